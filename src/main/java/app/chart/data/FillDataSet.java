@@ -1,0 +1,20 @@
+package app.chart.data;
+
+import android.graphics.drawable.Drawable;
+
+import entries.ChartEntry;
+
+/**
+ * Adds fill styling on top of ColorDataSet and leaves the entry type generic.
+ */
+public interface FillDataSet<T extends ChartEntry> extends ColorDataSet<T> {
+    Drawable getFillDrawable();
+
+    int getFillAlpha();
+
+    int getFillColor();
+
+    boolean isDrawFilledArea();
+
+    float getFillLineWidth();
+}

@@ -1,0 +1,40 @@
+package app.net;
+
+public class UrlEncoder {
+
+	/**
+	 * Percent-encodes chars above 128 and the listed ASCII symbols as two uppercase hex digits.
+	 * Example: space (32) gives 32/16 = 2 and 32%16 = 0, so "%20".
+	 */
+	public static String encode( String source ) {
+
+		StringBuilder new_encoded_value = new StringBuilder();
+
+		for (char c : source.toCharArray())
+		{
+			if (needsEncoding(c))
+			{
+				new_encoded_value.append('%');
+				new_encoded_value.append(toHexDigit(c/16));
+				new_encoded_value.append(toHexDigit(c%16));
+			}
+			else
+			{
+				new_encoded_value.append(c);
+			}
+		}
+
+		return new_encoded_value.toString();
+
+	}
+
+	private static boolean needsEncoding(char ch)
+	{
+		return (ch > 128 || ch < 0 || " \u0025\u0024&+,/:;=?@<>#%".indexOf(ch) >= 0);
+	}
+
+	private static char toHexDigit(int digit)
+	{
+		return (char) (digit < 10 ? (digit + '0') : (digit + 'A' - 10));
+	}
+}

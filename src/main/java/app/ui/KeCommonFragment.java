@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.callback.ResponseListener;
+import app.logging.Logger;
+import app.prefs.PreferenceStore;
+import com.brivibex.data.BrokerSession;
+import com.brivibex.ket.CustomResponseHandler;
+import com.brivibex.parser.responses.ResponseParser;
+import com.brivibex.parser.util.ExternalModifiers;
+import com.brivibex.parser.util.StringUtils;
+
+/**
+ * Routes request errors to an alert. Treats any raw response as an ended session.
+ */
+public class KeCommonFragment extends Fragment implements ResponseListener {
+
+    @Override
+    public void onErrorResponse(int error, String message, ExternalModifiers m) {
+        Log.d("MYLOG", "KEcommonFragment error: " + m.getModifier("REQUEST_FOR"));
+        // When the modifiers print as "{}", the server message is dropped and a fixed "No Data
+        // Available" alert is shown with the error code.
+        if ("{}".equals(m.toString()))
+        {
+            Logger.log("Could be due to ArrayIndexOutOfBounds. Check for missing value in response");
+            ListenerHolder.getInstance().getListener().showAlert( this.getActivity(), "No Data Available", String.valueOf(error), 0);
+        } else {
+            if (!m.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("RESEARCH")) {
+                m.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING");
+            }
+            ListenerHolder.getInstance().getListener().showAlert(this.getActivity(), message, String.valueOf(error), 0);
+        }
+    }
+
+    @Override
+    public void onResponse(ResponseParser parser) {
+    }
+
+    @Override
+    public void onRawResponse(String data, ExternalModifiers e) {
+        String message = (String) e.getModifier("REASON");
+        if(message == null)
+            message = "Your session has timed out! Please login again";
+
+
+        Logger.log("CUSTOMACTIVITY INVALID----SESSION  " + message);
+
+        // getActivity() is null once the fragment is detached, so nothing below may run then.
+        if (!isAdded())
+            return;
+
+        Intent data2 = new Intent();
+        data2.putExtra("user_name", BrokerSession.getInstance( getActivity()).getUsername());
+        data2.putExtra("invalidSessionMessage", StringUtils.unescape(message));
+        // Result code 230 is the one BaseMenuActivity forwards to its own caller as an invalid
+        // session before finishing, so the whole stack unwinds.
+        getActivity().setResult(230,data2);
+        getActivity().finish();
+        // finish() does not destroy the activity at once, so getActivity() is still usable here.
+        PreferenceStore prefs = new PreferenceStore(getActivity());
+         prefs.putBoolean("us_disclaimer_key", false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        CustomResponseHandler responseHandler = new CustomResponseHandler(this, this.getContext());
+        Log.d("MY_LOG","kecommon fragment +oncreateView ");
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        return inflater.inflate(2131492984,container, false);
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.brivibex.chart;
+
+public final class R {
+	
+	private R(){ }
+
+}

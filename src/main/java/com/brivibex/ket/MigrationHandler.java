@@ -1,0 +1,27 @@
+package com.brivibex.ket;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.request.PlainRequest;
+import app.ui.AppFlags;
+
+public class MigrationHandler extends PlainRequest {
+
+    public MigrationHandler(Handler handler, Context context) {
+        super(handler, context);
+    }
+
+    public void migrate() {
+        migrateWithKey(null);
+    }
+
+    public void migrateWithKey(String accountId) {
+        params.setRequestCode(444);
+        if (accountId != null) {
+            params.setAccountId(accountId);
+        }
+        params.put("IS_MIGRATED",AppFlags.Flag.getValue());
+        sendAsync(params);
+    }
+}

@@ -1,0 +1,97 @@
+package com.brivibex.ket.marketinsight.revamp
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.brivibex.ket.marketinsight.R
+import kotlin.text.k_2
+import markettalk.MarketTalkDataItem
+import app.ui.ResultTableActivity
+import util.NumberFormatter
+
+class StocksAdapter(private val context: Context) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var items: List<MarketTalkDataItem?> = ArrayList()
+
+    private fun isHeaderPosition(position: Int) = position == 0
+
+    /**
+     * One extra row for the header at position 0, so the header shows even with no items.
+     */
+    override fun getItemCount() = items.size + 1
+
+    override fun getItemViewType(position: Int): Int {
+        return if (isHeaderPosition(position)) {
+            TYPE_HEADER
+        } else {
+            TYPE_ITEM
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Header rows have nothing to bind.
+        val holderverb = holder as? ItemViewHolder ?: return
+        if (items.isEmpty()) return
+
+        // Position 0 is the header, so row i maps to items[i - 1].
+        val stocks = items[position - 1]
+
+        // A null or empty field leaves that view's text unchanged.
+        stocks?.stockName?.takeIf { it.isNotEmpty() }?.let { stockName ->
+            holderverb.stocksTextView.text = ResultTableActivity.decodeEntities(stockName)
+        }
+        stocks?.call?.takeIf { it.isNotEmpty() }?.let { call ->
+            val colorId = if (k_2.p(call, "Sell", true)) R.color.redTen else R.color.greenTen
+            holderverb.action.setTextColor(ContextCompat.getColor(context, colorId))
+            holderverb.action.text = call
+        }
+        stocks?.closingPrice?.takeIf { it.isNotEmpty() }?.let { closingPrice ->
+            holderverb.price.text = closingPrice
+        }
+        stocks?.endWeight?.takeIf { it.isNotEmpty() }?.let { endWeight ->
+            holderverb.weight.text = "${NumberFormatter.format(endWeight.toDouble() * 100)}%"
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (viewType) {
+            TYPE_HEADER -> {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.header_item, parent, false)
+                return HeaderViewHolder(view)
+            }
+            TYPE_ITEM -> {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.stocks_item, parent, false)
+                return ItemViewHolder(view)
+            }
+        }
+        // Only TYPE_HEADER and TYPE_ITEM are produced by getItemViewType, so any other type is
+        // rejected.
+        throw RuntimeException("there is no type that matches the type $viewType make sure your using types correctly")
+    }
+
+    fun setItems(d: List<MarketTalkDataItem?>?) {
+        // A null or empty list keeps the current items; nothing here notifies observers of a
+        // change.
+        if (d.isNullOrEmpty()) return
+        this@StocksAdapter.items = d
+    }
+
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val stocksTextView: TextView = itemView.findViewById(R.id.stocks_textview)
+        val action : TextView = itemView.findViewById(R.id.action_textview)
+        val price : TextView = itemView.findViewById(R.id.price_textview)
+        val weight : TextView = itemView.findViewById(R.id.weight_textview)
+    }
+
+    class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    companion object {
+        private const val TYPE_HEADER = 0
+        private const val TYPE_ITEM = 1
+    }
+}

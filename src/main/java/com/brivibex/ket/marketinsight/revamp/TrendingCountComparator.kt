@@ -1,0 +1,10 @@
+package com.brivibex.ket.marketinsight.revamp
+
+import insight.MarketTalkDataItem
+
+class TrendingCountComparator : Comparator<MarketTalkDataItem> {
+    override fun compare(o1: MarketTalkDataItem, o2: MarketTalkDataItem): Int {
+        // Passing o2 first sorts by count, highest first: 7 before 3.
+        return compareValues(o2.count.toInt(), o1.count.toInt())
+    }
+}

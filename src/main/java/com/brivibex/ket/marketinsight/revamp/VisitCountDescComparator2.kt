@@ -1,0 +1,11 @@
+package com.brivibex.ket.marketinsight.revamp
+
+import insight.MarketTalkDataItem
+import java.util.Comparator
+
+class VisitCountDescComparator2<T> : Comparator<MarketTalkDataItem> {
+    override fun compare(o1: MarketTalkDataItem, o2: MarketTalkDataItem): Int {
+        // Operands are swapped to sort descending: a visit count of 9 precedes 4.
+        return o2.userVisitCount.toInt() compareTo o1.userVisitCount.toInt()
+    }
+}

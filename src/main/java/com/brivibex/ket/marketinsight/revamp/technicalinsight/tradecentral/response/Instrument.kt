@@ -1,0 +1,36 @@
+package com.brivibex.ket.marketinsight.revamp.technicalinsight.tradecentral.response
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills these fields by reflection, bypassing Kotlin null checks. A missing key leaves a
+ * non-null String null, precision 0 and optionable false.
+ */
+@Keep
+data class Instrument(
+    @SerializedName("currency")
+    val currency: String,
+    @SerializedName("exchange")
+    val exchange: String,
+    @SerializedName("instrumentId")
+    val instrumentId: String,
+    @SerializedName("internalExchange")
+    val internalExchange: String,
+    @SerializedName("isin")
+    val isin: String,
+    @SerializedName("issueType")
+    val issueType: String,
+    @SerializedName("name")
+    val name: String,
+    @SerializedName("optionable")
+    val optionable: Boolean,
+    @SerializedName("precision")
+    val precision: Int,
+    @SerializedName("sector")
+    val sector: String,
+    @SerializedName("symbol")
+    val symbol: String,
+    @SerializedName("type")
+    val type: String
+)

@@ -1,0 +1,91 @@
+package com.brivibex.ket.trade.viewlimits;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TableLayout;
+
+import com.brivibex.ket.R;
+import com.brivibex.parser.responses.ResponseParser;
+
+import app.ui.ResultTableActivity;
+import app.util2.NumberFormatter;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class ViewLimits extends ResultTableActivity
+{
+    private TableLayout balanceTable;
+    private Button closeButton;
+
+    View.OnClickListener closeClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View paramView)
+        {
+            ViewLimits.this.finish();
+        }
+    };
+
+    /**
+     * Each name in BalanceHeaders keys a Hashtable of label to value. Rows follow Hashtable
+     * enumeration order, which is not insertion order.
+     */
+    private void populateBalances()
+    {
+        ResponseParser localResponseParser = (ResponseParser)getIntent().getSerializableExtra("response");
+        String[] localArrayList = (String[])localResponseParser.getValue("BalanceHeaders");
+        if( localArrayList != null && localArrayList.length > 0){
+            View localView = LayoutInflater.from(this).inflate(R.layout.margin_balance_data, null);
+            this.balanceTable = ((TableLayout)localView.findViewById(R.id.portfolio_data_table_layout));
+            for(int i = 0; i < localArrayList.length; i++){
+                Hashtable localHashtable = (Hashtable)localResponseParser.getValue(localArrayList[i]);
+                Enumeration localEnumeration = localHashtable.keys();
+                int lastItem = localHashtable.size()-1;
+
+                // All entries except the last become ordinary rows. Each section must hold at
+                // least one entry, because the closing row reads one more element.
+                for(int p = 0 ; p < lastItem;p++){
+                    String str1 = (String)localEnumeration.nextElement();
+                    String str2 = (String)localHashtable.get(str1);
+                    addRow(str1, NumberFormatter.formatNumber(str2), 0, false);
+                }
+
+                // The last entry of each section is added as the closing row
+                String str1 = (String)localEnumeration.nextElement();
+                String str2 = (String)localHashtable.get(str1);
+                addRow(str1, NumberFormatter.formatNumber(str2), 0, true);
+            }
+        }
+    }
+
+    private void setupListeners()
+    {
+        this.closeButton.setOnClickListener(this.closeClickListener);
+    }
+
+    private void initViews()
+    {
+        // Feature 1 is FEATURE_NO_TITLE and flag 2 is FLAG_DIM_BEHIND. With dimAmount 0.5 the
+        // screen behind is half dimmed.
+        requestWindowFeature(1);
+        setContentView(R.layout.margin_balance_data);
+        getWindow().getAttributes().dimAmount = 0.5F;
+        getWindow().setFlags(2, 2);
+        this.balanceTable = ((TableLayout)findViewById(R.id.portfolio_data_table_layout));
+        setTable(this.balanceTable);
+        this.closeButton = ((Button)findViewById(R.id.button_back));
+    }
+
+    @Override
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        initViews();
+        setupListeners();
+        // populateBalances runs last, after the table has been passed to setTable.
+        populateBalances();
+    }
+}

@@ -1,0 +1,20 @@
+package okio;
+
+import java.io.Closeable;
+import java.io.Flushable;
+import java.io.IOException;
+
+public interface Sink extends Closeable, Flushable {
+    @Override
+    void close() throws IOException;
+
+    @Override
+    void flush() throws IOException;
+
+    Timeout timeout();
+
+    /**
+     * Removes byteCount bytes from source and writes them to this sink.
+     */
+    void writeFrom(Buffer source, long byteCount) throws IOException;
+}

@@ -1,0 +1,57 @@
+package ui;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.request.BaseRequest;
+import app.request.RequestParams;
+import app.ui.AppFlags;
+
+import java.util.Hashtable;
+
+/**
+ * Request for exchange pages.
+ */
+public class ExchangeRequest extends BaseRequest {
+
+    public ExchangeRequest(Handler handler, Context activity) {
+        super(handler, activity);
+    }
+
+    public void sendTopVolumeRequest(Hashtable<String, Object> updatedAttributes) {
+
+        String exchangeName;
+        String exchangeId;
+        String countryCode;
+
+        exchangeId = (String) updatedAttributes.get("exchangeId");
+        exchangeName = (String) updatedAttributes.get("exchangeName");
+        countryCode = (String) updatedAttributes.get("countryCode");
+
+        // All three attributes are required, and nothing is sent if any is missing. Each value
+        // must be a String, or the cast throws.
+        if (exchangeId == null || exchangeName == null || countryCode == null) {
+            return;
+        }
+
+        params.setTimeout(850);
+        // The country code is added bare, without a key, ahead of type and exchange.
+        params.add(countryCode).add("type=top_volume").add("exchange="+ exchangeId);
+
+        // finally process the parameter list and send it
+        sendAsync(addMigrationFlag(params));
+    }
+
+    /**
+     * Appends the migration flag to the parameters for the request.
+     *
+     * @param params list of parameters to append with a new flag value.
+     * @return list of parameters to pass to the service call
+     */
+
+    public RequestParams addMigrationFlag(RequestParams params) {
+        // Changes the given params object and returns that same object.
+        params.put("IS_MIGRATED", AppFlags.Flag.isMigrated());
+        return params;
+    }
+}
