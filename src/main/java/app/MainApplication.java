@@ -16,7 +16,7 @@ import com.brivibex.exception.MSFException;
 import alarm.AlarmScheduler;
 import app.activity.ConnectedActivity;
 import app.config.AppConfig;
-import app.log.Logger;
+import log.Logger;
 import app.net.HttpRequestSender;
 import app.net.RequestManager;
 

@@ -13,7 +13,11 @@ public class Logger {
         }
     }
 
-    public static void setLoggingEnabled(boolean enabled) {
+    public static void debug(String message) {
+        log(message);
+    }
+
+    public static void setEnabled(boolean enabled) {
         Logger.enabled = enabled;
     }
 }

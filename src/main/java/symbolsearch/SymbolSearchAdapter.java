@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
-import logging.Logger;
+import log.Logger;
 import network.ResponseCallback;
 import symbols.SymbolEntry;
 

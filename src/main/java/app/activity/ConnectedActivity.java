@@ -20,7 +20,7 @@ import com.brivibex.parser.util.ExternalModifiers;
 import alarm.AlarmListener;
 import alarm.AlarmScheduler;
 import app.MainApplication;
-import logging.Logger;
+import log.Logger;
 import config.AppConfig;
 
 import java.util.Enumeration;

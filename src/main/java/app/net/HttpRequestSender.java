@@ -3,7 +3,7 @@ package app.net;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 
-import b5.Logger;
+import log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

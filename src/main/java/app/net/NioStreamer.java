@@ -1,6 +1,6 @@
 package app.net;
 
-import logging.Logger;
+import log.Logger;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.MSFHashtable;
 

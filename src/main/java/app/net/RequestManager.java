@@ -1,6 +1,6 @@
 package app.net;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.Hashtable;
 

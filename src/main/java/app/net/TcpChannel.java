@@ -2,7 +2,7 @@ package app.net;
 
 import android.os.AsyncTask;
 
-import logging.Logger;
+import log.Logger;
 import com.brivibex.parser.responses.ResponseParser;
 
 import java.io.DataInputStream;

@@ -31,7 +31,7 @@ import com.brivibex.ket.symbolsearch.SymbolSearch;
 import com.brivibex.ket.trade.TradeOld;
 import com.brivibex.parser.util.ExternalModifiers;
 
-import app.log.Logger;
+import log.Logger;
 import app.quote.ChartRequestBuilder;
 import app.ui.BaseMenuActivity;
 import app.ui.SecureActivity;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.logging.Logger;
+import log.Logger;
 
 import java.util.Hashtable;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.callback.ResponseListener;
-import app.logging.Logger;
+import log.Logger;
 import app.prefs.PreferenceStore;
 import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.CustomResponseHandler;

@@ -52,7 +52,7 @@ import config.AppConfig;
 import crypto.CryptoUtils;
 import app.fingerprint.FingerprintCompat;
 import loader.DataLoader;
-import logging.Logger;
+import log.Logger;
 import permission.PermissionRequester;
 import prefs.PreferenceStore;
 import app.request.ConnectRequest;

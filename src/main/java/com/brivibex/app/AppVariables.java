@@ -6,7 +6,7 @@ import com.brivibex.exception.MSFException;
 import com.brivibex.parser.responses.ResponseParser;
 
 import app.util2.NumberFormatter;
-import b5.Logger;
+import log.Logger;
 import e5.PreferenceStore;
 import k3.AppConfig;
 

@@ -2,7 +2,7 @@ package com.brivibex.app;
 
 import android.content.Context;
 
-import b5.Logger;
+import log.Logger;
 
 import java.io.Serializable;
 

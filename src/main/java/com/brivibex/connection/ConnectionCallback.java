@@ -6,7 +6,7 @@ import android.os.Message;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 
-import logging.Logger;
+import log.Logger;
 import app.net.ResponseListener;
 import app.util2.NumberFormatter;
 

@@ -7,7 +7,7 @@ import com.brivibex.app.PersistenceHelper;
 import java.io.Serializable;
 
 import config.AppConfig;
-import logging.Logger;
+import log.Logger;
 import app.net.RequestManager;
 
 public class ConnectionSettings implements Serializable {

@@ -9,7 +9,7 @@ import com.brivibex.app.AppVariables;
 
 import java.util.Hashtable;
 
-import logging.Logger;
+import log.Logger;
 import app.net.RequestManager;
 import app.request.RequestParams;
 

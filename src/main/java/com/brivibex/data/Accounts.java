@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brivibex.app.PersistenceHelper;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.Serializable;
 import java.util.Enumeration;

@@ -9,7 +9,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.MainApplication;
 import config.AppConfig;
-import logging.Logger;
+import log.Logger;
 import app.net.RequestManager;
 
 import com.brivibex.connection.RequestTask;

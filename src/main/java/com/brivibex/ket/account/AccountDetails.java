@@ -10,7 +10,7 @@ import com.brivibex.ket.tradenew.AdvanceOrderDataParser;
 import com.brivibex.parser.util.MSFHashtable;
 import com.brivibex.parser.util.StringUtils;
 
-import logging.Logger;
+import log.Logger;
 import storage.PreferenceStore;
 import crypto.CryptoUtils;
 

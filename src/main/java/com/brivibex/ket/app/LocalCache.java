@@ -2,7 +2,7 @@ package com.brivibex.ket.app;
 
 import android.content.Context;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.app.PersistenceHelper;
 import com.brivibex.parser.util.MSFHashtable;

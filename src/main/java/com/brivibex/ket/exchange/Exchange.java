@@ -2,7 +2,7 @@ package com.brivibex.ket.exchange;
 
 import android.content.Context;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.app.PersistenceHelper;
 

@@ -27,7 +27,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.brivibex.parser.util.StringUtils;
 
 import storage.PreferenceStore;
-import logging.Logger;
+import log.Logger;
 import app.ui.ActivityRouter;
 
 import java.io.UnsupportedEncodingException;

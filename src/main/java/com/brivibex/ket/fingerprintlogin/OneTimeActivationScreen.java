@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import b4.DataLoader;
 import b4.LoginResult;
-import b5.Logger;
+import log.Logger;
 import app.util2.KeyboardUtils;
 import k5.PayloadEncoder;
 import q4.EncryptedPayloadBuilder;

@@ -18,7 +18,7 @@ import app.ui.BaseMenuActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.data.Accounts;
 import com.brivibex.data.BrokerSession;

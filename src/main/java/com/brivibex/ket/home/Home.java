@@ -32,7 +32,7 @@ import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 
 import app.config.AppConfig;
-import app.log.LoggingUtil;
+import log.Logger;
 import app.net2.InboxRequest;
 import app.prefs.PreferenceStore;
 import app.ui.ActivityRouter;
@@ -477,7 +477,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
         sourceScreen = "";  //the user has left home, so the source is cleared to avoid tracking the menu selection again
 
         boolean osPostionResponse = false;
-        LoggingUtil.i("on activity result=" + responseCode);
+        Logger.log("on activity result=" + responseCode);
 
         // The logout codes 160 and 161 skip the inbox refresh, since this screen is about to
         // close.

@@ -32,7 +32,7 @@ import app.prefs.PreferenceStore;
 import app.ui.ActivityRouter;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;
-import app.util.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -40,7 +40,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.callback.FingerprintCallback;
 import app.config.AppConfig;
 import app.crypto.PayloadEncoder;
-import app.logging.Logger;
+import log.Logger;
 import app.prefs.PreferenceStore;
 import app.security.EncryptedPayloadBuilder;
 import app.service.DataLoader;

@@ -10,7 +10,7 @@ import android.os.CancellationSignal;
 import androidx.core.content.ContextCompat;
 
 import app.auth.FingerprintAuthListener;
-import app.logging.Logger;
+import log.Logger;
 
 /**
  * Callback for fingerprint authentication that reports the results to the hosting screen.

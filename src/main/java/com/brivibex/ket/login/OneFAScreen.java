@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import requests.DataLoader;
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.ket.MigrationHandler;
 import com.brivibex.ket.R;

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import requests.DataLoader;
 import requests.SecurePinRequest;
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.MigrationHandler;

@@ -24,7 +24,7 @@ import app.ui.TransitionHelper;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.data.Accounts;
 import com.brivibex.ket.R;

@@ -13,7 +13,7 @@ import app.ui.ResultTableActivity;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.ket.R;
 import com.brivibex.parser.util.StringUtils;

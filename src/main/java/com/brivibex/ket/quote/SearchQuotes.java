@@ -56,7 +56,7 @@ import config.AppConfig;
 import app.list.AdapterItem;
 import app.list.ItemAdapter;
 import app.list.ItemBinder;
-import logging.Logger;
+import log.Logger;
 import popup.ChartTypePopup;
 import popup.PopupBuilder;
 import popup.PopupItem;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.ui.BaseMenuActivity;
 import app.ui.SecureActivity;
 
-import logging.Logger;
+import log.Logger;
 import com.brivibex.ket.R;
 import com.brivibex.ket.exchange.Exchange;
 import com.brivibex.parser.responses.ResponseParser;

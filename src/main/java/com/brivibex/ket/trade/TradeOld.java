@@ -35,7 +35,7 @@ import encryption.PayloadEncoder;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
 import loaders.DataLoader;
-import logging.Logger;
+import log.Logger;
 import preferences.PreferenceStore;
 import app.requests.OrderRequestSender;
 import app.requests.TradeScreen;

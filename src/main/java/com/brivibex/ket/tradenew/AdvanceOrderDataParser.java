@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brivibex.app.PersistenceHelper;
 import com.brivibex.parser.util.StringUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

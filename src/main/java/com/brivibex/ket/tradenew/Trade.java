@@ -24,7 +24,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import b4.DataLoader;
-import b5.Logger;
+import log.Logger;
 import com.brivibex.app.AppVariables;
 import com.brivibex.data.Accounts;
 import com.brivibex.ket.account.AccountDetails;

@@ -1,6 +1,6 @@
 package com.brivibex.parser.responses;
 
-import logging.Logger;
+import log.Logger;
 
 public class Response_446 extends ResponseParser {
 

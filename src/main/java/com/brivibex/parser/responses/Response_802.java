@@ -1,6 +1,6 @@
 package com.brivibex.parser.responses;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.parser.util.MSFHashtable;
 import com.brivibex.parser.util.StringUtils;

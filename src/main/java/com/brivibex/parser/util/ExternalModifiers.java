@@ -1,6 +1,6 @@
 package com.brivibex.parser.util;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * An object that encapsulates a string containing tokenized name value pairs of modifiers.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.app.AppVariables;
 import com.brivibex.connection.ConnectionCallback;

@@ -22,7 +22,7 @@ import app.report.TableReportActivity;
 import app.util2.KeyboardUtils;
 import app.util2.NumberFormatter;
 
-import logging.Logger;
+import log.Logger;
 
 import com.brivibex.app.AppVariables;
 import com.brivibex.data.Accounts;

@@ -1,0 +1,27 @@
+#!/bin/sh
+# Unpacks the AARs Maven copied to TARGET/aars, puts their classes.jar into TARGET/classes and
+# makes R for the app and for every AAR package with Debian's aapt (-I its framework-res.apk).
+# Also writes Robolectric's test_config.properties. Called by the pom at generate-sources.
+set -e
+T=$1; FW=$2; GEN=$3
+mkdir -p "$T/aar" "$T/classes" "$GEN" "$T/test-classes/com/android/tools"
+RES=""; PKGS=""
+for a in "$T"/aars/*.aar; do
+  n=$(basename "$a" .aar); d="$T/aar/$n"
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && (cd "$d" && unzip -qo "$a")
+    [ -f "$d/classes.jar" ] && (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
+  fi
+  [ -d "$d/res" ] && RES="$RES -S $d/res"
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && PKGS="$PKGS${PKGS:+:}$p"
+done
+B=$(pwd)
+ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \
+  -S src/main/res $RES $ASSETS -J "$GEN" --extra-packages "$PKGS" -F "$T/app.ap_"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
+android_merged_manifest=$B/src/main/AndroidManifest.xml
+android_resource_apk=$T/app.ap_
+android_custom_package=com.brivibex.ket
+P
