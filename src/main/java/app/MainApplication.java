@@ -15,7 +15,7 @@ import com.brivibex.exception.MSFException;
 
 import alarm.AlarmScheduler;
 import app.activity.ConnectedActivity;
-import app.config.AppConfig;
+import config.AppConfig;
 import log.Logger;
 import app.net.HttpRequestSender;
 import app.net.RequestManager;
@@ -64,8 +64,8 @@ public class MainApplication extends Application {
 
         // Seconds become milliseconds, so 30 gives 30000. This is int arithmetic and overflows
         // above 2147483 seconds.
-        HttpRequestSender.readTimeoutMs = (AppConfig.timeoutSeconds * 1000);
-        HttpRequestSender.connectTimeoutMs = (AppConfig.timeoutSeconds * 1000);
+        HttpRequestSender.readTimeoutMs = (AppConfig.timeout * 1000);
+        HttpRequestSender.connectTimeoutMs = (AppConfig.timeout * 1000);
     }
 
     private void applyProperties() {
@@ -92,7 +92,7 @@ public class MainApplication extends Application {
         }
 
         if ((header = properties.get("MODE")) != null&& header.toString().length() > 0) {
-            AppConfig.mode = Integer.parseInt(header.toString());
+            AppConfig.environment = Integer.parseInt(header.toString());
         }
         if ((header = properties.get("stream_PORT")) != null&& header.toString().length() > 0) {
             AppConfig.streamPort = Integer.parseInt(header.toString());
@@ -112,11 +112,11 @@ public class MainApplication extends Application {
 
 
         // Must follow the MODE parse. Modes other than 1 to 3 leave modeLabel as it was.
-        if (AppConfig.mode == 1) {
+        if (AppConfig.environment == 1) {
             modeLabel = "Development mode";
-        } else if (AppConfig.mode == 2) {
+        } else if (AppConfig.environment == 2) {
             modeLabel = "Prodction mode";
-        } else if (AppConfig.mode == 3) {
+        } else if (AppConfig.environment == 3) {
             modeLabel = "Beta mode";
         }
         // These values are cast rather than converted with toString, so a non-String value throws

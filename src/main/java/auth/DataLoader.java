@@ -162,7 +162,7 @@ public class DataLoader extends BaseRequestHandler {
      * sendRequest.
      */
     public RequestParams addMigratedFlag(RequestParams requestParams) {
-        requestParams.put("IS_MIGRATED", AppFlags.MIGRATED.value());
+        requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
         return requestParams;
     }
 

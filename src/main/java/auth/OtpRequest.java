@@ -27,7 +27,7 @@ public class OtpRequest extends BaseRequestHandler {
     }
 
     public RequestParams addMigratedFlag(RequestParams requestParams) {
-        requestParams.put("IS_MIGRATED", AppFlags.MIGRATED.value());
+        requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
         return requestParams;
     }
 

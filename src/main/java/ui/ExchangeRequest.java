@@ -51,7 +51,7 @@ public class ExchangeRequest extends BaseRequest {
 
     public RequestParams addMigrationFlag(RequestParams params) {
         // Changes the given params object and returns that same object.
-        params.put("IS_MIGRATED", AppFlags.Flag.isMigrated());
+        params.put("IS_MIGRATED", AppFlags.flag.getValue());
         return params;
     }
 }

@@ -65,7 +65,7 @@ public class WatchlistRequest extends BaseRequestHandler {
      */
     public RequestParams addMigrationFlag(RequestParams params)
     {
-        params.put("IS_MIGRATED", AppFlags.Flag.isMigrated());
+        params.put("IS_MIGRATED", AppFlags.flag.getValue());
         return params;
     }
 }

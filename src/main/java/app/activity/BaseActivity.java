@@ -172,10 +172,10 @@ public abstract class BaseActivity extends FragmentActivity {
 			dialog = new Dialog(context);
 			
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(AppConfig.dialogLayout);
-			// AppConfig.dialogLayout must contain AppConfig.messageViewId, or tv is null and
+			dialog.setContentView(AppConfig.progressLayoutRes);
+			// AppConfig.progressLayoutRes must contain AppConfig.progressIdRes, or tv is null and
 			// setText throws.
-			TextView tv = (TextView) dialog.findViewById(AppConfig.messageViewId);
+			TextView tv = (TextView) dialog.findViewById(AppConfig.progressIdRes);
 			tv.setText(dialogMessage);
 			dialog.setCancelable(cancelable);
 			break;

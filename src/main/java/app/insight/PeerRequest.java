@@ -46,7 +46,7 @@ public class PeerRequest extends BaseRequest {
 	 * Adds IS_MIGRATED to the same params object and returns it, so both requests send the flag.
 	 */
 	public RequestParams appendMigrationFlag(RequestParams requestParams){
-		requestParams.put("IS_MIGRATED", AppFlags.migrated.get());
+		requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
 		return requestParams;
 	}
 }

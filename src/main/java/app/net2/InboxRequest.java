@@ -54,7 +54,7 @@ public class InboxRequest extends BaseRequestHandler {
      * take it inline; the flag is read on every call.
      */
     public RequestParams addMigrationFlag(RequestParams requestParams) {
-        requestParams.put("IS_MIGRATED", AppFlags.MIGRATED.isSet());
+        requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
         return requestParams;
     }
 

@@ -162,7 +162,7 @@ public class ChartRequestBuilder extends BaseRequestHandler {
      * is changed and returned.
      */
     public RequestParams addMigrationFlag(RequestParams params) {
-        params.put("IS_MIGRATED", AppFlags.Flag.isMigrated());
+        params.put("IS_MIGRATED", AppFlags.flag.getValue());
         return params;
     }
 

@@ -426,7 +426,7 @@ public class OrderRequestSender extends BaseRequestHandler {
     public RequestParams addMigrationFlag(RequestParams serviceParams)
     {
         // Mutates and returns the same object, so the call can wrap the argument to send.
-        serviceParams.put("IS_MIGRATED",AppFlags.migrated.getValue());
+        serviceParams.put("IS_MIGRATED",AppFlags.flag.getValue());
         return  serviceParams;
     }
     public void requestViewLimits(String user, boolean viewActionFlag) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.callback.ResponseListener;
 import log.Logger;
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.CustomResponseHandler;
 import com.brivibex.parser.responses.ResponseParser;

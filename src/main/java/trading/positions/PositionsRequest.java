@@ -52,7 +52,7 @@ public class PositionsRequest extends BaseRequestHandler {
      * Adds IS_MIGRATED and returns the same object, so it can wrap an argument in place.
      */
     public RequestParams addMigrationFlag(RequestParams param) {
-        param.put("IS_MIGRATED", AppFlags.migrated.value());
+        param.put("IS_MIGRATED", AppFlags.flag.getValue());
         return param;
     }
 }

@@ -7,8 +7,8 @@ import com.brivibex.parser.responses.ResponseParser;
 
 import app.util2.NumberFormatter;
 import log.Logger;
-import e5.PreferenceStore;
-import k3.AppConfig;
+import prefs.PreferenceStore;
+import config.AppConfig;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package com.brivibex.app;
 
 import android.content.Context;
 
-import e5.PreferenceStore;
+import prefs.PreferenceStore;
 import k3.Base64Codec;
 
 import java.io.ByteArrayInputStream;

@@ -26,11 +26,11 @@ public class KET extends MainApplication {
     	AppConfig.brokerId = "Sample Broker App";
 
         try {
-            AppConfig.brokerVersion = "1.4.24";
+            AppConfig.version = "1.4.24";
 
-            AppConfig.brokerVersion.contains(".");
+            AppConfig.version.contains(".");
         } catch (Exception e) {
-            AppConfig.brokerVersion = "1.2.6";
+            AppConfig.version = "1.2.6";
         }
 
         // Server-side info
@@ -38,9 +38,9 @@ public class KET extends MainApplication {
         AppConfig.appKey                = "androidmarket";
         
         AppConfig.sslState              = 2;
-        AppConfig.publicHttpsHost       = "https://mobileapp.broker.example/raw/5";
-        AppConfig.publicTcpHost         = "streaming.broker.example";
-        AppConfig.publicTcpPort         = 12001;
+        AppConfig.url                   = "https://mobileapp.broker.example/raw/5";
+        AppConfig.streamHost            = "streaming.broker.example";
+        AppConfig.streamPort            = 12001;
 
         RequestTask.paused = false;
 		
@@ -49,14 +49,14 @@ public class KET extends MainApplication {
         // Selects the http transport
         RequestManager.transport = 0;
 
-    	AppConfig.popupClassName = "custom_dialog";
-    	AppConfig.progressDialogView = "progress_text";
+    	AppConfig.progressLayoutName = "custom_dialog";
+    	AppConfig.progressIdName = "progress_text";
     	
     	AppConfig.appCodeName = "ket";
         
         Logger.setEnabled(true);
         AppConfig.enableStreaming = true;
-        AppConfig.runningAppDuration = 240 * 60 * 1000; // 240 minutes in milliseconds
+        AppConfig.sessionTimeout = 240 * 60 * 1000; // 240 minutes in milliseconds
         
         super.initialize();
         

@@ -21,7 +21,7 @@ public class MigrationHandler extends PlainRequest {
         if (accountId != null) {
             params.setAccountId(accountId);
         }
-        params.put("IS_MIGRATED",AppFlags.Flag.getValue());
+        params.put("IS_MIGRATED",AppFlags.flag.getValue());
         sendAsync(params);
     }
 }

@@ -11,7 +11,7 @@ import com.brivibex.parser.util.MSFHashtable;
 import com.brivibex.parser.util.StringUtils;
 
 import log.Logger;
-import storage.PreferenceStore;
+import prefs.PreferenceStore;
 import crypto.CryptoUtils;
 
 import java.io.Serializable;

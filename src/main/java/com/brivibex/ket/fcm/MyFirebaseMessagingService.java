@@ -26,7 +26,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.brivibex.parser.util.StringUtils;
 
-import storage.PreferenceStore;
+import prefs.PreferenceStore;
 import log.Logger;
 import app.ui.ActivityRouter;
 

@@ -531,7 +531,7 @@ public class OneTimeActivationScreen extends SecureActivity implements View.OnCl
         // field is cleared above because the password already sits in encryptedParams.
         if (620 == event) {
             String isMigrated = (String) modifiers.getModifier("IS_MIGRATED");
-            AppFlags.instance.setIsMigrated(isMigrated);
+            AppFlags.flag.setValue(isMigrated);
             authenticate();
         } else {
             super.handleError(event, error, modifiers);

@@ -198,7 +198,7 @@ public class HelpAndSettingsScreen extends BaseMenuActivity
     private void setupVersionText()
     {
         String abountUsText = getString(R.string.text_about_us);
-        String versionLabel = "Version " + AppConfig.versionName;
+        String versionLabel = "Version " + AppConfig.version;
         String aboutString = abountUsText + "\n" + versionLabel;
         KETTextView versionTv = (KETTextView) findViewById(R.id.version_text);
 

@@ -17,7 +17,7 @@ import com.brivibex.ket.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.util2.StreamUtils;
 import app.ui.BaseMenuActivity;
 
@@ -50,7 +50,7 @@ public class AboutUs extends BaseMenuActivity implements android.view.View.OnCli
 			
 			// With versionName "2.1" the header reads "Version 2.1" with non-breaking spaces on
 			// both sides, so the number stays on the same line as the word.
-			Spanned text = Html.fromHtml("<b>" + AppConfig.appName + " <br> Version" + "&nbsp;" + AppConfig.versionName + "&nbsp;" + abouts);
+			Spanned text = Html.fromHtml("<b>" + AppConfig.appName + " <br> Version" + "&nbsp;" + AppConfig.version + "&nbsp;" + abouts);
 			
 			_infoTv.setText(text);
 			// Without LinkMovementMethod, anchors in the asset HTML render but can't be tapped.

@@ -31,10 +31,10 @@ import com.brivibex.ket.fcm.PushRegistrar;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import log.Logger;
 import app.net2.InboxRequest;
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import app.ui.ActivityRouter;
 import app.ui.AppFlags;
 import app.ui.BaseMenuActivity;
@@ -300,8 +300,8 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
         if (AppConfig.environment == 2) {
             pushServiceUrl = "https://mobileapp.trading.example/PushService/Device/Register/1.0.1";
         } else {
-            pushServiceUrl = "http://" + AppConfig.serverHost + "/PushService/Device/DeRegister/1.0.1";
-            pushServiceUrl = "http://" + AppConfig.serverHost + "/PushService/Device/Register/1.0.1";
+            pushServiceUrl = "http://" + AppConfig.host + "/PushService/Device/DeRegister/1.0.1";
+            pushServiceUrl = "http://" + AppConfig.host + "/PushService/Device/Register/1.0.1";
         }
         sendDeviceRegistration();
     }
@@ -312,7 +312,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
      * account ID under "register".
      */
     private void sendDeviceRegistration() {
-        deviceToken = preferenceStore.get("FCM_DEVICE_TOKEN");
+        deviceToken = preferenceStore.getString("FCM_DEVICE_TOKEN");
 
         Log.e(tag, "Home : " + deviceToken);
 
@@ -321,7 +321,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(this, task -> onTokenReceived(task));
             } else {
                 PushRegistrar.register(context, pushServiceUrl, AppVariables.getInstance(context).getAppId(), deviceInfoJson, deviceToken);
-                preferenceStore.put("register", Accounts.getInstance(context).getDefaultAccountID());
+                preferenceStore.putString("register", Accounts.getInstance(context).getDefaultAccountID());
             }
         }
     }

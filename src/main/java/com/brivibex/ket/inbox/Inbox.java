@@ -28,7 +28,7 @@ import com.twitter.sdk.android.tweetcomposer.m_2;
 import app.callback.CredentialsListener;
 import app.callback.ExpandStateListener;
 import app.net2.InboxRequest;
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import app.ui.ActivityRouter;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;

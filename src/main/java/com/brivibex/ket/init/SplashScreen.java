@@ -204,7 +204,7 @@ public class SplashScreen extends SecureActivity{
 			finish();
 		}
 		else {
-			showCancelableNeutralAlert(AppConfig.defaultTitle, getResources().getString(R.string.check_device), "OK", false);
+			showCancelableNeutralAlert(AppConfig.dialogTitle, getResources().getString(R.string.check_device), "OK", false);
 		}
 	}
 

@@ -38,10 +38,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.callback.FingerprintCallback;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.crypto.PayloadEncoder;
 import log.Logger;
-import app.prefs.PreferenceStore;
+import prefs.PreferenceStore;
 import app.security.EncryptedPayloadBuilder;
 import app.service.DataLoader;
 import app.service.LoginResult;
@@ -907,7 +907,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		// All other codes go to the base handler.
 		if (responseCode == 620) {
 			String isMigrated = (String) externalModifiers.getModifier("IS_MIGRATED");
-			AppFlags.Flag.setMigrated(isMigrated);
+			AppFlags.flag.setValue(isMigrated);
 			if (externalModifiers.getModifier("IS_FINGERP") != null && externalModifiers.getModifier("IS_FINGERP")
 				.equals("true"))
 				loginWithToken();

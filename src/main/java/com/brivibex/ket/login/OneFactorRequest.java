@@ -46,7 +46,7 @@ class OneFactorRequest extends BaseRequestHandler {
      * wrap send.
      */
     public RequestParams addMigrationParam(RequestParams params) {
-        String value = AppFlags.Flag.getValue();
+        String value = AppFlags.flag.getValue();
         params.put("IS_MIGRATED", value);
 
         return params;

@@ -32,7 +32,7 @@ import com.brivibex.ket.R;
 import com.brivibex.ket.exchange.Exchange;
 import com.brivibex.parser.util.StringUtils;
 
-import e5.PreferenceStore;
+import prefs.PreferenceStore;
 
 import u3.PermissionRequester;
 

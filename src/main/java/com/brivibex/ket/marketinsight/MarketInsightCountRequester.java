@@ -224,7 +224,7 @@ public class MarketInsightCountRequester extends BaseRequest {
 	// Adds the IS_MIGRATED flag to the request parameters.
 	public RequestParams addMigrationFlag(RequestParams requestParams) {
 		// The same object is changed and returned, so the call can sit inside the send argument.
-		requestParams.put("IS_MIGRATED", AppFlags.migration.getValue());
+		requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
 		return requestParams;
 	}
 }

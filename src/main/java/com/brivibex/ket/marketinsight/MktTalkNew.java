@@ -19,7 +19,7 @@ import com.brivibex.ket.login.BrokerLogin;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 import symbolsearch.SymbolSearchView;
 
 import java.text.ParseException;

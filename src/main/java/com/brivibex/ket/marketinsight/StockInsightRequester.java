@@ -95,7 +95,7 @@ public class StockInsightRequester extends BaseRequestHandler {
 
 	// Adds the IS_MIGRATED flag to the request parameters.
 	public RequestParams addMigrationFlag(RequestParams requestParams) {
-		requestParams.put("IS_MIGRATED", AppFlags.migration.getValue());
+		requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
 		return requestParams;
 	}
 }

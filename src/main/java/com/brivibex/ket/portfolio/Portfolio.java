@@ -584,7 +584,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preferences = new PreferenceStore(this);
-		savedDate = preferences.getValue("date");
+		savedDate = preferences.getString("date");
 
 		initViews();
 		setupViews();
@@ -598,7 +598,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 		}
 		else {
 			openDisclaimer();
-			preferences.putValue("date", currentDate);
+			preferences.putString("date", currentDate);
 		}
 	}
 }

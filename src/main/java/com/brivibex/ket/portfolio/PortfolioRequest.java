@@ -62,7 +62,7 @@ public class PortfolioRequest extends BaseRequestHandler {
 	 * Adds the flag to the same params object and returns that object.
 	 */
 	public RequestParams addMigrationFlag(RequestParams params){
-		params.put("IS_MIGRATED", AppFlags.flag.getMigrationFlag());
+		params.put("IS_MIGRATED", AppFlags.flag.getValue());
 		return params;
 	}
 

@@ -19,8 +19,8 @@ import com.brivibex.ket.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.config.AppConfig;
-import app.prefs.PreferenceStore;
+import config.AppConfig;
+import prefs.PreferenceStore;
 import app.ui.BaseMenuActivity;
 import app.util2.KeyboardUtils;
 

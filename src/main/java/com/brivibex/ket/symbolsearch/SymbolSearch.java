@@ -30,7 +30,7 @@ import com.brivibex.ket.exchange.Exchange;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 import symbols.SymbolEntry;
 import symbols.SymbolListAdapter;
 import symbols.SymbolRequest;

@@ -36,7 +36,7 @@ import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
 import loaders.DataLoader;
 import log.Logger;
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 import app.requests.OrderRequestSender;
 import app.requests.TradeScreen;
 import app.ui.TransitionHelper;

@@ -32,7 +32,7 @@ import com.brivibex.ket.trade.confirmorder.ConfirmOrder;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
-import e5.PreferenceStore;
+import prefs.PreferenceStore;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
 import k5.PayloadEncoder;
@@ -191,7 +191,7 @@ public class Trade extends TradeScreen{
 		defaultCurrency =(String)externalModifier.get("DEFAULT_CURRENCY");
 		// Stored before the currency refresh, because updateDefaultCurrency3 reads DEF_CURRENCY
 		// back from the store rather than from the field.
-		preferenceStore.put("DEF_CURRENCY", defaultCurrency);
+		preferenceStore.putString("DEF_CURRENCY", defaultCurrency);
 		Logger.log("Trade Quote Response defaultCurrency ===="+ defaultCurrency);
 		// CPF and SRS payment modes leave the settlement spinner untouched.
 		if(!paymentMode.equalsIgnoreCase("CPF")  && !paymentMode.equalsIgnoreCase("SRS")){
@@ -838,7 +838,7 @@ public class Trade extends TradeScreen{
 		// The contingent default currency goes to quoteSymbol and the store, not to
 		// defaultCurrency.
 		quoteSymbol = (String)externalModifier.get("DEFAULT_CURRENCY");
-		preferenceStore.put("DEF_CURRENCY", quoteSymbol);
+		preferenceStore.putString("DEF_CURRENCY", quoteSymbol);
 		Logger.log("Trade Quote Response defaultCurrency ===="+ quoteSymbol);
 		
 		String temp = NumberFormatter.formatWithDigits(quote[1],3);
@@ -850,7 +850,7 @@ public class Trade extends TradeScreen{
 		Logger.log("SET SPINNER updateDefaultCurrency inside trade.java>>>>>>>>>>>>");
 		Logger.log("Trade updateDefaultCurrency()"+defaultCurrency);		
 		// The stored DEF_CURRENCY replaces the field, so callers must store it first.
-		defaultCurrency = preferenceStore.get("DEF_CURRENCY");
+		defaultCurrency = preferenceStore.getString("DEF_CURRENCY");
 		if (settlementSpinner != null && settlementAdapter != null
 				&& settlementAdapter.getCount() > 0) {
 			if ((defaultCurrency != null) && !defaultCurrency.equalsIgnoreCase("")) {

@@ -1,0 +1,181 @@
+package brokerserver;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The live prices, loaded from data/prices.csv and moved by step() on the stream's timer.
+ * Columns: symbol, exchange, name, prev_close, open, last, high, low, volume, bid_size, ask_size,
+ * lot (board lot), tick (price step), pe, low_52w, high_52w, cap_pct (daily limit in % of
+ * prev_close, also the CAP modifier).
+ * Each step a stock trades with even odds: its last price moves -1, 0 or +1 tick (kept within the
+ * daily limit), volume and the bid/ask sizes change by whole lots, high/low/52-week range follow.
+ * The random source is seeded, so a run is reproducible for a given sequence of steps.
+ */
+final class PriceBook {
+
+	static final class Stock {
+		final String symbol;
+		final String exchange;
+		final String name;
+		final BigDecimal prevClose;
+		final BigDecimal open;
+		final BigDecimal tick;
+		final BigDecimal capPct;
+		final String pe;
+		final int lot;
+		BigDecimal last;
+		BigDecimal high;
+		BigDecimal low;
+		BigDecimal low52;
+		BigDecimal high52;
+		long volume;
+		long bidSize;
+		long askSize;
+		String time;
+
+		Stock(Map<String, String> r) {
+			symbol = r.get("symbol");
+			exchange = r.get("exchange");
+			name = r.get("name");
+			prevClose = new BigDecimal(r.get("prev_close"));
+			open = new BigDecimal(r.get("open"));
+			last = new BigDecimal(r.get("last"));
+			high = new BigDecimal(r.get("high"));
+			low = new BigDecimal(r.get("low"));
+			volume = Long.parseLong(r.get("volume"));
+			bidSize = Long.parseLong(r.get("bid_size"));
+			askSize = Long.parseLong(r.get("ask_size"));
+			lot = Integer.parseInt(r.get("lot"));
+			tick = new BigDecimal(r.get("tick"));
+			pe = r.get("pe");
+			low52 = new BigDecimal(r.get("low_52w"));
+			high52 = new BigDecimal(r.get("high_52w"));
+			capPct = new BigDecimal(r.get("cap_pct"));
+			time = LocalTime.now().format(TIME);
+		}
+
+		String fmt(BigDecimal v) {
+			return v.setScale(Math.max(2, tick.stripTrailingZeros().scale()), RoundingMode.HALF_UP).toPlainString();
+		}
+
+		BigDecimal ask() {
+			return last.add(tick);
+		}
+
+		BigDecimal bid() {
+			return last;
+		}
+
+		BigDecimal change() {
+			return last.subtract(prevClose);
+		}
+
+		BigDecimal changePercent() {
+			return change().multiply(BigDecimal.valueOf(100)).divide(prevClose, 2, RoundingMode.HALF_UP);
+		}
+
+		/** The upper daily limit: prev_close * (1 + cap_pct/100), on the tick grid. */
+		BigDecimal cap() {
+			BigDecimal raw = prevClose.multiply(BigDecimal.ONE.add(capPct.movePointLeft(2)));
+			return raw.divide(tick, 0, RoundingMode.DOWN).multiply(tick);
+		}
+
+		BigDecimal floor() {
+			BigDecimal raw = prevClose.multiply(BigDecimal.ONE.subtract(capPct.movePointLeft(2)));
+			return raw.divide(tick, 0, RoundingMode.UP).multiply(tick).max(tick);
+		}
+	}
+
+	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
+
+	private final Map<String, Stock> stocks = new LinkedHashMap<>();
+	private final Random random;
+
+	PriceBook(List<Map<String, String>> rows, long seed) {
+		for (Map<String, String> r : rows) {
+			Stock s = new Stock(r);
+			stocks.put(s.symbol.toUpperCase(Locale.ROOT), s);
+		}
+		random = new Random(seed);
+	}
+
+	static PriceBook load(Path file, long seed) throws IOException {
+		try {
+			return new PriceBook(DataFiles.csv(file), seed);
+		} catch (RuntimeException e) {
+			throw new IOException(file + ": " + e, e);
+		}
+	}
+
+	/** The stock for a symbol as the app sends it: "D05", "d05" or with a suffix ("D05.SI"); null if unknown. */
+	synchronized Stock find(String symbol) {
+		if (symbol == null) {
+			return null;
+		}
+		String s = symbol.trim().toUpperCase(Locale.ROOT);
+		Stock st = stocks.get(s);
+		if (st == null && s.indexOf('.') > 0) {
+			st = stocks.get(s.substring(0, s.indexOf('.')));
+		}
+		return st;
+	}
+
+	synchronized List<Stock> all() {
+		return new ArrayList<>(stocks.values());
+	}
+
+	/** Moves the market one step; returns the stocks that traded. */
+	synchronized List<Stock> step() {
+		List<Stock> traded = new ArrayList<>();
+		String now = LocalTime.now().format(TIME);
+		for (Stock s : stocks.values()) {
+			if (!random.nextBoolean()) {
+				continue;
+			}
+			BigDecimal next = s.last.add(s.tick.multiply(BigDecimal.valueOf(random.nextInt(3) - 1)));
+			s.last = next.max(s.floor()).min(s.cap());
+			s.high = s.high.max(s.last);
+			s.low = s.low.min(s.last);
+			s.high52 = s.high52.max(s.last);
+			s.low52 = s.low52.min(s.last);
+			s.volume += (long) s.lot * (1 + random.nextInt(20));
+			s.bidSize = Math.max(s.lot, s.bidSize + (long) s.lot * (random.nextInt(5) - 2));
+			s.askSize = Math.max(s.lot, s.askSize + (long) s.lot * (random.nextInt(5) - 2));
+			s.time = now;
+			traded.add(s);
+		}
+		return traded;
+	}
+
+	/**
+	 * The 312 quote for a stock, named as requested (screens compare Quotes[0] with their own
+	 * symbol): {@code 312<sym|last|open|low|high|pe|52wLow-52wHigh|ask|bid|askSizeXbidSize|prevClose|volume|time>##CHANGE=..,CHANGE_PERCENT=..,EP=..,CAP=..,NAME=..,EXC=..##}.
+	 * Extra modifiers (e.g. an echoed request's) come first.
+	 */
+	synchronized Reply quote(Stock s, String asSymbol, Request echo) {
+		String body = String.join("|",
+				Reply.escape(asSymbol, Reply.KV_CHARS), s.fmt(s.last), s.fmt(s.open), s.fmt(s.low), s.fmt(s.high), s.pe,
+				s.fmt(s.low52) + "-" + s.fmt(s.high52), s.fmt(s.ask()), s.fmt(s.bid()),
+				s.askSize + "X" + s.bidSize, s.fmt(s.prevClose), Long.toString(s.volume), s.time);
+		return Reply.data(312, body).echo(echo)
+				.mod("CHANGE", s.fmt(s.change()))
+				.mod("CHANGE_PERCENT", s.changePercent().toPlainString())
+				.mod("EP", s.fmt(s.last))
+				.mod("CAP", s.fmt(s.cap()))
+				.mod("NAME", s.name)
+				.mod("EXC", s.exchange)
+				.mod("TRADESYMBOL", s.symbol)
+				.mod("LOTSIZE", s.lot);
+	}
+}
