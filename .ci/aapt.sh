@@ -8,9 +8,9 @@ mkdir -p "$T/aar" "$T/classes" "$GEN" "$T/test-classes/com/android/tools"
 RES=""; PKGS=""
 for a in "$T"/aars/*.aar; do
   n=$(basename "$a" .aar); d="$T/aar/$n"
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && (cd "$d" && unzip -qo "$a")
-    [ -f "$d/classes.jar" ] && (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
+  [ -d "$d" ] || { mkdir -p "$d" && (cd "$d" && unzip -qo "$a"); }
+  if [ -f "$d/classes.jar" ] && [ ! -f "$T/classes/.aar-$n" ]; then
+    (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*' && touch ".aar-$n")
   fi
   [ -d "$d/res" ] && RES="$RES -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The users of data/accounts.csv. Columns:
- * user, password (plain; the app's E2E crypto is not done here), people_id, name, mobile,
+ * user, password (plain; LoginHandlers decrypts the app's E2E password and compares), people_id, name, mobile,
  * one_fa (Y/N: 1FA screen), two_fa (Y/N/D: OTP screen / 2FA activation), pwd_exp (Y/N: password
  * expired), pwd_flg (Y/N: trade password flag), guest (0/1: GUEST_FLAG), accounts.
  * The accounts cell lists the user's trading accounts as

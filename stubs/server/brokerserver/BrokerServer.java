@@ -57,6 +57,11 @@ public final class BrokerServer {
 		Reply handle(Request req) throws ProtocolError;
 	}
 
+	/** A JSON endpoint: the request body in, the JSON answer out. */
+	interface JsonHandler {
+		String handle(String body);
+	}
+
 	/** An app install that got an APP_ID from 800. */
 	record Install(String appId, String device, String model, String version, long firstSeen, long lastSeen) {
 	}
@@ -86,6 +91,10 @@ public final class BrokerServer {
 	// ---- dispatch
 	private final Map<Integer, Handler> byCode = new HashMap<>();
 	private final Map<String, Handler> by590Type = new HashMap<>();
+	/** Files of the data folder served to plain HTTP GETs, by URL path. */
+	private final Map<String, Path> getFiles = new HashMap<>();
+	/** JSON endpoints served to POSTs, by URL path (the push registration). */
+	private final Map<String, JsonHandler> jsonPosts = new HashMap<>();
 
 	// ---- transport
 	private HttpServer http;
@@ -113,14 +122,30 @@ public final class BrokerServer {
 		on(590, this::service);
 		on(444, this::logout);
 		on590("CONFIG", this::config);
+		QuoteHandlers.register(this);
+		InsightHandlers.register(this);
+		LoginHandlers.register(this);
+		TradingHandlers.register(this);
+		ChartHandlers.register(this);
+		RevampHandlers.register(this);
 	}
 
-	private void on(int code, Handler h) {
+	void on(int code, Handler h) {
 		byCode.put(code, h);
 	}
 
-	private void on590(String type, Handler h) {
+	void on590(String type, Handler h) {
 		by590Type.put(type.toUpperCase(Locale.ROOT), h);
+	}
+
+	/** Serves a file of the data folder to a GET of this path (e.g. "/app/indicator.xml"). */
+	void onGet(String path, String dataFile) {
+		getFiles.put(path, dataDir.resolve(dataFile));
+	}
+
+	/** Answers a JSON POST of this path (e.g. "/PushService/Device/Register/1.0.1"). */
+	void onJsonPost(String path, JsonHandler h) {
+		jsonPosts.put(path, h);
 	}
 
 	// =====================================================================================
@@ -239,6 +264,34 @@ public final class BrokerServer {
 	// =====================================================================================
 
 	private void exchange(HttpExchange ex) throws IOException {
+		Path file = "GET".equalsIgnoreCase(ex.getRequestMethod()) ? getFiles.get(ex.getRequestURI().getPath()) : null;
+		if (file != null) {
+			byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+			log("<- GET " + ex.getRequestURI() + "\n-> " + bytes.length + " bytes of " + file.getFileName());
+			ex.getResponseHeaders().set("Content-Type", file.toString().endsWith(".pdf") ? "application/pdf" : "text/xml; charset=UTF-8");
+			ex.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+			return;
+		}
+		JsonHandler json = "POST".equalsIgnoreCase(ex.getRequestMethod()) ? jsonPosts.get(ex.getRequestURI().getPath()) : null;
+		if (json != null) {
+			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			String answer;
+			try {
+				answer = json.handle(body);
+			} catch (RuntimeException e) {
+				answer = "{\"response\":{\"infoID\":\"EPS9999\",\"msgID\":\"Server fault\"}}";
+			}
+			log("<- POST " + ex.getRequestURI() + " " + body + "\n-> " + answer);
+			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.sendResponseHeaders(200, bytes.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(bytes);
+			}
+			return;
+		}
 		String reply;
 		try {
 			if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {

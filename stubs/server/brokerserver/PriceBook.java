@@ -19,12 +19,19 @@ import java.util.Random;
  * lot (board lot), tick (price step), pe, low_52w, high_52w, cap_pct (daily limit in % of
  * prev_close, also the CAP modifier).
  * Each step a stock trades with even odds: its last price moves -1, 0 or +1 tick (kept within the
- * daily limit), volume and the bid/ask sizes change by whole lots, high/low/52-week range follow.
+ * daily limit), volume and the bid/ask sizes change by whole lots, high/low/52-week range follow,
+ * and the trade is added to the stock's trades (time and sales).
  * The random source is seeded, so a run is reproducible for a given sequence of steps.
  */
 final class PriceBook {
 
+	/** One trade: time, price, quantity and side ('B' bought at the ask, 'S' sold at the bid). */
+	record Trade(String time, BigDecimal price, long quantity, char side) {
+	}
+
 	static final class Stock {
+		/** The session's trades, oldest first: the opening history, then one per step() trade. */
+		final List<Trade> trades = new ArrayList<>();
 		final String symbol;
 		final String exchange;
 		final String name;
@@ -63,6 +70,28 @@ final class PriceBook {
 			high52 = new BigDecimal(r.get("high_52w"));
 			capPct = new BigDecimal(r.get("cap_pct"));
 			time = LocalTime.now().format(TIME);
+			openingTrades();
+		}
+
+		/**
+		 * The morning before the server started, from the day's columns: the open, then the low
+		 * and the high (in the order that ends nearest the last price), then the last price, the
+		 * day's volume split 40/20/20/20 in whole lots.
+		 */
+		private void openingTrades() {
+			boolean up = last.compareTo(open) >= 0;
+			BigDecimal[] path = {open, up ? low : high, up ? high : low, last};
+			String[] times = {"09:00:00", "10:15:00", "11:30:00", "12:45:00"};
+			int[] share = {40, 20, 20, 20};
+			long left = volume;
+			BigDecimal prev = null;
+			for (int i = 0; i < path.length; i++) {
+				long qty = i == path.length - 1 ? left : volume * share[i] / 100 / lot * lot;
+				left -= qty;
+				char side = prev == null || path[i].compareTo(prev) >= 0 ? 'B' : 'S';
+				trades.add(new Trade(times[i], path[i], qty, side));
+				prev = path[i];
+			}
 		}
 
 		String fmt(BigDecimal v) {
@@ -143,16 +172,21 @@ final class PriceBook {
 			if (!random.nextBoolean()) {
 				continue;
 			}
+			BigDecimal before = s.last;
 			BigDecimal next = s.last.add(s.tick.multiply(BigDecimal.valueOf(random.nextInt(3) - 1)));
 			s.last = next.max(s.floor()).min(s.cap());
 			s.high = s.high.max(s.last);
 			s.low = s.low.min(s.last);
 			s.high52 = s.high52.max(s.last);
 			s.low52 = s.low52.min(s.last);
-			s.volume += (long) s.lot * (1 + random.nextInt(20));
+			long quantity = (long) s.lot * (1 + random.nextInt(20));
+			s.volume += quantity;
 			s.bidSize = Math.max(s.lot, s.bidSize + (long) s.lot * (random.nextInt(5) - 2));
 			s.askSize = Math.max(s.lot, s.askSize + (long) s.lot * (random.nextInt(5) - 2));
 			s.time = now;
+			int move = s.last.compareTo(before);
+			char side = move > 0 ? 'B' : move < 0 ? 'S' : s.trades.isEmpty() ? 'B' : s.trades.get(s.trades.size() - 1).side();
+			s.trades.add(new Trade(now, s.last, quantity, side));
 			traded.add(s);
 		}
 		return traded;

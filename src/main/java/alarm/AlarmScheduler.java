@@ -38,7 +38,7 @@ public class AlarmScheduler {
                 // because it has already been removed from the pending map.
                 super.handleMessage(msg);
                 if (listener != null) {
-                    listener.onAlarm(msg.arg1);
+                    listener.onAlarmRing(msg.arg1);
                 }
             }
         };

@@ -20,7 +20,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
   @Override
   public Float get(ViewGroup viewGroup) {
-    Float propertyValue = (Float) viewGroup.getTag(R.id.B);
+    Float propertyValue = (Float) viewGroup.getTag(R.id.mtrl_internal_children_alpha_tag);
     if (propertyValue != null) {
       return propertyValue;
     }
@@ -30,7 +30,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
   @Override
   public void set(ViewGroup viewGroup, Float value) {
     float alpha = value;
-    viewGroup.setTag(R.id.B, alpha);
+    viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, alpha);
     int childCount = viewGroup.getChildCount();
     // Only children present at the time of the call are updated. Children added later keep their
     // own alpha.

@@ -57,6 +57,9 @@ public class MainApplication extends Application {
 
     private void applyConnectionSettings() {
         if (AppConfig.url != null) {
+            // The server's other files (indicator.xml, the push service) are read from
+            // "http://" + host + path, on the server the requests go to.
+            AppConfig.host = android.net.Uri.parse(AppConfig.url).getEncodedAuthority();
             ConnectionSettings.getInstance(getApplicationContext()).setConnectionVariabes(AppConfig.url, AppConfig.streamHost, AppConfig.streamPort);
             if (AppConfig.streamHost != null && AppConfig.streamPort > 0)
                 ConnectionSettings.getInstance(getApplicationContext()).setConnectionVariabes(AppConfig.url, AppConfig.streamHost, AppConfig.streamPort);

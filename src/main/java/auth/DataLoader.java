@@ -45,7 +45,7 @@ public class DataLoader extends BaseRequestHandler {
                     .add("pdata2=" + udid2);
 
             params.put("REQUEST_FOR", "CHANGE_PASSWORD");
-            sendRequest(addMigratedFlag(params));
+            send(addMigratedFlag(params));
         }
 
     }
@@ -57,7 +57,7 @@ public class DataLoader extends BaseRequestHandler {
             params.add("TYPE=DEREGISTER")
                     .add("TOKEN=" + deauthenticationToken);
             params.put("REQUEST_FOR", "DEREGISTER");
-            sendRequest(addMigratedFlag(params));
+            send(addMigratedFlag(params));
         }
     }
 
@@ -84,7 +84,7 @@ public class DataLoader extends BaseRequestHandler {
                     .put("REQUEST_FOR", "LOGIN")
                     .put("S_TYPE", "NA");
 
-            sendRequest(addMigratedFlag(params));
+            send(addMigratedFlag(params));
         }
     }
 
@@ -92,7 +92,7 @@ public class DataLoader extends BaseRequestHandler {
         params.setTimeout(590);
         params.add("TYPE=E2E");
         params.put("REQUEST_FOR", "E2E");
-        sendRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     public void loginWithTouchId(String customerID, String authenticationToken) {
@@ -109,7 +109,7 @@ public class DataLoader extends BaseRequestHandler {
                 .put("S_TYPE", "Touch_id")
                 .put("REQUEST_FOR", "LOGIN");
 
-        sendRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     public void fetchConfig() {
@@ -117,7 +117,7 @@ public class DataLoader extends BaseRequestHandler {
         params.add("TYPE=CONFIG");
         params.put("REQUEST_FOR", "CONFIG");
         params.put("REQUEST_TYPE", "TrendsConfig");
-        sendRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     public void register(Hashtable user) {
@@ -130,7 +130,7 @@ public class DataLoader extends BaseRequestHandler {
                 .add("PWD=" + password)
                 .add("S_TYPE=Touch_id");
         params.put("REQUEST_FOR", "REGISTER");
-        sendRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     public void registerWithPdata(Hashtable user, String udid) {
@@ -144,7 +144,7 @@ public class DataLoader extends BaseRequestHandler {
                 .add("pdata=" + udid);
 
         params.put("REQUEST_FOR", "REGISTER");
-        sendRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     public void updatePasswordFlag(String flag) {
@@ -154,12 +154,12 @@ public class DataLoader extends BaseRequestHandler {
         params.put("REQUEST_FOR", "UPDATE_PWD_FLAG");
         // The account id is read at send time from the current account.
         params.put("ACCOUNTID", Accounts.getInstance(context).getCurrentAccountId());
-        sendRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     /**
      * Changes the given object in place and returns it, so it can wrap the argument to
-     * sendRequest.
+     * send.
      */
     public RequestParams addMigratedFlag(RequestParams requestParams) {
         requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());

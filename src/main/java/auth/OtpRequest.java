@@ -15,15 +15,15 @@ public class OtpRequest extends BaseRequestHandler {
     }
 
     /**
-     * Same as requestOtp except REQUEST_FOR is SUBMIT_OTP and 2FA is "D". Both go through
-     * sendOtpRequest, while sendSms uses sendRequest.
+     * Same as requestOtp except REQUEST_FOR is SUBMIT_OTP and 2FA is "D". Like sendSms, both are
+     * sent with send, so a later request never cancels them.
      */
     public void submitOtp(String otpToken) {
         params.setTimeout(586);
         params.add(otpToken);
         params.put("REQUEST_FOR", "SUBMIT_OTP");
         params.put("2FA", "D");
-        sendOtpRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     public RequestParams addMigratedFlag(RequestParams requestParams) {
@@ -36,13 +36,13 @@ public class OtpRequest extends BaseRequestHandler {
         params.add(optToken);
         params.put("REQUEST_FOR", "OTP");
         params.put("2FA", "Y");
-        sendOtpRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 
     public void sendSms(String otpToken) {
         params.setTimeout(590);
         params.add("TYPE=SEND_SMS");
         params.put("REQUEST_FOR", otpToken);
-        sendRequest(addMigratedFlag(params));
+        send(addMigratedFlag(params));
     }
 }

@@ -12,7 +12,7 @@ public class AxisPositionCalculator {
     /**
      * @param increment distance added between two consecutive label positions
      */
-    public void computeAxisPositions(ChartSettings chartSettings, float increment) {
+    public void calculate(ChartSettings chartSettings, float increment) {
         double curPosition = 0;
         List<Double> axisPosition = new ArrayList<>();
         int count = chartSettings.getxLabelValue().size();

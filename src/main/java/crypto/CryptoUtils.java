@@ -4,15 +4,14 @@ import android.util.Log;
 
 import codec.ByteCodec;
 
-import com.sun.crypto.provider.SunJCE;
-
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.Security;
+import java.security.GeneralSecurityException;
 import java.security.spec.KeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -20,6 +19,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -107,7 +107,6 @@ public class CryptoUtils {
      * caps data at the key size minus 11 bytes, so 245 bytes for a 2048-bit key.
      */
     public static String encryptRsa(String data, String file) {
-        Security.addProvider(new SunJCE());
         byte[] decrypted;
         try {
             SecureRandom urandom = new SecureRandom();
@@ -146,6 +145,46 @@ public class CryptoUtils {
 
         // On failure the string is returned unhashed, already salted if a salt was given.
         return s;
+    }
+
+    /**
+     * Encrypts text for local storage under key (the app id): AES-256/CBC with the SHA-256 of
+     * key as the key and a fresh random IV. Returns ByteCodec text of the IV followed by the
+     * ciphertext, which decrypt reverses with the same key.
+     */
+    public static String encrypt(String key, String cleartext) throws GeneralSecurityException {
+        byte[] iv = CryptoUtils.randomBytes(16);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, storageKey(key), new IvParameterSpec(iv));
+        byte[] ciphertext = cipher.doFinal(cleartext.getBytes(StandardCharsets.UTF_8));
+        byte[] out = new byte[iv.length + ciphertext.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(ciphertext, 0, out, iv.length, ciphertext.length);
+        return new String(ByteCodec.encode(out), StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * Reverses encrypt. Text that is not encrypt's output under this key throws
+     * GeneralSecurityException.
+     */
+    public static String decrypt(String key, String encrypted) throws GeneralSecurityException {
+        byte[] in;
+        try {
+            in = ByteCodec.decode(encrypted);
+        } catch (IllegalArgumentException e) {
+            throw new GeneralSecurityException("not encrypted text", e);
+        }
+        if (in.length < 32 || in.length % 16 != 0) {
+            throw new GeneralSecurityException("not encrypted text");
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, storageKey(key), new IvParameterSpec(in, 0, 16));
+        return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+    }
+
+    private static SecretKey storageKey(String key) throws GeneralSecurityException {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+        return new SecretKeySpec(hash, "AES");
     }
 
     private static byte[] randomBytes(int bytes) {

@@ -116,6 +116,9 @@ public class InsightItem implements Parcelable {
     private String sectionSequence;
     private String extraInfo;
     private String stockCountry;
+    private String accountNo;
+    private String trCode;
+    private String trName;
     /**
      * Not parceled: it reads false after a round trip.
      */
@@ -310,6 +313,10 @@ public class InsightItem implements Parcelable {
 
     public void setChartValue(String chartValue) {
         this.chartValue = chartValue;
+    }
+
+    public String getChartValue() {
+        return chartValue;
     }
 
     public void setClosingPrice(String closingPrice) {
@@ -847,19 +854,19 @@ public class InsightItem implements Parcelable {
         this.displayStock = displayStock;
     }
 
-    public void setEValue(String value) {
+    public void seteValue(String value) {
         eValue = value;
     }
 
-    public String getEValue() {
+    public String geteValue() {
         return eValue;
     }
 
-    public void setEData(String value) {
+    public void seteData(String value) {
         eData = value;
     }
 
-    public String getEData() {
+    public String geteData() {
         return eData;
     }
 
@@ -920,5 +927,179 @@ public class InsightItem implements Parcelable {
 
     public String getDescription() {
         return description;
+    }
+
+    public String getCountryRg() {
+        return getCountryRgValue();
+    }
+
+    public String getAccountNo() {
+        return accountNo;
+    }
+
+    public void setAccountNo(String accountNo) {
+        this.accountNo = accountNo;
+    }
+
+    public String getTrCode() {
+        return trCode;
+    }
+
+    public void setTrCode(String trCode) {
+        this.trCode = trCode;
+    }
+
+    public String getTrName() {
+        return trName;
+    }
+
+    public void setTrName(String trName) {
+        this.trName = trName;
+    }
+
+    // TR_CODE and TR_NAME of the contact screens
+    public String getPlaceholderOne() {
+        return trCode;
+    }
+
+    public void setPlaceholderOne(String value) {
+        trCode = value;
+    }
+
+    public String getPlaceholderTwo() {
+        return trName;
+    }
+
+    public void setPlaceholderTwo(String value) {
+        trName = value;
+    }
+
+    // The position of the item's category, kept in extraInfo
+    public String getCategoryPosition() {
+        return extraInfo;
+    }
+
+    public void setCategoryPosition(String value) {
+        extraInfo = value;
+    }
+
+    public String getUserCount() {
+        return userVisitCount;
+    }
+
+    public void setUserCount(String value) {
+        userVisitCount = value;
+    }
+
+    public String getHeaderName() {
+        return header;
+    }
+
+    public void setHeaderName(String value) {
+        header = value;
+    }
+
+    public String getSourceScreen() {
+        return fromScreen;
+    }
+
+    public void setSourceScreen(String value) {
+        fromScreen = value;
+    }
+
+    public String getResearchType() {
+        return type;
+    }
+
+    public void setResearchType(String value) {
+        type = value;
+    }
+
+    public String getReportCategory() {
+        return category;
+    }
+
+    public void setReportCategory(String value) {
+        category = value;
+    }
+
+    public String getSummary() {
+        return synopsis;
+    }
+
+    public void setSummary(String value) {
+        synopsis = value;
+    }
+
+    public String getDzhiFactsetId() {
+        return factsetId;
+    }
+
+    public void setDzhiFactsetId(String value) {
+        factsetId = value;
+    }
+
+    public String getStockSymbol() {
+        return stockCode;
+    }
+
+    public void setStockSymbol(String value) {
+        stockCode = value;
+    }
+
+    public String getWeightage() {
+        return endWeight;
+    }
+
+    public void setWeightage(String value) {
+        endWeight = value;
+    }
+
+    public String getTimePublished() {
+        return time;
+    }
+
+    public void setTimePublished(String value) {
+        time = value;
+    }
+
+    public String getPdf() {
+        return url;
+    }
+
+    public void setPdf(String value) {
+        url = value;
+    }
+
+    public String getOneYearReturn() {
+        return oneYearTrailingReturn;
+    }
+
+    public void setOneYearReturn(String value) {
+        oneYearTrailingReturn = value;
+    }
+
+    public String getSinceLaunchReturn() {
+        return threeYearTrailingReturn;
+    }
+
+    public void setSinceLaunchReturn(String value) {
+        threeYearTrailingReturn = value;
+    }
+
+    public String getValue() {
+        return chartValue;
+    }
+
+    public void setValue(String value) {
+        chartValue = value;
+    }
+
+    public String getChangePercent() {
+        return priceChangingPercentage;
+    }
+
+    public void setChangePercent(String value) {
+        priceChangingPercentage = value;
     }
 }

@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivibex.ket.R;
+
 import java.util.List;
 
 /**

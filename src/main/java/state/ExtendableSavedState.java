@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.collection.SimpleArrayMap;
 
-import savedstate.AbsSavedState;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that additionally keeps a map of keyed {@link Bundle}s.

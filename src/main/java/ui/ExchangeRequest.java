@@ -43,6 +43,46 @@ public class ExchangeRequest extends BaseRequest {
     }
 
     /**
+     * Same keys as sendTopVolumeRequest plus "gainerLosers", the list wanted: gainer_value,
+     * loser_value, gainer_percent or loser_percent. Nothing is sent if any key is missing.
+     */
+    public void sendGainersLosersRequest(Hashtable<String, Object> updatedAttributes) {
+
+        String exchangeId = (String) updatedAttributes.get("exchangeId");
+        String exchangeName = (String) updatedAttributes.get("exchangeName");
+        String countryCode = (String) updatedAttributes.get("countryCode");
+        String listType = (String) updatedAttributes.get("gainerLosers");
+
+        if (exchangeId == null || exchangeName == null || countryCode == null || listType == null) {
+            return;
+        }
+
+        params.setTimeout(850);
+        params.add(countryCode).add("type=gainers_losers").add("exchange=" + exchangeId).add("list=" + listType);
+        params.put("REQUEST_FOR", "GAINERS_LOSERS");
+
+        sendAsync(addMigrationFlag(params));
+    }
+
+    /**
+     * The indices of the country in "countryCode"; nothing is sent without it.
+     */
+    public void sendMarketIndicesRequest(Hashtable<String, Object> updatedAttributes) {
+
+        String countryCode = (String) updatedAttributes.get("countryCode");
+
+        if (countryCode == null) {
+            return;
+        }
+
+        params.setTimeout(850);
+        params.add(countryCode).add("type=market_indices");
+        params.put("REQUEST_FOR", "MARKET_INDICES");
+
+        sendAsync(addMigrationFlag(params));
+    }
+
+    /**
      * Appends the migration flag to the parameters for the request.
      *
      * @param params list of parameters to append with a new flag value.

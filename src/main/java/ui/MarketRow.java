@@ -87,4 +87,31 @@ public class MarketRow {
     public void setVolume(String volume) {
         this.volume = volume;
     }
+
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * The list screens show the columns Name, Last, Bid / Volume, Change (%), Ask. The adapters
+     * bind changePct to the Bid cell, low to the Change (%) cell and high to the Ask cell, so these
+     * three fill those slots, as GainersLosers does with setChangePct, setLow and setHigh.
+     */
+    public void setBid(String bid) {
+        this.changePct = bid;
+    }
+
+    public void setChangeWithPercent(String changeWithPercent) {
+        this.low = changeWithPercent;
+    }
+
+    public void setAsk(String ask) {
+        this.high = ask;
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivibex.ket.R;
 import com.brivibex.parser.util.StringUtils;
 
 import app.util2.NumberFormatter;

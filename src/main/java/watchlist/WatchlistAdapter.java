@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.R;
+import com.brivibex.ket.R;
 import app.util2.NumberFormatter;
 import com.brivibex.parser.util.StringUtils;
 

@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
-import theme.colors.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import com.google.android.material.R;
 import com.google.android.material.internal.ThemeEnforcement;
 
-import resources.ColorResources;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.ThemeContextWrapper;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class MaterialCheckBox extends AppCompatCheckBox {
    /**
@@ -28,24 +28,24 @@ public class MaterialCheckBox extends AppCompatCheckBox {
    private boolean useMaterialThemeColors;
 
    static {
-      defStyleRes = R.style.n;
+      defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
    }
 
    public MaterialCheckBox(Context context, AttributeSet attrs) {
-      this(context, attrs, R.attr.w);
+      this(context, attrs, R.attr.checkboxStyle);
    }
 
    public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-      super(ThemeContextWrapper.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+      super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
       // From here on, attributes are read through the wrapped, themed context.
       context = this.getContext();
-      TypedArray styledAttrs = ThemeEnforcement.obtainStyledAttributes(context, attrs, com.google.android.material.R.styleable.R1, defStyleAttr, defStyleRes);
-      int tintIndex = com.google.android.material.R.styleable.S1;
+      TypedArray styledAttrs = ThemeEnforcement.obtainStyledAttributes(context, attrs, com.google.android.material.R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
+      int tintIndex = com.google.android.material.R.styleable.MaterialCheckBox_buttonTint;
       if (styledAttrs.hasValue(tintIndex)) {
-         CompoundButtonCompat.setButtonTintList(this, ColorResources.getColorStateList(context, styledAttrs, tintIndex));
+         CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, styledAttrs, tintIndex));
       }
 
-      this.useMaterialThemeColors = styledAttrs.getBoolean(com.google.android.material.R.styleable.T1, false);
+      this.useMaterialThemeColors = styledAttrs.getBoolean(com.google.android.material.R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
       // Recycled after the last read, so no styledAttrs access may follow.
       styledAttrs.recycle();
    }
@@ -53,17 +53,17 @@ public class MaterialCheckBox extends AppCompatCheckBox {
    private ColorStateList getMaterialThemeColorsTintList() {
       // Built once and cached, so theme changes after the first use are not reflected.
       if (this.tintList == null) {
-         int checkedColor = ThemeColors.getViewColor(this, R.attr.g);
-         int uncheckedColor = ThemeColors.getViewColor(this, R.attr.i);
-         int backgroundColor = ThemeColors.getViewColor(this, R.attr.l);
+         int checkedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+         int uncheckedColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+         int backgroundColor = MaterialColors.getColor(this, R.attr.colorSurface);
          int[][] states = stateList;
          int[] colors = new int[states.length];
          // Alpha factors per row: 1.0 for checked and 0.54 for unchecked. Both disabled rows use
          // 0.38 whether checked or not.
-         colors[0] = ThemeColors.withAlphaFactor(backgroundColor, checkedColor, 1.0F);
-         colors[1] = ThemeColors.withAlphaFactor(backgroundColor, uncheckedColor, 0.54F);
-         colors[2] = ThemeColors.withAlphaFactor(backgroundColor, uncheckedColor, 0.38F);
-         colors[3] = ThemeColors.withAlphaFactor(backgroundColor, uncheckedColor, 0.38F);
+         colors[0] = MaterialColors.layer(backgroundColor, checkedColor, 1.0F);
+         colors[1] = MaterialColors.layer(backgroundColor, uncheckedColor, 0.54F);
+         colors[2] = MaterialColors.layer(backgroundColor, uncheckedColor, 0.38F);
+         colors[3] = MaterialColors.layer(backgroundColor, uncheckedColor, 0.38F);
          this.tintList = new ColorStateList(states, colors);
       }
 

@@ -1,11 +1,11 @@
 package api.payload;
 
-import annotation.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class CardData {
     /**
      * This value is carried under the key "card_uri".
      */
-    @FieldName("card_uri")
+    @SerializedName("card_uri")
     public String cardUri;
 }

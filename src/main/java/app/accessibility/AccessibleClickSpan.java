@@ -4,14 +4,16 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibleClickSpan extends ClickableSpan {
 
     private final int spanId;
-    private final AccessibilityActionHandler handler;
+    private final AccessibilityNodeInfoCompat handler;
     private final int actionId;
 
 
-    public AccessibleClickSpan(int spanId, AccessibilityActionHandler handler, int action) {
+    public AccessibleClickSpan(int spanId, AccessibilityNodeInfoCompat handler, int action) {
         this.spanId = spanId;
         this.handler = handler;
         this.actionId = action;

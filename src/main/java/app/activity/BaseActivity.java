@@ -22,7 +22,7 @@ import com.brivibex.app.AppVariables;
 import com.brivibex.connection.ConnectionSettings;
 import com.brivibex.data.Accounts;
 import com.brivibex.data.BrokerSession;
-import com.brivibex.framework.R;
+import com.brivibex.ket.R;
 
 import config.AppConfig;
 
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			// If building or showing the dialog throws, the exception is printed and swallowed. No
 			// dialog appears and no callback fires.
 			AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
-					this, R.Styles.themeStyle));
+					this, R.style.themeStyle));
 			alert.setTitle(title).setMessage(message)
 					.setNeutralButton(buttonname, new DialogInterface.OnClickListener() {
 								public void onClick(
@@ -191,7 +191,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void showDismissableAlert(String title,String message){
 		try{
 			AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
-					this, R.Styles.themeStyle));
+					this, R.style.themeStyle));
 			alert.setTitle(title).setMessage(message)
 					.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(
@@ -218,7 +218,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void showNeutralAlert(String title,String message,String buttonname){
 		try{
 			AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
-					this, R.Styles.themeStyle));
+					this, R.style.themeStyle));
 			alert.setTitle(title).setMessage(message)
 					.setNeutralButton(buttonname, new DialogInterface.OnClickListener() {
 								public void onClick(
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void showConfirmAlert(String title,String message,String posButtonname,String negButtonname){
 		try{
 			AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
-					this, R.Styles.themeStyle));
+					this, R.style.themeStyle));
 			alert.setTitle(title).setMessage(message)
 					.setPositiveButton(posButtonname, new DialogInterface.OnClickListener() {
 								public void onClick(
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void showCancelableConfirmAlert(String title,String message,String posButtonname,String negButtonname, boolean isCancelable){
 		try{
 			AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
-					this, R.Styles.themeStyle));
+					this, R.style.themeStyle));
 			// With isCancelable false, back and outside touches cannot close the dialog, so one of
 			// the two buttons must be chosen.
 			alert.setTitle(title).setMessage(message).setCancelable(isCancelable)
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void showCancelableNeutralAlert(String title,String message,String buttonname, boolean isCancelable){
 		try{
 			AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(
-					this, R.Styles.themeStyle));
+					this, R.style.themeStyle));
 			alert.setTitle(title).setMessage(message).setCancelable(isCancelable)
 					.setNeutralButton(buttonname, new DialogInterface.OnClickListener() {
 						public void onClick(

@@ -1,13 +1,13 @@
 package app.callback2;
 
-import highlight.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import data.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * onResult receives an entry with its highlight; onComplete is a separate signal.
  */
 public interface ResultCallback {
-	public abstract void onResult(ChartEntry candle, Highlight h);
+	public abstract void onResult(Entry candle, Highlight h);
 	public abstract void onComplete();
 }

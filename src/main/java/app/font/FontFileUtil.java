@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import x.FontProvider;
+import androidx.core.provider.FontsContractCompat;
 
 /**
  * Font file access utility.
@@ -187,9 +187,9 @@ public class FontFileUtil {
      * {@link ByteBuffer} of the font file contents.
      */
     public static Map<Uri, ByteBuffer> loadFontUriMap(
-            Context context, FontProvider.FontEntry[] fonts, CancellationSignal ct) {
+            Context context, FontsContractCompat.FontInfo[] fonts, CancellationSignal ct) {
         Map<Uri, ByteBuffer> uriBuffer = new HashMap<Uri, ByteBuffer>();
-        for (FontProvider.FontEntry font : fonts) {
+        for (FontsContractCompat.FontInfo font : fonts) {
             // Only entries with result code 0 are mapped. A URI seen twice is mapped once, and a
             // failed mapping is stored as null and not retried.
             if (font.getResultCode() != 0) {

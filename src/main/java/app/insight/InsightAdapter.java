@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ResultTableActivity;
+import d4.InsightItem;
 
 import com.brivibex.ket.R;
 import com.brivibex.ket.marketinsight.MktInsightPdfActivity;
@@ -436,13 +437,17 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
     }
 
     /**
-     * Only switches the icon to the filled state once. Nothing shown here switches it back.
+     * Each tap switches the icon between the filled and the plain state.
      */
     private void showFavouriteIcon(boolean[] isFavorite, ItemHolder holder, View view) {
         if (!isFavorite[0]) {
             holder.favouriteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite));
             holder.favouriteButton.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_favorite));
             isFavorite[0] = true;
+        } else {
+            holder.favouriteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.insight_favorite_off));
+            holder.favouriteButton.setBackground(null);
+            isFavorite[0] = false;
         }
     }
 

@@ -152,13 +152,13 @@ public class PeerListAdapter extends BaseAdapter {
                 volumeView.setText(NumberFormatter.addGroupingSeparators(stockQuote.getVolume(), 3));
             }
 
-            // Row colours and arrow follow the sign of the price field
-            if (!(stockQuote.getPrice() == null || stockQuote.getPrice().toString().equalsIgnoreCase("") || stockQuote.getPrice().toString().equalsIgnoreCase("--"))) {
+            // Row colours and arrow follow the sign of the change percent
+            if (!(stockQuote.getChangePercent() == null || stockQuote.getChangePercent().toString().equalsIgnoreCase("") || stockQuote.getChangePercent().toString().equalsIgnoreCase("--"))) {
 
-                // Any price other than blank or "--" must parse as a number, or this throws
+                // Any change other than blank or "--" must parse as a number, or this throws
                 // NumberFormatException. For example, "-1.5" gives down colours, "0" gives up
                 // colours with no arrow, and "2" gives the up arrow.
-                double change = Double.parseDouble(stockQuote.getPrice().toString());
+                double change = Double.parseDouble(stockQuote.getChangePercent().toString());
                 if (change < 0) {
                     leftBar.setBackgroundColor(context.getResources().getColor(R.color.down_arrow_top_border));
                     rightBar.setBackgroundColor(context.getResources().getColor(R.color.down_arrow_bottom_border));
@@ -169,7 +169,7 @@ public class PeerListAdapter extends BaseAdapter {
                     arrowIcon.setBackgroundDrawable(context.getResources().getDrawable(change == 0? R.drawable.no_arrow : R.drawable.up_arrow));
                 }
             } else {
-                // A missing price falls back to the up colours.
+                // A missing change falls back to the up colours.
                 leftBar.setBackgroundColor(context.getResources().getColor(R.color.up_arrow_top_border));
                 rightBar.setBackgroundColor(context.getResources().getColor(R.color.up_arrow_bottom_border));
             }

@@ -2,7 +2,8 @@ package app.insight;
 
 /**
  * Holds one quote row. Every field is a raw string with no parsing or checks. The adapter treats a
- * null, blank or "--" price or volume as absent and parses any other price as a double.
+ * null, blank or "--" change percent or volume as absent and parses any other change percent as a
+ * double.
  */
 public class StockQuote {
     private String symbol;

@@ -1,7 +1,7 @@
 package app.net;
 
 import com.brivibex.parser.responses.ResponseParser;
-import com.brivibex.parser.util.a_2;
+import com.brivibex.parser.util.ExternalModifiers;
 
 /**
  * Receives streamed lines. NioStreamer only calls onUpdate, and TcpChannel calls onUpdate and
@@ -10,5 +10,5 @@ import com.brivibex.parser.util.a_2;
 public interface ResponseListener {
 	public void onSnapshot(String message, ResponseParser parser);
 	public void onUpdate(String message, ResponseParser parser);
-	public void onError(String errno, String message, a_2 modifiers);
+	public void onError(String errno, String message, ExternalModifiers modifiers);
 }

@@ -18,6 +18,9 @@ import java.util.Hashtable;
  * with the migration flag and sends it.
  */
 public class OrderRequestSender extends BaseRequestHandler {
+    // The request built here is the base's params object.
+    private final RequestParams serviceParams = params;
+
     public OrderRequestSender(Handler responseHandler, Context context) {
         super(responseHandler, context);
     }
@@ -446,5 +449,128 @@ public class OrderRequestSender extends BaseRequestHandler {
         super.send(addMigrationFlag(this.serviceParams));
     }
 
+    /**
+     * Lists the account's orders: dayFlag "today" or "all". The reply is 550 (viewordersmap,
+     * statuskeys, or "Orders Msg" when there are none).
+     */
+    public void loadOrders(Hashtable orderData) {
+        String accountId = (String) orderData.get("ACCOUNT_ID");
+        String dayFlag = (String) orderData.get("dayFlag");
+        serviceParams.setTimeout(548);
+        serviceParams.add(accountId);
+        serviceParams.add("dayFlag=" + dayFlag);
+        serviceParams.put("REQUEST_FOR", "VIEW_ORDERS");
+        if (AccountDetails.getInstance(context).getUserType().equals("1"))
+            serviceParams.put("USER_TYPE", "GUEST_USER");
+        super.send(addMigrationFlag(serviceParams));
+    }
+
+    /**
+     * Validation step of an amend ("AMEND_ORDER") or withdraw ("WITHDRAW_ORDER") of an existing
+     * order, with the order's displayed values. The 542 reply carries the token the final
+     * amendOrder / cancelOrder request sends back as TOKENID.
+     */
+    public void send(Hashtable orderData, String lastPrice, String requestFor) {
+        String symbol = (String) orderData.get("symbol");
+        String quantity = (String) orderData.get("quantity");
+        String action = (String) orderData.get("action");
+        String orderType = (String) orderData.get("ORDER_TYPE");
+        String payment_mode = (String) orderData.get("payment_mode");
+        String currency = (String) orderData.get("settlement_currency");
+        String password = (String) orderData.get("password");
+        String price = (String) orderData.get("price");
+        String validity = (String) orderData.get("EXPIRY");
+        String exchangeId = (String) orderData.get("exchangeId");
+        String account_id = Accounts.getInstance(context).getCurrentAccountId();
+
+        String orderAction = "ADD";
+        if ("AMEND_ORDER".equals(requestFor))
+            orderAction = "AMEND";
+        else if ("WITHDRAW_ORDER".equals(requestFor))
+            orderAction = "CANCEL";
+
+        serviceParams.setTimeout(540);
+        serviceParams.add("EQUITY")
+                .add(orderAction)
+                .add("SYMBOL=" + symbol)
+                .add("QUANTITY=" + quantity)
+                .add("ACTION=" + action)
+                .add("ORDER_TYPE=" + orderType)
+                .add("PAYMENT_MODE=" + payment_mode)
+                .add("CURRENCY=" + currency)
+                .add("VALIDITY=" + validity)
+                .add("EXCHANGE=" + exchangeId)
+                .add("LAST_PRICE=" + lastPrice)
+                .add("PASSWORD=" + password)
+                .add("LIMIT_PRICE=" + price)
+                .add("ACCOUNT_ID=" + account_id)
+                .add("VALIDATE=1");
+        serviceParams.put("REQUEST_FOR", requestFor);
+        if (AccountDetails.getInstance(context).getUserType().equals("1"))
+            serviceParams.put("USER_TYPE", "GUEST_USER");
+        super.send(addMigrationFlag(serviceParams));
+    }
+
+    /**
+     * Amends an order's quantity and/or price (PRICE is absent when the price is unchanged). The
+     * reply is 542 "message|orderId".
+     */
+    public void amendOrder(Hashtable orderData, String e2EPwd, String e2ECutoff, String e2ESid, String pdata, String token) {
+        String account_id = Accounts.getInstance(context).getCurrentAccountId();
+        String price = (String) orderData.get("PRICE");
+
+        serviceParams.setTimeout(540);
+        serviceParams.add("EQUITY")
+                .add("AMEND")
+                .add("ORDER_ID=" + orderData.get("orderId"))
+                .add("SYMBOL=" + orderData.get("symbol"))
+                .add("ACTION=" + orderData.get("action"))
+                .add("QUANTITY=" + orderData.get("quantity"))
+                .add("PREV_QTY=" + orderData.get("PREV_QTY"))
+                .add("PREV_PRICE=" + orderData.get("PREV_PRICE"))
+                .add("EXCHANGE=" + orderData.get("EXCHANGE"))
+                .add("CURRENCY=" + orderData.get("settlement_currency"))
+                .add("ACCUMULATED_QTY=" + orderData.get("ACCUMULATED_QTY"))
+                .add("DISCLOSED_QTY=" + orderData.get("DISCLOSED_QTY"))
+                .add("ORDER_TYPE=" + orderData.get("ORDER_TYPE"))
+                .add("BALANCE=" + orderData.get("BALANCE"))
+                .add("PAYMENT_MODE=" + orderData.get("payment_mode"))
+                .add("PASSWORD=" + orderData.get("password"))
+                .add("ACCOUNT_ID=" + account_id);
+        if (price != null)
+            serviceParams.add("LIMIT_PRICE=" + price);
+        addE2EFields(e2EPwd, e2ECutoff, e2ESid, pdata, token);
+        serviceParams.put("REQUEST_FOR", "AMEND_ORDER");
+        super.send(addMigrationFlag(serviceParams));
+    }
+
+    /**
+     * Withdraws an order. The reply is 546 "account|status|message", status FAIL on a refusal.
+     */
+    public void cancelOrder(Hashtable orderData, String e2EPwd, String e2ECutoff, String e2ESid, String pdata, String token) {
+        String account_id = Accounts.getInstance(context).getCurrentAccountId();
+
+        serviceParams.setTimeout(544);
+        serviceParams.add("EQUITY")
+                .add("CANCEL")
+                .add("ORDER_ID=" + orderData.get("orderId"))
+                .add("PASSWORD=" + orderData.get("password"))
+                .add("ACCOUNT_ID=" + account_id);
+        addE2EFields(e2EPwd, e2ECutoff, e2ESid, pdata, token);
+        serviceParams.put("REQUEST_FOR", "CANCEL_ORDER");
+        super.send(addMigrationFlag(serviceParams));
+    }
+
+    // Same E2E rule as placeNewOrderWithToken: "Y" sends them only with a password, "N" always.
+    private void addE2EFields(String e2EPwd, String e2ECutoff, String e2ESid, String pdata, String token) {
+        String tPFlag = AccountDetails.getInstance(context).getTradePasswordFlag();
+        if (tPFlag != null && tPFlag.equalsIgnoreCase("Y")) {
+            if (e2EPwd != null && !e2EPwd.equalsIgnoreCase("")) {
+                serviceParams.add("E2ECUTOFF=" + e2ECutoff).add("E2EPWD=" + e2EPwd).add("E2ESID=" + e2ESid).add("E2E=Y").add("pdata=" + pdata).add("TOKENID=" + token);
+            }
+        } else if (tPFlag != null && tPFlag.equalsIgnoreCase("N")) {
+            serviceParams.add("E2ECUTOFF=" + e2ECutoff).add("E2EPWD=" + e2EPwd).add("E2ESID=" + e2ESid).add("E2E=Y").add("pdata=" + pdata).add("TOKENID=" + token);
+        }
+    }
 
 }

@@ -722,7 +722,7 @@ public class TradeScreen extends BaseMenuActivity {
 
 				// reset all quote data structures to reflect an empty symbol
 				// selection for the new exchange choice
-				resetQuoteState();
+				unsubscribeStreaming();
 				lastSymbol = "";
 
 			}
@@ -1008,18 +1008,18 @@ public class TradeScreen extends BaseMenuActivity {
 
 				// The map is shared with requestQuote, which puts exchangeId and symbol into it,
 				// so it is cleared before the order fields are written.
-				requestParams.clear();
-				requestParams
+				encryptedParams.clear();
+				encryptedParams
 						.put("symbol", currentSymbol);
-				requestParams.put("quantity", quantity);
-				requestParams.put("password", password);
-				requestParams.put("price", price);
+				encryptedParams.put("quantity", quantity);
+				encryptedParams.put("password", password);
+				encryptedParams.put("price", price);
 
-				requestParams.put("action", action);
-				requestParams.put("payment_mode", paymentMode);
-				requestParams.put("settlement_currency", settlementSpinner.getSelectedItem().toString());
-				requestParams.put("forced", forced);
-				requestParams
+				encryptedParams.put("action", action);
+				encryptedParams.put("payment_mode", paymentMode);
+				encryptedParams.put("settlement_currency", settlementSpinner.getSelectedItem().toString());
+				encryptedParams.put("forced", forced);
+				encryptedParams
 						.put("exchangeId", exchangeId);
 
 				// is_short_sell is "N" for Buy and Sell and "Y" for Short Sell. For any other
@@ -1027,19 +1027,19 @@ public class TradeScreen extends BaseMenuActivity {
 				if (action.equalsIgnoreCase("Buy")
 						|| action.equalsIgnoreCase("Sell")) {
 
-					requestParams.put("is_short_sell", "N");
+					encryptedParams.put("is_short_sell", "N");
 
 				} else if (action.equalsIgnoreCase("Short Sell")) {
 
-					requestParams.put("is_short_sell", "Y");
-					requestParams
+					encryptedParams.put("is_short_sell", "Y");
+					encryptedParams
 							.put("action", action);
 				}
 
 				showProgressDialog("Loading.... ",false);
 
 				new OrderRequestSender(messageHandler, context)
-						.placeOrder(requestParams);
+						.placeOrder(encryptedParams);
 			}
 
 		}
@@ -1097,20 +1097,20 @@ public class TradeScreen extends BaseMenuActivity {
 
 		if (symbol.toString().trim().length() > 0) {
 
-			requestParams.put("exchangeId", selectedExchangeId);
+			encryptedParams.put("exchangeId", selectedExchangeId);
 
-			requestParams.put("symbol", symbol);
+			encryptedParams.put("symbol", symbol);
 
 			// only mode 0 sends out the quote request
 			if (mode == 0) {
-				resetQuoteState();
+				unsubscribeStreaming();
 
 				defaultCurrency = "";
 				Logger.log("========== Trade Screen SEND QUOTE REQUEST ========== ");
 				Logger.log("Trade Screen updatedSettlementCurrencyList = " + updatedSettlementList);
 				Logger.log("Trade Screen defaultCurrency = " + defaultCurrency);
 				new ChartRequestBuilder(messageHandler, context)
-						.requestQuote(requestParams);
+						.requestQuote(encryptedParams);
 			}
 		}
 	}

@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.R;
 
-import attrs.ThemeUtils;
-import theme.colors.ThemeColors;
-import app.font.ColorMath;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.color.MaterialColors;
+import androidx.core.graphics.ColorUtils;
 
 public class ElevationOverlayProvider {
 
@@ -21,16 +21,16 @@ public class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(@NonNull Context context) {
         themeElevationOverlayEnabled =
-                ThemeUtils.getBoolean(context, R.attr.elevationOverlayEnabled, false);
-        overlayColor = ThemeColors.getThemeColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT);
-        surfaceColor = ThemeColors.getThemeColor(context, R.attr.colorSurface, Color.TRANSPARENT);
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT);
+        surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT);
         displayDensity = context.getResources().getDisplayMetrics().density;
     }
 
     private boolean isSurfaceColor(@ColorInt int color) {
         // Only the given color's alpha is forced to 255; surfaceColor is compared exactly as read
         // from the theme.
-        return ColorMath.setAlpha(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
@@ -68,9 +68,9 @@ public class ElevationOverlayProvider {
         int backgroundAlpha = Color.alpha(backgroundColor);
         // Blend on an opaque background, then put the caller's alpha back, so a translucent
         // surface stays translucent.
-        backgroundColor = ColorMath.setAlpha(backgroundColor, 255);
-        int compositeColor = ThemeColors.withAlphaFactor(backgroundColor, overlayColor, alphaFraction);
-        compositeColor = ColorMath.setAlpha(compositeColor, backgroundAlpha);
+        backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255);
+        int compositeColor = MaterialColors.layer(backgroundColor, overlayColor, alphaFraction);
+        compositeColor = ColorUtils.setAlphaComponent(compositeColor, backgroundAlpha);
         return compositeColor;
     }
 

@@ -11,6 +11,7 @@ import com.brivibex.ket.marketindices.MarketIndices;
 import com.brivibex.ket.marketinsight.MarketTalk;
 import com.brivibex.ket.marketinsight.StockView;
 import com.brivibex.ket.marketinsight.revamp.MarketInsightRevamp;
+import com.brivibex.ket.PushHandlerActivity;
 import com.brivibex.ket.ospositions.OsPositions;
 import com.brivibex.ket.portfolio.Portfolio;
 import com.brivibex.ket.quote.SearchQuotes;
@@ -80,6 +81,9 @@ public class ActivityRouter {
         }
         if ("CHANGE_PASSWORD".equals(view)) {
             return ChangePasswordScreen.class;
+        }
+        if ("PUSH_HANDLER".equals(view)) {
+            return PushHandlerActivity.class;
         }
         // Unknown views fall back to the inbox
         return Inbox.class;

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.brivibex.ket.R;
+
 import log.Logger;
 
 import java.util.Hashtable;
@@ -55,7 +57,7 @@ public class BaseMenuActivity extends SecureActivity {
                 setResult(code, data);
                 break;
             case 161:
-                clearSession();
+                clearSingletons();
                 setResult(161);
                 break;
             default:

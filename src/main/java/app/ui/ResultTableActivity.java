@@ -6,7 +6,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.R;
+import com.brivibex.ket.R;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;

@@ -51,7 +51,8 @@ import app.activity.StreamingActivity;
 import config.AppConfig;
 import crypto.CryptoUtils;
 import app.fingerprint.FingerprintCompat;
-import loader.DataLoader;
+import auth.DataLoader;
+import codec.ByteCodec;
 import log.Logger;
 import permission.PermissionRequester;
 import prefs.PreferenceStore;
@@ -112,6 +113,8 @@ public class SecureActivity extends StreamingActivity {
     private AlertDialog.Builder dialogBuilder;
     protected Hashtable<String, Object> encryptedParams = new Hashtable<>();
     protected static boolean launched;
+    /** Cleared by Home when the user logs out. */
+    public static boolean sessionActive;
 
     private String updateUrl;
 
@@ -131,7 +134,7 @@ public class SecureActivity extends StreamingActivity {
         // This is 1 only after a RESEARCH or TALK_LISTING error has been shown.
         if (finishOnExit == 1) {
             finish();
-            ActivityUtils.overrideTransition(context, 0, 2130772006);
+            TransitionHelper.overrideTransition(context, 0, 2130772006);
         }
     }
 
@@ -201,6 +204,16 @@ public class SecureActivity extends StreamingActivity {
         StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
         SpannableString spannableString = new SpannableString(s);
         spannableString.setSpan(italicSpan, 0, s.length(), 0);
+        return spannableString;
+    }
+
+    /**
+     * Same as italicText with a bold span, so s must not be null either.
+     */
+    public static CharSequence boldText(CharSequence s) {
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        SpannableString spannableString = new SpannableString(s);
+        spannableString.setSpan(boldSpan, 0, s.length(), 0);
         return spannableString;
     }
 
@@ -414,7 +427,7 @@ public class SecureActivity extends StreamingActivity {
 
     protected boolean canUseFingerprintPermission() {
         // True only on API 23 or later with the fingerprint permission granted.
-        if (isMarshmallowOrLater() && androidx.core.content.a_2.a(context, android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+        if (isMarshmallowOrLater() && androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -592,8 +605,8 @@ public class SecureActivity extends StreamingActivity {
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
-        encryptedParams.put("ENCRYPTED_USERID", Base64Encoder.encode(encrytedUserId));
-        encryptedParams.put("ENCRYPTED_PASSWORD", Base64Encoder.encode(encrytedPassword));
+        encryptedParams.put("ENCRYPTED_USERID", ByteCodec.encode(encrytedUserId));
+        encryptedParams.put("ENCRYPTED_PASSWORD", ByteCodec.encode(encrytedPassword));
     }
 
     @TargetApi(23)
@@ -656,7 +669,7 @@ public class SecureActivity extends StreamingActivity {
             savedAuthToken = getSavedAuthTokenPart();
         }
         showProgressDialog("Loading...", false);
-        new DataLoader(messageHandler, context).loadData(savedAuthToken);
+        new DataLoader(messageHandler, context).deregister(savedAuthToken);
     }
 
     protected void clearSingletons() {
@@ -932,6 +945,13 @@ public class SecureActivity extends StreamingActivity {
         return getResources().getDisplayMetrics().density == 1.5;
     }
 
+    /**
+     * ldpi and mdpi screens (density 1.0 or less): the screens shrink their text there.
+     */
+    public boolean isLowDensity() {
+        return getResources().getDisplayMetrics().density <= 1.0;
+    }
+
     @Override
     protected void handleNetworkState(boolean isConnected) {
         super.handleNetworkState(isConnected);
@@ -946,7 +966,7 @@ public class SecureActivity extends StreamingActivity {
         Intent intent = new Intent("Complete");
         setResult(Activity.RESULT_OK, intent);
         finish();
-        ActivityUtils.overrideTransition(context, 0, 2130772006);
+        TransitionHelper.overrideTransition(context, 0, 2130772006);
     }
 
     class FocusColorListener implements View.OnFocusChangeListener {

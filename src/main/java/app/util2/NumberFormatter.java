@@ -171,5 +171,17 @@ public class NumberFormatter {
         return sbstr.toString();
     }
 
+    /**
+     * Two decimals, e.g. 12.3456 gives "12.35".
+     */
+    public static String format(double value) {
+        return new DecimalFormat("0.00").format(value);
+    }
 
+    /**
+     * The nearest whole number, e.g. 2.5f gives 3.
+     */
+    public static int round(float value) {
+        return Math.round(value);
+    }
 }

@@ -2,7 +2,7 @@ package chart.format;
 
 import app.chart.ChartViewport;
 import app.chart.data.LineStyleDataSet;
-import app.chart.model.ChartData2;
+import com.github.mikephil.charting.data.LineData;
 
 public class DefaultFillCalculator implements FillCalculator {
 
@@ -15,7 +15,7 @@ public class DefaultFillCalculator implements FillCalculator {
         float fillMin = 0f;
         float ymax = dataProvider.getYChartMax();
         float ymin = dataProvider.getYChartMin();
-        ChartData2 data = dataProvider.getLineData();
+        LineData data = dataProvider.getLineData();
 
 
         if (dataSet.getCircleSize() > 0 && dataSet.getValueTextSize() < 0) {

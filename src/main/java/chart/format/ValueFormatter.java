@@ -1,10 +1,7 @@
 package chart.format;
 
 import app.chart.components.AxisBase;
-import app.chart.model.CandleEntry;
-import app.chart.model.ChartEntry;
-import app.chart.model.RadarEntry;
-import app.chart.model.ValueEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Every hook here falls back to format(float), so overriding that one method changes them all. The
@@ -16,11 +13,11 @@ public abstract class ValueFormatter {
         return format(value);
     }
 
-    public String formatBarEntry(ValueEntry barEntry) {
+    public String formatBarEntry(Entry barEntry) {
         return format(barEntry.getValue());
     }
 
-    public String formatBarValue(float value, ValueEntry barEntry) {
+    public String formatBarValue(float value, Entry barEntry) {
         return format(value);
     }
 
@@ -28,15 +25,15 @@ public abstract class ValueFormatter {
         return String.valueOf(value);
     }
 
-    public String formatLineEntry(float value, CandleEntry entry) {
+    public String formatLineEntry(float value, Entry entry) {
         return format(value);
     }
 
-    public String formatPieEntry(ChartEntry pieEntry) {
+    public String formatPieEntry(Entry pieEntry) {
         return format(pieEntry.getValue());
     }
     
-    public String formatRadarEntry(RadarEntry radarEntry) {
+    public String formatRadarEntry(Entry radarEntry) {
         return format(radarEntry.getValue());
     }
 }

@@ -15,12 +15,12 @@ import android.util.TypedValue;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 import java.util.WeakHashMap;
 
-import res.ColorStateListInflater;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 /**
  * On API 23+ this defers to the framework; below that, it inflates color-state-list XML itself and
@@ -81,7 +81,7 @@ public final class ColorResources {
         final Resources r = context.getResources();
         final XmlResourceParser parser = r.getXml(resourceId);
         try {
-          return ColorStateListInflater.inflate(r, parser, context.getTheme());
+          return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
           Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
           return null;
@@ -119,7 +119,7 @@ public final class ColorResources {
     }
     
     public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resId) {
-        return k0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
     
     /**

@@ -2,8 +2,8 @@ package rx.schedulers;
 
 import java.util.concurrent.Callable;
 
-import reactive.Scheduler;
-import reactive.plugins.SchedulerPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public final class Schedulers {
 
@@ -15,7 +15,7 @@ public final class Schedulers {
 
     public static Scheduler getComputationScheduler()
     {
-        return SchedulerPlugins.onComputationScheduler(computation);
+        return RxJavaPlugins.onComputationScheduler(computation);
     }
 
     /**
@@ -23,20 +23,20 @@ public final class Schedulers {
      * its callable first runs.
      */
     static final class NewThreadHolder {
-        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.c_2();
+        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 
     static final class SingleHolder {
-        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.a_2();
+        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
     /** Holds the lazily instantiated default Scheduler instance. */
     static final class ComputationHolder {
-        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.b_2();
+        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
 
     static final class IoHolder {
-        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.g_2();
+        static final Scheduler DEFAULT = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
     static final class NewThreadCallable implements Callable<Scheduler> {
@@ -70,10 +70,10 @@ public final class Schedulers {
     static {
         // Callables are registered rather than instances, so no default scheduler is built just by
         // loading this class.
-        SchedulerPlugins.initIoScheduler(new IoCallable());
-        SchedulerPlugins.initSingleScheduler(new SingleCallable());
-        computation = SchedulerPlugins.initComputationScheduler(new ComputationCallable());
-        io.reactivex.internal.schedulers.h_2.f();
-        SchedulerPlugins.initNewThreadScheduler(new NewThreadCallable());
+        RxJavaPlugins.initIoScheduler(new IoCallable());
+        RxJavaPlugins.initSingleScheduler(new SingleCallable());
+        computation = RxJavaPlugins.initComputationScheduler(new ComputationCallable());
+        io.reactivex.internal.schedulers.TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.components.LimitLine;
 
-import utils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,6 +203,15 @@ public abstract class AxisBase extends ComponentBase {
      */
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
+    }
+
+    /**
+     * Set this to true to draw the labels of this axis.
+     *
+     * @param enabled
+     */
+    public void setDrawLabels(boolean enabled) {
+        this.drawLabels = enabled;
     }
 
     /**

@@ -3,7 +3,7 @@ package app.chart.components;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import utils.Utils;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Base class of chart components such as the axes and the description.
@@ -101,6 +101,16 @@ public abstract class ComponentBase {
     public void setXOffset(float xOffset) {
         // The argument is in dp, and the stored value is in pixels.
         this.xOffset = Utils.convertDpToPixel(xOffset);
+    }
+
+    /**
+     * Sets the absolute y-offset for this component
+     *
+     * @param yOffset
+     */
+    public void setYOffset(float yOffset) {
+        // The argument is in dp, and the stored value is in pixels.
+        this.yOffset = Utils.convertDpToPixel(yOffset);
     }
 
 }

@@ -2,8 +2,8 @@ package app.chart.components;
 
 import android.graphics.Paint;
 
-import utils.ChartPoint;
-import utils.Utils;
+import app.rating.model.ChartPoint;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Class representing the description text of the chart.

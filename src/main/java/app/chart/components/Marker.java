@@ -2,8 +2,8 @@ package app.chart.components;
 
 import android.graphics.Canvas;
 
-import highlight.Highlight;
-import data.ChartEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Interface that allows custom drawings onto the highlighted value positions of the chart.
@@ -13,7 +13,7 @@ public interface Marker {
 	/**
 	 * Refreshes the content of the marker for the given entry and highlight.
 	 */
-	public void refreshContent(ChartEntry e, Highlight highlight);
+	public void refreshContent(Entry e, Highlight highlight);
 	
 	
 	/**

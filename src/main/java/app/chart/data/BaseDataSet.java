@@ -8,16 +8,16 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.DataSet;
 
 import chart.format.ValueFormatter;
-import fill.FillFormatter;
-import geometry.ChartPoint;
-import entries.ChartEntry;
+import chart.format.FillCalculator;
+import app.rating.model.ChartPoint;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
 /**
  * Common contract for every data set here. T bounds the entry class that the lookups return.
  */
-public interface BaseDataSet<T extends ChartEntry> {
+public interface BaseDataSet<T extends Entry> {
     int getColorAt(int index);
 
     int getColorAt2(int index);
@@ -32,11 +32,11 @@ public interface BaseDataSet<T extends ChartEntry> {
 
     String getLabel();
 
-    FillFormatter getFillFormatter();
+    FillCalculator getFillFormatter();
 
-    FillFormatter getFillFormatterAt(int index);
+    FillCalculator getFillFormatterAt(int index);
 
-    List<FillFormatter> getFillFormatters();
+    List<FillCalculator> getFillFormatters();
 
     float getLineWidth();
 

@@ -1,11 +1,11 @@
 package app.chart.data;
 
-import entries.RadarEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Entries are RadarEntry; this adds bar and shadow sizing to the fill styling.
+ * Entries are plain Entry points; this adds bar and shadow sizing to the fill styling.
  */
-public interface CandleDataSet extends FillDataSet<RadarEntry> {
+public interface CandleDataSet extends FillDataSet<Entry> {
     int getHighLightColor();
 
     boolean isShadowEnabled();

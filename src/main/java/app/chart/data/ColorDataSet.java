@@ -2,12 +2,12 @@ package app.chart.data;
 
 import android.graphics.DashPathEffect;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Still generic in T, so subinterfaces can fix the entry type.
  */
-public interface ColorDataSet<T extends ChartEntry> extends EntryDataSet<T> {
+public interface ColorDataSet<T extends Entry> extends EntryDataSet<T> {
     float getHighlightAlpha();
 
     boolean isVisibleInLegend();

@@ -1,8 +1,8 @@
 package app.chart.data;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
-public interface EntryDataSet<T extends ChartEntry> extends BaseDataSet<T> {
+public interface EntryDataSet<T extends Entry> extends BaseDataSet<T> {
 
     /**
      * Separate from the inherited getEntryCount, so implementations must supply both counts.

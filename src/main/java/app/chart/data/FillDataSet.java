@@ -2,12 +2,12 @@ package app.chart.data;
 
 import android.graphics.drawable.Drawable;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Adds fill styling on top of ColorDataSet and leaves the entry type generic.
  */
-public interface FillDataSet<T extends ChartEntry> extends ColorDataSet<T> {
+public interface FillDataSet<T extends Entry> extends ColorDataSet<T> {
     Drawable getFillDrawable();
 
     int getFillAlpha();

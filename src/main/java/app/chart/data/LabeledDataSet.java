@@ -1,11 +1,11 @@
 package app.chart.data;
 
-import entries.ValueEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Entry type is fixed to ValueEntry; the other members are label styling.
+ * Entry type is fixed to the plain Entry; the other members are label styling.
  */
-public interface LabeledDataSet extends EntryDataSet<ValueEntry> {
+public interface LabeledDataSet extends EntryDataSet<Entry> {
     int getLabelColor();
 
     int getLabelCount();

@@ -5,13 +5,13 @@ import android.graphics.DashPathEffect;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import chart.format.FillCalculator;
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Line styling over ChartEntry. getMode uses the MPAndroidChart LineDataSet enum, while
+ * Line styling over Entry. getMode uses the MPAndroidChart LineDataSet enum, while
  * getStepLineMode returns a FillCalculator.
  */
-public interface LineStyleDataSet extends FillDataSet<ChartEntry> {
+public interface LineStyleDataSet extends FillDataSet<Entry> {
     LineDataSet.Mode getMode();
 
     boolean isCubicCurve();

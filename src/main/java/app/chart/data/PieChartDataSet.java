@@ -2,13 +2,13 @@ package app.chart.data;
 
 import com.github.mikephil.charting.data.PieDataSet;
 
-import entries.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Pie data set with CandleEntry entries. The x and y label positions use the MPAndroidChart
+ * Pie data set with Entry entries. The x and y label positions use the MPAndroidChart
  * PieDataSet.ValuePosition enum.
  */
-public interface PieChartDataSet extends BaseDataSet<CandleEntry> {
+public interface PieChartDataSet extends BaseDataSet<Entry> {
     boolean isAutomaticallyDisabled();
 
     PieDataSet.ValuePosition getXValuePosition();

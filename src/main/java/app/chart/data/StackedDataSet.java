@@ -1,11 +1,11 @@
 package app.chart.data;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Entry type is fixed to ChartEntry; this adds a stack count and a stack index.
+ * Entry type is fixed to the plain Entry; this adds a stack count and a stack index.
  */
-public interface StackedDataSet extends ColorDataSet<ChartEntry> {
+public interface StackedDataSet extends ColorDataSet<Entry> {
     int getStackCount();
 
     int getStackIndex();

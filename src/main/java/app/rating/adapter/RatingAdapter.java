@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivibex.ket.R;
 import com.brivibex.ket.ui.CustomRatingBar;
 import com.brivibex.ket.ui.CustomRatingBarLarge;
 

@@ -3,7 +3,7 @@ package com.brivibex.app;
 import android.content.Context;
 
 import prefs.PreferenceStore;
-import k3.Base64Codec;
+import codec.ByteCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public class PersistenceHelper {
    */
   private static Object deserialize(final String data) throws IOException, ClassNotFoundException {
     // The string is Base64 text of a Java serialization stream, as produced by serialize().
-    byte[] buffer = Base64Codec.decode(data);
+    byte[] buffer = ByteCodec.decode(data);
     ObjectInputStream stream = new ObjectInputStream(new ByteArrayInputStream(buffer));
     Object result = stream.readObject();
     stream.close();
@@ -96,6 +96,6 @@ public class PersistenceHelper {
     ObjectOutputStream stream = new ObjectOutputStream(byteStream);
     stream.writeObject(obj);
     stream.close();
-    return new String(Base64Codec.encode(byteStream.toByteArray()));
+    return new String(ByteCodec.encode(byteStream.toByteArray()));
   }
 }

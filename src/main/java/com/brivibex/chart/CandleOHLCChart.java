@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.brivibex.chart.dataset.XYMultipleSeriesDataset;
-import com.brivibex.chart.draw.ChartConstants$ChartType;
+import com.brivibex.chart.draw.ChartConstants;
 import com.brivibex.chart.settings.ChartSettings;
 import com.brivibex.chart.util.ChartMath;
 
@@ -61,7 +61,7 @@ public class CandleOHLCChart extends XYChart {
 		float closeDefaultValue = ChartMath.minOfOddIndices(arrClosePoints);
 		float drawWidth = 0;
 
-		if (mRenderer.getChartType() == ChartConstants$ChartType.CandleStickChart) {
+		if (mRenderer.getChartType() == ChartConstants.ChartType.CandleStickChart) {
 			if (mRenderer.getIntervalBtwPoints() > mRenderer.getBaseIntervalBtwPoints()) {
 				// Width scales with the interval once it exceeds the base. For example, an
 				// interval of 20 gives 3 * 2 = 6. Other chart types leave the width at 0.
@@ -69,7 +69,7 @@ public class CandleOHLCChart extends XYChart {
 			} else {
 				drawWidth = candleStickWidth;
 			}
-		} else if (mRenderer.getChartType() == ChartConstants$ChartType.OHLCChart) {
+		} else if (mRenderer.getChartType() == ChartConstants.ChartType.OHLCChart) {
 			if (mRenderer.getIntervalBtwPoints() > mRenderer.getBaseIntervalBtwPoints()) {
 				drawWidth = ohlcWidth*(mRenderer.getIntervalBtwPoints() / 10f);
 			} else {
@@ -111,20 +111,20 @@ public class CandleOHLCChart extends XYChart {
 			
 			// With HA active the wick is drawn white, and the body colour is restored after the
 			// wick.
-			if(mRenderer.getChartType() == ChartConstants$ChartType.CandleStickChart && ChartSettings.haIndicator.equals("HA")){
+			if(mRenderer.getChartType() == ChartConstants.ChartType.CandleStickChart && ChartSettings.haIndicator.equals("HA")){
 				paint.setColor(Color.WHITE);
 			}
 			
 			canvas.drawLine(arrHighPoints[k], arrHighPoints[temp],
 					arrLowPoints[k], arrLowPoints[temp], paint);
 
-			if (mRenderer.getChartType() == ChartConstants$ChartType.CandleStickChart && ChartSettings.haIndicator.equals("HA")) {
+			if (mRenderer.getChartType() == ChartConstants.ChartType.CandleStickChart && ChartSettings.haIndicator.equals("HA")) {
 				paint.setColor(arrOpenPoints[temp] >= arrClosePoints[temp] ? mRenderer
 						.getCandlePositiveColor()
 						: mRenderer.getCandleNegativeColor());
 			}
 
-			if (mRenderer.getChartType() == ChartConstants$ChartType.CandleStickChart) {
+			if (mRenderer.getChartType() == ChartConstants.ChartType.CandleStickChart) {
 
 				// Equal open and close would draw a zero-length body, so close is moved 2 px in
 				// the caller's array.
@@ -136,7 +136,7 @@ public class CandleOHLCChart extends XYChart {
 				
 				canvas.drawLine(arrOpenPoints[k], arrOpenPoints[temp], arrOpenPoints[k], arrClosePoints[temp], paint);
 
-			} else if (mRenderer.getChartType() == ChartConstants$ChartType.OHLCChart) {
+			} else if (mRenderer.getChartType() == ChartConstants.ChartType.OHLCChart) {
 
 				// The open tick extends left and the close tick extends right, each drawWidth
 				// long, at the stroke width of 1.

@@ -17,9 +17,9 @@ public class MigrationHandler extends PlainRequest {
     }
 
     public void migrateWithKey(String accountId) {
-        params.setRequestCode(444);
+        params.setTimeout(444);
         if (accountId != null) {
-            params.setAccountId(accountId);
+            params.put("ACCOUNTID", accountId);
         }
         params.put("IS_MIGRATED",AppFlags.flag.getValue());
         sendAsync(params);

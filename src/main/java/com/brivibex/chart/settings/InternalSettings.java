@@ -3,8 +3,7 @@ package com.brivibex.chart.settings;
 import android.graphics.Color;
 
 import com.brivibex.chart.dataset.XYMultipleSeriesDataset;
-import com.brivibex.chart.draw.ChartConstants$ChartIndicatorType;
-import com.brivibex.chart.draw.ChartConstants$ChartType;
+import com.brivibex.chart.draw.ChartConstants;
 import com.brivibex.chart.pattern.EventPoint;
 import com.brivibex.chart.pattern.PatternLines;
 
@@ -42,7 +41,7 @@ public class InternalSettings implements Serializable {
 	 * Fields without an initializer start as null, 0 or false until their setter runs.
 	 */
 	private List<double[]> yAxisValue;
-	private ChartConstants$ChartType chartType;
+	private ChartConstants.ChartType chartType;
 	private ArrayList<Date> xLabelValue;
 	private ArrayList<Date> updatedXLabelValue;
 	private double[] yLabelValue;
@@ -91,7 +90,7 @@ public class InternalSettings implements Serializable {
 	 * Alpha 125 of 255 is about 49% opacity, over a blue of 200.
 	 */
 	private int mFillColor = Color.argb(125, 0, 0, 200);
-	private ChartConstants$ChartIndicatorType indicatorType;
+	private ChartConstants.ChartIndicatorType indicatorType;
 	private double[] volumeValues;
 	/**
 	 * Both start at 0.0 and no ordering between them is enforced.
@@ -174,7 +173,7 @@ public class InternalSettings implements Serializable {
 		return candlePositiveColor;
 	}
 
-	public ChartConstants$ChartType getChartType() {
+	public ChartConstants.ChartType getChartType() {
 		return chartType;
 	}
 
@@ -234,7 +233,7 @@ public class InternalSettings implements Serializable {
 		return indicatorLabel;
 	}
 
-	public ChartConstants$ChartIndicatorType getIndicatorType() {
+	public ChartConstants.ChartIndicatorType getIndicatorType() {
 		return indicatorType;
 	}
 
@@ -408,7 +407,7 @@ public class InternalSettings implements Serializable {
 		this.candlePositiveColor = candlePositiveColor;
 	}
 
-	public void setChartType(ChartConstants$ChartType chartType) {
+	public void setChartType(ChartConstants.ChartType chartType) {
 		this.chartType = chartType;
 	}
 
@@ -486,7 +485,7 @@ public class InternalSettings implements Serializable {
 		this.indicatorLabel = indicatorLabel;
 	}
 
-	public void setIndicatorType(ChartConstants$ChartIndicatorType indicatorType) {
+	public void setIndicatorType(ChartConstants.ChartIndicatorType indicatorType) {
 		this.indicatorType = indicatorType;
 	}
 

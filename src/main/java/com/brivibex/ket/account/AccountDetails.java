@@ -52,15 +52,15 @@ public class AccountDetails implements Serializable {
 
 
     private ArrayList<String> currencyList = new ArrayList<>();
-    private MSFHashtable<String, MSFHashtable<String, ArrayList<String>>> settlementCurrencyHashtable = new MSFHashtable<>();
+    private MSFHashtable settlementCurrencyHashtable = new MSFHashtable();
     private ArrayList<String> curencyListFromResponse = new ArrayList<>();
 
     private ArrayList<String> paymentModeList = new ArrayList<>();
-    private MSFHashtable<String, ArrayList<String>> paymentModeHashtable = new MSFHashtable<>();
+    private MSFHashtable paymentModeHashtable = new MSFHashtable();
     private ArrayList<String> paymentModeFromResponse = new ArrayList<>();
 
     private ArrayList<String> osPosPaymentModeList = new ArrayList<>();
-    private MSFHashtable<String, ArrayList<String>> osPosPaymentModeHashtable = new MSFHashtable<>();
+    private MSFHashtable osPosPaymentModeHashtable = new MSFHashtable();
     private ArrayList<String> osPosPaymentModeFromResponse = new ArrayList<>();
 
     private Hashtable<String, Hashtable<String, String>> advanceOrderFlagHash = new Hashtable<>();
@@ -148,7 +148,7 @@ public class AccountDetails implements Serializable {
             if ((keyExchange.equalsIgnoreCase(exchange))) {
 
                 Logger.log("exchange =============== " + exchange);
-                ArrayList<String> paymentModeForExchangeList = osPosPaymentModeHashtable.get(keyExchange);
+                ArrayList<String> paymentModeForExchangeList = (ArrayList<String>) osPosPaymentModeHashtable.get(keyExchange);
                 for (int i = 0; i < paymentModeForExchangeList.size(); i++) {
                     osPosPaymentModeFromResponse.add(paymentModeForExchangeList.get(i).toString());
                 }
@@ -170,7 +170,7 @@ public class AccountDetails implements Serializable {
             if ((keyExchange.equalsIgnoreCase(exchange))) {
 
                 Logger.log("exchange =============== " + exchange);
-                ArrayList<String> paymentModeForExchangeList = paymentModeHashtable.get(keyExchange);
+                ArrayList<String> paymentModeForExchangeList = (ArrayList<String>) paymentModeHashtable.get(keyExchange);
                 for (int i = 0; i < paymentModeForExchangeList.size(); i++) {
                     paymentModeFromResponse.add(paymentModeForExchangeList.get(i).toString());
                 }
@@ -187,13 +187,13 @@ public class AccountDetails implements Serializable {
      */
     public ArrayList<String> fetchSettlementCurrency(String exchange, String tradeType) {
         if (tradeType == null || "".equals(tradeType)){ return null;}
-        MSFHashtable<String, ArrayList<String>> currencyHashtable = new MSFHashtable<>();
+        MSFHashtable currencyHashtable = new MSFHashtable();
         curencyListFromResponse.clear();
         Enumeration<String> enumeration = settlementCurrencyHashtable.keys();
         while (enumeration.hasMoreElements()) {
             String keyExchange = enumeration.nextElement();
             if ((keyExchange.equalsIgnoreCase(exchange))) {
-                currencyHashtable = settlementCurrencyHashtable.get(keyExchange);
+                currencyHashtable = (MSFHashtable) settlementCurrencyHashtable.get(keyExchange);
                 Enumeration<String> tradeTypeEnumeration = currencyHashtable.keys();
                 while (tradeTypeEnumeration.hasMoreElements()) {
                     String tradeTypeKey = tradeTypeEnumeration.nextElement();
@@ -628,7 +628,7 @@ public class AccountDetails implements Serializable {
         currencyList.clear();
         String[] exchanges = StringUtils.split(settlementCurrency, ';');
         for (int i = 0; i < exchanges.length; i++) {
-            MSFHashtable<String, ArrayList<String>> typeHashtable = new MSFHashtable<>();
+            MSFHashtable typeHashtable = new MSFHashtable();
             String[] exchagePayments = StringUtils.split(exchanges[i], ':');
 
             if (exchagePayments[1].contains("|")) {

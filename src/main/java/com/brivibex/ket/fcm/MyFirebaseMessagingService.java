@@ -49,19 +49,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		super.onMessageReceived(remoteMessage);
 		Log.d("test","fcm");
 
-		Log.e("MyInstListenerService",remoteMessage.b().getStringExtra("title"));
-		Log.e("MyInstListenerService",remoteMessage.b().getStringExtra("content"));
+		Log.e("MyInstListenerService",remoteMessage.toIntent().getStringExtra("title"));
+		Log.e("MyInstListenerService",remoteMessage.toIntent().getStringExtra("content"));
 		// If user enabled push notification.
 		if (PushRegistrar.isUserPushEnabled(this)) {
 			// Messages are dropped when the user has turned push off. The flag counts as on until
 			// it has been set.
-			showNotification(this, remoteMessage.b());
+			showNotification(this, remoteMessage.toIntent());
 		}
 	}
 
 	// Receives the FCM device token and stores it.
 	@Override
-	public void i(String s) {
+	public void onNewToken(String s) {
 		Log.e("FirebaseMsgService", "onNewToken : " + s);
 		// Each new token overwrites the one stored under FCM_DEVICE_TOKEN.
 		registrar = new PreferenceStore(this);
@@ -144,21 +144,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
 		Log.e("MyFirebaseMsgService", "Content : " +title);
-		mBuilder.l(content)
-				.k(title)
-				.m(1)
-				.s(iconId)
+		mBuilder.setContentText(content)
+				.setContentTitle(title)
+				.setPriority(1)
+				.setSmallIcon(iconId)
 				.setLargeIcon(createLargeIcon(2131623940))
-				.h(ContextCompat.c(context, android.R.color.black))
-				.r(4)
-				.i(false)
+				.setColor(ContextCompat.getColor(context, android.R.color.black))
+				.setDefaults(4)
+				.setOngoing(false)
 				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-				.f(true);
+				.setAutoCancel(true);
 		PendingIntent pIntent = createContentIntent(intent, notificationID);
-		mBuilder.j(pIntent);
+		mBuilder.setContentIntent(pIntent);
 
 		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(mBuilder);
-		bigText.h(title);
+		bigText.bigText(title);
 		mBuilder.setStyle(bigText);
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -180,14 +180,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup("com.brivibex.ket", "Kimeng SL");
 			notificationManager.createNotificationChannelGroup(notificationChannelGroup);
 			mChannel.setGroup("com.brivibex.ket");
-			mBuilder.b().flags |= Notification.FLAG_AUTO_CANCEL;
+			mBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL;
 			if(notificationManager != null) {
 				notificationManager.createNotificationChannel(mChannel);
-				notificationManagerCompat.notify(notificationID, mBuilder.b());
+				notificationManagerCompat.notify(notificationID, mBuilder.build());
 			}
 		}
 		else
-			notificationManagerCompat.notify(notificationID, mBuilder.b());
+			notificationManagerCompat.notify(notificationID, mBuilder.build());
 
 		preferenceStore.putInt("NOTIFICATION_COUNT", notificationID);
 	}

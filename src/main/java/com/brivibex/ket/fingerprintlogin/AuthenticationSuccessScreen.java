@@ -19,7 +19,7 @@ import com.brivibex.ket.ui.KETTextView;
 import app.ui.ActivityRouter;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;
-import spans.CustomTypefaceSpan;
+import v4.CustomTypefaceSpan;
 
 /**
  * Shown once fingerprint login is turned on. It passes any pending deep-link or inbox extras on to

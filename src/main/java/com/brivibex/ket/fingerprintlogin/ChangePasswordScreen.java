@@ -18,7 +18,7 @@ import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
 
-import loaders.DataLoader;
+import auth.DataLoader;
 import app.util2.KeyboardUtils;
 import crypto.PayloadEncoder;
 import security.EncryptedPayloadBuilder;
@@ -169,7 +169,7 @@ public class ChangePasswordScreen extends BaseMenuActivity {
         // Marks the dialog so onNeutralButton acts once it is dismissed.
         awaitingResult = true;
         if (!"Y".equals(AccountDetails.getInstance(context).getPasswordExpiredFlag())) {
-            if (!shouldShowFingerprint() && isFingerprintHardwareAvailable()
+            if (!shouldHideFingerprint() && isFingerprintHardwareAvailable()
                     && hasEnrolledFingerprints() && AccountDetails.getInstance(context).isFingerprintActivated()) {
                 String authTokenFromPrefs = AccountDetails.getInstance(context).getSavedAuthToken();
                 if (authTokenFromPrefs != null && !"".equals(authTokenFromPrefs) && authTokenFromPrefs.contains("~")) {
@@ -257,9 +257,9 @@ public class ChangePasswordScreen extends BaseMenuActivity {
      * Only hides the soft keyboard for each password field.
      */
     private void applyInputFilters() {
-        KeyboardUtils.hideKeyboard(this, currentPasswordField);
-        KeyboardUtils.hideKeyboard(this, newPasswordField);
-        KeyboardUtils.hideKeyboard(this, confirmPasswordField);
+        KeyboardUtils.hideSoftInput(this, currentPasswordField);
+        KeyboardUtils.hideSoftInput(this, newPasswordField);
+        KeyboardUtils.hideSoftInput(this, confirmPasswordField);
     }
 
     private void readUsername() {
@@ -365,7 +365,7 @@ public class ChangePasswordScreen extends BaseMenuActivity {
      */
     private void submitChange() {
         showProgressDialog("Loading...", false);
-        new DataLoader(messageHandler, context).requestE2EParams();
+        new DataLoader(messageHandler, context).requestE2E();
     }
 
     private void adjustTextSizes() {

@@ -34,12 +34,12 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b4.DataLoader;
-import b4.LoginResult;
+import auth.DataLoader;
+import auth.LoginResponse;
 import log.Logger;
 import app.util2.KeyboardUtils;
-import k5.PayloadEncoder;
-import q4.EncryptedPayloadBuilder;
+import crypto.PayloadEncoder;
+import security.EncryptedPayloadBuilder;
 import app.ui.ActivityRouter;
 import app.ui.AppFlags;
 import app.ui.SecureActivity;
@@ -322,22 +322,22 @@ public class OneTimeActivationScreen extends SecureActivity implements View.OnCl
     private void authenticate() {
         showProgressDialog("Authenticating...", false);
         DataLoader dataLoader = new DataLoader(messageHandler, context);
-        dataLoader.fetchE2ESession();
+        dataLoader.requestE2E();
     }
 
     private void proceedLogin() {
         // Credentials are saved under the session username, not the typed one, together with the
         // password kept in encryptedParams.
-        saveCredentials(BrokerSession.getInstance(context).getUsername(), (String) encryptedParams.get("password"));
+        putEncryptedCredentials(BrokerSession.getInstance(context).getUsername(), (String) encryptedParams.get("password"));
         showProgressDialog("Loading...", false);
         DataLoader dataLoader = new DataLoader(messageHandler, context);
-        dataLoader.sendLogin(encryptedParams, encryptedData);
+        dataLoader.registerWithPdata(encryptedParams, encryptedData);
     }
 
     private void authenticateWithEncryption(String ePassword, String encryptedData) {
         showProgressDialog("Authenticating...", false);
         DataLoader dataLoader = new DataLoader(messageHandler, context);
-        dataLoader.sendEncryptedLogin(encryptedParams, ePassword, cutoffDate, e2eSession, encryptedData);
+        dataLoader.login(encryptedParams, ePassword, cutoffDate, e2eSession, encryptedData);
     }
 
     /**
@@ -445,16 +445,16 @@ public class OneTimeActivationScreen extends SecureActivity implements View.OnCl
 
     private void handleLoginResponse(ResponseParser response, Hashtable externalModifier) {
         if (response.getValue("status").equals("OK")) {
-            onLoginSuccess();
+            startSessionTimer();
             AccountDetails.getInstance(context).setLoginStatus(true);
             passwordField.getText().clear();
 
             setUserProperty("PEOPLE_ID", AccountDetails.getInstance(context).getPeopleID());
             setAnalyticsUserId();
-            LoginResult loginResult = new LoginResult(context, response);
-            loginResult.parse();
-            boolean oneFA = loginResult.hasOneFA();
-            String twoFA = loginResult.getTwoFAStatus();
+            LoginResponse loginResult = new LoginResponse(context, response);
+            loginResult.parseResponse();
+            boolean oneFA = loginResult.isOneFa();
+            String twoFA = loginResult.getTwoFa();
             Logger.log("KETrade oneFA :::::::::::: " + oneFA);
             Logger.log("KETrade twoFA :::::::::::: " + twoFA);
 
@@ -549,7 +549,7 @@ public class OneTimeActivationScreen extends SecureActivity implements View.OnCl
         // 203 to its caller. Otherwise it finishes through finishWithSuccess.
         if (skipButton == v) {
             if (firstTime) {
-                logEvent("FINGERPRINT_ONE_TIME_ACTIVATION_SCREEN", "FINGERPRINT_ONETIMEACTIVATION_SKIP_CLICK");
+                trackScreen("FINGERPRINT_ONE_TIME_ACTIVATION_SCREEN", "FINGERPRINT_ONETIMEACTIVATION_SKIP_CLICK");
                 navigateToScreen(ActivityRouter.getActivityClass("HOME"));
                 savePrefVersion();
             } else if (launched) {

@@ -35,13 +35,12 @@ import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
 import ui.MarketRow;
 import ui.RowAdapter;
-import option.ClickableOption;
-import option.OptionPopup;
-import request.GainersLosersRequest;
+import tabs.ClickableOption;
+import tabs.OptionPopup;
+import ui.ExchangeRequest;
 import app.ui.ActivityRouter;
-import ui.BaseActivity;
+import common.BaseActivity;
 import app.ui.TransitionHelper;
-import update.AppUpdateHandler;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -109,8 +108,8 @@ public class GainersLosers extends BaseActivity {
 				refreshQuotes(false);
 			}
 		};
-		gainersValueOption.setNormalDrawable(getDrawableById(R.drawable.btn_common_bgnd_changepct));
-		gainersValueOption.setSelectedDrawable(getDrawableById(R.drawable.btn_common_bgnd_changepct_selected));
+		gainersValueOption.setNormalBackground(getDrawableById(R.drawable.btn_common_bgnd_changepct));
+		gainersValueOption.setSelectedBackground(getDrawableById(R.drawable.btn_common_bgnd_changepct_selected));
 		gainersValueOption.setNormalTextColor(Color.BLACK);
 		gainersValueOption.setSelectedTextColor(Color.BLACK);
 
@@ -121,8 +120,8 @@ public class GainersLosers extends BaseActivity {
 				refreshQuotes(false);
 			}
 		};
-		loserValueOption.setNormalDrawable(getDrawableById(R.drawable.btn_common_bgnd_low));
-		loserValueOption.setSelectedDrawable(getDrawableById(R.drawable.btn_common_bgnd_low_selected));
+		loserValueOption.setNormalBackground(getDrawableById(R.drawable.btn_common_bgnd_low));
+		loserValueOption.setSelectedBackground(getDrawableById(R.drawable.btn_common_bgnd_low_selected));
 		loserValueOption.setNormalTextColor(Color.BLACK);
 		loserValueOption.setSelectedTextColor(Color.BLACK);
 		
@@ -133,8 +132,8 @@ public class GainersLosers extends BaseActivity {
 				refreshQuotes(false);
 			}
 		};
-		gainersPercentOption.setNormalDrawable(getDrawableById(R.drawable.btn_common_bgnd_low));
-		gainersPercentOption.setSelectedDrawable(getDrawableById(R.drawable.btn_common_bgnd_low_selected));
+		gainersPercentOption.setNormalBackground(getDrawableById(R.drawable.btn_common_bgnd_low));
+		gainersPercentOption.setSelectedBackground(getDrawableById(R.drawable.btn_common_bgnd_low_selected));
 		gainersPercentOption.setNormalTextColor(Color.BLACK);
 		gainersPercentOption.setSelectedTextColor(Color.BLACK);
 		
@@ -146,8 +145,8 @@ public class GainersLosers extends BaseActivity {
 				refreshQuotes(false);
 			}
 		};
-		losersPercentOption.setNormalDrawable(getDrawableById(R.drawable.btn_common_bgnd_volume));
-		losersPercentOption.setSelectedDrawable(getDrawableById(R.drawable.btn_common_bgnd_volume_selected));
+		losersPercentOption.setNormalBackground(getDrawableById(R.drawable.btn_common_bgnd_volume));
+		losersPercentOption.setSelectedBackground(getDrawableById(R.drawable.btn_common_bgnd_volume_selected));
 		losersPercentOption.setNormalTextColor(Color.BLACK);
 		losersPercentOption.setSelectedTextColor(Color.BLACK);
 		
@@ -161,7 +160,7 @@ public class GainersLosers extends BaseActivity {
 
 		};
 		// Starts on the first option, gainers by value.
-		new OptionPopup(options).select(0);
+		new OptionPopup(options).setSelectedIndex(0);
 	}
 
 	/**
@@ -199,7 +198,7 @@ public class GainersLosers extends BaseActivity {
 		final String[] symbols=(String[])(this.symbolsByExchange.get(exchId));
 		
 
-		Hashtable values=(Hashtable)getLastResponse().getValue("VALUES");
+		Hashtable values=(Hashtable)getResponseParser().getValue("VALUES");
 		if(values==null)
 			return; 
 		// add rows
@@ -259,7 +258,6 @@ public class GainersLosers extends BaseActivity {
 
 	}
 
-	AppUpdateHandler appUpdateHandler = new AppUpdateHandler();
 
 	private void linkifyDisclaimer(TextView textView) {
 		String text = AccountDetails.getInstance(context).getNvdrDisclaimer();
@@ -296,17 +294,17 @@ public class GainersLosers extends BaseActivity {
 	 */
 	private void bindColumnHeaders() {
 		// Titles are taken from columnNames by index, so reordering that array moves the headers.
-		setColumnHeader((TextView) findViewById(R.id.sc_col_rtrade_sym_val),
+		styleTextView((TextView) findViewById(R.id.sc_col_rtrade_sym_val),
 				columnNames[0], 0.8f, 5, 0, 5, 0, Gravity.LEFT);
-		setColumnHeader((TextView) findViewById(R.id.sc_col_rtrade_last_val),
+		styleTextView((TextView) findViewById(R.id.sc_col_rtrade_last_val),
 				columnNames[1], 1.0f, 5, 0, 5, 0, Gravity.RIGHT);
-		setColumnHeader((TextView) findViewById(R.id.sc_col_rtrade_bid_val),
+		styleTextView((TextView) findViewById(R.id.sc_col_rtrade_bid_val),
 				columnNames[2], 1.0f, 5, 0, 5, 0, Gravity.RIGHT);
-		setColumnHeader((TextView) findViewById(R.id.sc_col_rtrade_volume_val),
+		styleTextView((TextView) findViewById(R.id.sc_col_rtrade_volume_val),
 				columnNames[3], 0.8f, 5, 0, 5, 0, Gravity.LEFT);
-		setColumnHeader((TextView) findViewById(R.id.sc_col_rtrade_ask_val),
+		styleTextView((TextView) findViewById(R.id.sc_col_rtrade_ask_val),
 				columnNames[4], 1.0f, 5, 0, 5, 0, Gravity.RIGHT);
-		setColumnHeader((TextView) findViewById(R.id.sc_col_rtrade_chg_val),
+		styleTextView((TextView) findViewById(R.id.sc_col_rtrade_chg_val),
 				columnNames[5], 1.0f, 5, 0, 5, 0, Gravity.RIGHT);
 		
 	}
@@ -408,7 +406,7 @@ public class GainersLosers extends BaseActivity {
 	 * @param pos is the index of the selected row
 	 */
 	@Override
-	protected void onRowClick(int pos) {
+	protected void openQuote(int pos) {
 
 
 		Intent page = new Intent(this, SearchQuotes.class);
@@ -427,7 +425,7 @@ public class GainersLosers extends BaseActivity {
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-			onRowClick(position);			
+			openQuote(position);			
 		}
 	};
 
@@ -478,7 +476,7 @@ public class GainersLosers extends BaseActivity {
 
 
 	@Override
-	protected void onTradeClick(int pos) {
+	protected void openTrade(int pos) {
 		Intent trade = new Intent(this, ActivityRouter.getActivityClass("TRADE"));
 		// get selected item and extract info required for the trade screen
 		MarketRow item = quoteItems.get(pos);
@@ -517,9 +515,9 @@ public class GainersLosers extends BaseActivity {
 		lastUpdated = DateFormatter.formatTime(2);
 		lastUpdatedText.setText("Last updated at " + lastUpdated);
 
-		// A fresh RowAdapter is built on the same quoteItems list for every response; onRowClick
-		// and onTradeClick look rows up in that list by position.
-		quotesAdapter = new RowAdapter(this,quoteItems,getRowStyle());
+		// A fresh RowAdapter is built on the same quoteItems list for every response; openQuote
+		// and openTrade look rows up in that list by position.
+		quotesAdapter = new RowAdapter(this,quoteItems,getScreenWidth());
 		quotesList.setAdapter(quotesAdapter);
 		Hashtable values=(Hashtable)pullResponse.getValue("VALUES");
 
@@ -672,7 +670,7 @@ public class GainersLosers extends BaseActivity {
 				// Subscribes once after each reload; after that, subscriptions follow the list
 				// coming to rest.
 				if (quoteSubscriptionPending ) {
-					subscribe("quote", visibleSymbols);
+					subscribeStreamingList("quote", visibleSymbols);
 					quoteSubscriptionPending = false;
 				}
 			}
@@ -680,7 +678,7 @@ public class GainersLosers extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Resubscribes to whatever is visible each time scrolling stops.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					subscribe("quote", visibleSymbols);
+					subscribeStreamingList("quote", visibleSymbols);
 				}
 			}
 		};
@@ -719,16 +717,16 @@ public class GainersLosers extends BaseActivity {
 		if(exchangeName != null && exchangeId!=null && gainersLosersType!=null){
 
 
-			exitRealtimeStream();
+			unsubscribeStreaming();
 			// The country code is always "SG", whichever exchange is selected.
-			requestParams.put("countryCode", "SG");
-			requestParams.put("exchangeId",exchangeId);
-			requestParams.put("exchangeName",exchangeName);
-			requestParams.put("gainerLosers", gainersLosersType);
+			encryptedParams.put("countryCode", "SG");
+			encryptedParams.put("exchangeId",exchangeId);
+			encryptedParams.put("exchangeName",exchangeName);
+			encryptedParams.put("gainerLosers", gainersLosersType);
 			// isUpdating is true only from the refresh button, which changes the progress text.
 			String msg=isUpdating ? "Refreshing..." : "Loading...";
-			showProgress(msg, true);
-			(new GainersLosersRequest(responseHandler,context)).send(requestParams);
+			showProgressDialog(msg, true);
+			(new ExchangeRequest(messageHandler,context)).sendGainersLosersRequest(encryptedParams);
 		}
 
 	}
@@ -748,7 +746,7 @@ public class GainersLosers extends BaseActivity {
 		else{
 			view=clickedView.toUpperCase();
 		}
-		logEvent("GAINERS_LOSERS", "LONG_PRESS_GAINERS_LOSERS_"+view);
+		trackScreen("GAINERS_LOSERS", "LONG_PRESS_GAINERS_LOSERS_"+view);
 
 
 		return super.onContextItemSelected(item);

@@ -32,7 +32,7 @@ import app.ui.BaseMenuActivity;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;
 
-import loader.DataLoader;
+import auth.DataLoader;
 
 import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.R;
@@ -250,9 +250,9 @@ public class HelpAndSettingsScreen extends BaseMenuActivity
         setupMenuItems();
 
         // Setup fingerprint toggle if applicable
-        if (!shouldShowFingerprint() && isFingerprintHardwareAvailable())
+        if (!shouldHideFingerprint() && isFingerprintHardwareAvailable())
         {
-            // The toggle row is set up only when shouldShowFingerprint() is false and fingerprint
+            // The toggle row is set up only when shouldHideFingerprint() is false and fingerprint
             // hardware exists. Otherwise fingerprintToggle stays null.
             setupFingerprintToggle();
         }
@@ -406,9 +406,12 @@ public class HelpAndSettingsScreen extends BaseMenuActivity
         // Every error reported here sets the fingerprint toggle and the stored flag back to on.
         super.handleError(responseCode, errorMessage, extModifiers);
 
-        // Reset the fingerprint toggle state
-        fingerprintToggle.setChecked(true);
-        AccountDetails.getInstance(context).setFingerprintActivatedFlag(true);
+        // Reset the fingerprint toggle state (the row exists only with fingerprint hardware)
+        if (fingerprintToggle != null)
+        {
+            fingerprintToggle.setChecked(true);
+            AccountDetails.getInstance(context).setFingerprintActivatedFlag(true);
+        }
     }
 
     @Override

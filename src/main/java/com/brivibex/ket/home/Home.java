@@ -79,6 +79,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
     private String articleId;
     private String onClickUrl;
     private boolean fromLandingScreen;
+    private String deepLinkData;
 
     /**
      * After arriving from login, every menu tap is tracked with its tag. Otherwise only Trade Now
@@ -87,9 +88,9 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
      */
     private void trackMenuSelection(String tagName) {
         if (sourceScreen != null && !"".equals(sourceScreen) && "LOGIN".equals(sourceScreen)) {
-            trackEvent("HOME", "LOGIN_HOME_SELECTED_MENU_" + tagName);
+            trackScreen("HOME", "LOGIN_HOME_SELECTED_MENU_" + tagName);
         } else if ("TRADE_NOW".equals(tagName)) {
-            trackEvent("HOME", "HOME_SCREEN_TRADE_NOW_CLICK");
+            trackScreen("HOME", "HOME_SCREEN_TRADE_NOW_CLICK");
         }
     }
 
@@ -127,7 +128,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
                 articleId = extras.getString("article_id");
                 onClickUrl = extras.getString("on_click");
                 fromLandingScreen = extras.getBoolean("from_landing_screen");
-                String deepLinkData = extras.getString("DEEP_LINK_DATA");
+                deepLinkData = extras.getString("DEEP_LINK_DATA");
                 // Inbox links are routed only for QUOTES and MKTTALK; any other menu code is
                 // ignored. MKTTALK opens the class named in DESTINATION_CLASS, not the menu code.
                 if (isLinkFromInbox) {
@@ -145,8 +146,8 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
     }
 
     private void onTokenReceived(final Task task) {
-        if (task.l() && task.getResult() != null) {
-            deviceToken = ((InstanceIdResult) task.getResult()).a();
+        if (task.isSuccessful() && task.getResult() != null) {
+            deviceToken = ((InstanceIdResult) task.getResult()).getToken();
         }
     }
 
@@ -179,7 +180,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
 
     /**
      * Finishes at once with 161 without waiting for migration. When migration completes, the
-     * handler sets 161 again and calls onLogoutFinished.
+     * handler sets 161 again and exits the application.
      */
     private void logoutAndClose() {
         Bundle bundle = new Bundle();
@@ -196,14 +197,15 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             setResult(161);
             finish();
-            onLogoutFinished();
+            exitApplication();
         }
     };
 
     /**
-     * Maps the "menuCode" extra 140 to 143 onto a screen and launches it, returning false. A
-     * missing extra defaults to 0, maps to no screen and returns true, which tells the caller to
-     * forward the result to the base class.
+     * Maps the "menuCode" extra of the options menu (BaseMenuActivity: 140 my account, 142 trade,
+     * 143 orders, 144 quote) onto a screen and launches it, returning false. Home (141) and a
+     * missing extra (0) map to no screen and return true, which tells the caller to forward the
+     * result to the base class, so Home stays.
      */
     private boolean resolveMenuIntent(Intent resultIntent) {
         int menuCode = resultIntent.getIntExtra("menuCode", 0);
@@ -211,10 +213,10 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
         Class<?> cls = null;
 
         if (menuCode == 140) {
-            menuKey = "QUOTES";
+            menuKey = "PORTFOLIO";
             cls = ActivityRouter.getActivityClass(menuKey);
-        } else if (menuCode == 141) {
-            menuKey = "TOPVOL";
+        } else if (menuCode == 144) {
+            menuKey = "QUOTES";
             cls = ActivityRouter.getActivityClass(menuKey);
         } else if (menuCode == 142) {
             menuKey = "TRADE";
@@ -252,7 +254,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
         intent.putExtra("category", category);
         intent.putExtra("selected_country", selectedCountry);
         intent.putExtra("IS_LINK_FROM_INBOX", true);
-        intent.putExtra("DEEP_LINK_DATA", android.R.attr.data);
+        intent.putExtra("DEEP_LINK_DATA", deepLinkData);
         startActivityForResult(intent, 1);
         TransitionHelper.overrideTransition(this, R.anim.no_animation, 0);
     }

@@ -23,7 +23,7 @@ import com.brivibex.ket.marketinsight.MarketTalk;
 import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
-import com.twitter.sdk.android.tweetcomposer.m_2;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import app.callback.CredentialsListener;
 import app.callback.ExpandStateListener;
@@ -283,12 +283,12 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
     private void loadInbox() {
         // Dismissed in handleResponse or handleError.
         showProgressDialog("Loading...", true);
-        InboxRequest request = new InboxRequest(handler, context);
+        InboxRequest request = new InboxRequest(messageHandler, context);
         request.fetchInboxMessages();
     }
 
     private void fetchAndOpen(String msgId) {
-        InboxRequest request = new InboxRequest(handler, context);
+        InboxRequest request = new InboxRequest(messageHandler, context);
         request.markRead(msgId);
     }
 
@@ -344,7 +344,7 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
     }
 
     private void shareToTwitter(String content) {
-        new m_2.a_2(this).e(content).d();
+        new TweetComposer.Builder(this).text(content).show();
     }
 
     private void shareToWhatsapp(String message) {

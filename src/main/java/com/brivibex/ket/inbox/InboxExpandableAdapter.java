@@ -153,7 +153,7 @@ class InboxExpandableAdapter extends BaseExpandableListAdapter {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         //Load the image using picasso
-        Picasso.get().load(imgUrl).j(screenWidth, mImageView.getHeight()).h().into(mImageView, new Callback() {
+        Picasso.get().load(imgUrl).resize(screenWidth, mImageView.getHeight()).onlyScaleDown().into(mImageView, new Callback() {
             @Override
             public void onSuccess() {
                 mImageView.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class Eula extends SecureActivity implements View.OnClickListener {
 		try {
 			
 			InputStream is = getAssets().open(getString(R.string.eulatxtfilename));
-			StringBuffer sb = StreamUtils.readAll(is);
+			CharSequence sb = StreamUtils.readAll(is);
 
 			Spanned spannedText = Html.fromHtml(sb.toString());   
 

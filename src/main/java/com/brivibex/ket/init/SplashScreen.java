@@ -38,6 +38,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Properties;
 
 import app.MainApplication;
 import app.ui.ActivityRouter;
@@ -178,7 +179,7 @@ public class SplashScreen extends SecureActivity{
 	
 	private void openNextScreen() {
 		// If the fingerprint check fails, an alert is shown and the splash stays open.
-		if(!shouldShowFingerprint()) {
+		if(!shouldHideFingerprint()) {
 			try {
 				AppVariables appVar = AppVariables.getInstance(context);
 				// A failure here is only logged, so login still opens.
@@ -433,7 +434,8 @@ public class SplashScreen extends SecureActivity{
 			exitApplication();
 		}else if(requestCode == 111) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> props =   (HashMap<String, String>) data.getSerializableExtra("envprops");
+			// Config sends its Properties (a Hashtable), not a HashMap.
+			Properties props = (Properties) data.getSerializableExtra("envprops");
 			initSplashState();
 			checkConnectivity();
 		}

@@ -39,12 +39,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.callback.FingerprintCallback;
 import config.AppConfig;
-import app.crypto.PayloadEncoder;
+import crypto.PayloadEncoder;
 import log.Logger;
 import prefs.PreferenceStore;
-import app.security.EncryptedPayloadBuilder;
-import app.service.DataLoader;
-import app.service.LoginResult;
+import security.EncryptedPayloadBuilder;
+import auth.DataLoader;
+import auth.LoginResponse;
 import app.ui.ActivityRouter;
 import app.ui.AppFlags;
 import app.ui.SecureActivity;
@@ -105,7 +105,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	private String destinationClass,category,selectedCountry;
 	private String symbol,description,articleId,onClickValue;
 	private boolean invalidSession;
-	private FingerprintHelper fingerprintHelper;
+	private com.brivibex.ket.login.FingerprintCallback fingerprintHelper;
 	private FingerprintManager fingerprintManager2;
 	private FingerprintManager.CryptoObject cryptoObject;
 
@@ -282,9 +282,9 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		registerView.setPaintFlags(registerView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		fingerprintView = (KETTextView)findViewById(R.id.txt_finger_print);
 		fingerprintView.setPaintFlags(fingerprintView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		// The link and its dialogs are set up only when shouldShowFingerprint() is false and the
+		// The link and its dialogs are set up only when shouldHideFingerprint() is false and the
 		// hardware exists. Elsewhere the dialogs are created on demand.
-		if(shouldShowFingerprint() || !isFingerprintHardwareAvailable()){
+		if(shouldHideFingerprint() || !isFingerprintHardwareAvailable()){
 			fingerprintView.setVisibility(View.GONE);
 		}
 		else {
@@ -294,7 +294,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 
 			createSettingsDialog();
 			createWarningDialog();
-			fingerprintHelper = new FingerprintHelper(this);
+			fingerprintHelper = new com.brivibex.ket.login.FingerprintCallback(this);
 		}
 
 		userIdField = (EditText)findViewById(R.id.txt_usr);
@@ -473,7 +473,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		// All three values are set only after startFingerprintListening succeeded, so
 		// authentication resumes only if it had been started.
 		if(fingerprintHelper!= null && fingerprintManager2!=null && cryptoObject!=null)
-			fingerprintHelper.resumeAuthentication(fingerprintManager2,cryptoObject);
+			fingerprintHelper.restartAuthentication(fingerprintManager2,cryptoObject);
 
 	}
 
@@ -527,12 +527,12 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 					// Skipping reopens the fingerprint prompt under the same conditions as
 					// onResume. Exiting removes the whole task.
 					if (updateFlag == 1 || secondaryBtnTitle.toLowerCase().contains("skip")) {
-						if (!shouldShowFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
+						if (!shouldHideFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
 							.isFingerprintActivated() && !invalidSessionFlag) {
 							errorShown = false;
 							invalidSessionFlag = false;
 							showFingerprintDialog();
-							fingerprintHelper = new FingerprintHelper(BrokerLogin.this);
+							fingerprintHelper = new com.brivibex.ket.login.FingerprintCallback(BrokerLogin.this);
 						}
 					}
 					else if (updateFlag == 2 || secondaryBtnTitle.toLowerCase().contains("exit")) {
@@ -604,7 +604,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	private void handleUpdateResponse(ResponseParser parser) {
 		String updFlag = (String)parser.getValue("UPDATE_FLAG");
 		if (updFlag != null && !updFlag.equals("0")) {
-			if (!shouldShowFingerprint() && isFingerprintHardwareAvailable()) {
+			if (!shouldHideFingerprint() && isFingerprintHardwareAvailable()) {
 				errorShown = false;
 				if(warningDialog != null && warningDialog.isShowing())
 					warningDialog.dismiss();
@@ -719,7 +719,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			EncryptedPayloadBuilder payloadBuilder = new EncryptedPayloadBuilder(context);
 			// Needs the password stored by submitLogin. buildPayload returns either the encrypted
 			// value or an error text in the same string, which is why it is tested below.
-			String ePassword = payloadBuilder.buildPayload(hash, e2eSession, (String)encryptedParams.get("password"), publicKey, randomNumber);
+			String ePassword = payloadBuilder.encryptPassword(hash, e2eSession, (String)encryptedParams.get("password"), publicKey, randomNumber);
 			try {
 				String pass =(String)encryptedParams.get("password");
 				JSONObject json = new JSONObject();
@@ -1006,7 +1006,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 
 		stopSessionTimer();
 		clearSingletons();
-		resetState();
+		releaseStreamer();
 		// Invalid Session
 		if (resultCode == 230) {
 			sgxAppData = "";
@@ -1023,7 +1023,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			AccountDetails.getInstance(context).setLoginStatus(false);// For Invalid Session
 			// invalidSessionFlag stays true unless an open prompt is dismissed here. While it
 			// stays true, onResume does not open the fingerprint prompt.
-			if (!shouldShowFingerprint() && isFingerprintHardwareAvailable() && invalidSessionFlag ) {
+			if (!shouldHideFingerprint() && isFingerprintHardwareAvailable() && invalidSessionFlag ) {
 				if(warningDialog != null && warningDialog.isShowing()){
 					warningDialog.dismiss();
 					errorShown = false;
@@ -1043,7 +1043,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		}
 		else if (resultCode == 161) {
 			sgxAppData = "";
-			resetState();
+			releaseStreamer();
 			finish();
 			exitApplication();
 		}
@@ -1193,7 +1193,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	private void loginWithPassword(){
 		showProgressDialog("Authenticating...",false);
 		DataLoader dataLoader = new DataLoader(messageHandler, context);
-		dataLoader.loginWithPassword();
+		dataLoader.requestE2E();
 	}
 
 	/**
@@ -1216,7 +1216,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			if(savedToken.contains("~")) {
 				String[] tokenData = StringUtils.split(savedToken, '~');
 				DataLoader dataLoader = new DataLoader(messageHandler, context);
-				dataLoader.loginWithToken(tokenData[0], tokenData[1]);
+				dataLoader.loginWithTouchId(tokenData[0], tokenData[1]);
 			}
 		}
 	}
@@ -1228,7 +1228,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	private void loginWithEncryptedPassword(String ePassword, String e2ePassword){
 		showProgressDialog("Authenticating...",false);
 		DataLoader dataLoader = new DataLoader(messageHandler, context);
-		dataLoader.loginWithEncryptedPassword(encryptedParams, ePassword, cutoffDate, e2eSession, e2ePassword);
+		dataLoader.login(encryptedParams, ePassword, cutoffDate, e2eSession, e2ePassword);
 	}
 
 	/**
@@ -1290,7 +1290,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	{
 		super.onPause();
 		passwordField.getText().clear();
-		if(!shouldShowFingerprint() && isFingerprintHardwareAvailable()){
+		if(!shouldHideFingerprint() && isFingerprintHardwareAvailable()){
 			errorShown = false;
 			if(warningDialog != null && warningDialog.isShowing())
 				warningDialog.dismiss();
@@ -1305,12 +1305,12 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	protected void onResume()
 	{
 		super.onResume();
-		if(!shouldShowFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
+		if(!shouldHideFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
 			.isFingerprintActivated() && !invalidSessionFlag){
 			errorShown = false;
 			invalidSessionFlag = false;
 			showFingerprintDialog();
-			fingerprintHelper = new FingerprintHelper(BrokerLogin.this);
+			fingerprintHelper = new com.brivibex.ket.login.FingerprintCallback(BrokerLogin.this);
 		}
 		initAppConfig(messageHandler, this);
 	}
@@ -1352,13 +1352,13 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			AccountDetails.getInstance(context).setLoginStatus(true);
 			AccountDetails.getInstance(context).setPasswordExpiredFlag("N");
 			passwordField.getText().clear();
-			LoginResult loginResult = new LoginResult(context, responseParser);
-			loginResult.load();
-			logEvent("PEOPLE_ID", AccountDetails.getInstance(context).getPeopleID());
+			LoginResponse loginResult = new LoginResponse(context, responseParser);
+			loginResult.parseResponse();
+			setUserProperty("PEOPLE_ID", AccountDetails.getInstance(context).getPeopleID());
 			setAnalyticsUserId();
 
-			boolean oneFA = loginResult.isOneFA();
-			String kycFlag = loginResult.getTwoFAStatus();
+			boolean oneFA = loginResult.isOneFa();
+			String kycFlag = loginResult.getTwoFa();
 
 			Logger.debug("KETrade oneFA :::::::::::: "+ oneFA);
 			Logger.debug("KETrade twoFA :::::::::::: "+ kycFlag);
@@ -1372,7 +1372,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 				openScreen(OtpScreen.class, isFirstLaunch());
 			else if(kycFlag.equals("D"))
 				openScreen(TwoFAActivity.class, isFirstLaunch());
-			else if(!shouldShowFingerprint() && isFingerprintHardwareAvailable()){
+			else if(!shouldHideFingerprint() && isFingerprintHardwareAvailable()){
 				// On first launch the user is offered fingerprint registration instead of going
 				// straight to the home screen.
 				if(isFirstLaunch()){
@@ -1415,7 +1415,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 						// call loginWithSavedToken through onDismissed.
 						passwordExpired = true;
 						errorShown = false;
-						if(!shouldShowFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
+						if(!shouldHideFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
 							.isFingerprintActivated())
 							showDismissableAlert(getString(R.string
 								.str_title_warning), getString(R.string
@@ -1450,7 +1450,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 					// loginWithSavedToken instead of staying on the form.
 					passwordExpired = true;
 					errorShown = false;
-					if(!shouldShowFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
+					if(!shouldHideFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
 						.isFingerprintActivated())
 						showErrorDialog2(getString(R.string
 							.str_title_warning),getString(R.string

@@ -9,7 +9,6 @@ import android.os.CancellationSignal;
 
 import androidx.core.content.ContextCompat;
 
-import app.auth.FingerprintAuthListener;
 import log.Logger;
 
 /**
@@ -18,16 +17,16 @@ import log.Logger;
 @TargetApi(23)
 public class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
     private CancellationSignal cancellationSignal;
-    private FingerprintAuthListener listener;
+    private app.callback.FingerprintCallback listener;
     private Context context;
 
     /**
-     * The context must implement FingerprintAuthListener, or this cast fails at construction.
+     * The context must implement app.callback.FingerprintCallback, or this cast fails at construction.
      * Every authentication result is forwarded to it.
      */
     FingerprintCallback(Context context) {
         this.context = context;
-        this.listener = (FingerprintAuthListener) context;
+        this.listener = (app.callback.FingerprintCallback) context;
     }
 
     /**

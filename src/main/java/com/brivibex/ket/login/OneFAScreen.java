@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import requests.DataLoader;
+import auth.DataLoader;
 import log.Logger;
 
 import com.brivibex.ket.MigrationHandler;
@@ -206,7 +206,7 @@ public class OneFAScreen extends BaseMenuActivity implements View.OnClickListene
 				loginWithStoredCredentials();
 			} else {
 				Class nextActivity;
-				if (!shouldShowFingerprint() && isFingerprintHardwareAvailable() && canUseFingerprintPermission() && hasEnrolledFingerprints() && firstTime) {
+				if (!shouldHideFingerprint() && isFingerprintHardwareAvailable() && canUseFingerprintPermission() && hasEnrolledFingerprints() && firstTime) {
 					nextActivity = FingerprintAuthScreen.class;
 				} else {
 					if(!hasEnrolledFingerprints() && firstTime) {
@@ -304,13 +304,13 @@ public class OneFAScreen extends BaseMenuActivity implements View.OnClickListene
 	
 	private void loadOneFaStatus(){
 		showProgressDialog("Loading", false);
-		OneFactorRequest request = new OneFactorRequest(responseListener, context);
+		OneFactorRequest request = new OneFactorRequest(messageHandler, context);
 		request.requestOneFactorStatus();
 	}
 
 	private void loadOneFaStatusWithAction(){
 		showProgressDialog("Loading", false);
-		OneFactorRequest request = new OneFactorRequest(responseListener, context);
+		OneFactorRequest request = new OneFactorRequest(messageHandler, context);
 		request.requestDisclaimer(action);
 	}
 
@@ -319,8 +319,8 @@ public class OneFAScreen extends BaseMenuActivity implements View.OnClickListene
 		String password = (String)touchIdData.get("password");
 		putEncryptedCredentials(username, password);
 		showProgressDialog("Loading...", false);
-		DataLoader dl = new DataLoader(responseListener, context);
-		dl.login(encryptedParams);
+		DataLoader dl = new DataLoader(messageHandler, context);
+		dl.register(encryptedParams);
 	}
 
 	/**
@@ -533,12 +533,12 @@ public class OneFAScreen extends BaseMenuActivity implements View.OnClickListene
             setResult(230, data);
             finish();
         } else if(resultCode == 161) {
-			callChangePassword();
+			releaseStreamer();
 			setResult(161);
 			finish();
-			changePassword();
+			exitApplication();
 		} else if(resultCode == 160) {
-			callChangePassword();
+			releaseStreamer();
 			finish();
 		}
 		

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import requests.DataLoader;
-import requests.SecurePinRequest;
+import auth.DataLoader;
+import auth.OtpRequest;
 import log.Logger;
 
 import com.brivibex.data.BrokerSession;
@@ -83,7 +83,7 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
 		keypad.setInitiateRequestListener(new ExpandStateListener() {
 			
 			@Override
-			public void onRequest(String token, boolean isAutoLogin) {
+			public void onExpandStateChanged(String token, boolean isAutoLogin) {
 				// An empty pin marks the field and icon in error colours and sends no request.
 				if (token == null || "".equals(token) || token.length() < 1) {
 					pinEditText.setHint("Secure Pin cannot be empty");
@@ -156,7 +156,7 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
 			loginWithStoredCredentials();
 		} else {
 			Class nextActivity;
-			if (!shouldShowFingerprint() && isFingerprintHardwareAvailable() && canUseFingerprintPermission() && hasEnrolledFingerprints() && firstTime) {
+			if (!shouldHideFingerprint() && isFingerprintHardwareAvailable() && canUseFingerprintPermission() && hasEnrolledFingerprints() && firstTime) {
 				nextActivity = FingerprintAuthScreen.class;
 			} else {
 				if(!hasEnrolledFingerprints() && firstTime) {
@@ -221,14 +221,14 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
 		String password = (String)touchIdData.get("password");
 		putEncryptedCredentials(username, password);
 		showProgressDialog("Loading...", false);
-		DataLoader dl = new DataLoader(responseListener, context);
-		dl.login(encryptedParams);
+		DataLoader dl = new DataLoader(messageHandler, context);
+		dl.register(encryptedParams);
 	}
 
 	private void submitSecurePin(String secure2FAPin){
 		showProgressDialog("Loading...", true);
-		SecurePinRequest submitSecurePin = new SecurePinRequest(responseListener, context);
-		submitSecurePin.submitPin(secure2FAPin);
+		OtpRequest submitSecurePin = new OtpRequest(messageHandler, context);
+		submitSecurePin.requestOtp(secure2FAPin);
 		// The field is cleared as soon as the pin is sent, so it does not stay on screen.
 		pinEditText.getText().clear();
 	}
@@ -388,10 +388,10 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
             setResult(230, data);
             finish();
         } else if(resultCode == 161) {
-			callChangePassword();
+			releaseStreamer();
 			setResult(161);
 			finish();
-			changePassword();
+			exitApplication();
 		}  else if(resultCode == 160) {
 			// Ends without setting a result of its own here.
 			finish();

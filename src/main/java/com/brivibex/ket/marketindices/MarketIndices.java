@@ -18,11 +18,11 @@ import com.brivibex.parser.util.StringUtils;
 
 import app.indices.MarketIndexItem;
 import app.indices.MarketIndicesAdapter;
-import app.indices.MarketIndicesRequest;
 import app.ui.BaseMenuActivity;
 import app.ui.TransitionHelper;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
+import ui.ExchangeRequest;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -57,7 +57,7 @@ public class MarketIndices extends BaseMenuActivity {
         statusText.setVisibility(View.GONE);
         showProgressDialog(refresh ? "Refreshing..." : "Loading...", true);
         encryptedParams.put("countryCode", "SG");
-        new MarketIndicesRequest(messageHandler, context).request(encryptedParams);
+        new ExchangeRequest(messageHandler, context).sendMarketIndicesRequest(encryptedParams);
     }
 
     /**

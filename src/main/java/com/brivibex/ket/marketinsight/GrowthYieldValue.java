@@ -21,7 +21,7 @@ import app.insight.PeerListAdapter;
 import app.insight.PeerRequest;
 import app.insight.StockQuote;
 
-import app.ui.BaseActivity;
+import common.BaseActivity;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;
 
@@ -325,8 +325,8 @@ public class GrowthYieldValue extends BaseActivity {
                 String companyname = (String) item.get("COMPANYNAME");
                 row.setName((String) item.get("COMPANYNAME"));
                 row.setSymbol((String) item.get("SYMBOL"));
-                row.setShortName((String) item.get("LAST"));
-                row.setPrice((String) item.get("CHANGE"));
+                row.setShortName((String) item.get("SYMBOL"));
+                row.setPrice((String) item.get("LAST"));
                 row.setChangePercent((String) item.get("CHANGEPERCENT"));
                 row.setVolume((String) item.get("VOLUME"));
                 row.setExchangeId(exchangeName);

@@ -34,7 +34,7 @@ import com.brivibex.parser.util.StringUtils;
 
 import prefs.PreferenceStore;
 
-import u3.PermissionRequester;
+import permission.PermissionRequester;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -14,9 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.BaseActivity;
-import app.ui.HtmlText;
-import app.ui.TextStyles;
+import app.ui.SecureActivity;
+import common.BaseActivity;
 import app.ui.TransitionHelper;
 
 import com.brivibex.ket.exchange.Exchange;
@@ -585,7 +584,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      */
     private void loadInsights(boolean isRefresh) {
         insightEntries.clear();
-        String countryCode = getCountryCode(symbolSearchView.getExchangeName());
+        String countryCode = getCountryName(symbolSearchView.getExchangeName());
         String mktInsightCountry = Exchange.getInstance(context).getMktInsightCountry(countryCode);
         showProgressDialog(isRefresh ? "Refreshing..." : "Loading...", true);
         if (countryCode.equalsIgnoreCase("RG")) {
@@ -595,48 +594,48 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             for (int i = 1; i < countries.length; i++) {
                 if (countries[i] != null) {
                     String country = countries[i];
-                    new MarketInsightRequests(responseListener, context)
-                            .requestInsights(Exchange.getInstance(context).getMktInsightCountry(country), country);
+                    new MarketInsightCountRequester(messageHandler, context)
+                            .requestInsightHome(Exchange.getInstance(context).getMktInsightCountry(country), country);
                 }
             }
         } else {
-            new MarketInsightRequests(responseListener, context).requestInsights(mktInsightCountry, countryCode);
+            new MarketInsightCountRequester(messageHandler, context).requestInsightHome(mktInsightCountry, countryCode);
         }
     }
 
     private void loadHomeEntries(boolean isRefresh) {
         homeEntry.clear();
-        String countryCode = getCountryCode(symbolSearchView.getExchangeName());
+        String countryCode = getCountryName(symbolSearchView.getExchangeName());
         String mktInsightCountry = Exchange.getInstance(context).getMktInsightCountry(countryCode);
         showProgressDialog(isRefresh ? "Refreshing..." : "Loading...", true);
         if (countryCode.equalsIgnoreCase("RG")) {
             // For "RG" a single request with "ALL" is sent instead of one per country.
-            new MarketInsightRequests(responseListener, context).requestHomeEntries("ALL");
+            new MarketInsightCountRequester(messageHandler, context).requestModelPortfolio("ALL");
         } else {
-            new MarketInsightRequests(responseListener, context).requestHomeEntries(mktInsightCountry);
+            new MarketInsightCountRequester(messageHandler, context).requestModelPortfolio(mktInsightCountry);
         }
     }
 
     private void loadTrendingEntries(boolean isRefresh) {
         trendingMarketEntry.clear();
-        String countryCode = getCountryCode(symbolSearchView.getExchangeName());
+        String countryCode = getCountryName(symbolSearchView.getExchangeName());
         String mktInsightCountry = Exchange.getInstance(context).getMktInsightCountry(countryCode);
         showProgressDialog(isRefresh ? "Refreshing..." : "Loading...", true);
         if (countryCode.equalsIgnoreCase("RG")) {
-            new MarketInsightRequests(responseListener, context).requestTrendingEntries("ALL");
+            new MarketInsightCountRequester(messageHandler, context).requestCnListCoverY("ALL");
         } else {
-            new MarketInsightRequests(responseListener, context).requestTrendingEntries(mktInsightCountry);
+            new MarketInsightCountRequester(messageHandler, context).requestCnListCoverY(mktInsightCountry);
         }
     }
 
     private void loadCoverage(boolean isRefresh) {
-        String countryCode = getCountryCode(symbolSearchView.getExchangeName());
+        String countryCode = getCountryName(symbolSearchView.getExchangeName());
         String mktInsightCountry = Exchange.getInstance(context).getMktInsightCountry(countryCode);
         showProgressDialog(isRefresh ? "Refreshing..." : "Loading...", true);
         if (countryCode.equalsIgnoreCase("RG")) {
-            new MarketInsightRequests(responseListener, context).requestCoverage("ALL");
+            new MarketInsightCountRequester(messageHandler, context).requestCnListCoverN("ALL");
         } else {
-            new MarketInsightRequests(responseListener, context).requestCoverage(mktInsightCountry);
+            new MarketInsightCountRequester(messageHandler, context).requestCnListCoverN(mktInsightCountry);
         }
     }
 
@@ -651,7 +650,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         frameHome.setVisibility(View.GONE);
         homeSectionTitleD.setText("");
         tvNoNewsA.setText("");
-        String countryName = getCountryCode(symbolSearchView.getExchangeName());
+        String countryName = getCountryName(symbolSearchView.getExchangeName());
         Exchange.getInstance(context).getMktInsightCountry(countryName);
         homeItemTitle3.setText("");
         homeItemTitle4.setText("");
@@ -690,8 +689,8 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onResponseReceived(String responseText, ExternalModifiers externalModifiers) {
-        super.onResponseReceived(responseText, externalModifiers);
+    protected void handleExternalMod(String responseText, ExternalModifiers externalModifiers) {
+        super.handleExternalMod(responseText, externalModifiers);
     }
 
     /**
@@ -722,14 +721,14 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         macroLayout.setOnClickListener(null);
         stockLayout.setVisibility(View.VISIBLE);
 
-        String countryName = getCountryCode(symbolSearchView.getExchangeName());
+        String countryName = getCountryName(symbolSearchView.getExchangeName());
         Exchange.getInstance(context).getMktInsightCountry(countryName);
 
         String stockTitileName;
         if (ht.get("DISPLAY_STOCK").equalsIgnoreCase("")) {
             String title = ht.get("TITLE");
             Objects.requireNonNull(title);
-            stockTitileName = HtmlText.unescape(title);
+            stockTitileName = StringUtils.unescape(title);
         } else {
             stockTitileName = ht.get("TITLE") + " : " + ht.get("TITLE");
         }
@@ -738,7 +737,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         if (ht.get("EXCHANGE") != null && !ht.get("EXCHANGE").isEmpty()) {
             String exchange = ht.get("EXCHANGE");
             Objects.requireNonNull(exchange);
-            tagName.setText(HtmlText.unescape(exchange));
+            tagName.setText(StringUtils.unescape(exchange));
         }
 
         // The short day label and the published time are joined with a comma; with no time, only
@@ -768,13 +767,13 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         if (ht != null) {
             String value = ht.get(getString(2131820581));
             Objects.requireNonNull(value);
-            articleText = HtmlText.unescape(value);
+            articleText = StringUtils.unescape(value);
         } else {
             articleText = null;
         }
         article.setText(articleText);
 
-        minDetails.setText(ht != null ? HtmlText.unescape(ht.get(getString(2131820587))) : null);
+        minDetails.setText(ht != null ? StringUtils.unescape(ht.get(getString(2131820587))) : null);
 
         macro_date.setText(ht != null ? ht.get(getString(2131820559)) : null);
     }
@@ -793,13 +792,13 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             cnName.setText(ht.get(getString(2131820553)));
             String value = ht.get(getString(2131820581));
             Objects.requireNonNull(value);
-            subTitle.setText(HtmlText.unescape(value));
+            subTitle.setText(StringUtils.unescape(value));
         } else {
             backGroundColor.setVisibility(View.VISIBLE);
             tagName.setVisibility(View.VISIBLE);
             cnName.setText(
-                    HtmlText.unescape(ht.get(getString(2131820579))) + " | " +
-                            HtmlText.unescape(ht.get(getString(2131820553))));
+                    StringUtils.unescape(ht.get(getString(2131820579))) + " | " +
+                            StringUtils.unescape(ht.get(getString(2131820553))));
         }
 
         if (ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820580)) ||
@@ -808,26 +807,26 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820570))) {
             backGroundColor.setVisibility(View.GONE);
             tagName.setVisibility(View.GONE);
-            cnName.setText(HtmlText.unescape(ht.get(getString(2131820553))));
+            cnName.setText(StringUtils.unescape(ht.get(getString(2131820553))));
         }
 
         if ((ht.get(getString(2131820581)) != null) && !(ht.get(getString(2131820581))).isEmpty()) {
             subTitle.setText(
-                    HtmlText.unescape(ht.get(getString(2131820581))));
+                    StringUtils.unescape(ht.get(getString(2131820581))));
         } else if ((ht.get(getString(2131820563)) != null) && !(ht.get(getString(2131820563))).isEmpty()) {
             subTitle.setText(
-                    HtmlText.unescape(ht.get(getString(2131820563))));
+                    StringUtils.unescape(ht.get(getString(2131820563))));
         }
 
         if (ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820584)) ||
                 ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820585))) {
             cnName.setText(
-                    HtmlText.unescape(ht.get(getString(2131820553))));
+                    StringUtils.unescape(ht.get(getString(2131820553))));
         }
 
         BackgrounColor = ht.get(getString(2131820544));
 
-        subTitle1.setText(HtmlText.unescape(ht.get(getString(2131820587))));
+        subTitle1.setText(StringUtils.unescape(ht.get(getString(2131820587))));
 
         subTitle2.setText(ht.get(getString(2131820559)));
         tagName.setText(ht.get(getString(2131820544)));
@@ -842,26 +841,26 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
         if ((ht.get(getString(2131820553)) != null) && !(ht.get(getString(2131820553))).isEmpty()) {
             cnName.setText(
-                    HtmlText.unescape(ht.get(getString(2131820553))));
+                    StringUtils.unescape(ht.get(getString(2131820553))));
         } else {
             cnName.setText("- -");
         }
 
         if ((ht.get(getString(2131820577)) != null) && !(ht.get(getString(2131820577))).isEmpty()) {
             subTitle.setText(
-                    HtmlText.unescape(ht.get(getString(2131820577))));
+                    StringUtils.unescape(ht.get(getString(2131820577))));
         } else {
             subTitle.setText("- -");
         }
 
         if (ht.get(getString(2131820587)) != null && !(ht.get(getString(2131820587))).isEmpty()) {
-            subTitle1.setText(HtmlText.unescape(ht.get(getString(2131820587))));
+            subTitle1.setText(StringUtils.unescape(ht.get(getString(2131820587))));
         } else {
             subTitle1.setText("- -");
         }
 
         if (ht.get(getString(2131820559)) != null && !(ht.get(getString(2131820559))).isEmpty()) {
-            subTitle2.setText(HtmlText.unescape(ht.get(getString(2131820559))));
+            subTitle2.setText(StringUtils.unescape(ht.get(getString(2131820559))));
         } else {
             subTitle2.setText("- -");
         }
@@ -986,7 +985,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
     private void setupSearchBar() {
         LinearLayout searchBarSpace = (LinearLayout) findViewById(2131296412);
-        symbolSearchView = new SymbolSearchView(this, 2131296409, searchBarSpace, responseListener, 2131297462, 2131297398) {
+        symbolSearchView = new SymbolSearchView(this, 2131296409, searchBarSpace, messageHandler, 2131297462, 2131297398) {
             @Override
             public void onSearchFailed(String error, ExternalModifiers extMods) {
                 MarketInsightLanding.this.forwardResponse(error, extMods);
@@ -1016,7 +1015,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             MarketInsightLanding.this.getResources().getString(2131820630), "Name field is empty");
                 } else {
                     String[] symbolAddress = new String[2];
-                    symbolAddress[0] = MarketInsightLanding.this.getCountryCode(symbolSearchView.getExchangeName());
+                    symbolAddress[0] = MarketInsightLanding.this.getCountryName(symbolSearchView.getExchangeName());
                     symbolAddress[1] = enteredName;
                     Intent intent = new Intent(MarketInsightLanding.this, SymbolSearchForInsight.class);
                     intent.putExtra("symbolAddress", symbolAddress);
@@ -1050,7 +1049,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onRequestError(int responseCode, String error, ExternalModifiers extMods) {
+    protected void handleError(int responseCode, String error, ExternalModifiers extMods) {
         // Without modifiers the request cannot be matched to a section, so the base handler deals
         // with it.
         if (extMods != null) {
@@ -1080,7 +1079,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             }
 
         } else {
-            super.onRequestError(responseCode, error, extMods);
+            super.handleError(responseCode, error, extMods);
         }
     }
 
@@ -1105,7 +1104,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             String timetext = extValues.get("UPDATED_TIME");
             if (timetext != null && !"".equals(timetext)) {
                 updatedTimeText.setText(StringUtils.unescape(timetext));
-                updatedTimeText.setText(TextStyles.boldText(updatedTimeText.getText()));
+                updatedTimeText.setText(SecureActivity.boldText(updatedTimeText.getText()));
             }
 
             String requestFor = extValues.get("REQUEST_FOR");
@@ -1228,7 +1227,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                     // With the "RG" code one INSIGHT_HOME request per country is in flight. Only
                     // the response whose COUNTRY is "UnitedStates" shows the card; the others
                     // return before onEmptyMacro runs.
-                    if (getCountryCode(symbolSearchView.getExchangeName()).equalsIgnoreCase("RG")) {
+                    if (getCountryName(symbolSearchView.getExchangeName()).equalsIgnoreCase("RG")) {
                         if (!countryName.equalsIgnoreCase("UnitedStates")) {
                             return;
                         }
@@ -1359,7 +1358,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      * Lets the anonymous search view pass errors to the base class handler.
      */
     public void forwardResponse(String error, ExternalModifiers extMods) {
-        super.onResponseReceived(error, extMods);
+        super.handleExternalMod(error, extMods);
     }
 
     @Override

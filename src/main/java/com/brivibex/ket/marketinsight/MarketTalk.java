@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.insight.InsightAdapter;
-import insight.InsightItem;
-import ui.BaseActivity;
+import d4.InsightItem;
+import common.BaseActivity;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;
 
@@ -102,7 +102,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void loadWatsHappen(boolean shopProgress) {
         watsHappenItems.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         if (adapter != null) {
             adapter.clearItems();
@@ -122,7 +122,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void initRecyclerView() {
         // The adapter is built over displayedItems, the same list the response handlers clear and
         // refill.
-        adapter = new InsightAdapter(activityContext, displayedItems);
+        adapter = new InsightAdapter(context, displayedItems);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 
         recyclerView.setLayoutManager(mLayoutManager);
@@ -135,7 +135,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         countrySelector = new SymbolSearchView(context, 2131296409,
                 expandLayout, messageHandler, 2131297462, 2131297398) {
             @Override
-            public void onExternalMod(String submitQuery, ExternalModifiers mods) {
+            public void onSearchFailed(String submitQuery, ExternalModifiers mods) {
                 onCountryMessage(submitQuery, mods);
             }
 
@@ -156,12 +156,12 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onRefresh() {
+            public void onSecondaryClick() {
                 loadData(true);
             }
 
             @Override
-            protected void onSearchSubmit() {
+            protected void onSearchAction() {
                 String symbolCode = countrySelector.getInput().getText().toString().trim();
                 String[] symbolAddress;
                 // The trimmed query must not be empty. An empty one shows an error and starts no
@@ -183,7 +183,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onSymbolSelected(String companyName, String counterCode) {
+            public void onItemSelected4(String companyName, String counterCode) {
                 countrySelector.setQueryText(companyName);
                 Intent symbolSearchIntent = new Intent(context, StockView.class);
                 symbolSearchIntent.putExtra("selected_country", countrySelector.getExchangeName());
@@ -265,7 +265,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
      * activities above the login screen in the task.
      */
     private void logoutToLogin() {
-        closeConnections();
+        releaseStreamer();
         clearSessionData();
         Intent intent = new Intent(this, BrokerLogin.class);
         intent.putExtra("isInvalidSession", true);
@@ -276,9 +276,9 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         clearSingletons();
         startActivity(intent);
         finish();
-        TransitionHelper.overrideTransition(activityContext,
+        TransitionHelper.overrideTransition(context,
                 2130772004, 0);
-        (new PreferenceStore(MarketTalk.this)).saveBoolean("us_disclaimer_key", false);
+        (new PreferenceStore(MarketTalk.this)).putBoolean("us_disclaimer_key", false);
     }
 
     private void readIntentExtras() {
@@ -306,7 +306,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                     selectedCountry.equalsIgnoreCase("HK")) {
                 countryCode = selectedCountry;
             } else {
-                countryCode = Exchange.getInstance(activityContext).getCountryCodeName(selectedCountry);
+                countryCode = Exchange.getInstance(context).getCountryCodeName(selectedCountry);
             }
 
             fromInbox = intent.getBooleanExtra("IS_LINK_FROM_INBOX", false);
@@ -337,14 +337,14 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void loadTrendingPortfolio(boolean shouldRefresh) {
         trendingPortfolioItems.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         showProgressDialog(shouldRefresh ? "Refreshing..." : "Loading...", true);
         if (selectedCountryName.equalsIgnoreCase("RG")) {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestModelPortfolioTrending("ALL");
         } else {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestModelPortfolioTrending(selectedCntryCode);
         }
     }
@@ -356,14 +356,14 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void loadTrending(boolean shouldRefresh) {
         trendingItems.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         showProgressDialog(shouldRefresh ? "Refreshing..." : "Loading...", true);
         if (selectedCountryName.equalsIgnoreCase("RG")) {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestCnListCoverY("ALL");
         } else {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestCnListCoverY(selectedCntryCode);
         }
     }
@@ -371,21 +371,21 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void loadCoverStocks(boolean shouldRefresh) {
         coverStockItems.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         showProgressDialog(shouldRefresh ? "Refreshing..." : "Loading...", true);
         if (selectedCountryName.equalsIgnoreCase("RG")) {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestCnListCoverN("ALL");
         } else {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestCnListCoverN(selectedCntryCode);
         }
     }
 
     private void loadMacro(boolean shouldRefresh) {
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         macroItems.clear();
         if (adapter != null) {
@@ -397,18 +397,18 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         // starting at index 1. Index 0 and null entries are skipped, and one macro list is
         // requested for "ALL".
         if (selectedCountryName.equalsIgnoreCase("RG")) {
-            String[] countryList = Exchange.getInstance(activityContext).putMktInsightCountryNew();
+            String[] countryList = Exchange.getInstance(context).putMktInsightCountryNew();
             for (int i = 1; i < countryList.length; i++) {
                 if (countryList[i] != null) {
                     String countryCode = countryList[i];
-                    MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
-                    marketInsightCountRequester.requestTalkListing(countryCode, category, articleId, stockCode, "", Exchange.getInstance(activityContext).getMktInsightCountry(countryCode));
+                    MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
+                    marketInsightCountRequester.requestTalkListing(countryCode, category, articleId, stockCode, "", Exchange.getInstance(context).getMktInsightCountry(countryCode));
                 }
             }
             MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(messageHandler, this);
             marketInsightCountRequester.requestMacroList("ALL");
         } else {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             // The country name comes from the selected_country extra, while the code comes from
             // the current selector.
             marketInsightCountRequester.requestTalkListing(getCountryName(selectedCountry), category, articleId, stockCode, "", selectedCntryCode);
@@ -420,7 +420,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void loadStockDetails(boolean shouldRefresh) {
         stockDetails.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         if (adapter != null) {
             adapter.clearItems();
@@ -439,14 +439,14 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void loadModelPortfolio(boolean shouldRefresh) {
         modelPortfolioItems.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         showProgressDialog(shouldRefresh ? "Refreshing..." : "Loading...", true);
         if (selectedCountryName.equalsIgnoreCase("RG")) {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestModelPortfolio("ALL");
         } else {
-            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.activityContext);
+            MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this.context);
             marketInsightCountRequester.requestModelPortfolio(selectedCntryCode);
         }
     }
@@ -454,7 +454,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void loadTopStocks(boolean shouldRefresh) {
         topItems.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
-        Exchange exchange = Exchange.getInstance(activityContext);
+        Exchange exchange = Exchange.getInstance(context);
         String selectedCntryCode = exchange.getMktInsightCountry(selectedCountryName);
         if (adapter != null) {
             adapter.clearItems();
@@ -831,7 +831,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                 int valuesCount = hashtable != null ? hashtable.size() : 0;
                 String selectedCountryName = getCountryName(countrySelector.getExchangeName());
                 String exchange = (String) externalModifiersHashTable.get("EXCHANGE");
-                Exchange instance = Exchange.getInstance(activityContext);
+                Exchange instance = Exchange.getInstance(context);
                 String countryLongName = instance.getMktInsightCountry(exchange);
 
                 if (valuesCount > 0) {
@@ -1269,7 +1269,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent("Complete");
                 setResult(RESULT_OK, intent);
                 finish();
-                TransitionHelper.overrideTransition(activityContext, 0,
+                TransitionHelper.overrideTransition(context, 0,
                         2130772006);
             }
             return true;

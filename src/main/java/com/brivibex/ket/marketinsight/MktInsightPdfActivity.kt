@@ -33,10 +33,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.ActivityRouter
-import app.BaseActivity
-import app.CustomActivity
+import app.ui.ResultTableActivity
+import app.ui.SecureActivity
 
-import app.insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 
 import com.brivibex.ket.R
 import com.brivibex.ket.exchange.Exchange
@@ -54,7 +54,7 @@ import java.util.Hashtable
  * a trade shortcut and a PDF download. Content comes from the "Details" extra and from responses
  * with code 592.
  */
-class MktInsightPdfActivity : BaseActivity(), View.OnClickListener {
+class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
     private var dataItem: MarketTalkDataItem? = null
     private var contentLayout: LinearLayout? = null
     private var webView: WebView? = null
@@ -190,7 +190,7 @@ class MktInsightPdfActivity : BaseActivity(), View.OnClickListener {
         intent.putExtra("symbol", activity.symbol)
         intent.putExtra("description", view.tag.toString())
         intent.putExtra("selected_country",activity.dataItem!!.country)
-        (activity.context as CustomActivity).startActivityForResult(intent, 1)
+        (activity.context as SecureActivity).startActivityForResult(intent, 1)
     }
 
     /**
@@ -522,7 +522,7 @@ class MktInsightPdfActivity : BaseActivity(), View.OnClickListener {
     private fun requestArticleCount(docId: String?) {
         if(docId != null && !docId.equals("null", ignoreCase = true) && docId.isNotEmpty()){
             showProgressDialog("Loading...", true)
-            val itemUid = dataItem?.let { MarketInsightHelper.getItemUid(it) }
+            val itemUid = dataItem?.let { MarketInsightHelper.getCategoryLabel(it) }
             val countRequester = MarketInsightCountRequester(messageHandler, this)
             countRequester.requestCount(docId, itemUid)
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.list.AdapterItem;
-import ui.BaseActivity;
+import common.BaseActivity;
 import app.ui.TransitionHelper;
 import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.exchange.Exchange;
@@ -132,7 +132,7 @@ public class MktTalkNew
     clearSingletons();
     startActivity(localIntent);
     finish();
-    TransitionHelper.overrideTransition(this.appContext, 2130772004, 0);
+    TransitionHelper.overrideTransition(this.context, 2130772004, 0);
     PreferenceStore localPreferenceStore = new PreferenceStore(this);
     // This still runs after finish(), because finish only schedules the activity to close.
     localPreferenceStore.putBoolean("us_disclaimer_key", false);
@@ -267,7 +267,7 @@ public class MktTalkNew
       countryName = localIntent.getStringExtra("countryName");
       // MY, SG and HK are used as they are, while other countries are mapped through Exchange. The
       // selected_country extra must be present, since it is read without a null check.
-      countryCode = ((!selectedCountry.equalsIgnoreCase("MY")) && (!selectedCountry.equalsIgnoreCase("SG")) && (!selectedCountry.equalsIgnoreCase("HK"))? Exchange.getInstance(appContext).getCountryCodeName(selectedCountry):selectedCountry);
+      countryCode = ((!selectedCountry.equalsIgnoreCase("MY")) && (!selectedCountry.equalsIgnoreCase("SG")) && (!selectedCountry.equalsIgnoreCase("HK"))? Exchange.getInstance(context).getCountryCodeName(selectedCountry):selectedCountry);
       isFromInbox = localIntent.getBooleanExtra("IS_LINK_FROM_INBOX", false);
       if ((category != null) && (!category.equalsIgnoreCase("")))
       {
@@ -311,7 +311,7 @@ public class MktTalkNew
   {
     String str1 = "";
     String str2 = getCountryName(searchBar.getExchangeName());
-    Exchange localExchange = Exchange.getInstance(appContext);
+    Exchange localExchange = Exchange.getInstance(context);
     // This local shadows the field of the same name, so the field is not updated here.
     String mktInsightCountry = localExchange.getMktInsightCountry(str2);
     if (insightAdapter != null)
@@ -334,30 +334,30 @@ public class MktTalkNew
     {
       if (this.selectedCountry.equals("US"))
       {
-        new MarketInsightCountRequester(handler, this.appContext).requestResearchWithHost(researchId, exchangeId, paramString, StockView.hostId);
+        new MarketInsightCountRequester(messageHandler, this.context).requestResearchWithHost(researchId, exchangeId, paramString, StockView.hostId);
       }
       else
       {
         str1 = "";
-        new MarketInsightCountRequester(handler, this.appContext).requestResearch(researchId, exchangeId, str1);
+        new MarketInsightCountRequester(messageHandler, this.context).requestResearch(researchId, exchangeId, str1);
       }
     }
     else if (this.selectedCountry.equals("US")) {
-      new MarketInsightCountRequester(handler, this.appContext).requestTalkListing(exchangeId, category, articleId, stockCode, paramString, mktInsightCountry);
+      new MarketInsightCountRequester(messageHandler, this.context).requestTalkListing(exchangeId, category, articleId, stockCode, paramString, mktInsightCountry);
     } else {
-      new MarketInsightCountRequester(handler, this.appContext).requestTalkListing(exchangeId, category, articleId, stockCode, str1, mktInsightCountry);
+      new MarketInsightCountRequester(messageHandler, this.context).requestTalkListing(exchangeId, category, articleId, stockCode, str1, mktInsightCountry);
     }
   }
   
   private void loadArticleDetail(String paramString)
   {
-    MarketInsightCountRequester localMarketInsightCountRequester = new MarketInsightCountRequester(handler, appContext);
+    MarketInsightCountRequester localMarketInsightCountRequester = new MarketInsightCountRequester(messageHandler, context);
     localMarketInsightCountRequester.requestTrendCount(paramString, exchangeId);
   }
   
   private void setupList()
   {
-    insightAdapter = new InsightListAdapter(appContext, getSettings2(), new ArrayList(), new ArrayList(), searchBar.getExchangeName(), onClick, countryName);
+    insightAdapter = new InsightListAdapter(context, getSettings2(), new ArrayList(), new ArrayList(), searchBar.getExchangeName(), onClick, countryName);
     listView = ((ExpandableListView)findViewById(2131297109));
     // A null indicator hides the default expand arrow.
     listView.setGroupIndicator(null);
@@ -404,7 +404,7 @@ public class MktTalkNew
   private void setupSearchBar()
   {
     LinearLayout localLinearLayout = (LinearLayout)findViewById(2131296412);
-    searchBar = new SymbolSearchView(context, 2131296409, localLinearLayout, handler, 2131297462, 2131297398)
+    searchBar = new SymbolSearchView(context, 2131296409, localLinearLayout, messageHandler, 2131297462, 2131297398)
     {
       @Override
       public void onSearchFailed(String message, ExternalModifiers modifiers)
@@ -424,7 +424,7 @@ public class MktTalkNew
           resetDisclaimerAndRefresh();
         }
         String str = getCountryName(searchBar.getExchangeName());
-        Exchange localExchange = Exchange.getInstance(appContext);
+        Exchange localExchange = Exchange.getInstance(context);
         mktInsightCountry = localExchange.getMktInsightCountry(str);
         // The adapter always gets the insight country of the newly chosen exchange.
         insightAdapter.passThrough(mktInsightCountry);
@@ -503,7 +503,7 @@ public class MktTalkNew
     {
       setResult(-1, new Intent("Complete"));
       finish();
-      TransitionHelper.overrideTransition(this.appContext, 0, 2130772006);
+      TransitionHelper.overrideTransition(this.context, 0, 2130772006);
       return true;
     }
     return false;
@@ -527,7 +527,7 @@ public class MktTalkNew
     AdapterItem localArticle = new AdapterItem();
     // Markup is stripped from the text and entities are unescaped before it is stored.
     String str9 = Html.fromHtml(str2).toString();
-    str9 = StringUtils.unescape(cleanText(str9));
+    str9 = StringUtils.unescape(fixEncoding(str9));
     localArticle.setTitle(str9);
     // SYNOPSIS must be present, since split is called on it without a null check.
     String[] tempString = str5.split(" ");
@@ -537,7 +537,7 @@ public class MktTalkNew
       }
     }
     String str10 = Html.fromHtml(str5).toString();
-    str10 = StringUtils.unescape(cleanText(str10));
+    str10 = StringUtils.unescape(fixEncoding(str10));
     localArticle.setSynopsis(str10);
     localArticle.setStockName(str7);
     localArticle.setStockCode(str6);

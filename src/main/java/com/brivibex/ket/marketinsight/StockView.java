@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.insight.MarketTalkDataItem;
+import d4.InsightItem;
 import app.list.AdapterItem;
 import app.quote.ChartRequestBuilder;
 import app.ui.ActivityRouter;
-import ui.BaseActivity;
+import common.BaseActivity;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;
 import app.util2.NumberFormatter;
@@ -122,10 +122,10 @@ public class StockView
     private ArrayList<String> peerNames = new ArrayList<>();
     private String countryName;
 
-    private List<MarketTalkDataItem> marketTalkItems = new ArrayList<>();
-    private List<MarketTalkDataItem> allTalkItems = new ArrayList<>();
-    private List<MarketTalkDataItem> relatedResearchItems = new ArrayList<>();
-    private List<MarketTalkDataItem> displayedItems = new ArrayList<>();
+    private List<InsightItem> marketTalkItems = new ArrayList<>();
+    private List<InsightItem> allTalkItems = new ArrayList<>();
+    private List<InsightItem> relatedResearchItems = new ArrayList<>();
+    private List<InsightItem> displayedItems = new ArrayList<>();
 
     private String category;
     private String articleId;
@@ -133,6 +133,10 @@ public class StockView
     private MktTalkAdapter adapter;
     private SharedViewModel viewModel;
     private Context context;
+    /**
+     * The quote request's symbol and exchangeId.
+     */
+    private Hashtable<String, Object> requestParams = new Hashtable<>();
     /**
      * articleTitles, articleDates and articleIds are parallel lists, appended together by
      * parseArticle. Nothing here clears them.
@@ -157,7 +161,7 @@ public class StockView
         View v;
         int i;
         if (adapter.getItemCount() == 0) {
-            showMessageDialog(getString(2131820630), "No Data Available");
+            showErrorDialog(getString(2131820630), "No Data Available");
             v = recyclerView;
             i = View.GONE;
         } else {
@@ -197,17 +201,17 @@ public class StockView
      * reset only after the login screen has been started.
      */
     private void redirectToLogin() {
-        cancelPendingRequests();
-        clearSession();
+        releaseStreamer();
+        clearSessionData();
         Intent intent = new Intent(this, BrokerLogin.class);
         intent.putExtra("isInvalidSession", true);
         intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(2131820804)));
         intent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
         intent.addFlags(67108864);
-        clearActivityStack();
+        clearSingletons();
         startActivity(intent);
         finish();
-        TransitionHelper.overrideTransition(currentContext, 2130772004, 0);
+        TransitionHelper.overrideTransition(context, 2130772004, 0);
         new PreferenceStore(this).putBoolean("us_disclaimer_key", false);
     }
 
@@ -219,11 +223,11 @@ public class StockView
     private void initStockData() {
         String code = countryCode;
         if (code != null && !code.equalsIgnoreCase("") && isKnownCountry(countryCode)) {
-            countryCode = Exchange.getInstance(currentContext).getCountryCodeName(countryCode);
+            countryCode = Exchange.getInstance(context).getCountryCodeName(countryCode);
         }
 
         descriptionView.setText(description);
-        new PreferenceStore(currentContext).putString("counterName", description);
+        new PreferenceStore(context).putString("counterName", description);
         fetchQuote();
     }
 
@@ -241,7 +245,7 @@ public class StockView
             exchangeId = intent.getStringExtra("exchangeId");
             selectedCountry = intent.getStringExtra("selected_country");
             tradeSymbol = intent.getStringExtra("trade_symbol");
-            countryName = Exchange.getInstance(currentContext).getMktInsightCountry(selectedCountry);
+            countryName = Exchange.getInstance(context).getMktInsightCountry(selectedCountry);
             intent.getBooleanExtra("IS_FROM_MKTTLK_SEARCH", false);
             category = intent.getStringExtra("category");
             articleId = intent.getStringExtra("article_id");
@@ -269,7 +273,7 @@ public class StockView
      * Exact, case-sensitive match, since List.contains compares with equals.
      */
     private boolean isKnownCountry(String code) {
-        return Arrays.asList(Exchange.getInstance(currentContext).getCountryCode()).contains(code);
+        return Arrays.asList(Exchange.getInstance(context).getCountryCode()).contains(code);
     }
 
     /**
@@ -329,11 +333,11 @@ public class StockView
      * peer requests, each with its own progress indicator.
      */
     private void loadStockDetails() {
-        showProgress("Loading...", true);
-        new StockInsightRequester(requestListener, currentContext).requestConsensus(stockCode, getExchangeCode(countryCode));
+        showProgressDialog("Loading...", true);
+        new StockInsightRequester(messageHandler, context).requestConsensus(stockCode, getCountryName(countryCode));
         fetchStockSummary();
         Log.i("stockViewstockCode", stockCode + "." + countryCode);
-        String suffix = MarketInsightHelper.Companion.getExchangeSuffix(selectedCountry);
+        String suffix = MarketInsightHelper.Companion.getCountryCodeForExchange(selectedCountry);
         // News symbol is the trade symbol's base followed by the exchange suffix
         String newsSymbol;
         if (tradeSymbol != null) {
@@ -369,7 +373,7 @@ public class StockView
      * Types are compared case-insensitively against pairs of string resources. Each pair maps to a
      * different description request, and a type that matches none is not fetched.
      */
-    private void fetchItemByType(MarketTalkDataItem item) {
+    private void fetchItemByType(InsightItem item) {
         Log.d("dataItemType", item.getType());
         if (!item.getType().equalsIgnoreCase(getString(2131820580)) && !item.getType().equalsIgnoreCase(getString(2131820579))) {
             if (!item.getType().equalsIgnoreCase(getString(2131820567)) && !item.getType().equalsIgnoreCase(getString(2131820566))) {
@@ -392,7 +396,7 @@ public class StockView
         // "null" is rejected as well as null and "", because doc ids are built with
         // String.valueOf, which turns a missing key into the text "null".
         if (docId != null && !docId.equalsIgnoreCase("null") && !docId.equalsIgnoreCase("")) {
-            new StockInsightRequester(requestListener, currentContext).requestMacroDescription(docId);
+            new StockInsightRequester(messageHandler, context).requestMacroDescription(docId);
         }
     }
 
@@ -403,8 +407,8 @@ public class StockView
     private void loadPeers() {
         peerCodes.clear();
         peerNames.clear();
-        showProgress("Loading...", true);
-        new StockInsightRequester(requestListener, currentContext).requestPeers(stockCode, getExchangeCode(countryCode));
+        showProgressDialog("Loading...", true);
+        new StockInsightRequester(messageHandler, context).requestPeers(stockCode, getCountryName(countryCode));
     }
 
     /**
@@ -413,7 +417,7 @@ public class StockView
      * keeps whatever exchangeId it already held.
      */
     private void fetchQuote() {
-        showProgress("Loading...", true);
+        showProgressDialog("Loading...", true);
         String code = countryCode;
         Hashtable<String, Object> params;
         String exchange;
@@ -427,41 +431,41 @@ public class StockView
             params.put("exchangeId", exchange);
         }
         this.requestParams.put("symbol", stockCode);
-        new ChartRequestBuilder(requestListener, currentContext).requestQuote(this.requestParams);
+        new ChartRequestBuilder(messageHandler, context).requestQuote(this.requestParams);
     }
 
     private void fetchStockNews(String symbol) {
-        showProgress("Loading...", true);
-        new StockInsightRequester(requestListener, currentContext).requestRelatedResearch(symbol);
+        showProgressDialog("Loading...", true);
+        new StockInsightRequester(messageHandler, context).requestRelatedResearch(symbol);
     }
 
     private void fetchStockSummary() {
-        showProgress("Loading...", true);
-        new StockInsightRequester(requestListener, currentContext).requestStockResearch(stockCode, getExchangeCode(countryCode));
+        showProgressDialog("Loading...", true);
+        new StockInsightRequester(messageHandler, context).requestStockResearch(stockCode, getCountryName(countryCode));
     }
 
     private void fetchNewsItem(String docId) {
         if (docId != null && !docId.equalsIgnoreCase("null") && !docId.equalsIgnoreCase("")) {
-            new StockInsightRequester(requestListener, currentContext).requestSectorDescription(docId);
+            new StockInsightRequester(messageHandler, context).requestSectorDescription(docId);
         }
     }
 
     private void fetchReportItem(String docId) {
         if (docId != null && !docId.equalsIgnoreCase("null") && !docId.equalsIgnoreCase("")) {
-            new StockInsightRequester(requestListener, currentContext).requestCnDescription(docId);
+            new StockInsightRequester(messageHandler, context).requestCnDescription(docId);
         }
     }
 
     private void fetchArticleItem(String docId) {
         if (docId != null && !docId.equalsIgnoreCase("null") && !docId.equalsIgnoreCase("")) {
-            new StockInsightRequester(requestListener, currentContext).requestMacroDescriptionById(docId);
+            new StockInsightRequester(messageHandler, context).requestMacroDescriptionById(docId);
         }
     }
 
     private void setupRecycler() {
         // The adapter starts out backed by allTalkItems. Later responses swap its list through
         // updateItems.
-        adapter = new MktTalkAdapter(currentContext, allTalkItems, viewModel, null);
+        adapter = new MktTalkAdapter(context, allTalkItems, viewModel, null);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -515,8 +519,8 @@ public class StockView
     }
 
     private void openMarketTalkArticle(String id, boolean fromInbox) {
-        getExchangeCode(countryCode);
-        String mktInsightCountry = Exchange.getInstance(currentContext).getMktInsightCountry(exchangeId);
+        getCountryName(countryCode);
+        String mktInsightCountry = Exchange.getInstance(context).getMktInsightCountry(exchangeId);
         Intent intent = new Intent(context, MktTalkNew.class);
         intent.putExtra("category", "Now");
         intent.putExtra("article_id", id);
@@ -582,8 +586,8 @@ public class StockView
         String name = (String) data.get("STOCK_NAME");
         AdapterItem item = new AdapterItem();
         Spanned spanned = Html.fromHtml(title);
-        item.setLabel(cleanText(StringUtils.unescape(spanned.toString())));
-        articleTitles.add(cleanText(StringUtils.unescape(spanned.toString())));
+        item.setLabel(fixEncoding(StringUtils.unescape(spanned.toString())));
+        articleTitles.add(fixEncoding(StringUtils.unescape(spanned.toString())));
         ArrayList<String> list;
         String dateText;
         if (timePublished != null && !timePublished.equalsIgnoreCase("")) {
@@ -632,8 +636,8 @@ public class StockView
      */
     @Override
     protected void finishWithMenuCode(int menuCode) {
-        Intent intent = new Intent(context, ActivityRouter.getScreenClass("TRADE"));
-        intent.putExtra("symbolAddress", new String[]{getExchangeCode(countryCode), stockCode});
+        Intent intent = new Intent(context, ActivityRouter.getActivityClass("TRADE"));
+        intent.putExtra("symbolAddress", new String[]{getCountryName(countryCode), stockCode});
         startActivityForResult(intent, 1);
         TransitionHelper.overrideTransition(context, 2130772004, 0);
     }
@@ -686,7 +690,7 @@ public class StockView
     protected void handleResponse(ResponseParser parser) {
         // A null parser shows a dialog and returns without calling the base handler.
         if (parser == null) {
-            showMessageDialog(getResources().getString(2131820630), "No data available");
+            showErrorDialog(getResources().getString(2131820630), "No data available");
             return;
         }
         super.handleResponse(parser);
@@ -756,7 +760,7 @@ public class StockView
                     // researchId and hostId end up holding the last enumerated entry's values.
                     researchId = (String) entry.get("RESEARCH_ID");
                     hostId = (String) entry.get("HOSTID");
-                    cleanText(StringUtils.unescape(Html.fromHtml(title).toString()));
+                    fixEncoding(StringUtils.unescape(Html.fromHtml(title).toString()));
                 }
             } else if (requestFor.equalsIgnoreCase("PEERS")) {
                 Hashtable values = (Hashtable) parser.getValue("VALUES");
@@ -788,7 +792,7 @@ public class StockView
                     Enumeration keys = values.keys();
                     while (keys.hasMoreElements()) {
                         Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
-                        MarketTalkDataItem item = new MarketTalkDataItem();
+                        InsightItem item = new InsightItem();
                         item.setDate((String) entry.get("DATE_PUBLISHED"));
                         item.setType("Stock_View_Etact_Articles");
                         item.setTitle(String.valueOf(entry.get("TITLE")));
@@ -816,7 +820,7 @@ public class StockView
                     Enumeration keys = values.keys();
                     while (keys.hasMoreElements()) {
                         Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
-                        MarketTalkDataItem item = new MarketTalkDataItem();
+                        InsightItem item = new InsightItem();
                         String seconds = String.valueOf(entry.get("DATE"));
                         // DATE is sent in seconds since the epoch
                         Date date = new Date(Long.parseLong(seconds) * 1000L);
@@ -845,7 +849,7 @@ public class StockView
                 Log.d("relatedResearchItemSize", String.valueOf(relatedResearchItems.size()));
                 // Each item requests its description. The reply comes back with REQUEST_FOR set to
                 // "DESCRIPTION" plus its doc id.
-                for (MarketTalkDataItem item : relatedResearchItems) {
+                for (InsightItem item : relatedResearchItems) {
                     fetchItemByType(item);
                 }
             } else if (requestFor.equalsIgnoreCase("INSIGHT_HOME_US")) {
@@ -945,8 +949,8 @@ public class StockView
             if (view != tradeButton) {
                 return;
             }
-            logEvent("MARKET_INSIGHT", "MARKET_TALK_STOCK_VIEW_TRADE_BTN_CLICK");
-            intent = new Intent(context, ActivityRouter.getScreenClass("TRADE"));
+            trackScreen("MARKET_INSIGHT", "MARKET_TALK_STOCK_VIEW_TRADE_BTN_CLICK");
+            intent = new Intent(context, ActivityRouter.getActivityClass("TRADE"));
             // The third element is left null.
             String[] symbolAddress = new String[3];
             symbolAddress[0] = selectedCountry;
@@ -982,7 +986,7 @@ public class StockView
             } else {
                 setResult(-1, new Intent("Complete"));
                 finish();
-                TransitionHelper.overrideTransition(currentContext, 0, 2130772006);
+                TransitionHelper.overrideTransition(context, 0, 2130772006);
             }
             return true;
         }

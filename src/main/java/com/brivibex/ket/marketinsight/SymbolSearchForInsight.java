@@ -23,9 +23,9 @@ import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
 
-import r4.SymbolEntry;
-import r4.SymbolListAdapter;
-import r4.SymbolRequest;
+import symbols.SymbolEntry;
+import symbols.SymbolListAdapter;
+import symbols.SymbolRequest;
 
 import symbolsearch.SymbolSearchView;
 
@@ -121,10 +121,11 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
             showErrorDialog(getResources().getString(2131820630), "Name field is empty");
         } else {
 
-            // All requests share this one params map, and the region loop below overwrites
-            // "exchangeId" before each send.
-            encryptedParams.put("exchangeId", exchangeCode);
-            encryptedParams.put("symbol", query);
+            // All requests share this one params map (of its own, so the stored credentials are
+            // not sent along), and the region loop below overwrites "exchangeId" before each send.
+            Hashtable<String, Object> searchParams = new Hashtable<>();
+            searchParams.put("exchangeId", exchangeCode);
+            searchParams.put("symbol", query);
 
             emptyView.setVisibility(View.GONE);
             showProgressDialog("Loading...", true);
@@ -136,14 +137,14 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
                 for (int i = 1; i < mktInsightCountryNew.length; i++) {
                     if (mktInsightCountryNew[i] != null) {
                         String exchId = mktInsightCountryNew[i];
-                        encryptedParams.put("exchangeId", exchId);
+                        searchParams.put("exchangeId", exchId);
                         SymbolRequest request = new SymbolRequest(messageHandler, context);
-                        request.send(encryptedParams);
+                        request.send(searchParams);
                     }
                 }
             } else {
                 SymbolRequest request = new SymbolRequest(messageHandler, context);
-                request.send(encryptedParams);
+                request.send(searchParams);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.brivibex.ket.marketinsight
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.Window
 import android.view.WindowManager
 import android.webkit.WebChromeClient
@@ -40,6 +39,5 @@ class WebViewActivity : SecureActivity() {
         webView!!.webViewClient = WebViewClient()
         webView!!.webChromeClient = WebChromeClient()
         webView!!.loadUrl(url)
-        webView?.loadData(TextUtils.htmlEncode(url), "text/html; charset=utf-8", "UTF-8")
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.ui.ActivityRouter;
-import ui.BaseActivity;
+import common.BaseActivity;
 import app.ui.TransitionHelper;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
@@ -180,7 +180,7 @@ public class OsPositions extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 
-			OsPositions.this.onPositionClick(position);
+			OsPositions.this.openDetails(position);
 		}
 
 	};
@@ -285,10 +285,10 @@ public class OsPositions extends BaseActivity {
 		// post the request for position
 		if (AccountDetails.getInstance(context).getUserType().equals("1")) {
 			paymentModeSpinner.setVisibility(View.INVISIBLE);
-			// params is the shared inherited map, so every key is overwritten on each call.
-			params.put("exchangeId", "");
-			params.put("ACCOUNT_ID", "");
-			params.put("PAY_TYPE", "");
+			// encryptedParams is the shared inherited map, so every key is overwritten on each call.
+			encryptedParams.put("exchangeId", "");
+			encryptedParams.put("ACCOUNT_ID", "");
+			encryptedParams.put("PAY_TYPE", "");
 
 			if (isRefresh) {
 				showProgressDialog("Refreshing...", true);
@@ -296,7 +296,7 @@ public class OsPositions extends BaseActivity {
 				showProgressDialog("Loading...", true);
 			}
 
-			request = new PositionsRequest(handler, context);
+			request = new PositionsRequest(messageHandler, context);
 
 		} else {
 			if (accountId == null) {
@@ -306,9 +306,9 @@ public class OsPositions extends BaseActivity {
 				return;
 			}
 
-			params.put("exchangeId", exchangeId);
-			params.put("ACCOUNT_ID", accountId);
-			params.put("PAY_TYPE", payType);
+			encryptedParams.put("exchangeId", exchangeId);
+			encryptedParams.put("ACCOUNT_ID", accountId);
+			encryptedParams.put("PAY_TYPE", payType);
 
 			if (isRefresh) {
 				showProgressDialog("Refreshing...", true);
@@ -316,10 +316,10 @@ public class OsPositions extends BaseActivity {
 				showProgressDialog("Loading...", true);
 			}
 
-			request = new PositionsRequest(handler, context);
+			request = new PositionsRequest(messageHandler, context);
 		}
 
-		request.requestOutstanding(params);
+		request.requestOutstanding(encryptedParams);
 	}
 
 	private void setupAccountSpinner() {
@@ -474,14 +474,14 @@ public class OsPositions extends BaseActivity {
 	}
 
 	@Override
-	protected void onPositionClick(int aSelectedPosition) {
+	protected void openDetails(int aSelectedPosition) {
 		// The row's field map and pay type go to the details screen, which picks Contra or regular
 		// labels from PAY_TYPE.
 		Hashtable<String, String> item = positions.get(aSelectedPosition).getExtras();
 
 		// Open the details screen for the selected position
 		Intent details = new Intent(this, OsPositionsDetails.class);
-		details.putExtra("ospositionsDetails", item);
+		details.putExtra("ospositionsDetails", new java.util.HashMap<>(item));
 		details.putExtra("TITLE", titleView.getText().toString());
 		details.putExtra("PAY_TYPE", payType);
 		startActivityForResult(details, 1);
@@ -504,11 +504,11 @@ public class OsPositions extends BaseActivity {
 	}
 
 	@Override
-	protected void onQuoteClick(int aSelectedPosition) {
+	protected void openQuote(int aSelectedPosition) {
 
 		Hashtable<String, String> item = positions.get(aSelectedPosition).getExtras();
 
-		// symbolAddress is {exchangeId, Symbol}, the same shape used by onTradeClick.
+		// symbolAddress is {exchangeId, Symbol}, the same shape used by openTrade.
 		String[] params = new String[2];
 
 		params[0] = exchangeId;
@@ -521,7 +521,7 @@ public class OsPositions extends BaseActivity {
 	}
 
 	@Override
-	protected void onTradeClick(int aSelectedPosition) {
+	protected void openTrade(int aSelectedPosition) {
 
 		Hashtable<String, String> item = positions.get(aSelectedPosition).getExtras();
 

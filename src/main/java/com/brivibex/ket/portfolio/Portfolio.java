@@ -22,7 +22,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.ui.ActivityRouter;
-import ui.BaseActivity;
+import common.BaseActivity;
 import app.ui.TransitionHelper;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
@@ -151,9 +151,9 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 			}
 		};
 		portfolioTab.setSelectedBackground(getDrawableById(R.drawable.right_tab_active));
-		portfolioTab.setUnselectedBackground(getDrawableById(R.drawable.right_tab_inactive));
+		portfolioTab.setNormalBackground(getDrawableById(R.drawable.right_tab_inactive));
 		portfolioTab.setSelectedTextColor(Color.BLACK);
-		portfolioTab.setUnselectedTextColor(Color.BLACK);
+		portfolioTab.setNormalTextColor(Color.BLACK);
 		tabs[0] = portfolioTab;
 
 		ClickableOption trustBalanceTab = new ClickableOption(trustBalanceBtn) {
@@ -169,9 +169,9 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 			}
 		};
 		trustBalanceTab.setSelectedBackground(getDrawableById(R.drawable.trust_tab_active));
-		trustBalanceTab.setUnselectedBackground(getDrawableById(R.drawable.trust_tab_inactive));
+		trustBalanceTab.setNormalBackground(getDrawableById(R.drawable.trust_tab_inactive));
 		trustBalanceTab.setSelectedTextColor(Color.BLACK);
-		trustBalanceTab.setUnselectedTextColor(Color.BLACK);
+		trustBalanceTab.setNormalTextColor(Color.BLACK);
 		tabs[1] = trustBalanceTab;
 
 		tabSwitcher = new OptionPopup(tabs);
@@ -217,7 +217,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 		// Old rows are cleared first, so an empty or failed-to-fill response never leaves stale
 		// positions visible.
 		if (positionAdapter != null)
-			positionAdapter.clearItems();
+			positionAdapter.clear();
 
 		Hashtable<String, Hashtable<String, String>> items =
 				(Hashtable<String, Hashtable<String, String>>) parser
@@ -231,7 +231,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 
-		// A new adapter is built per response over portfolioItems, the list that openItemDetails,
+		// A new adapter is built per response over portfolioItems, the list that openDetails,
 		// openQuote and openTrade index by row position.
 		positionAdapter = new PortfolioAdapter(this, portfolioItems,
 				getScreenWidth());
@@ -336,7 +336,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 
 	private void onPositionClicked(AdapterView<?> parent, View view,
 			int position, long id) {
-		openItemDetails(position);
+		openDetails(position);
 	}
 
 	private void initViews() {
@@ -373,11 +373,11 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 	}
 
     @Override
-    protected void openItemDetails(int position) {
+    protected void openDetails(int position) {
 		Hashtable<String, String> hash = portfolioItems.get(position)
 				.getDetails();
 		Intent details = new Intent(this, PortfolioDetails.class);
-		details.putExtra("portfolioDetails", hash);
+		details.putExtra("portfolioDetails", new java.util.HashMap<>(hash));
 		startActivityForResult(details, 1);
 	}
     
@@ -395,7 +395,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 			if (positionAdapter == null)
 				return;
 
-			positionAdapter.clearItems();
+			positionAdapter.clear();
     		positionAdapter.notifyDataSetChanged();
     	}else{
 			trustBalanceErrorTv.setText(errorMessage);
@@ -520,16 +520,16 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 		showProgressDialog(isRefresh ? "Refreshing..." : "Loading...", true);
 		if(isTrustBalance){
 			trustBalanceErrorTv.setVisibility(TextView.GONE);
-			requestParams.put("ACCOUNT_ID", accountId);
-			requestParams.put("IS_TRUST_BALANCE","1");
-			new PortfolioRequest(messageHandler, context).requestTrustBalance(requestParams);
+			encryptedParams.put("ACCOUNT_ID", accountId);
+			encryptedParams.put("IS_TRUST_BALANCE","1");
+			new PortfolioRequest(messageHandler, context).requestTrustBalance(encryptedParams);
 		}else{
 			resultTextView.setVisibility(TextView.GONE);
 			// Positions also need an exchange, and without one no request is sent.
 			if (exchangeId != null) {
-				requestParams.put("exchangeId", exchangeId);
-				requestParams.put("ACCOUNT_ID", accountId);
-				new PortfolioRequest(messageHandler, context).requestPositions(requestParams);
+				encryptedParams.put("exchangeId", exchangeId);
+				encryptedParams.put("ACCOUNT_ID", accountId);
+				new PortfolioRequest(messageHandler, context).requestPortfolio(encryptedParams);
 				// The last-updated time is hidden only for exchange id "HKG".
 				if ("HKG".equals(exchangeId)) {
 					mTvLastUpdatedTime.setVisibility(View.GONE);

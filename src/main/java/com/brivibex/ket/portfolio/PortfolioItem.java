@@ -67,4 +67,23 @@ public class PortfolioItem {
 	public void setChangePercent(String changePercent) {
 		this.changePercent = changePercent;
 	}
+
+	// Portfolio's columns, held in the slots the adapter binds (holding_list_item places them
+	// under the headers Name, Net Qty, Mkt Value / Date, Last Price, Unrealized P/L).
+	public void setCompanyName(String companyName) {
+		this.name = companyName;
+	}
+
+	public void setMarketValue(String marketValue) {
+		this.change = marketValue;
+	}
+
+	public void setDate(String date) {
+		this.symbol = date;
+	}
+
+	// Coloured by sign in the adapter's change-percent cell.
+	public void setProfitLoss(String profitLoss) {
+		this.changePercent = profitLoss;
+	}
 }

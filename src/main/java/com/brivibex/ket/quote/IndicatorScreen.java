@@ -17,7 +17,7 @@ import com.brivibex.chart.xml.IndicatorData;
 import com.brivibex.ket.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 
 import config.AppConfig;
 import prefs.PreferenceStore;
@@ -51,7 +51,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
      */
     private int removeIconId = 999;
     private String separator = ":";
-    private HashMap indicators;
+    private Map indicators;
     private AdapterView.OnItemSelectedListener chartSelectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -294,7 +294,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
     private void setupChartSpinner() {
         Intent intent = getIntent();
         // Expects both extras, with every key present in the map.
-        this.indicators = (HashMap) intent.getSerializableExtra("Response");
+        this.indicators = (Map) intent.getSerializableExtra("Response");
         this.indicatorKeys = intent.getStringArrayExtra("CHART_KEYS");
         ArrayList<String> optionsList = new ArrayList<String>();
         for (int i = 0; i < this.indicatorKeys.length; i++) {

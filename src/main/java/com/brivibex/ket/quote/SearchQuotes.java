@@ -62,7 +62,7 @@ import popup.PopupBuilder;
 import popup.PopupItem;
 import prefs.PreferenceStore;
 import app.rating.adapter.RatingAdapter;
-import rating.RatingItem;
+import app.rating.adapter.RatingEntry;
 import app.quote.ChartRequestBuilder;
 import tabs.ClickableOption;
 import tabs.OptionPopup;
@@ -182,7 +182,7 @@ public class SearchQuotes extends BaseMenuActivity {
     private TextView documentLink;
     private String documentUrl;
     private TextView delayDisclaimerText;
-    private ArrayList<RatingItem> screenerRatings = new ArrayList<>();
+    private ArrayList<RatingEntry> screenerRatings = new ArrayList<>();
 
     // CIRCUIT BREAKER
     private String circuitRefPrice;
@@ -348,7 +348,7 @@ public class SearchQuotes extends BaseMenuActivity {
     TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            KeyboardUtils.hideKeyboard(SearchQuotes.this, symbolInput);
+            KeyboardUtils.hideSoftInput(SearchQuotes.this, symbolInput);
             // Returning false for anything but a key-down keeps the Enter key-up from starting a
             // second search. The keyboard is hidden before this check, so it also hides for the
             // events that are ignored.
@@ -359,7 +359,7 @@ public class SearchQuotes extends BaseMenuActivity {
             // is still consumed by returning true.
             if (actionId == EditorInfo.IME_ACTION_DONE
                     || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                KeyboardUtils.hideKeyboard(SearchQuotes.this, symbolInput);
+                KeyboardUtils.hideSoftInput(SearchQuotes.this, symbolInput);
                 searchSymbol();
             }
             return true;
@@ -682,14 +682,14 @@ public class SearchQuotes extends BaseMenuActivity {
     }
 
     /**
-     * Each tab's onSelect shows its own panel, hides the others, sets the tab indices and reloads
+     * Each tab's onSelected shows its own panel, hides the others, sets the tab indices and reloads
      * the quote. The chart tab locks the screen to portrait; all other tabs release the
      * orientation.
      */
     private void setupTabs() {
         ClickableOption tab1 = new ClickableOption(this.detailsTabButton) {
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 currentTabName = "DETAILS";
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 detailsPanel.setVisibility(View.VISIBLE);
@@ -707,16 +707,16 @@ public class SearchQuotes extends BaseMenuActivity {
                 reloadQuote(pendingStockName, pendingSymbol);
             }
         };
-        tab1.setIcon(getDrawableById(2131231235));
-        tab1.setSelectedIcon(getDrawableById(2131230842));
+        tab1.setNormalBackground(getDrawableById(2131231235));
+        tab1.setSelectedBackground(getDrawableById(2131230842));
         final int textColor = Color.BLACK;
-        tab1.setTextColor(textColor);
+        tab1.setNormalTextColor(textColor);
         tab1.setSelectedTextColor(textColor);
         tab1.setSelectedBackgroundColor(Color.WHITE);
 
         ClickableOption tab2 = new ClickableOption(this.timeSalesTabButton) {
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 currentTabName = "TIME_AND_SALES";
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 detailsPanel.setVisibility(View.GONE);
@@ -748,15 +748,15 @@ public class SearchQuotes extends BaseMenuActivity {
                 }
             }
         };
-        tab2.setIcon(getDrawableById(2131231233));
-        tab2.setSelectedIcon(getDrawableById(2131230839));
-        tab2.setTextColor(textColor);
+        tab2.setNormalBackground(getDrawableById(2131231233));
+        tab2.setSelectedBackground(getDrawableById(2131230839));
+        tab2.setNormalTextColor(textColor);
         tab2.setSelectedTextColor(textColor);
         tab2.setSelectedBackgroundColor(Color.WHITE);
 
         ClickableOption tab3 = new ClickableOption(this.tradeSummaryTabButton) {
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 currentTabName = "TRADE_SUMMARY";
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 detailsPanel.setVisibility(View.GONE);
@@ -787,15 +787,15 @@ public class SearchQuotes extends BaseMenuActivity {
                 }
             }
         };
-        tab3.setIcon(getDrawableById(2131231233));
-        tab3.setSelectedIcon(getDrawableById(2131230839));
-        tab3.setTextColor(textColor);
+        tab3.setNormalBackground(getDrawableById(2131231233));
+        tab3.setSelectedBackground(getDrawableById(2131230839));
+        tab3.setNormalTextColor(textColor);
         tab3.setSelectedTextColor(textColor);
         tab3.setSelectedBackgroundColor(Color.WHITE);
 
         ClickableOption tab4 = new ClickableOption(this.chartsTabButton) {
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 currentTabName = "CHARTS";
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // The chart is always rebuilt from a new response, so the previous chart view is
@@ -821,15 +821,15 @@ public class SearchQuotes extends BaseMenuActivity {
                 reloadQuote(pendingStockName, pendingSymbol);
             }
         };
-        tab4.setIcon(getDrawableById(2131231233));
-        tab4.setSelectedIcon(getDrawableById(2131230839));
-        tab4.setTextColor(textColor);
+        tab4.setNormalBackground(getDrawableById(2131231233));
+        tab4.setSelectedBackground(getDrawableById(2131230839));
+        tab4.setNormalTextColor(textColor);
         tab4.setSelectedTextColor(textColor);
         tab4.setSelectedBackgroundColor(Color.WHITE);
 
         ClickableOption tab5 = new ClickableOption(this.marketDepthTabButton) {
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 currentTabName = "MARKET_DEPTH";
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 detailsPanel.setVisibility(View.GONE);
@@ -861,9 +861,9 @@ public class SearchQuotes extends BaseMenuActivity {
                 }
             }
         };
-        tab5.setIcon(getDrawableById(2131231237));
-        tab5.setSelectedIcon(getDrawableById(2131230845));
-        tab5.setTextColor(textColor);
+        tab5.setNormalBackground(getDrawableById(2131231237));
+        tab5.setSelectedBackground(getDrawableById(2131230845));
+        tab5.setNormalTextColor(textColor);
         tab5.setSelectedTextColor(textColor);
         tab5.setSelectedBackgroundColor(Color.WHITE);
 
@@ -1017,7 +1017,7 @@ public class SearchQuotes extends BaseMenuActivity {
     private void applyChartType(int popupIndex, boolean invokedByUser) {
         preferenceStore.putInt("SELECTED_CHART_TYPE", popupIndex);
 
-        if (getChartData() == null)
+        if (getResponseParser() == null)
             return;
 
         if (this.chartRenderer == null)
@@ -1264,6 +1264,30 @@ public class SearchQuotes extends BaseMenuActivity {
         LinearLayout layout = (LinearLayout) findViewById(2131296571);
     }
 
+    /**
+     * Blanks the details panel before a new quote is requested or another tab takes over, so no
+     * value of the previous symbol stays on screen. The labels stay as they are.
+     */
+    private void clearQuoteData() {
+        this.stockNameText.setText("");
+        this.lastPriceText.setText("");
+        this.bidPriceText.setText("");
+        this.askPriceText.setText("");
+        this.changeText.setText("");
+        this.changePercentText.setText("");
+        this.bidVolumeText.setText("");
+        this.askVolumeText.setText("");
+        this.volumeText.setText("");
+        this.openPriceText.setText("");
+        this.highPriceText.setText("");
+        this.lowPriceText.setText("");
+        this.remarkText.setText("");
+        this.ohlcSummaryText.setText("");
+        this.epCapText.setText("");
+        this.quoteDetailText.setText("");
+        this.indicatorsText.setText("");
+    }
+
     private void enableRefreshButtons() {
         reloadButton.setEnabled(true);
         refreshButton.setEnabled(true);
@@ -1288,7 +1312,7 @@ public class SearchQuotes extends BaseMenuActivity {
         popup.setSize(-1, -1);
 
         this.chartMenuPopup = new ChartTypePopup(anchor, popup);
-        this.chartMenuPopup.setAnchorGravity(4);
+        this.chartMenuPopup.setYOffset(4);
         this.chartMenuPopup.setBackgroundColorRes(2131099685);
         this.chartMenuPopup.setOnItemClickListener(new DialogInterface.OnClickListener() {
             @Override
@@ -1352,7 +1376,7 @@ public class SearchQuotes extends BaseMenuActivity {
         this.chartSettings.setDefaultZoomIn(false);
 
         // The footer is shown only in portrait.
-        if (Configuration.ORIENTATION_PORTRAIT == getOrientation()) {
+        if (Configuration.ORIENTATION_PORTRAIT == compareCounts()) {
             this.chartFooterText.setVisibility(View.VISIBLE);
         } else {
             this.chartFooterText.setVisibility(View.GONE);
@@ -1799,7 +1823,7 @@ public class SearchQuotes extends BaseMenuActivity {
     private void showChangeColors(Hashtable extModifiers) {
         String changePercent = (String) extModifiers.get("CHANGE_PERCENT");
         String change = (String) extModifiers.get("CHANGE");
-        double changeValue = NumberFormatter.toDouble(change);
+        double changeValue = NumberFormatter.parseDouble(change);
         int color;
         if (changeValue > 0.0) {
             color = -13331164;
@@ -2409,7 +2433,7 @@ public class SearchQuotes extends BaseMenuActivity {
                     String star = (String) table.get("STARS");
                     String value = (String) table.get("VALUE");
                     String description = (String) table.get("DESCRIPTION");
-                    RatingItem ri = new RatingItem(trend, star, value, description);
+                    RatingEntry ri = new RatingEntry(trend, star, value, description);
                     this.screenerRatings.add(ri);
                 }
                 screenerList.setAdapter(new RatingAdapter(this, this.screenerRatings));
@@ -2429,7 +2453,7 @@ public class SearchQuotes extends BaseMenuActivity {
 
         if (this.selectedTab == 3 && this.chartFullScreenMode == 1) {
             if (getSymbolCode().toString().trim().length() > 0) {
-                if (Configuration.ORIENTATION_PORTRAIT == getOrientation()) {
+                if (Configuration.ORIENTATION_PORTRAIT == compareCounts()) {
                     this.headerLayout.setVisibility(View.VISIBLE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     this.chartLeftPanel.setVisibility(View.VISIBLE);
@@ -2593,7 +2617,7 @@ public class SearchQuotes extends BaseMenuActivity {
                 findViewById(2131296529).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
                 this.pendingChartRefresh = true;
                 applyChartType(this.chartTypeIndex, false);
-                if (Configuration.ORIENTATION_PORTRAIT == getOrientation()) {
+                if (Configuration.ORIENTATION_PORTRAIT == compareCounts()) {
                     this.headerLayout.setVisibility(View.VISIBLE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     this.chartLeftPanel.setVisibility(View.VISIBLE);
@@ -2611,7 +2635,7 @@ public class SearchQuotes extends BaseMenuActivity {
                     this.refreshButton.setVisibility(View.VISIBLE);
                     this.symbolInputPanel.setVisibility(View.INVISIBLE);
                 }
-                if (getChartData() == null) {
+                if (getResponseParser() == null) {
                     this.chartFooterText.setVisibility(View.GONE);
                 }
             } else {

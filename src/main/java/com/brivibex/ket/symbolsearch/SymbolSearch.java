@@ -153,7 +153,7 @@ public class SymbolSearch extends BaseMenuActivity
 
             //Remember the selected stock's description as the ratings title
             PreferenceStore store = new PreferenceStore(SymbolSearch.this);
-            store.save("RATINGS_TITLE", entry.getDescription());
+            store.putString("RATINGS_TITLE", entry.getDescription());
             resultIntent.putExtra("symbolAddress", symbolAddress);
             // The watch list id is forwarded only while rootDetected is set. It is cleared below,
             // so it applies to this one selection.
@@ -203,7 +203,7 @@ public class SymbolSearch extends BaseMenuActivity
             // Both the Done action and the Enter key trigger a search. The event is always
             // reported as consumed.
             if (actionId == EditorInfo.IME_ACTION_DONE
-                    ||(event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                    ||(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
             {
                 String srcSymbol = symbolInput.getText().toString().trim();
                 if(!StringUtils.isNotBlank(srcSymbol))
@@ -233,14 +233,14 @@ public class SymbolSearch extends BaseMenuActivity
         {
             return;
         }
-        // params is inherited and reused, so both keys are overwritten on every request.
-        params.put("exchangeId", exchangeId);
-        params.put("symbol", source);
+        // encryptedParams is inherited and reused, so both keys are overwritten on every request.
+        encryptedParams.put("exchangeId", exchangeId);
+        encryptedParams.put("symbol", source);
         messageView.setVisibility(View.GONE);
         showProgressDialog("Loading...", true);
         //creates the search request and sends it with the parameter values
         SymbolRequest request = new SymbolRequest(messageHandler, context);
-        request.sendRequest(params);
+        request.sendRequest(encryptedParams);
     }
 
     /**

@@ -34,9 +34,8 @@ import com.brivibex.parser.util.StringUtils;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
 import app.ui.ActivityRouter;
-import app.BaseActivity;
+import common.BaseActivity;
 import app.ui.TransitionHelper;
-import market.MarketData;
 import ui.ExchangeRequest;
 import ui.MarketRow;
 import ui.RowAdapter;
@@ -76,7 +75,6 @@ public class TopVolume extends BaseActivity {
     private TextView disclaimerText;
 
     public TopVolume() {
-        new MarketData();
         new Hashtable<>();
     }
 
@@ -156,15 +154,15 @@ public class TopVolume extends BaseActivity {
         hiddenSpinner.setVisibility(View.INVISIBLE);
 
         // The country code is fixed to SG for every exchange.
-        params.put("countryCode", "SG");
-        params.put("exchangeId", exchangeId);
-        params.put("exchangeName", exchangeName);
+        encryptedParams.put("countryCode", "SG");
+        encryptedParams.put("exchangeId", exchangeId);
+        encryptedParams.put("exchangeName", exchangeName);
 
         // forceRefresh only changes the progress label. Both paths send the same request.
         showProgressDialog(forceRefresh ? "Refreshing..." : "Loading...", true);
 
-        ExchangeRequest topVolumeRequest = new ExchangeRequest(handler, context);
-        topVolumeRequest.sendTopVolumeRequest(params);
+        ExchangeRequest topVolumeRequest = new ExchangeRequest(messageHandler, context);
+        topVolumeRequest.sendTopVolumeRequest(encryptedParams);
     }
 
     private void linkifyDisclaimer(TextView text) {

@@ -30,11 +30,11 @@ import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
 
-import crypto.EncryptedPayloadBuilder;
-import encryption.PayloadEncoder;
+import security.EncryptedPayloadBuilder;
+import crypto.PayloadEncoder;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
-import loaders.DataLoader;
+import auth.DataLoader;
 import log.Logger;
 import prefs.PreferenceStore;
 import app.requests.OrderRequestSender;
@@ -353,8 +353,8 @@ public class TradeOld extends TradeScreen {
 
 		// Index 9 holds two sizes separated by an "X"
 		String[] sizes = quotes[9].split("X");
-		firstPriceView.setText(getResources().getString(2131820652) + " " + firstCurrency + " (" + NumberFormatter.formatNumber(sizes[1]) + ")");
-		secondPriceView.setText(getResources().getString(2131820638) + " " + secondCurrency + " (" + NumberFormatter.formatNumber(sizes[0]) + ")");
+		bidView.setText(getResources().getString(2131820652) + " " + firstCurrency + " (" + NumberFormatter.formatNumber(sizes[1]) + ")");
+		askView.setText(getResources().getString(2131820638) + " " + secondCurrency + " (" + NumberFormatter.formatNumber(sizes[0]) + ")");
 	}
 	String priceInput2 = "";
 	/**
@@ -371,7 +371,7 @@ public class TradeOld extends TradeScreen {
 	}
 	private void requestViewLimits() {
 		DataLoader dataLoader = new DataLoader(messageHandler, context);
-		dataLoader.load();
+		dataLoader.requestE2E();
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class TradeOld extends TradeScreen {
 	private void startConfirmOrder() {
 		Intent i = new Intent(this, ConfirmOrder.class);
 
-		i.putExtra("confirmOrderDetails", encryptedParams);
+		i.putExtra("confirmOrderDetails", new HashMap(encryptedParams));
 		i.putExtra("companyName", companyName);
 		i.putExtra("LAST_PRICE", lastPrice);
 		// Request code 1; the results 230 and 70 are handled in onActivityResult.
@@ -548,7 +548,7 @@ public class TradeOld extends TradeScreen {
 
 			// On a JSONException, encryptedPdata keeps whatever value it had before and is still
 			// submitted below.
-			HashMap<String, String> encryptedHashmap = PayloadEncoder.encrypt(pwd1, peopleID, "pwd", dataE2E);
+			HashMap<String, String> encryptedHashmap = PayloadEncoder.encode(pwd1, peopleID, "pwd", dataE2E);
 			encryptedPdata = encryptedHashmap.get("pdata");
 		} catch (JSONException e) {
 			e.printStackTrace();

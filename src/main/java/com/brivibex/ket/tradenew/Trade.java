@@ -23,7 +23,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import b4.DataLoader;
+import auth.DataLoader;
 import log.Logger;
 import com.brivibex.app.AppVariables;
 import com.brivibex.data.Accounts;
@@ -35,8 +35,8 @@ import com.brivibex.parser.util.StringUtils;
 import prefs.PreferenceStore;
 import app.util2.DateFormatter;
 import app.util2.NumberFormatter;
-import k5.PayloadEncoder;
-import q4.EncryptedPayloadBuilder;
+import crypto.PayloadEncoder;
+import security.EncryptedPayloadBuilder;
 import app.ui.CipherUtil;
 import app.ui.TransitionHelper;
 import app.requests.OrderRequestSender;
@@ -88,21 +88,21 @@ public class Trade extends TradeScreen{
 			// reset usable; the empty string does not match the + pattern and falls to the next
 			// branch.
 			if(s.toString().matches("[^1-9]+")){
-				submitButton.setClickable(false);
-				submitButton.setEnabled(false);
-				resetButton.setClickable(true);
-				resetButton.setEnabled(true);
+				priceDownButton.setClickable(false);
+				priceDownButton.setEnabled(false);
+				priceUpButton.setClickable(true);
+				priceUpButton.setEnabled(true);
 			} else if(NumberFormatter.isZero(s.toString()) || "".equals(s.toString())){
-				submitButton.setClickable(false);
-				submitButton.setEnabled(false);
-				resetButton.setClickable(false);
-				resetButton.setEnabled(false);
+				priceDownButton.setClickable(false);
+				priceDownButton.setEnabled(false);
+				priceUpButton.setClickable(false);
+				priceUpButton.setEnabled(false);
 			} else {
-				submitButton.setClickable(true);
-				submitButton.setEnabled(true);
-				resetButton.setClickable(true);
-				resetButton.setEnabled(true);
-				updateEstimatedValue(priceEdit.getText().toString(), quantityEdit.getText().toString());
+				priceDownButton.setClickable(true);
+				priceDownButton.setEnabled(true);
+				priceUpButton.setClickable(true);
+				priceUpButton.setEnabled(true);
+				updateOrderValue(priceEdit.getText().toString(), quantityEdit.getText().toString());
 			}
 			priceChanged = false;
 		}
@@ -115,71 +115,71 @@ public class Trade extends TradeScreen{
 	private void applyQuote(ResponseParser responseParser){
 		Hashtable externalModifier = (Hashtable)responseParser.getValue("External Modifier");
 		String quoteDate = DateFormatter.formatTime(2);
-		prevCloseText.setText("Last updated at: " + quoteDate);
+		volumeText.setText("Last updated at: " + quoteDate);
 		
 		// Indices used throughout: 0 symbol code, 1 last price, 7 ask, 8 bid, 9 quantity pair.
 		String[] quote = (String[])responseParser.getValue("Quotes");
 		if(quote == null) return;
 		
-		quoteInfoLayout.setVisibility(View.VISIBLE);
+		quoteLayout.setVisibility(View.VISIBLE);
 		quoteLoadingLayout.setVisibility(View.INVISIBLE);
 		companyName = (String)externalModifier.get("NAME");
-		companyNameText.setText(StringUtils.unescape(companyName));
+		stockNameText.setText(StringUtils.unescape(companyName));
 		setCapValue(NumberFormatter.formatWithDigits((String)externalModifier.get("CAP"),3));
 		
-		formScrollView.fullScroll(View.FOCUS_UP);
-		this.setSymbolCode(quote[0]);
-		this.setTriggerSymbol((String)externalModifier.get("TRADESYMBOL"));
+		scrollView.fullScroll(View.FOCUS_UP);
+		this.setQuoteSymbol(quote[0]);
+		this.setOrderSymbol((String)externalModifier.get("TRADESYMBOL"));
 		
 		quoteReady = true;
 		mainStockError = false;
-		skipAccountSelect = true;
-		skipExchangeSelect = false;
+		isExchangeRestored = true;
+		isSymbolSearchSkipped = false;
 		String er = (String)externalModifier.get("EXC");
 		// An empty EXC or one equal to the current exchange keeps account selection; a null or
-		// different EXC sets skipExchangeSelect instead.
+		// different EXC sets isSymbolSearchSkipped instead.
 		if(er != null && (er.length() < 1 || er.equals(exchangeId))){
-			skipAccountSelect = false;
+			isExchangeRestored = false;
 		} else {
-			skipExchangeSelect = true;
+			isSymbolSearchSkipped = true;
 		}
 		
-		selectExchangeName(er);
+		selectExchangeById(er);
 		Logger.log("KET Trade Quote Response exchangeInExMod ========== "+ er);
 		// For KLS and HKG the current symbol is the TRADESYMBOL value; elsewhere it is the quote
 		// code.
 		if(exchangeId != null && (exchangeId.equalsIgnoreCase("KLS") || exchangeId.equalsIgnoreCase("HKG"))){
-			currentSymbol = getTriggerSymbol();
+			currentSymbol = getOrderSymbol();
 		} else {
 			currentSymbol = quote[0];
 		}
 		
-		refreshStockBalance();
+		requestBalance();
 		this.setSymbolText(quote[0]);
 		this.setContingentSymbol(quote[0]);
-		this.setStockCode(quote[0]); 
-		this.setTriggerStockName(companyName);
-		symbolNameText.setText(StringUtils.unescape(companyName));
+		this.setContingentSymbolText(quote[0]); 
+		this.setContingentStockName(companyName);
+		contingentStockNameText.setText(StringUtils.unescape(companyName));
 		
 		bidPrice2 = NumberFormatter.formatWithDigits(quote[8],3);
 		askPrice2 = NumberFormatter.formatWithDigits(quote[7],3);
 		setBidValue(bidPrice2);
 		setAskValue(askPrice2);
 		setLastValue(NumberFormatter.formatWithDigits(quote[1],3));
-		setBidPrice(bidPrice2);
-		setAskPrice(askPrice2);
-		setLastPrice(NumberFormatter.formatWithDigits(quote[1],3));
-		setMonitorExchange(er);
+		setContingentBid(bidPrice2);
+		setContingentAsk(askPrice2);
+		setContingentLast(NumberFormatter.formatWithDigits(quote[1],3));
+		setContingentExchange(er);
 		
 		// BASK, BBID and LDP fill the trigger price with ask, bid or last; any other nonempty code
 		// empties the field.
-		if(triggerPriceCode != null && ! "".equals(triggerPriceCode)){
+		if(triggerPriceTypeCode != null && ! "".equals(triggerPriceTypeCode)){
 			String tpCode = "";
-			if("BASK".equalsIgnoreCase(triggerPriceCode)){
+			if("BASK".equalsIgnoreCase(triggerPriceTypeCode)){
 				tpCode = askPrice2;
-			}else if("BBID".equalsIgnoreCase(triggerPriceCode)){
+			}else if("BBID".equalsIgnoreCase(triggerPriceTypeCode)){
 				tpCode = bidPrice2;
-			}else if("LDP".equalsIgnoreCase(triggerPriceCode)){
+			}else if("LDP".equalsIgnoreCase(triggerPriceTypeCode)){
 				tpCode = NumberFormatter.formatWithDigits(quote[1],3);
 			}
 
@@ -189,13 +189,13 @@ public class Trade extends TradeScreen{
 		// Response to quote request
 		tradeable= (String)externalModifier.get("TRADEABLE");
 		defaultCurrency =(String)externalModifier.get("DEFAULT_CURRENCY");
-		// Stored before the currency refresh, because updateDefaultCurrency3 reads DEF_CURRENCY
+		// Stored before the currency refresh, because updateDefaultCurrency reads DEF_CURRENCY
 		// back from the store rather than from the field.
 		preferenceStore.putString("DEF_CURRENCY", defaultCurrency);
 		Logger.log("Trade Quote Response defaultCurrency ===="+ defaultCurrency);
 		// CPF and SRS payment modes leave the settlement spinner untouched.
 		if(!paymentMode.equalsIgnoreCase("CPF")  && !paymentMode.equalsIgnoreCase("SRS")){
-			updateDefaultCurrency3(this.settlementCurrencySpinner, this.settlementAdapter);
+			updateDefaultCurrency(this.settlementCurrencySpinner, this.settlementCurrencyAdapter);
 			
 		}
 		lotSize2 = (String)externalModifier.get("LOTSIZE");
@@ -204,14 +204,14 @@ public class Trade extends TradeScreen{
 		// reaches setLotSize but displays "--".
 		if(lotSize2 != null && !"".equals(lotSize2)){
 			if(! "--".equals(lotSize2)){
-				changeText.setText(getResources().getString(2131820821)+": "+ NumberFormatter.formatNumber(lotSize2));
+				boardLotText.setText(getResources().getString(2131820821)+": "+ NumberFormatter.formatNumber(lotSize2));
 			}else{
-				changeText.setText(getResources().getString(2131820821)+": "+ lotSize2);
+				boardLotText.setText(getResources().getString(2131820821)+": "+ lotSize2);
 			}
 			setLotSize(lotSize2);
 		}else{
 			setLotSize(lotSize2);
-			changeText.setText("--");
+			boardLotText.setText("--");
 		}
 		String lp = NumberFormatter.formatWithDigits(quote[1],3);
 
@@ -248,7 +248,7 @@ public class Trade extends TradeScreen{
 		}
 		
 		this.setPriceValue(lp);
-		fromSgxOrShortcut = false;
+		isLaunchedWithSymbol = false;
 		updateChange(externalModifier);
 		updateBidAsk(quote);
 		
@@ -282,15 +282,15 @@ public class Trade extends TradeScreen{
 	private void showTradeError(int code, String message, ExternalModifiers modifier){
 		// Clears the whole form, both symbols and the password, then returns focus to the symbol
 		// field before the base handler shows the message.
-		resetQuoteFields();
+		clearQuote();
 		quantityEdit.getText().clear();
 		passwordEdit.getText().clear();
 		priceEdit.getText().clear();
 		contingentSymbolEdit.getText().clear();
-		symbolNameText.setText(getString(2131820995));
+		contingentStockNameText.setText(getString(2131820995));
 		triggerPriceEdit.getText().clear();
 		stopPriceEdit.getText().clear();
-		this.setSymbolCode("");
+		this.setQuoteSymbol("");
 		this.setContingentSymbol("");
 		
 		if(modifier != null){
@@ -342,7 +342,7 @@ public class Trade extends TradeScreen{
 					return;
 				} else action = ACTION_VALIDATE;
 			}else{
-				launchTradeEvent(tradeDetails);
+				launchTradeEvent(encryptedParams);
 				action = ACTION_CANCEL;
 			}
 			showDismissableAlert(getResources().getString(2131820630), message);
@@ -373,7 +373,7 @@ public class Trade extends TradeScreen{
 		showProgressDialog("Loading...", false);
 		
 		new DataLoader(messageHandler, context)
-			.load();
+			.requestE2E();
 	}
 	
 	
@@ -448,33 +448,33 @@ public class Trade extends TradeScreen{
 	
 	private void updateBidAsk(String quotes[]){
 		lastPrice2 = NumberFormatter.formatWithDigits(quotes[1],3);
-		lowText.setText(lastPrice2);
+		lastDoneText.setText(lastPrice2);
 		bidPrice2 = NumberFormatter.formatWithDigits(quotes[8],3);
 		askPrice2 = NumberFormatter.formatWithDigits(quotes[7],3);
 		// quotes[9] must contain an "X" with text on both sides, otherwise qty[1] throws; the part
 		// after X goes with the bid, the part before with the ask, e.g. "500X1200" shows bid
 		// (1200) and ask (500).
 		String qty[] = quotes[9].split("X");
-		volumeText.setText(getResources().getString(2131820652)+" "+bidPrice2+" ("+ NumberFormatter.formatNumber(qty[1])+")");
-		openText.setText(getResources().getString(2131820638)+" "+askPrice2+" ("+NumberFormatter.formatNumber(qty[0])+")");	
+		bidPriceText.setText(getResources().getString(2131820652)+" "+bidPrice2+" ("+ NumberFormatter.formatNumber(qty[1])+")");
+		askPriceText.setText(getResources().getString(2131820638)+" "+askPrice2+" ("+NumberFormatter.formatNumber(qty[0])+")");	
 	}
 	
-	private void launchTradeEvent(Hashtable<String, Object> tradeDetails){
+	private void launchTradeEvent(Hashtable<String, Object> encryptedParams){
 		
 		Bundle b = new Bundle();
 		
 		b.putString("ACCOUNT_ID", Accounts.getInstance(context).getCurrentAccountId());
-		b.putString("SYMBOL_EXCHANGE", (String)tradeDetails.get("symbol") + "_" + (String)tradeDetails.get("exchangeId"));
-		b.putString("ACTION", (String)tradeDetails.get("action"));
-		b.putString("QUANTITY", (String)tradeDetails.get("quantity"));
+		b.putString("SYMBOL_EXCHANGE", (String)encryptedParams.get("symbol") + "_" + (String)encryptedParams.get("exchangeId"));
+		b.putString("ACTION", (String)encryptedParams.get("action"));
+		b.putString("QUANTITY", (String)encryptedParams.get("quantity"));
 		String ctype = "PRICE";
-		b.putString("PRICE", (String)tradeDetails.get("price"));
-		b.putString("SETTLEMENT_FORCED", (String)tradeDetails.get("settlement_currency") + "_" + ((String)tradeDetails.get("forced")).toUpperCase());
-		b.putString("PAYMENT", (String)tradeDetails.get("payment_mode"));
-		b.putString("VALIDITY", (String)tradeDetails.get("EXPIRY"));
-		b.putString("ORDER_TYPE", (String)tradeDetails.get("ORDER_TYPE"));
+		b.putString("PRICE", (String)encryptedParams.get("price"));
+		b.putString("SETTLEMENT_FORCED", (String)encryptedParams.get("settlement_currency") + "_" + ((String)encryptedParams.get("forced")).toUpperCase());
+		b.putString("PAYMENT", (String)encryptedParams.get("payment_mode"));
+		b.putString("VALIDITY", (String)encryptedParams.get("EXPIRY"));
+		b.putString("ORDER_TYPE", (String)encryptedParams.get("ORDER_TYPE"));
 		
-		String stype = (String) tradeDetails.get("TRIGGER_TYPE");
+		String stype = (String) encryptedParams.get("TRIGGER_TYPE");
 		// TRIGGER_TYPE must be non-null, since switching on a null String throws; BP keeps PRICE,
 		// BSS maps to SESSION, BSTP to STOP, anything else to NONE. "forced" must be non-null as
 		// well.
@@ -493,13 +493,13 @@ public class Trade extends TradeScreen{
         }
 		b.putString("CONTINGENT_TYPE", ctype);
 		
-		logAnalyticsEvent("TRADE_NOW", "TRADE_SCREEN_EVENTS",b);
+		trackScreenWithBundle("TRADE_NOW", "TRADE_SCREEN_EVENTS",b);
 
 	}
 
 	private void openConfirmOrder(){
 		Intent intent = new Intent(this, ConfirmOrder.class);
-		intent.putExtra("confirmOrderDetails", tradeDetails);
+		intent.putExtra("confirmOrderDetails", new HashMap(encryptedParams));
 		intent.putExtra("companyName", companyName);
 		intent.putExtra("LAST_PRICE", lastPrice2);
 		intent.putExtra("CAP_VALUE", getCapValue());
@@ -520,11 +520,11 @@ public class Trade extends TradeScreen{
 			intent.putExtra("menuCode", 143);
 			setResult(120, intent);
 			finish();
-		}else if(shortSellBlocked){
+		}else if(shortSellNotAllowed){
 			if(!sgxParams.isEmpty())
 				sgxParams.clear();
-			resetTradeForm();
-			shortSellBlocked = false;
+			resetForm();
+			shortSellNotAllowed = false;
 		}
 	}
 	
@@ -556,7 +556,7 @@ public class Trade extends TradeScreen{
 	protected void handleError(int code, String message, ExternalModifiers modifier){
 		Logger.log("KET Trade errorMessageDisplay() responseCode="+ code);
 		this.quoteLoadingLayout.setVisibility(View.INVISIBLE); 
-		hideProgressDialog();
+		dismissProgressDialog();
 		// 622 clears only the password and keeps the rest of the form.
 		if(622 == code)
 		{
@@ -572,7 +572,7 @@ public class Trade extends TradeScreen{
 						super.handleError(code, StringUtils.unescape(message), modifier);
 						contingentSymbolEdit.getText().clear();
 						triggerPriceEdit.getText().clear();
-						symbolNameText.setText(getString(2131820995));
+						contingentStockNameText.setText(getString(2131820995));
 						passwordEdit.getText().clear();
 						return;
 					}else if("MAIN_STOCK".equals(modifier.getModifier("STOCK_TYPE").toString())){
@@ -604,10 +604,10 @@ public class Trade extends TradeScreen{
 	@Override
 	protected void handleStreamingResponse(ResponseParser responseParser){
 		String quoteDate = DateFormatter.formatTime(2);
-		prevCloseText.setText("Last updated at: " + quoteDate);
+		volumeText.setText("Last updated at: " + quoteDate);
 		String[] quote = (String[])responseParser.getValue("Quotes");
 		// Only update the controls when the quote belongs to the current stock
-		if(quote != null && quote[0].equalsIgnoreCase(this.getSymbolCode())){
+		if(quote != null && quote[0].equalsIgnoreCase(this.getQuoteSymbol())){
 			Hashtable externalModifier = (Hashtable)responseParser.getValue("External Modifier");
 			updateChange(externalModifier);
 			updateBidAsk(quote);
@@ -626,7 +626,7 @@ public class Trade extends TradeScreen{
 	    	// kept for submitTrade, which handleEncryptionKeys calls.
 	    	tradeRequest = (HashMap) data.getSerializableExtra("trade_request");
 	    	lastPrice2 = data.getStringExtra("LAST_PRICE");
-	    	skipOrderTypeSelect = true;
+	    	isQuoteRetained = true;
 	    	// The password field is copied into quantityText before it is cleared below;
 	    	// handleEncryptionKeys encrypts this copy, so clearing first would send an empty
 	    	// value.
@@ -641,7 +641,7 @@ public class Trade extends TradeScreen{
 
 	@Override
 	protected void handleResponse(ResponseParser responseParser) {
-		hideProgressDialog();
+		dismissProgressDialog();
 		super.handleResponse(responseParser);
 		if(responseParser.getResponseCode() == 312){
 			handleStockQuote(responseParser);
@@ -670,9 +670,9 @@ public class Trade extends TradeScreen{
 		}else if(ch1 < 0){
 			color = -2734779;
 		}
-		lowText.setTextColor(color);
-		highText.setTextColor(color);
-		highText.setText(ch +" ("+ NumberFormatter.addGroupingSeparators(cp,3) +"%)");
+		lastDoneText.setTextColor(color);
+		changeText.setTextColor(color);
+		changeText.setText(ch +" ("+ NumberFormatter.addGroupingSeparators(cp,3) +"%)");
 		setCapValue(NumberFormatter.formatWithDigits((String)externalModifier.get("CAP"),3));
 		
 	}
@@ -729,7 +729,7 @@ public class Trade extends TradeScreen{
 		}
 		
 		String encryptedMessage = new EncryptedPayloadBuilder(context)
-				.build(hash,e2eSession,quantityText, publicKey, randomNumber);
+				.encryptPassword(hash,e2eSession,quantityText, publicKey, randomNumber);
 		
 		try {
 			String trade_password = quantityText;
@@ -749,7 +749,7 @@ public class Trade extends TradeScreen{
 			
 			// Without pdata, encryptedPassword keeps whatever it held before.
 			if (dataValue != null) {
-				encryptedPassword = CipherUtil.cipher.encrypt(dataValue);
+				encryptedPassword = CipherUtil.INSTANCE.encode(dataValue);
 			}
 
 		} catch (JSONException e) {
@@ -796,38 +796,38 @@ public class Trade extends TradeScreen{
 		String[] quote = (String[])responseParser.getValue("Quotes");
 		if(quote == null) return;
 		this.setContingentSymbol(quote[0]);
-		this.setContingentStockCode((String)externalModifier.get("TRADESYMBOL"));
+		this.setContingentSymbolCode((String)externalModifier.get("TRADESYMBOL"));
 
 		String er = (String)externalModifier.get("EXC");
 		if(er != null && er.length() >= 1){
 			er.equals(exchangeId);
 		}
-		this.setStockCode(quote[0]);
+		this.setContingentSymbolText(quote[0]);
 		String name = (String)externalModifier.get("NAME");
-		this.setTriggerStockName(StringUtils.unescape(name));
-		symbolNameText.setText(StringUtils.unescape(name));
+		this.setContingentStockName(StringUtils.unescape(name));
+		contingentStockNameText.setText(StringUtils.unescape(name));
 		
-		setBidPrice(NumberFormatter.formatWithDigits(quote[8],3));
-		setAskPrice(NumberFormatter.formatWithDigits(quote[7],3));
-		setLastPrice(NumberFormatter.formatWithDigits(quote[1],3));
-		setMonitorExchange(er);
+		setContingentBid(NumberFormatter.formatWithDigits(quote[8],3));
+		setContingentAsk(NumberFormatter.formatWithDigits(quote[7],3));
+		setContingentLast(NumberFormatter.formatWithDigits(quote[1],3));
+		setContingentExchange(er);
 		 
 		String tpCode="";
-		if(triggerPriceCode != null && ! "".equals(triggerPriceCode)){
-			tpCode =triggerPriceCode;
+		if(triggerPriceTypeCode != null && ! "".equals(triggerPriceTypeCode)){
+			tpCode =triggerPriceTypeCode;
 		}else{
 			// With no stored code the spinner's selection becomes the code, so it must have a
 			// selected item.
 			tpCode = triggerPriceTypeSpinner.getSelectedItem().toString();
 		}
 		
-		triggerPriceCode = tpCode;
+		triggerPriceTypeCode = tpCode;
 		String tpValue = "";
-		if("BASK".equalsIgnoreCase(triggerPriceCode)){
+		if("BASK".equalsIgnoreCase(triggerPriceTypeCode)){
 			tpValue = NumberFormatter.formatWithDigits(quote[7],3);
-		}else if("BBID".equalsIgnoreCase(triggerPriceCode)){
+		}else if("BBID".equalsIgnoreCase(triggerPriceTypeCode)){
 			tpValue = NumberFormatter.formatWithDigits(quote[8],3);
-		}else if("LDP".equalsIgnoreCase(triggerPriceCode)){
+		}else if("LDP".equalsIgnoreCase(triggerPriceTypeCode)){
 			tpValue = NumberFormatter.formatWithDigits(quote[1],3);
 		}
 		triggerPriceEdit.setText(tpValue);
@@ -835,9 +835,9 @@ public class Trade extends TradeScreen{
 		    
 		// Response to quote request
 		String indicator = (String)externalModifier.get("TRADEABLE");
-		// The contingent default currency goes to quoteSymbol and the store, not to
+		// The contingent default currency goes to a local and the store, not to
 		// defaultCurrency.
-		quoteSymbol = (String)externalModifier.get("DEFAULT_CURRENCY");
+		String quoteSymbol = (String)externalModifier.get("DEFAULT_CURRENCY");
 		preferenceStore.putString("DEF_CURRENCY", quoteSymbol);
 		Logger.log("Trade Quote Response defaultCurrency ===="+ quoteSymbol);
 		
@@ -845,7 +845,7 @@ public class Trade extends TradeScreen{
 	}
 	
 	@Override
-	protected void updateDefaultCurrency3(Spinner settlementSpinner,ArrayAdapter settlementAdapter) {
+	protected void updateDefaultCurrency(Spinner settlementSpinner,ArrayAdapter settlementAdapter) {
 		String lastSettlSelectedCurr = "";
 		Logger.log("SET SPINNER updateDefaultCurrency inside trade.java>>>>>>>>>>>>");
 		Logger.log("Trade updateDefaultCurrency()"+defaultCurrency);		
@@ -857,10 +857,10 @@ public class Trade extends TradeScreen{
 				Logger.log("SET SPINNER updateDefaultCurrency value inside trade.java>>>>>>>>>>>> " + defaultCurrency);
 				lastSettlSelectedCurr = defaultCurrency;
 				settlementAdapter.clear();
-				if(currencyChoices != null && currencyChoices.size() > 0){
-					for(int i = 0 ; i < currencyChoices.size(); i++)
+				if(updatedSettlementCurrencyList != null && updatedSettlementCurrencyList.size() > 0){
+					for(int i = 0 ; i < updatedSettlementCurrencyList.size(); i++)
 					{
-						settlementAdapter.add(currencyChoices.get(i));
+						settlementAdapter.add(updatedSettlementCurrencyList.get(i));
 					}
 				}
 				int settlSpinnerPos = settlementAdapter.getPosition(defaultCurrency);
@@ -874,12 +874,12 @@ public class Trade extends TradeScreen{
 					// ["USD","HKD"] gives ["SGD","USD","HKD"]. With no choices the list holds only
 					// the default.
 					Logger.log("Trade ADD THE NEW CURRENCY");
-					if(currencyChoices !=null && currencyChoices.size() > 0){
-						Logger.log("Trade ADD THE NEW CURRENCY updatedSettlementCurrencyList size ="+ currencyChoices);
+					if(updatedSettlementCurrencyList !=null && updatedSettlementCurrencyList.size() > 0){
+						Logger.log("Trade ADD THE NEW CURRENCY updatedSettlementCurrencyList size ="+ updatedSettlementCurrencyList);
 						settlementAdapter.clear();
 						settlementAdapter.add(lastSettlSelectedCurr);
-						for(int i = 0 ; i < currencyChoices.size(); i++){
-							String data = currencyChoices.get(i);
+						for(int i = 0 ; i < updatedSettlementCurrencyList.size(); i++){
+							String data = updatedSettlementCurrencyList.get(i);
 							if(data != null && data.contains(" ")){
 								data = data.replace(" ", "");
 							}

@@ -38,8 +38,8 @@ import com.brivibex.ket.symbolsearch.SymbolSearch;
 import com.brivibex.ket.ui.calendar.KimengCalendarView;
 import com.brivibex.ket.ui.popup.MSFPopupWindow;
 import com.brivibex.parser.responses.ResponseParser;
-import com.brivibex.parser.util.ErrorInfo;
-import com.brivibex.parser.util.MessageUtils;
+import com.brivibex.parser.util.ExternalModifiers;
+import com.brivibex.parser.util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,19 +48,19 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-import common.AppState;
+import app.ui.SecureActivity;
 import common.BaseActivity;
-import common.Transitions;
-import dates.DateUtils;
+import app.ui.TransitionHelper;
+import app.util2.DateFormatter;
 import drawable.DrawableUtils;
 import log.Logger;
-import order.OrderRequest;
-import prefs.Preferences;
-import quote.QuoteRequest;
-import segment.SegmentButton;
-import segment.SegmentGroup;
+import app.requests.OrderRequestSender;
+import prefs.PreferenceStore;
+import app.quote.ChartRequestBuilder;
+import tabs.ClickableOption;
+import tabs.OptionPopup;
 import app.util2.KeyboardUtils;
-import util.NumberUtils;
+import app.util2.NumberFormatter;
 
 public class TradeScreen extends BaseActivity implements View.OnClickListener {
     protected Button quantityDownButton;
@@ -144,13 +144,13 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     protected String triggerConditionCode;
     private Spinner accountSpinner;
     protected String stopPriceTypeCode;
-    private SegmentGroup basicTriggerGroup;
+    private OptionPopup basicTriggerGroup;
     private Spinner exchangeSpinner;
     protected String sessionCode;
-    private SegmentGroup advancedTriggerGroup;
+    private OptionPopup advancedTriggerGroup;
     protected Spinner orderTypeSpinner;
     private String priceValue;
-    private SegmentGroup actionGroup;
+    private OptionPopup actionGroup;
     private Spinner validitySpinner;
     private String gtdDateRequest;
     private TickSizeCalculator tickSizeCalculator;
@@ -205,7 +205,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             // The keyboard is hidden before the event is filtered, so every editor action closes
             // it.
-            KeyboardUtils.hide(TradeScreen.this, symbolEdit);
+            KeyboardUtils.hideSoftInput(TradeScreen.this, symbolEdit);
             // Only the key-down half of a hardware key is handled. The key-up returns false, and
             // IME actions arrive with a null event.
             if (event != null && event.getAction() != 0) {
@@ -213,7 +213,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             }
             // IME "done" or the enter key starts the symbol search
             if (actionId == 6 || event != null && event.getKeyCode() == 66) {
-                KeyboardUtils.hide(TradeScreen.this, symbolEdit);
+                KeyboardUtils.hideSoftInput(TradeScreen.this, symbolEdit);
                 searchMainSymbol();
             }
             // All other actions are consumed as well.
@@ -238,12 +238,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     TextView.OnEditorActionListener contingentEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            KeyboardUtils.hide(TradeScreen.this, contingentSymbolEdit);
+            KeyboardUtils.hideSoftInput(TradeScreen.this, contingentSymbolEdit);
             if (event != null && event.getAction() != 0) {
                 return false;
             }
             if (actionId == 6 || event != null && event.getKeyCode() == 66) {
-                KeyboardUtils.hide(TradeScreen.this, contingentSymbolEdit);
+                KeyboardUtils.hideSoftInput(TradeScreen.this, contingentSymbolEdit);
                 searchContingentSymbol();
             }
             return true;
@@ -276,7 +276,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         public void afterTextChanged(Editable editable) {
             // Setting both buttons in this block is overridden for "0" by the non-empty branch
             // below, which enables both.
-            if (NumberUtils.isZero(editable.toString())) {
+            if (NumberFormatter.isZero(editable.toString())) {
                 quantityDownButton.setClickable(false);
                 quantityDownButton.setEnabled(false);
                 if (lotSize != null && !"".equals(lotSize)) {
@@ -362,9 +362,9 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             // All input fields lose the keyboard before validation alerts can appear.
-            KeyboardUtils.hide(TradeScreen.this, quantityEdit);
-            KeyboardUtils.hide(TradeScreen.this, priceEdit);
-            KeyboardUtils.hide(TradeScreen.this, passwordEdit);
+            KeyboardUtils.hideSoftInput(TradeScreen.this, quantityEdit);
+            KeyboardUtils.hideSoftInput(TradeScreen.this, priceEdit);
+            KeyboardUtils.hideSoftInput(TradeScreen.this, passwordEdit);
             placeOrder();
         }
     };
@@ -372,8 +372,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     private View.OnClickListener submitOrderListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            KeyboardUtils.hide(TradeScreen.this, quantityEdit);
-            KeyboardUtils.hide(TradeScreen.this, priceEdit);
+            KeyboardUtils.hideSoftInput(TradeScreen.this, quantityEdit);
+            KeyboardUtils.hideSoftInput(TradeScreen.this, priceEdit);
             placeOrderWithoutPassword();
         }
     };
@@ -393,7 +393,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                     // Preselects the date already shown in the GTD text, so reopening the popup
                     // starts from the current choice.
                     setCalendarSelection(calendarView);
-                    calendarPopup.showPopup();
+                    calendarPopup.show();
                 }
             }, 500L);
         }
@@ -402,10 +402,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     private View.OnClickListener refreshBalanceListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            showProgress("Loading...", true);
+            showProgressDialog("Loading...", true);
             // The prefunded flag chooses which cash balance is requested. The second argument is
             // passed as true.
-            new OrderRequest(responseListener, context).requestCashBalance(prefundedFlag, true);
+            new OrderRequestSender(messageHandler, context).requestViewLimits(prefundedFlag, true);
         }
     };
 
@@ -431,8 +431,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             selectedAccountPosition = position;
             // A new account invalidates the current quote, so balance requests wait until a fresh
             // quote arrives.
-            Trade.quoteReceived = false;
-            cancelQuoteStreaming();
+            Trade.quoteReady = false;
+            unsubscribeStreaming();
             // A launch with a symbol has already built the exchange spinner in handleIntent.
             // Rebuilding it here would drop that selection.
             if (!isLaunchedWithSymbol) {
@@ -468,17 +468,17 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The exchange-restore and quote-retain flags each suppress one clearing pass. They
             // are reset just below, so they affect only the next selection.
-            if (!isExchangeRestored && !isQuoteRetained && AppState.exchangeChanged) {
+            if (!isExchangeRestored && !isQuoteRetained && !SecureActivity.keyguardSecure) {
                 quoteLayout.setVisibility(View.VISIBLE);
                 clearForm();
                 clearQuote();
-                cancelQuoteStreaming();
+                unsubscribeStreaming();
             }
             isExchangeRestored = false;
             isQuoteRetained = false;
-            // Resetting the shared flag means a later selection clears the form only if something
-            // sets exchangeChanged again.
-            AppState.exchangeChanged = Boolean.FALSE;
+            // Setting the shared flag (false means "clear on the next selection") means a later
+            // selection clears the form only if something resets it.
+            SecureActivity.keyguardSecure = Boolean.TRUE;
             // The spinner position indexes the exchange id array. This assumes the adapter was
             // built from getExchangeNames in the same order.
             exchangeId = Exchange.getInstance(context).getExchangeIds()[position];
@@ -671,7 +671,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
 
     private void setCalendarSelection(KimengCalendarView calendarView) {
         // parseDate falls back to the current time when the text does not match dateFormat.
-        calendarView.selectedCalendar = parseDate(gtdDateText.getText().toString());
+        calendarView.selectedDate = parseDate(gtdDateText.getText().toString());
     }
 
     private void setGtdDateRequest(String gtdDateRequest) {
@@ -741,7 +741,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         stopPriceEdit.getText().clear();
         boardLotText.setText("");
         setQuoteSymbol("");
-        cancelQuoteStreaming();
+        unsubscribeStreaming();
         currentSymbol = "";
         priceValue = "";
     }
@@ -809,7 +809,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupActionButtons(int buttonCount) {
-        SegmentButton buyOption = new SegmentButton(buyButton) {
+        ClickableOption buyOption = new ClickableOption(buyButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.orderAction = "BUY";
@@ -821,15 +821,15 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
             }
         };
-        buyOption.setNormalDrawable(getDrawableById(2131231296));
-        buyOption.setSelectedDrawable(getDrawableById(2131231294));
+        buyOption.setNormalBackground(getDrawableById(2131231296));
+        buyOption.setSelectedBackground(getDrawableById(2131231294));
         buyOption.setNormalTextColor(-16777216);
         buyOption.setPressedTextColor(-16777216);
         buyOption.setSelectedTextColor(-1);
         // Only 2 or 3 buttons are supported. Any other count returns before a group is built, and
         // actionGroup keeps whatever it held before.
         if (2 == buttonCount) {
-            SegmentButton sellOption = new SegmentButton(sellButton) {
+            ClickableOption sellOption = new ClickableOption(sellButton) {
                 @Override
                 public void onSelected() {
                     TradeScreen.this.orderAction = "SELL";
@@ -838,19 +838,19 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                     TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
                 }
             };
-            sellOption.setNormalDrawable(getDrawableById(2131231297));
-            sellOption.setSelectedDrawable(getDrawableById(2131231314));
+            sellOption.setNormalBackground(getDrawableById(2131231297));
+            sellOption.setSelectedBackground(getDrawableById(2131231314));
             sellOption.setNormalTextColor(-16777216);
             sellOption.setPressedTextColor(-16777216);
             sellOption.setSelectedTextColor(-1);
-            SegmentButton[] options = {buyOption, sellOption};
-            actionGroup = new SegmentGroup(options);
+            ClickableOption[] options = {buyOption, sellOption};
+            actionGroup = new OptionPopup(options);
             // A SELL default selects the second segment and returns early. Any other non-BUY
             // default also returns early with no segment selected. Only BUY or an empty default
             // falls through to select the first segment.
             if (defaultAction != null && !"".equals(defaultAction) && !"BUY".equals(defaultAction)) {
                 if ("SELL".equals(defaultAction)) {
-                    actionGroup.selectSegment(1);
+                    actionGroup.setSelectedIndex(1);
                 }
                 return;
             }
@@ -858,7 +858,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             if (3 != buttonCount) {
                 return;
             }
-            SegmentButton sellOption = new SegmentButton(sellButton) {
+            ClickableOption sellOption = new ClickableOption(sellButton) {
                 @Override
                 public void onSelected() {
                     TradeScreen.this.orderAction = "SELL";
@@ -867,12 +867,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                     TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
                 }
             };
-            sellOption.setNormalDrawable(getDrawableById(2131231295));
-            sellOption.setSelectedDrawable(getDrawableById(2131231313));
+            sellOption.setNormalBackground(getDrawableById(2131231295));
+            sellOption.setSelectedBackground(getDrawableById(2131231313));
             sellOption.setNormalTextColor(-16777216);
             sellOption.setPressedTextColor(-16777216);
             sellOption.setSelectedTextColor(-1);
-            SegmentButton shortSellOption = new SegmentButton(shortSellButton) {
+            ClickableOption shortSellOption = new ClickableOption(shortSellButton) {
                 @Override
                 public void onSelected() {
                     TradeScreen.this.orderAction = "SELLSHORT";
@@ -881,32 +881,32 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                     TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099989));
                 }
             };
-            shortSellOption.setNormalDrawable(getDrawableById(2131231297));
-            shortSellOption.setSelectedDrawable(getDrawableById(2131231314));
+            shortSellOption.setNormalBackground(getDrawableById(2131231297));
+            shortSellOption.setSelectedBackground(getDrawableById(2131231314));
             shortSellOption.setNormalTextColor(-16777216);
             shortSellOption.setPressedTextColor(-16777216);
             shortSellOption.setSelectedTextColor(-1);
-            SegmentButton[] options = {buyOption, sellOption, shortSellOption};
-            actionGroup = new SegmentGroup(options);
+            ClickableOption[] options = {buyOption, sellOption, shortSellOption};
+            actionGroup = new OptionPopup(options);
             // With three buttons, SELLSHORT maps to the third segment. The early return skips the
             // final BUY selection.
             if (defaultAction != null && !"".equals(defaultAction) && !"BUY".equals(defaultAction)) {
                 if ("SELL".equals(defaultAction)) {
-                    actionGroup.selectSegment(1);
+                    actionGroup.setSelectedIndex(1);
                 } else if ("SELLSHORT".equals(defaultAction)) {
-                    actionGroup.selectSegment(2);
+                    actionGroup.setSelectedIndex(2);
                 }
                 return;
             }
         }
         // Reached for a BUY or empty default in either layout.
-        actionGroup.selectSegment(0);
+        actionGroup.setSelectedIndex(0);
     }
 
     private void setupAdvancedTriggerButtons() {
         contingentTypeList = AccountDetails.getInstance(context)
                 .getContingentTypeForExchange(this.selectedAccountId, getExchangeId(exchangeSpinner.getSelectedItem().toString()));
-        SegmentButton noTriggerOption = new SegmentButton(noTriggerButton) {
+        ClickableOption noTriggerOption = new ClickableOption(noTriggerButton) {
             @Override
             public void onSelected() {
                 // triggerMode 0 means no trigger. placeOrder reads these values to decide which
@@ -939,12 +939,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 focusTarget.requestFocus();
             }
         };
-        noTriggerOption.setNormalDrawable(getDrawableById(2131231309));
-        noTriggerOption.setSelectedDrawable(getDrawableById(2131231289));
+        noTriggerOption.setNormalBackground(getDrawableById(2131231309));
+        noTriggerOption.setSelectedBackground(getDrawableById(2131231289));
         noTriggerOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
         noTriggerOption.setPressedTextColor(ContextCompat.getColor(context, 2131099972));
         noTriggerOption.setSelectedTextColor(-1);
-        SegmentButton priceOption = new SegmentButton(priceTriggerButton) {
+        ClickableOption priceOption = new ClickableOption(priceTriggerButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.triggerMode = 1;
@@ -997,21 +997,21 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (isContingentTypeAvailable("PRICE")) {
             priceTriggerButton.setEnabled(true);
             priceTriggerButton.setClickable(true);
-            priceOption.setNormalDrawable(getDrawableById(2131231307));
-            priceOption.setSelectedDrawable(getDrawableById(2131231287));
+            priceOption.setNormalBackground(getDrawableById(2131231307));
+            priceOption.setSelectedBackground(getDrawableById(2131231287));
             priceOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
             priceColor = ContextCompat.getColor(context, 2131099972);
         } else {
             priceTriggerButton.setEnabled(false);
             priceTriggerButton.setClickable(false);
-            priceOption.setNormalDrawable(getDrawableById(2131231299));
-            priceOption.setSelectedDrawable(getDrawableById(2131231299));
+            priceOption.setNormalBackground(getDrawableById(2131231299));
+            priceOption.setSelectedBackground(getDrawableById(2131231299));
             priceOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
             priceColor = ContextCompat.getColor(context, 2131099973);
         }
         priceOption.setPressedTextColor(priceColor);
         priceOption.setSelectedTextColor(-1);
-        SegmentButton stopOption = new SegmentButton(stopTriggerButton) {
+        ClickableOption stopOption = new ClickableOption(stopTriggerButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.triggerMode = 2;
@@ -1043,21 +1043,21 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (isContingentTypeAvailable("STOP")) {
             stopTriggerButton.setEnabled(true);
             stopTriggerButton.setClickable(true);
-            stopOption.setNormalDrawable(getDrawableById(2131231307));
-            stopOption.setSelectedDrawable(getDrawableById(2131231287));
+            stopOption.setNormalBackground(getDrawableById(2131231307));
+            stopOption.setSelectedBackground(getDrawableById(2131231287));
             stopOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
             stopColor = ContextCompat.getColor(context, 2131099972);
         } else {
             stopTriggerButton.setEnabled(false);
             stopTriggerButton.setClickable(false);
-            stopOption.setNormalDrawable(getDrawableById(2131231299));
-            stopOption.setSelectedDrawable(getDrawableById(2131231299));
+            stopOption.setNormalBackground(getDrawableById(2131231299));
+            stopOption.setSelectedBackground(getDrawableById(2131231299));
             stopOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
             stopColor = ContextCompat.getColor(context, 2131099973);
         }
         stopOption.setPressedTextColor(stopColor);
         stopOption.setSelectedTextColor(-1);
-        SegmentButton sessionOption = new SegmentButton(sessionTriggerButton) {
+        ClickableOption sessionOption = new ClickableOption(sessionTriggerButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.triggerMode = 3;
@@ -1088,15 +1088,15 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (isContingentTypeAvailable("SESSION")) {
             sessionTriggerButton.setEnabled(true);
             sessionTriggerButton.setClickable(true);
-            sessionOption.setNormalDrawable(getDrawableById(2131231311));
-            sessionOption.setSelectedDrawable(getDrawableById(2131231291));
+            sessionOption.setNormalBackground(getDrawableById(2131231311));
+            sessionOption.setSelectedBackground(getDrawableById(2131231291));
             sessionOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
             sessionColor = ContextCompat.getColor(context, 2131099972);
         } else {
             sessionTriggerButton.setEnabled(false);
             sessionTriggerButton.setClickable(false);
-            sessionOption.setNormalDrawable(getDrawableById(2131231301));
-            sessionOption.setSelectedDrawable(getDrawableById(2131231301));
+            sessionOption.setNormalBackground(getDrawableById(2131231301));
+            sessionOption.setSelectedBackground(getDrawableById(2131231301));
             sessionOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
             sessionColor = ContextCompat.getColor(context, 2131099973);
         }
@@ -1104,15 +1104,15 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         sessionOption.setSelectedTextColor(-1);
         // The segment order must match triggerMode 0 to 3, because resetTriggerSelection selects
         // segment 0 for "none".
-        SegmentButton[] options = {noTriggerOption, priceOption, stopOption, sessionOption};
-        advancedTriggerGroup = new SegmentGroup(options);
+        ClickableOption[] options = {noTriggerOption, priceOption, stopOption, sessionOption};
+        advancedTriggerGroup = new OptionPopup(options);
         // The group starts on "none".
-        advancedTriggerGroup.selectSegment(0);
+        advancedTriggerGroup.setSelectedIndex(0);
     }
 
     // Trigger buttons shown until the advance order terms are accepted; every trigger but "none" opens the terms
     private void setupBasicTriggerButtons() {
-        SegmentButton noTriggerOption = new SegmentButton(noTriggerButton) {
+        ClickableOption noTriggerOption = new ClickableOption(noTriggerButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.triggerMode = 0;
@@ -1130,47 +1130,47 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 TradeScreen.this.scrollView.fullScroll(View.FOCUS_DOWN);
             }
         };
-        noTriggerOption.setNormalDrawable(getDrawableById(2131231289));
-        noTriggerOption.setSelectedDrawable(getDrawableById(2131231289));
+        noTriggerOption.setNormalBackground(getDrawableById(2131231289));
+        noTriggerOption.setSelectedBackground(getDrawableById(2131231289));
         noTriggerOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
         noTriggerOption.setPressedTextColor(ContextCompat.getColor(context, 2131099972));
         noTriggerOption.setSelectedTextColor(-1);
-        SegmentButton priceOption = new SegmentButton(priceTriggerButton) {
+        ClickableOption priceOption = new ClickableOption(priceTriggerButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.showAdvanceOrderTerms();
             }
         };
-        priceOption.setNormalDrawable(getDrawableById(2131231299));
-        priceOption.setSelectedDrawable(getDrawableById(2131231299));
+        priceOption.setNormalBackground(getDrawableById(2131231299));
+        priceOption.setSelectedBackground(getDrawableById(2131231299));
         priceOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
         priceOption.setPressedTextColor(ContextCompat.getColor(context, 2131099973));
         priceOption.setSelectedTextColor(-1);
-        SegmentButton stopOption = new SegmentButton(stopTriggerButton) {
+        ClickableOption stopOption = new ClickableOption(stopTriggerButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.showAdvanceOrderTerms();
             }
         };
-        stopOption.setNormalDrawable(getDrawableById(2131231299));
-        stopOption.setSelectedDrawable(getDrawableById(2131231299));
+        stopOption.setNormalBackground(getDrawableById(2131231299));
+        stopOption.setSelectedBackground(getDrawableById(2131231299));
         stopOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
         stopOption.setPressedTextColor(ContextCompat.getColor(context, 2131099973));
         stopOption.setSelectedTextColor(-1);
-        SegmentButton sessionOption = new SegmentButton(sessionTriggerButton) {
+        ClickableOption sessionOption = new ClickableOption(sessionTriggerButton) {
             @Override
             public void onSelected() {
                 TradeScreen.this.showAdvanceOrderTerms();
             }
         };
-        sessionOption.setNormalDrawable(getDrawableById(2131231301));
-        sessionOption.setSelectedDrawable(getDrawableById(2131231301));
+        sessionOption.setNormalBackground(getDrawableById(2131231301));
+        sessionOption.setSelectedBackground(getDrawableById(2131231301));
         sessionOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
         sessionOption.setPressedTextColor(ContextCompat.getColor(context, 2131099973));
         sessionOption.setSelectedTextColor(-1);
-        SegmentButton[] options = {noTriggerOption, priceOption, stopOption, sessionOption};
-        basicTriggerGroup = new SegmentGroup(options);
-        basicTriggerGroup.selectSegment(0);
+        ClickableOption[] options = {noTriggerOption, priceOption, stopOption, sessionOption};
+        basicTriggerGroup = new OptionPopup(options);
+        basicTriggerGroup.setSelectedIndex(0);
     }
 
     private void decreasePrice(String price) {
@@ -1188,12 +1188,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             // The price is formatted to 3 decimals and any comma grouping is removed, so the field
             // can be parsed again by Double.parseDouble. For example "1,234.500" becomes
             // "1234.500".
-            String formatted = NumberUtils.format(String.valueOf(value), 3);
+            String formatted = NumberFormatter.formatWithDigits(String.valueOf(value), 3);
             if (formatted.contains(",")) {
                 formatted = formatted.replace(",", "");
             }
             // Once the price reaches zero the down button is disabled, so it cannot go below 0.
-            if (NumberUtils.isZero(formatted)) {
+            if (NumberFormatter.isZero(formatted)) {
                 priceDownButton.setClickable(false);
                 priceDownButton.setEnabled(false);
                 formatted = "0";
@@ -1230,7 +1230,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 String result = String.valueOf(current > 0L
                         ? current % lotValue == 0L ? current - lotValue : current / lotValue * lotValue
                         : 0L);
-                if (NumberUtils.isZero(result)) {
+                if (NumberFormatter.isZero(result)) {
                     quantityDownButton.setClickable(false);
                     quantityDownButton.setEnabled(false);
                     result = "0";
@@ -1311,7 +1311,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         calendarView.setCheckWeekEnds(false);
         calendarView.setCheckHolidays(false);
         calendarView.setCheckManualFutureDates(true);
-        calendarView.refreshCalendar();
+        calendarView.refresh();
         String gtdDays = AccountDetails.getInstance(context).getGtdDays();
         // The account's own GTD day count wins. "30" is used only when it is null or empty.
         String days = gtdDays == null || "".equals(gtdDays) ? defaultGtdDays : gtdDays;
@@ -1455,7 +1455,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         forcedToggle.setOnClickListener(forcedListener);
         placeOrderButton.setOnClickListener(placeOrderListener);
         submitWithoutPasswordButton.setOnClickListener(submitOrderListener);
-        registerSubmitButton(placeOrderButton);
+        applyFocusColor(placeOrderButton);
         quantityEdit.addTextChangedListener(quantityTextWatcher);
         quantityEdit.setSelection(quantityEdit.getText().toString().trim().length());
         // The symbol focus listener is attached in the check below, so it does not run for a
@@ -1490,7 +1490,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         contingentFocusListener = (view, hasFocus) -> onContingentFocusChange(view, hasFocus);
         // The focus listener is skipped only when a launch with a symbol already has its quote.
         // That avoids a second quote request for the same symbol.
-        if (!isLaunchedWithSymbol || !Trade.quoteReceived) {
+        if (!isLaunchedWithSymbol || !Trade.quoteReady) {
             symbolEdit.setOnFocusChangeListener(symbolFocusListener);
         }
         contingentSymbolEdit.setOnFocusChangeListener(contingentFocusListener);
@@ -1507,13 +1507,13 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 String type = this.orderTypeCode;
                 if (type != null && "Limit".equalsIgnoreCase(type)) {
                     // While quote requests are suppressed, the symbol field keeps its focus state.
-                    if (!Trade.skipQuoteRequest) {
+                    if (!Trade.mainStockError) {
                         symbolEdit.clearFocus();
                     }
                     priceEdit.requestFocus();
                     quantityEdit.clearFocus();
                 } else {
-                    if (!Trade.skipQuoteRequest) {
+                    if (!Trade.mainStockError) {
                         symbolEdit.clearFocus();
                     }
                     priceEdit.clearFocus();
@@ -1524,14 +1524,14 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 if (!"".equals(quantityEdit.getText().toString())) {
                     return;
                 }
-                if (!Trade.skipQuoteRequest) {
+                if (!Trade.mainStockError) {
                     symbolEdit.clearFocus();
                 }
                 priceEdit.clearFocus();
                 quantityEdit.requestFocus();
             }
         } else {
-            if (!Trade.skipQuoteRequest) {
+            if (!Trade.mainStockError) {
                 symbolEdit.requestFocus();
             }
             priceEdit.clearFocus();
@@ -1546,7 +1546,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         intent.putExtra("INFO_TYPE", infoType);
         startActivity(intent);
         // The disclaimer opens with an enter animation and no exit animation for this screen.
-        Transitions.apply(context, 0, 2130772004);
+        TransitionHelper.overrideTransition(context, 0, 2130772004);
     }
 
     private void setupExchangeSpinner() {
@@ -1657,7 +1657,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 priceDownButton.setClickable(true);
                 priceDownButton.setEnabled(true);
             }
-            String formatted = NumberUtils.format(String.valueOf(nextPrice), 3);
+            String formatted = NumberFormatter.formatWithDigits(String.valueOf(nextPrice), 3);
             if (formatted.contains(",")) {
                 formatted = formatted.replace(",", "");
             }
@@ -1700,7 +1700,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             // press adds exactly 1.
             String result = String.valueOf(current % lotValue == 0L ? current + lotValue
                     : (current + (lotValue - 1L)) / lotValue * lotValue);
-            if (NumberUtils.isZero(result)) {
+            if (NumberFormatter.isZero(result)) {
                 quantityDownButton.setClickable(false);
                 quantityDownButton.setEnabled(false);
                 result = "0";
@@ -1813,10 +1813,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         advancedOrderValueText = (TextView) findViewById(2131297820);
         contingentStockNameText = (TextView) findViewById(2131297667);
         gtdDateText = (TextView) findViewById(2131296624);
-        gtdDateText.setText(DateUtils.format(Calendar.getInstance(), dateFormat));
+        gtdDateText.setText(DateFormatter.formatDate(new SimpleDateFormat(dateFormat), Calendar.getInstance().getTime()));
         // The GTD request date starts as today in "dd/MM/yyyy", matching the display text set just
         // above.
-        setGtdDateRequest(DateUtils.format(Calendar.getInstance(), "dd/MM/yyyy"));
+        setGtdDateRequest(DateFormatter.formatDate(new SimpleDateFormat("dd/MM/yyyy"), Calendar.getInstance().getTime()));
         gtdDateText.setOnClickListener(null);
     }
 
@@ -1845,7 +1845,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                             defaultAction = "SELLSHORT";
                         } else {
                             shortSellNotAllowed = true;
-                            showErrorAlert(getString(2131820630), getString(2131820909));
+                            showDismissableAlert(getString(2131820630), getString(2131820909));
                         }
                     } else {
                         // Any action other than "buy" (case-insensitive) becomes SELL, so an
@@ -1978,7 +1978,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         // The trigger is reset only while the contingent section is showing, meaning advance
         // orders are enabled.
         if (contingentLayout.getVisibility() == View.VISIBLE) {
-            (AccountDetails.getInstance(context).isReachTCAccepted() ? advancedTriggerGroup : basicTriggerGroup).selectSegment(0);
+            (AccountDetails.getInstance(context).isReachTCAccepted() ? advancedTriggerGroup : basicTriggerGroup).setSelectedIndex(0);
             scrollView.fullScroll(View.FOCUS_UP);
         }
     }
@@ -2017,14 +2017,14 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     private void placeOrder() {
-        String disclaimerAccepted = Trade.disclaimerAccepted;
+        String disclaimerAccepted = Trade.tradeable;
         // The disclaimer flag is a string. Only "FALSE" blocks the order, and clearQuote sets it
         // back to "TRUE" for each new quote. The button is re-enabled and the password cleared so
         // the user can retry after accepting.
         if (disclaimerAccepted != null && disclaimerAccepted.equalsIgnoreCase("FALSE")) {
             placeOrderButton.setEnabled(true);
             passwordEdit.getText().clear();
-            showDisclaimerAlert(getResources().getString(2131820630), AccountDetails.getInstance(context).getSetDisclaimer());
+            showErrorDialog(getResources().getString(2131820630), AccountDetails.getInstance(context).getSetDisclaimer());
             return;
         }
         // The symbol code set through setOrderSymbol takes priority. The typed text is used only
@@ -2173,7 +2173,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             }
         }
         if (hasError) {
-            showAlert(getResources().getString(2131820630), errors);
+            showErrorDialog(getResources().getString(2131820630), errors);
             return;
         }
         String stockName = stockNameText.getText().toString();
@@ -2186,76 +2186,76 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             }
             // The shared request map is cleared so that keys from earlier quote requests are not
             // sent with the order.
-            requestParams.clear();
-            requestParams.put("symbol", this.quoteSymbol);
-            requestParams.put("quantity", quantity);
-            requestParams.put("action", orderAction);
-            requestParams.put("ORDER_TYPE", this.orderTypeCode);
-            requestParams.put("payment_mode", paymentMode);
-            requestParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem().toString());
-            requestParams.put("price", price);
-            requestParams.put("EXPIRY", validityCode);
-            requestParams.put("exchangeId", exchangeId);
-            requestParams.put("forced", forcedFlag);
-            requestParams.put("CAP_VALUE", getCapValue());
+            encryptedParams.clear();
+            encryptedParams.put("symbol", this.quoteSymbol);
+            encryptedParams.put("quantity", quantity);
+            encryptedParams.put("action", orderAction);
+            encryptedParams.put("ORDER_TYPE", this.orderTypeCode);
+            encryptedParams.put("payment_mode", paymentMode);
+            encryptedParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem().toString());
+            encryptedParams.put("price", price);
+            encryptedParams.put("EXPIRY", validityCode);
+            encryptedParams.put("exchangeId", exchangeId);
+            encryptedParams.put("forced", forcedFlag);
+            encryptedParams.put("CAP_VALUE", getCapValue());
             if (isAdvanceOrderEnabled(selectedAccountId, getExchangeId(exchangeSpinner.getSelectedItem().toString()))) {
                 // The GTD dates are sent only when the validity spinner itself shows GTD.
                 if ("GTD".equalsIgnoreCase(validitySpinner.getSelectedItem().toString().trim())) {
-                    requestParams.put("GTD_DATE", gtdDateText.getText().toString().trim());
-                    requestParams.put("GTD_DATE_REQUEST", this.gtdDateRequest);
+                    encryptedParams.put("GTD_DATE", gtdDateText.getText().toString().trim());
+                    encryptedParams.put("GTD_DATE_REQUEST", this.gtdDateRequest);
                 }
                 int mode = this.triggerMode;
                 if (1 == mode) {
-                    requestParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("PRICE"));
-                    requestParams.put("TRIGGER_PRICE_TYPE", triggerPriceTypeCode);
-                    requestParams.put("TRIGGER_CONDITION", triggerConditionCode);
-                    requestParams.put("TRIGGER_PRICE", triggerPrice);
-                    requestParams.put("MONITOR_STOCK", monitorStock);
-                    requestParams.put("MONITOR_EXC", contingentExchange);
-                    requestParams.put("TRIGGER_PRICE_STOCK_NAME", contingentStockName);
+                    encryptedParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("PRICE"));
+                    encryptedParams.put("TRIGGER_PRICE_TYPE", triggerPriceTypeCode);
+                    encryptedParams.put("TRIGGER_CONDITION", triggerConditionCode);
+                    encryptedParams.put("TRIGGER_PRICE", triggerPrice);
+                    encryptedParams.put("MONITOR_STOCK", monitorStock);
+                    encryptedParams.put("MONITOR_EXC", contingentExchange);
+                    encryptedParams.put("TRIGGER_PRICE_STOCK_NAME", contingentStockName);
                 } else if (2 == mode) {
-                    requestParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("STOP"));
-                    requestParams.put("STOP_PRICE", stopPrice);
+                    encryptedParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("STOP"));
+                    encryptedParams.put("STOP_PRICE", stopPrice);
                     // A stop order sends the stop price under both STOP_PRICE and TRIGGER_PRICE,
                     // along with the current bid and ask of the main stock.
-                    requestParams.put("TRIGGER_PRICE", stopPrice);
-                    requestParams.put("STOP_PRICE_CONDITION", stopPriceTypeCode);
-                    requestParams.put("BID_VAL", bidValue);
-                    requestParams.put("ASK_VAL", askValue);
+                    encryptedParams.put("TRIGGER_PRICE", stopPrice);
+                    encryptedParams.put("STOP_PRICE_CONDITION", stopPriceTypeCode);
+                    encryptedParams.put("BID_VAL", bidValue);
+                    encryptedParams.put("ASK_VAL", askValue);
                 } else if (3 != mode) {
-                    requestParams.put("TRIGGER_TYPE", "NONE");
+                    encryptedParams.put("TRIGGER_TYPE", "NONE");
                 } else {
-                    requestParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("SESSION"));
-                    requestParams.put("SESSION", sessionCode);
+                    encryptedParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("SESSION"));
+                    encryptedParams.put("SESSION", sessionCode);
                 }
             } else {
-                requestParams.put("TRIGGER_TYPE", "NONE");
+                encryptedParams.put("TRIGGER_TYPE", "NONE");
             }
-            requestParams.put("password", password);
+            encryptedParams.put("password", password);
             // BUY and SELL send is_short_sell "N". SELLSHORT sends "Y". Any other action sends no
             // is_short_sell key.
             if (!"BUY".equalsIgnoreCase(orderAction) && !"SELL".equalsIgnoreCase(orderAction)) {
                 if ("SELLSHORT".equalsIgnoreCase(orderAction)) {
-                    requestParams.put("is_short_sell", "Y");
-                    requestParams.put("action", orderAction);
+                    encryptedParams.put("is_short_sell", "Y");
+                    encryptedParams.put("action", orderAction);
                 }
             } else {
-                requestParams.put("is_short_sell", "N");
+                encryptedParams.put("is_short_sell", "N");
             }
-            showProgress("Loading.... ", false);
+            showProgressDialog("Loading.... ", false);
             // The last traded price goes along with the order parameters.
-            new OrderRequest(responseListener, context).submitOrder(requestParams, lastValue);
+            new OrderRequestSender(messageHandler, context).placeTriggerOrder(encryptedParams, lastValue);
             return;
         }
-        showAlert(getResources().getString(2131820630), "Quote response not yet received");
+        showErrorDialog(getResources().getString(2131820630), "Quote response not yet received");
         quantityEdit.requestFocus();
         Logger.log("Please wait... Quote response not yet received.");
     }
 
     private void requestQuote(String symbol, int requestMode, String exchange, String stockType) {
         if (symbol != null && !"".equals(symbol) && symbol.trim().length() > 0) {
-            // While Trade.skipQuoteRequest is set, no quote is sent and no fields are cleared.
-            if (Trade.skipQuoteRequest) {
+            // While Trade.mainStockError is set, no quote is sent and no fields are cleared.
+            if (Trade.mainStockError) {
                 return;
             }
             if ("MAIN_STOCK".equals(stockType)) {
@@ -2283,21 +2283,21 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 exchange = Exchange.getInstance(context).getExchangeId(exchangeName);
             }
             Logger.log("KET AFTER Trade Screen exchangeId --> " + exchange);
-            requestParams.put("exchangeId", exchange);
-            requestParams.put("symbol", symbol);
-            requestParams.put("STOCK_TYPE", stockType);
+            encryptedParams.put("exchangeId", exchange);
+            encryptedParams.put("symbol", symbol);
+            encryptedParams.put("STOCK_TYPE", stockType);
             // Only mode 0 sends a request. Any other mode still writes the parameters but sends
             // nothing.
             if (requestMode == 0) {
                 if ("MAIN_STOCK".equals(stockType)) {
-                    cancelQuoteStreaming();
+                    unsubscribeStreaming();
                     // The default currency is cleared for each new main-stock quote.
                     defaultCurrency = "";
                     Logger.log("========== Trade Screen SEND QUOTE REQUEST ========== ");
                     Logger.log("Trade Screen updatedSettlementCurrencyList = " + updatedSettlementCurrencyList);
                     Logger.log("Trade Screen defaultCurrency = " + defaultCurrency);
                 }
-                new QuoteRequest(responseListener, context).send(requestParams);
+                new ChartRequestBuilder(messageHandler, context).requestQuote(encryptedParams);
             }
         }
     }
@@ -2307,12 +2307,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
      * and an empty password is sent.
      */
     private void placeOrderWithoutPassword() {
-        String disclaimerAccepted = Trade.disclaimerAccepted;
+        String disclaimerAccepted = Trade.tradeable;
         if (disclaimerAccepted != null && disclaimerAccepted.equalsIgnoreCase("FALSE")) {
             // Only the button is re-enabled here, because this path has no password field to
             // clear.
             submitWithoutPasswordButton.setEnabled(true);
-            showDisclaimerAlert(getResources().getString(2131820630), AccountDetails.getInstance(context).getSetDisclaimer());
+            showErrorDialog(getResources().getString(2131820630), AccountDetails.getInstance(context).getSetDisclaimer());
             return;
         }
         this.quoteSymbol = (getOrderSymbol().trim().length() > 0 ? getOrderSymbol() : symbolEdit.getText().toString()).trim();
@@ -2434,7 +2434,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             }
         }
         if (hasError) {
-            showAlert(getResources().getString(2131820630), errors);
+            showErrorDialog(getResources().getString(2131820630), errors);
             return;
         }
         String stockName = stockNameText.getText().toString();
@@ -2443,63 +2443,63 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             if (type == null || "".equals(type)) {
                 this.orderTypeCode = "Limit".toUpperCase();
             }
-            requestParams.clear();
-            requestParams.put("symbol", this.quoteSymbol);
-            requestParams.put("quantity", quantity);
-            requestParams.put("action", orderAction);
-            requestParams.put("ORDER_TYPE", this.orderTypeCode);
-            requestParams.put("payment_mode", paymentMode);
-            requestParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem().toString());
-            requestParams.put("price", price);
-            requestParams.put("EXPIRY", validityCode);
-            requestParams.put("exchangeId", exchangeId);
-            requestParams.put("forced", forcedFlag);
-            requestParams.put("CAP_VALUE", getCapValue());
+            encryptedParams.clear();
+            encryptedParams.put("symbol", this.quoteSymbol);
+            encryptedParams.put("quantity", quantity);
+            encryptedParams.put("action", orderAction);
+            encryptedParams.put("ORDER_TYPE", this.orderTypeCode);
+            encryptedParams.put("payment_mode", paymentMode);
+            encryptedParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem().toString());
+            encryptedParams.put("price", price);
+            encryptedParams.put("EXPIRY", validityCode);
+            encryptedParams.put("exchangeId", exchangeId);
+            encryptedParams.put("forced", forcedFlag);
+            encryptedParams.put("CAP_VALUE", getCapValue());
             if (isAdvanceOrderEnabled(selectedAccountId, getExchangeId(exchangeSpinner.getSelectedItem().toString()))) {
                 if ("GTD".equalsIgnoreCase(validitySpinner.getSelectedItem().toString().trim())) {
-                    requestParams.put("GTD_DATE", gtdDateText.getText().toString().trim());
-                    requestParams.put("GTD_DATE_REQUEST", this.gtdDateRequest);
+                    encryptedParams.put("GTD_DATE", gtdDateText.getText().toString().trim());
+                    encryptedParams.put("GTD_DATE_REQUEST", this.gtdDateRequest);
                 }
                 int mode = this.triggerMode;
                 if (1 == mode) {
-                    requestParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("PRICE"));
-                    requestParams.put("TRIGGER_PRICE_TYPE", triggerPriceTypeCode);
-                    requestParams.put("TRIGGER_CONDITION", triggerConditionCode);
-                    requestParams.put("TRIGGER_PRICE", triggerPrice);
-                    requestParams.put("MONITOR_STOCK", monitorStock);
-                    requestParams.put("MONITOR_EXC", contingentExchange);
-                    requestParams.put("TRIGGER_PRICE_STOCK_NAME", contingentStockName);
+                    encryptedParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("PRICE"));
+                    encryptedParams.put("TRIGGER_PRICE_TYPE", triggerPriceTypeCode);
+                    encryptedParams.put("TRIGGER_CONDITION", triggerConditionCode);
+                    encryptedParams.put("TRIGGER_PRICE", triggerPrice);
+                    encryptedParams.put("MONITOR_STOCK", monitorStock);
+                    encryptedParams.put("MONITOR_EXC", contingentExchange);
+                    encryptedParams.put("TRIGGER_PRICE_STOCK_NAME", contingentStockName);
                 } else if (2 == mode) {
-                    requestParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("STOP"));
-                    requestParams.put("STOP_PRICE", stopPrice);
-                    requestParams.put("TRIGGER_PRICE", stopPrice);
-                    requestParams.put("STOP_PRICE_CONDITION", stopPriceTypeCode);
-                    requestParams.put("BID_VAL", bidValue);
-                    requestParams.put("ASK_VAL", askValue);
+                    encryptedParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("STOP"));
+                    encryptedParams.put("STOP_PRICE", stopPrice);
+                    encryptedParams.put("TRIGGER_PRICE", stopPrice);
+                    encryptedParams.put("STOP_PRICE_CONDITION", stopPriceTypeCode);
+                    encryptedParams.put("BID_VAL", bidValue);
+                    encryptedParams.put("ASK_VAL", askValue);
                 } else if (3 != mode) {
-                    requestParams.put("TRIGGER_TYPE", "NONE");
+                    encryptedParams.put("TRIGGER_TYPE", "NONE");
                 } else {
-                    requestParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("SESSION"));
-                    requestParams.put("SESSION", sessionCode);
+                    encryptedParams.put("TRIGGER_TYPE", AccountDetails.getInstance(context).getTriggerTypeCode("SESSION"));
+                    encryptedParams.put("SESSION", sessionCode);
                 }
             } else {
-                requestParams.put("TRIGGER_TYPE", "NONE");
+                encryptedParams.put("TRIGGER_TYPE", "NONE");
             }
             // An empty password is sent explicitly, so the key is always present in the request.
-            requestParams.put("password", "");
+            encryptedParams.put("password", "");
             if (!"BUY".equalsIgnoreCase(orderAction) && !"SELL".equalsIgnoreCase(orderAction)) {
                 if ("SELLSHORT".equalsIgnoreCase(orderAction)) {
-                    requestParams.put("is_short_sell", "Y");
-                    requestParams.put("action", orderAction);
+                    encryptedParams.put("is_short_sell", "Y");
+                    encryptedParams.put("action", orderAction);
                 }
             } else {
-                requestParams.put("is_short_sell", "N");
+                encryptedParams.put("is_short_sell", "N");
             }
-            showProgress("Loading.... ", false);
-            new OrderRequest(responseListener, context).submitOrder(requestParams, lastValue);
+            showProgressDialog("Loading.... ", false);
+            new OrderRequestSender(messageHandler, context).placeTriggerOrder(encryptedParams, lastValue);
             return;
         }
-        showAlert(getResources().getString(2131820630), "Quote response not yet received");
+        showErrorDialog(getResources().getString(2131820630), "Quote response not yet received");
         quantityEdit.requestFocus();
         Logger.log("Please wait... Quote response not yet received.");
     }
@@ -2584,7 +2584,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         ((Button) calendarPopupView.findViewById(2131296474)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarPopup.hidePopup();
+                calendarPopup.dismiss();
             }
         });
         ((Button) calendarPopupView.findViewById(2131296478)).setOnClickListener(new View.OnClickListener() {
@@ -2596,10 +2596,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                     selectedGtdDate = calendarView.getSelectedDate();
                     // The date is stored in two forms: "dd MMM yyyy" for display and parseDate,
                     // and "dd/MM/yyyy" for the order request.
-                    gtdDateText.setText(DateUtils.format(selectedGtdDate, dateFormat));
-                    setGtdDateRequest(DateUtils.format(selectedGtdDate, "dd/MM/yyyy"));
+                    gtdDateText.setText(DateFormatter.formatDate(new SimpleDateFormat(dateFormat), selectedGtdDate.getTime()));
+                    setGtdDateRequest(DateFormatter.formatDate(new SimpleDateFormat("dd/MM/yyyy"), selectedGtdDate.getTime()));
                 }
-                calendarPopup.hidePopup();
+                calendarPopup.dismiss();
             }
         });
         return calendarView;
@@ -2664,8 +2664,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         forcedToggle.setChecked(false);
         // Clearing the quote also marks it not received, so balance requests wait. The disclaimer
         // flag is set back to "TRUE" for the next symbol.
-        Trade.quoteReceived = false;
-        Trade.disclaimerAccepted = "TRUE";
+        Trade.quoteReady = false;
+        Trade.tradeable = "TRUE";
     }
 
     protected void setBidValue(String value) {
@@ -2711,7 +2711,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             // Only Limit orders show a value. Other order types, or a "--" price, show the
             // placeholder string.
             setOrderValueText("Limit".equalsIgnoreCase(orderTypeCode) && orderValue != null
-                    ? getString(2131821009) + NumberUtils.format(orderValue.toString(), 2)
+                    ? getString(2131821009) + NumberFormatter.formatWithDigits(orderValue.toString(), 2)
                     : getString(2131821010));
             return;
         }
@@ -2761,31 +2761,31 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         return symbol == null ? "" : symbol;
     }
 
-    // Sends the user back to the login screen with an invalid-session message
+    // Invalid session (656): sends the user back to the login screen with an invalid-session message
     @Override
-    protected void onRequestError(String message, ErrorInfo errorInfo) {
+    protected void handleExternalMod(String message, ExternalModifiers errorInfo) {
         String dateRequest = this.gtdDateRequest;
         if (dateRequest != null && !"".equals(dateRequest)) {
-            stopRequests();
+            releaseStreamer();
             clearSessionData();
             Intent intent = new Intent(this, BrokerLogin.class);
             intent.putExtra("isInvalidSession", true);
-            intent.putExtra("invalidSessionMessage", MessageUtils.format(getString(2131820804)));
+            intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(2131820804)));
             intent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
             intent.addFlags(67108864);
-            clearLoginState();
+            clearSingletons();
             startActivity(intent);
             finish();
-            Transitions.apply(context, 2130772004, 0);
-            new Preferences(this).putBoolean("us_disclaimer_key", false);
+            TransitionHelper.overrideTransition(context, 2130772004, 0);
+            new PreferenceStore(this).putBoolean("us_disclaimer_key", false);
         } else {
-            super.onRequestError(message, errorInfo);
+            super.handleExternalMod(message, errorInfo);
         }
     }
 
     @Override
-    protected void onRequestSuccess(ResponseParser parser) {
-        super.onRequestSuccess(parser);
+    protected void handleResponse(ResponseParser parser) {
+        super.handleResponse(parser);
     }
 
     /**
@@ -2854,7 +2854,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             // The contingent name is taken from the main quote's stock name because the symbol is
             // the same.
             contingentStockNameText.setText(stockNameText.getText().toString());
-            KeyboardUtils.hide(this, contingentSymbolEdit);
+            KeyboardUtils.hideSoftInput(this, contingentSymbolEdit);
         } else {
             symbolEdit.requestFocus();
             scrollView.fullScroll(View.FOCUS_UP);
@@ -2885,8 +2885,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         // Any prefunded flag other than "0" requests the custody balance. It needs a received
         // quote and a current symbol.
         if (prefunded != null && !"0".equals(prefunded)) {
-            Logger.log("Is quote response received?? " + Trade.quoteReceived);
-            if (!Trade.quoteReceived) {
+            Logger.log("Is quote response received?? " + Trade.quoteReady);
+            if (!Trade.quoteReady) {
                 return;
             }
             balanceText.setVisibility(View.VISIBLE);
@@ -2895,11 +2895,11 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             if (symbol == null || "".equals(symbol)) {
                 return;
             }
-            new OrderRequest(responseListener, context).requestCustodyBalance(selectedAccountId, this.currentSymbol, exchangeId);
+            new OrderRequestSender(messageHandler, context).requestCustodyBalance(selectedAccountId, this.currentSymbol, exchangeId);
         } else if (accountType != null && !"".equalsIgnoreCase(accountType)
                 && !"Prefunded".equalsIgnoreCase(accountType)) {
-            Logger.log("Is quote response received?? " + Trade.quoteReceived);
-            if (!Trade.quoteReceived) {
+            Logger.log("Is quote response received?? " + Trade.quoteReady);
+            if (!Trade.quoteReady) {
                 return;
             }
             String symbol = this.currentSymbol;
@@ -2915,7 +2915,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                     balanceText.setText("");
                     String current = this.currentSymbol;
                     if (current != null && !"".equalsIgnoreCase(current)) {
-                        new OrderRequest(responseListener, context).requestStockBalance(selectedAccountId, this.currentSymbol, exchangeId);
+                        new OrderRequestSender(messageHandler, context).requestStockBalance(selectedAccountId, this.currentSymbol, exchangeId);
                     }
                 }
             }
@@ -2924,7 +2924,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
 
     protected void showAdvanceOrderTerms() {
         startActivityForResult(new Intent(this, AdvanceOrderTC.class), 1);
-        Transitions.apply(this, 2130772004, 0);
+        TransitionHelper.overrideTransition(this, 2130772004, 0);
     }
 
     protected void loadPaymentModes() {
@@ -2995,7 +2995,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 exchangeSpinner.setSelection(exchangeAdapter.getPosition(symbolAddress[3]));
                 quantityEdit.getText().clear();
                 // A new main symbol always starts on the first action segment.
-                actionGroup.selectSegment(0);
+                actionGroup.setSelectedIndex(0);
                 clearQuote();
                 refreshOrderOptions();
                 resetTriggerSelection();
@@ -3011,7 +3011,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             setupAdvancedTriggerButtons();
         } else if (resultCode == 201) {
             // basicTriggerGroup exists only after setupBasicTriggerButtons has run.
-            basicTriggerGroup.selectSegment(0);
+            basicTriggerGroup.setSelectedIndex(0);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -3050,12 +3050,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         AppVariables.getInstance(context).setOrderInvoked(false);
         // Stores the empty default currency at start, so no currency from an earlier screen
         // carries over.
-        new Preferences(context).putString("DEF_CURRENCY", defaultCurrency);
+        new PreferenceStore(context).putString("DEF_CURRENCY", defaultCurrency);
         initViews();
         initListeners();
         handleIntent();
         // Small screens shrink the action, trigger and field text to 12 sp.
-        if (isSmallScreen()) {
+        if (isLowDensity()) {
             applySmallTextSize();
         }
     }

@@ -117,7 +117,7 @@ public class KETCustomKeypad extends FrameLayout implements View.OnClickListener
                     securePwd = inputField.getText().toString();
                     // The listener is optional. Without one, OK only stores the text.
                     if (initiateRequestListener != null) {
-                        initiateRequestListener.onInitiateRequest(securePwd, true);
+                        initiateRequestListener.onExpandStateChanged(securePwd, true);
                     }
 
                     break;

@@ -46,7 +46,7 @@ public class KETTextView extends AppCompatTextView {
             return;
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                R.Attributes.bannerAttributes);
+                R.styleable.KETTextView);
         if (typedArray != null) {
             // Index 0 holds the font asset path. When it is unset, the default typeface stays.
             String fontName = typedArray.getString(0);

@@ -26,7 +26,7 @@ import app.ui.CipherUtil;
 import app.ui.TransitionHelper;
 import app.util2.NumberFormatter;
 
-import loader.DataLoader;
+import auth.DataLoader;
 
 import com.brivibex.data.Accounts;
 import com.brivibex.ket.R;
@@ -38,8 +38,8 @@ import com.brivibex.parser.responses.ResponseParser;
 import com.brivibex.parser.util.ExternalModifiers;
 import com.brivibex.parser.util.StringUtils;
 
-import options.ClickableOption;
-import options.OptionPopup;
+import tabs.ClickableOption;
+import tabs.OptionPopup;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -58,7 +58,7 @@ import security.EncryptedPayloadBuilder;
 
 import order.OrderItem;
 import order.OrderListAdapter;
-import order.OrderRequest;
+import app.requests.OrderRequestSender;
 
 /**
  * Activity that shows all the orders for an account including pending ,closed
@@ -142,8 +142,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        todaysOrders.setSelectedBackground(getDrawableResource(2131231235));
-        todaysOrders.setNormalBackground(getDrawableResource(2131230842));
+        todaysOrders.setSelectedBackground(getDrawableById(2131231235));
+        todaysOrders.setNormalBackground(getDrawableById(2131230842));
         todaysOrders.setSelectedTextColor(Color.BLACK);
         todaysOrders.setNormalTextColor(Color.BLACK);
 
@@ -155,8 +155,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        allDaysOrders.setSelectedBackground(getDrawableResource(2131231237));
-        allDaysOrders.setNormalBackground(getDrawableResource(2131230845));
+        allDaysOrders.setSelectedBackground(getDrawableById(2131231237));
+        allDaysOrders.setNormalBackground(getDrawableById(2131230845));
         allDaysOrders.setSelectedTextColor(Color.BLACK);
         allDaysOrders.setNormalTextColor(Color.BLACK);
 
@@ -170,8 +170,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        allOrders.setSelectedBackground(getDrawableResource(2131231235));
-        allOrders.setNormalBackground(getDrawableResource(2131230842));
+        allOrders.setSelectedBackground(getDrawableById(2131231235));
+        allOrders.setNormalBackground(getDrawableById(2131230842));
         allOrders.setSelectedTextColor(Color.BLACK);
         allOrders.setNormalTextColor(Color.BLACK);
 
@@ -183,8 +183,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        filledOrders.setSelectedBackground(getDrawableResource(2131231233));
-        filledOrders.setNormalBackground(getDrawableResource(2131230839));
+        filledOrders.setSelectedBackground(getDrawableById(2131231233));
+        filledOrders.setNormalBackground(getDrawableById(2131230839));
         filledOrders.setSelectedTextColor(Color.BLACK);
         filledOrders.setNormalTextColor(Color.BLACK);
 
@@ -196,8 +196,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        pendingOrders.setSelectedBackground(getDrawableResource(2131231233));
-        pendingOrders.setNormalBackground(getDrawableResource(2131230839));
+        pendingOrders.setSelectedBackground(getDrawableById(2131231233));
+        pendingOrders.setNormalBackground(getDrawableById(2131230839));
         pendingOrders.setSelectedTextColor(Color.BLACK);
         pendingOrders.setNormalTextColor(Color.BLACK);
 
@@ -209,8 +209,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        closedOrders.setSelectedBackground(getDrawableResource(2131231237));
-        closedOrders.setNormalBackground(getDrawableResource(2131230845));
+        closedOrders.setSelectedBackground(getDrawableById(2131231237));
+        closedOrders.setNormalBackground(getDrawableById(2131230845));
         closedOrders.setSelectedTextColor(Color.BLACK);
         closedOrders.setNormalTextColor(Color.BLACK);
 
@@ -218,11 +218,11 @@ public class ViewOrders extends BaseActivity
                 closedOrders };
 
         // Both groups start on their first option: All for status and today for the date range.
-        new OptionPopup(statusOptions).select(0);
+        new OptionPopup(statusOptions).setSelectedIndex(0);
 
         final OptionPopup dateFilterPopup = new OptionPopup(dateOptions);
 
-        dateFilterPopup.select(0);
+        dateFilterPopup.setSelectedIndex(0);
     }
 
     /**
@@ -279,33 +279,33 @@ public class ViewOrders extends BaseActivity
     private void sendAmendOrder(String e2ePublicKey, String e2eData) {
         // orderDetails comes from the extras of the amend result (code 60), so this only works
         // after an amend result has been received.
-        requestParams.put("symbol", orderDetails.get("Symbol"));
-        requestParams.put("orderId", orderDetails.get("Order Id"));
-        requestParams.put("action", orderDetails.get("Action"));
-        requestParams.put("quantity", orderQuantity);
-        requestParams.put("PREV_QTY", previousQuantity);
-        requestParams.put("EXCHANGE", exchange);
-        requestParams.put("settlement_currency", orderDetails.get("Currency"));
-        requestParams.put("PREV_PRICE", previousPrice);
+        encryptedParams.put("symbol", orderDetails.get("Symbol"));
+        encryptedParams.put("orderId", orderDetails.get("Order Id"));
+        encryptedParams.put("action", orderDetails.get("Action"));
+        encryptedParams.put("quantity", orderQuantity);
+        encryptedParams.put("PREV_QTY", previousQuantity);
+        encryptedParams.put("EXCHANGE", exchange);
+        encryptedParams.put("settlement_currency", orderDetails.get("Currency"));
+        encryptedParams.put("PREV_PRICE", previousPrice);
         String accumulateQuatity = (String) orderDetails.get("Remaining Quantity");
         // A null or missing value becomes "", so every optional field is always present in the
         // request, empty when the order has none.
-        requestParams.put("ACCUMULATED_QTY", (accumulateQuatity != null) ? ("".equals(accumulateQuatity) ? ("") : (accumulateQuatity)) : (""));
+        encryptedParams.put("ACCUMULATED_QTY", (accumulateQuatity != null) ? ("".equals(accumulateQuatity) ? ("") : (accumulateQuatity)) : (""));
         String disclosedQuantity = (String) orderDetails.get("DisclosedQuantity");
-        requestParams.put("DISCLOSED_QTY", (disclosedQuantity != null) ? ("".equals(disclosedQuantity) ? ("") : (disclosedQuantity)) : (""));
+        encryptedParams.put("DISCLOSED_QTY", (disclosedQuantity != null) ? ("".equals(disclosedQuantity) ? ("") : (disclosedQuantity)) : (""));
         String orderType = (String) orderDetails.get("Order Type");
-        requestParams.put("ORDER_TYPE", (orderType != null) ? ("".equals(orderType) ? ("") : (orderType)) : (""));
+        encryptedParams.put("ORDER_TYPE", (orderType != null) ? ("".equals(orderType) ? ("") : (orderType)) : (""));
         String balance = (String) orderDetails.get("MinimumQuantity");
-        requestParams.put("BALANCE", (balance != null) ? ("".equals(balance) ? ("") : (balance)) : (""));
+        encryptedParams.put("BALANCE", (balance != null) ? ("".equals(balance) ? ("") : (balance)) : (""));
         String payment_mode = (String) orderDetails.get("Payment Mode");
-        requestParams.put("payment_mode", (payment_mode != null) ? ("".equals(payment_mode) ? ("") : (payment_mode)) : (""));
+        encryptedParams.put("payment_mode", (payment_mode != null) ? ("".equals(payment_mode) ? ("") : (payment_mode)) : (""));
         // When no new price was returned, no PRICE entry is added here.
         if (newPrice != null)
-            requestParams.put("PRICE", newPrice);
-        requestParams.put("password", tradePassword);
-        showProgress("Loading...", false);
-        OrderRequest orderRequest = new OrderRequest(responseHandler, context);
-        orderRequest.amendOrder(requestParams, e2ePublicKey, cutoffDate, e2eSession, e2eData, tokenId);
+            encryptedParams.put("PRICE", newPrice);
+        encryptedParams.put("password", tradePassword);
+        showProgressDialog("Loading...", false);
+        OrderRequestSender orderRequest = new OrderRequestSender(messageHandler, context);
+        orderRequest.amendOrder(encryptedParams, e2ePublicKey, cutoffDate, e2eSession, e2eData, tokenId);
 
     }
 
@@ -334,7 +334,7 @@ public class ViewOrders extends BaseActivity
         // The returned value is used both as the key passed with the order and as error text. It
         // is checked below and shown as the dialog message when it is empty, matches the resource
         // string or holds the login-failed text.
-        String encryptedHashValue = obj.buildHash(hash, e2eSession, tradePassword, publicKey, randomNumber);
+        String encryptedHashValue = obj.encryptPassword(hash, e2eSession, tradePassword, publicKey, randomNumber);
 
         try {
             String strPeopleId = AccountDetails.getInstance(context).getPeopleID();
@@ -354,7 +354,7 @@ public class ViewOrders extends BaseActivity
             // When the result has no "pdata", encryptedPayload keeps whatever an earlier call left
             // in it.
             if (eCC != null)
-                encryptedPayload = CipherUtil.Companion.encrypt(eCC);
+                encryptedPayload = CipherUtil.INSTANCE.encode(eCC);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -451,12 +451,12 @@ public class ViewOrders extends BaseActivity
         // Rows are cleared before the request so old orders are not shown while the new list
         // loads.
         clearOrders();
-        requestParams.put("ACCOUNT_ID", accountId);
-        requestParams.put("dayFlag", dayFlag);
-        showProgress(refresh ? "Refreshing..." : "Loading...", true);
+        encryptedParams.put("ACCOUNT_ID", accountId);
+        encryptedParams.put("dayFlag", dayFlag);
+        showProgressDialog(refresh ? "Refreshing..." : "Loading...", true);
 
-        OrderRequest orderRequest = new OrderRequest(responseHandler, context);
-        orderRequest.loadOrders(requestParams);
+        OrderRequestSender orderRequest = new OrderRequestSender(messageHandler, context);
+        orderRequest.loadOrders(encryptedParams);
 
     }
 
@@ -496,28 +496,28 @@ public class ViewOrders extends BaseActivity
     }
 
     private void requestEncryptionKeys() {
-    	showProgress("Loading...", false);
-        new DataLoader(responseHandler, context).loadEncryptionKeys();
+    	showProgressDialog("Loading...", false);
+        new DataLoader(messageHandler, context).requestE2E();
     }
 
     private void setupColumnHeaders() {
         TextView headerTV = (TextView) findViewById(R.id.col1);
-        setupHeader(headerTV, this.headers[0], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
+        styleTextCell(headerTV, this.headers[0], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
 
         headerTV = (TextView) findViewById(R.id.col2);
-        setupHeader(headerTV, this.headers[1], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(headerTV, this.headers[1], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
         headerTV = (TextView) findViewById(R.id.col3);
-        setupHeader(headerTV, this.headers[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(headerTV, this.headers[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
         headerTV = (TextView) findViewById(R.id.col4);
-        setupHeader(headerTV, this.headers[3], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
+        styleTextCell(headerTV, this.headers[3], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
 
         headerTV = (TextView) findViewById(R.id.col5);
-        setupHeader(headerTV, this.headers[4], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(headerTV, this.headers[4], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
         headerTV = (TextView) findViewById(R.id.col6);
-        setupHeader(headerTV, this.headers[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(headerTV, this.headers[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
     }
 
     private void setupAccountSpinner() {
@@ -553,7 +553,7 @@ public class ViewOrders extends BaseActivity
         ordersListView.setOnItemClickListener(orderItemClickListener);
 
         // context menu resource for the order list
-        setContextMenu(2131558401);
+        setContextMenuResource(2131558401);
         registerForContextMenu(ordersListView);
 
     }
@@ -590,33 +590,33 @@ public class ViewOrders extends BaseActivity
     }
 
     @Override
-    protected void onReload() {
+    protected void reloadData() {
         loadOrders(false);
     }
 
     private void onOrderItemClicked(AdapterView parent, View view, final int position, long id) {
-        onDetailsSelected(position);
+        openDetails(position);
     }
 
     @Override
-    protected void onDetailsSelected(int position) {
+    protected void openDetails(int position) {
 
         // position indexes orderItems. The list view and the context menu report positions in the
         // same order.
         OrderItem orderItem = orderItems.get(position);
         Hashtable orderDetails = orderItem.getExtras();
 
-        setSelectedDetails(orderDetails);
+        setMenuData(orderDetails);
 
         Intent viewOrderDetails = new Intent(ViewOrders.this, ViewOrderDetails.class);
-        viewOrderDetails.putExtra("orderDetails", orderDetails);
-        viewOrderDetails.putExtra("orderID", getSelectedDetail("Order Id"));
+        viewOrderDetails.putExtra("orderDetails", new HashMap(orderDetails));
+        viewOrderDetails.putExtra("orderID", getMenuValue("Order Id"));
 
         startActivityForResult(viewOrderDetails, 1);
     }
 
     @Override
-    protected void onQuoteSelected(int position) {
+    protected void openQuote(int position) {
         OrderItem orderItem = orderItems.get(position);
         Hashtable orderDetails = orderItem.getExtras();
         String symbolAddress[] = { (String) orderDetails.get("Exchange"), (String) orderDetails.get("Symbol") };
@@ -627,7 +627,7 @@ public class ViewOrders extends BaseActivity
     }
 
     @Override
-    protected void onTradeSelected(int position) {
+    protected void openTrade(int position) {
         OrderItem orderItem = orderItems.get(position);
         Hashtable orderDetails = orderItem.getExtras();
         String symbolAddress[] = { (String) orderDetails.get("Exchange"), (String) orderDetails.get("Symbol") };
@@ -642,7 +642,7 @@ public class ViewOrders extends BaseActivity
      */
 
     @Override
-    protected void onRequestError(int error_msg, String message, ExternalModifiers mods) {
+    protected void handleError(int error_msg, String message, ExternalModifiers mods) {
 
         clearOrders();
 
@@ -661,12 +661,12 @@ public class ViewOrders extends BaseActivity
     }
 
     @Override
-    protected void onResponse(ResponseParser r) {
+    protected void handleResponse(ResponseParser r) {
 
         // Stored before anything else, because loadOrdersForStatus reads its index keys from this
         // field rather than from the argument.
         this.responseParser = r;
-        super.onResponse(r);
+        super.handleResponse(r);
 
         // 550 is the order list, 546 a cancel reply, 542 an amend reply and 592 the encryption
         // keys for a pending cancel or amend.
@@ -697,11 +697,11 @@ public class ViewOrders extends BaseActivity
 
             // Any status other than "FAIL" is treated as success.
             if (statusCode.equals("FAIL")) {
-                logEvent("VIEW_ORDERS", "WITHDRAW_ORDER_ERROR");
+                trackScreen("VIEW_ORDERS", "WITHDRAW_ORDER_ERROR");
                 showErrorDialog("Withdraw Order", cancelOrderMessage);
             }
             else {
-                logEvent("VIEW_ORDERS", "WITHDRAW_ORDER_SUCCESS");
+                trackScreen("VIEW_ORDERS", "WITHDRAW_ORDER_SUCCESS");
                 showInfoDialog("Withdraw Order", cancelOrderMessage);
             }
         } else if (r.getResponseCode() == 542) { //HTTP_AMEND_ORDER
@@ -711,10 +711,10 @@ public class ViewOrders extends BaseActivity
             // Success is judged only by a non-empty OrderId in the reply. The message text is
             // shown either way.
             if (orderId != null && !"".equals(orderId)) {
-                logEvent("VIEW_ORDERS", "AMEND_ORDER_SUCCESS");
+                trackScreen("VIEW_ORDERS", "AMEND_ORDER_SUCCESS");
                 showInfoDialog("Amend Order", amendOrderMessage);
             } else {
-                logEvent("VIEW_ORDERS", "AMEND_ORDER_ERROR");
+                trackScreen("VIEW_ORDERS", "AMEND_ORDER_ERROR");
                 showErrorDialog("Amend Order", amendOrderMessage);
             }
         }else if (r.getResponseCode() == 592) {
@@ -728,7 +728,7 @@ public class ViewOrders extends BaseActivity
 
         clearOrders();
         emptyMsgTV.setVisibility(View.GONE);
-        // onRequestError nulls both, so after a failed load a filter change shows the last message
+        // handleError nulls both, so after a failed load a filter change shows the last message
         // without building a new adapter.
         if (this.statusCodeVector == null && this.viewOrderMap == null) {
             emptyMsgTV.setVisibility(View.VISIBLE);
@@ -737,7 +737,7 @@ public class ViewOrders extends BaseActivity
 
         // orderItems is handed to the adapter, and the click and context handlers read rows from
         // it by position, so the adapter must keep its rows in this same list.
-        this.ordersAdapter = new OrderListAdapter(this, this.orderItems, getAdapterOptions());
+        this.ordersAdapter = new OrderListAdapter(this, this.orderItems, getScreenWidth());
         ordersListView.setAdapter(ordersAdapter);
 
         // For an index outside 1 to 4, including the initial 0, this array holds a single null.
@@ -808,7 +808,7 @@ public class ViewOrders extends BaseActivity
             } else {
                 eventLabel.append(name.toUpperCase());
             }
-            logEvent("VIEW_ORDERS", eventLabel.toString());
+            trackScreen("VIEW_ORDERS", eventLabel.toString());
         }
         return super.onContextItemSelected(menuItem);
     }
@@ -824,11 +824,11 @@ public class ViewOrders extends BaseActivity
     private void sendCancelOrder(String e2ePublicKey, String e2eData) {
         // orderId comes from the cancel result. cutoffDate and e2eSession come from the key
         // response handled just before.
-        requestParams.put("orderId", orderId);
-        requestParams.put("password", tradePassword);
-        showProgress("Loading...", false);
-        OrderRequest orderRequest = new OrderRequest(responseHandler, context);
-		orderRequest.cancelOrder(requestParams, e2ePublicKey, cutoffDate, e2eSession, e2eData, tokenId);		
+        encryptedParams.put("orderId", orderId);
+        encryptedParams.put("password", tradePassword);
+        showProgressDialog("Loading...", false);
+        OrderRequestSender orderRequest = new OrderRequestSender(messageHandler, context);
+		orderRequest.cancelOrder(encryptedParams, e2ePublicKey, cutoffDate, e2eSession, e2eData, tokenId);		
     }
 
     @Override

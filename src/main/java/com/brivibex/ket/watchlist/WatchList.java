@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.ui.ActivityRouter;
-import app.ui.BaseActivity;
+import common.BaseActivity;
 import app.ui.SecureActivity;
 import app.ui.TransitionHelper;
 
@@ -45,7 +45,8 @@ import java.util.Vector;
 
 /**
  * Shows the symbols of one selected watch list, with streaming quote updates. The response codes
- * handled are 406 (the list of groups), 414 (a group's symbols) and 418 (an error status).
+ * handled are 406 (the list of groups), 414 (a group's symbols) and 418 (the status of an add or
+ * delete, shown in an alert before the list is reloaded).
  */
 public class WatchList extends BaseActivity {
 
@@ -77,16 +78,16 @@ public class WatchList extends BaseActivity {
      * symbol is {exchange, symbol}, the same order used for the "symbolAddress" extras.
      */
     private void addSymbolToList(String[] symbol, String groupId) {
-        requestParams.put("exchangeId",symbol[0]);
-        requestParams.put("watchListId",groupId);
-        requestParams.put("symbol",symbol[1]);
-        showProgress("Loading...", true);
-        new WatchlistRequest(requestHandler,context).addSymbol(requestParams);
+        encryptedParams.put("exchangeId",symbol[0]);
+        encryptedParams.put("watchListId",groupId);
+        encryptedParams.put("symbol",symbol[1]);
+        showProgressDialog("Loading...", true);
+        new WatchlistRequest(messageHandler,context).addSymbol(encryptedParams);
     }
 
     private void loadGroups() {
-        showProgress("Loading...", true);
-        new WatchlistRequest(requestHandler,context).requestGroups();
+        showProgressDialog("Loading...", true);
+        new WatchlistRequest(messageHandler,context).requestGroups();
     }
 
     /**
@@ -166,10 +167,10 @@ public class WatchList extends BaseActivity {
             return;
         }
         emptyText.setVisibility(View.GONE);
-        requestParams.put("watchListId",selectedWatchListId);
+        encryptedParams.put("watchListId",selectedWatchListId);
         unsubscribeStreaming();
-        showProgress(fromRefresh ?"Refreshing...":"Loading...", true);
-        new WatchlistRequest(requestHandler,context).requestGroupSymbols(requestParams);
+        showProgressDialog(fromRefresh ?"Refreshing...":"Loading...", true);
+        new WatchlistRequest(messageHandler,context).requestGroupSymbols(encryptedParams);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -198,12 +199,12 @@ public class WatchList extends BaseActivity {
     };
 
     private void setupColumnHeaders() {
-        setupHeaderCell(((TextView) findViewById(R.id.txtName)), columnNames[0], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
-        setupHeaderCell(((TextView) findViewById(R.id.txtLast)), columnNames[1], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
-        setupHeaderCell(((TextView) findViewById(R.id.txtBid)), columnNames[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
-        setupHeaderCell(((TextView) findViewById(R.id.txtVol)), columnNames[3], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
-        setupHeaderCell(((TextView) findViewById(R.id.txtChange)), columnNames[4], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
-        setupHeaderCell(((TextView) findViewById(R.id.txtAsk)), columnNames[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(((TextView) findViewById(R.id.txtName)), columnNames[0], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
+        styleTextCell(((TextView) findViewById(R.id.txtLast)), columnNames[1], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(((TextView) findViewById(R.id.txtBid)), columnNames[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(((TextView) findViewById(R.id.txtVol)), columnNames[3], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
+        styleTextCell(((TextView) findViewById(R.id.txtChange)), columnNames[4], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell(((TextView) findViewById(R.id.txtAsk)), columnNames[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
     }
 
 
@@ -223,12 +224,11 @@ public class WatchList extends BaseActivity {
     @SuppressLint("CheckResult")
     private void buildAdaptersAsync(ResponseParser parser) {
 
-        r5.l_2.n(() -> buildSpinnerAdapter(parser))
-                .w(a6.a_2.a())
-                .r(t5.a_2.a())
-                .t(adapter -> {
-                    applySpinnerAdapter(adapter);
-                });
+        try {
+            applySpinnerAdapter(buildSpinnerAdapter(parser));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -244,7 +244,7 @@ public class WatchList extends BaseActivity {
         if(symbolPositions!=null)
             symbolPositions.clear();
 
-        Hashtable val = (Hashtable) getCurrentResponse().getValue("VALUES");
+        Hashtable val = (Hashtable) getResponseParser().getValue("VALUES");
 
         if (val == null || val.size() < 1) {
             emptyText.setText("This group currently does not contain any Symbols.");
@@ -252,7 +252,7 @@ public class WatchList extends BaseActivity {
             return;
         }
 
-         adapter= new WatchlistAdapter(this, symbols, getRowStyle());
+         adapter= new WatchlistAdapter(this, symbols, getScreenWidth());
         listView.setAdapter(adapter);
 
 
@@ -289,12 +289,12 @@ public class WatchList extends BaseActivity {
             temp = (String) rec.get("LastPrice");
             lastPrice = temp;
             lastPrice = NumberFormatter.formatWithDigits(lastPrice, 3);
-            currentSymbol.setLastPrice(lastPrice);
+            currentSymbol.setLast(lastPrice);
 
             temp = (String) rec.get("BidPrice");
             bidPrice = temp;
             bidPrice = NumberFormatter.formatWithDigits(bidPrice, 3);
-            currentSymbol.setBidPrice(bidPrice);
+            currentSymbol.setBid(bidPrice);
 
             temp = (String) rec.get("Volume");
             volume = temp;
@@ -313,12 +313,12 @@ public class WatchList extends BaseActivity {
                 chgPer = NumberFormatter.formatWithDigits(chgPer, 3);
                 currentSymbol.setChange(change);
                 chg = (change + " (" + chgPer + "%)");
-                currentSymbol.setChangeText(chg);
+                currentSymbol.setChangeWithPercent(chg);
 
             temp = (String) rec.get("AskPrice");
             askPrice = temp;
             askPrice = NumberFormatter.formatWithDigits(askPrice, 3);
-            currentSymbol.setAskPrice(askPrice);
+            currentSymbol.setAsk(askPrice);
 
             adapter.addItem(currentSymbol);
             adapter.notifyDataSetChanged();
@@ -382,13 +382,15 @@ public class WatchList extends BaseActivity {
         String timeStamp = DateFormatter.formatTime(2);
         lastUpdatedText.setText("Last updated at\n" + timeStamp);
         if (parser.getResponseCode() == 414) {
-            setCurrentResponse(parser);
+            setResponseParser(parser);
             clearSymbols(parser);
         } else if (parser.getResponseCode() == 406) {
             buildAdaptersAsync(parser);
         } else if (parser.getResponseCode() == 418) {
             String msg = (String) parser.getValue("StatusKey");
-            showAlert(getResources().getString(R.string.error_dialog), msg);
+            showErrorDialog(getResources().getString(R.string.error_dialog), msg);
+            // The add or delete is stored by the server; reload so the list shows it.
+            reloadData();
         }
 
     }
@@ -409,15 +411,15 @@ public class WatchList extends BaseActivity {
         // The exchange and symbol are read from the adapter row at this index, and the list id is
         // the current selection.
         WatchlistSymbol symbol = (WatchlistSymbol) adapter.getItem(index);
-        requestParams.put("watchListId",selectedWatchListId);
-        requestParams.put("exchangeId",symbol.getSymbol2());
-        requestParams.put("symbol",symbol.getSymbol());
-        showProgress("Loading...", true);
-        new WatchlistRequest(requestHandler,context).deleteSymbol(requestParams);
+        encryptedParams.put("watchListId",selectedWatchListId);
+        encryptedParams.put("exchangeId",symbol.getSymbol2());
+        encryptedParams.put("symbol",symbol.getSymbol());
+        showProgressDialog("Loading...", true);
+        new WatchlistRequest(messageHandler,context).deleteSymbol(encryptedParams);
     }
 
     @Override
-    protected void onQuoteItem(int index) {
+    protected void openQuote(int index) {
         WatchlistSymbol symbol = symbols.get(index);
         Intent intent = new Intent(WatchList.this,SearchQuotes.class);
         intent.putExtra("symbolAddress",new String[] {symbol.getSymbol2(), symbol.getSymbol()});
@@ -425,7 +427,7 @@ public class WatchList extends BaseActivity {
     }
 
     @Override
-    protected void onTradeItem(int index) {
+    protected void openTrade(int index) {
         WatchlistSymbol symbol = symbols.get(index);
         Intent intent = new Intent(WatchList.this, ActivityRouter.getActivityClass("TRADE"));
         intent.putExtra("symbolAddress",new String[] {symbol.getSymbol2(), symbol.getSymbol()});
@@ -433,7 +435,7 @@ public class WatchList extends BaseActivity {
     }
 
     @Override
-    protected void onRequestError(int code, String message, ExternalModifiers modifiers) {
+    protected void handleError(int code, String message, ExternalModifiers modifiers) {
         // Codes 0 and 699 are shown in the empty-list text, with streaming stopped and rows
         // cleared; all other codes go to the base handler.
         if(code == 0 || code == 699) {
@@ -444,7 +446,7 @@ public class WatchList extends BaseActivity {
             adapter.clear();
             adapter.notifyDataSetChanged();
         } else {
-            super.onRequestError(code, message, modifiers);
+            super.handleError(code, message, modifiers);
         }
     }
 
@@ -471,7 +473,7 @@ public class WatchList extends BaseActivity {
     }
 
     @Override
-    protected void onStreamingQuote(ResponseParser parser) {
+    protected void handleStreamingResponse(ResponseParser parser) {
         String timeStamp = DateFormatter.formatTime(2);
         lastUpdatedText.setText("Last updated at "+timeStamp);
         // quotes[0] is the symbol; indexes 1, 7, 8 and 11 supply last, ask, bid and volume. Quotes
@@ -489,14 +491,14 @@ public class WatchList extends BaseActivity {
         currentSymbol=(WatchlistSymbol)adapter.getItem(symbolPositions.get(symbol));
         if (currentSymbol == null) return;
 
-        currentSymbol.setLastPrice(NumberFormatter.formatWithDigits(quotes[1], 3));
-        currentSymbol.setBidPrice(NumberFormatter.formatWithDigits(quotes[8], 3));
-        currentSymbol.setVolume(NumberFormatter.parseDoubleGrouped(quotes[11],3));
+        currentSymbol.setLast(NumberFormatter.formatWithDigits(quotes[1], 3));
+        currentSymbol.setBid(NumberFormatter.formatWithDigits(quotes[8], 3));
+        currentSymbol.setVolume(NumberFormatter.addGroupingSeparators(quotes[11],3));
         currentSymbol.setChange(chg);
         // Change and percent come from the external modifiers unformatted, unlike the 3-digit
         // values set in populateSymbols.
-        currentSymbol.setChangeText(chg+"("+chgPer+"%)");
-        currentSymbol.setAskPrice(NumberFormatter.formatWithDigits(quotes[7], 3));
+        currentSymbol.setChangeWithPercent(chg+"("+chgPer+"%)");
+        currentSymbol.setAsk(NumberFormatter.formatWithDigits(quotes[7], 3));
 
         adapter.notifyDataSetChanged();
 
@@ -522,7 +524,7 @@ public class WatchList extends BaseActivity {
                 }
 
                 if (shouldSubscribe) {
-                    subscribeStreaming("quote", visibleSymbols);
+                    subscribeStreamingList("quote", visibleSymbols);
                     shouldSubscribe = false;
                 }
 
@@ -530,7 +532,7 @@ public class WatchList extends BaseActivity {
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == SCROLL_STATE_IDLE) {
-                    subscribeStreaming("quote", visibleSymbols);
+                    subscribeStreamingList("quote", visibleSymbols);
                 }
             }
         };

@@ -6,7 +6,7 @@ import android.util.Log;
  * Forwards to android.util.Log and drops messages below a minimum priority, which defaults to
  * INFO.
  */
-public class AndroidLogger implements InsightItem {
+public class AndroidLogger implements Logger {
 	private int level;
 
 	@Override

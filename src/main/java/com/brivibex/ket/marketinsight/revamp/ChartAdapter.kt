@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brivibex.ket.R
 
 /**
  * RecyclerView list of chart types, showing each name and icon. Rows are inflated with the

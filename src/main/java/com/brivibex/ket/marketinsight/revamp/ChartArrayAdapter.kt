@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import com.brivibex.ket.R
 
 /**
  * Spinner adapter showing each ChartType's name and icon, in both the closed view and the

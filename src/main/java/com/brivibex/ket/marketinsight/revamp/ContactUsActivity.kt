@@ -13,19 +13,20 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.ui.SecureActivity
 import app.ui.ResultTableActivity
 import com.brivibex.app.AppVariables
 import com.brivibex.ket.R
 import com.brivibex.ket.marketinsight.revamp.email.EmailApi
+import com.brivibex.ket.marketinsight.revamp.email.sendEmail
 import com.brivibex.ket.marketinsight.revamp.email.request.Data
 import com.brivibex.ket.marketinsight.revamp.email.request.EmailData
 import com.brivibex.ket.marketinsight.revamp.email.request.Request
 import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.ExternalModifiers
-import model.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import network.RetrofitInstance
-import util.NumberFormatter
+import app.util2.NumberFormatter
 import java.util.Enumeration
 import java.util.Hashtable
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
-class ContactUsActivity : BaseActivity() {
+class ContactUsActivity : SecureActivity() {
 	private var phoneNumber: String? = null
 	private var address = ""
 	private lateinit var sendEmailBtn : Button
@@ -42,7 +43,7 @@ class ContactUsActivity : BaseActivity() {
 	private lateinit var parentLayout: RelativeLayout
 	private var fromScreen: String? = null
 	private var stockAndPriceList : ArrayList<MarketTalkDataItem> = ArrayList()
-	private lateinit var adapter1 : StockAdapter
+	private lateinit var adapter1 : StocksAdapter
 	private lateinit var adapter2 : MarketTalkAdapter
 	private var portfolioName: String? = null
 	private var portfolioId: String? = null
@@ -152,7 +153,7 @@ class ContactUsActivity : BaseActivity() {
 		// These are separate requests, and their responses may arrive in any order.
 		MarketInsightRequests(messageHandler, context).getMessages(type)
 		MarketInsightRequests(messageHandler, context).getPortfolioDescription(portfolioId)
-		MarketInsightRequests(messageHandler, context).getPortfolioDetails(portfolioId)
+		MarketInsightRequests(messageHandler, context).getEtfSwitchEmailDescription(portfolioId)
 		if (fromScreen.equals("TRADE_BUTTON", ignoreCase = true)) {
 			if (stockAndPriceList.size > 0) {
 				// Only the first stock's id is used, with "-" turned into ".". For example,
@@ -167,7 +168,7 @@ class ContactUsActivity : BaseActivity() {
 	private fun onPostInit() {
 	}
 	private fun setupStocksAdapter() {
-		adapter1 = StockAdapter(this)
+		adapter1 = StocksAdapter(this)
 		val layoutManager = LinearLayoutManager(this)
 		stocksRecyclerView?.setLayoutManager(layoutManager)
 		stocksRecyclerView?.setAdapter(adapter1)
@@ -283,16 +284,16 @@ class ContactUsActivity : BaseActivity() {
 		}
 	}
 
-	override fun onServerError(code: Int, message: String?, ext: ExternalModifiers?) {
-		super.onServerError(code, message, ext)
+	override fun handleError(code: Int, message: String?, ext: ExternalModifiers?) {
+		super.handleError(code, message, ext)
 	}
 
-	override fun onRequestError(requestModule: String?, ext: ExternalModifiers?) {
-		super.onRequestError(requestModule, ext)
+	override fun handleExternalMod(requestModule: String?, ext: ExternalModifiers?) {
+		super.handleExternalMod(requestModule, ext)
 	}
 
-	override fun onResponse(parser: ResponseParser?) {
-		super.onResponse(parser)
+	override fun handleResponse(parser: ResponseParser?) {
+		super.handleResponse(parser)
 		var topTickers: Hashtable<*, *> = Hashtable<String, Any>()
 		// Every response shows the progress dialog again. Only the description and market email
 		// branches dismiss it, so a MESSAGE response alone leaves it showing.
@@ -322,14 +323,14 @@ class ContactUsActivity : BaseActivity() {
 									// Text before ":nl" is the title and the second part is the
 									// description. Parts after the second are ignored.
 									val portfolio = mData.dearText.split(":nl")
-									var title = ResultTableActivity.specialCharacterDecoding(portfolio[0])
-									val desc = ResultTableActivity.specialCharacterDecoding(portfolio[1])
+									var title = ResultTableActivity.decodeEntities(portfolio[0])
+									val desc = ResultTableActivity.decodeEntities(portfolio[1])
 									// Only the first placeholder found is replaced, and both
 									// placeholders take the portfolio name.
 									val modifiedDesc = if (desc.contains("<modelportfolioname>", ignoreCase = true)) {
-										desc.replace("<modelportfolioname>", ResultTableActivity.specialCharacterDecoding(portfolioName.toString()))
+										desc.replace("<modelportfolioname>", ResultTableActivity.decodeEntities(portfolioName.toString()))
 									} else if (desc.contains("<stockname>", ignoreCase = true)) {
-										desc.replace("<stockname>", ResultTableActivity.specialCharacterDecoding(portfolioName.toString()))
+										desc.replace("<stockname>", ResultTableActivity.decodeEntities(portfolioName.toString()))
 									} else {
 										desc
 									}
@@ -358,7 +359,7 @@ class ContactUsActivity : BaseActivity() {
 								mData.phoneNumber = tempTopTickers["NUMBER"].toString()
 								mData.seteValue(ext["EVALUE"].toString())
 								mData.seteData(ext["EDATA"].toString())
-								mData.emailStockMessage =  tempTopTickers["EMAIL_STOCK"].toString()
+								mData.setEmailStockMessage(tempTopTickers["EMAIL_STOCK"].toString())
 								if (fromScreen.equals("REPLICATE_PORTFOLIO", ignoreCase = true)) {
 									if (mData.email.contains(":comma")) {
 										// The first part plus "," becomes the title, and the
@@ -367,7 +368,7 @@ class ContactUsActivity : BaseActivity() {
 										// text "B,C".
 										val portfolio = mData.email.split(":comma")
 										val title =
-											ResultTableActivity.specialCharacterDecoding(portfolio[0]) + ","
+											ResultTableActivity.decodeEntities(portfolio[0]) + ","
 										descriptionText1 = ""
 										for (i in 1 until portfolio.size) {
 											if (i == portfolio.lastIndex) {
@@ -382,7 +383,7 @@ class ContactUsActivity : BaseActivity() {
 										if (descriptionText1.contains("(model portfolio name)")) {
 											descriptionText1 = descriptionText1.replace(
 												"(model portfolio name)",
-												ResultTableActivity.specialCharacterDecoding(
+												ResultTableActivity.decodeEntities(
 													subPortfolioName.toString()
 												)
 											)
@@ -444,7 +445,7 @@ class ContactUsActivity : BaseActivity() {
 								if (fromScreen.equals("REPLICATE_PORTFOLIO_THEMATIC", ignoreCase = true)) {
 									if (mData.email.contains(":comma")) {
 										val portfolio = mData.email.split(":comma")
-										val title = ResultTableActivity.specialCharacterDecoding(portfolio[0]) + ","
+										val title = ResultTableActivity.decodeEntities(portfolio[0]) + ","
 										descriptionText1 = ""
 										for (i in 1 until portfolio.size) {
 											if (i == portfolio.lastIndex) {
@@ -457,7 +458,7 @@ class ContactUsActivity : BaseActivity() {
 										titleTextView2.setText(title)
 										if (descriptionText1.contains("(model portfolio name)")) {
 											descriptionText1 = descriptionText1.replace(
-												"(model portfolio name)", ResultTableActivity.specialCharacterDecoding(
+												"(model portfolio name)", ResultTableActivity.decodeEntities(
 													subPortfolioName.toString()
 												)
 											)
@@ -506,11 +507,11 @@ class ContactUsActivity : BaseActivity() {
 								mData.placeholderTwo = ("TR_NAME").let { tempTopTickers.get(it) }.toString()
 								mData.email = ("EMAIL_ADDRESS").let { tempTopTickers.get(it) }.toString()
 								mData.emailMessage = ("EMAIL_MESSAGE").let { tempTopTickers.get(it) }.toString()
-								mData.emailStockMessage = ("EMAIL_MESSAGE(Stock)").let { tempTopTickers.get(it) }.toString()
+								mData.setEmailStockMessage(("EMAIL_MESSAGE(Stock)").let { tempTopTickers.get(it) }.toString())
 								if(fromScreen.equals("TRADE_BUTTON", true)){
 									if (mData.emailMessage.contains(":comma")) {
 										val portfolio = mData.emailMessage.split(":comma")
-										val title = ResultTableActivity.specialCharacterDecoding(portfolio[0]) + ","
+										val title = ResultTableActivity.decodeEntities(portfolio[0]) + ","
 										descriptionText1 = ""
 										for (i in 1 until portfolio.size) {
 											if (i == portfolio.lastIndex) {

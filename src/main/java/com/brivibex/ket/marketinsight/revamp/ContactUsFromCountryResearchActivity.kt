@@ -8,11 +8,12 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
-import base.BaseActivity
+import app.ui.SecureActivity
 import app.ui.ResultTableActivity
 import com.brivibex.app.AppVariables
 import com.brivibex.ket.R
 import com.brivibex.ket.marketinsight.revamp.email.EmailApi
+import com.brivibex.ket.marketinsight.revamp.email.sendEmail
 import com.brivibex.ket.marketinsight.revamp.email.request.Data
 import com.brivibex.ket.marketinsight.revamp.email.request.EmailData
 import com.brivibex.parser.responses.ResponseParser
@@ -22,10 +23,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import network.RetrofitInstance
 
-class ContactUsFromCountryResearchActivity: BaseActivity() {
+class ContactUsFromCountryResearchActivity: SecureActivity() {
 
     private var headerTextView: TextView? = null
     private var backButton: Button? = null
@@ -222,16 +223,16 @@ class ContactUsFromCountryResearchActivity: BaseActivity() {
     private fun onBackClicked(view: View) {
         finish()
     }
-    override fun onRequestError(errorCode: Int, errorMsg: String?, externalModifiers: ExternalModifiers?) {
-        super.onRequestError(errorCode, errorMsg, externalModifiers)
+    override fun handleError(errorCode: Int, errorMsg: String?, externalModifiers: ExternalModifiers?) {
+        super.handleError(errorCode, errorMsg, externalModifiers)
 
     }
-    override fun onRequestFailed(message: String?, externalParcelable: ExternalModifiers?) {
-        super.onRequestFailed(message, externalParcelable)
+    override fun handleExternalMod(message: String?, externalParcelable: ExternalModifiers?) {
+        super.handleExternalMod(message, externalParcelable)
     }
 
-    override fun onResponseReceived(msg: ResponseParser?) {
-        super.onResponseReceived(msg)
+    override fun handleResponse(msg: ResponseParser?) {
+        super.handleResponse(msg)
 
         var content: Hashtable<*, *> = java.util.Hashtable<String?, Any?>()
         // The dialog is shown again on every response and only dismissed once a MARKET_EMAIL item
@@ -266,18 +267,18 @@ class ContactUsFromCountryResearchActivity: BaseActivity() {
                                     // text after it the message. Anything after a second ":nl" is
                                     // dropped.
                                     val part1 = marketTalkDataItem.dearText.split(":nl")
-                                    val title = ResultTableActivity.specialCharacterDecoding(part1[0])
+                                    val title = ResultTableActivity.decodeEntities(part1[0])
 
 
-                                    var message = ResultTableActivity.specialCharacterDecoding(part1[1])
+                                    var message = ResultTableActivity.decodeEntities(part1[1])
 
                                     // Only one placeholder kind is replaced, and both kinds take
                                     // portfolioName.
                                     if (message.contains("<modelportfolioname>", true)) {
-                                        val portfolioNameReplace = ResultTableActivity.specialCharacterDecoding(portfolioName.toString())
+                                        val portfolioNameReplace = ResultTableActivity.decodeEntities(portfolioName.toString())
                                         message = message.replace("<modelportfolioname>", portfolioNameReplace)
                                     } else if (message.contains("<stockname>", true)) {
-                                        val portfolioNameReplace = ResultTableActivity.specialCharacterDecoding(portfolioName.toString())
+                                        val portfolioNameReplace = ResultTableActivity.decodeEntities(portfolioName.toString())
                                         message = message.replace("<stockname>", portfolioNameReplace)
                                     }
                                     titleTextView1.text = title
@@ -308,8 +309,7 @@ class ContactUsFromCountryResearchActivity: BaseActivity() {
                                 marketTalkDataItem.placeholderTwo = singleMarketEmails["TR_NAME"].toString()
                                 marketTalkDataItem.email = singleMarketEmails["EMAIL_ADDRESS"].toString()
                                 marketTalkDataItem.emailMessage = singleMarketEmails["EMAIL_MESSAGE"].toString()
-                                marketTalkDataItem.emailStockMessage = singleMarketEmails["EMAIL_MESSAGE(Stock)"].toString()
-
+                                marketTalkDataItem.setEmailStockMessage(singleMarketEmails["EMAIL_MESSAGE(Stock)"].toString())
                                 marketTalkDataItem.seteValue(externalModifiers1["EVALUE"].toString())
                                 marketTalkDataItem.seteData(externalModifiers1["EDATA"].toString())
 
@@ -343,7 +343,7 @@ class ContactUsFromCountryResearchActivity: BaseActivity() {
                                         // with commas. For example, "Hi:commaa:commab" gives
                                         // subject "Hi," and description "a,b".
                                         val part1 = marketTalkDataItem.emailMessage.split(":comma")
-                                        val subject = ResultTableActivity.specialCharacterDecoding(part1[0])+","
+                                        val subject = ResultTableActivity.decodeEntities(part1[0])+","
                                         // Reset so that repeated items do not append to the
                                         // previous description.
                                         descriptionText = ""

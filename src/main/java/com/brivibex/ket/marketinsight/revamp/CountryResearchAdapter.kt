@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.ResultTableActivity
 import com.google.android.material.imageview.ShapeableImageView
 import com.brivibex.ket.marketinsight.MktInsightPdfActivity
-import com.brivibex.ket.marketinsight.R
+import com.brivibex.ket.R
 import com.brivibex.ket.marketinsight.revamp.Bookmark.viewmodel.SharedViewModel
-import model.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import com.squareup.picasso.Picasso
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope

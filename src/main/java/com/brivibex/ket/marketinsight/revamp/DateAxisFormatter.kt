@@ -1,14 +1,14 @@
 package com.brivibex.ket.marketinsight.revamp
 
-import chart.format.e_2
-import util.NumberFormatter
-import app.chart.components.a_2
+import chart.format.ValueFormatter
+import app.util2.NumberFormatter
+import app.chart.components.AxisBase
 
 class DateAxisFormatter(private val dateList: ArrayList<String>) :
-    e_2() {
+    ValueFormatter() {
 
     // Values in the last quarter of the axis are labelled with the last date.
-    override fun a(value: Float, axis: a_2?): String {
+    override fun formatEntry(value: Float, axis: AxisBase?): String {
         // With 8 dates this is 2.0, so values from 6.0 up get the last date.
         val actualPosition = 25 * dateList.size / 100.toFloat()
         val useLast = (value >= dateList.size - actualPosition)

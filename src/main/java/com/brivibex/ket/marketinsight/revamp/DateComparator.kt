@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp
 
-import app.insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -10,12 +10,12 @@ import java.util.Locale
 /**
  * Orders items by their date string, parsed with the given pattern in the default locale.
  */
-class DateComparator(format: String) : Comparator<MarketTalkDataItem?> {
+class DateComparator(format: String) : Comparator<MarketTalkDataItem> {
     // A SimpleDateFormat pattern, e.g dd-MM-yyyy
 
     private val dateFormat: DateFormat = SimpleDateFormat(format,Locale.getDefault())
 
-    override fun compare(o1: MarketTalkDataItem?, o2: MarketTalkDataItem?): Int {
+    override fun compare(o1: MarketTalkDataItem, o2: MarketTalkDataItem): Int {
 
         val yourDate = o1?.date
         val otherDate = o2?.date

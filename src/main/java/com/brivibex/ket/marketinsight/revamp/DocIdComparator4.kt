@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp
 
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import java.util.Comparator
 
  class DocIdComparator4<T> : Comparator<T> {

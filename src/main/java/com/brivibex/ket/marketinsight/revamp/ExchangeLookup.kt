@@ -7,5 +7,5 @@ package com.brivibex.ket.marketinsight.revamp
  * argument, or null when none matches.
  */
 fun findChartExchange(exchangeforchart: String): String? {
-    return StockExchange.values().find { it.pair.first == exchangeforchart }?.pair?.second
+    return StockExchange.values().find { it.pair.key == exchangeforchart }?.pair?.value
 }

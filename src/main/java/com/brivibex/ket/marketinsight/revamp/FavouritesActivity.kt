@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.SecureActivity
 import com.google.android.material.snackbar.Snackbar
 import com.brivibex.ket.R
@@ -38,11 +38,11 @@ class FavouritesActivity : SecureActivity() {
 
     private fun setupSwipeToDelete() {
         val swipeHandler = object : SwipeDecorationCallback(this) {
-            override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                val position = viewHolder.j()
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+                val position = viewHolder.adapterPosition
                 // Position and item are captured now so that UNDO can restore the item to the same
                 // slot.
-                val bookmarkToDelete = adapter.items[position]
+                val bookmarkToDelete = adapter.getItemList()[position]
 
                 // Delete from database first
                 if (bookmarkToDelete.docId != null) {
@@ -62,10 +62,10 @@ class FavouritesActivity : SecureActivity() {
                     // Re-insert the deleted item
                     viewModel.insertBookmark(bookmarkToDelete)
                     adapter.addItem(bookmarkToDelete, position)
-                    favouritesRecyclerview.j1(position)
+                    favouritesRecyclerview.scrollToPosition(position)
                 }
-                snackbar.c0(Color.YELLOW)
-                snackbar.P()
+                snackbar.setActionTextColor(Color.YELLOW)
+                snackbar.show()
             }
         }
 
@@ -135,7 +135,7 @@ class FavouritesActivity : SecureActivity() {
         // never reassigned.
         adapter = MktTalkAdapter(this, bookmarks, null, null)
         favouritesRecyclerview.adapter = adapter
-        adapter.h()
+        adapter.notifyDataSetChanged()
 
         // The swipe callback reads adapter.items, so it is attached only after the adapter exists.
         setupSwipeToDelete()

@@ -26,7 +26,7 @@ import com.brivibex.ket.marketinsight.MktInsightPdfActivity
 import com.brivibex.ket.marketinsight.revamp.Bookmark.viewmodel.SharedViewModel
 import com.squareup.picasso.Picasso
 
-import app.insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.ResultTableActivity
 
 import kotlin.properties.Delegates
@@ -124,7 +124,7 @@ class ForYouRecyclerviewAdapter(
                     Picasso.get()
                         .load(imageUrl)
                         .resize(1000, 450)
-                        .a()
+                        .centerCrop()
                         .into(holder.image)
                 } else {
                     val decodedBytes = Base64.decode(imageUrl, Base64.DEFAULT)
@@ -154,7 +154,7 @@ class ForYouRecyclerviewAdapter(
                             Picasso.get()
                                 .load(image)
                                 .resize(1000, 450)
-                                .a()
+                                .centerCrop()
                                 .into(holder.image)
                         } else {
                             val decodedBytes = Base64.decode(image, Base64.DEFAULT)
@@ -423,7 +423,7 @@ class ForYouRecyclerviewAdapter(
                 intent.putExtra("fromScreen", "HOME_FY")
             }
             intent.putExtra("header", "FOR YOU")
-            intent.putExtra("category", MarketInsightHelper.categoryOf(item))
+            intent.putExtra("category", MarketInsightHelper.getCategoryLabel(item))
             intent.putExtra("type", item.getType())
         }
         intent.putExtra("requestPos", item.getRequestPos())
@@ -451,7 +451,7 @@ class ForYouRecyclerviewAdapter(
                 intent.putExtra("fromScreen", "HOME_FY")
             }
             intent.putExtra("header", "FOR YOU")
-            intent.putExtra("category", MarketInsightHelper.categoryOf(item))
+            intent.putExtra("category", MarketInsightHelper.getCategoryLabel(item))
             intent.putExtra("type", item.getType())
         }
         intent.putExtra("requestPos", item.getRequestPos())

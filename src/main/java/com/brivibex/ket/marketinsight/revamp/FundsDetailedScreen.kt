@@ -2,10 +2,11 @@ package com.brivibex.ket.marketinsight.revamp
 
 import android.os.Bundle
 import android.view.Window
-import app.ui.BaseActivity
+import app.ui.SecureActivity
 import com.google.android.material.tabs.TabLayout
+import com.brivibex.ket.R
 
-class FundsDetailedScreen : BaseActivity(), SelectionListener {
+class FundsDetailedScreen : SecureActivity(), SelectionListener {
 
     private lateinit var fundsTabLayout: TabLayout
 
@@ -22,7 +23,7 @@ class FundsDetailedScreen : BaseActivity(), SelectionListener {
         if (savedInstanceState != null) {
             // getInt returns 0 when the key is absent, which points at the first tab.
             val pos = savedInstanceState.getInt("tabState")
-            fundsTabLayout.x(pos)?.l()
+            fundsTabLayout.getTabAt(pos)?.select()
         }
     }
 
@@ -33,34 +34,34 @@ class FundsDetailedScreen : BaseActivity(), SelectionListener {
     }
 
     override fun onSelectionChanged(msg: String, flag: Boolean) {
-        showProgress(msg, flag)
+        showProgressDialog(msg, flag)
     }
 
     override fun onCancelled() {
-        hideProgress()
+        dismissProgressDialog()
     }
 
     private fun setupTabs() {
         fundsTabLayout = findViewById(R.id.tab_layout_funds)
 
         // Add tabs
-        fundsTabLayout.e(fundsTabLayout.z().r("Overview"))
-        fundsTabLayout.e(fundsTabLayout.z().r("Info"))
-        fundsTabLayout.e(fundsTabLayout.z().r("Charges"))
-        fundsTabLayout.e(fundsTabLayout.z().r("Subscribe"))
+        fundsTabLayout.addTab(fundsTabLayout.newTab().setText("Overview"))
+        fundsTabLayout.addTab(fundsTabLayout.newTab().setText("Info"))
+        fundsTabLayout.addTab(fundsTabLayout.newTab().setText("Charges"))
+        fundsTabLayout.addTab(fundsTabLayout.newTab().setText("Subscribe"))
 
         supportFragmentManager.beginTransaction()
-            .m(R.id.fragmentContainer, FundsOverviewFragment())
-            .p(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            .f()
+            .replace(R.id.fragmentContainer, FundsOverviewFragment())
+            .setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            .commit()
 
         // Handle tab clicks
-        fundsTabLayout.d(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.f_2?) {}
-            override fun b(tab: TabLayout.f_2?) {}
-            override fun c(tab: TabLayout.f_2?) {
+        fundsTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab or any value outside 0..3 falls back to the overview fragment.
-                val fragment = when (tab?.g()) {
+                val fragment = when (tab?.position) {
 
                     0 -> FundsOverviewFragment()
                     1 -> ImportantNotesFragment()
@@ -73,9 +74,9 @@ class FundsDetailedScreen : BaseActivity(), SelectionListener {
                 // A new fragment instance is built on every callback, so nothing from an earlier
                 // visit to that tab carries over.
                 supportFragmentManager.beginTransaction()
-                    .m(R.id.fragmentContainer, fragment)
-                    .p(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .f()
+                    .replace(R.id.fragmentContainer, fragment)
+                    .setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit()
             }
         })
     }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.insight.DurationButtonAdapter
 import app.ui.KeCommonFragment
+import com.brivibex.ket.R
 
 class FundsOverviewFragment : KeCommonFragment() {
 

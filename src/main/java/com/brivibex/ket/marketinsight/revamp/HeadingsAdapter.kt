@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ResultTableActivity
+import com.brivibex.ket.R
 
 /**
  * Shows one heading per row. The context parameter is not kept.

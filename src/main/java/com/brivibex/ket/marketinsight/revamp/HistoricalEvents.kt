@@ -7,9 +7,10 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.BaseActivity
+import app.ui.SecureActivity
+import com.brivibex.ket.R
 
-class HistoricalEvents : BaseActivity(), AdapterView.OnItemSelectedListener {
+class HistoricalEvents : SecureActivity(), AdapterView.OnItemSelectedListener {
 
 
     private var titleView: TextView? = null

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.KeCommonFragment
+import com.brivibex.ket.R
 
 /**
  * Shows three numbered risk notes as one spanned text.

@@ -16,10 +16,10 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.brivibex.ket.R
 import com.brivibex.ket.exchange.Exchange
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.ActivityRouter
-import ui.CommonUtils
-import util.NumberFormatter
+import app.ui.ResultTableActivity
+import app.util2.NumberFormatter
 import java.util.Locale
 
 /**
@@ -43,18 +43,18 @@ class MarketInsightAdapter(private val context: Context) :
         // red.
         val entries = buildChartEntries(chartEntries)
         val dataSet = LineDataSet(entries, "").apply {
-            W0(1f)
-            I0(false)
+            setLineWidth(1f)
+            setDrawValues(false)
             setMode(LineDataSet.Mode.LINEAR)
-            Z0(false)
-            H0(
+            setDrawCircles(false)
+            setColor(
                 if (percentPositiveOrNot == "G")
                     ContextCompat.getColor(context, R.color.price_surge_green)
                 else
                     ContextCompat.getColor(context, R.color.price_surge_red)
             )
-            U0(false)
-            V0(false)
+            setDrawHorizontalHighlightIndicator(false)
+            setDrawVerticalHighlightIndicator(false)
         }
         // Data is replaced on every bind; invalidate redraws the reused chart with it.
         lineChart.data = LineData(arrayListOf(dataSet))
@@ -65,7 +65,7 @@ class MarketInsightAdapter(private val context: Context) :
     private fun styleChart(lineChart: LineChart) {
         lineChart.apply {
             description.isEnabled = false
-            xAxis.J(false)
+            xAxis.setDrawGridLines(false)
             xAxis.isEnabled = false
             axisRight.isEnabled = false
             axisLeft.isEnabled = false
@@ -128,7 +128,7 @@ class MarketInsightAdapter(private val context: Context) :
                     holder.weightsText.text = weightFormatted
                 } else {
                     if (item.stockName != null) {
-                        holder.stockName.text = CommonUtils.decodeEntities(item.stockName)
+                        holder.stockName.text = ResultTableActivity.decodeEntities(item.stockName)
                     }
                     if (item.factsetId.contains("-")) {
                         countryCode = item.factsetId.substringBefore("-")

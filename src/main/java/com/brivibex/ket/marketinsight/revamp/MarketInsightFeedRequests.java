@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.brivibex.data.Accounts;
 
+import app.request.BaseRequest;
 import app.request.RequestParams;
 
 import app.ui.AppFlags;
@@ -13,7 +14,7 @@ import app.ui.AppFlags;
  * Feed-side request builder. Many methods mirror MarketInsightRequests but send the last-request
  * flag under ISLASTREQUEST.
  */
-public class MarketInsightFeedRequests extends MarketInsightBaseRequest {
+public class MarketInsightFeedRequests extends BaseRequest {
 
     public MarketInsightFeedRequests(Handler handler, Context context) {
         super(handler, context);
@@ -186,6 +187,19 @@ public class MarketInsightFeedRequests extends MarketInsightBaseRequest {
         params.put("REQUEST_FOR", "MOST_VIEWED_BULLISH");
         super.send(addMigratedFlag(params));
 
+    }
+
+    /**
+     * The latest newsletters for the research tab, answered as NEWS_LETTER_FY rows keyed Date,
+     * Category, Title, Synopsis, URL and Image.
+     */
+    void getLatestNewsletter(String FLAG) {
+        params.setTimeout(590);
+        params.add("TYPE=NEWS_LETTER");
+        params.put("REQUEST_FOR", "NEWS_LETTER_FY");
+        params.put("ISLASTREQUEST", FLAG);
+        params.put("ACCOUNTID", Accounts.getInstance(context).getCurrentAccountId());
+        super.send(addMigratedFlag(params));
     }
 
     public void getNewsletter(String FLAG) {

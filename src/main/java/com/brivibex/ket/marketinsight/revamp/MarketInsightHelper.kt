@@ -1,7 +1,7 @@
 package com.brivibex.ket.marketinsight.revamp
 
 import android.content.Context
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import com.brivibex.ket.exchange.Exchange
 
 class MarketInsightHelper {

@@ -268,4 +268,29 @@ public class MarketInsightItem implements Parcelable {
         return country;
     }
 
+    /**
+     * Start of a chart event, as "yyyy-MM-dd'T'HH:mm:ss".
+     */
+    private String eventBegin;
+
+    /**
+     * Label of a chart event, e.g. "Bullish Flag"; its first word picks the colour.
+     */
+    private String eventLabel;
+
+    public String getEventBegin() {
+        return eventBegin;
+    }
+
+    public void setEventBegin(String eventBegin) {
+        this.eventBegin = eventBegin;
+    }
+
+    public String getEventLabel() {
+        return eventLabel;
+    }
+
+    public void setEventLabel(String eventLabel) {
+        this.eventLabel = eventLabel;
+    }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.brivibex.data.Accounts;
 import com.brivibex.ket.account.AccountDetails;
 
-import request.BaseRequest;
+import app.request.BaseRequest;
 import app.request.RequestParams;
 
 import app.ui.AppFlags;

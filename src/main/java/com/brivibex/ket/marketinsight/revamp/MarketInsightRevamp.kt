@@ -10,11 +10,12 @@ import com.google.android.material.tabs.TabLayout
 import com.brivibex.ket.account.AccountDetails
 import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.ExternalModifiers
-import app.ui.BaseActivity
+import app.ui.SecureActivity
 import app.ui.KeCommonFragment
 import app.ui.ListenerHolder
+import com.brivibex.ket.R
 
-class MarketInsightRevamp : BaseActivity(), SelectionListener, ListenerHolder.DialogCallback {
+class MarketInsightRevamp : SecureActivity(), SelectionListener, ListenerHolder.DialogCallback {
 
     private lateinit var tabLayout: TabLayout
     private var closeButton: Button? = null
@@ -80,15 +81,15 @@ class MarketInsightRevamp : BaseActivity(), SelectionListener, ListenerHolder.Di
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit()
     }
 
-    override fun onRequestFailed(message: String?, modifier: ExternalModifiers?) {
+    override fun handleExternalMod(message: String?, modifier: ExternalModifiers?) {
         // Marks the account logged out before the base class handles the failure.
         AccountDetails.getInstance(context).setLoginStatus(false)
-        super.onRequestFailed(message, modifier)
+        super.handleExternalMod(message, modifier)
     }
 
-    override fun onResponseParsed(parser: ResponseParser?) {
-        hideProgress()
-        super.onResponseParsed(parser)
+    override fun handleResponse(parser: ResponseParser?) {
+        dismissProgressDialog()
+        super.handleResponse(parser)
     }
 
     override fun showAlert(
@@ -97,18 +98,18 @@ class MarketInsightRevamp : BaseActivity(), SelectionListener, ListenerHolder.Di
         title: String?,
         flag: Int
     ) {
-        showMessage(
+        showDismissableAlert(
             getString(R.string.filter_no_selection),
             message
         )
     }
 
     override fun onSelectionChanged(msg: String, flag: Boolean) {
-        showProgress(msg, flag)
+        showProgressDialog(msg, flag)
     }
 
     override fun onCancelled() {
-        hideProgress()
+        dismissProgressDialog()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {

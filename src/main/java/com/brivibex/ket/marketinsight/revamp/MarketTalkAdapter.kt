@@ -7,9 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.ResultTableActivity
 import java.util.ArrayList
+import com.brivibex.ket.R
 
 /**
  * Position 0 is always the header row, and each item follows one position later, so the item count

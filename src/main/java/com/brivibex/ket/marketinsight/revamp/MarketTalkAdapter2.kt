@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import chart.ChartEntry
-import chart.DataSetList
+import com.github.mikephil.charting.data.Entry as ChartEntry
+import com.github.mikephil.charting.data.LineData as DataSetList
 import app.chart.data.LineStyleDataSet
-import insight.MarketTalkDataItem
-import utils.Utils
+import d4.InsightItem as MarketTalkDataItem
+import app.ui.ResultTableActivity
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.brivibex.ket.R
@@ -58,7 +58,7 @@ class MarketTalkAdapter2(
 
         when {
             !marketTalkDataItem.stockName.isNullOrEmpty() -> {
-                holder.stockNameText.text = Utils.specialCharacterDecoding(marketTalkDataItem.stockName)
+                holder.stockNameText.text = ResultTableActivity.decodeEntities(marketTalkDataItem.stockName)
             }
         }
 
@@ -100,7 +100,7 @@ class MarketTalkAdapter2(
                 )
             }
             else -> {
-                holder.lineChart.h()
+                holder.lineChart.clear()
             }
         }
         // "Data" carries the whole item. The context must be an Activity, or the cast throws.
@@ -124,12 +124,12 @@ class MarketTalkAdapter2(
     }
 
     private fun hideChartDecorations(lineChart: LineChart) {
-        lineChart.description.g(false)
-        lineChart.xAxis.J(false)
-        lineChart.xAxis.g(false)
-        lineChart.axisRight.g(false)
-        lineChart.axisLeft.g(false)
-        lineChart.legend.g(false)
+        lineChart.description.setEnabled(false)
+        lineChart.xAxis.setDrawGridLines(false)
+        lineChart.xAxis.setEnabled(false)
+        lineChart.axisRight.setEnabled(false)
+        lineChart.axisLeft.setEnabled(false)
+        lineChart.legend.setEnabled(false)
     }
 
     private fun drawLineChart(
@@ -141,10 +141,10 @@ class MarketTalkAdapter2(
         val dataEntries = toEntries(values)
         val lineDataSet = LineDataSet(dataEntries, "")
 
-        lineDataSet.W0(1f)
-        lineDataSet.I0(false)
-        lineDataSet.a1(LineDataSet.Mode.LINEAR)
-        lineDataSet.Z0(false)
+        lineDataSet.setLineWidth(1f)
+        lineDataSet.setDrawValues(false)
+        lineDataSet.setMode(LineDataSet.Mode.LINEAR)
+        lineDataSet.setDrawCircles(false)
 
         // "Grey", and any value other than "G" or "R", gives the grey line.
         val lineColor: Int = if (marketSentiment == "G") {
@@ -154,11 +154,11 @@ class MarketTalkAdapter2(
         } else {
             R.color.marketSentiment_grey
         }
-        lineDataSet.H0(
+        lineDataSet.setColor(
             ContextCompat.getColor(context, lineColor)
         )
-        lineDataSet.U0(false)
-        lineDataSet.V0(false)
+        lineDataSet.setDrawHorizontalHighlightIndicator(false)
+        lineDataSet.setDrawVerticalHighlightIndicator(false)
 
         val dataSets = ArrayList<LineStyleDataSet>()
         dataSets.add(lineDataSet)

@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import chart.ChartEntry
-import chart.DataSetList
+import com.github.mikephil.charting.data.Entry as ChartEntry
+import com.github.mikephil.charting.data.LineData as DataSetList
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.brivibex.ket.R
 import app.chart.data.LineStyleDataSet
-import model.MarketTalkDataItem
-import ui.TextUtil
+import d4.InsightItem as MarketTalkDataItem
+import app.ui.ResultTableActivity
 
 /**
  * Binds market rows: name, exchange, closing price, change percent and a small line chart of
@@ -54,7 +54,7 @@ class MarketTalkAdapter3(
             // A detached view has no window token. Long presses on it are consumed without
             // reaching the listener.
             if (itemView.windowToken != null) {
-                onItemLongClickListener.onItemLongClick(v, j())
+                onItemLongClickListener.onItemLongClick(v, adapterPosition)
             }
             // Always true, so the long press is consumed and no click follows it.
             return true
@@ -77,11 +77,11 @@ class MarketTalkAdapter3(
 
         // Null or the literal text "null" leaves the view unchanged.
         if (name != null && !name.equals("null", ignoreCase = true)) {
-            holder.companyNameView.text = TextUtil.decodeEntities(name)
+            holder.companyNameView.text = ResultTableActivity.decodeEntities(name)
         }
 
         if (sector != null && !sector.equals("null", ignoreCase = true)) {
-            holder.sectorView.text = TextUtil.decodeEntities(sector)
+            holder.sectorView.text = ResultTableActivity.decodeEntities(sector)
         }
 
         if (closing != null && !closing.equals("null", ignoreCase = true)) {
@@ -109,7 +109,7 @@ class MarketTalkAdapter3(
         if (series != null && series.size > 9) {
             drawLineChart(holder.liveChart, series, "G")
         } else {
-            holder.liveChart.h()
+            holder.liveChart.clear()
         }
         // Runs the long-click handling for the freshly bound row
         holder.onLongClick(holder.itemView)
@@ -150,7 +150,7 @@ class MarketTalkAdapter3(
             Log.d("closingPrices", closingPrices[x])
             // Throws NumberFormatException for any non-numeric string, including "--".
             val value = closingPrices[x].toFloat()
-            entries.add(ChartEntry(idx++, value))
+            entries.add(ChartEntry((idx++).toFloat(), value))
         }
         return entries
     }
@@ -162,19 +162,19 @@ class MarketTalkAdapter3(
         val chartData = buildChartEntries(closingPrices)
 
         val dataSet = LineDataSet(chartData, "")
-        dataSet.W0(1.0f)
-        dataSet.I0(false)
+        dataSet.setLineWidth(1.0f)
+        dataSet.setDrawValues(false)
         dataSet.setMode(LineDataSet.Mode.LINEAR)
-        dataSet.Z0(false)
+        dataSet.setDrawCircles(false)
 
         if (changeDirection == "G") {
-            dataSet.H0(ContextCompat.getColor(context, R.color.green))
+            dataSet.setColor(ContextCompat.getColor(context, R.color.green))
         } else {
-            dataSet.H0(ContextCompat.getColor(context, R.color.red))
+            dataSet.setColor(ContextCompat.getColor(context, R.color.red))
         }
 
-        dataSet.U0(false)
-        dataSet.V0(false)
+        dataSet.setDrawHorizontalHighlightIndicator(false)
+        dataSet.setDrawVerticalHighlightIndicator(false)
         val dataSets = ArrayList<LineStyleDataSet>()
         dataSets.add(dataSet)
 
@@ -188,7 +188,7 @@ class MarketTalkAdapter3(
      */
     private fun styleChart(chart: LineChart) {
         chart.description.isEnabled = false
-        chart.xAxis.J(false)
+        chart.xAxis.setDrawGridLines(false)
         chart.xAxis.isEnabled = false
         chart.axisRight.isEnabled = false
         chart.axisLeft.isEnabled = false

@@ -23,8 +23,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.MarketTalkDataItem
-import util.Utils.specialCharacterDecoding
+import d4.InsightItem as MarketTalkDataItem
+import app.ui.ResultTableActivity.decodeEntities as specialCharacterDecoding
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -14,9 +14,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
 import com.squareup.picasso.Picasso
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.ResultTableActivity
 import java.util.ArrayList
+import com.brivibex.ket.R
 
 /**
  * context must be an Activity, because openDetail casts it to one to start the detail screen.

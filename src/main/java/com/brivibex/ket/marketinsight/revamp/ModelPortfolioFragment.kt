@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.KeCommonFragment
 import app.ui.ResultTableActivity
 import com.brivibex.ket.CustomResponseHandler
@@ -196,7 +196,7 @@ class ModelPortfolioFragment : KeCommonFragment() {
                         val `val` = data[key]!!
                         str = `val`["PORTFOLIO_DESCRIPTION"].toString()
                     }
-                    val decodedDescription: String = ResultTableActivity.specialCharacterDecoding(str)
+                    val decodedDescription: String = ResultTableActivity.decodeEntities(str)
                     modelPortfolioDescriptionTextView.text = decodedDescription
                 }
             } else if (requestFor != null && requestFor.isNotEmpty() && requestFor.equals(

@@ -18,19 +18,18 @@ import com.brivibex.ket.R
 import com.brivibex.ket.watchlist.addsymbol.WatchListAddSymbol
 import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.StringUtils
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import java.util.Hashtable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.quote.ChartRequestBuilder
-import ui.BaseActivity
 import app.ui.SecureActivity
 import app.util2.DateFormatter
 import watchlist.WatchlistRequest
 
-class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClickListener {
+class MyModelPortfolioDoctor : SecureActivity(), MarketTalkAdapter3.OnItemLongClickListener {
     private var titleView: TextView? = null
     private var stockAdapter: MarketTalkAdapter3? = null
     private var stocks = ArrayList<MarketTalkDataItem>()
@@ -48,6 +47,18 @@ class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClic
     private val watchlistStocks = ArrayList<MarketTalkDataItem>()
 
     private var closePrices = ArrayList<String>()
+
+    private val requestBundle = Hashtable<String, Any?>()
+
+    /** WatchListAddSymbol answers 20 with the chosen symbol address. */
+    private val resultCodeOk = 20
+
+    /** The stock whose chart is being requested; null while the list charts load. */
+    private var currentStock: MarketTalkDataItem? = null
+
+    private fun setCurrentStock(stock: MarketTalkDataItem?) {
+        currentStock = stock
+    }
 
     private val spinnerItemSelectedListener: AdapterView.OnItemSelectedListener =
         object : AdapterView.OnItemSelectedListener {
@@ -74,12 +85,12 @@ class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClic
         requestBundle.put("watchListId", id)
         requestBundle.put("symbol", address[1])
         showProgressDialog("Loading...", true)
-        WatchlistRequest(handler, context).addSymbol(requestBundle)
+        WatchlistRequest(messageHandler, context).addSymbol(requestBundle)
     }
 
     private fun loadWatchListGroups() {
         showProgressDialog("Loading...", true)
-        WatchlistRequest(handler, context).requestGroups()
+        WatchlistRequest(messageHandler, context).requestGroups()
     }
 
     private fun showWatchListStocks(parser: ResponseParser) {
@@ -129,7 +140,7 @@ class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClic
         val symbol = if (id.startsWith("MY")) id.substringAfter(".") else id
 
         val exchangeCode = id.substringBefore(".")
-        val exchange = MarketInsightHelper.exchangeFor(
+        val exchange = MarketInsightHelper.findExchangeId(
             this, exchangeCode
         )
 
@@ -141,7 +152,7 @@ class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClic
         setCurrentStock(null)
         // KLS requests are sent without a symbol
         if (exchange.equals("KLS", ignoreCase = true))
-            ChartRequestBuilder(handler, context).requestConstituentLineChartPd(
+            ChartRequestBuilder(messageHandler, context).requestConstituentLineChartPd(
                 "",
                 "12:month",
                 exchange,
@@ -149,7 +160,7 @@ class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClic
                 "",
                 id
             )
-        else ChartRequestBuilder(handler, context).requestConstituentLineChartPd(
+        else ChartRequestBuilder(messageHandler, context).requestConstituentLineChartPd(
             symbol,
             "12:month",
             exchange,
@@ -169,7 +180,7 @@ class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClic
             requestBundle.put("watchListId", selectedWatchListId)
             val message = if (pullToRefresh) "Refreshing..." else "Loading..."
             showProgressDialog(message, true)
-            WatchlistRequest(handler, context).requestGroupSymbols(requestBundle)
+            WatchlistRequest(messageHandler, context).requestGroupSymbols(requestBundle)
         }
     }
 
@@ -207,18 +218,17 @@ class MyModelPortfolioDoctor : BaseActivity(), MarketTalkAdapter3.OnItemLongClic
         }
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         loadStocks(false)
     }
 
-    override fun deleteStock(position: Int) {
-        super.deleteStock(position)
+    fun deleteStock(position: Int) {
         val stock = stockAdapter?.getItem(position)
         requestBundle.put("watchListId", selectedWatchListId)
         requestBundle.put("exchangeId", stock?.exchange)
         requestBundle.put("symbol", stock?.factsetId)
         showProgressDialog("Loading...", true)
-        WatchlistRequest(handler, context).deleteSymbol(requestBundle)
+        WatchlistRequest(messageHandler, context).deleteSymbol(requestBundle)
     }
 
     private fun loadWatchListSpinner(parser: ResponseParser) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brivibex.ket.R
 
 /**
  * Rows come from a fixed array, so the item count is always four and no outside data is shown.

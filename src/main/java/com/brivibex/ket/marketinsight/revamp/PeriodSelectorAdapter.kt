@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brivibex.ket.R
 
 class PeriodSelectorAdapter(context: Context, private var listener: PeriodSelectListener) :
     RecyclerView.Adapter<PeriodSelectorAdapter.PeriodViewHolder>() {

@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.brivibex.ket.R
-import ui.CommonFragment
+import app.ui.KeCommonFragment
 
 /**
  * Shows a static placeholder layout. The view cache is cleared when the view is destroyed.
  */
-class PlaceholderFragment : CommonFragment() {
+class PlaceholderFragment : KeCommonFragment() {
     private val viewCache: MutableMap<Int?, View?> = mutableMapOf()
     fun clearViewCache() {
         viewCache.clear()

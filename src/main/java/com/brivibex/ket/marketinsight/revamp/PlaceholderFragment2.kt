@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.ui.KeCommonFragment
+import com.brivibex.ket.R
 
 /**
  * A placeholder fragment containing a simple view.

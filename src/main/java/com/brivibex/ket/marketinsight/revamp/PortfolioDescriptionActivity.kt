@@ -16,8 +16,8 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.insight.MarketTalkDataItem
-import app.ui.BaseActivity
+import d4.InsightItem as MarketTalkDataItem
+import app.ui.SecureActivity
 import app.ui.ResultTableActivity
 import com.brivibex.ket.R
 import com.brivibex.parser.responses.ResponseParser
@@ -28,7 +28,7 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Hashtable
 
-class PortfolioDescriptionActivity : BaseActivity() {
+class PortfolioDescriptionActivity : SecureActivity() {
     private var thumbnailView: ImageView? = null
     private var statusText: TextView? = null
     private var downloadButton: Button? = null
@@ -40,7 +40,7 @@ class PortfolioDescriptionActivity : BaseActivity() {
     private var imageUrl: String? = null
     private var webView: WebView? = null
     private val reportItems:ArrayList<MarketTalkDataItem> = ArrayList()
-    override fun openPortfolioPdf() {
+    override fun onPositiveButton() {
         if (pdfUrl != null) {
             // Only links starting with "http" are handed to a viewer; other values are ignored.
             if (pdfUrl!!.startsWith("http")) {
@@ -50,17 +50,17 @@ class PortfolioDescriptionActivity : BaseActivity() {
     }
 
 
-    override fun onMessageReceived(requestId: Int, error: String?, externalModifiers: ExternalModifiers?) {
+    override fun handleError(requestId: Int, error: String?, externalModifiers: ExternalModifiers?) {
         val s = externalModifiers?.getModifier("REQUEST_FOR") as String?
         if(s != null && s.isNotEmpty() && s.equals("PORTFOLIO_DESCRIPTION",true)){
             statusText?.text = getString(R.string.portfolio_loading_text)
         }else {
-            super.onMessageReceived(requestId, error, externalModifiers)
+            super.handleError(requestId, error, externalModifiers)
         }
     }
 
-    override fun onServiceResponse(mssg: String?, externalModifiers: ExternalModifiers?) {
-        super.onServiceResponse(mssg, externalModifiers)
+    override fun handleExternalMod(mssg: String?, externalModifiers: ExternalModifiers?) {
+        super.handleExternalMod(mssg, externalModifiers)
     }
 
     override fun handleResponse(response: ResponseParser?) {
@@ -217,7 +217,7 @@ class PortfolioDescriptionActivity : BaseActivity() {
                         println(columnIndex.toString())
                         if (cursor.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
                             dismissProgressDialog()
-                            showDownloadDialog("Northwind Brokerage", "Download Completed", "Open", "Close")
+                            showConfirmAlert("Northwind Brokerage", "Download Completed", "Open", "Close")
                         } else if (cursor.getInt(columnIndex) == DownloadManager.STATUS_FAILED) {
                             dismissProgressDialog()
                             showDismissableAlert("Northwind Brokerage", "Download Failed")
@@ -260,7 +260,7 @@ class PortfolioDescriptionActivity : BaseActivity() {
         Picasso.get()
             .load(imageUrl)
             .resize(1000,450)
-            .a()
+            .centerCrop()
             .into(thumbnailView)
 
         if (downloadButton != null) downloadButton?.setOnClickListener { view -> startDownload(this@PortfolioDescriptionActivity, view) }

@@ -7,14 +7,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.BaseActivity;
+import app.ui.SecureActivity;
 
 import com.squareup.picasso.Picasso;
+import com.brivibex.ket.R;
 
 /**
  * Shows a header image above a vertical list backed by MarketInsightAdapter.
  */
-public final class PortfolioDescriptionExtendedActivity extends BaseActivity {
+public final class PortfolioDescriptionExtendedActivity extends SecureActivity {
 
     private ImageView headerImage;
     private RecyclerView recyclerView;
@@ -44,7 +45,7 @@ public final class PortfolioDescriptionExtendedActivity extends BaseActivity {
         recyclerView =  findViewById(R.id.recycler_view);
 
         // Loads into headerImage, so it must come after the findViewById above.
-        Picasso.get().load("https://i.redd.it/glin0nwndo501.jpg").j(1000, 450).a().into(headerImage);
+        Picasso.get().load("https://i.redd.it/glin0nwndo501.jpg").resize(1000, 450).centerCrop().into(headerImage);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp
 
-import chart.format.e_2
+import chart.format.ValueFormatter
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -26,7 +26,7 @@ import com.brivibex.ket.portfolio.CommonDisclaimerScreen
 import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.ExternalModifiers
 import com.squareup.picasso.Picasso
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import java.text.DateFormat
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -34,19 +34,19 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Date
 import java.util.Hashtable
-import ui.BaseActivity
-import z0.h_2
-import z0.i_2
+import app.ui.SecureActivity
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
 
 /**
  * Shows one model portfolio: a banner, its constituents with latest close and change, reports, and
  * a performance chart against an MSCI series. All of it is filled from asynchronous 592 responses,
  * routed by their REQUEST_FOR modifier.
  */
-class PortfolioProfile : BaseActivity() {
+class PortfolioProfile : SecureActivity() {
 
 
-    override fun onRequestComplete(requestType: Int, requestName: String?, externalModifiers: ExternalModifiers?) {
+    override fun handleError(requestType: Int, requestName: String?, externalModifiers: ExternalModifiers?) {
         // The constituent list is shown only when the completed request is the closing price of
         // the last entry in stocks. That completion is taken as the signal that every constituent
         // has been added.
@@ -70,17 +70,17 @@ class PortfolioProfile : BaseActivity() {
             }
         }else{
             // Tags not handled here go to the base handler.
-            super.onRequestComplete(requestType, requestName, externalModifiers)
+            super.handleError(requestType, requestName, externalModifiers)
         }
     }
 
-    override fun onResponseFinished(messageName: String?, messageArgs: ExternalModifiers?) {
-        super.onResponseFinished(messageName, messageArgs)
+    override fun handleExternalMod(messageName: String?, messageArgs: ExternalModifiers?) {
+        super.handleExternalMod(messageName, messageArgs)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onParserResponse(msgParser: ResponseParser?) {
-        super.onParserResponse(msgParser)
+    override fun handleResponse(msgParser: ResponseParser?) {
+        super.handleResponse(msgParser)
         if (msgParser != null) {
             when (msgParser.responseCode) {
 
@@ -112,11 +112,11 @@ class PortfolioProfile : BaseActivity() {
                                     portfolioName = "${value["TITLE"]}"
                                     val imageUrl = "https://i.picsum.photos/id/15/2500/1667.jpg?hmac=Lv03D1Y3AsZ9L2tMMC1KQZekBVaQSDc1waqJ54IHvo4"
                                     if(imageUrl.isNotEmpty()){
-                                        Picasso.g()
-                                                .j(imageUrl)
-                                                .j(1000, 450)
-                                                .a()
-                                                .f(bannerImage)
+                                        Picasso.get()
+                                                .load(imageUrl)
+                                                .resize(1000, 450)
+                                                .centerCrop()
+                                                .into(bannerImage)
                                     }
                                 }
                             }
@@ -284,7 +284,7 @@ class PortfolioProfile : BaseActivity() {
                                         talkItem.synopsis = "${mDataItem["SYNOPSIS"]}"
                                         talkItem.stockCode = "${mDataItem["STOCK_CODE"]}"
                                         talkItem.stockName = "${mDataItem["STOCK_NAME"]}"
-                                        talkItem.displayStock = "${mDataItem["DISPLAY_STOCK"]}"
+                                        talkItem.setDisplayStock("${mDataItem["DISPLAY_STOCK"]}")
                                         talkItem.url = "${mDataItem["PDF"]}"
                                         reports.add(talkItem)
                                     }
@@ -354,8 +354,8 @@ class PortfolioProfile : BaseActivity() {
     private lateinit var portfolioConstituentsRecyclerview: RecyclerView
     private lateinit var reportsRecyclerView: RecyclerView
     private lateinit var reportsNoDataText: TextView
-    private lateinit var adapter: ConstituentAdapter
-    private lateinit var reportsAdapter: ReportsAdapter
+    private lateinit var adapter: MarketInsightAdapter
+    private lateinit var reportsAdapter: RelatedResearchAdapter
     private lateinit var parentLayout: RelativeLayout
     private lateinit var sTitleText: TextView
     private lateinit var sText: TextView
@@ -404,9 +404,9 @@ class PortfolioProfile : BaseActivity() {
      */
     private fun updateLineChart(period: String) {
         chartContainer?.visibility = View.VISIBLE
-        lineChart.h()
+        lineChart.clear()
 
-        val dataSets = i_2()
+        val dataSets = LineData()
         val performanceEntries = buildPerformanceEntries(period)
         val msciEntries = buildMsciEntries(period)
 
@@ -415,100 +415,100 @@ class PortfolioProfile : BaseActivity() {
 
         lineDataSet.apply {
             axisDependency = YAxis.AxisDependency.LEFT
-            W0(2f)
-            I0(false)
-            H0(Color.parseColor("#339cff"))
-            Y0(6f)
-            X0(3f)
-            Z0(false)
-            T0(true)
-            J0(true)
-            S0(Color.BLUE)
-            L0(12f)
-            K0(Color.DKGRAY)
+            setLineWidth(2f)
+            setDrawValues(false)
+            setColor(Color.parseColor("#339cff"))
+            setCircleRadius(6f)
+            setCircleHoleRadius(3f)
+            setDrawCircles(false)
+            setDrawFilled(true)
+            setHighlightEnabled(true)
+            setHighLightColor(Color.BLUE)
+            setValueTextSize(12f)
+            setValueTextColor(Color.DKGRAY)
             mode = LineDataSet.Mode.LINEAR
         }
 
-        dataSets.a(lineDataSet)
+        dataSets.addDataSet(lineDataSet)
 
         msciDataSet.apply {
             axisDependency = YAxis.AxisDependency.LEFT
-            W0(2f)
-            I0(false)
-            H0(Color.parseColor("#ed7d32"))
-            Y0(6f)
-            X0(3f)
-            Z0(false)
-            T0(true)
-            J0(true)
-            S0(Color.BLUE)
-            L0(12f)
-            K0(Color.DKGRAY)
+            setLineWidth(2f)
+            setDrawValues(false)
+            setColor(Color.parseColor("#ed7d32"))
+            setCircleRadius(6f)
+            setCircleHoleRadius(3f)
+            setDrawCircles(false)
+            setDrawFilled(true)
+            setHighlightEnabled(true)
+            setHighLightColor(Color.BLUE)
+            setValueTextSize(12f)
+            setValueTextColor(Color.DKGRAY)
             mode = LineDataSet.Mode.LINEAR
         }
 
-        dataSets.a(msciDataSet)
+        dataSets.addDataSet(msciDataSet)
 
         lineChart.apply {
-            description.h(12F)
+            description.setTextSize(12F)
             description.isEnabled = false
-            f(500)
+            animateX(500)
             data = dataSets
             setPinchZoom(true)
 
-            axisLeft.g0(false)
-            xAxis.J(false)
+            axisLeft.setDrawZeroLine(false)
+            xAxis.setDrawGridLines(false)
 
-            axisLeft.I(false)
-            axisRight.I(false)
+            axisLeft.setDrawLabels(false)
+            axisRight.setDrawLabels(false)
 
-            axisLeft.H(false)
-            axisRight.H(false)
+            axisLeft.setDrawAxisLine(false)
+            axisRight.setDrawAxisLine(false)
 
-            axisLeft.J(false)
-            axisRight.J(false)
+            axisLeft.setDrawGridLines(false)
+            axisRight.setDrawGridLines(false)
             axisRight.isEnabled = false
 
             xAxis.apply {
                 position = XAxis.XAxisPosition.BOTTOM
-                L(true)
-                K(2f)
-                i(1f)
-                M(5)
-                G(0f)
+                setGranularityEnabled(true)
+                setGranularity(2f)
+                setYOffset(1f)
+                setLabelCount(5)
+                setAxisMinimum(0f)
                 // Both series are indexed by position from 0, so an MSCI point sits at the same
                 // index as a performance point, not at the same date.
-                F(chartLabels.size.toFloat())
+                setAxisMaximum(chartLabels.size.toFloat())
 
                 // Axis labels come from chartLabels, the performance dates, so each MSCI point is
                 // labelled with whichever performance date shares its index.
-                Q(ChartDateAxisFormatter(chartLabels))
+                setValueFormatter(DateAxisFormatter(chartLabels))
             }
 
             axisLeft.apply {
-                F(0.05f)
-                K(0.005f)
-                Q(ChartValueFormatter())
+                setAxisMaximum(0.05f)
+                setGranularity(0.005f)
+                setValueFormatter(ChartValueFormatter())
             }
         }
 
-        lineChart.u()
+        lineChart.notifyDataSetChanged()
         lineChart.invalidate()
     }
 
-    private class ChartValueFormatter : e_2() {
+    private class ChartValueFormatter : ValueFormatter() {
         /**
          * At most three decimals, with trailing zeros dropped, e.g. 12.34567 gives "12.346" and
          * 2.5 gives "2.5".
          */
         private val mFormat = DecimalFormat("#.###")
-        override fun d(value: Float): String {
+        override fun format(value: Float): String {
             val formattedValue = mFormat.format(value)
             return formattedValue
         }
     }
 
-    private fun buildPerformanceEntries(period: String): ArrayList<h_2> {
+    private fun buildPerformanceEntries(period: String): ArrayList<Entry> {
           // filterDatesByPeriod sorts the list it is given in place, and for "ALL" returns that
           // same list, so the sort below reorders performanceDates itself.
           val dates = filterDatesByPeriod(performanceDates, period)
@@ -521,7 +521,7 @@ class PortfolioProfile : BaseActivity() {
 
         chartLabels.clear()
 
-          val entries = ArrayList<h_2>()
+          val entries = ArrayList<Entry>()
           val tempValues = ArrayList<Float>()
           for (filteredDate in dates) {
               chartLabels.add(filteredDate)
@@ -533,13 +533,13 @@ class PortfolioProfile : BaseActivity() {
           }
 
           for ((index, value) in tempValues.withIndex()) {
-              entries.add(h_2(index.toFloat(), value))
+              entries.add(Entry(index.toFloat(), value))
           }
 
         return entries
     }
 
-    private fun buildMsciEntries(period: String): ArrayList<h_2> {
+    private fun buildMsciEntries(period: String): ArrayList<Entry> {
         val dates = filterDatesByPeriod(msciDates, period)
 
         Log.d("myDatelogsort", "customDatemsci:" + dates)
@@ -548,7 +548,7 @@ class PortfolioProfile : BaseActivity() {
 
         msciChartLabels.clear()
 
-        val entries = ArrayList<h_2>()
+        val entries = ArrayList<Entry>()
         val tempValues = ArrayList<Float>()
         for (filteredDate in dates) {
             msciChartLabels.add(filteredDate)
@@ -558,7 +558,7 @@ class PortfolioProfile : BaseActivity() {
         }
 
         for ((index, value) in tempValues.withIndex()) {
-            entries.add(h_2(index.toFloat(), value))
+            entries.add(Entry(index.toFloat(), value))
         }
 
         return entries
@@ -620,13 +620,13 @@ class PortfolioProfile : BaseActivity() {
         portfolioConstituentsRecyclerview = findViewById(R.id.portfolio_constituents_recyclerview)
         val constituentsLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         portfolioConstituentsRecyclerview.layoutManager = constituentsLayoutManager
-        adapter = ConstituentAdapter(this)
+        adapter = MarketInsightAdapter(this)
         portfolioConstituentsRecyclerview.adapter = adapter
 
         reportsRecyclerView = findViewById(R.id.reports_recyclerview)
         val reportsLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         reportsRecyclerView.layoutManager = reportsLayoutManager
-        reportsAdapter = ReportsAdapter(this)
+        reportsAdapter = RelatedResearchAdapter(this)
         reportsRecyclerView.adapter = reportsAdapter
     }
     @SuppressLint("SetTextI18n")

@@ -8,9 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.ResultTableActivity
 import com.brivibex.ket.marketinsight.MktInsightPdfActivity
+import com.brivibex.ket.R
 
 /**
  * Lists related research reports; tapping a row opens that report in MktInsightPdfActivity. The

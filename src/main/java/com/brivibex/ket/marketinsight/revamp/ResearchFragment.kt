@@ -27,8 +27,8 @@ import com.brivibex.ket.marketinsight.revamp.Bookmark.viewmodel.SharedViewModel
 import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.ExternalModifiers
 
-import app.insight.MarketTalkDataItem
-import app.ui.CommonUtils
+import d4.InsightItem as MarketTalkDataItem
+import app.ui.ResultTableActivity
 import app.ui.KeCommonFragment
 
 import java.text.SimpleDateFormat
@@ -39,13 +39,14 @@ import java.util.Hashtable
 import kotlin.properties.Delegates
 
 import kotlinx.coroutines.CoroutineScope
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ResearchFragment : KeCommonFragment() {
 
-    private lateinit var iCustomProgressBar: ICustomProgressBar
+    private lateinit var iCustomProgressBar: SelectionListener
     private var trendingTitleView: TextView? = null
     private var trendingStockView: TextView? = null
     private var trendingSynopsisView: TextView? = null
@@ -148,9 +149,9 @@ class ResearchFragment : KeCommonFragment() {
     private val specialsUniqueItems = ArrayList<MarketTalkDataItem>()
 
     override fun onAttach(context: Context) {
-        // The host must implement ICustomProgressBar. Any other context fails with
+        // The host must implement SelectionListener. Any other context fails with
         // ClassCastException on attach.
-        iCustomProgressBar = context as ICustomProgressBar
+        iCustomProgressBar = context as SelectionListener
         super.onAttach(context)
     }
 
@@ -178,7 +179,7 @@ class ResearchFragment : KeCommonFragment() {
 
         // The content layout stays hidden and the progress shown until tryHideProgress sees all
         // four sections loaded.
-        iCustomProgressBar.showProgress("Loading...", false)
+        iCustomProgressBar.onSelectionChanged("Loading...", false)
         trendingLayout?.visibility = View.GONE
         refreshAllData()
 
@@ -206,7 +207,7 @@ class ResearchFragment : KeCommonFragment() {
     }
 
     private fun requestFavouritesList() {
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestFavourites("", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getSpecialResearch("", "")
     }
 
     private fun requestPodcastDetail(docId: String?) {
@@ -215,7 +216,7 @@ class ResearchFragment : KeCommonFragment() {
             // come out as that text. Empty ids are rejected too, and no request is sent in either
             // case.
             if (!it.equals("null", true) && it.isNotEmpty()) {
-                MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestPodcastDetail(it)
+                MarketInsightFeedRequests(researchFragmentResponse.handler, context).getSectorReport(it)
             }
         }
     }
@@ -223,7 +224,7 @@ class ResearchFragment : KeCommonFragment() {
     private fun requestVideoDetail(docId: String?) {
         docId?.let {
             if (!it.equals("null", true) && it.isNotEmpty()) {
-                MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestVideoDetail(it)
+                MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCnReport(it)
             }
         }
     }
@@ -231,22 +232,22 @@ class ResearchFragment : KeCommonFragment() {
     private fun requestDocumentDetail(docId: String?) {
         docId?.let {
             if (!it.equals("null", true) && it.isNotEmpty()) {
-                MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestDocumentDetail(it)
+                MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroDocument(it)
             }
         }
     }
 
     private fun requestMarketData() {
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestStrategyResearch("")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestModelPortfolioResearch("")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestFxResearch("")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestEconomicsResearch("")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestFixedIncomeResearch("")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroListStrategy("")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroListModelPortfolio("")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroListFx("")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroListEconomics("")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroListFixedIncome("")
     }
 
     private fun requestInterviewDetail(docId: String?) {
         docId?.let {
-            if (!it.equals("null", true) && it.isNotEmpty()) MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestInterviewDetail(it)
+            if (!it.equals("null", true) && it.isNotEmpty()) MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroDescription(it)
         }
     }
 
@@ -258,26 +259,26 @@ class ResearchFragment : KeCommonFragment() {
         singaporeItems.clear()
         // Each country sends a CN_LIST and a SECTOR_DETAILS request, and processCountryResults
         // needs the reply or error for both.
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("CN_LIST", "Singapore", "")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("SECTOR_DETAILS", "Singapore", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("CN_LIST", "Singapore", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("SECTOR_DETAILS", "Singapore", "")
         malaysiaItems.clear()
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("CN_LIST", "Malaysia", "")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("SECTOR_DETAILS", "Malaysia", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("CN_LIST", "Malaysia", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("SECTOR_DETAILS", "Malaysia", "")
         thailandItems.clear()
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("CN_LIST", "Thailand", "")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("SECTOR_DETAILS", "Thailand", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("CN_LIST", "Thailand", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("SECTOR_DETAILS", "Thailand", "")
         philippinesItems.clear()
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("CN_LIST", "Philippines", "")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("SECTOR_DETAILS", "Philippines", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("CN_LIST", "Philippines", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("SECTOR_DETAILS", "Philippines", "")
         vietnamItems.clear()
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("CN_LIST", "Vietnam", "")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("SECTOR_DETAILS", "Vietnam", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("CN_LIST", "Vietnam", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("SECTOR_DETAILS", "Vietnam", "")
         indonesiaItems.clear()
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("CN_LIST", "Indonesia", "")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCount("SECTOR_DETAILS", "Indonesia", "")
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestNewsLetters("")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("CN_LIST", "Indonesia", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCountryResearch("SECTOR_DETAILS", "Indonesia", "")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getNewsletter("")
 
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestLatestNewsLetters("")
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getLatestNewsletter("")
     }
 
     /**
@@ -305,8 +306,8 @@ class ResearchFragment : KeCommonFragment() {
         specialsRecycler!!.setHasFixedSize(true)
         // Tapping a special only requests its description, through requestDescription, and the
         // adapter is not refreshed here.
-        specialsAdapter = SpecialsAdapter(requireActivity(), viewModel, object : SpecialsAdapter.OnItemClickListener {
-            override fun onItemClick(marketTalkDataItem: MarketTalkDataItem) {
+        specialsAdapter = SpecialsAdapter(requireActivity(), viewModel, object : SpecialsAdapter.OnSpecialsItemClickListener {
+            override fun onSpecialsItemClick(marketTalkDataItem: MarketTalkDataItem) {
                 requestDescription(marketTalkDataItem)
             }
         })
@@ -365,7 +366,7 @@ class ResearchFragment : KeCommonFragment() {
     private fun setupUIForTrending(dataItem: MarketTalkDataItem) {
         updateTrendingVisibility()
         if (dataItem.title != null && dataItem.title.isNotEmpty()) {
-            trendingTitleView?.text = CommonUtils.specialCharacterDecoding(dataItem.title)
+            trendingTitleView?.text = ResultTableActivity.decodeEntities(dataItem.title)
         } else {
             trendingTitleView?.text = "- -"
         }
@@ -373,15 +374,15 @@ class ResearchFragment : KeCommonFragment() {
         // "- -" when all are null or empty.
         var stockCode = "- -"
         if (dataItem.stockName != null && dataItem.stockName.isNotEmpty()) {
-            stockCode = CommonUtils.specialCharacterDecoding(dataItem.stockName)
+            stockCode = ResultTableActivity.decodeEntities(dataItem.stockName)
         } else if (dataItem.productName != null && dataItem.productName.isNotEmpty()) {
-            stockCode = CommonUtils.specialCharacterDecoding(dataItem.productName)
+            stockCode = ResultTableActivity.decodeEntities(dataItem.productName)
         } else if (dataItem.industryName != null && dataItem.industryName.isNotEmpty()) {
-            stockCode = CommonUtils.specialCharacterDecoding(dataItem.industryName)
+            stockCode = ResultTableActivity.decodeEntities(dataItem.industryName)
         }
         trendingStockView?.text = (stockCode)
         if (dataItem.synopsis != null && dataItem.synopsis.isNotEmpty()) {
-            trendingSynopsisView?.text = CommonUtils.specialCharacterDecoding(dataItem.synopsis)
+            trendingSynopsisView?.text = ResultTableActivity.decodeEntities(dataItem.synopsis)
         } else {
             trendingSynopsisView?.text = "- -"
         }
@@ -397,7 +398,7 @@ class ResearchFragment : KeCommonFragment() {
         // The like state loads after the card is drawn, so the button briefly shows its previous
         // selected state.
         CoroutineScope(Dispatchers.IO).launch {
-            isLiked = viewModel.getISLiked(dataItem.docId)
+            isLiked = viewModel.isBookmarkExist(dataItem.docId)
             withContext(Dispatchers.Main) {
                 trendingLikeBtn.isSelected = isLiked
             }
@@ -490,7 +491,7 @@ class ResearchFragment : KeCommonFragment() {
         // Shows the content once the trending, country, strategy and specials sections are loaded
         if (trendingLoaded && countryLoaded && strategyLoaded && specialsLoaded) {
             trendingLayout?.visibility = View.VISIBLE
-            iCustomProgressBar.hideProgress()
+            iCustomProgressBar.onCancelled()
         }
     }
 
@@ -523,15 +524,15 @@ class ResearchFragment : KeCommonFragment() {
     }
 
     private fun requestCountryFilter(country: String) {
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestCountryFilter(country)
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCnListCoverN(country)
     }
 
     private fun requestTypeFilter(document_type: String) {
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestTypeFilter(document_type)
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getCnListCoverY(document_type)
     }
 
     private fun requestRegionFilter(selected_region: String) {
-        MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestRegionFilter(selected_region)
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getModelPortfolioByCountry(selected_region)
     }
 
     private fun openMoreActivity(fromScreen: String) {
@@ -702,8 +703,8 @@ class ResearchFragment : KeCommonFragment() {
         // The same id rules apply as in the detail requests: null, "null" in any case, and empty
         // are skipped.
         if (dataItem.docId != null && !dataItem.docId.equals("null", ignoreCase = true) && dataItem.docId.isNotEmpty()) {
-            val requestPos: String? = MarketInsightHelper.getRequestPos(dataItem)
-            MarketInsightFeedRequests(researchFragmentResponse.handler, context).requestDescription(dataItem.docId, requestPos)
+            val requestPos: String? = MarketInsightHelper.getCategoryLabel(dataItem)
+            MarketInsightFeedRequests(researchFragmentResponse.handler, context).getMacroDescription(dataItem.docId)
         }
     }
 
@@ -711,8 +712,8 @@ class ResearchFragment : KeCommonFragment() {
         // The string "{}" marks modifiers with no entries. That case is handled in the else-if
         // below by switching every section to its data-or-empty state.
         if (modifiers != null && modifiers.toString() != "{}") {
-            val exchangeReq = modifiers.getValue("EXCHANGE") as String?
-            val requestFor = modifiers.getValue("REQUEST_FOR") as String
+            val exchangeReq = modifiers.getModifier("EXCHANGE") as String?
+            val requestFor = modifiers.getModifier("REQUEST_FOR") as String
             // A failed request counts as loaded, so the section it belongs to can still finish and
             // release the progress indicator. Each error check uses startsWith, so tags with
             // suffixes also match.
@@ -1922,7 +1923,7 @@ class ResearchFragment : KeCommonFragment() {
         if (::trendingItem.isInitialized) {
             CoroutineScope(Dispatchers.IO).launch {
                 if (trendingItem.docId != null && !trendingItem.docId.equals("null") && trendingItem.docId.isNotEmpty()) {
-                    isLiked = viewModel.getISLiked(trendingItem.docId)
+                    isLiked = viewModel.isBookmarkExist(trendingItem.docId)
                     withContext(Dispatchers.Main) {
                         trendingLikeBtn.isSelected = isLiked
                     }
@@ -1940,6 +1941,61 @@ class ResearchFragment : KeCommonFragment() {
         super.onSaveInstanceState(outState)
         // The indicator is hidden whenever state is saved, even mid-load. tryHideProgress will
         // call hideProgress again once every section finishes.
-        iCustomProgressBar.hideProgress()
+        iCustomProgressBar.onCancelled()
+    }
+
+    /**
+     * Image and background are both chosen from the same liked flag, so they always match.
+     * Reads isLiked; requireContext() throws if the fragment is detached, and it must run on the
+     * main thread.
+     */
+    private fun updateTrendingLikeIcon() {
+        if (isLiked) {
+            // drawables for the bookmarked state
+            trendingLikeBtn.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_liked_round))
+            trendingLikeBtn.background =
+                ContextCompat.getDrawable(requireContext(), R.drawable.game_low_budget_background)
+        } else {
+            // drawables for the default state
+            trendingLikeBtn.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_like_round))
+            // The background is replaced as well; setting only the image would keep the previous
+            // background.
+            trendingLikeBtn.background =
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_circle_icon_background)
+        }
+    }
+
+    private suspend fun loadTrendingLikeState() {
+        // Returns without changing anything when docId is null, the text "null", or empty.
+        if (trendingItem.docId == null || trendingItem.docId == "null" || !trendingItem.docId.isNotEmpty())
+            return
+        // The liked flag is stored before the switch to Main, so the check below reads this value.
+        isLiked = viewModel.isBookmarkExist(trendingItem.docId)
+        // Bookmark and drawable changes run on the main thread.
+        withContext(Dispatchers.Main) {
+            if (!isLiked) {
+                viewModel.addBookmark(trendingItem)
+                // drawables for the bookmarked state
+                trendingLikeBtn.setImageDrawable(
+                    ContextCompat.getDrawable(
+                        this@ResearchFragment.context!!,
+                        2131231025
+                    )
+                )
+                trendingLikeBtn.background = ContextCompat.getDrawable(
+                    this@ResearchFragment.context!!,
+                    2131231090
+                )
+            }
+        }
+    }
+
+    // Looks up the bookmark state of the trending document, then updates the like icon on the main thread
+    private suspend fun setupUIForTrendingDoc(trendingItem: MarketTalkDataItem) {
+        // Return if docId is null, "null" or empty
+        if (trendingItem.docId == null || trendingItem.docId == "null" || trendingItem.docId.isEmpty()) return
+        // updateTrendingLikeIcon reads isLiked, so it must be set before switching threads.
+        isLiked = viewModel.isBookmarkExist(trendingItem.docId)
+        withContext(Dispatchers.Main) { updateTrendingLikeIcon()  }
     }
 }

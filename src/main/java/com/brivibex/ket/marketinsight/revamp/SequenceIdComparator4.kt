@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp
 
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 
  /**
   * Sorts ascending by sequenceId as Int, so 2 comes before 10; other item types throw

@@ -17,10 +17,10 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.ResultTableActivity
 import com.google.android.material.imageview.ShapeableImageView
-import com.brivibex.ket.marketinsight.R
+import com.brivibex.ket.R
 import com.brivibex.ket.marketinsight.revamp.Bookmark.viewmodel.SharedViewModel
 import com.squareup.picasso.Picasso
 import kotlin.properties.Delegates

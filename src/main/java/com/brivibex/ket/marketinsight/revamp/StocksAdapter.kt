@@ -7,11 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.brivibex.ket.marketinsight.R
-import kotlin.text.k_2
-import markettalk.MarketTalkDataItem
+import com.brivibex.ket.R
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.ResultTableActivity
-import util.NumberFormatter
+import app.util2.NumberFormatter
 
 class StocksAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -46,7 +45,7 @@ class StocksAdapter(private val context: Context) :
             holderverb.stocksTextView.text = ResultTableActivity.decodeEntities(stockName)
         }
         stocks?.call?.takeIf { it.isNotEmpty() }?.let { call ->
-            val colorId = if (k_2.p(call, "Sell", true)) R.color.redTen else R.color.greenTen
+            val colorId = if (call.equals("Sell", true)) R.color.redTen else R.color.greenTen
             holderverb.action.setTextColor(ContextCompat.getColor(context, colorId))
             holderverb.action.text = call
         }

@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import com.google.android.material.imageview.ShapeableImageView
 import com.brivibex.ket.marketinsight.MktInsightPdfActivity
 import com.brivibex.ket.marketinsight.revamp.Bookmark.viewmodel.SharedViewModel
@@ -22,7 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.AppUtils
+import app.ui.ResultTableActivity
+import com.brivibex.ket.R
 
 /**
  * This class represents an adapter for the RecyclerView used in the Strategy, FX & More section.
@@ -105,7 +106,7 @@ class StrategyFxMacroAdapter(
                     item.productName?.let { productName ->
                         if (!productName.equals("null", ignoreCase = true)) {
                             if (productName.isNotEmpty()) {
-                                holder.productNameText.text = AppUtils.decodeEntities(productName)
+                                holder.productNameText.text = ResultTableActivity.decodeEntities(productName)
                             }
                         }
                     }
@@ -113,7 +114,7 @@ class StrategyFxMacroAdapter(
                     item.title?.let { title ->
                         if (!title.equals("null", ignoreCase = true)) {
                             if (title.isNotEmpty()) {
-                                holder.titleText.text = AppUtils.decodeEntities(title)
+                                holder.titleText.text = ResultTableActivity.decodeEntities(title)
                             }
                         }
                     }
@@ -121,7 +122,7 @@ class StrategyFxMacroAdapter(
                     item.synopsis?.let { synopsis ->
                         if (!synopsis.equals("null", ignoreCase = true)) {
                             if (synopsis.isNotEmpty()) {
-                                holder.synopsisText.text = AppUtils.decodeEntities(synopsis)
+                                holder.synopsisText.text = ResultTableActivity.decodeEntities(synopsis)
                             }
                         }
                     }

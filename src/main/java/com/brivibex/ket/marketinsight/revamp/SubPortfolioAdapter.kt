@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import com.brivibex.ket.R
 import com.brivibex.ket.ViewUtils
 

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.brivibex.ket.R
 
 /**
  * Shows four fixed tabs, with selectedIndex marking the highlighted one. The item count comes from
@@ -19,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class SummaryAdapter(
     private val context: Context,
-    private val summaryEventList: List<SummaryEvent>,
+    private val summaryEventList: List<SummaryData>,
     private val summaryeventlistner: SummaryTabListener
 ) :
     RecyclerView.Adapter<SummaryAdapter.SummaryViewHolder>() {

@@ -22,15 +22,15 @@ import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.ExternalModifiers
 import com.squareup.picasso.Picasso
 import java.util.Hashtable
-import model.MarketTalkDataItem
-import ui.CommonFragment
-import ui.TextUtil
+import d4.InsightItem as MarketTalkDataItem
+import app.ui.KeCommonFragment
+import app.ui.ResultTableActivity
 
 /**
  * Shows up to three technical insight cards built from the MARKET_TECHNICALS response, plus an
  * exchange picker and a symbol search.
  */
-class TechnicalInsightFragment : CommonFragment() {
+class TechnicalInsightFragment : KeCommonFragment() {
     private val viewCache: MutableMap<Int?, View?> = mutableMapOf()
     private val technicalItems = ArrayList<MarketTalkDataItem>()
     /**
@@ -195,7 +195,7 @@ class TechnicalInsightFragment : CommonFragment() {
                 // layout defaults and gets no click handler.
                 if (technicalInsightItems.size > 0) {
                     val firstTitleValue = technicalInsightItems[0].title
-                    firstTitle?.text = TextUtil.decodeEntities(firstTitleValue)
+                    firstTitle?.text = ResultTableActivity.decodeEntities(firstTitleValue)
                     val firstImageValue = technicalInsightItems[0].image
                     // Images load only for values starting with "http", which excludes the "null"
                     // text from a missing key.
@@ -205,7 +205,7 @@ class TechnicalInsightFragment : CommonFragment() {
                             .into(firstImage)
                     }
                     val firstDescriptionValue = technicalInsightItems[0].description
-                    firstDescription?.text = TextUtil.decodeEntities(firstDescriptionValue)
+                    firstDescription?.text = ResultTableActivity.decodeEntities(firstDescriptionValue)
                     // The card's title is passed as the list screen's header.
                     firstCard?.setOnClickListener { v ->
                         val intent = Intent(activity, TechnicalInsightListScreen::class.java).apply { putExtra("header", firstTitleValue) }
@@ -215,7 +215,7 @@ class TechnicalInsightFragment : CommonFragment() {
 
                 if (technicalInsightItems.size > 1) {
                     val secondTitleValue = technicalInsightItems[1].title
-                    secondTitle?.text = TextUtil.decodeEntities(secondTitleValue)
+                    secondTitle?.text = ResultTableActivity.decodeEntities(secondTitleValue)
                     val secondImageValue = technicalInsightItems[1].image
                     if (secondImageValue != null && !secondImageValue.equals("null", ignoreCase = true) && secondImageValue.startsWith("http")) {
                         Picasso.get()
@@ -223,7 +223,7 @@ class TechnicalInsightFragment : CommonFragment() {
                             .into(secondImage)
                     }
                     val secondDescriptionValue = technicalInsightItems[1].description
-                    secondDescription?.text = TextUtil.decodeEntities(secondDescriptionValue)
+                    secondDescription?.text = ResultTableActivity.decodeEntities(secondDescriptionValue)
                     secondCard?.setOnClickListener { v ->
                         val intent = Intent(activity, TechnicalInsightListScreen::class.java).apply { putExtra("header", secondTitleValue) }
                         (context as Activity).startActivityForResult(intent, 1)
@@ -232,7 +232,7 @@ class TechnicalInsightFragment : CommonFragment() {
 
                 if (technicalInsightItems.size > 2) {
                     val thirdTitleValue = technicalInsightItems[2].title
-                    thirdTitle?.text = TextUtil.decodeEntities(thirdTitleValue)
+                    thirdTitle?.text = ResultTableActivity.decodeEntities(thirdTitleValue)
                     val thirdImageValue = technicalInsightItems[2].image
                     if (thirdImageValue != null && !thirdImageValue.equals("null", ignoreCase = true) && thirdImageValue.startsWith("http")) {
                         Picasso.get()
@@ -240,7 +240,7 @@ class TechnicalInsightFragment : CommonFragment() {
                             .into(thirdImage)
                     }
                     val thirdDescriptionValue = technicalInsightItems[2].description
-                    thirdDescription?.text = TextUtil.decodeEntities(thirdDescriptionValue)
+                    thirdDescription?.text = ResultTableActivity.decodeEntities(thirdDescriptionValue)
                     thirdCard?.setOnClickListener { v ->
                         val intent = Intent(activity, TechnicalInsightListScreen::class.java).apply { putExtra("header", thirdTitleValue) }
                         (context as Activity).startActivityForResult(intent, 1)

@@ -25,7 +25,7 @@ import com.brivibex.ket.marketinsight.revamp.technicalinsight.trending.TrendingC
 import com.brivibex.ket.marketinsight.revamp.technicalinsight.trending.TrendingInstrument
 import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.ExternalModifiers
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 import app.ui.SecureActivity
 import java.util.Hashtable
 import java.util.Locale
@@ -139,13 +139,13 @@ class TechnicalInsightListScreen : SecureActivity() {
         // matches none of these sends no request.
         when {
             header?.startsWith("trending", ignoreCase = true) == true -> {
-                MarketInsightFeedRequests(messageHandler, context).mostTrending
+                MarketInsightFeedRequests(messageHandler, context).getMostTrending()
             }
             header?.startsWith("bullish", ignoreCase = true) == true -> {
-                MarketInsightFeedRequests(messageHandler, context).mostViewedBullish
+                MarketInsightFeedRequests(messageHandler, context).getMostViewedBullish()
             }
             header?.startsWith("bearish", ignoreCase = true) == true -> {
-                MarketInsightFeedRequests(messageHandler, context).mostViewedBearish
+                MarketInsightFeedRequests(messageHandler, context).getMostViewedBearish()
             }
         }
     }
@@ -280,7 +280,7 @@ class TechnicalInsightListScreen : SecureActivity() {
             val header = mModHashtable["REQUEST_FOR"] as String?
             if (header != null && header.equals("TRENDING_CHARTS", ignoreCase = true)) {
                 val tag = "jsonstring"
-                val jsonstring: String? = InsightResponseUtils.getResponseBody(response_mils)
+                val jsonstring: String? = MarketInsightHelper.joinJsonStrings(response_mils)
                 // A null body throws here, before the Unauthorized check.
                 Log.d(tag, jsonstring!!);
                 // Any body containing the text Unauthorized is treated as a failure and shows the
@@ -290,14 +290,14 @@ class TechnicalInsightListScreen : SecureActivity() {
                     val trendingResonse =
                         gson.fromJson(jsonstring, TrendingChartResponse::class.java)
                     var charts: List<TrendingInstrument?>? =
-                        trendingResonse.getTrendingInstruments()
+                        trendingResonse.trendingInstruments
                     // A missing instrument list throws here.
                     for (i in charts!!.indices) {
-                        val mTrendingJsonObject = trendingResonse.getTrendingInstruments().get(i)
+                        val mTrendingJsonObject = trendingResonse.trendingInstruments.get(i)
                         val gainer = MarketTalkDataItem()
-                        gainer.setExchange(mTrendingJsonObject.getExchange())
-                        gainer.setStockName(mTrendingJsonObject.getName())
-                        gainer.setSubTitle(mTrendingJsonObject.getSymbol())
+                        gainer.setExchange(mTrendingJsonObject.exchange)
+                        gainer.setStockName(mTrendingJsonObject.name)
+                        gainer.setSubTitle(mTrendingJsonObject.symbol)
                         displayNames.add(gainer.getStockName())
                         symbols.add(gainer.getSubTitle())
                         instruments.add(gainer)
@@ -329,7 +329,7 @@ class TechnicalInsightListScreen : SecureActivity() {
             }
             else if (header != null && header.equals("MOST_VIEWED_BULLISH", ignoreCase = true)) {
                 val tag = "jsonstring"
-                val jsonstring: String? = InsightResponseUtils.getResponseBody(response_mils)
+                val jsonstring: String? = MarketInsightHelper.joinJsonStrings(response_mils)
                 Log.d(tag, jsonstring!!);
                 if (!jsonstring!!.contains("Unauthorized")) {
                     val gson = Gson()
@@ -340,18 +340,18 @@ class TechnicalInsightListScreen : SecureActivity() {
                     // Extract Instrument from each MostViewedEvent
                     val instruments_most_viewed_patterns = ArrayList<Instrument>()
                     // Only each event's instrument is kept; the other event fields are dropped.
-                    for (event in bullishResponse.getMostViewedEvents()) {
+                    for (event in bullishResponse.mostViewedEvents) {
                         instruments_most_viewed_patterns.add(
-                            event.getInstrument()
+                            event.instrument
                         )
                     }
                     for (currentInstrument in instruments_most_viewed_patterns) {
 
                         // Map Instrument fields to MarketTalkDataItem
                         val item = MarketTalkDataItem()
-                        item.setExchange(currentInstrument.getExchange())
-                        item.setStockName(currentInstrument.getName())
-                        item.setSubTitle(currentInstrument.getSymbol())
+                        item.setExchange(currentInstrument.exchange)
+                        item.setStockName(currentInstrument.name)
+                        item.setSubTitle(currentInstrument.symbol)
                         displayNames.add(item.getStockName())
                         symbols.add(item.getSubTitle())
                         instruments.add(item)
@@ -379,7 +379,7 @@ class TechnicalInsightListScreen : SecureActivity() {
             }
             else if (header != null && header.equals("MOST_VIEWED_BEARISH", ignoreCase = true)) {
                 val tag = "jsonstring"
-                val jsonstring: String? = InsightResponseUtils.getResponseBody(response_mils)
+                val jsonstring: String? = MarketInsightHelper.joinJsonStrings(response_mils)
                 Log.d(tag, jsonstring!!);
                 if (!jsonstring!!.contains("Unauthorized")) {
                     val gson = Gson()
@@ -391,18 +391,18 @@ class TechnicalInsightListScreen : SecureActivity() {
                     val instruments_most_viewed_patterns = ArrayList<Instrument>()
                     // Same mapping and chart requests as the bullish branch; only the REQUEST_FOR
                     // tag differs.
-                    for (event in bearishResponse.getMostViewedEvents()) {
+                    for (event in bearishResponse.mostViewedEvents) {
                         instruments_most_viewed_patterns.add(
-                            event.getInstrument()
+                            event.instrument
                         )
                     }
                     for (currentInstrument in instruments_most_viewed_patterns) {
 
                         // Map Instrument fields to MarketTalkDataItem
                         val item = MarketTalkDataItem()
-                        item.setExchange(currentInstrument.getExchange())
-                        item.setStockName(currentInstrument.getName())
-                        item.setSubTitle(currentInstrument.getSymbol())
+                        item.setExchange(currentInstrument.exchange)
+                        item.setStockName(currentInstrument.name)
+                        item.setSubTitle(currentInstrument.symbol)
                         displayNames.add(item.getStockName())
                         symbols.add(item.getSubTitle())
                         instruments.add(item)

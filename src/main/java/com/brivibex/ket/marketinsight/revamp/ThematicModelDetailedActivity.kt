@@ -20,16 +20,16 @@ import com.brivibex.ket.portfolio.CommonDisclaimerScreen
 import com.brivibex.parser.responses.ResponseParser
 import com.brivibex.parser.util.ExternalModifiers
 import com.squareup.picasso.Picasso
-import model.MarketTalkDataItem
-import ui.BaseActivity
-import ui.BaseScreen
+import d4.InsightItem as MarketTalkDataItem
+import app.ui.SecureActivity
+import app.ui.ResultTableActivity
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Date
 import java.util.Hashtable
 
-class ThematicModelDetailedActivity : BaseActivity() {
+class ThematicModelDetailedActivity : SecureActivity() {
 
     /**
      * This map is keyed by factsetId after HK zero-stripping and holds the sector taken from
@@ -71,8 +71,8 @@ class ThematicModelDetailedActivity : BaseActivity() {
     private var reportsHeaderText: TextView? = null
     private lateinit var reportsRecyclerView: RecyclerView
 
-    private lateinit var constituentadapter: ConstituentAdapter
-    private lateinit var reportsAdapter: ReportsAdapter
+    private lateinit var constituentadapter: MarketInsightAdapter
+    private lateinit var reportsAdapter: RelatedResearchAdapter
 
     private fun findViews() {
         headerImage          = findViewById(R.id.thematic_page_bg)
@@ -140,7 +140,7 @@ class ThematicModelDetailedActivity : BaseActivity() {
             else -> return
         }
         // The header image is loaded at 1000 x 450.
-        Picasso.get().load(url).resize(1000, 450).a().into(headerImage)
+        Picasso.get().load(url).resize(1000, 450).centerCrop().into(headerImage)
     }
 
     private fun loadData() {
@@ -148,7 +148,7 @@ class ThematicModelDetailedActivity : BaseActivity() {
         // The two requests are independent, and their responses reach handleResponse in whatever
         // order they arrive.
         MarketInsightRequests(messageHandler, context).getEtfSwitchDescription(portfolioId)
-        MarketInsightRequests(messageHandler, context).getPortfolioDetails(portfolioId)
+        MarketInsightRequests(messageHandler, context).getEtfSwitchEmailDescription(portfolioId)
     }
 
     private fun setupRecyclerViews() {
@@ -156,24 +156,24 @@ class ThematicModelDetailedActivity : BaseActivity() {
         portfolioConstituentsRecyclerview.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         portfolioConstituentsRecyclerview.setHasFixedSize(true)
         portfolioConstituentsRecyclerview.isNestedScrollingEnabled = false
-        constituentadapter = ConstituentAdapter(this)
+        constituentadapter = MarketInsightAdapter(this)
         portfolioConstituentsRecyclerview.adapter = constituentadapter
 
         // Reports
         reportsRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         reportsRecyclerView.isNestedScrollingEnabled = false
-        reportsAdapter = ReportsAdapter(this)
+        reportsAdapter = RelatedResearchAdapter(this)
         reportsRecyclerView.adapter = reportsAdapter
     }
 
     private fun bindContent() {
-        titleText!!.text = BaseScreen.decodeEntities(portfolioTitle)
+        titleText!!.text = ResultTableActivity.decodeEntities(portfolioTitle)
         // Descriptions longer than 500 characters are cut to their first 500 characters plus
         // "...". For example, 620 characters become 503.
         descriptionText?.text = if (portfolioDescription?.length!! > 500)
-            BaseScreen.decodeEntities("${portfolioDescription?.subSequence(0, 500)}...")
+            ResultTableActivity.decodeEntities("${portfolioDescription?.subSequence(0, 500)}...")
         else
-            BaseScreen.decodeEntities(portfolioDescription)
+            ResultTableActivity.decodeEntities(portfolioDescription)
 
         disclaimerButton?.setOnClickListener {
             val intent = Intent(context, CommonDisclaimerScreen::class.java)
@@ -200,7 +200,7 @@ class ThematicModelDetailedActivity : BaseActivity() {
         }
     }
 
-    override fun fillPriceRows(
+    override fun handleError(
         responseCode: Int,
         responseText: String?,
         externalModifiers: ExternalModifiers?
@@ -228,7 +228,7 @@ class ThematicModelDetailedActivity : BaseActivity() {
 
                 stock.isTradable = isTradable
                 stock.sector = MarketInsightHelper.findExchangeId(context, rawCountryCode)
-                stock.showPrice = true
+                stock.setShowPrice(true)
                 constituents.add(stock)
             }
         }
@@ -237,9 +237,9 @@ class ThematicModelDetailedActivity : BaseActivity() {
     /**
      * The login status is cleared before the base class handles the expired session.
      */
-    override fun onSessionExpired(responseText: String?, externalModifiers: ExternalModifiers?) {
+    override fun handleExternalMod(responseText: String?, externalModifiers: ExternalModifiers?) {
         AccountDetails.getInstance(context).setLoginStatus(false)
-        super.onSessionExpired(responseText, externalModifiers)
+        super.handleExternalMod(responseText, externalModifiers)
     }
 
     override fun handleResponse(reader: ResponseParser?) {
@@ -574,7 +574,7 @@ class ThematicModelDetailedActivity : BaseActivity() {
                                 // An empty string is used when no closing price response has
                                 // stored a sector for this stock yet.
                                 data.exc = tempHashMap ?: ""
-                                data.currency = thematicBasketDataItems["CURRENCY"].toString()
+                                data.setCurrency(thematicBasketDataItems["CURRENCY"].toString())
                                 data.count = thematicBasketDataItems["COUNT"].toString()
                                 data.stockName = thematicBasketDataItems["STOCK_NAME"].toString()
                                 data.stockCode = buildSymbolWithExchange(stock.factsetId!!)

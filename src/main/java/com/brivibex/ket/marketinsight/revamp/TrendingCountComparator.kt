@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp
 
-import insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 
 class TrendingCountComparator : Comparator<MarketTalkDataItem> {
     override fun compare(o1: MarketTalkDataItem, o2: MarketTalkDataItem): Int {

@@ -37,7 +37,7 @@ import com.brivibex.parser.util.StringUtils;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-import order.OrderRequest;
+import app.requests.OrderRequestSender;
 import order.OrderValidator;
 
 /**
@@ -257,7 +257,7 @@ public class ViewOrderDetails extends TableReportActivity {
         .setNegativeButton(R.string.alert_dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int whichButton) {
-                        removeDialog(AMEND_DIALOG);
+                        removeDialog(AMEND_WITHOUT_PASSWORD_DIALOG);
                     }
                 })
         .create();
@@ -567,21 +567,21 @@ public class ViewOrderDetails extends TableReportActivity {
         String exchangeId =getMenuValue("Exchange");
         String orderPrice = getMenuValue("Limit Price");
         
-        // orderParams is shared across requests, so it is cleared to keep keys from an earlier
+        // encryptedParams is shared across requests, so it is cleared to keep keys from an earlier
         // request out.
-        orderParams.clear();
-        orderParams.put("symbol", symbolCode);
-        orderParams.put("quantity", quantity);
-        orderParams.put("action", action);
-        orderParams.put("ORDER_TYPE", orderType);
-        orderParams.put("payment_mode", paymentMode);
-        orderParams.put("settlement_currency", currency);
-        orderParams.put("password", password);
-        orderParams.put("price", orderPrice);
-        orderParams.put("EXPIRY", orderPeriod);
-        orderParams.put("exchangeId", exchangeId);
+        encryptedParams.clear();
+        encryptedParams.put("symbol", symbolCode);
+        encryptedParams.put("quantity", quantity);
+        encryptedParams.put("action", action);
+        encryptedParams.put("ORDER_TYPE", orderType);
+        encryptedParams.put("payment_mode", paymentMode);
+        encryptedParams.put("settlement_currency", currency);
+        encryptedParams.put("password", password);
+        encryptedParams.put("price", orderPrice);
+        encryptedParams.put("EXPIRY", orderPeriod);
+        encryptedParams.put("exchangeId", exchangeId);
         showProgressDialog("Loading.... ", false);
-        new OrderRequest(messageHandler, context).send(orderParams, "", requestFor);
+        new OrderRequestSender(messageHandler, context).send(encryptedParams, "", requestFor);
     }
 
     private void bindListenersAndData()

@@ -3,7 +3,7 @@ package com.brivibex.ket.marketinsight.revamp.Bookmark.db
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import dao.BookmarkDao
+import com.brivibex.ket.marketinsight.revamp.Bookmark.dao.BookmarkDao
 
 abstract class BookmarkDatabase : RoomDatabase() {
 
@@ -20,7 +20,7 @@ abstract class BookmarkDatabase : RoomDatabase() {
                 instance = Room.databaseBuilder(
                     context.applicationContext,
                     BookmarkDatabase::class.java, "Bookmarks"
-                ).b().build()
+                ).fallbackToDestructiveMigration().build()
             }
             return instance as BookmarkDatabase
         }

@@ -3,8 +3,8 @@ package com.brivibex.ket.marketinsight.revamp.Bookmark.repository
 import android.content.Context
 import androidx.lifecycle.LiveData
 import com.brivibex.ket.marketinsight.revamp.Bookmark.db.BookmarkDatabase
-import dao.BookmarkDao
-import entity.BookmarkEntity
+import com.brivibex.ket.marketinsight.revamp.Bookmark.dao.BookmarkDao
+import com.brivibex.ket.marketinsight.revamp.Bookmark.entity.BookmarkEntity
 
 class BookmarkRepository(context: Context) {
 

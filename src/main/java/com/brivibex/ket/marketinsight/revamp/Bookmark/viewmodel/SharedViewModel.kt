@@ -9,30 +9,22 @@ import androidx.lifecycle.viewModelScope
 
 import com.brivibex.ket.marketinsight.revamp.Bookmark.repository.BookmarkRepository
 
-import app.insight.MarketTalkDataItem
+import d4.InsightItem as MarketTalkDataItem
 
-import f4.BookmarkEntity
+import com.brivibex.ket.marketinsight.revamp.Bookmark.entity.BookmarkEntity
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class SharedViewModel(application: Application) : AndroidViewModel(application) {
 
-    /**
-     * Assigned inside the init coroutine, so reading it before that coroutine has run throws
-     * UninitializedPropertyAccessException.
-     */
-    lateinit var getAllBookmarks: LiveData<List<BookmarkEntity>>
-
     private val tag = "SharedViewModel"
     private val repository = BookmarkRepository(getApplication())
 
-    init {
-        viewModelScope.launch {
-            getAllBookmarks = repository.getAllBookmarks()
-
-        }
-    }
+    /**
+     * Every stored bookmark; the list is emitted again after each change.
+     */
+    fun getAllBookmarks(): LiveData<List<BookmarkEntity>> = repository.getAllBookmarks()
 
     suspend fun isBookmarkExist(docId: String): Boolean {
         // The lookup runs in viewModelScope, not the caller's scope, so clearing this view model
@@ -166,7 +158,7 @@ class SharedViewModel(application: Application) : AndroidViewModel(application) 
 
     fun deleteBookmark(bookmark: BookmarkEntity) {
         viewModelScope.launch {
-            repository.removeBookmark(bookmark)
+            repository.updateBookmark(bookmark)
         }
     }
 
@@ -179,4 +171,14 @@ class SharedViewModel(application: Application) : AndroidViewModel(application) 
         }
     }
 
+    /**
+     * A like stores the item as a bookmark; taking the like back removes it by docId.
+     */
+    fun onLikeClicked(liked: Boolean, data: MarketTalkDataItem) {
+        if (liked) {
+            addBookmark(data)
+        } else {
+            deleteBookmark(data.docId)
+        }
+    }
 }

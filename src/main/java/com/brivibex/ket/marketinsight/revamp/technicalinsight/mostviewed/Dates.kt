@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.mostviewed
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -9,14 +9,14 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Dates(
-    @c_2("duration")
+    @SerializedName("duration")
     val duration: Int,
-    @c_2("eventBegin")
+    @SerializedName("eventBegin")
     val eventBegin: String,
-    @c_2("eventEnd")
+    @SerializedName("eventEnd")
     val eventEnd: String,
-    @c_2("trendBegin")
+    @SerializedName("trendBegin")
     val trendBegin: String,
-    @c_2("trendDuration")
+    @SerializedName("trendDuration")
     val trendDuration: Int
 )

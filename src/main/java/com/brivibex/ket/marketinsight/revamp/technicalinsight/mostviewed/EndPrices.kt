@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.mostviewed
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -9,10 +9,10 @@ import androidx.annotation.Keep
  */
 @Keep
 data class EndPrices(
-    @c_2("breakout")
+    @SerializedName("breakout")
     val breakout: Double,
-    @c_2("close")
+    @SerializedName("close")
     val close: Double,
-    @c_2("volume")
+    @SerializedName("volume")
     val volume: String
 )

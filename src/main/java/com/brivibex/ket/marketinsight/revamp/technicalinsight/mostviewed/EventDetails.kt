@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.mostviewed
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -9,30 +9,30 @@ import androidx.annotation.Keep
  */
 @Keep
 data class EventDetails(
-    @c_2("active")
+    @SerializedName("active")
     val active: Boolean,
-    @c_2("additionalTimeseries")
+    @SerializedName("additionalTimeseries")
     val additionalTimeseries: List<String>,
-    @c_2("dates")
+    @SerializedName("dates")
     val dates: Dates,
-    @c_2("deactivationPrice")
+    @SerializedName("deactivationPrice")
     val deactivationPrice: Double,
-    @c_2("endPrices")
+    @SerializedName("endPrices")
     val endPrices: EndPrices,
-    @c_2("eventId")
+    @SerializedName("eventId")
     val eventId: String,
-    @c_2("eventLabel")
+    @SerializedName("eventLabel")
     val eventLabel: String,
-    @c_2("eventType")
+    @SerializedName("eventType")
     val eventType: EventType,
-    @c_2("lastPossibleActive")
+    @SerializedName("lastPossibleActive")
     val lastPossibleActive: String,
-    @c_2("markup")
+    @SerializedName("markup")
     val markup: List<Markup>,
-    @c_2("pricePeriod")
+    @SerializedName("pricePeriod")
     val pricePeriod: String,
-    @c_2("targetPrice")
+    @SerializedName("targetPrice")
     val targetPrice: TargetPrice,
-    @c_2("tradingHorizon")
+    @SerializedName("tradingHorizon")
     val tradingHorizon: String
 )

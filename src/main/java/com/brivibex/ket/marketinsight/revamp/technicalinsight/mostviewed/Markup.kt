@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.mostviewed
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,13 +8,13 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Markup(
-    @c_2("category")
+    @SerializedName("category")
     val category: String,
-    @c_2("markupType")
+    @SerializedName("markupType")
     val markupType: String,
-    @c_2("points")
+    @SerializedName("points")
     val points: List<Point>,
-    @c_2("represents")
+    @SerializedName("represents")
     val represents: String
 ) {
 }

@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.mostviewed
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,9 +8,9 @@ import androidx.annotation.Keep
  */
 @Keep
 data class MostViewedEvent(
-    @c_2("eventDetails")
+    @SerializedName("eventDetails")
     val eventDetails: EventDetails,
-    @c_2("instrument")
+    @SerializedName("instrument")
     val instrument: Instrument
     ) {
 }

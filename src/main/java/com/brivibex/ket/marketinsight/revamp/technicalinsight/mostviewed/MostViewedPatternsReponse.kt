@@ -1,11 +1,11 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.mostviewed
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 @Keep
 data class MostViewedPatternsReponse(
-    @c_2("mostViewedEvents")
+    @SerializedName("mostViewedEvents")
     val mostViewedEvents: List<MostViewedEvent>
 ) {
 }

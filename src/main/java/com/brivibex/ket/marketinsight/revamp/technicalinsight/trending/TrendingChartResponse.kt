@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.trending
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,6 +8,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class TrendingChartResponse(
-    @c_2("trendingInstruments")
+    @SerializedName("trendingInstruments")
     val trendingInstruments: List<TrendingInstrument>
 )

@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.test.request
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,14 +8,14 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Data(
-    @c_2("class")
+    @SerializedName("class")
     val classX: String,
-    @c_2("ID")
+    @SerializedName("ID")
     val iD: String,
-    @c_2("lang")
+    @SerializedName("lang")
     val lang: String,
-    @c_2("priceperiod")
+    @SerializedName("priceperiod")
     val priceperiod: String,
-    @c_2("tradetype")
+    @SerializedName("tradetype")
     val tradetype: String
 )

@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.test.request
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,8 +8,8 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Request(
-    @c_2("appID")
+    @SerializedName("appID")
     val appID: String,
-    @c_2("data")
+    @SerializedName("data")
     val data: Data
 )

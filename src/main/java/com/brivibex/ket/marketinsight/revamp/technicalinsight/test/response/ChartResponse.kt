@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.test.response
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,8 +8,8 @@ import androidx.annotation.Keep
  */
 @Keep
 data class ChartResponse(
-    @c_2("events")
+    @SerializedName("events")
     val events: List<Event>,
-    @c_2("instrument")
+    @SerializedName("instrument")
     val instrument: Instrument
 )

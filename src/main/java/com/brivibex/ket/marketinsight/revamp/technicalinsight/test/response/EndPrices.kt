@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.test.response
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,10 +8,10 @@ import androidx.annotation.Keep
  */
 @Keep
 data class EndPrices(
-    @c_2("breakout")
+    @SerializedName("breakout")
     val breakout: Double,
-    @c_2("close")
+    @SerializedName("close")
     val close: Double,
-    @c_2("volume")
+    @SerializedName("volume")
     val volume: Int
 )

@@ -1,24 +1,24 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.test.response
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 @Keep
 data class EventType(
-    @c_2("barType")
+    @SerializedName("barType")
     val barType: String,
-    @c_2("chart")
+    @SerializedName("chart")
     val chart: String,
-    @c_2("eventClass")
+    @SerializedName("eventClass")
     val eventClass: String,
-    @c_2("eventTypeCode")
+    @SerializedName("eventTypeCode")
     val eventTypeCode: Int,
-    @c_2("eventTypeId")
+    @SerializedName("eventTypeId")
     val eventTypeId: String,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("tradeType")
+    @SerializedName("tradeType")
     val tradeType: String,
-    @c_2("trendChangeType")
+    @SerializedName("trendChangeType")
     val trendChangeType: String
 )

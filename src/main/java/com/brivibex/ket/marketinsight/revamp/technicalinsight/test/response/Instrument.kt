@@ -1,32 +1,32 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.test.response
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 @Keep
 data class Instrument(
-    @c_2("currency")
+    @SerializedName("currency")
     val currency: String,
-    @c_2("exchange")
+    @SerializedName("exchange")
     val exchange: String,
-    @c_2("instrumentId")
+    @SerializedName("instrumentId")
     val instrumentId: String,
-    @c_2("internalExchange")
+    @SerializedName("internalExchange")
     val internalExchange: String,
-    @c_2("isin")
+    @SerializedName("isin")
     val isin: String,
-    @c_2("issueType")
+    @SerializedName("issueType")
     val issueType: String,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("optionable")
+    @SerializedName("optionable")
     val optionable: Boolean,
-    @c_2("precision")
+    @SerializedName("precision")
     val precision: Int,
-    @c_2("sector")
+    @SerializedName("sector")
     val sector: String,
-    @c_2("symbol")
+    @SerializedName("symbol")
     val symbol: String,
-    @c_2("type")
+    @SerializedName("type")
     val type: String
 )

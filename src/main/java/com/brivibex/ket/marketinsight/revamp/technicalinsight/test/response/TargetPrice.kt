@@ -1,6 +1,6 @@
 package com.brivibex.ket.marketinsight.revamp.technicalinsight.test.response
 
-import a3.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,16 +8,16 @@ import androidx.annotation.Keep
  */
 @Keep
 data class TargetPrice(
-    @c_2("closePosition")
+    @SerializedName("closePosition")
     val closePosition: String,
-    @c_2("expectedMove")
+    @SerializedName("expectedMove")
     val expectedMove: Double,
-    @c_2("lower")
+    @SerializedName("lower")
     val lower: String,
-    @c_2("percentageMove")
+    @SerializedName("percentageMove")
     val percentageMove: Double,
-    @c_2("target")
+    @SerializedName("target")
     val target: Double,
-    @c_2("upper")
+    @SerializedName("upper")
     val upper: String
 )

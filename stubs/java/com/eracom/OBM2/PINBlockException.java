@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Eracom/SafeNet OBM2 E2E PIN library (com.eracom.OBM2, not served by any
+ * registry): only the members this app calls. Thrown when the PIN block could not be built; the message ends in
+ * "Error no : NN" (two digits), which app.crypto.PinBlockGenerator reads as the error code.
+ */
+package com.eracom.OBM2;
+
+public class PINBlockException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	private final int errorNo;
+
+	public PINBlockException(String reason, int errorNo) {
+		super(reason + ". Error no : " + String.format("%02d", errorNo));
+		this.errorNo = errorNo;
+	}
+
+	public int getErrorNo() {
+		return errorNo;
+	}
+}
