@@ -16,6 +16,17 @@ for a in "$T"/aars/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && PKGS="$PKGS${PKGS:+:}$p"
 done
+# Robolectric's own AARs (androidx.test) go onto the test class path only
+for a in "$T"/test-aars/*.aar; do
+  [ -f "$a" ] || continue
+  n=$(basename "$a" .aar); mkdir -p "$T/test-aar/$n"
+  [ -f "$T/test-classes/.aar-$n" ] || (cd "$T/test-aar/$n" && unzip -qo "$a" classes.jar && cd "$T/test-classes" && unzip -qo "$T/test-aar/$n/classes.jar" -x 'META-INF/*' && touch ".aar-$n")
+done
+# The phone the app and its tests stand for is not rooted: their PATH has every command but su
+if [ ! -d "$T/nosu-bin" ]; then
+  mkdir -p "$T/nosu-bin"
+  for f in /usr/local/bin/* /usr/bin/* /bin/*; do n=$(basename "$f"); [ "$n" = su ] || [ -e "$T/nosu-bin/$n" ] || ln -s "$f" "$T/nosu-bin/$n"; done
+fi
 B=$(pwd)
 ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \

@@ -1,0 +1,198 @@
+package com.brivibex.ket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import brokerserver.BrokerServer;
+
+import com.brivibex.ket.init.SplashScreen;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as the phone would under Robolectric: the broker server replacement on this machine,
+ * KET as the application, the launcher started, and every activity the screens start or finish
+ * followed (results handed back to the screen that asked for them).
+ */
+public class AppRun {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> requests = new ArrayList<>();
+
+    public static AppRun launch() throws Exception {
+        BrokerServer.start();
+        AppRun app = new AppRun();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        app.push(SplashScreen.class, launcher, null);
+        app.settle();
+        return app;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The screen under the top one. */
+    public Activity below() {
+        return stack.size() < 2 ? null : stack.get(stack.size() - 2).get();
+    }
+
+    /** Runs the main looper, following started and finished activities, until nothing changes. */
+    public AppRun settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+        return this;
+    }
+
+    private boolean step() throws Exception {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(top()).getNextStartedActivity();
+            if (started.intent.getComponent() == null) {
+                continue; // a view, dial or share intent: left to the phone
+            }
+            push(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                    started.intent, started.requestCode >= 0 ? started.intent : null);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing()) {
+                pop(i);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void push(Class<? extends Activity> cls, Intent intent, Intent forResult) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requests.add(forResult);
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private void pop(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        Intent request = requests.remove(i);
+        Activity done = c.get();
+        boolean wasTop = i == stack.size();
+        if (wasTop) {
+            c.pause();
+        }
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (request != null) {
+                ShadowActivity gone = shadowOf(done);
+                shadowOf(below.get()).receiveResult(request, gone.getResultCode(), gone.getResultIntent());
+            }
+            below.restart().resume();
+        }
+        if (wasTop) {
+            c.stop();
+        }
+        c.destroy();
+    }
+
+    /** Clicks the first visible view of the top screen (or its dialog) whose text is the given one. */
+    public AppRun click(String text) throws Exception {
+        View v = find(text);
+        if (v == null) {
+            throw new AssertionError("no '" + text + "' on " + top().getClass().getSimpleName() + ": " + texts());
+        }
+        v.performClick();
+        return settle();
+    }
+
+    public View find(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View found = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+        return found != null ? found : find(top().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the screen shows: the top activity's views, then an open dialog's. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), out);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top activity's window into a PNG (needs @GraphicsMode(NATIVE)). */
+    public void screenshot(File png) throws Exception {
+        View root = top().getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
