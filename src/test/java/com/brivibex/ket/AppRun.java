@@ -44,6 +44,19 @@ public class AppRun {
         return app;
     }
 
+    /** From the start to the login screen: Config applied, EULA accepted, the 800 check passed. */
+    public static AppRun toLogin() throws Exception {
+        return launch().click("Configure").click("Accept");
+    }
+
+    /** Types the user and password on the login screen and logs in. */
+    public AppRun login(String user, String password) throws Exception {
+        ((android.widget.EditText) top().findViewById(R.id.txt_usr)).setText(user);
+        ((android.widget.EditText) top().findViewById(R.id.txt_psw)).setText(password);
+        top().findViewById(R.id.login_btn_login).performClick();
+        return settle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
