@@ -12,11 +12,13 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -44,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * RELATED_RESEARCH &lt;STOCK&gt;                         → the stock's research documents
  * PEERS &lt;STOCKCODE&gt; (EXCHANGE)                     → the stock's peers with live prices
  * WATCHLIST &lt;WATCHLISTTYPE&gt; (EXCHANGE)             → G, Y, V, strong_buy or strong_sell stocks with live prices
- * CONSENSUS_CHART &lt;FIELD|STOCKCODE&gt; (EXCHANGE)     → RATINGS or PRICES history (DATE yyyyMMdd)
+ * CONSENSUS_CHART &lt;FIELD|STOCKCODE&gt; (EXCHANGE)     → RATINGS (count, buy/hold/sell %) or PRICES history (DATE yyyyMMdd)
  * </pre>
  * A list with no rows is answered with its header row only, except where the screens expect an
  * error for "nothing there" (TALK_LISTING, RESEARCH, an unknown document or stock): 699. All need
@@ -75,6 +77,8 @@ final class InsightHandlers {
 	static final DateTimeFormatter DOC_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	static final DateTimeFormatter TALK_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 	static final DateTimeFormatter UPDATED = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm", Locale.ENGLISH);
+
+	private static final Map<BrokerServer, InsightHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
 	private final BrokerServer server;
 	private final PriceBook book;
@@ -128,6 +132,7 @@ final class InsightHandlers {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		BY_SERVER.put(s, h);
 		s.on590("COUNT", h::count);
 		s.on590("NEWSLETTER_COUNT", h::newsletterCount);
 		s.on590("TREND_COUNT", h::trendCount);
@@ -149,6 +154,35 @@ final class InsightHandlers {
 		for (Doc d : h.docs) {
 			s.onGet("/research/" + d.id() + ".pdf", "research/" + d.id() + ".pdf");
 		}
+	}
+
+	/**
+	 * The exchange code a screen means when it names a market (QuoteHandlers' 310 EXC): the
+	 * insight screens send StockView's selected_country, which is the exchange (SGX), the
+	 * country code of an inbox link (SG) or the country of a research row (Singapore). Anything
+	 * else is given back as it is.
+	 */
+	/** A research document's views while the server runs (COUNT adds one), or the given default. */
+	static int docViews(BrokerServer s, String docId, int otherwise) {
+		InsightHandlers h = BY_SERVER.get(s);
+		Integer v = h == null ? null : h.docViews.get(docId);
+		return v == null ? otherwise : v;
+	}
+
+	static String exchangeOf(BrokerServer s, String market) {
+		InsightHandlers h = BY_SERVER.get(s);
+		if (h == null || market == null || market.isBlank()) {
+			return market;
+		}
+		String m = market.trim().replace(" ", "");
+		for (Map.Entry<String, List<String>> e : h.markets.entrySet()) {
+			for (String name : e.getValue()) {
+				if (name.replace(" ", "").equalsIgnoreCase(m)) {
+					return e.getKey();
+				}
+			}
+		}
+		return market;
 	}
 
 	// =====================================================================================
@@ -188,7 +222,8 @@ final class InsightHandlers {
 
 	private Object[] talkRow(Talk t) {
 		String pdf = t.pdf() && !t.researchDoc().isEmpty() ? pdfUrl(t.researchDoc()) : "";
-		return new Object[] {t.id(), t.category(), t.title(), t.date(), t.time(), t.synopsis(), t.stockCode(), t.stockName(),
+		// TIME_PUBLISHED as HH.mm: MktTalkNew keys its groups "title@@##date, time:key" and cuts at ':'.
+		return new Object[] {t.id(), t.category(), t.title(), t.date(), t.time().replace(':', '.'), t.synopsis(), t.stockCode(), t.stockName(),
 				t.displayStock(), pdf, pdf, t.reasonToBuy(), t.reasonToSell(), articleViews.getOrDefault(t.id(), 0)};
 	}
 
@@ -257,7 +292,7 @@ final class InsightHandlers {
 					synopsis.append(synopsis.length() > 0 ? " " : "").append(part[1]);
 				}
 			}
-			csv.row(d.id(), "Research", d.title(), d.date().format(TALK_DATE), d.date().toLocalTime().toString(),
+			csv.row(d.id(), "Research", d.title(), d.date().format(TALK_DATE), d.date().toLocalTime().toString().replace(':', '.'),
 					synopsis.toString(), d.stockCode(), d.stockName(), displayName(d.stockName()), pdfUrl(d.id()), pdfUrl(d.id()),
 					"", "", docViews.get(d.id()));
 		}
@@ -538,8 +573,9 @@ final class InsightHandlers {
 	// =====================================================================================
 
 	/**
-	 * CONSENSUS_CHART: FIELD=RATINGS gives the monthly score (1 sell to 5 buy) and the buy, hold
-	 * and sell counts; FIELD=PRICES the month-end and target prices. DATE is yyyyMMdd.
+	 * CONSENSUS_CHART: FIELD=RATINGS gives the monthly number of ratings and the buy, hold and sell
+	 * shares of them in percent (summing to 100, rounded as STOCK_VIEW's; the chart stacks them on
+	 * a 0-100% scale); FIELD=PRICES the month-end and target prices. DATE is yyyyMMdd.
 	 */
 	private Reply consensusChart(Request req) throws ProtocolError {
 		server.requireSession(req);
@@ -559,9 +595,10 @@ final class InsightHandlers {
 				int buy = Integer.parseInt(r.get("buy"));
 				int hold = Integer.parseInt(r.get("hold"));
 				int sell = Integer.parseInt(r.get("sell"));
-				BigDecimal score = BigDecimal.valueOf(5L * buy + 3L * hold + sell).divide(BigDecimal.valueOf(buy + hold + sell), 2,
-						RoundingMode.HALF_UP);
-				csv.row(r.get("date"), score.toPlainString(), buy, hold, sell);
+				int n = buy + hold + sell;
+				int buyPercent = percent(buy, n);
+				int sellPercent = percent(sell, n);
+				csv.row(r.get("date"), n, buyPercent, 100 - buyPercent - sellPercent, sellPercent);
 			} else {
 				csv.row(r.get("date"), r.get("price"), r.get("target"));
 			}

@@ -452,7 +452,10 @@ public final class LoginHandlers {
 	// Fingerprint registration, trade password flag
 	// =====================================================================================
 
-	/** 590 REGISTER → 592 HEADERS[0] "user~token": the token for fingerprint login on this app install. */
+	/**
+	 * 590 REGISTER → 592 HEADERS[0] the token for fingerprint login on this app install (the app
+	 * stores it as "user~token" itself, AccountDetails.saveAuthToken).
+	 */
 	private Reply registerFingerprint(Request req) throws ProtocolError {
 		BrokerServer.Session s = server.requireSession(req);
 		Accounts.User user = server.accounts.find(s.user());
@@ -467,7 +470,7 @@ public final class LoginHandlers {
 		String token = hex(randomBytes(16));
 		fingerprintTokens.values().removeIf(t -> t.user().equalsIgnoreCase(s.user()) && java.util.Objects.equals(t.appId(), s.appId()));
 		fingerprintTokens.put(token, new FingerprintToken(token, s.user(), s.appId(), System.currentTimeMillis()));
-		return Reply.csv(592, new Csv(s.user() + "~" + token)).echo(req).mod("REQUEST_FOR", "REGISTER");
+		return Reply.csv(592, new Csv(token)).echo(req).mod("REQUEST_FOR", "REGISTER");
 	}
 
 	/** 590 DEREGISTER TOKEN= → 592 HEADERS[0] SUCCESS (token dropped) or NOT_REGISTERED. */

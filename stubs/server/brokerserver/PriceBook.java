@@ -8,10 +8,12 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * The live prices, loaded from data/prices.csv and moved by step() on the stream's timer.
@@ -124,12 +126,45 @@ final class PriceBook {
 			BigDecimal raw = prevClose.multiply(BigDecimal.ONE.subtract(capPct.movePointLeft(2)));
 			return raw.divide(tick, 0, RoundingMode.UP).multiply(tick).max(tick);
 		}
+
+		/** The price sits at a daily limit: the circuit breaker is tripped. */
+		boolean atLimit() {
+			return last.compareTo(cap()) >= 0 || last.compareTo(floor()) <= 0;
+		}
+
+		/** Time of the first trade of the latest run of trades at the current (limit) price. */
+		String coolingStart() {
+			String start = time;
+			for (int i = trades.size() - 1; i >= 0 && trades.get(i).price().compareTo(last) == 0; i--) {
+				start = trades.get(i).time();
+			}
+			return start;
+		}
+
+		/** The end of the cooling-off, COOLING_MINUTES after coolingStart(); "--" if unreadable. */
+		String coolingEnd() {
+			try {
+				return LocalTime.parse(coolingStart(), TIME).plusMinutes(COOLING_MINUTES).format(TIME);
+			} catch (RuntimeException e) {
+				return "--";
+			}
+		}
+
+		/** At a limit and inside its cooling-off window: the stock does not trade. */
+		boolean coolingOff(String now) {
+			return atLimit() && now.compareTo(coolingStart()) >= 0 && now.compareTo(coolingEnd()) < 0;
+		}
 	}
+
+	/** A tripped circuit breaker halts the stock at its limit for this many minutes. */
+	static final int COOLING_MINUTES = 5;
 
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
 	private final Map<String, Stock> stocks = new LinkedHashMap<>();
 	private final Random random;
+	/** Stocks that traded through trade() since the last step: the next step reports them. */
+	private final Set<Stock> pending = new LinkedHashSet<>();
 
 	PriceBook(List<Map<String, String>> rows, long seed) {
 		for (Map<String, String> r : rows) {
@@ -164,12 +199,16 @@ final class PriceBook {
 		return new ArrayList<>(stocks.values());
 	}
 
-	/** Moves the market one step; returns the stocks that traded. */
+	/**
+	 * Moves the market one step; returns the stocks that traded (with those traded through trade()
+	 * since the last step). A stock in its circuit breaker's cooling-off does not trade.
+	 */
 	synchronized List<Stock> step() {
-		List<Stock> traded = new ArrayList<>();
+		List<Stock> traded = new ArrayList<>(pending);
+		pending.clear();
 		String now = LocalTime.now().format(TIME);
 		for (Stock s : stocks.values()) {
-			if (!random.nextBoolean()) {
+			if (!random.nextBoolean() || traded.contains(s) || s.coolingOff(now)) {
 				continue;
 			}
 			BigDecimal before = s.last;
@@ -190,6 +229,29 @@ final class PriceBook {
 			traded.add(s);
 		}
 		return traded;
+	}
+
+	/**
+	 * One trade of a board lot at the given price (kept within the daily limits), as a matching
+	 * order would make it: last, high, low and volume follow, the trade joins the time and sales,
+	 * and the next step streams the stock's quote. Null for an unknown symbol.
+	 */
+	synchronized Stock trade(String symbol, BigDecimal price) {
+		Stock s = find(symbol);
+		if (s == null) {
+			return null;
+		}
+		BigDecimal before = s.last;
+		s.last = price.max(s.floor()).min(s.cap());
+		s.high = s.high.max(s.last);
+		s.low = s.low.min(s.last);
+		s.high52 = s.high52.max(s.last);
+		s.low52 = s.low52.min(s.last);
+		s.volume += s.lot;
+		s.time = LocalTime.now().format(TIME);
+		s.trades.add(new Trade(s.time, s.last, s.lot, s.last.compareTo(before) >= 0 ? 'B' : 'S'));
+		pending.add(s);
+		return s;
 	}
 
 	/**

@@ -6,12 +6,14 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 /**
  * The quote area's requests: quotes, time and sales, trade summary, market depth, circuit
@@ -40,7 +42,7 @@ import java.util.TreeMap;
  * A symbol the server does not know (or on another exchange than the one asked for) gives error
  * 699 with a "No data available" message; the watch list requests need a session (656).
  */
-final class QuoteHandlers {
+public final class QuoteHandlers {
 
 	/** An index of indices.csv. */
 	record Index(String symbol, String country, String name, BigDecimal base, List<String> members) {
@@ -70,8 +72,8 @@ final class QuoteHandlers {
 	static final int LIST_ROWS = 20;
 	static final int TRADES_SHOWN = 50;
 	static final int DEPTH_LEVELS = 5;
-	/** A circuit breaker holds the stock at its limit for this many minutes. */
-	static final int COOLING_MINUTES = 5;
+
+	private static final Map<BrokerServer, QuoteHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
 	private final BrokerServer server;
 	private final PriceBook book;
@@ -105,6 +107,7 @@ final class QuoteHandlers {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		BY_SERVER.put(s, h);
 		s.on(310, h::quote);
 		s.on(850, h::lists);
 		s.on590("MARKET_DEPTH", h::marketDepth);
@@ -116,16 +119,51 @@ final class QuoteHandlers {
 		s.onGet("/app/indicator.xml", "indicator.xml");
 	}
 
+	/** The quote handlers of a server (for tests). */
+	public static QuoteHandlers of(BrokerServer s) {
+		return BY_SERVER.get(s);
+	}
+
+	/**
+	 * A trade of one board lot at the given price (kept within the daily limits), as the market
+	 * would make it: the stock's last price moves there, the trade joins its time and sales, and
+	 * the stream pushes the new quote on its next step. A trade at a limit trips the circuit
+	 * breaker (CB_STATUS=Y, cooling-off for 5 minutes). Returns the price traded; null for an
+	 * unknown symbol.
+	 */
+	public String trade(String symbol, String price) {
+		synchronized (book) {
+			PriceBook.Stock s = book.trade(symbol, new BigDecimal(price));
+			return s == null ? null : s.fmt(s.last);
+		}
+	}
+
+	/** The stock's last price as the quotes give it; null for an unknown symbol. */
+	public String last(String symbol) {
+		synchronized (book) {
+			PriceBook.Stock s = book.find(symbol);
+			return s == null ? null : s.fmt(s.last);
+		}
+	}
+
+	/** The stock's upper daily limit; null for an unknown symbol. */
+	public String upperLimit(String symbol) {
+		synchronized (book) {
+			PriceBook.Stock s = book.find(symbol);
+			return s == null ? null : s.fmt(s.cap());
+		}
+	}
+
 	// =====================================================================================
 	// Quote, time and sales, trade summary, depth, circuit breaker
 	// =====================================================================================
 
-	/** 310 → 312: the quote of the first raw field, on the exchange of EXC when given. */
+	/** 310 → 312: the quote of the first raw field, on the exchange of EXC (or the exchange of the market it names) when given. */
 	private Reply quote(Request req) throws ProtocolError {
 		String symbol = req.raw.isEmpty() ? null : req.raw.get(0);
-		PriceBook.Stock s = stock(symbol, req.mod("EXC"));
+		PriceBook.Stock s = stock(symbol, InsightHandlers.exchangeOf(server, req.mod("EXC")));
 		synchronized (book) {
-			boolean atLimit = atLimit(s);
+			boolean atLimit = s.atLimit();
 			List<String> member = new ArrayList<>();
 			for (Index i : indices) {
 				if (i.members().contains(s.symbol)) {
@@ -133,7 +171,7 @@ final class QuoteHandlers {
 				}
 			}
 			return book.quote(s, s.symbol, req)
-					.mod("REMARK", atLimit ? "Circuit breaker: price limit reached, cooling-off till " + coolingEnd(s) : "Normal trading")
+					.mod("REMARK", atLimit ? "Circuit breaker: price limit reached, cooling-off till " + s.coolingEnd() : "Normal trading")
 					.mod("TRADEABLE", "TRUE")
 					// The trade screen's default settlement currency (TradingHandlers: currency.EXCHANGE).
 					.mod("DEFAULT_CURRENCY", TradingHandlers.of(server) != null ? TradingHandlers.of(server).currency(s.exchange) : null)
@@ -230,32 +268,11 @@ final class QuoteHandlers {
 		PriceBook.Stock s = stock(req.field("SYMBOL"), req.field("EXCHANGE"));
 		Csv csv = new Csv("REF_PRICE", "UPPER_PRICE", "LOWER_PRICE", "START_TIME", "END_TIME");
 		synchronized (book) {
-			boolean atLimit = atLimit(s);
-			csv.row(s.fmt(s.prevClose), s.fmt(s.cap()), s.fmt(s.floor()), atLimit ? coolingStart(s) : "--",
-					atLimit ? coolingEnd(s) : "--");
+			boolean atLimit = s.atLimit();
+			csv.row(s.fmt(s.prevClose), s.fmt(s.cap()), s.fmt(s.floor()), atLimit ? s.coolingStart() : "--",
+					atLimit ? s.coolingEnd() : "--");
 		}
 		return Reply.csv(592, csv).echo(req).mod("REQUEST_FOR", "CIRCUIT_BREAKER").mod("SYMBOL", s.symbol);
-	}
-
-	private static boolean atLimit(PriceBook.Stock s) {
-		return s.last.compareTo(s.cap()) >= 0 || s.last.compareTo(s.floor()) <= 0;
-	}
-
-	/** Time of the first trade of the latest run of trades at the current (limit) price. */
-	private static String coolingStart(PriceBook.Stock s) {
-		String start = s.time;
-		for (int i = s.trades.size() - 1; i >= 0 && s.trades.get(i).price().compareTo(s.last) == 0; i--) {
-			start = s.trades.get(i).time();
-		}
-		return start;
-	}
-
-	private static String coolingEnd(PriceBook.Stock s) {
-		try {
-			return LocalTime.parse(coolingStart(s), PriceBook.TIME).plusMinutes(COOLING_MINUTES).format(PriceBook.TIME);
-		} catch (RuntimeException e) {
-			return "--";
-		}
 	}
 
 	// =====================================================================================

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +30,7 @@ import java.util.regex.Pattern;
  *
  * <pre>
  * LATEST &lt;COUNTRY_NAME&gt;                → LATEST_HOME rows: the most viewed research documents (research.csv)
- * CATEGORY_LIST                          → FOR_YOU_LIST rows CATEGORY,COUNT,DATE: the For You categories by views
+ * CATEGORY_LIST                          → FOR_YOU_LIST rows CATEGORY,COUNT,DATE: the five most viewed For You categories
  * FAV                                    → FAVOURITES: the Favourites tile
  * MARKET_RESEARCH                        → NEWS_LETTER_NEW rows (revamp_newsletters.csv, USER_COUNT = views)
  * NEWS_LETTER                            → NEWS_LETTER_FY rows Date,DOC_ID,Category,Title,Synopsis,URL,Image
@@ -44,7 +45,7 @@ import java.util.regex.Pattern;
  * PORTFOLIO_CONSTITUENTS &lt;ID&gt;           → COUNTRY,DATE,REGION,PORTFOLIO_TYPE,END_WEIGHT,FACTSET_ID,CALL,...
  * ETFSW_DESCRIPTION &lt;ID&gt;                → COUNTRY,DATE,STOCKCODE,WEIGHTAGE,CALL (a thematic basket)
  * ETFSW_EMAILDESCRIPTION &lt;ID&gt;           → the user's and dealer's e-mail data
- * CONSTILIST &lt;SYMBOL&gt;                   → COUNTRY,DATE,CLOSINGPRICE (live price)
+ * CONSTILIST &lt;SYMBOL-CC&gt;                → COUNTRY,DATE,CLOSINGPRICE,CHANGE_PERCENT,STOCK,SECTOR: live price, then the last closes
  * MESSAGE &lt;M_TYPE&gt;                      → COUNTRY,MESSAGE (revamp_messages.csv)
  * MARKET_EMAIL &lt;STOCK&gt;                  → the market e-mail of a stock (user, dealer, message)
  * MARKET_TECHNICALS                      → ID,TYPE,TITLE,DESCRIPTION,SEQUENCE,IMAGE,SYNOPSIS (market_technicals.csv)
@@ -150,6 +151,9 @@ final class RevampHandlers {
 		s.on590("TRADE_CENTRAL", h::tradeCentral);
 		s.on590("EDUCATION", h::education);
 		s.onJsonPost("/SendEmail/1.0.0", h::sendEmail);
+		for (Map<String, String> p : h.portfolios) {
+			s.onGet("/images/" + p.get("id") + ".png", "images/portfolio.png");
+		}
 	}
 
 	// =====================================================================================
@@ -189,12 +193,12 @@ final class RevampHandlers {
 				docs.add(d);
 			}
 		}
-		docs.sort(Comparator.comparingInt((Map<String, String> d) -> Integer.parseInt(d.get("views"))).reversed());
+		docs.sort(Comparator.comparingInt(this::views).reversed());
 		Csv csv = new Csv("DOC_ID", "TYPE", "COUNTRY", "COUNTRY_CODE", "DATE", "TITLE", "URL", "PRODUCTNAME", "COUNT",
 				"IS_COVER", "RECO", "STOCK_CODE", "STOCK_NAME", "SECTOR", "INDUSTRY_NAME", "EXC", "CURRENCY");
 		for (Map<String, String> d : docs.subList(0, Math.min(10, docs.size()))) {
 			csv.row(d.get("doc_id"), revampType(d.get("type")), d.get("country"), d.get("country_code"), epoch(d), d.get("title"),
-					"http://127.0.0.1/research/" + d.get("doc_id") + ".pdf", d.get("product_name"), d.get("views"),
+					pdfUrl(d.get("doc_id")), d.get("product_name"), views(d),
 					d.get("is_cover"), d.get("reco"), d.get("stock_code"), d.get("stock_name"), d.get("sector"),
 					d.get("industry"), d.get("exchange"), d.get("currency"));
 		}
@@ -205,6 +209,21 @@ final class RevampHandlers {
 	 * The For You categories, most viewed first: each market of research.csv (its name in upper
 	 * case), STRATEGY and MODEL_PORTFOLIO, NEWS_LETTERS and one SPECIALS_X per special type.
 	 */
+	/** A research document's views: research.csv's, plus the COUNT requests while the server runs. */
+	private int views(Map<String, String> doc) {
+		return InsightHandlers.docViews(server, doc.get("doc_id"), Integer.parseInt(doc.get("views")));
+	}
+
+	/** The address of a document's PDF, as the insight lists give it. */
+	private String pdfUrl(String docId) {
+		return "http://127.0.0.1:" + server.httpPort() + "/research/" + docId + ".pdf?DOC_ID=" + docId;
+	}
+
+	/** The research categories the For You list is made of (the covered markets and the macro tiles), and its length. */
+	static final Set<String> FOR_YOU_CATEGORIES = Set.of("SINGAPORE", "MALAYSIA", "THAILAND", "PHILIPPINES", "VIETNAM",
+			"INDONESIA", "STRATEGY", "MODEL_PORTFOLIO", "ECONOMICS", "FX", "FIXED_INCOME");
+	static final int FOR_YOU_SIZE = 5;
+
 	private Reply categoryList(Request req) throws ProtocolError {
 		server.requireSession(req);
 		Map<String, int[]> counts = new LinkedHashMap<>();
@@ -213,9 +232,13 @@ final class RevampHandlers {
 			String category = switch (d.get("type")) {
 				case "Strategy" -> "STRATEGY";
 				case "Model Portfolio" -> "MODEL_PORTFOLIO";
+				case "Macro" -> "ECONOMICS";
 				default -> d.get("country").toUpperCase(Locale.ROOT);
 			};
-			counts.computeIfAbsent(category, k -> new int[1])[0] += Integer.parseInt(d.get("views"));
+			if (!FOR_YOU_CATEGORIES.contains(category)) {
+				continue;
+			}
+			counts.computeIfAbsent(category, k -> new int[1])[0] += views(d);
 			dates.merge(category, d.get("date").substring(0, 10), (a, b) -> a.compareTo(b) > 0 ? a : b);
 		}
 		for (Map<String, String> n : newsletters) {
@@ -228,7 +251,7 @@ final class RevampHandlers {
 			dates.merge(category, s.get("date"), (a, b) -> a.compareTo(b) > 0 ? a : b);
 		}
 		Csv csv = new Csv("CATEGORY", "COUNT", "DATE");
-		counts.entrySet().stream().sorted((a, b) -> b.getValue()[0] - a.getValue()[0])
+		counts.entrySet().stream().sorted((a, b) -> b.getValue()[0] - a.getValue()[0]).limit(FOR_YOU_SIZE)
 				.forEach(e -> csv.row(e.getKey(), e.getValue()[0], dates.get(e.getKey())));
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}
@@ -366,10 +389,15 @@ final class RevampHandlers {
 			LocalDate last = lastDay(perf);
 			csv.row(p.get("id"), "portfolio", p.get("section_id"), p.get("section_title"), p.get("section_sequence"),
 					change(perf, last.minusYears(1)), change(perf, last.minusYears(3)), p.get("title"), p.get("sub_portfolio_type"),
-					p.get("description"), "", p.get("sequence"), "", p.get("region"),
-					"http://127.0.0.1/portfolios/" + p.get("id") + ".pdf");
+					p.get("description"), imageUrl(p), p.get("sequence"), imageUrl(p), p.get("region"),
+					"http://127.0.0.1:" + server.httpPort() + "/portfolios/" + p.get("id") + ".pdf");
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
+	}
+
+	/** A portfolio's picture (card image and wallpaper): data/images/portfolio.png, served by GET. */
+	private String imageUrl(Map<String, String> portfolio) {
+		return "http://127.0.0.1:" + server.httpPort() + "/images/" + portfolio.get("id") + ".png";
 	}
 
 	private Reply marketPortfolioDescription(Request req) throws ProtocolError {
@@ -479,7 +507,7 @@ final class RevampHandlers {
 		for (Map<String, String> m : constituentsOf(portfolioId, sub)) {
 			PriceBook.Stock s = server.prices.find(m.get("symbol"));
 			csv.row(m.get("country"), LocalDate.now().format(DAY), m.get("sub_region"), m.get("sub_type"), m.get("end_weight"),
-					m.get("exchange") + "-" + m.get("symbol"), m.get("call"), s == null ? "" : s.name, m.get("exchange"),
+					factsetId(m), m.get("call"), s == null ? "" : s.name, m.get("exchange"),
 					s == null ? "" : s.last.toPlainString(), s == null ? "" : pct(s.last.doubleValue() / s.prevClose.doubleValue() - 1));
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
@@ -491,7 +519,7 @@ final class RevampHandlers {
 		Csv csv = new Csv("COUNTRY", "DATE", "STOCKCODE", "WEIGHTAGE", "CALL", "STOCK", "SECTOR");
 		for (Map<String, String> m : constituentsOf(p.get("id"), null)) {
 			PriceBook.Stock s = server.prices.find(m.get("symbol"));
-			csv.row(m.get("country"), LocalDate.now().format(DAY), m.get("symbol"), m.get("end_weight"), m.get("call"),
+			csv.row(m.get("country"), LocalDate.now().format(DAY), factsetId(m), m.get("end_weight"), m.get("call"),
 					s == null ? m.get("symbol") : s.name, p.get("title"));
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
@@ -505,13 +533,40 @@ final class RevampHandlers {
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}
 
+	/** The closing prices CONSTILIST gives: today's and those of the sessions before. */
+	static final int CLOSES = 5;
+
+	/** A constituent's FactSet id, as the app reads it: SYMBOL-CC (D05-SG). */
+	static String factsetId(Map<String, String> constituent) {
+		return constituent.get("symbol") + "-" + countryOf(constituent.get("exchange"));
+	}
+
+	/** The country code of an exchange of prices.csv. */
+	static String countryOf(String exchange) {
+		return switch (exchange) {
+			case "SGX" -> "SG";
+			case "KLS" -> "MY";
+			case "SET" -> "TH";
+			case "IDX" -> "ID";
+			case "HKG", "SEHK" -> "HK";
+			default -> exchange.length() >= 2 ? exchange.substring(0, 2) : exchange;
+		};
+	}
+
 	private Reply closingPrice(Request req) throws ProtocolError {
 		server.requireSession(req);
 		String symbol = req.value("SYMBOL");
-		PriceBook.Stock s = symbol == null ? null : server.prices.find(symbol.contains("-") ? symbol.substring(symbol.indexOf('-') + 1) : symbol);
-		Csv csv = new Csv("COUNTRY", "DATE", "CLOSINGPRICE", "CHANGE_PERCENT");
+		PriceBook.Stock s = symbol == null ? null : server.prices.find(symbol.contains("-") ? symbol.substring(0, symbol.lastIndexOf('-')) : symbol);
+		Csv csv = new Csv("COUNTRY", "DATE", "CLOSINGPRICE", "CHANGE_PERCENT", "STOCK", "SECTOR");
 		if (s != null) {
-			csv.row("SG", LocalDate.now().format(DAY), s.last.toPlainString(), pct(s.last.doubleValue() / s.prevClose.doubleValue() - 1));
+			String country = countryOf(s.exchange);
+			LocalDate today = LocalDate.now();
+			csv.row(country, today.format(DAY), s.last.toPlainString(), pct(s.last.doubleValue() / s.prevClose.doubleValue() - 1),
+					s.name, s.exchange);
+			// the closes of the last sessions before today, newest first (the first is prev_close)
+			TreeMap<LocalDate, double[]> days = history.getOrDefault(s.symbol, new TreeMap<>());
+			days.headMap(today, false).descendingMap().entrySet().stream().limit(CLOSES - 1).forEach(e -> csv.row(country,
+					e.getKey().format(DAY), BigDecimal.valueOf(e.getValue()[2]).toPlainString(), "", s.name, s.exchange));
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}
@@ -581,7 +636,8 @@ final class RevampHandlers {
 		server.requireSession(req);
 		Csv csv = new Csv("ID", "TYPE", "TITLE", "DESCRIPTION", "SEQUENCE", "IMAGE", "SYNOPSIS");
 		for (Map<String, String> t : technicals) {
-			csv.row(t);
+			csv.row(t.get("id"), t.get("type"), t.get("title"), t.get("description"), t.get("sequence"), t.get("image"),
+					t.get("synopsis"));
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}

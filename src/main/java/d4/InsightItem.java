@@ -1031,8 +1031,13 @@ public class InsightItem implements Parcelable {
         synopsis = value;
     }
 
+    // The id market first, as the trade button splits it: "SG-D05" for the FactSet id "D05-SG"
     public String getDzhiFactsetId() {
-        return factsetId;
+        if (factsetId == null || !factsetId.contains("-")) {
+            return factsetId;
+        }
+        int dash = factsetId.lastIndexOf('-');
+        return factsetId.substring(dash + 1) + "-" + factsetId.substring(0, dash);
     }
 
     public void setDzhiFactsetId(String value) {

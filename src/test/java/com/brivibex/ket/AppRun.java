@@ -36,7 +36,16 @@ public class AppRun {
     private final List<Intent> requests = new ArrayList<>();
 
     public static AppRun launch() throws Exception {
+        // Spinners tell their listener of a selection as a device does (after layout, and only
+        // when it changed), not at every setSelection: screens that re-select in the listener
+        // would otherwise recurse without end.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // The phone creates the manifest's content providers at start, Robolectric none: Picasso
+        // takes its Context from its provider.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.brivibex.ket.com.squareup.picasso");
         BrokerServer.start();
+        FakeAndroidKeyStore.install();
         AppRun app = new AppRun();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         app.push(SplashScreen.class, launcher, null);
@@ -72,12 +81,19 @@ public class AppRun {
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (step()) {
+            if (step() || requestsRunning()) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
         }
         return this;
+    }
+
+    /** A request still on its way (the app sends them on AsyncTask's pool): not settled yet. */
+    private static boolean requestsRunning() {
+        java.util.concurrent.Executor pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool instanceof java.util.concurrent.ThreadPoolExecutor
+                && ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
     }
 
     private boolean step() throws Exception {
@@ -144,6 +160,20 @@ public class AppRun {
         }
         v.performClick();
         return settle();
+    }
+
+    /** Long-presses a row of a list and picks the item of the context menu it opens. */
+    public AppRun contextMenu(View row, String item) throws Exception {
+        row.performLongClick();
+        settle();
+        android.widget.ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equalsIgnoreCase(String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                shadowOf(items).performItemClick(i);
+                return settle();
+            }
+        }
+        throw new AssertionError("no '" + item + "' in the context menu");
     }
 
     public View find(String text) {

@@ -253,7 +253,7 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
 		KETTextView tv = (KETTextView)findViewById(R.id.header_text);
 		tv.setText(R.string.otp);
 		
-		pinEditText = (EditText)findViewById(R.id.enc_token);
+		pinEditText = (EditText)findViewById(R.id.ketKeypadInputField);
 		pinEditText.setTypeface(loadTypeface(getString(R.string.kettypeface_circularstd_book)));
 
 		// The custom keypad is used instead of the soft keyboard
@@ -265,7 +265,7 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
 		KeyboardUtils.hideSoftInput(this, pinEditText);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
-		statusIcon = (ImageView)findViewById(R.id.progress_bar);
+		statusIcon = (ImageView)findViewById(R.id.ketKBHideKeypadIcon);
 		hintText = (KETTextView) findViewById(R.id.token_hint_text);
 		keypad = (KETCustomKeypad) findViewById(R.id.keypad);
 		TextView charLimitText = (KETTextView)findViewById(R.id.pin_strength);

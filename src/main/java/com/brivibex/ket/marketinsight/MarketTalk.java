@@ -287,7 +287,9 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
             category = intent.getStringExtra("category");
             articleId = intent.getStringExtra("article_id");
             boolean main_button = intent.getBooleanExtra("from_screen", false);
-            selectionKey = intent.getStringExtra("MKT_INSIGHT_SELECTION");
+            // Inbox and Home deep links (a talk article) send no selection: they open the macro
+            // talk with the article's category and id, as the landing's macro article does.
+            selectionKey = intent.hasExtra("MKT_INSIGHT_SELECTION") ? intent.getStringExtra("MKT_INSIGHT_SELECTION") : "macro";
             fromLandingScreen = intent.getBooleanExtra("from_landing_screen", false);
             String fromResearch = intent.getStringExtra("research_id");
             selectedCountry = intent.getStringExtra("selected_country");

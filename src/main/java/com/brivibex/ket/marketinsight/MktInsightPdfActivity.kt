@@ -446,11 +446,12 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
                 stockNameView!!.text = displayName
 
                 if (dataItem!!.date != null && !dataItem!!.date.equals("null", ignoreCase = true) && dataItem!!.date.length > 0) {
-                    // Dates from the list screens named here arrive as date only; all others
-                    // include a time. The output always shows a time, so a date-only input is
-                    // parsed as midnight and shows "12:00 AM".
+                    // Dates from the list screens named here (and MarketTalk's rows, which come
+                    // with no header) arrive as date only; all others include a time. The output
+                    // always shows a time, so a date-only input is parsed as midnight and shows
+                    // "12:00 AM".
                     val dateFormat =
-                        if (headerText.equals("PORTFOLIO CONSTITUENTS", ignoreCase = true)
+                        if (headerText == null || headerText.equals("PORTFOLIO CONSTITUENTS", ignoreCase = true)
                             || headerText.equals("NEWS LETTER FOR YOU", ignoreCase = true)
                             || headerText.equals("NEWS LETTER COUNTRY RESEARCH", ignoreCase = true)
                             || (fromScreen != null && fromScreen.equals("TOP VIEWS", ignoreCase = true))

@@ -338,7 +338,11 @@ public class StockView
         fetchStockSummary();
         Log.i("stockViewstockCode", stockCode + "." + countryCode);
         String suffix = MarketInsightHelper.Companion.getCountryCodeForExchange(selectedCountry);
-        // News symbol is the trade symbol's base followed by the exchange suffix
+        // News symbol is the trade symbol's base followed by the exchange suffix; callers that
+        // send no trade symbol (inbox links, lists) use the quote's TRADESYMBOL
+        if (tradeSymbol == null) {
+            tradeSymbol = remoteTradeSymbol;
+        }
         String newsSymbol;
         if (tradeSymbol != null) {
             StringBuilder builder;

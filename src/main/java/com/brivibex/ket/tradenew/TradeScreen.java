@@ -1315,7 +1315,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         String gtdDays = AccountDetails.getInstance(context).getGtdDays();
         // The account's own GTD day count wins. "30" is used only when it is null or empty.
         String days = gtdDays == null || "".equals(gtdDays) ? defaultGtdDays : gtdDays;
-        // Latest selectable GTD date: midnight today plus the allowed number of days
+        // Latest selectable GTD date: midnight today plus the allowed number of days. The calendar
+        // enables only the days before its manual future date, so it gets the day after that.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -1324,7 +1325,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         // Worked example: with the default "30" the last selectable GTD date is midnight 30 days
         // from today. A non-numeric day count from the account details throws
         // NumberFormatException.
-        calendar.add(Calendar.DATE, Integer.parseInt(days));
+        calendar.add(Calendar.DATE, Integer.parseInt(days) + 1);
         calendarView.setManualFutureDate(calendar);
         calendarView.setStartDate(Calendar.getInstance());
     }

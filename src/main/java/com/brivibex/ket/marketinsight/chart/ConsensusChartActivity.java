@@ -105,6 +105,9 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 			pricesData = (Hashtable) response.getValue("VALUES");
 		}
 
+		// One poll at a time: the one still waiting for the other half is replaced, so the chart
+		// is drawn once.
+		handler.removeCallbacks(dataPollTask);
 		handler.post(dataPollTask);
 	}
 

@@ -125,12 +125,12 @@ class ContactUsActivity : SecureActivity() {
 		// A missing extra becomes the text "null" through toString(), so portfolioId, type and
 		// fromScreen are never null here and the !! in onCreate cannot throw. A missing fromScreen
 		// matches none of the branches.
-		portfolioId = intent.getStringExtra("portfolioId").toString()
-		fromScreen = intent.getStringExtra("fromScreen").toString()
-		type = intent.getStringExtra("type").toString()
-		portfolioName = intent.getStringExtra("portfolioName").toString()
+		portfolioId = (intent.getStringExtra("portfolioId") as String?).toString()
+		fromScreen = (intent.getStringExtra("fromScreen") as String?).toString()
+		type = (intent.getStringExtra("type") as String?).toString()
+		portfolioName = (intent.getStringExtra("portfolioName") as String?).toString()
 		intent.getStringExtra("subPortfolioType")
-		subPortfolioName = intent.getStringExtra("subPortfolioName").toString()
+		subPortfolioName = (intent.getStringExtra("subPortfolioName") as String?).toString()
 		// The stockAndPriceList extra must be present; a null result fails this cast.
 		stockAndPriceList =
 			intent.getParcelableArrayListExtra<MarketTalkDataItem>("stockAndPriceList") as java.util.ArrayList<MarketTalkDataItem>

@@ -95,10 +95,10 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
         // getStringExtra returns null for a missing extra, and toString turns that into the text
         // "null". These fields are therefore never null afterwards, and a missing portfolioName
         // reaches the email and the placeholders as "null".
-        fromScreen = intent.getStringExtra("fromScreen").toString()
-        type = intent.getStringExtra("type").toString()
-        portfolioName = intent.getStringExtra("portfolioName").toString()
-        stockCode = intent.getStringExtra("stockCode").toString()
+        fromScreen = (intent.getStringExtra("fromScreen") as String?).toString()
+        type = (intent.getStringExtra("type") as String?).toString()
+        portfolioName = (intent.getStringExtra("portfolioName") as String?).toString()
+        stockCode = (intent.getStringExtra("stockCode") as String?).toString()
     }
     private fun updateSgdText():String{
         var updatedText=""

@@ -836,7 +836,7 @@ class HomeFragment : KeCommonFragment() {
 
                 c = item[1].displayDate!!
 
-                secondaryView!!.text = c
+                dateText!!.text = c
             } else {
                 if (item[1].stockName != null) {
                     if (item[1].stockName!!.isNotEmpty()) {
@@ -865,7 +865,7 @@ class HomeFragment : KeCommonFragment() {
 
                 c = item[1].displayDate!!
 
-                secondaryView!!.text = c
+                dateText!!.text = c
             }
         }
     }
@@ -1241,9 +1241,9 @@ class HomeFragment : KeCommonFragment() {
                     }
                 }
                 val defaultCategories = arrayListOf("SINGAPORE", "NEWS_LETTERS", "MALAYSIA", "THAILAND", "FAV")
-                // Rows are ordered by their COUNT text, highest first, before their categories are
+                // Rows are ordered by their COUNT, highest first, before their categories are
                 // collected.
-                forYouRawItems.sortByDescending { it.count }
+                forYouRawItems.sortByDescending { it.count?.toIntOrNull() ?: 0 }
                 // Server categories go in first and the defaults after, and distinct() keeps the
                 // first occurrence. For example, server ["MALAYSIA", "SPECIALS_A"] plus the
                 // defaults gives ["MALAYSIA", "SPECIALS_A", "SINGAPORE", "NEWS_LETTERS",

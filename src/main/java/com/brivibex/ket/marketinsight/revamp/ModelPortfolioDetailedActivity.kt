@@ -1563,13 +1563,13 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
         // getStringExtra(...).toString() turns a missing extra into the text "null". That is why
         // sectionTitle, wallpaperUrl and the others are compared against "null" later, not only
         // checked for null.
-        portfolioId = intent.getStringExtra("portfolioId").toString()
-        imageUrl = intent.getStringExtra("image_url").toString()
-        sectionTitle = intent.getStringExtra("Section_Title").toString()
-        portfolioName = intent.getStringExtra("title").toString()
-        wallpaperUrl = intent.getStringExtra("wallpaper").toString()
-        linkUrl = intent.getStringExtra("url").toString()
-        subPortfolioType = intent.getStringExtra("subPortfolioType").toString()
+        portfolioId = (intent.getStringExtra("portfolioId") as String?).toString()
+        imageUrl = (intent.getStringExtra("image_url") as String?).toString()
+        sectionTitle = (intent.getStringExtra("Section_Title") as String?).toString()
+        portfolioName = (intent.getStringExtra("title") as String?).toString()
+        wallpaperUrl = (intent.getStringExtra("wallpaper") as String?).toString()
+        linkUrl = (intent.getStringExtra("url") as String?).toString()
+        subPortfolioType = (intent.getStringExtra("subPortfolioType") as String?).toString()
         constituentsLayout = findViewById(R.id.constituentsLayout)
         portfolioConstituentsRecyclerview = findViewById(R.id.portfolio_constituents_recyclerview)
         subPortfolioSpinner = findViewById(R.id.subPortfolioSpinner)
@@ -1605,8 +1605,8 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
                 chartStatusText = findViewById(R.id.textChartToday)
                 chartLayout = findViewById(R.id.chartLayout)
                 preferences = PreferenceStore(this)
-                title = intent.getStringExtra("title").toString()
-                description = intent.getStringExtra("description").toString()
+                title = (intent.getStringExtra("title") as String?).toString()
+                description = (intent.getStringExtra("description") as String?).toString()
                 fetchPortfolioDescription()
                 if (sectionTitle != null && sectionTitle!!.startsWith("Warrants", true)) {
                     linkText = findViewById(R.id.linkText)

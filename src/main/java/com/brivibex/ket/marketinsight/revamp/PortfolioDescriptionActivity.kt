@@ -194,8 +194,8 @@ class PortfolioDescriptionActivity : SecureActivity() {
     private fun readIntentExtras() {
         // toString() on a missing extra gives the literal "null", so portfolioId and imageUrl are
         // never Kotlin null but may hold that text.
-        portfolioId = intent.getStringExtra("portfolioId").toString()
-        imageUrl =  intent.getStringExtra("image_url").toString()
+        portfolioId = (intent.getStringExtra("portfolioId") as String?).toString()
+        imageUrl =  (intent.getStringExtra("image_url") as String?).toString()
         intent.getStringExtra("html")
     }
 

@@ -207,6 +207,7 @@ class ResearchFragment : KeCommonFragment() {
     }
 
     private fun requestFavouritesList() {
+        MarketInsightFeedRequests(researchFragmentResponse.handler, context).getFavourites("")
         MarketInsightFeedRequests(researchFragmentResponse.handler, context).getSpecialResearch("", "")
     }
 

@@ -154,8 +154,8 @@ class TechnicalInsightFragment : KeCommonFragment() {
             val externalModifier = response.getValue("External Modifier") as Hashtable<*, *>
             val requestFor = externalModifier["REQUEST_FOR"] as String?
             if (requestFor != null && requestFor.length > 0 && requestFor.equals("MARKET_TECHNICALS", ignoreCase = true) && valuesTable.size > 0) {
-                // Hashtable enumeration order is unspecified, so items are stored in that order.
-                // SEQUENCE is copied but not used for ordering.
+                // Hashtable enumeration order is unspecified, so the items are put in SEQUENCE
+                // order below.
                 val keylist = valuesTable.keys()
                 while (keylist.hasMoreElements()) {
                     val key = keylist.nextElement() as String
@@ -174,6 +174,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
                     technicalItems.add(dataItems)
                 }
 
+                technicalItems.sortBy { it.sequenceId.toIntOrNull() ?: 0 }
                 var title = ""
                 var description = ""
 

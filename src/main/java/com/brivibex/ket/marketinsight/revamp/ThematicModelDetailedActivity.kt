@@ -97,11 +97,11 @@ class ThematicModelDetailedActivity : SecureActivity() {
         // A missing extra turns into the four-letter string "null" here rather than a Kotlin null,
         // because toString() is applied to the nullable result. That is why loadWallpaper compares
         // against "null" and why portfolioDescription is never null by the time bindContent runs.
-        imageUrl       = intent.getStringExtra("image_url").toString()
-        wallpaperUrl   = intent.getStringExtra("wallpaper").toString()
-        portfolioTitle = intent.getStringExtra("title").toString()
-        portfolioDescription = intent.getStringExtra("description").toString()
-        portfolioId    = intent.getStringExtra("portfolioId").toString()
+        imageUrl       = (intent.getStringExtra("image_url") as String?).toString()
+        wallpaperUrl   = (intent.getStringExtra("wallpaper") as String?).toString()
+        portfolioTitle = (intent.getStringExtra("title") as String?).toString()
+        portfolioDescription = (intent.getStringExtra("description") as String?).toString()
+        portfolioId    = (intent.getStringExtra("portfolioId") as String?).toString()
     }
 
     // Builds the display symbol of a stock: its ticker followed by the exchange's display counter

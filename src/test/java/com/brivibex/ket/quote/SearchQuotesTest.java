@@ -1,0 +1,158 @@
+package com.brivibex.ket.quote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import brokerserver.BrokerServer;
+import brokerserver.QuoteHandlers;
+
+import com.brivibex.ket.AppRun;
+import com.brivibex.ket.R;
+import com.brivibex.ket.symbolsearch.SymbolSearch;
+import com.brivibex.ket.tradenew.Trade;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** SearchQuotes from Home: the quote of a symbol, its live updates, its tabs and its trade buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchQuotesTest {
+
+    /** Home's Search Quotes tile, the symbol typed and searched, the first match picked. */
+    static AppRun openQuote(String typed) throws Exception {
+        AppRun app = AppRun.toLogin().login("alice", "secret");
+        app.top().findViewById(R.id.home_searchquotes_layout).performClick();
+        app.settle();
+        ((EditText) app.top().findViewById(R.id.symbolInput)).setText(typed);
+        app.top().findViewById(R.id.searchButton).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof SymbolSearch);
+        shadowOf((ListView) app.top().findViewById(R.id.symbolResultList)).performItemClick(0);
+        app.settle();
+        assertTrue(app.top() instanceof SearchQuotes);
+        return app;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Settles the app until the condition holds (the stream pushes on the server's 2 s step). */
+    static void await(AppRun app, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            app.settle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    static QuoteHandlers market() throws Exception {
+        return QuoteHandlers.of(BrokerServer.start());
+    }
+
+    @Test
+    public void aSymbolGivesItsQuoteAndTheStreamMovesItsPrice() throws Exception {
+        AppRun app = openQuote("DBS");
+        Activity quote = app.top();
+        assertEquals("D05", text(quote, R.id.symbolInput));
+        assertEquals("DBS Group Holdings Ltd", text(quote, R.id.stock_name));
+        assertEquals("Straits Times Index, FTSE ST Financials", text(quote, R.id.indicators_text));
+
+        String traded = market().trade("D05", new BigDecimal(market().last("D05")).add(new BigDecimal("0.05")).toPlainString());
+        String shown = new BigDecimal(traded).setScale(3).toPlainString();
+        await(app, () -> shown.equals(text(quote, R.id.last_price)));
+        assertEquals(shown, text(quote, R.id.bid_price));
+    }
+
+    @Test
+    public void timeAndSalesAndSummaryListTheStocksTrades() throws Exception {
+        AppRun app = openQuote("Z74");
+        String traded = market().trade("Z74", "3.25");
+        app.click("Time & Sales");
+        List<String> shown = app.texts();
+        int row = shown.indexOf(traded);
+        assertTrue(shown.toString(), row > 0);
+        assertEquals("BUY", shown.get(row + 1));
+        assertEquals("100", shown.get(row + 2));
+
+        app.click("Summary");
+        shown = app.texts();
+        row = shown.indexOf(traded);
+        assertTrue(shown.toString(), row > 0);
+        // one trade of 100 shares, bought at the ask
+        assertEquals(Arrays.asList("1", "100", "0", "100"), shown.subList(row + 1, row + 5));
+    }
+
+    @Test
+    public void marketDepthShowsFiveLevelsAroundTheBestPrices() throws Exception {
+        AppRun app = openQuote("S68");
+        String last = market().trade("S68", "12.10");
+        app.click("Depth");
+        ListView depth = app.top().findViewById(R.id.market_depth_list);
+        assertEquals(5, depth.getAdapter().getCount());
+        List<String> shown = app.texts();
+        assertTrue(shown.toString(), shown.contains(last));
+        assertTrue(shown.contains("12.06"));
+        assertTrue(shown.contains("12.11"));
+        assertTrue(shown.contains("12.15"));
+    }
+
+    @Test
+    public void aStockAtItsLimitShowsTheCircuitBreakerFromItsRemark() throws Exception {
+        String before = market().last("C6L");
+        try {
+            String limit = market().trade("C6L", market().upperLimit("C6L"));
+            AppRun app = openQuote("C6L");
+            String remark = text(app.top(), R.id.remark);
+            assertTrue(remark, remark.startsWith("Circuit breaker"));
+            app.top().findViewById(R.id.remark).performClick();
+            app.settle();
+            assertNotNull(app.find("Circuit Breaker"));
+            List<String> shown = app.texts();
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("6.52", limit, "5.87")));
+            app.click("OK");
+            assertEquals(null, app.find("Circuit Breaker"));
+        } finally {
+            market().trade("C6L", before);
+        }
+    }
+
+    @Test
+    public void aNormalRemarkOpensNothing() throws Exception {
+        AppRun app = openQuote("O39");
+        assertEquals("Normal trading", text(app.top(), R.id.remark));
+        app.top().findViewById(R.id.remark).performClick();
+        app.settle();
+        assertEquals(null, app.find("Circuit Breaker"));
+    }
+
+    @Test
+    public void buyAndSellOpenTheTradeScreenWithTheSymbol() throws Exception {
+        AppRun app = openQuote("U11");
+        app.click("Buy");
+        assertTrue(app.top() instanceof Trade);
+        assertEquals(Arrays.asList("SGX", "U11"), Arrays.asList(app.top().getIntent().getStringArrayExtra("symbolAddress")));
+        assertEquals("BUY", app.top().getIntent().getStringExtra("ITEM_CLICKED"));
+        assertTrue(app.texts().contains("United Overseas Bank Ltd"));
+        app.top().onBackPressed();
+        app.settle();
+        assertTrue(app.top() instanceof SearchQuotes);
+        app.click("Sell");
+        assertTrue(app.top() instanceof Trade);
+        assertEquals("SELL", app.top().getIntent().getStringExtra("ITEM_CLICKED"));
+    }
+}
