@@ -37,10 +37,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * INSIGHT_HOME (COUNTRY, EXCHANGE)                → CATEGORY,ARTICLE_ID,TITLE,DATE_PUBLISHED,... (talk articles)
  * TALK_LISTING &lt;CATEGORY|STOCKCODE&gt; (EXCHANGE)   → ARTICLE_ID,TITLE,DATE_PUBLISHED,TIME_PUBLISHED,SYNOPSIS,...
  * RESEARCH &lt;RESEARCHID|HOSTID&gt;                    → the research note as talk rows (+PDF, reasons)
- * CN_LIST &lt;COUNTRY_NAME&gt;                          → company notes of the country
+ * CN_LIST &lt;COUNTRY_NAME&gt;                          → company notes of the country (ID = place in the list)
  * CN_LIST_COVER &lt;IS_COVER|COUNTRY&gt;                 → company notes (cover or not) with COUNT
- * SECTOR_DETAILS &lt;COUNTRY_NAME&gt;                   → sector reports
- * MACRO_LIST &lt;TILE_NAME|COUNTRY&gt;                   → Macro, Strategy or Model_Portfolio documents
+ * SECTOR_DETAILS &lt;COUNTRY_NAME&gt;                   → sector reports (ID = place in the list)
+ * MACRO_LIST &lt;TILE_NAME|COUNTRY&gt;                   → Macro, Strategy, Model_Portfolio, FX or Fixed_Income documents
  * MACRO / SECTOR_REPORT / CN_REPORT &lt;DOC_ID&gt;       → contentType,content rows of the body; PDF modifier
  * STOCK_VIEW &lt;FIELD|STOCKCODE&gt; (EXCHANGE)          → CONSENSUS, RESEARCH or PEERS of a stock
  * RELATED_RESEARCH &lt;STOCK&gt;                         → the stock's research documents
@@ -308,11 +308,12 @@ final class InsightHandlers {
 		server.requireSession(req);
 		String country = req.value("COUNTRY_NAME");
 		Csv csv = new Csv("DOC_ID", "TYPE", "COUNTRY", "DATE", "SECTOR", "STOCK_NAME", "STOCK_CODE", "TITLE", "EXC", "IS_COVER",
-				"URL", "CURRENCY", "RECO", "COUNT");
+				"URL", "CURRENCY", "RECO", "COUNT", "SECTOR_NAME", "COUNTRY_CODE", "COUNTRY_NAME", "INDUSTRY_NAME", "ID");
 		for (Doc d : docs) {
 			if (d.type().equals("COMPANY") && inMarket(country, d.country(), d.exchange())) {
 				csv.row(d.id(), d.type(), d.country(), epoch(d), d.sector(), d.stockName(), d.stockCode(), d.title(),
-						d.exchange(), d.cover() ? "Y" : "N", pdfUrl(d.id()), d.currency(), d.reco(), docViews.get(d.id()));
+						d.exchange(), d.cover() ? "Y" : "N", pdfUrl(d.id()), d.currency(), d.reco(), docViews.get(d.id()),
+						d.sector(), d.countryCode(), d.country(), d.industry(), csv.size() + 1);
 			}
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
@@ -339,11 +340,11 @@ final class InsightHandlers {
 		server.requireSession(req);
 		String country = req.value("COUNTRY_NAME");
 		Csv csv = new Csv("DOC_ID", "TYPE", "COUNTRY_NAME", "COUNTRY_CODE", "DATE", "URL", "RECO", "INDUSTRY_NAME",
-				"SECTOR_NAME", "TITLE", "COUNT");
+				"SECTOR_NAME", "TITLE", "COUNT", "ID");
 		for (Doc d : docs) {
 			if (d.type().equals("SECTOR") && inMarket(country, d.country(), d.exchange())) {
 				csv.row(d.id(), d.type(), d.country(), d.countryCode(), epoch(d), pdfUrl(d.id()), d.reco(), d.industry(),
-						d.sector(), d.title(), docViews.get(d.id()));
+						d.sector(), d.title(), docViews.get(d.id()), csv.size() + 1);
 			}
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
@@ -354,15 +355,20 @@ final class InsightHandlers {
 		server.requireSession(req);
 		String tile = req.value("TILE_NAME");
 		String country = req.value("COUNTRY");
+		String region = req.mod("ISLASTREQUEST");
+		if (country == null && region != null && region.trim().matches("[A-Za-z]{2}")) {
+			// the revamp's strategy list sends its region spinner's country code (SG, MY, .. RG) there
+			country = region.trim();
+		}
 		if (tile == null) {
 			throw new ProtocolError(600, "MACRO_LIST needs a TILE_NAME");
 		}
 		Csv csv = new Csv("DOC_ID", "TYPE", "COUNTRY", "COUNTRY_CODE", "DATE", "TIME_PUBLISHED", "TITLE", "PRODUCTNAME",
-				"URL", "RECO", "COUNT");
+				"URL", "RECO", "COUNT", "ID");
 		for (Doc d : docs) {
 			if (tile.equalsIgnoreCase(d.tile()) && inMarket(country, d.country(), d.exchange())) {
 				csv.row(d.id(), d.type(), d.country(), d.countryCode(), epoch(d), d.date().toLocalTime().toString(), d.title(),
-						d.productName(), pdfUrl(d.id()), d.reco(), docViews.get(d.id()));
+						d.productName(), pdfUrl(d.id()), d.reco(), docViews.get(d.id()), csv.size() + 1);
 			}
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
@@ -373,7 +379,7 @@ final class InsightHandlers {
 	// =====================================================================================
 
 	private Reply macroBody(Request req) throws ProtocolError {
-		return body(req, "Macro", "Strategy", "Model Portfolio");
+		return body(req, "Macro", "Strategy", "Model Portfolio", "FX Research", "Fixed Income Research");
 	}
 
 	private Reply sectorBody(Request req) throws ProtocolError {

@@ -154,6 +154,23 @@ public final class QuoteHandlers {
 		}
 	}
 
+	/** The stock's lower daily limit; null for an unknown symbol. */
+	public String lowerLimit(String symbol) {
+		synchronized (book) {
+			PriceBook.Stock s = book.find(symbol);
+			return s == null ? null : s.fmt(s.floor());
+		}
+	}
+
+	/** The symbols of the stocks the server prices. */
+	public List<String> symbols() {
+		List<String> out = new ArrayList<>();
+		for (PriceBook.Stock s : book.all()) {
+			out.add(s.symbol);
+		}
+		return out;
+	}
+
 	// =====================================================================================
 	// Quote, time and sales, trade summary, depth, circuit breaker
 	// =====================================================================================

@@ -10,6 +10,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -68,9 +70,11 @@ final class RevampHandlers {
 	static final DateTimeFormatter UPDATED = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm", Locale.ENGLISH);
 
 	/** One e-mail received by POST /SendEmail/1.0.0. */
-	record Email(String appId, String to, String message, String table, String quantity, String weight, String price,
+	public record Email(String appId, String to, String message, String table, String quantity, String weight, String price,
 			String action, long received) {
 	}
+
+	private static final Map<BrokerServer, RevampHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
 	private final BrokerServer server;
 	private final List<Map<String, String>> research;
@@ -116,6 +120,11 @@ final class RevampHandlers {
 		}
 	}
 
+	/** The e-mails a server received through SendEmail, oldest first (for tests). */
+	public static List<Email> emails(BrokerServer s) {
+		return BY_SERVER.get(s).emails;
+	}
+
 	static void register(BrokerServer s) {
 		RevampHandlers h;
 		try {
@@ -123,6 +132,7 @@ final class RevampHandlers {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		BY_SERVER.put(s, h);
 		s.on590("LATEST", h::latest);
 		s.on590("CATEGORY_LIST", h::categoryList);
 		s.on590("FAV", h::favourites);

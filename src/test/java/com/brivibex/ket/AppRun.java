@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppRun {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    /** The intents the screens started that no screen of the app takes (view, dial, share ...), in order. */
+    public final List<Intent> toThePhone = new ArrayList<>();
 
     public static AppRun launch() throws Exception {
         // Spinners tell their listener of a selection as a device does (after layout, and only
@@ -102,6 +104,7 @@ public class AppRun {
         while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             shadowOf(top()).getNextStartedActivity();
             if (started.intent.getComponent() == null) {
+                toThePhone.add(started.intent);
                 continue; // a view, dial or share intent: left to the phone
             }
             push(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
@@ -162,6 +165,19 @@ public class AppRun {
         return settle();
     }
 
+    /** Settles until the condition holds, at most 10 s (e.g. a quote the stream pushes). */
+    public AppRun until(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            settle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached in 10 s on " + top().getClass().getSimpleName() + ": " + texts());
+        }
+        return this;
+    }
+
     /** Long-presses a row of a list and picks the item of the context menu it opens. */
     public AppRun contextMenu(View row, String item) throws Exception {
         row.performLongClick();
@@ -176,8 +192,19 @@ public class AppRun {
         throw new AssertionError("no '" + item + "' in the context menu");
     }
 
+    /** The newest dialog still on screen (a later one may have closed above it), or null. */
+    private static Dialog openDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     public View find(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = openDialog();
         View found = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
         return found != null ? found : find(top().getWindow().getDecorView(), text);
     }
@@ -204,7 +231,7 @@ public class AppRun {
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         collect(top().getWindow().getDecorView(), out);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = openDialog();
         if (d != null && d.isShowing()) {
             collect(d.getWindow().getDecorView(), out);
         }

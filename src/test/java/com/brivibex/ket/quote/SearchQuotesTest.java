@@ -21,7 +21,6 @@ import com.brivibex.ket.tradenew.Trade;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +49,6 @@ public class SearchQuotesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Settles the app until the condition holds (the stream pushes on the server's 2 s step). */
-    static void await(AppRun app, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            app.settle();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
     static QuoteHandlers market() throws Exception {
         return QuoteHandlers.of(BrokerServer.start());
     }
@@ -74,7 +63,7 @@ public class SearchQuotesTest {
 
         String traded = market().trade("D05", new BigDecimal(market().last("D05")).add(new BigDecimal("0.05")).toPlainString());
         String shown = new BigDecimal(traded).setScale(3).toPlainString();
-        await(app, () -> shown.equals(text(quote, R.id.last_price)));
+        app.until(() -> shown.equals(text(quote, R.id.last_price)));
         assertEquals(shown, text(quote, R.id.bid_price));
     }
 

@@ -25,6 +25,15 @@ public final class TradeSteps {
         return AppRun.toLogin().login(user, password);
     }
 
+    /** As home, for a user whose login asks for the Secure Pin of the token (carol): the pin typed on the keypad. */
+    public static AppRun homeWithPin(String user, String password) throws Exception {
+        AppRun app = home(user, password);
+        for (char c : brokerserver.LoginHandlers.of(BrokerServer.current()).currentSecurePin(user).toCharArray()) {
+            app.click(String.valueOf(c));
+        }
+        return app.click("OK").click("Ok");
+    }
+
     /** Taps a view of the top screen by id. */
     public static AppRun tap(AppRun app, int id) throws Exception {
         app.top().findViewById(id).performClick();
@@ -83,6 +92,17 @@ public final class TradeSteps {
         quote(app, symbol);
         type(app, R.id.quantityEdit, quantity);
         type(app, R.id.priceEdit, price);
+        return tap(app, R.id.withoutPasswordButton).click("Confirm");
+    }
+
+    /** From Home: a buy priced five ticks above the quote, so that it reaches the ask and fills at once. */
+    public static AppRun placeFilledBuy(AppRun app, String symbol, String quantity) throws Exception {
+        tap(app, R.id.home_tradenow_layout);
+        quote(app, symbol);
+        type(app, R.id.quantityEdit, quantity);
+        for (int i = 0; i < 5; i++) {
+            app.top().findViewById(R.id.priceUpButton).performClick();
+        }
         return tap(app, R.id.withoutPasswordButton).click("Confirm");
     }
 }

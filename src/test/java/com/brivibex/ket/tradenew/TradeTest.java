@@ -93,4 +93,28 @@ public class TradeTest {
         assertEquals("Quantity must be in multiples of the board lot (100).", alert());
         assertTrue(app.top() instanceof Trade);
     }
+
+    @Test
+    public void theTradePasswordIsAskedForCheckedAndSentEncrypted() throws Exception {
+        AppRun app = TradeSteps.homeWithPin("carol", "carol123");
+        tap(app, R.id.home_tradenow_layout);
+        quote(app, "S68");
+        assertEquals("Custody Balance: 1,000", text(app, R.id.stockBalanceText));
+        tap(app, R.id.sellBtn);
+        type(app, R.id.quantityEdit, "100");
+        tap(app, R.id.submitButton);
+        assertEquals("Password is empty", alert());
+        app.click("OK");
+
+        type(app, R.id.passwordEdit, "carol12");
+        tap(app, R.id.submitButton);
+        assertEquals("Invalid trading password.", alert());
+        app.click("OK");
+
+        type(app, R.id.passwordEdit, "carol123");
+        tap(app, R.id.submitButton);
+        assertTrue(app.top() instanceof ConfirmOrder);
+        app.click("Confirm");
+        assertTrue(alert(), alert().matches("Order \\d+ (submitted successfully|filled: SELL 100 S68 at .*)\\."));
+    }
 }

@@ -114,12 +114,12 @@ class HomeLatestMoreActivity : SecureActivity() {
 
         countrySpinner = findViewById<Spinner>(R.id.region_spinner)
 
-        // These are substring tests taken in order, and the first match sets the title, so a value
-        // containing an earlier key never reaches a later one. The !! throws if the intent has no
-        // fromScreen extra.
-        if (fromScreen!!.contains("HOME")) {
+        // These tests are taken in order, and the first match sets the title; HOME and RESEARCH
+        // are matched whole, as HOME_FY and the RESEARCH_... screens contain them. The !! throws if
+        // the intent has no fromScreen extra.
+        if (fromScreen!!.equals("HOME", ignoreCase = true)) {
             titleView!!.text = "TOP VIEWS"
-        } else if (fromScreen!!.contains("RESEARCH")) {
+        } else if (fromScreen!!.equals("RESEARCH", ignoreCase = true)) {
             titleView!!.text = "TRENDING"
         } else if (fromScreen!!.contains("HOME_FY") || fromScreen!!.contains("FOR YOU")) {
             titleView!!.text = "FOR YOU"
