@@ -152,6 +152,8 @@ public final class BrokerServer {
 	// Start / stop
 	// =====================================================================================
 
+	private static final String STOP_ACROSS_LOADERS = "brokerserver.stopRunning";
+
 	/** Starts with the settings of the system properties (defaults above). */
 	public static BrokerServer start() throws IOException {
 		return start(intProp("brokerserver.httpPort", DEFAULT_HTTP_PORT), intProp("brokerserver.streamPort", DEFAULT_STREAM_PORT),
@@ -165,6 +167,12 @@ public final class BrokerServer {
 	 */
 	public static synchronized BrokerServer start(int httpPort, int streamPort, Path dataDir) throws IOException {
 		Path dir = dataDir.toAbsolutePath().normalize();
+		// Each Robolectric sandbox loads its own copy of this class: the copy of another sandbox
+		// (a test class of other settings) is stopped first, so its ports are free.
+		Object other = System.getProperties().get(STOP_ACROSS_LOADERS);
+		if (running == null && other instanceof Runnable) {
+			((Runnable) other).run();
+		}
 		if (running != null) {
 			if (running.dataDir.equals(dir) && (httpPort == 0 || httpPort == running.httpPort())
 					&& (streamPort == 0 || streamPort == running.streamPort())) {
@@ -176,6 +184,7 @@ public final class BrokerServer {
 				longProp("brokerserver.seed", 42), Boolean.getBoolean("brokerserver.log"));
 		s.open();
 		running = s;
+		System.getProperties().put(STOP_ACROSS_LOADERS, (Runnable) BrokerServer::stop);
 		return s;
 	}
 
@@ -184,6 +193,7 @@ public final class BrokerServer {
 		if (running != null) {
 			running.close();
 			running = null;
+			System.getProperties().remove(STOP_ACROSS_LOADERS);
 		}
 	}
 

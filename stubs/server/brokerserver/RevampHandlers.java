@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
  *
  * <pre>
  * LATEST &lt;COUNTRY_NAME&gt;                → LATEST_HOME rows: the most viewed research documents (research.csv)
+ * CN_LISTS / SECTOR_DETAILS_LIST (COUNTRY_NAME) → COUNTRY_RESEARCH_<C>_..: a market's company notes / sector reports
  * CATEGORY_LIST                          → FOR_YOU_LIST rows CATEGORY,COUNT,DATE: the five most viewed For You categories
  * FAV                                    → FAVOURITES: the Favourites tile
  * MARKET_RESEARCH                        → NEWS_LETTER_NEW rows (revamp_newsletters.csv, USER_COUNT = views)
@@ -63,7 +64,7 @@ import java.util.regex.Pattern;
  * JSON answers are the 592 body itself: the app's CSV parser splits it at ',' into HEADERS, and the
  * screens join them back (MarketInsightHelper.joinJsonStrings). All 590 requests need a session (656).
  */
-final class RevampHandlers {
+public final class RevampHandlers {
 
 	static final DateTimeFormatter DOC_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -135,6 +136,8 @@ final class RevampHandlers {
 		BY_SERVER.put(s, h);
 		s.on590("LATEST", h::latest);
 		s.on590("CATEGORY_LIST", h::categoryList);
+		s.on590("CN_LISTS", req -> h.countryList(req, "COMPANY"));
+		s.on590("SECTOR_DETAILS_LIST", req -> h.countryList(req, "SECTOR"));
 		s.on590("FAV", h::favourites);
 		s.on590("MARKET_RESEARCH", h::newsletterNew);
 		s.on590("NEWS_LETTER", h::newsletterFy);
@@ -182,8 +185,34 @@ final class RevampHandlers {
 			case "Strategy":
 				return "Country Strategy";
 			default:
-				return "Model Portfolio";
+				return type;
 		}
+	}
+
+	/**
+	 * CN_LISTS / SECTOR_DETAILS_LIST (COUNTRY_NAME): the "see more" list of a market's company notes /
+	 * sector reports, newest first, with the columns of both (the screen puts them in one list).
+	 */
+	private Reply countryList(Request req, String type) throws ProtocolError {
+		server.requireSession(req);
+		String country = req.value("COUNTRY_NAME");
+		List<Map<String, String>> docs = new ArrayList<>();
+		for (Map<String, String> d : research) {
+			if (type.equals(d.get("type")) && (country == null || "ALL".equalsIgnoreCase(country)
+					|| country.equalsIgnoreCase(d.get("country")))) {
+				docs.add(d);
+			}
+		}
+		docs.sort(Comparator.comparingLong(RevampHandlers::epoch).reversed());
+		Csv csv = new Csv("DOC_ID", "TYPE", "COUNTRY", "COUNTRY_NAME", "COUNTRY_CODE", "DATE", "SECTOR", "SECTOR_NAME",
+				"INDUSTRY_NAME", "STOCK_NAME", "STOCK_CODE", "TITLE", "EXC", "IS_COVER", "CURRENCY", "RECO", "URL", "COUNT", "ID");
+		for (Map<String, String> d : docs) {
+			csv.row(d.get("doc_id"), d.get("type"), d.get("country"), d.get("country"), d.get("country_code"), epoch(d),
+					d.get("sector"), d.get("sector"), d.get("industry"), d.get("stock_name"), d.get("stock_code"), d.get("title"),
+					d.get("exchange"), d.get("is_cover"), d.get("currency"), d.get("reco"), pdfUrl(d.get("doc_id")), views(d),
+					csv.size() + 1);
+		}
+		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}
 
 	private static long epoch(Map<String, String> doc) {
@@ -438,9 +467,12 @@ final class RevampHandlers {
 		html.append("</ul>");
 		Csv csv = new Csv("COUNTRY", "TITLE", "DESCRIPTION", "HTML", "DISCLAIMER", "THUMBNAIL_IMAGE", "DOWNLOAD_REPORT_URL",
 				"ACCOUNT_NO", "EMAIL", "ADDRESS", "NUMBER", "EVALUE", "EDATA", "EMAIL_STOCK");
-		csv.row("SG", p.get("title"), p.get("description"), html, p.get("disclaimer"), "",
-				"http://127.0.0.1/portfolios/" + p.get("id") + ".pdf", c[1], c[2], c[0], c[5], c[6], c[1], "Please contact me about " + p.get("title") + ".");
-		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
+		csv.row("SG", p.get("title"), p.get("description"), html, p.get("disclaimer"), imageUrl(p),
+				"http://127.0.0.1:" + server.httpPort() + "/portfolios/" + p.get("id") + ".pdf", c[1],
+				emailTemplate("EMAIL_REPLICATE"), c[2], c[5], AMOUNT, amountText(), "Please contact me about " + p.get("title") + ".");
+		// the screens take the page and the disclaimer from the modifiers
+		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated()).mod("HTML", html).mod("DISCLAIMER",
+				p.get("disclaimer")).mod("EVALUE", AMOUNT).mod("EDATA", amountText());
 	}
 
 	private Reply subPortfolio(Request req) throws ProtocolError {
@@ -539,8 +571,8 @@ final class RevampHandlers {
 		String[] c = contact(req);
 		Map<String, String> p = portfolio(req, "ID");
 		Csv csv = new Csv("COUNTRY", "DISCLAIMER", "EMAIL", "TR_CODE", "ACCOUNT_NO", "CLIENT_KEY", "ADDRESS", "TR_NAME", "EVALUE", "EDATA");
-		csv.row("SG", p.get("disclaimer"), c[2], c[4], c[1], c[6], c[0], c[3], c[6], c[1]);
-		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
+		csv.row("SG", p.get("disclaimer"), emailTemplate("EMAIL_REPLICATE"), c[4], c[1], c[6], c[2], c[3], AMOUNT, amountText());
+		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated()).mod("EVALUE", AMOUNT).mod("EDATA", amountText());
 	}
 
 	/** The closing prices CONSTILIST gives: today's and those of the sessions before. */
@@ -591,25 +623,42 @@ final class RevampHandlers {
 		Csv csv = new Csv("COUNTRY", "MESSAGE");
 		for (Map<String, String> m : messages) {
 			if (type == null || m.get("m_type").equalsIgnoreCase(type)) {
-				csv.row(m.get("country"), m.get("message"));
+				csv.row(m.get("country"), m.get("title") + "\n" + m.get("message"));
 			}
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}
 
+	/**
+	 * The amount the contact-us screens start the enquiry with (EVALUE, in SGD; the screen steps it by
+	 * 1000) and its sentence (EDATA), whose "xxxx" the screen replaces by the amount: its words 10 and 11
+	 * are the ones the screen rewrites when the amount changes.
+	 */
+	static final String AMOUNT = "10000";
+
+	static String amountText() {
+		return "I would like to invest a total amount of SGD xxxx. (xxxx Singapore dollars in all)";
+	}
+
+	/** An e-mail template of revamp_messages.csv: "greeting,text" (the screen splits at the first ','). */
+	private String emailTemplate(String type) {
+		for (Map<String, String> m : messages) {
+			if (m.get("m_type").equalsIgnoreCase(type)) {
+				return m.get("title") + "," + m.get("message");
+			}
+		}
+		return "";
+	}
+
 	private Reply marketEmail(Request req) throws ProtocolError {
 		String[] c = contact(req);
 		String stock = req.value("STOCK");
-		String message = "";
-		for (Map<String, String> m : messages) {
-			if ("TRADE".equalsIgnoreCase(m.get("m_type"))) {
-				message = m.get("message");
-			}
-		}
+		String message = emailTemplate("EMAIL_STOCK");
 		Csv csv = new Csv("COUNTRY", "ID", "ID_TYPE", "CLIENT_KEY", "ACCOUNT_NO", "TR_CODE", "TR_NAME", "EMAIL_ADDRESS",
 				"EMAIL_MESSAGE", "EMAIL_MESSAGE(Stock)", "EVALUE", "EDATA");
-		csv.row("SG", stock, "stock", c[6], c[1], c[4], c[3], c[2], message, "Stock: " + (stock == null ? "" : stock), c[6], c[1]);
-		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
+		csv.row("SG", stock, "stock", c[6], c[1], c[4], c[3], c[2], message, "Stock: " + (stock == null ? "" : stock), AMOUNT,
+				amountText());
+		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated()).mod("EVALUE", AMOUNT).mod("EDATA", amountText());
 	}
 
 	/** Records the e-mail of the contact-us screens and confirms it with its info message. */
@@ -635,7 +684,30 @@ final class RevampHandlers {
 		if (!m.find()) {
 			return null;
 		}
-		return m.group(1).replace("\\n", "\n").replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\");
+		String raw = m.group(1);
+		StringBuilder sb = new StringBuilder(raw.length());
+		for (int i = 0; i < raw.length(); i++) {
+			char c = raw.charAt(i);
+			if (c != '\\' || i + 1 >= raw.length()) {
+				sb.append(c);
+				continue;
+			}
+			char e = raw.charAt(++i);
+			switch (e) {
+				case 'n' -> sb.append('\n');
+				case 'r' -> sb.append('\r');
+				case 't' -> sb.append('\t');
+				case 'b' -> sb.append('\b');
+				case 'f' -> sb.append('\f');
+				// Gson writes = < > & ' as u-escapes (HTML-safe): a JSON reader decodes them
+				case 'u' -> {
+					sb.append((char) Integer.parseInt(raw.substring(i + 1, i + 5), 16));
+					i += 4;
+				}
+				default -> sb.append(e);
+			}
+		}
+		return sb.toString();
 	}
 
 	// =====================================================================================

@@ -1015,12 +1015,13 @@ public class InsightItem implements Parcelable {
         type = value;
     }
 
+    // A related report's category is its document type (COMPANY ...), which picks its body request
     public String getReportCategory() {
-        return category;
+        return type;
     }
 
     public void setReportCategory(String value) {
-        category = value;
+        type = value;
     }
 
     public String getSummary() {

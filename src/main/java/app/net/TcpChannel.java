@@ -209,7 +209,7 @@ public class TcpChannel {
     
     /**
      * True only after ConnectTask has connected, sent and started polling. Cleared by
-     * placeRequest4, disconnect and SuspendTask.
+     * placeRequest4, disconnect and suspendStreaming.
      */
     public boolean isConnected() {
     	return connected;
@@ -292,11 +292,12 @@ public class TcpChannel {
     
     /**
      * Stops polling, then schedules one drain 50 ms later that discards at most one waiting line.
-     * The suspend request is sent asynchronously, so the value returned is read before SuspendTask
-     * clears connected.
+     * The suspend request is sent asynchronously; connected is cleared at once, with the polling,
+     * so a screen resuming right after this pause sees the stream down and sends its own request.
      */
     boolean suspendStreaming( final String request) {
 		stopReading();
+		this.connected = false;
 		if (readTimer == null) {
 		      readTimer = new Timer();
 		      drainTask = new TimerTask() {

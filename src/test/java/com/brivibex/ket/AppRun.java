@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +49,9 @@ public class AppRun {
                 "com.brivibex.ket.com.squareup.picasso");
         BrokerServer.start();
         FakeAndroidKeyStore.install();
+        // A new process: the session alarm starts unscheduled (statics outlive a Robolectric
+        // test, the ticks it queued on the main looper don't).
+        alarm.AlarmScheduler.getInstance().reset();
         AppRun app = new AppRun();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         app.push(SplashScreen.class, launcher, null);
@@ -65,6 +69,18 @@ public class AppRun {
         ((android.widget.EditText) top().findViewById(R.id.txt_usr)).setText(user);
         ((android.widget.EditText) top().findViewById(R.id.txt_psw)).setText(password);
         top().findViewById(R.id.login_btn_login).performClick();
+        return settle();
+    }
+
+    /**
+     * Starts an activity from outside the app, as a notification tap or a link does (the
+     * manifest's intent filters resolve an intent without a component), over the screens there.
+     */
+    public AppRun open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        }
+        push(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent, null);
         return settle();
     }
 

@@ -1810,11 +1810,17 @@ public class SearchQuotes extends BaseMenuActivity {
     }
 
     /**
-     * Expects a "symbolAddress" extra of [exchange id, symbol]. When the extra is missing, nothing
-     * is requested.
+     * Expects a "symbolAddress" extra of [exchange id, symbol], or an inbox link in
+     * "DEEP_LINK_DATA" ("QUOTES/Stock/SG/D05_DBS Group Holdings Ltd/1002": the symbol before the
+     * "_" of the fourth part). When neither names a symbol, nothing is requested.
      */
     private void loadSymbolFromIntent() {
-        applySymbolAddress(getIntent().getStringArrayExtra("symbolAddress"));
+        String[] symbolAddress = getIntent().getStringArrayExtra("symbolAddress");
+        String[] deepLink = String.valueOf(getIntent().getStringExtra("DEEP_LINK_DATA")).split("/");
+        if (symbolAddress == null && deepLink.length > 3) {
+            symbolAddress = new String[] { this.exchangeId, deepLink[3].split("_")[0] };
+        }
+        applySymbolAddress(symbolAddress);
     }
 
     /**

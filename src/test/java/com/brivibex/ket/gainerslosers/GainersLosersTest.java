@@ -14,8 +14,10 @@ import brokerserver.QuoteHandlers;
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.quote.SearchQuotes;
+import com.brivibex.ket.tradenew.Trade;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +117,30 @@ public class GainersLosersTest {
             app.contextMenu(view, "Quote");
             assertTrue(app.top() instanceof SearchQuotes);
             assertTrue(app.texts().contains("Singapore Exchange Ltd"));
+        } finally {
+            hold(market, before);
+        }
+    }
+
+    @Test
+    public void aGainersRowFollowsTheStreamAndItsMenuOpensTheTradeScreen() throws Exception {
+        QuoteHandlers market = QuoteHandlers.of(BrokerServer.start());
+        // UOB up 2.90 from its close of 33.60 (below its limit): the day's first gainer, on screen
+        Map<String, String> before = hold(market, Map.of("U11", "36.50"));
+        try {
+            AppRun app = open();
+            ListView list = app.top().findViewById(R.id.gl_values_list);
+            int row = names(app).indexOf("United Overseas Bank Ltd");
+            assertTrue(names(app).toString(), row >= 0);
+            MarketRow uob = (MarketRow) list.getAdapter().getItem(row);
+
+            market.trade("U11", "36.60");
+            app.until(() -> "36.600".equals(uob.getLast()));
+            assertTrue(uob.getLow(), uob.getLow().startsWith("3.00"));
+
+            app.contextMenu(list.getChildAt(row - list.getFirstVisiblePosition()), "Trade");
+            assertTrue(app.top() instanceof Trade);
+            assertEquals(Arrays.asList("SGX", "U11"), Arrays.asList(app.top().getIntent().getStringArrayExtra("symbolAddress")));
         } finally {
             hold(market, before);
         }

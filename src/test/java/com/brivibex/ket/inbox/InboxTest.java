@@ -102,6 +102,10 @@ public class InboxTest {
         Intent facebook = shadowOf(app.top()).getNextStartedActivity();
         assertTrue(facebook.getDataString(), facebook.getDataString().startsWith("https://www.facebook.com/sharer/sharer.php?u="));
 
+        app.top().findViewById(R.id.twitterShareButton).performClick();
+        Intent tweet = shadowOf(app.top()).getNextStartedActivity();
+        assertTrue(tweet.getDataString(), tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=DBS%20Group%20results"));
+
         open(app, "Scheduled maintenance");
         assertEquals(View.GONE, app.top().findViewById(R.id.share_layout).getVisibility());
         app.top().findViewById(R.id.mail_img).performClick();

@@ -57,6 +57,12 @@ public class MarketIndicesTest {
             assertEquals("857.500", telecoms.getLast());
             assertEquals("77.500 (9.940%)", telecoms.getChangeText());
             assertEquals("780.000", telecoms.getOpen());
+
+            // refresh: the rows computed again, Z74 now at its lower limit (2.81): 780 x 2.81 / 3.12
+            market.trade("Z74", market.lowerLimit("Z74"));
+            app.top().findViewById(R.id.secure_theme_refresh_button).performClick();
+            app.settle();
+            assertEquals("702.500", row(app, "FTSE ST Telecommunications").getLast());
         } finally {
             market.trade("Z74", before);
         }

@@ -2,6 +2,7 @@ package com.brivibex.ket.marketinsight;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** What a user does on the market insight screens, for their tests. */
@@ -147,7 +150,7 @@ final class InsightSteps {
         DownloadManager dm = (DownloadManager) app.top().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
         List<File> files = new ArrayList<>();
-        for (long id = 1; files.size() < shadow.getRequestCount() && id < 100; id++) {
+        for (long id = 0; files.size() < shadow.getRequestCount() && id < 100; id++) {
             DownloadManager.Request r = shadow.getRequest(id);
             if (r == null) {
                 continue;
@@ -159,9 +162,28 @@ final class InsightSteps {
             }
             shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             files.add(to);
-            app.top().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-            app.settle();
+            announce(app, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
         return files;
+    }
+
+    /**
+     * A broadcast as the phone delivers it: each receiver the intent matches gets it with the
+     * context it was registered on (the activity, where Robolectric hands over the activity's
+     * base context).
+     */
+    static AppRun announce(AppRun app, Intent intent) throws Exception {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(intent.getAction())) {
+                Context to = w.getContext();
+                for (Activity a : new Activity[] {app.top(), app.below()}) {
+                    if (a != null && (a == to || a.getBaseContext() == to)) {
+                        to = a;
+                    }
+                }
+                w.getBroadcastReceiver().onReceive(to, intent);
+            }
+        }
+        return app.settle();
     }
 }

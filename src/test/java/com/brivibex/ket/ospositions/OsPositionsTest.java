@@ -5,6 +5,7 @@ import static com.brivibex.ket.tradenew.TradeSteps.home;
 import static com.brivibex.ket.tradenew.TradeSteps.item;
 import static com.brivibex.ket.tradenew.TradeSteps.placeFilledBuy;
 import static com.brivibex.ket.tradenew.TradeSteps.tap;
+import static com.brivibex.ket.tradenew.TradeSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.tradenew.Trade;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import trading.positions.PositionItem;
 
-/** Outstanding positions from Home: the unsettled contracts the server keeps, cash and contra. */
+/** Outstanding positions from Home: the unsettled contracts the server keeps, cash and contra; Trade from a contract. */
 @RunWith(RobolectricTestRunner.class)
 public class OsPositionsTest {
 
@@ -89,6 +91,13 @@ public class OsPositionsTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("C240001") && texts.contains("19,050.000")
                 && texts.contains(due(LocalDate.now().minusDays(1))));
+
+        app.top().onBackPressed();
+        app.settle();
+        ListView list = (ListView) app.top().findViewById(R.id.result);
+        app.contextMenu(list.getChildAt(rows.indexOf(bought) - list.getFirstVisiblePosition()), "Trade");
+        assertTrue(app.top() instanceof Trade);
+        assertEquals("Z74", text(app, R.id.symbolInput));
     }
 
     @Test

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +21,8 @@ import brokerserver.QuoteHandlers;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.home.Home;
+import com.brivibex.ket.quote.screener.GlossaryLinkActivity;
 import com.brivibex.ket.symbolsearch.SymbolSearch;
 import com.brivibex.ket.tradenew.Trade;
 
@@ -143,5 +151,99 @@ public class SearchQuotesTest {
         app.click("Sell");
         assertTrue(app.top() instanceof Trade);
         assertEquals("SELL", app.top().getIntent().getStringExtra("ITEM_CLICKED"));
+    }
+
+    @Test
+    public void theOptionsMenuLeadsHome() throws Exception {
+        AppRun app = openQuote("D05");
+        app.top().openOptionsMenu();
+        shadowOf(app.top()).clickMenuItem(R.id.items_home);
+        app.settle();
+        assertTrue(app.top() instanceof Home);
+    }
+
+    @Test
+    public void backFromTheTradeScreenTheStreamResumes() throws Exception {
+        AppRun app = openQuote("O39");
+        Activity quote = app.top();
+        app.click("Buy");
+        assertTrue(app.top() instanceof Trade);
+        app.top().onBackPressed();
+        app.settle();
+        assertTrue(app.top() == quote);
+
+        String traded = market().trade("O39", new BigDecimal(market().last("O39")).add(new BigDecimal("0.05")).toPlainString());
+        String shown = new BigDecimal(traded).setScale(3).toPlainString();
+        app.until(() -> shown.equals(text(quote, R.id.last_price)));
+    }
+
+    @Test
+    public void anUnknownSymbolTypedOverAQuoteGivesNoDataAndBlanksIt() throws Exception {
+        AppRun app = AppRun.toLogin().login("alice", "secret");
+        app.top().findViewById(R.id.home_watchlist_layout).performClick();
+        app.settle();
+        shadowOf((ListView) app.top().findViewById(R.id.listView)).performItemClick(0);
+        app.settle();
+        assertTrue(app.top() instanceof SearchQuotes);
+        assertTrue(text(app.top(), R.id.stock_name).length() > 0);
+
+        ((EditText) app.top().findViewById(R.id.symbolInput)).setText("XYZ");
+        app.click("Details");
+        assertNotNull(app.find("No data available for XYZ on SGX"));
+        assertEquals("", text(app.top(), R.id.stock_name));
+        assertEquals(" ", text(app.top(), R.id.last_price));
+        assertEquals("XYZ", text(app.top(), R.id.symbolInput));
+    }
+
+    @Test
+    public void anInboxLinkToAQuoteShowsIt() throws Exception {
+        AppRun app = AppRun.toLogin().login("alice", "secret");
+        app.top().findViewById(R.id.inboxBtn).performClick();
+        app.settle();
+        View row = app.find("DBS Group results");
+        while (row.getId() != R.id.title_layout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.settle();
+        TextView link = app.top().findViewById(R.id.mail_content_deeplink);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        app.settle();
+        assertTrue(app.top() instanceof SearchQuotes);
+        assertEquals("D05", text(app.top(), R.id.symbolInput));
+        assertEquals("DBS Group Holdings Ltd", text(app.top(), R.id.stock_name));
+    }
+
+    /**
+     * The quote screen's document link (the address of a screener reply; no request of the app
+     * asks for one yet) opens GlossaryLinkActivity with it, which shows the page in its WebView.
+     */
+    static AppRun openDocument(String url) throws Exception {
+        AppRun app = openQuote("D05");
+        app.top().startActivity(new Intent(app.top(), GlossaryLinkActivity.class).putExtra("URL", url));
+        app.settle();
+        assertTrue(app.top() instanceof GlossaryLinkActivity);
+        return app;
+    }
+
+    @Test
+    public void theDocumentLinkShowsItsPageInTheGlossary() throws Exception {
+        String url = "https://www.brivibex.com/research/glossary.html";
+        AppRun app = openDocument(url);
+        assertEquals(url, shadowOf((WebView) app.top().findViewById(R.id.Webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theGlossaryLoadsOnlyWebPagesAndDialsPhoneLinks() throws Exception {
+        AppRun app = openDocument("file:///sdcard/glossary.html");
+        WebView page = app.top().findViewById(R.id.Webview);
+        assertEquals(null, shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+6562311111");
+        app.settle();
+        Intent dial = app.toThePhone.get(app.toThePhone.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:+6562311111"), dial.getData());
+        assertTrue(app.top() instanceof GlossaryLinkActivity);
     }
 }

@@ -66,7 +66,12 @@ public class SymbolSearchTest {
     public void anUnknownSymbolFindsNothing() throws Exception {
         AppRun app = search("XYZ");
         ListView list = app.top().findViewById(R.id.symbolResultList);
-        System.out.println("UNKNOWN: " + app.texts() + " " + (list.getAdapter() == null ? null : list.getAdapter().getCount()));
+        assertEquals(0, list.getAdapter().getCount());
+        // back without a pick: the quote screen stays empty
+        app.top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        app.settle();
+        assertTrue(app.top() instanceof SearchQuotes);
+        assertEquals("", ((TextView) app.top().findViewById(R.id.stock_name)).getText().toString());
     }
 
     @Test
@@ -77,6 +82,7 @@ public class SymbolSearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         app.settle();
         assertNotNull(app.find("Name field is empty"));
-        System.out.println("EMPTY: " + app.texts());
+        // nothing was searched: the earlier results stay
+        assertEquals(List.of("DBS Group Holdings Ltd"), descriptions(app.top().findViewById(R.id.symbolResultList)));
     }
 }

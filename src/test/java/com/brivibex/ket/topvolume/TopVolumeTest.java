@@ -12,6 +12,7 @@ import brokerserver.QuoteHandlers;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.home.Home;
 import com.brivibex.ket.quote.SearchQuotes;
 import com.brivibex.ket.tradenew.Trade;
 
@@ -83,5 +84,15 @@ public class TopVolumeTest {
         app.contextMenu(view, "Trade");
         assertTrue(app.top() instanceof Trade);
         assertEquals(Arrays.asList("SGX", "Z74"), Arrays.asList(app.top().getIntent().getStringArrayExtra("symbolAddress")));
+    }
+
+    @Test
+    public void theOptionsMenusQuoteOpensSearchQuotesThroughHome() throws Exception {
+        AppRun app = open();
+        app.top().openOptionsMenu();
+        shadowOf(app.top()).clickMenuItem(R.id.items_quote);
+        app.settle();
+        assertTrue(app.top() instanceof SearchQuotes);
+        assertTrue(app.below() instanceof Home);
     }
 }

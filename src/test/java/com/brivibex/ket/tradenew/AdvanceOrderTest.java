@@ -12,13 +12,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.account.AccountDetails;
 import com.brivibex.ket.portfolio.CommonDisclaimerScreen;
+import com.brivibex.ket.symbolsearch.SymbolSearch;
+import com.brivibex.ket.trade.confirmorder.ConfirmOrder;
 
 import java.math.BigDecimal;
 
@@ -56,6 +61,52 @@ public class AdvanceOrderTest {
         type(app, R.id.stopPriceEdit, stop.toPlainString());
         tap(app, R.id.withoutPasswordButton).click("Confirm");
         assertTrue(alert(), alert().matches("Order \\d+ accepted\\. It is queued until its trigger condition is met\\."));
+    }
+
+    @Test
+    public void aPriceTriggerOnAnotherStockIsCheckedAgainstItsQuote() throws Exception {
+        AppRun app = home("alice", "secret");
+        tap(app, R.id.home_tradenow_layout);
+        TradeSteps.acceptAdvanceOrderTerms(app);
+        quote(app, "D05");
+        type(app, R.id.quantityEdit, "100");
+        tap(app, R.id.priceTriggerButton);
+        EditText monitored = (EditText) app.top().findViewById(R.id.contingentSymbolInput);
+        monitored.setText("S68");
+        monitored.onEditorAction(6);
+        app.settle();
+        assertTrue(app.top() instanceof SymbolSearch);
+        TradeSteps.item(app, R.id.symbolResultList, 0);
+        assertTrue(app.top() instanceof Trade);
+        BigDecimal ask = new BigDecimal(text(app, R.id.triggerPriceEdit));
+
+        type(app, R.id.triggerPriceEdit, "0.01");
+        tap(app, R.id.withoutPasswordButton);
+        assertEquals("Trigger Price Value is less than Ask value", alert());
+        app.click("OK");
+
+        type(app, R.id.triggerPriceEdit, ask.add(new BigDecimal("0.10")).toPlainString());
+        tap(app, R.id.withoutPasswordButton).click("Confirm");
+        assertTrue(alert(), alert().matches("Order \\d+ accepted\\. It is queued until its trigger condition is met\\."));
+    }
+
+    @Test
+    public void aMarketOrderTakesNoPriceAndFillsAtOnce() throws Exception {
+        AppRun app = home("alice", "secret");
+        tap(app, R.id.home_tradenow_layout);
+        TradeSteps.acceptAdvanceOrderTerms(app);
+        quote(app, "D05");
+        Spinner type = (Spinner) app.top().findViewById(R.id.orderTypeSpinner);
+        type.setSelection(((ArrayAdapter<String>) type.getAdapter()).getPosition("Market"));
+        app.settle();
+        assertFalse(app.top().findViewById(R.id.priceEdit).isEnabled());
+        assertEquals("", text(app, R.id.priceEdit));
+        type(app, R.id.quantityEdit, "100");
+        tap(app, R.id.withoutPasswordButton);
+        assertTrue(app.top() instanceof ConfirmOrder);
+        assertTrue(app.texts().toString(), app.texts().contains("Market"));
+        app.click("Confirm");
+        assertTrue(alert(), alert().matches("Order \\d+ filled: BUY 100 D05 at [0-9.]+\\."));
     }
 
     @Test

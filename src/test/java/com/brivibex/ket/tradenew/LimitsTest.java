@@ -7,16 +7,20 @@ import static com.brivibex.ket.tradenew.TradeSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.trade.viewlimits.ViewLimits;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Limits dialog of Trade: the account's balances as the server keeps them. */
+/** The Limits of Trade, as its dialog and as the ViewLimits screen: the account's balances as the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitsTest {
 
@@ -42,5 +46,19 @@ public class LimitsTest {
         assertEquals("0", row(texts, "Margin Limit"));
         assertEquals("3,700", row(texts, "Pending Buy Orders"));
         assertEquals("246,300", row(texts, "Buying Power"));
+
+        // The same 456 reply as the ViewLimits screen (nothing in the app starts it: the test does).
+        java.lang.reflect.Field reply = Trade.class.getDeclaredField("limitsParser");
+        reply.setAccessible(true);
+        app.click("Cancel");
+        app.top().startActivity(new Intent(app.top(), ViewLimits.class).putExtra("response", (Serializable) reply.get(app.top())));
+        app.settle();
+        assertTrue(app.top() instanceof ViewLimits);
+        texts = app.texts();
+        assertEquals("250,000", row(texts, "Cash Balance"));
+        assertEquals("3,700", row(texts, "Pending Buy Orders"));
+        assertEquals("246,300", row(texts, "Buying Power"));
+        app.click("Close");
+        assertTrue(app.top() instanceof Trade);
     }
 }

@@ -18,15 +18,18 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
 
 import order.OrderItem;
@@ -105,6 +108,37 @@ public class TradeRulesTest {
         Hashtable order = ((OrderItem) ((ListView) app.top().findViewById(R.id.vieworders_list)).getAdapter().getItem(0)).getExtras();
         assertEquals("GTD", order.get("Expiry"));
         assertEquals(shown, order.get("Expiration"));
+    }
+
+    private static List<String> items(AppRun app, int spinnerId) {
+        SpinnerAdapter a = ((Spinner) app.top().findViewById(spinnerId)).getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add(a.getItem(i).toString());
+        }
+        return out;
+    }
+
+    private static void choose(AppRun app, int spinnerId, String item) throws Exception {
+        Spinner s = (Spinner) app.top().findViewById(spinnerId);
+        s.setSelection(items(app, spinnerId).indexOf(item));
+        app.settle();
+    }
+
+    @Test
+    public void shortSellAndSettlementCurrenciesFollowTheAccountAndPaymentMode() throws Exception {
+        AppRun app = home("alice", "secret");
+        tap(app, R.id.home_tradenow_layout);
+        quote(app, "D05");
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.shortSellBtn).getVisibility());
+        assertEquals(List.of("Cash", "CPF", "SRS"), items(app, R.id.paymentModeSpinner));
+        assertEquals(List.of("SGD", "USD"), items(app, R.id.settlementSpinner));
+        choose(app, R.id.paymentModeSpinner, "CPF");
+        assertEquals(List.of("SGD"), items(app, R.id.settlementSpinner));
+
+        choose(app, R.id.accountSpinner, "Alice Margin (Margin)");
+        assertEquals(View.GONE, app.top().findViewById(R.id.shortSellBtn).getVisibility());
+        assertEquals(List.of("Margin"), items(app, R.id.paymentModeSpinner));
     }
 
     /** The calendar's cell of a date (tagged "d MMM yyyy"), or null when the month shown lacks it. */

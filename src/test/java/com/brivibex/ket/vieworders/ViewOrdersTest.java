@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.portfolio.CommonDisclaimerScreen;
 import com.brivibex.ket.vieworders.details.ViewOrderDetails;
 import com.brivibex.ket.vieworders.edit.EditOrder;
 import com.brivibex.ket.vieworders.withdraw.OrderWithDraw;
@@ -31,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** View Orders from Home: the day and status filters, and amending and withdrawing an order. */
+/** View Orders from Home: its notices, the day and status filters, and amending and withdrawing an order. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewOrdersTest {
 
@@ -58,6 +59,12 @@ public class ViewOrdersTest {
         tap(app, R.id.home_vieworders_layout);
         assertTrue(orders(app).isEmpty());
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.vieworders_empty_data_msg).getVisibility());
+        tap(app, R.id.termsandcondition);
+        assertTrue(app.top() instanceof CommonDisclaimerScreen);
+        String notices = ((TextView) app.top().findViewById(R.id.disclaimerTextView)).getText().toString();
+        assertTrue(notices, notices.startsWith("Important Notices"));
+        app.top().onBackPressed();
+        app.settle();
 
         app.click("All Days");
         assertEquals(4, orders(app).size());

@@ -137,9 +137,9 @@ class HomeLatestMoreActivity : SecureActivity() {
         dateTimeTxt = findViewById(R.id.home_latest_more_date_textview)
         closeButton = findViewById<Button>(R.id.close_button)
         closeButton!!.setOnClickListener { onCloseClick(this, it) }
-        // On this screen the spinner is hidden, so the default country set in loadData is the one
-        // requested.
-        if (fromScreen!!.contains("RESEARCH_STRATEGY_FX_AND_MORE")) {
+        // The region spinner belongs to this screen only (its countries and listener are set up
+        // for it); the other screens hide it.
+        if (!fromScreen!!.contains("RESEARCH_STRATEGY_FX_AND_MORE")) {
             countrySpinner?.visibility=View.GONE
         }
 
@@ -433,9 +433,9 @@ class HomeLatestMoreActivity : SecureActivity() {
             }
 
             // This is not chained to the block above, so a response passes through each block and
-            // REQUEST_FOR decides which one uses it. It is a substring test, so any fromScreen
-            // containing RESEARCH takes this branch and skips the else-if branch below.
-            if (fromScreen!!.contains("RESEARCH")) {
+            // REQUEST_FOR decides which one uses it. RESEARCH is matched whole, so the
+            // RESEARCH_STRATEGY_FX_AND_MORE screen reaches the else-if branch below.
+            if (fromScreen!!.equals("RESEARCH", ignoreCase = true)) {
                 val trendingMore = parser.getValue("VALUES") as Hashtable<String?, Map<String, Any>?>
                 if (trendingMore.isEmpty()) {
                     return

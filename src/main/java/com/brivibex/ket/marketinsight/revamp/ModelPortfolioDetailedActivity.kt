@@ -902,10 +902,10 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
 
     /**
      * Sorts fullDates in place, so the caller's list is reordered too. "Launch" and "ALL" return
-     * that same list instance, not a copy. For the other labels the cutoff is the earliest date
+     * that same list instance, not a copy. For the other labels the cutoff is the latest date
      * moved back by the span, and only dates strictly after the cutoff are kept. An unknown label
-     * leaves the cutoff at the earliest date, so that date is dropped. With an empty input the
-     * current filteredDates field is returned unchanged.
+     * leaves the cutoff at the latest date, so no date is kept. With an empty input the current
+     * filteredDates field is returned unchanged.
      */
     private fun filterDatesByRange(
         fullDates: ArrayList<String>,
@@ -921,7 +921,7 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
 
         var startDateParsed: Date? = null
         if (fullDates.isNotEmpty()) {
-            startDateParsed = sdf.parse(fullDates[0])
+            startDateParsed = sdf.parse(fullDates[fullDates.size - 1])
             val start = startDateParsed!!
             calendar.time = start
             when (selectedLabel) {

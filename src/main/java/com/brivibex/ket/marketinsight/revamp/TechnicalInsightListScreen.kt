@@ -69,11 +69,13 @@ class TechnicalInsightListScreen : SecureActivity() {
         // Wait for ALL requests to finish before updating UI
         if (pendingRequests != 0) return
 
-        // Charts are looked up by subTitle, so they attach only when the chart reply's SYMBOL
-        // modifier equals it. Items with no entry keep closingPriceList null and show no price.
+        // Charts are looked up by the symbol they were asked for (subTitle with the exchange's
+        // display counter), the chart reply's SYMBOL modifier. Items with no entry keep
+        // closingPriceList null and show no price.
         for (item in instruments) {
             // Attach closing price list to each instrument
-            item.closingPriceList = chartValuesBySymbol[item.subTitle]
+            val exchangeId = Exchange.getInstance(context).getExchangeId(item.exchange)
+            item.closingPriceList = chartValuesBySymbol[item.subTitle + Exchange.getInstance(context).getDisplayCounter(exchangeId)]
 
             // A list that is present but empty throws on index 0.
             if (item.closingPriceList != null) {

@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import brokerserver.BrokerServer;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
@@ -113,13 +116,24 @@ final class Revamp {
     }
 
     /**
-     * A new install's bookmarks: the app keeps its Room database in a static field, which would
-     * otherwise carry one test's database into the next.
+     * A new install's bookmarks: the app keeps its Room database in a static field, and the
+     * SharedViewModels come from AndroidViewModelFactory.getInstance, a static factory holding the
+     * Application it was first made with; both outlive a Robolectric test (a phone's process has
+     * one Application), and would carry an earlier test's database (in that test's data folder)
+     * into this one.
      */
     static void newInstallBookmarks() throws Exception {
         java.lang.reflect.Field instance = BookmarkDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
+    /** A server just started: research views and likes as in its data files. */
+    static void freshServer() {
+        BrokerServer.stop();
     }
 
     /** The document ids of the bookmarks stored in the app's Room database. */

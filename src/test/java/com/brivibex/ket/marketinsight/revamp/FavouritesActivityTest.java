@@ -1,0 +1,57 @@
+package com.brivibex.ket.marketinsight.revamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivibex.ket.AppRun;
+import com.brivibex.ket.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** FavouritesActivity: the Room bookmarks, swipe to delete with UNDO. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesActivityTest {
+
+    @Test
+    public void theFavouritesCardListsTheBookmarksAndASwipeDeletesWithUndo() throws Exception {
+        Revamp.newInstallBookmarks();
+        AppRun app = Revamp.tab(Revamp.open(), 1);
+        Revamp.tap(app, R.id.trending_like_image_btn);
+        Revamp.bookmarksOnceSettled(app, List.of("3001"));
+        HomeLatestMoreActivityTest.seeMore(app, R.id.country_research_recyclerview, "Your bookmarked research");
+        assertTrue(app.top() instanceof FavouritesActivity);
+        assertTrue(app.texts().contains("FAVOURITES"));
+        List<List<String>> rows = Revamp.rows(app.top(), R.id.favourites_recyclerview);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).contains("DBS: Record fee income lifts earnings"));
+
+        RecyclerView list = app.top().findViewById(R.id.favourites_recyclerview);
+        swipe(list, list.getChildViewHolder(Revamp.rowView(app, R.id.favourites_recyclerview, 0)));
+        app.settle();
+        assertEquals(List.of(), Revamp.bookmarksOnceSettled(app, List.of()));
+        assertEquals(0, list.getAdapter().getItemCount());
+        app.click("UNDO");
+        assertEquals(List.of("3001"), Revamp.bookmarksOnceSettled(app, List.of("3001")));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** What a swipe of the row does: the list's ItemTouchHelper callback gets onSwiped. */
+    static void swipe(RecyclerView list, RecyclerView.ViewHolder row) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                ((ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i))).onSwiped(row, ItemTouchHelper.LEFT);
+                return;
+            }
+        }
+        throw new AssertionError("no swipe on the list");
+    }
+}

@@ -1,0 +1,89 @@
+package com.brivibex.ket.marketinsight.revamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.brivibex.ket.AppRun;
+import com.brivibex.ket.R;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The Model Portfolios tab and the screens its sections open. */
+@RunWith(RobolectricTestRunner.class)
+public class ModelPortfolioTest {
+
+    static AppRun modelPortfolio() throws Exception {
+        return Revamp.tapRow(Revamp.tab(Revamp.open(), 2), "Singapore Dividend");
+    }
+
+    @Test
+    public void theSectionsOpenTheModelOrTheThematicScreen() throws Exception {
+        AppRun app = Revamp.tab(Revamp.open(), 2);
+        assertTrue(app.texts().containsAll(List.of("Top Regional Model Portfolios", "Thematic Baskets")));
+        assertEquals(2, Revamp.rows(app.top(), R.id.modelPortfolioRecycler1).size());
+        Revamp.tapRow(app, "Singapore Dividend");
+        assertTrue(app.top() instanceof ModelPortfolioDetailedActivity);
+        Revamp.back(app);
+        Revamp.tapRow(app, "Travel Recovery");
+        assertTrue(app.top() instanceof ThematicModelDetailedActivity);
+        assertTrue(app.texts().containsAll(List.of("Travel Recovery", "Airlines and retail REITs for the travel rebound.")));
+        // the basket's stocks with their prices
+        List<String> stocks = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview));
+        assertTrue(stocks.toString(), stocks.containsAll(List.of("Singapore Airlines Ltd", "50.00%")));
+    }
+
+    @Test
+    public void theModelScreenShowsSubPortfoliosPerformanceConstituentsAndReports() throws Exception {
+        AppRun app = modelPortfolio();
+        List<List<String>> subs = Revamp.rows(app.top(), R.id.model_recycler_view);
+        assertEquals(2, subs.size());
+        assertTrue(subs.get(0).containsAll(List.of("Income", "Risk: Low")));
+        // the performance of the sub portfolio against the benchmark
+        LineChart chart = app.top().findViewById(R.id.linechart);
+        assertEquals(2, chart.getData().getDataSetCount());
+        // its constituents, each with a price and Trade, and the research on them
+        List<List<String>> stocks = Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview);
+        assertEquals(4, stocks.size());
+        assertTrue(stocks.get(0).toString(), stocks.get(0).containsAll(List.of("DBS Group Holdings Ltd", "30.00%", "Trade")));
+        assertTrue(ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.reports_recyclerview))
+                .contains("DBS: Record fee income lifts earnings"));
+
+        // the picker: the second sub portfolio and its stocks
+        Revamp.rowView(app, R.id.model_recycler_view, 1).performClick();
+        app.settle();
+        stocks = Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview);
+        assertEquals(3, stocks.size());
+        assertTrue(stocks.get(0).toString(), ResearchFragmentTest.all(stocks).contains("United Overseas Bank Ltd"));
+    }
+
+    @Test
+    public void theRangeButtonsShowTheLastMonthOrTheWholeRunSinceLaunch() throws Exception {
+        AppRun app = modelPortfolio();
+        LineChart chart = app.top().findViewById(R.id.linechart);
+        app.click("Launch");
+        int sinceLaunch = chart.getData().getDataSets().get(0).getEntryCount();
+        app.click("1M");
+        int lastMonth = chart.getData().getDataSets().get(0).getEntryCount();
+        // about 21 trading days in the month before the last close, of more than a year since launch
+        assertTrue(lastMonth + " of " + sinceLaunch, lastMonth >= 18 && lastMonth <= 23 && sinceLaunch > 250);
+        assertEquals(lastMonth, chart.getData().getDataSets().get(1).getEntryCount());
+    }
+
+    @Test
+    public void theDescriptionOpensThePortfolioDescription() throws Exception {
+        AppRun app = Revamp.tap(modelPortfolio(), R.id.descriptionButton);
+        assertTrue(app.top() instanceof PortfolioDescriptionActivity);
+        WebView page = app.top().findViewById(R.id.webView);
+        String html = Shadows.shadowOf(page).getLastLoadData().data;
+        assertTrue(html, html.contains("Blue chips with growing dividends."));
+    }
+}
