@@ -181,6 +181,18 @@ public class AppRun {
         return settle();
     }
 
+    /** Types digits on the top screen's KETCustomKeypad by its buttons (a digit may stand elsewhere too). */
+    public AppRun keypad(String digits) throws Exception {
+        int[] keys = { R.id.ketKeypadCircleButton0, R.id.ketKeypadCircleButton1, R.id.ketKeypadCircleButton2,
+                R.id.ketKeypadCircleButton3, R.id.ketKeypadCircleButton4, R.id.ketKeypadCircleButton5,
+                R.id.ketKeypadCircleButton6, R.id.ketKeypadCircleButton7, R.id.ketKeypadCircleButton8,
+                R.id.ketKeypadCircleButton9 };
+        for (char c : digits.toCharArray()) {
+            top().findViewById(keys[c - '0']).performClick();
+        }
+        return settle();
+    }
+
     /** Settles until the condition holds, at most 10 s (e.g. a quote the stream pushes). */
     public AppRun until(java.util.function.BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

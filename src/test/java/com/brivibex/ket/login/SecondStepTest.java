@@ -71,10 +71,7 @@ public class SecondStepTest {
     }
 
     private static void typePin(AppRun app, String pin) throws Exception {
-        for (char c : pin.toCharArray()) {
-            app.click(String.valueOf(c));
-        }
-        app.click("OK");
+        app.keypad(pin).click("OK");
     }
 
     @Test

@@ -28,10 +28,7 @@ public final class TradeSteps {
     /** As home, for a user whose login asks for the Secure Pin of the token (carol): the pin typed on the keypad. */
     public static AppRun homeWithPin(String user, String password) throws Exception {
         AppRun app = home(user, password);
-        for (char c : brokerserver.LoginHandlers.of(BrokerServer.current()).currentSecurePin(user).toCharArray()) {
-            app.click(String.valueOf(c));
-        }
-        return app.click("OK").click("Ok");
+        return app.keypad(brokerserver.LoginHandlers.of(BrokerServer.current()).currentSecurePin(user)).click("OK").click("Ok");
     }
 
     /** Taps a view of the top screen by id. */

@@ -62,6 +62,15 @@ public class HomeLatestMoreActivityTest {
     }
 
     @Test
+    public void aSpecialsSeeMoreListsTheSpecialsOfItsType() throws Exception {
+        AppRun app = seeMore(Revamp.tab(Revamp.open(), 1), R.id.specials_recycler, "Market Pulse Podcast Ep 52");
+        assertTrue(app.texts().toString(), app.texts().contains("SPECIALS"));
+        List<String> all = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.home_lm_list_view));
+        assertTrue(all.toString(), all.containsAll(List.of("Market Pulse Podcast Ep 52", "Market Pulse Podcast Ep 51")));
+        assertTrue(all.toString(), !all.contains("Chart Talk: STI at resistance"));
+    }
+
+    @Test
     public void openingADocumentCountsAView() throws Exception {
         Revamp.freshServer(); // the views counted so far
         AppRun app = Revamp.tap(Revamp.open(), R.id.tv_header_date);

@@ -79,6 +79,12 @@ public class ModelPortfolioTest {
     }
 
     @Test
+    public void theDisclaimerOpensTheDisclaimerScreen() throws Exception {
+        AppRun app = Revamp.tap(modelPortfolio(), R.id.disclaimerText);
+        assertTrue(app.top() instanceof com.brivibex.ket.portfolio.CommonDisclaimerScreen);
+    }
+
+    @Test
     public void theDescriptionOpensThePortfolioDescription() throws Exception {
         AppRun app = Revamp.tap(modelPortfolio(), R.id.descriptionButton);
         assertTrue(app.top() instanceof PortfolioDescriptionActivity);
