@@ -350,7 +350,7 @@ final class InsightHandlers {
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}
 
-	/** MACRO_LIST: the documents of a tile (Macro, Strategy, Model_Portfolio) of the country. */
+	/** MACRO_LIST: the documents of a tile (Macro, Strategy, Model_Portfolio, FX, Fixed_Income) of the country. */
 	private Reply macroList(Request req) throws ProtocolError {
 		server.requireSession(req);
 		String tile = req.value("TILE_NAME");
@@ -367,7 +367,9 @@ final class InsightHandlers {
 				"URL", "RECO", "COUNT", "ID");
 		for (Doc d : docs) {
 			if (tile.equalsIgnoreCase(d.tile()) && inMarket(country, d.country(), d.exchange())) {
-				csv.row(d.id(), d.type(), d.country(), d.countryCode(), epoch(d), d.date().toLocalTime().toString(), d.title(),
+				// TYPE in the research words the revamp routes on (MarketInsightHelper.getCategoryLabel), as FX/Fixed Income have
+				String type = switch (d.type()) { case "Macro" -> "Economics Research"; case "Strategy" -> "Strategy Research"; default -> d.type(); };
+				csv.row(d.id(), type, d.country(), d.countryCode(), epoch(d), d.date().toLocalTime().toString(), d.title(),
 						d.productName(), pdfUrl(d.id()), d.reco(), docViews.get(d.id()), csv.size() + 1);
 			}
 		}

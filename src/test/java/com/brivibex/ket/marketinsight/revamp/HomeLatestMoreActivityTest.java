@@ -71,6 +71,15 @@ public class HomeLatestMoreActivityTest {
     }
 
     @Test
+    public void aForYouSeeMoreListsTheDocumentsOfItsCategory() throws Exception {
+        AppRun app = seeMore(Revamp.open(), R.id.rv_for_you, "Singapore Strategy 2026: Yield and value");
+        assertTrue(app.top() instanceof HomeLatestMoreActivity);
+        assertTrue(app.texts().toString(), app.texts().contains("FOR YOU"));
+        List<String> all = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.home_lm_list_view));
+        assertTrue(all.toString(), all.contains("Singapore Strategy 2026: Yield and value"));
+    }
+
+    @Test
     public void openingADocumentCountsAView() throws Exception {
         Revamp.freshServer(); // the views counted so far
         AppRun app = Revamp.tap(Revamp.open(), R.id.tv_header_date);

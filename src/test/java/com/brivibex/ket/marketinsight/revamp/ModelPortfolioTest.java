@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
+import app.chart.data.LineStyleDataSet;
+
+import brokerserver.BrokerServer;
+
+import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 
 import com.github.mikephil.charting.charts.LineChart;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +57,16 @@ public class ModelPortfolioTest {
         // the performance of the sub portfolio against the benchmark
         LineChart chart = app.top().findViewById(R.id.linechart);
         assertEquals(2, chart.getData().getDataSetCount());
+        // since launch: the server's series, both from 100 to the server's last value
+        app.click("Launch");
+        String session = BrokerSession.getInstance(app.top()).getSessionId();
+        String[] requests = {"PORTFOLIO_PERFORMANCE|ID=MP1A|PORT_ID=MP1", "MSCI_PERFORMANCE|ID=MP1"};
+        for (int set = 0; set < 2; set++) {
+            LineStyleDataSet values = chart.getData().getDataSets().get(set);
+            assertEquals(100f, values.getEntryAt(0).getY(), 0.001f);
+            assertEquals(lastValue("590 <TYPE=" + requests[set] + ">##SESSION=" + session + "##"),
+                    values.getEntryAt(values.getEntryCount() - 1).getY(), 0.001f);
+        }
         // its constituents, each with a price and Trade, and the research on them
         List<List<String>> stocks = Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview);
         assertEquals(4, stocks.size());
@@ -63,6 +80,16 @@ public class ModelPortfolioTest {
         stocks = Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview);
         assertEquals(3, stocks.size());
         assertTrue(stocks.get(0).toString(), ResearchFragmentTest.all(stocks).contains("United Overseas Bank Ltd"));
+    }
+
+    /** The last VALUE of a DATE,VALUE series the server answers. */
+    static float lastValue(String request) {
+        Matcher m = Pattern.compile("\\d{4}-\\d{2}-\\d{2}\\W([0-9.]+)").matcher(BrokerServer.current().answer(request));
+        String last = null;
+        while (m.find()) {
+            last = m.group(1);
+        }
+        return Float.parseFloat(last);
     }
 
     @Test
