@@ -23,7 +23,7 @@ import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.home.Home;
 import com.brivibex.ket.quote.screener.GlossaryLinkActivity;
-import com.brivibex.ket.symbolsearch.SymbolSearch;
+import com.brivibex.ket.symbolsearch.SymbolSearchTest;
 import com.brivibex.ket.tradenew.Trade;
 
 import java.math.BigDecimal;
@@ -40,13 +40,7 @@ public class SearchQuotesTest {
 
     /** Home's Search Quotes tile, the symbol typed and searched, the first match picked. */
     static AppRun openQuote(String typed) throws Exception {
-        AppRun app = AppRun.toLogin().login("alice", "secret");
-        app.top().findViewById(R.id.home_searchquotes_layout).performClick();
-        app.settle();
-        ((EditText) app.top().findViewById(R.id.symbolInput)).setText(typed);
-        app.top().findViewById(R.id.searchButton).performClick();
-        app.settle();
-        assertTrue(app.top() instanceof SymbolSearch);
+        AppRun app = SymbolSearchTest.search(typed);
         shadowOf((ListView) app.top().findViewById(R.id.symbolResultList)).performItemClick(0);
         app.settle();
         assertTrue(app.top() instanceof SearchQuotes);

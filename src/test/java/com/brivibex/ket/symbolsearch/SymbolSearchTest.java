@@ -27,7 +27,8 @@ import symbols.SymbolEntry;
 @RunWith(RobolectricTestRunner.class)
 public class SymbolSearchTest {
 
-    static AppRun search(String typed) throws Exception {
+    /** Home's Search Quotes tile, the symbol typed and searched: SymbolSearch with its matches. */
+    public static AppRun search(String typed) throws Exception {
         AppRun app = AppRun.toLogin().login("alice", "secret");
         app.top().findViewById(R.id.home_searchquotes_layout).performClick();
         app.settle();
