@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.chart.data.LineStyleDataSet;
 
@@ -12,12 +14,17 @@ import brokerserver.BrokerServer;
 import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.tradenew.Trade;
+import com.brivibex.ket.vieworders.ViewOrders;
 
 import com.github.mikephil.charting.charts.LineChart;
 
+import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import order.OrderItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +87,21 @@ public class ModelPortfolioTest {
         stocks = Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview);
         assertEquals(3, stocks.size());
         assertTrue(stocks.get(0).toString(), ResearchFragmentTest.all(stocks).contains("United Overseas Bank Ltd"));
+    }
+
+    @Test
+    public void tradeOnAConstituentPlacesItsOrderAndEndsOnViewOrders() throws Exception {
+        AppRun app = modelPortfolio();
+        Revamp.rowView(app, R.id.portfolio_constituents_recyclerview, 0).findViewById(R.id.trade_tv).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof Trade);
+        assertEquals(List.of("SGX", "D05"), List.of(app.top().getIntent().getStringArrayExtra("symbolAddress")));
+        ((TextView) app.top().findViewById(R.id.quantityEdit)).setText("100");
+        Revamp.tap(app, R.id.withoutPasswordButton);
+        app.click("Confirm").click("OK");
+        assertTrue(app.top() instanceof ViewOrders);
+        Hashtable order = ((OrderItem) ((ListView) app.top().findViewById(R.id.vieworders_list)).getAdapter().getItem(0)).getExtras();
+        assertEquals("D05", order.get("Symbol"));
     }
 
     /** The last VALUE of a DATE,VALUE series the server answers. */
