@@ -262,7 +262,12 @@ public class ChartsTabTest {
     }
 
     static void pickChartType(AppRun app, int index) throws Exception {
-        app.top().findViewById(R.id.chart_type_button).performClick();
+        pickChartType(app, R.id.chart_type_button, index);
+    }
+
+    /** Picks the chart type of that row of the popup the button opens. */
+    public static void pickChartType(AppRun app, int button, int index) throws Exception {
+        app.top().findViewById(button).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup rows = (ViewGroup) popup.getContentView();
         List<View> items = new ArrayList<>();
@@ -307,7 +312,7 @@ public class ChartsTabTest {
     }
 
     /** The y values of the pane's series of that title. */
-    static List<Double> values(ChartSettings pane, String title) {
+    public static List<Double> values(ChartSettings pane, String title) {
         for (XYSeries s : pane.getDataset().getSeries()) {
             if (s.getTitle().equals(title)) {
                 return s.getY();
@@ -424,7 +429,7 @@ public class ChartsTabTest {
      * The daily bars (symbol,date,open,high,low,close,volume) after today less the months (all of
      * them for 0); today is the last session's day.
      */
-    static List<String[]> history(String symbol, int months) throws Exception {
+    public static List<String[]> history(String symbol, int months) throws Exception {
         LocalDate start = LocalDate.parse(lastSession(symbol).get(0)[1]).minusMonths(months);
         List<String[]> out = new ArrayList<>();
         for (String[] r : rows("price_history.csv", symbol)) {
@@ -439,7 +444,7 @@ public class ChartsTabTest {
         return Double.parseDouble(rows.get(i)[column]);
     }
 
-    static List<Double> closes(List<String[]> rows, int column) {
+    public static List<Double> closes(List<String[]> rows, int column) {
         List<Double> out = new ArrayList<>();
         for (String[] r : rows) {
             out.add(Double.parseDouble(r[column]));

@@ -54,7 +54,7 @@ public class TopVolumeTest {
     @Test
     public void listsTheExchangesStocksWithLivePrices() throws Exception {
         AppRun app = open();
-        assertEquals(Arrays.asList("C38U", "C6L", "D05", "O39", "S68", "U11", "Y92", "Z74"),
+        assertEquals(Arrays.asList("C38U", "C6L", "D05", "ES3", "O39", "S68", "U11", "Y92", "Z74"),
                 symbols(app).stream().sorted().toList());
         MarketRow thaiBev = (MarketRow) list(app).getAdapter().getItem(symbols(app).indexOf("Y92"));
         assertEquals("Thai Beverage PCL", thaiBev.getDescription());

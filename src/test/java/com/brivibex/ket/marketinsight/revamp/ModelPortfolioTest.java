@@ -11,9 +11,13 @@ import app.chart.data.LineStyleDataSet;
 
 import brokerserver.BrokerServer;
 
+import com.brivibex.chart.ChartRulesTest;
+import com.brivibex.chart.draw.ChartConstants.ChartType;
+import com.brivibex.chart.settings.ChartSettings;
 import com.brivibex.data.BrokerSession;
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.quote.ChartsTabTest;
 import com.brivibex.ket.tradenew.Trade;
 import com.brivibex.ket.vieworders.ViewOrders;
 
@@ -102,6 +106,23 @@ public class ModelPortfolioTest {
         assertTrue(app.top() instanceof ViewOrders);
         Hashtable order = ((OrderItem) ((ListView) app.top().findViewById(R.id.vieworders_list)).getAdapter().getItem(0)).getExtras();
         assertEquals("D05", order.get("Symbol"));
+    }
+
+    @Test
+    public void theEtfSectionChartsItsEtfWithTheChartEngine() throws Exception {
+        AppRun app = Revamp.tapRow(Revamp.tab(Revamp.open(), 2), "SPDR Straits Times Index ETF");
+        assertTrue(app.top() instanceof ModelPortfolioDetailedActivity);
+        // the last three months of the ETF's closes, then today's session
+        ChartSettings price = (ChartSettings) ChartRulesTest.find(app.top().findViewById(R.id.chartLayout)).getRenderer().get(0);
+        List<String[]> days = ChartsTabTest.history("ES3", 3);
+        List<Double> shown = ChartsTabTest.values(price, "close");
+        assertEquals(days.size() + 1, shown.size());
+        assertEquals(ChartsTabTest.closes(days, 5), shown.subList(0, days.size()));
+        // redrawn as candles from the chart type button
+        ChartsTabTest.pickChartType(app, R.id.btnChartType, 3);
+        price = (ChartSettings) ChartRulesTest.find(app.top().findViewById(R.id.chartLayout)).getRenderer().get(0);
+        assertEquals(ChartType.CandleStickChart, price.getChartType());
+        assertEquals(ChartsTabTest.closes(days, 2), ChartsTabTest.values(price, "open").subList(0, days.size()));
     }
 
     /** The last VALUE of a DATE,VALUE series the server answers. */
