@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 public class FingerprintTest {
 
     /** A phone with an enrolled fingerprint and a secure lock screen. */
-    private static ShadowFingerprintManager fingerprintPhone() {
+    public static ShadowFingerprintManager fingerprintPhone() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);

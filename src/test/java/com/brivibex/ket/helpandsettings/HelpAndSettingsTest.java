@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -24,6 +20,7 @@ import brokerserver.LoginHandlers;
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.fingerprintlogin.ChangePasswordScreen;
+import com.brivibex.ket.fingerprintlogin.FingerprintTest;
 import com.brivibex.ket.fingerprintlogin.OneTimeActivationScreen;
 import com.brivibex.ket.home.AboutUs;
 import com.brivibex.ket.home.Home;
@@ -32,9 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Help & Settings from Home: hotline, Contact Dealer, change password, the two toggles, About Us. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,12 +108,7 @@ public class HelpAndSettingsTest {
 
     @Test
     public void theFingerprintToggleActivatesAndDeregisters() throws Exception {
-        Application phone = RuntimeEnvironment.getApplication();
-        shadowOf(phone).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        shadowOf(phone.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(phone.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
+        FingerprintTest.fingerprintPhone();
         AppRun app = AppRun.toLogin().login("alice", "secret").click("SKIP").click("Help");
         ToggleButton toggle = app.top().findViewById(R.id.fingerprint_toggle);
         assertFalse(toggle.isChecked());

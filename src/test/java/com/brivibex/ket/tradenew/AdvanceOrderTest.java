@@ -65,10 +65,7 @@ public class AdvanceOrderTest {
 
     @Test
     public void aPriceTriggerOnAnotherStockIsCheckedAgainstItsQuote() throws Exception {
-        AppRun app = home("alice", "secret");
-        tap(app, R.id.home_tradenow_layout);
-        TradeSteps.acceptAdvanceOrderTerms(app);
-        quote(app, "D05");
+        AppRun app = TradeSteps.advanceOrderForm("D05");
         type(app, R.id.quantityEdit, "100");
         tap(app, R.id.priceTriggerButton);
         EditText monitored = (EditText) app.top().findViewById(R.id.contingentSymbolInput);
@@ -92,10 +89,7 @@ public class AdvanceOrderTest {
 
     @Test
     public void aMarketOrderTakesNoPriceAndFillsAtOnce() throws Exception {
-        AppRun app = home("alice", "secret");
-        tap(app, R.id.home_tradenow_layout);
-        TradeSteps.acceptAdvanceOrderTerms(app);
-        quote(app, "D05");
+        AppRun app = TradeSteps.advanceOrderForm("D05");
         Spinner type = (Spinner) app.top().findViewById(R.id.orderTypeSpinner);
         type.setSelection(((ArrayAdapter<String>) type.getAdapter()).getPosition("Market"));
         app.settle();

@@ -68,10 +68,7 @@ public class TradeRulesTest {
 
     @Test
     public void aGtdOrderTakesADateFromTodayToTheGtdDaysLimit() throws Exception {
-        AppRun app = home("alice", "secret");
-        tap(app, R.id.home_tradenow_layout);
-        TradeSteps.acceptAdvanceOrderTerms(app);
-        quote(app, "D05");
+        AppRun app = TradeSteps.advanceOrderForm("D05");
         type(app, R.id.quantityEdit, "100");
         type(app, R.id.priceEdit, "37.00");
         Spinner validity = (Spinner) app.top().findViewById(R.id.validitySpinner);

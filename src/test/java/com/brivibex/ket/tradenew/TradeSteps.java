@@ -83,6 +83,14 @@ public final class TradeSteps {
         return tap(app, R.id.accept);
     }
 
+    /** alice's Trade from Home, the advance order terms accepted and the symbol quoted. */
+    public static AppRun advanceOrderForm(String symbol) throws Exception {
+        AppRun app = home("alice", "secret");
+        tap(app, R.id.home_tradenow_layout);
+        acceptAdvanceOrderTerms(app);
+        return quote(app, symbol);
+    }
+
     /** From Home: Trade Now, the symbol quoted, quantity and price typed, Submit, Confirm (E2E and the order). */
     public static AppRun placeOrder(AppRun app, String symbol, String quantity, String price) throws Exception {
         tap(app, R.id.home_tradenow_layout);
