@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Runs the app as the phone would under Robolectric: the broker server replacement on this machine,
  * KET as the application, the launcher started, and every activity the screens start or finish
- * followed (results handed back to the screen that asked for them).
+ * followed (each started intent handed through a Parcel, results handed back to the screen that
+ * asked for them).
  */
 public class AppRun {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -142,10 +144,22 @@ public class AppRun {
         if (below != null) {
             below.pause();
         }
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        stack.add(Robolectric.buildActivity(cls, throughParcel(intent)).setup());
         requests.add(forResult);
         if (below != null) {
             below.stop();
+        }
+    }
+
+    /** The intent as the started activity gets it on a phone: marshalled (a Hashtable extra arrives as a HashMap). */
+    private static Intent throughParcel(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -18,6 +18,7 @@ import com.brivibex.ket.R;
 import com.brivibex.ket.account.AccountDetails;
 import com.brivibex.ket.home.Home;
 import com.brivibex.ket.login.BrokerLogin;
+import com.brivibex.ket.twofa.TwoFAActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,26 @@ public class FingerprintTest {
         assertTrue(app.top() instanceof BrokerLogin);
         fingerprints.authenticationSucceeds();
         app.settle();
+        assertTrue(app.top() instanceof Home);
+    }
+
+    /** The link on the login screen, as a user with a second step: the activation hands it the login's data. */
+    @Test
+    public void activationFromTheLinkGoesThroughTheSmsStepToHome() throws Exception {
+        fingerprintPhone();
+        AppRun app = AppRun.toLogin();
+        app.top().findViewById(R.id.txt_finger_print).performClick();
+        app.settle().click("ACTIVATE");
+        ((EditText) app.top().findViewById(R.id.userIdField)).setText("dave");
+        ((EditText) app.top().findViewById(R.id.passwordField)).setText("dave1234");
+        app.top().findViewById(R.id.loginButton).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof TwoFAActivity);
+        ((EditText) app.top().findViewById(R.id.twofa_otp_field)).setText(LoginHandlers.of(BrokerServer.current()).lastSmsOtp("dave"));
+        app.click("SUBMIT");
+        assertTrue(app.top() instanceof AuthenticationSuccessScreen);
+        assertTrue(AccountDetails.getInstance(app.top()).getSavedAuthToken().startsWith("dave~"));
+        app.click("CONTINUE");
         assertTrue(app.top() instanceof Home);
     }
 
