@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
  * ETFSW_DESCRIPTION &lt;ID&gt;                → COUNTRY,DATE,STOCKCODE,WEIGHTAGE,CALL (a thematic basket)
  * ETFSW_EMAILDESCRIPTION &lt;ID&gt;           → the user's and dealer's e-mail data
  * CONSTILIST &lt;SYMBOL-CC&gt;                → COUNTRY,DATE,CLOSINGPRICE,CHANGE_PERCENT,STOCK,SECTOR: live price, then the last closes
+ * CHART &lt;SUBTYPE=CLOSING_PRICE|SYMBOL-CC&gt; → the same rows for 90 sessions, DATE yyyyMMdd (PortfolioProfile's sparklines)
  * MESSAGE &lt;M_TYPE&gt;                      → COUNTRY,MESSAGE (revamp_messages.csv)
  * MARKET_EMAIL &lt;STOCK&gt;                  → the market e-mail of a stock (user, dealer, message)
  * MARKET_TECHNICALS                      → ID,TYPE,TITLE,DESCRIPTION,SEQUENCE,IMAGE,SYNOPSIS (market_technicals.csv)
@@ -152,7 +153,8 @@ public final class RevampHandlers {
 		s.on590("PORTFOLIO_CONSTITUENTS", h::portfolioConstituents);
 		s.on590("ETFSW_DESCRIPTION", h::etfSwitchDescription);
 		s.on590("ETFSW_EMAILDESCRIPTION", h::etfSwitchEmailDescription);
-		s.on590("CONSTILIST", h::closingPrice);
+		s.on590("CONSTILIST", req -> h.closingPrice(req, CLOSES, DAY));
+		s.on590("CHART", req -> h.closingPrice(req, CHART_CLOSES, DateTimeFormatter.BASIC_ISO_DATE));
 		s.on590("MESSAGE", h::message);
 		s.on590("MARKET_EMAIL", h::marketEmail);
 		s.on590("MARKET_TECHNICALS", h::marketTechnicals);
@@ -578,6 +580,9 @@ public final class RevampHandlers {
 	/** The closing prices CONSTILIST gives: today's and those of the sessions before. */
 	static final int CLOSES = 5;
 
+	/** The closing prices CHART SUBTYPE=CLOSING_PRICE gives (MarketInsightAdapter plots 90). */
+	static final int CHART_CLOSES = 90;
+
 	/** A constituent's FactSet id, as the app reads it: SYMBOL-CC (D05-SG). */
 	static String factsetId(Map<String, String> constituent) {
 		return constituent.get("symbol") + "-" + countryOf(constituent.get("exchange"));
@@ -595,7 +600,7 @@ public final class RevampHandlers {
 		};
 	}
 
-	private Reply closingPrice(Request req) throws ProtocolError {
+	private Reply closingPrice(Request req, int closes, DateTimeFormatter dates) throws ProtocolError {
 		server.requireSession(req);
 		String symbol = req.value("SYMBOL");
 		PriceBook.Stock s = symbol == null ? null : server.prices.find(symbol.contains("-") ? symbol.substring(0, symbol.lastIndexOf('-')) : symbol);
@@ -603,12 +608,12 @@ public final class RevampHandlers {
 		if (s != null) {
 			String country = countryOf(s.exchange);
 			LocalDate today = LocalDate.now();
-			csv.row(country, today.format(DAY), s.last.toPlainString(), pct(s.last.doubleValue() / s.prevClose.doubleValue() - 1),
+			csv.row(country, today.format(dates), s.last.toPlainString(), pct(s.last.doubleValue() / s.prevClose.doubleValue() - 1),
 					s.name, s.exchange);
 			// the closes of the last sessions before today, newest first (the first is prev_close)
 			TreeMap<LocalDate, double[]> days = history.getOrDefault(s.symbol, new TreeMap<>());
-			days.headMap(today, false).descendingMap().entrySet().stream().limit(CLOSES - 1).forEach(e -> csv.row(country,
-					e.getKey().format(DAY), BigDecimal.valueOf(e.getValue()[2]).toPlainString(), "", s.name, s.exchange));
+			days.headMap(today, false).descendingMap().entrySet().stream().limit(closes - 1).forEach(e -> csv.row(country,
+					e.getKey().format(dates), BigDecimal.valueOf(e.getValue()[2]).toPlainString(), "", s.name, s.exchange));
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());
 	}

@@ -61,6 +61,17 @@ public class MarketTalkTest {
     }
 
     @Test
+    public void theLandingsStrongBuyAndSellTilesListTheirStocks() throws Exception {
+        AppRun app = landingCard(R.id.mi_strong_buy_layout);
+        assertTrue(app.top() instanceof GrowthYieldValue);
+        // WATCHLIST strong_buy / strong_sell: at least 70% buy / 35% sell calls (insight_stocks.csv)
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("D05", "Z74")) && !app.texts().contains("C6L"));
+        back(app);
+        tap(app, R.id.mi_strong_sell_layout);
+        assertTrue(app.texts().toString(), app.texts().contains("C6L") && !app.texts().contains("D05"));
+    }
+
+    @Test
     public void aTalkLinkOpensTheMacroTalkOfTheMarket() throws Exception {
         AppRun app = inboxLink(frank(), "Singapore GDP beats forecasts");
         assertTrue(app.top() instanceof MarketTalk);

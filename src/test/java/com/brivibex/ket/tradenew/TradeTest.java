@@ -9,13 +9,17 @@ import static com.brivibex.ket.tradenew.TradeSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import app.ui.SecureActivity;
+
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.symbolsearch.SymbolSearch;
+import com.brivibex.ket.trade.TradeOld;
 import com.brivibex.ket.trade.confirmorder.ConfirmOrder;
 import com.brivibex.ket.vieworders.ViewOrders;
 import com.brivibex.ket.vieworders.details.ViewOrderDetails;
@@ -65,6 +69,27 @@ public class TradeTest {
         assertEquals("D05", order.get("Symbol"));
         assertEquals("200", order.get("Quantity"));
         assertEquals(0, price.compareTo(new BigDecimal((String) order.get("Limit Price"))));
+    }
+
+    /** TradeOld, started as SearchQuotes' Buy starts TRADE: its order goes through ConfirmOrder to the server. */
+    @Test
+    public void theOldTradeScreenPlacesAnOrderThatViewOrdersShows() throws Exception {
+        AppRun app = home("alice", "secret");
+        // a new process: no trade screen has come back from ConfirmOrder yet (statics outlive a test)
+        SecureActivity.keyguardSecure = false;
+        app.open(new Intent(app.top(), TradeOld.class).putExtra("symbolAddress", new String[] {"SGX", "D05"})
+                .putExtra("ITEM_CLICKED", "BUY"));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("DBS Group Holdings Ltd", "Buy")));
+        type(app, R.id.account_trade_screen_edittext_quantity, "100");
+        type(app, R.id.account_trade_screen_edittext_price, "38.00");
+        type(app, R.id.account_trade_screen_password, "secret");
+        tap(app, R.id.account_trade_screen_button_submit);
+        assertTrue(app.top() instanceof ConfirmOrder);
+        app.click("Confirm");
+        assertTrue(alert(), alert().matches("Order \\d+ submitted successfully."));
+        tap(app.click("OK"), R.id.home_vieworders_layout);
+        Hashtable order = ((OrderItem) ((ListView) app.top().findViewById(R.id.vieworders_list)).getAdapter().getItem(0)).getExtras();
+        assertEquals(List.of("D05", "100", "38.00"), List.of(order.get("Symbol"), order.get("Quantity"), order.get("Limit Price")));
     }
 
     @Test

@@ -148,6 +148,23 @@ public class ModelPortfolioTest {
         assertEquals(lastMonth, chart.getData().getDataSets().get(1).getEntryCount());
     }
 
+    /** PortfolioProfile, started as a model portfolio's card would: the constituents with their last 90 closes. */
+    @Test
+    public void portfolioProfileShowsTheConstituentsWithTheirCloses() throws Exception {
+        AppRun app = Revamp.start(PortfolioProfile.class, "portfolioId", "MP1", "subPortfolioId", "MP1A", "description", "Income");
+        List<List<String>> stocks = Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview);
+        int dbs = 0;
+        while (dbs < stocks.size() && !stocks.get(dbs).contains("DBS Group Holdings Ltd")) {
+            dbs++;
+        }
+        assertTrue(app.texts().toString(), dbs < stocks.size() && stocks.get(dbs).contains("30.00%"));
+        // CHART SUBTYPE=CLOSING_PRICE: today's price, then the closes before it (price_history.csv), newest last
+        LineChart closes = Revamp.rowView(app, R.id.portfolio_constituents_recyclerview, dbs).findViewById(R.id.price_direction_chart);
+        LineStyleDataSet values = closes.getData().getDataSets().get(0);
+        assertEquals(90, values.getEntryCount());
+        assertEquals(38.40f, values.getEntryAt(88).getY(), 0.001f);
+    }
+
     @Test
     public void theDisclaimerOpensTheDisclaimerScreen() throws Exception {
         AppRun app = Revamp.tap(modelPortfolio(), R.id.disclaimerText);

@@ -1,6 +1,7 @@
 package com.brivibex.ket.marketinsight.revamp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,16 @@ final class Revamp {
 
     static AppRun open() throws Exception {
         return open("alice", "secret");
+    }
+
+    /** Logs alice in and starts the screen from Home with these extras (name, value, ...), as a caller would. */
+    static AppRun start(Class<? extends Activity> screen, String... extras) throws Exception {
+        AppRun app = AppRun.toLogin().login("alice", "secret");
+        Intent intent = new Intent(app.top(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return app.open(intent);
     }
 
     /** Selects the tab (0 Home, 1 Research, 2 Model Portfolios, 3 Chart Analytics). */
