@@ -150,7 +150,7 @@ public class ModelPortfolioTest {
 
     /** PortfolioProfile, started as a model portfolio's card would: the constituents with their last 90 closes. */
     @Test
-    public void portfolioProfileShowsTheConstituentsWithTheirCloses() throws Exception {
+    public void portfolioProfileShowsTheConstituentsWithTheirClosesTalkAndPerformance() throws Exception {
         AppRun app = Revamp.start(PortfolioProfile.class, "portfolioId", "MP1", "subPortfolioId", "MP1A", "description", "Income");
         List<List<String>> stocks = Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview);
         int dbs = 0;
@@ -163,6 +163,9 @@ public class ModelPortfolioTest {
         LineStyleDataSet values = closes.getData().getDataSets().get(0);
         assertEquals(90, values.getEntryCount());
         assertEquals(38.40f, values.getEntryAt(88).getY(), 0.001f);
+        // the talk on its last constituent (TALK_LISTING) and its performance against the benchmark
+        assertTrue(ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.reports_recyclerview)).contains("DBS leads the banks higher"));
+        assertEquals(2, ((LineChart) app.top().findViewById(R.id.linechart)).getData().getDataSetCount());
     }
 
     @Test
