@@ -42,7 +42,7 @@ final class ChartHandlers {
 	record Bar(LocalDate date, LocalTime time, double open, double high, double low, double close, long volume) {
 	}
 
-	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
 	private final BrokerServer server;

@@ -189,20 +189,27 @@ final class InsightHandlers {
 	// View counts
 	// =====================================================================================
 
-	/** COUNT: one more view of a research document (the PDF screen opening it). */
+	/** COUNT: one more view of a research document (the PDF screen opening it) or of a newsletter. */
 	private Reply count(Request req) throws ProtocolError {
 		server.requireSession(req);
-		Doc d = doc(req.value("DOC_ID"));
-		int views = docViews.merge(d.id(), 1, Integer::sum);
-		return Reply.csv(592, new Csv("DOC_ID", "COUNT", "CATEGORY").row(d.id(), views, req.value("CATEGORY"))).echo(req);
+		Object[] v = view(req.value("DOC_ID"));
+		return Reply.csv(592, new Csv("DOC_ID", "COUNT", "CATEGORY").row(v[0], v[1], req.value("CATEGORY"))).echo(req);
 	}
 
 	/** NEWSLETTER_COUNT: the same for a newsletter; the screen shows "COUNT Views". */
 	private Reply newsletterCount(Request req) throws ProtocolError {
 		server.requireSession(req);
-		Doc d = doc(req.value("DOC_ID"));
-		int views = docViews.merge(d.id(), 1, Integer::sum);
-		return Reply.csv(592, new Csv("DOC_ID", "COUNT").row(d.id(), views)).echo(req);
+		return Reply.csv(592, new Csv("DOC_ID", "COUNT").row(view(req.value("DOC_ID")))).echo(req);
+	}
+
+	/** One more view of a newsletter of revamp_newsletters.csv or a research document: its id and views. */
+	private Object[] view(String id) throws ProtocolError {
+		Integer newsletter = RevampHandlers.newsletterView(server, id);
+		if (newsletter != null) {
+			return new Object[] {id, newsletter};
+		}
+		Doc d = doc(id);
+		return new Object[] {d.id(), docViews.merge(d.id(), 1, Integer::sum)};
 	}
 
 	/** TREND_COUNT: one more view of a talk article (a group expanded in MktTalkNew). */
@@ -253,7 +260,7 @@ final class InsightHandlers {
 		String stockCode = req.value("STOCKCODE");
 		Csv csv = new Csv(TALK_HEADERS);
 		for (Talk t : talks) {
-			boolean market = inMarket(exchange, t.country(), t.exchange()) || (exchange == null && inMarket(country, t.country(), t.exchange()));
+			boolean market = inMarket(exchange != null ? exchange : country, t.country(), t.exchange());
 			if (!market) {
 				continue;
 			}
@@ -367,10 +374,9 @@ final class InsightHandlers {
 				"URL", "RECO", "COUNT", "ID");
 		for (Doc d : docs) {
 			if (tile.equalsIgnoreCase(d.tile()) && inMarket(country, d.country(), d.exchange())) {
-				// TYPE in the research words the revamp routes on (MarketInsightHelper.getCategoryLabel), as FX/Fixed Income have
-				String type = switch (d.type()) { case "Macro" -> "Economics Research"; case "Strategy" -> "Strategy Research"; default -> d.type(); };
-				csv.row(d.id(), type, d.country(), d.countryCode(), epoch(d), d.date().toLocalTime().toString(), d.title(),
-						d.productName(), pdfUrl(d.id()), d.reco(), docViews.get(d.id()), csv.size() + 1);
+				csv.row(d.id(), RevampHandlers.revampType(d.type()), d.country(), d.countryCode(), epoch(d),
+						d.date().toLocalTime().toString(), d.title(), d.productName(), pdfUrl(d.id()), d.reco(), docViews.get(d.id()),
+						csv.size() + 1);
 			}
 		}
 		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated());

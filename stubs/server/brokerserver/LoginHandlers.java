@@ -2,6 +2,7 @@ package brokerserver;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -584,6 +585,11 @@ public final class LoginHandlers {
 			}
 			inbox.add(new InboxMessage(e.getKey(), to, m.getOrDefault("date", ""), m.getOrDefault("title", ""),
 					m.getOrDefault("message", ""), extra.length() > 2 ? extra.toString() : ""));
+			if (m.containsKey("img_url")) {
+				// the image is the data file at its address's path (images/...), served to GET
+				String path = URI.create(m.get("img_url")).getPath();
+				server.onGet(path, path.substring(1));
+			}
 		}
 	}
 

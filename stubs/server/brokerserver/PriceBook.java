@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -256,14 +257,15 @@ final class PriceBook {
 
 	/**
 	 * The 312 quote for a stock, named as requested (screens compare Quotes[0] with their own
-	 * symbol): {@code 312<sym|last|open|low|high|pe|52wLow-52wHigh|ask|bid|askSizeXbidSize|prevClose|volume|time>##CHANGE=..,CHANGE_PERCENT=..,EP=..,CAP=..,NAME=..,EXC=..##}.
+	 * symbol): {@code 312<sym|last|open|low|high|pe|52wLow-52wHigh|ask|bid|askSizeXbidSize|prevClose|volume|yyyy/MM/dd time>##CHANGE=..,CHANGE_PERCENT=..,EP=..,CAP=..,NAME=..,EXC=..##}.
 	 * Extra modifiers (e.g. an echoed request's) come first.
 	 */
 	synchronized Reply quote(Stock s, String asSymbol, Request echo) {
 		String body = String.join("|",
 				Reply.escape(asSymbol, Reply.KV_CHARS), s.fmt(s.last), s.fmt(s.open), s.fmt(s.low), s.fmt(s.high), s.pe,
 				s.fmt(s.low52) + "-" + s.fmt(s.high52), s.fmt(s.ask()), s.fmt(s.bid()),
-				s.askSize + "X" + s.bidSize, s.fmt(s.prevClose), Long.toString(s.volume), s.time);
+				s.askSize + "X" + s.bidSize, s.fmt(s.prevClose), Long.toString(s.volume),
+				LocalDate.now().format(ChartHandlers.DAY) + " " + s.time);
 		return Reply.data(312, body).echo(echo)
 				.mod("CHANGE", s.fmt(s.change()))
 				.mod("CHANGE_PERCENT", s.changePercent().toPlainString())

@@ -173,20 +173,13 @@ public final class RevampHandlers {
 	// Home and research
 	// =====================================================================================
 
-	/** How the revamp names a research.csv document type (HomeFragment routes its description request on it). */
+	/**
+	 * How the lists name a research.csv document type: the research words the revamp knows
+	 * (MarketInsightHelper.getCategoryLabel), which HomeFragment and MktInsightPdfActivity route
+	 * their body requests on.
+	 */
 	static String revampType(String type) {
-		switch (type) {
-			case "COMPANY":
-				return "Top Stories";
-			case "SECTOR":
-				return "Market Talk";
-			case "Macro":
-				return "Economic Data";
-			case "Strategy":
-				return "Country Strategy";
-			default:
-				return type;
-		}
+		return switch (type) { case "Macro" -> "Economics Research"; case "Strategy" -> "Strategy Research"; default -> type; };
 	}
 
 	/**
@@ -251,6 +244,12 @@ public final class RevampHandlers {
 	/** A research document's views: research.csv's, plus the COUNT requests while the server runs. */
 	private int views(Map<String, String> doc) {
 		return InsightHandlers.docViews(server, doc.get("doc_id"), Integer.parseInt(doc.get("views")));
+	}
+
+	/** One more view of a newsletter (590 COUNT / NEWSLETTER_COUNT): its views, null for another id. */
+	static Integer newsletterView(BrokerServer s, String id) {
+		RevampHandlers h = BY_SERVER.get(s);
+		return h.newsletters.stream().anyMatch(n -> n.get("id").equals(id)) ? h.views.merge(id, 1, Integer::sum) : null;
 	}
 
 	/** The address of a document's PDF, as the insight lists give it. */

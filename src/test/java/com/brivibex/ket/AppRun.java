@@ -47,6 +47,10 @@ public class AppRun {
         // takes its Context from its provider.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 "com.brivibex.ket.com.squareup.picasso");
+        // Its singleton (a static) would keep the threads of an earlier test, which Robolectric ends.
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         BrokerServer.start();
         FakeAndroidKeyStore.install();
         // A new process: the session alarm starts unscheduled (statics outlive a Robolectric

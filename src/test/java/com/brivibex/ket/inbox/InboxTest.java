@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import brokerserver.BrokerServer;
@@ -18,6 +21,8 @@ import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.home.Home;
 import com.brivibex.ket.quote.SearchQuotes;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +113,12 @@ public class InboxTest {
 
         open(app, "Scheduled maintenance");
         assertEquals(View.GONE, app.top().findViewById(R.id.share_layout).getVisibility());
+        // its image, from the server at the address the app is configured with
+        app.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the time Picasso batches its results in
+            return ((ImageView) app.top().findViewById(R.id.mail_img)).getDrawable() instanceof BitmapDrawable;
+        });
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.mail_img).getVisibility());
         app.top().findViewById(R.id.mail_img).performClick();
         assertEquals("https://www.broker.example/online/maintenance", shadowOf(app.top()).getNextStartedActivity().getDataString());
     }

@@ -60,6 +60,8 @@ public class StockViewTest {
         assertEquals("74%", text(app, R.id.mi_consensus_buy));
         assertEquals("21%", text(app, R.id.mi_consensus_hold));
         assertEquals("5%", text(app, R.id.mi_consensus_sell));
+        // the quote's time: the part after the space of the 312's "yyyy/MM/dd HH:mm:ss"
+        assertTrue(text(app, R.id.mi_quote_time), text(app, R.id.mi_quote_time).matches("\\d\\d:\\d\\d:\\d\\d"));
         // RELATED_RESEARCH on D05 (with the quote's trade symbol), newest first, each with its synopsis.
         List<String> related = InsightSteps.rowTexts(app, R.id.mi_related_recycler);
         assertEquals(2, related.size());
@@ -79,6 +81,8 @@ public class StockViewTest {
             }
         }
         assertTrue(list.getExpandableListAdapter().getGroup(open).toString().startsWith("DBS: DBS leads the banks higher@@##"));
+        // TALK_LISTING with COUNTRY=Singapore and no EXCHANGE (the link names none): Singapore's five articles only
+        assertEquals(5, list.getExpandableListAdapter().getGroupCount());
         // Its PDF link downloads the research note's PDF from the server and opens it in a viewer.
         assertTrue(app.texts().contains("Click here to view the PDF"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -51,6 +51,9 @@ public class HomeFragmentTest {
         AppRun app = Revamp.tap(Revamp.open(), R.id.card_top_view_card);
         assertTrue(app.top() instanceof MktInsightPdfActivity);
         assertTrue(app.texts().containsAll(List.of("TOP VIEWS", "Kweichow Moutai", "500 Views")));
+        // a company note: its body (CN_REPORT) and its PDF
+        assertTrue(Revamp.body(app), Revamp.body(app).contains("We rate Kweichow Moutai HOLD with a target price of CNY 1700."));
+        assertTrue(Revamp.download(app).endsWith("/research/3010.pdf"));
     }
 
     @Test

@@ -21,13 +21,7 @@ public class HomeLatestMoreActivityTest {
 
     /** Taps "See more" on the row of a Research tab list that shows the text. */
     static AppRun seeMore(AppRun app, int listId, String rowText) throws Exception {
-        List<List<String>> rows = Revamp.rows(app.top(), listId);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(rowText)) {
-                return seeMore(app, listId, i);
-            }
-        }
-        throw new AssertionError(rowText + " not in " + rows);
+        return seeMore(app, listId, Revamp.position(app, listId, rowText));
     }
 
     static AppRun seeMore(AppRun app, int listId, int position) throws Exception {
@@ -49,6 +43,8 @@ public class HomeLatestMoreActivityTest {
         List<List<String>> rows = Revamp.rows(app.top(), R.id.home_lm_list_view);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("Malaysia: Budget keeps the deficit on track"));
+        // an economics note opens with its body (MACRO)
+        assertTrue(Revamp.body(Revamp.tapRow(app, "Malaysia: Budget keeps the deficit on track")).contains("Budget keeps the deficit on track."));
     }
 
     @Test
@@ -68,6 +64,10 @@ public class HomeLatestMoreActivityTest {
         List<String> all = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.home_lm_list_view));
         assertTrue(all.toString(), all.containsAll(List.of("Market Pulse Podcast Ep 52", "Market Pulse Podcast Ep 51")));
         assertTrue(all.toString(), !all.contains("Chart Talk: STI at resistance"));
+        // a special is counted as document 011 and plays in the phone's player
+        Revamp.tapRow(app, "Market Pulse Podcast Ep 52");
+        assertTrue(app.texts().toString(), !app.texts().toString().contains("not available"));
+        assertEquals("http://media.example/podcast/52.mp3", app.toThePhone.get(app.toThePhone.size() - 1).getDataString());
     }
 
     @Test
@@ -77,6 +77,8 @@ public class HomeLatestMoreActivityTest {
         assertTrue(app.texts().toString(), app.texts().contains("FOR YOU"));
         List<String> all = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.home_lm_list_view));
         assertTrue(all.toString(), all.contains("Singapore Strategy 2026: Yield and value"));
+        // the strategy note opens with its body (MACRO)
+        assertTrue(Revamp.body(Revamp.tapRow(app, "Singapore Strategy 2026: Yield and value")).contains("We favour yield and value names into 2026."));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
+import com.brivibex.ket.marketinsight.MktInsightPdfActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,12 @@ public class ResearchFragmentTest {
         List<List<String>> specials = Revamp.rows(app.top(), R.id.specials_recycler);
         assertTrue(specials.get(0).contains("Market Pulse Podcast Ep 52"));
         assertTrue(all(specials).containsAll(List.of("Chart Talk: STI at resistance", "CEO interview: Singapore Exchange")));
+        // the newsletter opens, its view counted (COUNT of a newsletter id)
+        Revamp.rowView(app, R.id.country_research_recyclerview, Revamp.position(app, R.id.country_research_recyclerview, "Morning Brief 20 May"))
+                .performClick();
+        app.settle();
+        assertTrue(app.top() instanceof MktInsightPdfActivity);
+        assertTrue(app.texts().toString(), !app.texts().toString().contains("not available"));
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.brivibex.ket.marketinsight.revamp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /** The way into the revamp (the Market Insight tile) and what its screens show, for the tests. */
 final class Revamp {
@@ -74,6 +80,17 @@ final class Revamp {
         return app.settle();
     }
 
+    /** The body of the document MktInsightPdfActivity shows. */
+    static String body(AppRun app) {
+        return ((TextView) app.top().findViewById(R.id.tv_synopsis)).getText().toString();
+    }
+
+    /** Taps Download PDF: the address of the download the app asks the phone for. */
+    static String download(AppRun app) throws Exception {
+        ShadowDownloadManager dm = shadowOf((DownloadManager) tap(app, R.id.download_pdf).top().getSystemService(Context.DOWNLOAD_SERVICE));
+        return shadowOf(dm.getRequest(dm.getRequestCount() - 1)).getUri().toString();
+    }
+
     static AppRun back(AppRun app) throws Exception {
         app.top().onBackPressed();
         return app.settle();
@@ -93,6 +110,17 @@ final class Revamp {
             rows.add(texts);
         }
         return rows;
+    }
+
+    /** The position of the row of a recycler list that shows the text. */
+    static int position(AppRun app, int listId, String text) {
+        List<List<String>> rows = rows(app.top(), listId);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows);
     }
 
     /** A row's view as the list shows it, scrolled into place. */
