@@ -141,6 +141,9 @@ public class HelpAndSettingsTest {
         assertTrue(app.top() instanceof AboutUs);
         String about = ((TextView) app.top().findViewById(R.id.aboutus)).getText().toString();
         assertTrue(about, about.contains("Version\u00a01.4.24") && about.contains("KET is the mobile trading application"));
+        // Only the name and version are bold, not the description after them.
+        Spanned shown = (Spanned) ((TextView) app.top().findViewById(R.id.aboutus)).getText();
+        assertTrue(shown.getSpanEnd(shown.getSpans(0, 1, android.text.style.StyleSpan.class)[0]) <= about.indexOf("KET is"));
         assertTrue(((TextView) app.top().findViewById(R.id.aboutuslinks)).getText().length() > 0);
         Intent terms = handedOut(app, R.id.aboutusterms);
         assertEquals(app.top().getString(R.string.ABOUTUS_TERMS_CONDITIONS_URL), terms.getDataString());

@@ -109,6 +109,8 @@ public class MarketTalkTest {
         assertEquals(2, results.getAdapter().getCount());
         assertTrue(app.texts().contains("Oversea-Chinese Banking Corp"));
         assertTrue(app.texts().contains("United Overseas Bank Ltd"));
+        // The rows' black text stands on white, not on the screen's dark blue.
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) results.getChildAt(0).getBackground()).getColor());
         type(app, R.id.SymbolSearchBar, "Nothing like it");
         tap(app, R.id.searchButton);
         // No match: the list is emptied and nothing is left loading.

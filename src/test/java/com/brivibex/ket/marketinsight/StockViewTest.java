@@ -65,6 +65,9 @@ public class StockViewTest {
         assertEquals(2, related.size());
         assertTrue(related.get(0), related.get(0).contains("DBS: Record fee income lifts earnings"));
         assertTrue(related.get(1), related.get(1).contains("DBS: Dividend outlook stays generous"));
+        // The rows' dark text stands on white, not on the screen's dark blue.
+        ViewGroup rows = app.top().findViewById(R.id.mi_related_recycler);
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class PortfolioTest {
     private static AppRun portfolio(AppRun app) throws Exception {
         tap(app, R.id.home_portfolio_layout);
         if (app.top() instanceof CommonDisclaimerScreen) {
+            assertTrue(app.texts().contains("DISCLAIMER"));
             app.click("Close");
         }
         assertTrue(app.top() instanceof Portfolio);

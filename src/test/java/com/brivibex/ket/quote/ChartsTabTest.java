@@ -172,6 +172,8 @@ public class ChartsTabTest {
         assertEquals(3, view.getRenderer().size());
         ChartSettings rsi = pane(app, 2);
         assertEquals("RSI(14)", rsi.getIndicatorLabel());
+        assertOnScreen(app, 1);
+        assertOnScreen(app, 2);
         double[] shown = rsi.getYAxisValue().get(0);
         double[] expected = wilderRsi(closes(history("D05", 0), 5), 14);
         List<String[]> days = history("D05", 3);
@@ -305,6 +307,24 @@ public class ChartsTabTest {
 
     static ChartView chartView(AppRun app) {
         return ChartRulesTest.find(app.top().findViewById(R.id.chart_container));
+    }
+
+    /**
+     * Pane i (i > 0) brought on screen as a user would scroll to it: all of its rows then show.
+     * The panes below the price pane are each its share of the chart height, stacked to the end.
+     */
+    static void assertOnScreen(AppRun app, int i) {
+        ChartView view = chartView(app);
+        ChartSettings price = pane(app, 0);
+        int h = Math.round(price.getChartHeight() * price.getOtherChartsHeightinPercentage() / 100f);
+        int top = view.getHeight() - (view.getRenderer().size() - i) * h;
+        android.graphics.Rect r = new android.graphics.Rect(0, top, view.getWidth(), top + h);
+        view.requestRectangleOnScreen(new android.graphics.Rect(r), true);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        android.graphics.Point at = new android.graphics.Point();
+        view.getGlobalVisibleRect(shown, at);
+        r.offset(at.x, at.y);
+        assertTrue(i + ": " + r + " shown " + shown, shown.top <= r.top && r.bottom <= shown.bottom);
     }
 
     static ChartSettings pane(AppRun app, int i) {

@@ -27,7 +27,7 @@ public class FavouritesActivityTest {
         Revamp.bookmarksOnceSettled(app, List.of("3001"));
         HomeLatestMoreActivityTest.seeMore(app, R.id.country_research_recyclerview, "Your bookmarked research");
         assertTrue(app.top() instanceof FavouritesActivity);
-        assertTrue(app.texts().contains("FAVOURITES"));
+        assertTrue(app.texts().containsAll(List.of("FAVOURITES", "Done")));
         List<List<String>> rows = Revamp.rows(app.top(), R.id.favourites_recyclerview);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("DBS: Record fee income lifts earnings"));

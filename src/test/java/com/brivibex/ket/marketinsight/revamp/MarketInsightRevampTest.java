@@ -19,7 +19,7 @@ public class MarketInsightRevampTest {
     public void theTileOpensTheFourTabsAndEachShowsItsPage() throws Exception {
         AppRun app = Revamp.open();
         assertTrue(app.top() instanceof MarketInsightRevamp);
-        assertTrue(app.texts().containsAll(List.of("Home", "Research", "Model Portfolios", "Chart Analytics")));
+        assertTrue(app.texts().containsAll(List.of("Market Insight", "Close", "Home", "Research", "Model Portfolios", "Chart Analytics")));
         assertTrue(Revamp.shownFragment(app) instanceof HomeFragment);
 
         Revamp.tab(app, 1);
