@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app as the phone would under Robolectric: the broker server replacement on this machine,
@@ -58,6 +59,8 @@ public class AppRun {
         // A new process: the session alarm starts unscheduled (statics outlive a Robolectric
         // test, the ticks it queued on the main looper don't).
         alarm.AlarmScheduler.getInstance().reset();
+        // Nor has a trade screen come back from ConfirmOrder yet (a static that outlives a test).
+        app.ui.SecureActivity.keyguardSecure = false;
         AppRun app = new AppRun();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         app.push(SplashScreen.class, launcher, null);
@@ -148,7 +151,17 @@ public class AppRun {
         if (below != null) {
             below.pause();
         }
-        stack.add(Robolectric.buildActivity(cls, throughParcel(intent)).setup());
+        // On a phone the new screen's first frame (its layout, and the selections its spinners
+        // report) comes before the reply to any request that its onCreate sent: those wait till then.
+        List<Runnable> sent = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sent::add);
+        try {
+            stack.add(Robolectric.buildActivity(cls, throughParcel(intent)).setup());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        sent.forEach(android.os.AsyncTask.SERIAL_EXECUTOR::execute);
         requests.add(forResult);
         if (below != null) {
             below.stop();

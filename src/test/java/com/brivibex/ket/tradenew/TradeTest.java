@@ -14,8 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import app.ui.SecureActivity;
-
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.symbolsearch.SymbolSearch;
@@ -75,8 +73,6 @@ public class TradeTest {
     @Test
     public void theOldTradeScreenPlacesAnOrderThatViewOrdersShows() throws Exception {
         AppRun app = home("alice", "secret");
-        // a new process: no trade screen has come back from ConfirmOrder yet (statics outlive a test)
-        SecureActivity.keyguardSecure = false;
         app.open(new Intent(app.top(), TradeOld.class).putExtra("symbolAddress", new String[] {"SGX", "D05"})
                 .putExtra("ITEM_CLICKED", "BUY"));
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("DBS Group Holdings Ltd", "Buy")));
