@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -309,6 +310,18 @@ public class AppRun {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Whether the view has the height it asks for and none of it is cut by the views around it
+     * (texts are measured as on a phone under @GraphicsMode(NATIVE) only).
+     */
+    public static boolean shownWhole(View v) {
+        Rect shown = new Rect();
+        int height = v.getHeight();
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return v.getGlobalVisibleRect(shown) && shown.height() == height && height >= v.getMeasuredHeight();
     }
 
     /** Draws the top activity's window into a PNG (needs @GraphicsMode(NATIVE)). */

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * StockView, opened from an inbox link (MKTTALK/Stock|Research/SG/D05_...): the stock's quote,
@@ -47,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 public class StockViewTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the title bar's button measured as on a phone
     public void aStockLinkShowsTheQuoteConsensusAndRelatedResearch() throws Exception {
         AppRun app = inboxLink(frank(), "DBS: our research view");
         assertTrue(app.top() instanceof StockView);
+        assertTrue(AppRun.shownWhole(app.top().findViewById(R.id.mi_close_button)));
         List<String> shown = app.texts();
         assertTrue(shown.contains("DBS Group Holdings Ltd"));
         assertTrue(shown.contains("SGD"));

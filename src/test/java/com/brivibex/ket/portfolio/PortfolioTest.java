@@ -23,9 +23,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The portfolio from Home: the holdings the server keeps, their details, Trade from them, the trust balance. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the title bar's button measured as on a phone
 public class PortfolioTest {
 
     private static List<PortfolioItem> rows(AppRun app) {
@@ -51,9 +53,12 @@ public class PortfolioTest {
         tap(app, R.id.home_portfolio_layout);
         if (app.top() instanceof CommonDisclaimerScreen) {
             assertTrue(app.texts().contains("DISCLAIMER"));
+            // the title area holds its bar's button whole
+            assertTrue(AppRun.shownWhole(app.top().findViewById(R.id.homeBtn)));
             app.click("Close");
         }
         assertTrue(app.top() instanceof Portfolio);
+        assertTrue(AppRun.shownWhole(app.top().findViewById(R.id.refreshBtn)));
         return app;
     }
 

@@ -113,6 +113,7 @@ class FavouritesActivity : SecureActivity() {
                 item.category = entity.category
                 bookmarks.add(item)
             }
+            adapter.notifyDataSetChanged()
 
             // Toggles between the list and the empty message on every emission, so deleting the
             // last item shows the message.

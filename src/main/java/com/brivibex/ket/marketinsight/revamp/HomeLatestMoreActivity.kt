@@ -638,6 +638,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                     )
                 ) {
                     if (marketTaskVector.size > 0) {
+                        strategyList.clear()
                         val enumeration: Enumeration<*> = marketTaskVector.keys()
                         while (enumeration.hasMoreElements()) {
                             val key = enumeration.nextElement() as String
@@ -697,6 +698,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                     )
                 ) {
                     if (marketTaskVector.size > 0) {
+                        modelPortfolioResearchList.clear()
                         val enumeration: Enumeration<*> = marketTaskVector.keys()
                         while (enumeration.hasMoreElements()) {
                             val key = enumeration.nextElement() as String
@@ -750,6 +752,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                     )
                 ) {
                     if (marketTaskVector.size > 0) {
+                        fxList.clear()
                         val enumeration: Enumeration<*> = marketTaskVector.keys()
                         while (enumeration.hasMoreElements()) {
                             val key = enumeration.nextElement() as String
@@ -803,6 +806,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                     )
                 ) {
                     if (marketTaskVector.size > 0) {
+                        economicsList.clear()
                         val enumeration: Enumeration<*> = marketTaskVector.keys()
                         while (enumeration.hasMoreElements()) {
                             val key = enumeration.nextElement() as String
@@ -857,6 +861,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         "RESEARCH_FIXED_INCOME", ignoreCase = true
                     ) && marketTaskVector.size > 0
                 ) {
+                    fixedIncomeList.clear()
                     val enumeration: Enumeration<*> = marketTaskVector.keys()
                     while (enumeration.hasMoreElements()) {
                         val key = enumeration.nextElement() as String

@@ -28,12 +28,12 @@ public class FavouritesActivityTest {
         HomeLatestMoreActivityTest.seeMore(app, R.id.country_research_recyclerview, "Your bookmarked research");
         assertTrue(app.top() instanceof FavouritesActivity);
         assertTrue(app.texts().containsAll(List.of("FAVOURITES", "Done")));
-        List<List<String>> rows = Revamp.rows(app.top(), R.id.favourites_recyclerview);
-        assertEquals(1, rows.size());
-        assertTrue(rows.get(0).contains("DBS: Record fee income lifts earnings"));
-
+        // the row the list laid out on the screen
         RecyclerView list = app.top().findViewById(R.id.favourites_recyclerview);
-        swipe(list, list.getChildViewHolder(Revamp.rowView(app, R.id.favourites_recyclerview, 0)));
+        assertEquals(1, list.getChildCount());
+        assertTrue(app.texts().toString(), app.texts().contains("DBS: Record fee income lifts earnings"));
+
+        swipe(list, list.getChildViewHolder(list.getChildAt(0)));
         app.settle();
         assertEquals(List.of(), Revamp.bookmarksOnceSettled(app, List.of()));
         assertEquals(0, list.getAdapter().getItemCount());

@@ -9,6 +9,7 @@ import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.marketinsight.MktInsightPdfActivity;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +36,10 @@ public class HomeLatestMoreActivityTest {
         AppRun app = seeMore(Revamp.tab(Revamp.open(), 1), R.id.strategy_recycler, 3);
         assertTrue(app.top() instanceof HomeLatestMoreActivity);
         assertTrue(app.texts().toString(), app.texts().contains("STRATEGY,FX AND MORE"));
-        List<String> sg = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.home_lm_list_view));
+        // each note once, though the first load and the spinner's first selection both asked for them
+        List<List<String>> sgRows = Revamp.rows(app.top(), R.id.home_lm_list_view);
+        assertEquals(sgRows.toString(), new HashSet<>(sgRows).size(), sgRows.size());
+        List<String> sg = ResearchFragmentTest.all(sgRows);
         assertTrue(sg.toString(), sg.contains("Singapore GDP: Growth beats forecasts"));
 
         ((Spinner) app.top().findViewById(R.id.region_spinner)).setSelection(1); // MY
