@@ -1,6 +1,7 @@
 package com.brivibex.ket.marketinsight.revamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -37,9 +38,11 @@ public class FavouritesActivityTest {
         app.settle();
         assertEquals(List.of(), Revamp.bookmarksOnceSettled(app, List.of()));
         assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(app.texts().toString(), app.texts().contains("You have not bookmarked any research yet."));
         app.click("UNDO");
         assertEquals(List.of("3001"), Revamp.bookmarksOnceSettled(app, List.of("3001")));
         assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(app.texts().contains("You have not bookmarked any research yet."));
     }
 
     /** What a swipe of the row does: the list's ItemTouchHelper callback gets onSwiped. */

@@ -3,6 +3,8 @@ package com.brivibex.ket.marketinsight.revamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageButton;
+
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.marketinsight.MktInsightPdfActivity;
@@ -80,6 +82,12 @@ public class HomeFragmentTest {
         Revamp.freshServer(); // the top two by views: Moutai, then DBS
         Revamp.newInstallBookmarks();
         AppRun app = Revamp.open();
+        // before any tap, each button shows the pair for a card not yet bookmarked
+        for (int id : new int[] {R.id.btn_prev, R.id.btn_next}) {
+            ImageButton button = app.top().findViewById(id);
+            assertEquals(app.top().getDrawable(R.drawable.ic_bookmark_white).getConstantState(), button.getDrawable().getConstantState());
+            assertEquals(app.top().getDrawable(R.drawable.circular_button_disable).getConstantState(), button.getBackground().getConstantState());
+        }
         Revamp.tap(app, R.id.btn_prev);
         Revamp.tap(app, R.id.btn_next);
         assertEquals(List.of("3010", "3001"), Revamp.bookmarksOnceSettled(app, List.of("3010", "3001")));
