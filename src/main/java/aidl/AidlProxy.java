@@ -47,7 +47,7 @@ public class AidlProxy implements IInterface {
             // Rethrows any exception the remote side wrote into the reply, before the caller reads
             // return values.
             reply.readException();
-        } catch (RuntimeException ex) {
+        } catch (RemoteException | RuntimeException ex) {
             reply.recycle();
             throw ex;
         } finally {
