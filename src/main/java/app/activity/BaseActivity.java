@@ -203,7 +203,7 @@ public abstract class BaseActivity extends FragmentActivity {
 								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 									// keyCode 4 is KEYCODE_BACK. Returning false leaves the key to
 									// the dialog, so it still closes.
-									if(keyCode == 4){
+									if(keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP){
 										//Call onDismissed() when alert dismisses on Pressing Back Button
 										onDismissed();
 									}
