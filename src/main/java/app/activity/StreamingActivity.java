@@ -74,6 +74,7 @@ public abstract class StreamingActivity extends ConnectedActivity {
 
 	@Override
 	protected void onDestroy() {
+		streamHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
