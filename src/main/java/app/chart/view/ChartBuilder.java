@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 public class ChartBuilder extends BaseChartBuilder {
@@ -232,9 +233,9 @@ public class ChartBuilder extends BaseChartBuilder {
             indicatorOutputName = ((String) indicatorOutputName) + indicatorInputValue;
             if (!indicatorValues.containsKey(indicatorOutputName)) {
                 if (unavailableIndicators != null)
-                    unavailableIndicators += ", " + indicator.getName() + keySeparator + indicatorInputValue;
+                    unavailableIndicators += ", " + indicator.getName() + indicatorInputValue;
                 else
-                    unavailableIndicators = indicator.getName() + keySeparator + indicatorInputValue;
+                    unavailableIndicators = indicator.getName() + indicatorInputValue;
                 // Stops at the first missing output. The label is already shown, and earlier
                 // outputs have already been plotted.
                 return;
@@ -363,6 +364,7 @@ public class ChartBuilder extends BaseChartBuilder {
 
         indicatorValues = new Hashtable<String, double[]>();
         indicatorNames = new ArrayList<String>();
+        int forecastedLength = 0;
         Enumeration chartDataKeys = chartData.keys();
         while (chartDataKeys.hasMoreElements()) {
             String indicatorName = (String) chartDataKeys.nextElement();
@@ -395,7 +397,7 @@ public class ChartBuilder extends BaseChartBuilder {
                     }
                     String priceperiod = settings.getPriceperiod();
                     // Starts sized for five working days per duration unit. It is resized below
-                    // for "week" or "day"; any other period keeps this size with days forced to 0.
+                    // for "week" or "day"; any other period forces days to 0 and holds one entry.
                     String[] extDates = new String[5 * days + 1];
                     if (priceperiod != null && priceperiod.equals("week")) {
                         days = 5 * days;
@@ -405,6 +407,7 @@ public class ChartBuilder extends BaseChartBuilder {
                         extDates = new String[days + 1];
                     } else {
                         days = 0;
+                        extDates = new String[days + 1];
                     }
 
                     // collect the following working days, skipping weekends
@@ -436,16 +439,16 @@ public class ChartBuilder extends BaseChartBuilder {
                     int forecastedDatesIndex = -1;
                     String yesterdayDate;
                     for (int i = 0; i < extDates.length; i++) {
-                        // The first extended day whose day part equals the last real date marks
-                        // where the forecast starts.
+                        // The forecast starts right after the first extended day whose day part
+                        // equals the last real date.
                         if (Objects.equals(extDates[i].split(" ")[0], latestNonForecastedDate)) {
-                            forecastedDatesIndex = i;
+                            forecastedDatesIndex = i + 1;
                             break;
                         }
                     }
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    SimpleDateFormat newDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy");
+                    SimpleDateFormat newDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy", Locale.US);
                     try {
                         // The target date is always the last generated working day, even when no
                         // extended day matched the real data.
@@ -457,44 +460,16 @@ public class ChartBuilder extends BaseChartBuilder {
                     }
 
                     if (forecastedDatesIndex != -1) {
-                        // Copies from the matching entry onwards. With 4 extended days and a match
-                        // at index 1, 3 dates are appended.
+                        // Copies the entries after the matching one. With 4 extended days and a
+                        // match at index 1, 2 dates are appended.
                         String[] forecastedDates = new String[extDates.length - forecastedDatesIndex];
                         System.arraycopy(extDates, forecastedDatesIndex, forecastedDates, 0, forecastedDates.length);
                         String[] tempdateStrings = new String[dateStrings.length + forecastedDates.length];
                         System.arraycopy(dateStrings, 0, tempdateStrings, 0, dateStrings.length);
                         System.arraycopy(forecastedDates, 0, tempdateStrings, dateStrings.length, forecastedDates.length);
                         dateStrings = tempdateStrings;
-                        int forecastedLength = forecastedDates.length;
+                        forecastedLength = forecastedDates.length;
                         settings.setExtravalues(forecastedLength);
-                        // Each price and volume array grows by the same count as the dates and
-                        // stays aligned with them. The new tail entries are 0.0 because Java
-                        // initialises new arrays to zero.
-                        paddedOpenValues = new double[openValues.length + forecastedLength];
-                        System.arraycopy(openValues, 0, paddedOpenValues, 0, openValues.length);
-                        openValues = paddedOpenValues;
-
-                        paddedOpenValues = new double[closeValues.length + forecastedLength];
-                        System.arraycopy(closeValues, 0, paddedOpenValues, 0, closeValues.length);
-                        closeValues = paddedOpenValues;
-                        paddedOpenValues = null;
-
-                        paddedOpenValues = new double[volumeValues.length + forecastedLength];
-                        System.arraycopy(volumeValues, 0, paddedOpenValues, 0, volumeValues.length);
-                        volumeValues = paddedOpenValues;
-                        paddedOpenValues = null;
-
-
-                        paddedOpenValues = new double[lowValues.length + forecastedLength];
-                        System.arraycopy(lowValues, 0, paddedOpenValues, 0, lowValues.length);
-                        lowValues = paddedOpenValues;
-                        paddedOpenValues = null;
-
-
-                        paddedOpenValues = new double[highValues.length + forecastedLength];
-                        System.arraycopy(highValues, 0, paddedOpenValues, 0, highValues.length);
-                        highValues = paddedOpenValues;
-                        paddedOpenValues = null;
 
                     }
 
@@ -509,6 +484,34 @@ public class ChartBuilder extends BaseChartBuilder {
                     continue;
                 indicatorValues.put(indicatorName, (double[]) chartData.get(indicatorName));
             }
+        }
+        if (forecastedLength > 0) {
+            // Each price and volume array grows by the same count as the dates and
+            // stays aligned with them. The new tail entries are 0.0 because Java
+            // initialises new arrays to zero.
+            paddedOpenValues = new double[openValues.length + forecastedLength];
+            System.arraycopy(openValues, 0, paddedOpenValues, 0, openValues.length);
+            openValues = paddedOpenValues;
+
+            paddedOpenValues = new double[closeValues.length + forecastedLength];
+            System.arraycopy(closeValues, 0, paddedOpenValues, 0, closeValues.length);
+            closeValues = paddedOpenValues;
+            paddedOpenValues = null;
+
+            paddedOpenValues = new double[volumeValues.length + forecastedLength];
+            System.arraycopy(volumeValues, 0, paddedOpenValues, 0, volumeValues.length);
+            volumeValues = paddedOpenValues;
+            paddedOpenValues = null;
+
+            paddedOpenValues = new double[lowValues.length + forecastedLength];
+            System.arraycopy(lowValues, 0, paddedOpenValues, 0, lowValues.length);
+            lowValues = paddedOpenValues;
+            paddedOpenValues = null;
+
+            paddedOpenValues = new double[highValues.length + forecastedLength];
+            System.arraycopy(highValues, 0, paddedOpenValues, 0, highValues.length);
+            highValues = paddedOpenValues;
+            paddedOpenValues = null;
         }
         // The open series length sets the point count, so dateStrings must hold at least this many
         // entries.
@@ -544,7 +547,7 @@ public class ChartBuilder extends BaseChartBuilder {
         LinearLayout containerLayout;
         // When the wrapper is the root layout itself, the chart is drawn straight into it.
         // Otherwise the wrapper is cleared and the root layout is attached to it at the end.
-        if (rootLayout.getId() == chartWrapper.getId()) {
+        if (rootLayout == chartWrapper) {
             containerLayout = rootLayout;
         } else {
             containerLayout = chartWrapper;
@@ -859,7 +862,7 @@ public class ChartBuilder extends BaseChartBuilder {
         chartView.setOnScrollDisableListener(scrollDisableListener);
         chartView.setOnDragScrollDisableListener(dragScrollDisableListener);
         rootLayout.addView(chartView);
-        if (rootLayout.getId() != chartWrapper.getId())
+        if (rootLayout != chartWrapper)
             chartWrapper.addView(rootLayout);
         // Indicators are added only after chartView exists, since inline ones call
         // chartView.addSeries. The error list and label colours restart on each draw.
