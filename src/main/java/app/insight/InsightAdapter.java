@@ -134,7 +134,9 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
                         e.printStackTrace();
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-                    if (item.getTime() != null
+                    if (insightDate == null) {
+                        holder.updatedView.setText("- -");
+                    } else if (item.getTime() != null
                             && !item.getTime().equalsIgnoreCase("null")
                             && !item.getTime().isEmpty()) {
                         // The time is appended after a comma with no space.
@@ -241,6 +243,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
                         || item.getType().equalsIgnoreCase("Prime Time Interviews")) {
                     holder.changeView.setVisibility(View.GONE);
                 } else {
+                    holder.changeView.setVisibility(View.VISIBLE);
                     // The code falls back from stock name to product name to industry name.
                     if (item.getStockName() != null
                             && !item.getStockName().equalsIgnoreCase("null")
@@ -280,7 +283,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
                         }
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
                         // Unlike the back layout, no time is appended here.
-                        holder.updatedView.setText(sdf.format(insightDate));
+                        holder.updatedView.setText(insightDate == null ? "- -" : sdf.format(insightDate));
                     }
                     // authorId is passed as null, so the "count" extra is null.
                     holder.itemView.setOnClickListener(view -> openItemAction(item, null, view));
@@ -325,7 +328,9 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
                             e.printStackTrace();
                         }
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-                        if (item.getTime() != null
+                        if (insightDate == null) {
+                            holder.updatedView.setText("- -");
+                        } else if (item.getTime() != null
                                 && !item.getTime().equalsIgnoreCase("null")
                                 && !item.getTime().isEmpty()) {
                             holder.updatedView.setText(sdf.format(insightDate) + "," + item.getTime());
@@ -344,6 +349,8 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
             holder.favouriteButton.setVisibility(View.GONE);
         else {
             final boolean[] isFavorite = {false};
+            holder.favouriteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.insight_favorite_off));
+            holder.favouriteButton.setBackground(null);
             holder.favouriteButton.setOnClickListener(view -> showFavouriteIcon(isFavorite, holder, view));
         }
     }
@@ -357,7 +364,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
         Intent intent = null;
         if (item.getType().equalsIgnoreCase(context.getString(R.string.type_Recent_News))) {
             // An empty url or a url of "null" opens nothing.
-            if (url.isEmpty() || url.equalsIgnoreCase("null")) return;
+            if (url == null || url.isEmpty() || url.equalsIgnoreCase("null")) return;
             Intent appIntent = new Intent(Intent.ACTION_VIEW);
             appIntent.setData(Uri.parse(item.getUrl()));
             appIntent.setPackage("com.google.android.youtube");
@@ -371,7 +378,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
             } catch (ActivityNotFoundException ex) {
             }
         } else if (item.getType().equalsIgnoreCase(context.getString(R.string.type_Latest_Videos))) {
-            if (url.isEmpty() || url.equalsIgnoreCase("null")) return;
+            if (url == null || url.isEmpty() || url.equalsIgnoreCase("null")) return;
             // Both Spotify branches view the same url. The only difference is that a referrer
             // naming this app is added when Spotify is installed.
             boolean hasSpotify = false;
@@ -394,6 +401,7 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
             context.startActivity(intent);
             return;
         } else if (item.getType().equalsIgnoreCase("Prime Time Interviews")) {
+            if (url == null) return;
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             context.startActivity(intent);
