@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -26,8 +27,9 @@ public class PdfTools {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void downloadAndOpenPdf(final Context context, final String url) {
         // The file name is the text after the last "=" in the url, so ".../get?id=42" gives
-        // "Northwind_42.pdf". With no "=", lastIndexOf is -1 and the whole url is used.
-        final String fileName = "Northwind_" + url.substring(url.lastIndexOf("=") + 1) + ".pdf";
+        // "Northwind_42.pdf". With no "=", the text after the last "/" is used instead.
+        final int nameStart = url.lastIndexOf("=") >= 0 ? url.lastIndexOf("=") : url.lastIndexOf("/");
+        final String fileName = "Northwind_" + url.substring(nameStart + 1) + ".pdf";
         System.out.println("NWMobile 1111 PDFTools filename :::::::::" + fileName);
 
         File destination = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "NorthwindSGResearch");
@@ -66,7 +68,7 @@ public class PdfTools {
 
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // When the download completes, close the progress dialog and open the pdf
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        final BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 // A cancelled dialog makes the receiver ignore completions. The first completion
@@ -93,6 +95,12 @@ public class PdfTools {
             }
         };
         context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                context.unregisterReceiver(onComplete);
+            }
+        });
         downloadManager.enqueue(r);
     }
 
