@@ -147,9 +147,11 @@ public class PeerListAdapter extends BaseAdapter {
             symbolView.setTag(stockQuote.getSymbol());
             changeView.setText(stockQuote.getChangePercent() + "%");
             priceView.setText(stockQuote.getPrice());
-            // Volume text is only set when the value is not null, blank or "--".
+            // Volume text is cleared when the value is null, blank or "--".
             if (stockQuote.getVolume() != null && !stockQuote.getVolume().equalsIgnoreCase("") && !stockQuote.getVolume().equalsIgnoreCase("--")) {
                 volumeView.setText(NumberFormatter.addGroupingSeparators(stockQuote.getVolume(), 3));
+            } else {
+                volumeView.setText("");
             }
 
             // Row colours and arrow follow the sign of the change percent
@@ -172,6 +174,7 @@ public class PeerListAdapter extends BaseAdapter {
                 // A missing change falls back to the up colours.
                 leftBar.setBackgroundColor(context.getResources().getColor(R.color.up_arrow_top_border));
                 rightBar.setBackgroundColor(context.getResources().getColor(R.color.up_arrow_bottom_border));
+                arrowIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.no_arrow));
             }
             // Set on every bind so a recycled row opens the quote it now shows.
             rowLayout.setOnClickListener((view) -> {
