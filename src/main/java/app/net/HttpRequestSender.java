@@ -190,9 +190,10 @@ public class HttpRequestSender{
       keyStore.load(trustStream, "changeit".toCharArray());
      } catch (Exception ex) {
       Logger.log("Exception : " + ex);
+      throw new SSLException("Unable to load the trust store", ex);
      } finally {
       // trustStream is closed after this load, so each later https request with useCustomTrust
-      // needs a fresh stream assigned first. A load failure is only logged here.
+      // needs a fresh stream assigned first. A load failure ends the request as an SSL error.
       trustStream.close();
      }
 
@@ -234,13 +235,13 @@ public class HttpRequestSender{
    // single-byte text.
    while (true)
    {
-    // An IOException mid-read ends the loop but keeps what was read so far. That text is still
-    // passed to handleResponse if it is non-empty.
+    // An IOException mid-read ends the request through the error path below, so partial text is
+    // never passed to handleResponse.
     try {
      chValue = is.read();
     } catch (IOException e) {
      Logger.log("PARSER_CONNECTION ERROR(sendHttpPost1): stream closed by some other thread:" + e);
-     break;
+     throw e;
     }
 
     if (chValue == -1) break;
@@ -257,11 +258,18 @@ public class HttpRequestSender{
    // path requires the request to contain both '<' and "##".
    String requestCode = httpRequest.substring(0, httpRequest.indexOf("<")).trim();
    Logger.log("requestCode = " + requestCode);
-	   // The first match wins. SSLException and SocketException are IOExceptions, so they are
-	   // tested before the IOException branch.
+	   // The first match wins. SSLException, UnknownHostException, ConnectException,
+	   // SocketTimeoutException and SocketException are IOExceptions, so they are tested before
+	   // the IOException branch.
 	   if (e instanceof SSLException)
 	   {
 	    errorMsg = "You are not permitted to connect to this server.";
+	   } else if (e instanceof UnknownHostException) {
+	    errorMsg = "No network connections available. Please check your wifi/Network connections and try again.";
+	   } else if (e instanceof ConnectException) {
+	    errorMsg = "Unable to connect to the server.\nPlease try again.";
+	   } else if (e instanceof SocketTimeoutException) {
+	    errorMsg = requestCode.equalsIgnoreCase("540") ? "Network error while submitting your order. Please verify that the order was placed by reviewing your Order Status/Position." : "Unable to connect to the server.\nPlease try again.";
 	   } else if (e instanceof SocketException) {
 	    errorMsg = "No network connections available. Please check your wifi/Network connections and try again.";
 	   } else if (e instanceof IOException) {
@@ -353,19 +361,21 @@ public class HttpRequestSender{
   */
  public void placeGetRequest(ResponseListener responseListener) {
   String responseData = "";
+  InputStreamReader is = null;
   try {
    Logger.log("placeGETRequest " + url);
    java.net.URL u = new java.net.URL(url);
    // The static timeouts, custom trust and session cookie are not applied to this GET; the reader
    // uses the platform default charset.
-   InputStreamReader is = new InputStreamReader(u.openStream());
+   is = new InputStreamReader(u.openStream());
    StringBuffer response = new StringBuffer();
    int n;
-   // charBuffer is static, so every instance reads through the same array.
+   // Each call reads through its own buffer, sized like charBuffer.
+   char[] buffer = new char[charBuffer.length];
    while (true) {
-    n = is.read(charBuffer);
+    n = is.read(buffer);
     if (n == -1) break;
-    response.append(charBuffer, 0, n);
+    response.append(buffer, 0, n);
    }
    responseData = response.toString();
   } catch (Exception e) {
@@ -399,6 +409,14 @@ public class HttpRequestSender{
    // GET failures always report code "0" with no modifiers.
    responseListener.onError(errorMsg, "0", null);
    return;
+  } finally {
+   if (is != null) {
+    try {
+     is.close();
+    } catch (IOException ioE) {
+     Logger.log("PARSER_CONNECTION ERROR: " + ioE + " while closing InputStreamReader " + HttpRequestSender.class + ".placeGetRequest()");
+    }
+   }
   }
   if (responseData.length() > 0) {
    // Unlike POST, the raw text is passed with a null parser. An empty body produces no callback.
