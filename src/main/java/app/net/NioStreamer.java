@@ -37,7 +37,7 @@ public class NioStreamer extends Thread {
 	private ByteBuffer readBuffer = ByteBuffer.allocate(10240);
 	private List<ChannelSlot> pendingChanges = new CopyOnWriteArrayList<ChannelSlot>();
 	private Map<SocketChannel, List<ByteBuffer>> pendingWrites = new HashMap<SocketChannel, List<ByteBuffer>>();
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean subscribed = false;
 	SocketChannel channel = null;
 	int[] retryDelays = null;
@@ -54,7 +54,7 @@ public class NioStreamer extends Thread {
 					e.printStackTrace();
 				}
 
-				if (initial) {
+				if (initial || !running) {
 					continue;
 				}
 				// Goes through placeRequest3, so a heartbeat on a dead channel also opens a new
@@ -122,7 +122,10 @@ public class NioStreamer extends Thread {
 				Logger.log("NIO_Streamer : getInstance");
 				Logger.log("url : " + url);
 				Logger.log("port : " + port);
-				instance = new NioStreamer(url, port);
+				NioStreamer created = new NioStreamer(url, port);
+				if (instance != null)
+					instance.shutdown();
+				instance = created;
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -170,6 +173,7 @@ public class NioStreamer extends Thread {
 			Enumeration e;
 			
 			for (int i = 0; i < respStr.length; i++) {
+				try {
 				if (ResponseParser.getParser(respStr[i]).getMap().containsKey("Quotes")) {
 					quoteString = ((String[]) ResponseParser.getParser(respStr[i]).getMap().get("Quotes"))[0];
 					if (!quoteString.equals(""))
@@ -181,6 +185,10 @@ public class NioStreamer extends Thread {
 					if (!dpthString.equals(""))						
 						dpthHshtbl.put(dpthString, respStr[i]);
 				}
+				} catch (Exception ex) {
+					// skip this line and keep the rest of the read
+					ex.printStackTrace();
+				}
 			}
 			
 			e = quotesHshtbl.keys();
@@ -189,7 +197,11 @@ public class NioStreamer extends Thread {
 				String key = (String) e.nextElement();
 				String RespStr = quotesHshtbl.get(key).toString();
 				// also update the interface
-				listener.onUpdate(RespStr, ResponseParser.getParser(RespStr));
+				try {
+					listener.onUpdate(RespStr, ResponseParser.getParser(RespStr));
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			e = dpthHshtbl.keys();
@@ -198,7 +210,11 @@ public class NioStreamer extends Thread {
 				String key = (String) e.nextElement();
 				String RespStr = dpthHshtbl.get(key).toString();
 				// also update the interface
-				listener.onUpdate(RespStr, ResponseParser.getParser(RespStr));
+				try {
+					listener.onUpdate(RespStr, ResponseParser.getParser(RespStr));
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 
 		
@@ -223,6 +239,10 @@ public class NioStreamer extends Thread {
 						.println("2nd => " + channel.isConnected() + " 3rd => " + channel.isOpen() + " 4th => "
 								+ channel.socket() + " 5th => " + channel.socket().isClosed());
 		}
+		if (channel != null && channel.isConnectionPending()) {
+			// a connect already under way also carries this request
+			return channel;
+		}
 		try {
 
 			if (retryDelays == null)
@@ -238,8 +258,20 @@ public class NioStreamer extends Thread {
 				retryIndex = 5;
 			Logger.log("inside initiateConnection() -> try{ }");
 			address = InetAddress.getByName(host);
+			if (channel != null)
+				channel.close();
 			channel = SocketChannel.open();
 			channel.configureBlocking(false);
+			// a new stream starts with no carried fragment
+			partialInput = "";
+			synchronized (this.pendingWrites) {
+				// requests still queued on an earlier channel go out on this one
+				List<ByteBuffer> carried = new ArrayList<ByteBuffer>();
+				for (List<ByteBuffer> q : this.pendingWrites.values())
+					carried.addAll(q);
+				this.pendingWrites.clear();
+				this.pendingWrites.put(channel, carried);
+			}
 			if (channel.connect(new InetSocketAddress(address, port))) {
 				Logger.log("inside initiateConnection() -> try{ } -> Connected.");
 			}
@@ -321,13 +353,16 @@ public class NioStreamer extends Thread {
 	 */
 	private void flushWrites(SelectionKey key) {
 
+		SocketChannel channel = (SocketChannel) key.channel();
 		System.out.println("inside write...");
 		
 		if(channel != null)
 			System.out.println("2nd => wrie " + channel.isConnected() + " 3rd => wrie " + channel.isOpen() + " 4th => wrie " + channel.socket() +
 					" 5th => wrie "+ channel.socket().isClosed());
 		if (channel == null || !channel.isConnected() || !channel.isOpen() || channel.socket() == null) {
-			reconnect();
+			if (channel == this.channel)
+				reconnect();
+			return;
 		}
 
 		System.out.println("Everything looks good... going to write...");
@@ -342,7 +377,9 @@ public class NioStreamer extends Thread {
 					channel.write(buf);
 				} catch (IOException e) {
 					e.printStackTrace();
-					reconnect();
+					if (channel == this.channel)
+						reconnect();
+					return;
 				}
 
 				if (buf.remaining() > 0) {
@@ -374,9 +411,10 @@ public class NioStreamer extends Thread {
 
 		Logger.log("inside placeRequest() " + request);
 		retryIndex = 0;
-		SocketChannel sc = initiateConnection2();
+		SocketChannel sc;
 
 		synchronized (this.pendingWrites) {
+			sc = initiateConnection2();
 			List<ByteBuffer> queue = this.pendingWrites.get(sc);
 			// Create a new ArrayList
 
@@ -392,11 +430,11 @@ public class NioStreamer extends Thread {
 		// otherwise register interest in OP_WRITE again.
 		if (initial) {
 			initial = false;
-		} else {
+		} else if (sc != null && !sc.isConnectionPending()) {
 			synchronized (this.pendingChanges) {
 				// 1: register the channel with the selector
 				this.pendingChanges
-						.add(new ChannelSlot(this.channel, 1, SelectionKey.OP_WRITE));
+						.add(new ChannelSlot(sc, 1, SelectionKey.OP_WRITE));
 			}
 		}
 
@@ -419,14 +457,16 @@ public class NioStreamer extends Thread {
 
 	public void reconnect() {
 
-		if (this.channel != null)
-			try {
-				this.channel.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
-		this.channel = null;
-		this.channel = initiateConnection2();
+		synchronized (this.pendingWrites) {
+			if (this.channel != null)
+				try {
+					this.channel.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			this.channel = null;
+			this.channel = initiateConnection2();
+		}
 
 	}
 
@@ -451,6 +491,7 @@ public class NioStreamer extends Thread {
 				e.printStackTrace();
 			}
 		this.channel = null;
+		this.selector.wakeup();
 		instance = null;
 	}
 
@@ -469,6 +510,7 @@ public class NioStreamer extends Thread {
 		while (running) {
 			try {
 				// Process any pending changes
+				synchronized (this.pendingWrites) {
 				synchronized (this.pendingChanges) {
 					if (this.pendingChanges.size() > 0) {
 						Iterator<ChannelSlot> changes = this.pendingChanges.iterator();
@@ -506,6 +548,7 @@ public class NioStreamer extends Thread {
 						this.pendingChanges.clear();
 					}
 				}
+				}
 
 				// Wait for an event one of the open channels
 				this.selector.select();
@@ -540,6 +583,11 @@ public class NioStreamer extends Thread {
 				reconnect();
 
 			}
+		}
+		try {
+			this.selector.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}
