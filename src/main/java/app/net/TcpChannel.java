@@ -41,7 +41,7 @@ public class TcpChannel {
     private static String host;
     private static int port;
     private static ResponseListener listener = null;
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private String request;
     
     /**
@@ -145,11 +145,12 @@ public class TcpChannel {
 		      heartbeatTaskTimer = new TimerTask() {
 		    	  @Override
 		          public void run() {
-		    		  sendRequest("000<>####\n");
+		    		  if (connected)
+		    			  sendRequest("000<>####\n");
 		          }
 		      };
-		      // single run after the delay
-		      heartbeatTimer.schedule(heartbeatTaskTimer,  120000);
+		      // first run after the delay, then repeated at the same interval
+		      heartbeatTimer.schedule(heartbeatTaskTimer,  120000, 120000);
 		    }
     	}
     
@@ -195,14 +196,17 @@ public class TcpChannel {
     	if (heartbeatTaskTimer==null)
     		return;
     	heartbeatTaskTimer.cancel();			
+    	if (heartbeatTimer != null)
+    		heartbeatTimer.cancel();
     	heartbeatTaskTimer = null;
     	heartbeatTimer = null;
     	}
     
     private synchronized void stopReading() {
-		if (readTask==null)
-			return;
-		readTask.cancel();
+		if (readTask != null)
+			readTask.cancel();
+		if (readTimer != null)
+			readTimer.cancel();
 		readTask = null;
 		readTimer = null;
 		}
@@ -254,7 +258,7 @@ public class TcpChannel {
      * Timers stop first so that no task touches the streams while they close. Returns true when
      * there is no socket, and false once the close succeeds.
      */
-    public boolean disconnect() {
+    public synchronized boolean disconnect() {
     	stopReading();
     	stopHeartbeat();
 		if (socket == null) {
@@ -304,7 +308,7 @@ public class TcpChannel {
 		      public void run() {
 		        try {
 		        if(!isSocketAlive()){
-		        	reconnect();
+		        	disconnect();
 		        	
 		        } else {
 
