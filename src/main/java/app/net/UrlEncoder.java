@@ -3,7 +3,8 @@ package app.net;
 public class UrlEncoder {
 
 	/**
-	 * Percent-encodes chars above 128 and the listed ASCII symbols as two uppercase hex digits.
+	 * Percent-encodes chars above 128 and the listed ASCII symbols as two uppercase hex digits;
+	 * chars above 255 are written as the escapes of their UTF-8 bytes.
 	 * Example: space (32) gives 32/16 = 2 and 32%16 = 0, so "%20".
 	 */
 	public static String encode( String source ) {
@@ -14,6 +15,16 @@ public class UrlEncoder {
 		{
 			if (needsEncoding(c))
 			{
+				if (c > 255)
+				{
+					for (byte b : String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+					{
+						new_encoded_value.append('%');
+						new_encoded_value.append(toHexDigit((b & 0xFF)/16));
+						new_encoded_value.append(toHexDigit((b & 0xFF)%16));
+					}
+					continue;
+				}
 				new_encoded_value.append('%');
 				new_encoded_value.append(toHexDigit(c/16));
 				new_encoded_value.append(toHexDigit(c%16));
