@@ -51,6 +51,8 @@ public class ChartRequestBuilder extends BaseRequestHandler {
         params.add(category);
         params.add("0-0");
         params.add(period);
+        if (!date.equalsIgnoreCase(""))
+            params.add(date); // date
 
         params.put("EXCHANGE", exchange);
         params.put("CHART_DELAY_FLAG", delay_flag);
