@@ -133,6 +133,7 @@ public class RatingAdapter extends BaseAdapter {
      */
     private void bindScoreViews(ViewHolder holder) {
         holder.summaryRow.setVisibility(View.VISIBLE);
+        holder.badgeImage.setVisibility(View.VISIBLE);
 
         switch(currentItem.trend) {
             case "1.0":
@@ -214,6 +215,7 @@ public class RatingAdapter extends BaseAdapter {
      * Any other value hides the icon but keeps its space.
      */
     private void bindThumbViews(ViewHolder holder) {
+        holder.iconImage.setVisibility(View.VISIBLE);
         switch (currentItem.trend) {
             case "1":
                 holder.iconImage.setImageResource(R.drawable.ic_thumb_up_black_48dp);
@@ -523,10 +525,14 @@ public class RatingAdapter extends BaseAdapter {
             indentText(holder);
         }
         else {
-            // Rows after position 8 only hide the header and large rating sections.
+            // Rows after position 8 hide every section.
             holder.headerLayout.setVisibility(View.GONE);
             holder.largeRatingBar.setVisibility(View.GONE);
             holder.largeRatingLayout.setVisibility(View.GONE);
+            holder.summaryRow.setVisibility(View.GONE);
+            holder.iconContainer.setVisibility(View.GONE);
+            holder.detailRow.setVisibility(View.GONE);
+            holder.footerRow.setVisibility(View.GONE);
         }
 
         return row;
