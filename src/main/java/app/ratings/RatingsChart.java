@@ -214,6 +214,8 @@ public class RatingsChart
 			 
 			 // All three rating series share one date array, so buyTotals, holdTotals and
 			 // sellUnderweight must each be at least as long as DATE.
+			 ratingDates.clear();
+			 seriesValues.clear();
 			 ratingDates.add(dt);
 			 ratingDates.add(dt);
 			 ratingDates.add(dt);
@@ -226,7 +228,7 @@ public class RatingsChart
 			 
 		 }catch(Exception e)
 		 {
-			 e.printStackTrace(); 
+			 throw new IllegalArgumentException("Unparseable rating date", e);
 		 }
 
 			  // Five colors give five series renderers: 0 to 2 are the rating bars, 3 is actual
@@ -340,7 +342,7 @@ public class RatingsChart
 			       actualPriceDates.add(adt);
 			       
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("Missing or unparseable price date", e);
 			}
 
 			// seriesValues is reused. Clearing it makes actualPrices index 0, paired with the
@@ -426,7 +428,7 @@ public class RatingsChart
 			   return new GraphicalView(context,chart);
 		  }
  /**
-  * Sets X and Y ranges only for scales 0 to 2. The price scales get their Y range from the data
+  * Sets X ranges for all five scales and Y ranges only for scales 0 to 2. The price scales get their Y range from the data
   * later.
   */
  protected void configureRenderer(XYMultipleSeriesRenderer renderer, String title,
@@ -441,6 +443,11 @@ public class RatingsChart
 			    renderer.setXAxisMax(maxX,i);
 			    renderer.setYAxisMin(minY,i);
 			    renderer.setYAxisMax(maxY,i);
+		    }
+		    for(int i=3;i<=4;i++)
+		    {
+			    renderer.setXAxisMin(minX,i);
+			    renderer.setXAxisMax(maxX,i);
 		    }
 		    renderer.setAxesColor(axesColor);
 		    renderer.setLabelsColor(labelsColor);
