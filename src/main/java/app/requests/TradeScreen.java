@@ -472,8 +472,12 @@ public class TradeScreen extends BaseMenuActivity {
 			// entry 3 must be a name in exchangeAdapter. The array needs at least four entries.
 			setExchangeName(addressStuff[0]);
 
-			exchangeSpinner.setSelection(exchangeAdapter
-					.getPosition(addressStuff[3]));
+			int position = exchangeAdapter.getPosition(addressStuff[3]);
+			if (position >= 0 && position != exchangeSpinner.getSelectedItemPosition()) {
+				suppressSymbolReset = true;
+				skipSymbolSearch = true;
+			}
+			exchangeSpinner.setSelection(position);
 
 			// now use the params to request a quote for the chosen symbol
 			requestQuote(addressStuff[1], 0,
@@ -654,6 +658,8 @@ public class TradeScreen extends BaseMenuActivity {
 			// Here entry 0 is an exchange id and entry 1 the symbol. exchangeId is set before the
 			// spinner is moved to it.
 			exchangeId = addressStuff[0];
+			suppressSymbolReset = true;
+			skipSymbolSearch = true;
 			selectExchangeById(exchangeId);
 			setSymbolText(addressStuff[1]);
 			requestQuote(addressStuff[1],
@@ -1017,7 +1023,7 @@ public class TradeScreen extends BaseMenuActivity {
 
 				encryptedParams.put("action", action);
 				encryptedParams.put("payment_mode", paymentMode);
-				encryptedParams.put("settlement_currency", settlementSpinner.getSelectedItem().toString());
+				encryptedParams.put("settlement_currency", settlementSpinner.getSelectedItem() == null ? "" : settlementSpinner.getSelectedItem().toString());
 				encryptedParams.put("forced", forced);
 				encryptedParams
 						.put("exchangeId", exchangeId);
