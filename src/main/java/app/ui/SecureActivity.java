@@ -86,8 +86,8 @@ public class SecureActivity extends StreamingActivity {
     public final String tag = this.getClass().getSimpleName();
 
     /**
-     * Private and static, so it is shared by every instance. Once handleError sets it to 1,
-     * nothing here sets it back to 0.
+     * Private and static, so it is shared by every instance. handleError sets it to 1, and
+     * onDismissed sets it back to 0.
      */
     private static int finishOnExit = 0;
 
@@ -133,6 +133,7 @@ public class SecureActivity extends StreamingActivity {
     protected void onDismissed() {
         // This is 1 only after a RESEARCH or TALK_LISTING error has been shown.
         if (finishOnExit == 1) {
+            finishOnExit = 0;
             finish();
             TransitionHelper.overrideTransition(context, 0, 2130772006);
         }
@@ -890,7 +891,7 @@ public class SecureActivity extends StreamingActivity {
                 Object reqDetail = modifier.getModifier("REQUEST_FOR");
                 // For these request types the alert can be dismissed, and finishOnExit is set so
                 // the later onDismissed finishes this activity.
-                if (reqDetail.toString().equalsIgnoreCase("RESEARCH") || reqDetail.toString().equalsIgnoreCase("TALK_LISTING")) {
+                if (reqDetail != null && (reqDetail.toString().equalsIgnoreCase("RESEARCH") || reqDetail.toString().equalsIgnoreCase("TALK_LISTING"))) {
                     showDismissableAlert(getString(2131820630), message);
                     finishOnExit = 1;
                     return;
