@@ -84,7 +84,7 @@ public class NumberFormatter {
             if (decPos != -1) {
                 decPos--;
             } else {
-                decPos = instr.length();
+                decPos = instr.length() - 1;
             }
         } else if (decPos == -1) {
             decPos = instr.length();
@@ -93,7 +93,7 @@ public class NumberFormatter {
 
         while (decPos > maxSize) {
             decPos = decPos - maxSize;
-            sbstr.insert(decPos, ",");
+            sbstr.insert(decPos + (instr.startsWith("-") ? 1 : 0), ",");
         }
         return sbstr.toString();
     }

@@ -69,6 +69,13 @@ public class SearchQuotesTest {
         assertEquals(shown, text(quote, R.id.bid_price));
     }
 
+    /** The change line's grouping (NumberFormatter), as a fall of 1,000 or more would show. */
+    @Test
+    public void aNegativeChangeIsGroupedAfterItsSign() {
+        assertEquals("-1,234.50", app.util2.NumberFormatter.addGroupingSeparators("-1234.50", 3));
+        assertEquals("-1,234,567", app.util2.NumberFormatter.addGroupingSeparators("-1234567", 3));
+    }
+
     @Test
     public void timeAndSalesAndSummaryListTheStocksTrades() throws Exception {
         AppRun app = openQuote("Z74");
