@@ -40,10 +40,10 @@ public class AxisTicks {
 		candidateTickStep = niceStep((stopValue-startValue)/(double)nTargetSteps);
 		
 		// compute the start of tick marks
-		startValue = Math.ceil(startValue/candidateTickStep) * candidateTickStep;
+		startValue = Math.ceil(startValue/candidateTickStep - 0.0000001) * candidateTickStep;
 		
 		// compute the end of tick marks
-		stopValue = Math.floor(stopValue/candidateTickStep) * candidateTickStep;
+		stopValue = Math.floor(stopValue/candidateTickStep + 0.0000001) * candidateTickStep;
 		
 		// update tickStepInfo using computed values
 		if(reversed){
@@ -71,7 +71,7 @@ public class AxisTicks {
 		numberFormat.setMaximumFractionDigits(5);
 		tickStepInfo = computeTickSteps(value1, value2, nTargetSteps);
 		
-		for(int i=0; i<(((int)((tickStepInfo[1]-tickStepInfo[0])/tickStepInfo[2]))+1); i++){
+		for(int i=0; i<(((int)Math.round((tickStepInfo[1]-tickStepInfo[0])/tickStepInfo[2]))+1); i++){
 			double result = tickStepInfo[0]+(double)i*tickStepInfo[2];
 			
 			try{
