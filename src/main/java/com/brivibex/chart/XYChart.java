@@ -356,9 +356,9 @@ public abstract class XYChart extends AbstractChart {
                 item.setRatingIndex((int) Math.floor(Math.ceil(endIndex / mRenderer.getIntervalBtwPoints())));
                 // Inverts the pixel mapping to a price. With yAxisMin 100, yAxisMax 200, height
                 // 400 and a touch y of 100: 100 + 100 * 300 / 400 = 175.
-                double primaryWeight = yAxisMin + (yAxisMax - yAxisMin) * ((height - item.getFourthScore()) / height);
+                double primaryWeight = yAxisMin + (height - item.getFourthScore()) / pixelsPerUnit;
                 item.setPrimaryWeight(primaryWeight);
-                double secondaryWeight = yAxisMin + (yAxisMax - yAxisMin) * ((height - item.getTertiaryScore()) / height);
+                double secondaryWeight = yAxisMin + (height - item.getTertiaryScore()) / pixelsPerUnit;
                 item.setSecondaryWeight(secondaryWeight);
                 item.setOffset((primaryWeight + secondaryWeight) / 2);
             }
@@ -520,7 +520,7 @@ public abstract class XYChart extends AbstractChart {
                     canvas.drawText(level618, xMax, fibo618Y, paint);
                     canvas.drawText(level500, xMax, fibo5Y, paint);
                     canvas.drawText(level382, xMax, fibo382Y, paint);
-                    canvas.drawText(level236, xMax, (float) (yLifted - ((yLifted - yEnding)) * 0.256), paint);
+                    canvas.drawText(level236, xMax, fibo236Y, paint);
                     canvas.drawText(level100, xMax, yEnding - 10, paint);
                 } else {
                     xMax = xLifted;
@@ -529,7 +529,7 @@ public abstract class XYChart extends AbstractChart {
                     canvas.drawText(level618, xMax, fibo618Y, paint);
                     canvas.drawText(level500, xMax, fibo5Y, paint);
                     canvas.drawText(level382, xMax, fibo382Y, paint);
-                    canvas.drawText(level236, xMax, (float) (yLifted - ((yLifted - yEnding)) * 0.256), paint);
+                    canvas.drawText(level236, xMax, fibo236Y, paint);
                     canvas.drawText(level100, xMax, yEnding - 10, paint);
                 }
 
@@ -687,9 +687,9 @@ public abstract class XYChart extends AbstractChart {
 
                 item.setPrimaryIndex((int) Math.floor(startIndex / mRenderer.getIntervalBtwPoints()));
                 item.setRatingIndex((int) Math.floor(Math.ceil(endIndex / mRenderer.getIntervalBtwPoints())));
-                double primaryWeight = yAxisMin + (yAxisMax - yAxisMin) * ((height - item.getFourthScore()) / height);
+                double primaryWeight = yAxisMin + (height - item.getFourthScore()) / pixelsPerUnit;
                 item.setPrimaryWeight(primaryWeight);
-                double secondaryWeight = yAxisMin + (yAxisMax - yAxisMin) * ((height - item.getTertiaryScore()) / height);
+                double secondaryWeight = yAxisMin + (height - item.getTertiaryScore()) / pixelsPerUnit;
                 item.setSecondaryWeight(secondaryWeight);
                 item.setOffset((primaryWeight + secondaryWeight) / 2);
             }
