@@ -87,8 +87,8 @@ public class ChartMath {
 
             // Negative min rounds away from zero: -123 with step 100 leaves remainder 23, so minus
             // is -77 and niceMin -200.
-            if (min < 0) {
-                if (minus != 10) {
+            if (min <= 0) {
+                if (minus != logOrder) {
                     minus = (int) logOrder - minus;
                 }
 
@@ -97,7 +97,7 @@ public class ChartMath {
 
             // A max already on a multiple still gains a full step: 4500 becomes 4600.
             if (!(max < 0)) {
-                plus = (int) logOrder - plus;
+                plus = (int) (max > 0 ? logOrder - plus : -logOrder);
             }
 
         }
