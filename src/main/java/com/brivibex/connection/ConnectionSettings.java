@@ -65,7 +65,7 @@ public class ConnectionSettings implements Serializable {
 
 	public static ConnectionSettings getInstance(Context ctx) {
 		// The context is replaced on every call, and persist() saves with the most recent one.
-		context = ctx;
+		context = ctx == null ? null : ctx.getApplicationContext();
 		if (instance == null) {
 			Logger.log("Accounts Created");
 			instance = new ConnectionSettings();
