@@ -34,7 +34,7 @@ public class Accounts implements Serializable {
 	}
 
 	public static Accounts getInstance(Context context) {
-        sContext = context;
+        sContext = context == null ? null : context.getApplicationContext();
         if (sInstance == null) {
             Logger.log("Accounts Created");
             sInstance = new Accounts();
@@ -119,6 +119,7 @@ public class Accounts implements Serializable {
 		
 		Hashtable account = accountBook.get(accountId);
 		account.put(datakey, datavalue);
+        hasDirtyData = true;
 	}
 	
 	public void setAccountDisplayNames(String[] DisplayNames) {
