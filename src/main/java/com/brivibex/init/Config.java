@@ -50,7 +50,11 @@ public class Config extends Activity {
 				InputStream configFile = assetManager.open("config/config_" + env
 						+ ".properties");
 				properties = new Properties();
-				properties.load(configFile);
+				try {
+					properties.load(configFile);
+				} finally {
+					configFile.close();
+				}
 				Enumeration<Object> i = properties.keys();
 				while (i.hasMoreElements()) {
 					LinearLayout container = new LinearLayout(Config.this);
