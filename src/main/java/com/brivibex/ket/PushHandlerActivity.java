@@ -118,7 +118,7 @@ public class PushHandlerActivity extends SecureActivity {
 			launchApp(false);
 		}else if (getIntent() != null) {
 			handleIntent(getIntent());
-			getIntent().putExtras(new Bundle());//so the push is not handled again
+			getIntent().replaceExtras(new Bundle());//so the push is not handled again
 		} else {
 			launchApp(false);
 		}
