@@ -434,13 +434,12 @@ public class AccountDetails implements Serializable {
     }
 
     /**
-     * Only "Y" counts as enabled. When the table is not empty, an accountId missing from it gives
-     * null from get() and a NullPointerException.
+     * Only "Y" counts as enabled. An accountId missing from the table is not enabled.
      */
     public boolean isAdvanceOrderEnabled(String accountId, String orderType) {
         boolean enabled = false;
         if (!advanceOrderFlagHash.isEmpty()) {
-            if (advanceOrderFlagHash.get(accountId).containsKey(orderType)) {
+            if (advanceOrderFlagHash.containsKey(accountId) && advanceOrderFlagHash.get(accountId).containsKey(orderType)) {
                 String flag = advanceOrderFlagHash.get(accountId).get(orderType);
                 enabled = "Y".equals(flag);
             }
@@ -500,7 +499,8 @@ public class AccountDetails implements Serializable {
     public void putAdvanceOrderFlag(String accountWiseAdvOrderFlags) {
         // Example: "A1:LMT_Y~STP_N|A2:LMT_N" gives A1 → {LMT=Y, STP=N} and A2 → {LMT=N}. The first
         // colon part is the account ID, and every later part is read as flags. The local table
-        // shadows the field of the same name, so entries go only into advanceOrderFlagMasterHash.
+        // shadows the field of the same name, so entries are put into both the field and
+        // advanceOrderFlagMasterHash.
         String[] advOrdFlags = StringUtils.split(accountWiseAdvOrderFlags, '|');
         for (String flags : advOrdFlags) {
             Hashtable<String, String> advanceOrderFlagHash = new Hashtable<>();
@@ -519,6 +519,7 @@ public class AccountDetails implements Serializable {
                     }
                 }
                 advanceOrderFlagMasterHash.put(accountID, advanceOrderFlagHash);
+                this.advanceOrderFlagHash.put(accountID, advanceOrderFlagHash);
             }
         }
         hasDirtyData = true;
@@ -631,23 +632,21 @@ public class AccountDetails implements Serializable {
             MSFHashtable typeHashtable = new MSFHashtable();
             String[] exchagePayments = StringUtils.split(exchanges[i], ':');
 
-            if (exchagePayments[1].contains("|")) {
-                String[] modes = StringUtils.split(exchagePayments[1], '|');
-                for (int j = 0; j < modes.length; j++) {
-                    String[] types = StringUtils.split(modes[j], '~');
-                    // A new list per trade type keeps each type's currencies separate.
-                    currencyList = new ArrayList<>();
+            String[] modes = StringUtils.split(exchagePayments[1], '|');
+            for (int j = 0; j < modes.length; j++) {
+                String[] types = StringUtils.split(modes[j], '~');
+                // A new list per trade type keeps each type's currencies separate.
+                currencyList = new ArrayList<>();
 
-                    if (types[1]!=null && types[1].contains("$")) {
-                        String[] currency = StringUtils.split(types[1], '$');
-                        for (int k = 0; k < currency.length; k++) {
-                            currencyList.add(currency[k]);
-                        }
-                    } else {
-                        currencyList.add(types[1]);
+                if (types[1]!=null && types[1].contains("$")) {
+                    String[] currency = StringUtils.split(types[1], '$');
+                    for (int k = 0; k < currency.length; k++) {
+                        currencyList.add(currency[k]);
                     }
-                    typeHashtable.put(types[0], currencyList);
+                } else {
+                    currencyList.add(types[1]);
                 }
+                typeHashtable.put(types[0], currencyList);
             }
             settlementCurrencyHashtable.put(exchagePayments[0], typeHashtable);
         }
