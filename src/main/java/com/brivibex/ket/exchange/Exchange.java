@@ -175,6 +175,9 @@ public class Exchange implements Serializable {
         // Because putExchangesWithALL prepends "ALL_ALL", the name "ALL" always resolves to the id
         // "ALL".
         String exchangeId = "";
+        if (exchangeNameListWithALL == null) {
+            return exchangeId;
+        }
         for (int i = 0; i < exchangeNameListWithALL.length; i++) {
             if (exchangeNameListWithALL[i].equalsIgnoreCase(exchangeName)) {
                 exchangeId = exchangeIdListWithALL[i];
