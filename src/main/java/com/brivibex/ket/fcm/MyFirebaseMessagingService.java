@@ -49,8 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		super.onMessageReceived(remoteMessage);
 		Log.d("test","fcm");
 
-		Log.e("MyInstListenerService",remoteMessage.toIntent().getStringExtra("title"));
-		Log.e("MyInstListenerService",remoteMessage.toIntent().getStringExtra("content"));
+		Log.e("MyInstListenerService",String.valueOf(remoteMessage.toIntent().getStringExtra("title")));
+		Log.e("MyInstListenerService",String.valueOf(remoteMessage.toIntent().getStringExtra("content")));
 		// If user enabled push notification.
 		if (PushRegistrar.isUserPushEnabled(this)) {
 			// Messages are dropped when the user has turned push off. The flag counts as on until
@@ -158,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		mBuilder.setContentIntent(pIntent);
 
 		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(mBuilder);
-		bigText.bigText(title);
+		bigText.bigText(content);
 		mBuilder.setStyle(bigText);
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -52,6 +52,7 @@ public class PushTest {
         Notification n = notifications().get(0);
         assertEquals("DBS Group results", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("DBS reported first-quarter earnings above forecasts.", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("DBS reported first-quarter earnings above forecasts.", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PushHandlerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("INBOX", tap.getStringExtra("MENU_KEY"));
