@@ -93,7 +93,7 @@ public class ContactDealerScreen extends BaseMenuActivity implements View.OnClic
         // text.
         String tempUserName = "(" + BrokerSession.getInstance(context).getUsername() + ") " + getString(R.string.txt_email_subject);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("mailto:" + dealerEmail + "?subject=" + tempUserName));
+        intent.setData(Uri.parse("mailto:" + dealerEmail + "?subject=" + Uri.encode(tempUserName)));
         startActivity(intent);
 
     }

@@ -72,7 +72,7 @@ public class HelpAndSettingsTest {
         assertEquals("tel:+6562281021", dial.getDataString());
         Intent mail = handedOut(app, R.id.send_email_btn);
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
-        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:jason.lee@broker.example?subject=(alice) "));
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:jason.lee@broker.example?subject=(alice)%20"));
         ((Spinner) app.top().findViewById(R.id.account_spinner)).setSelection(1);
         app.settle();
         assertEquals("D021", ((TextView) app.top().findViewById(R.id.dealer_code_tv)).getText().toString());
