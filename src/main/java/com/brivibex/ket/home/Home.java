@@ -116,8 +116,7 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
 
             if (data != null && !"".equals(data)) {
                 openScreenWithData(menuCode, data);  //open the screen with deeplink data
-                Bundle bundle = new Bundle();
-                getIntent().putExtras(bundle);
+                getIntent().removeExtra("DATA_FROM_SGX_APP");
             } else {
                 boolean isLinkFromInbox = extras.getBoolean("IS_LINK_FROM_INBOX");
                 String destinationClass = extras.getString("DESTINATION_CLASS");
@@ -148,6 +147,9 @@ public class Home extends BaseMenuActivity implements View.OnClickListener {
     private void onTokenReceived(final Task task) {
         if (task.isSuccessful() && task.getResult() != null) {
             deviceToken = ((InstanceIdResult) task.getResult()).getToken();
+            preferenceStore.putString("FCM_DEVICE_TOKEN", deviceToken);
+            PushRegistrar.register(context, pushServiceUrl, AppVariables.getInstance(context).getAppId(), deviceInfoJson, deviceToken);
+            preferenceStore.putString("register", Accounts.getInstance(context).getDefaultAccountID());
         }
     }
 
