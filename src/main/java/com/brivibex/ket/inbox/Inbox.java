@@ -460,9 +460,11 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
     @Override
     protected void handleError(int code, String msg, ExternalModifiers modifiers) {
         dismissProgressDialog();
-        listView.setVisibility(View.GONE);
-        messageView.setVisibility(View.VISIBLE);
-        messageView.setText(msg);
+        if (groups.isEmpty()) {
+            listView.setVisibility(View.GONE);
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setText(msg);
+        }
         // A missing modifier counts as "", so only an explicit "FALSE" logs out; any other value
         // marks the session "TRUE".
         String status = (String) modifiers.getModifier("SESSION_ACTIVE");
@@ -603,7 +605,9 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
             finish();
         }
         // Forwards results to the Facebook SDK so share dialogs receive their callbacks.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
