@@ -316,7 +316,7 @@ class InboxExpandableAdapter extends BaseExpandableListAdapter {
         boolean isShortText = isShortText(group.getTitle());
 
         // Checking the group is expanded or not.
-        if (!singleMode) {//Expand group text
+        if (!singleMode || singleChildOpen) {//Expand group text
             singleChildOpen = true;
             holder.listView.expandGroup(groupPos);
             // With no child, the title wraps only when it is long.
@@ -347,7 +347,6 @@ class InboxExpandableAdapter extends BaseExpandableListAdapter {
             holder.titleView.setSingleLine(true);
             holder.titleView.setTypeface(null, Typeface.NORMAL);
             holder.titleView.setTextColor(context.getResources().getColor(R.color.inbox_title_read_color));
-            singleMode = false;
         }
         //If the title is short and the child is 0 .
         if (isShortText && getChildrenCount(groupPos) == 0) {
