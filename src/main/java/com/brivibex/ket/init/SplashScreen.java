@@ -59,6 +59,7 @@ public class SplashScreen extends SecureActivity{
 	private String sgxAppData;
 	private boolean wasAppRunning;
 	private ResponseParser responseParser2;
+	private Dialog updateDialog;
 
 	View.OnClickListener updateClickListener = new View.OnClickListener() {
 		@Override
@@ -71,6 +72,7 @@ public class SplashScreen extends SecureActivity{
 	private void showMessageDialog(String title , String header,String body,String buttontext,final String buttontext2) {
 
 		final Dialog dialog = new Dialog(this);
+		updateDialog = dialog;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -335,6 +337,9 @@ public class SplashScreen extends SecureActivity{
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
+		if(updateDialog != null && updateDialog.isShowing()) {
+			updateDialog.dismiss();
+		}
 		finish(); 
 	}
 
@@ -435,7 +440,7 @@ public class SplashScreen extends SecureActivity{
 		}else if(requestCode == 111) {
 			@SuppressWarnings("unchecked")
 			// Config sends its Properties (a Hashtable), not a HashMap.
-			Properties props = (Properties) data.getSerializableExtra("envprops");
+			Properties props = data != null ? (Properties) data.getSerializableExtra("envprops") : null;
 			initSplashState();
 			checkConnectivity();
 		}
@@ -477,7 +482,7 @@ public class SplashScreen extends SecureActivity{
 		Bundle extras = getIntent().getExtras();
 
 		// Clear the start extras so they are handled only once
-		getIntent().putExtras(new Bundle());
+		getIntent().replaceExtras(new Bundle());
 
 		if(extras != null) {
 			sgxAppData = extras.getString("DATA_FROM_SGX_APP", "");
