@@ -531,8 +531,8 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 							.isFingerprintActivated() && !invalidSessionFlag) {
 							errorShown = false;
 							invalidSessionFlag = false;
-							showFingerprintDialog();
 							fingerprintHelper = new com.brivibex.ket.login.FingerprintCallback(BrokerLogin.this);
+							showFingerprintDialog();
 						}
 					}
 					else if (updateFlag == 2 || secondaryBtnTitle.toLowerCase().contains("exit")) {
@@ -1160,7 +1160,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 				if (isAppRunning && AccountDetails.getInstance(context).isUserLoggedIn())
 				{
 					openScreen(ActivityRouter.getActivityClass("HOME"), false);
-					getIntent().putExtras(new Bundle());
+					getIntent().removeExtra("DATA_FROM_SGX_APP");
 				}
 			} else {
 				isLinkFromInbox = intentExtras.getBoolean("IS_LINK_FROM_INBOX");
@@ -1309,8 +1309,8 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			.isFingerprintActivated() && !invalidSessionFlag){
 			errorShown = false;
 			invalidSessionFlag = false;
-			showFingerprintDialog();
 			fingerprintHelper = new com.brivibex.ket.login.FingerprintCallback(BrokerLogin.this);
+			showFingerprintDialog();
 		}
 		initAppConfig(messageHandler, this);
 	}
