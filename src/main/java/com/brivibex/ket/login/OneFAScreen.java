@@ -144,15 +144,13 @@ public class OneFAScreen extends BaseMenuActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The fingerprint flag is set before the token is checked, so it stays set even when the first
-	 * HEADERS entry is null or empty. Only a non-empty token is saved and opens the success
-	 * screen.
+	 * The fingerprint flag is set only together with a saved token. Only a non-empty token is
+	 * saved and opens the success screen.
 	 */
 	private void handleRegisterResponse(ResponseParser responseParser){
 
-		AccountDetails.getInstance(context).setFingerprintActivatedFlag(true);
 		String[] encryptedAuthToken = (String[]) responseParser.getValue("HEADERS");
-		String authToken = encryptedAuthToken[0];
+		String authToken = encryptedAuthToken != null ? encryptedAuthToken[0] : null;
 
 		if(authToken != null && !"".equals(authToken)) {
 
