@@ -115,9 +115,8 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
 	}
 
 	private void handleAuthTokenResponse(ResponseParser responseParser){
-		AccountDetails.getInstance(context).setFingerprintActivatedFlag(true);
 		String[] encryptedAuthToken = (String[]) responseParser.getValue("HEADERS");
-		String authToken = encryptedAuthToken[0];
+		String authToken = encryptedAuthToken != null ? encryptedAuthToken[0] : null;
 
 		if(authToken != null && !"".equals(authToken)) {
 
