@@ -27,6 +27,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new FlowLayoutParams(1, 1);
+    }
+
+    @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
         // Children added without params get 1 pixel of spacing in each direction.
         return new FlowLayoutParams(1, 1);
@@ -49,7 +54,7 @@ public class FlowLayout extends ViewGroup {
 
                 // The wrap test runs before placing, so a child that does not fit starts the next
                 // row at the left padding.
-                if (xpos + childw > width) {
+                if (xpos + childw > width - getPaddingRight()) {
                     xpos = getPaddingLeft();
                     ypos += rowHeight;
                 }
@@ -62,7 +67,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Both sizes exclude padding. The reported width is always this full available width, not
+        // Both sizes exclude padding. The reported width is always the full available width, not
         // the width of the content.
         int widthSize = MeasureSpec.getSize(widthMeasureSpec) -
                 getPaddingLeft() - getPaddingRight();
@@ -71,8 +76,8 @@ public class FlowLayout extends ViewGroup {
         final int count = getChildCount();
 
         // These keep track of the space we are using.
-        int xpos = getPaddingLeft();
-        int ypos = getPaddingTop();
+        int xpos = 0;
+        int ypos = 0;
         int rowHeight = 0;
 
         // Children are limited to the available height only when the parent says AT_MOST.
@@ -107,7 +112,7 @@ public class FlowLayout extends ViewGroup {
                         ((FlowLayoutParams) child.getLayoutParams()).verticalSpacing);
 
                 if (xpos + childw > widthSize) {
-                    xpos = getPaddingLeft();
+                    xpos = 0;
                     ypos += rowHeight;
                 }
 
@@ -132,7 +137,8 @@ public class FlowLayout extends ViewGroup {
                 break;
         }
 
-        setMeasuredDimension(widthSize, heightSize);
+        setMeasuredDimension(widthSize + getPaddingLeft() + getPaddingRight(),
+                heightSize + getPaddingTop() + getPaddingBottom());
     }
 
     public static class FlowLayoutParams extends ViewGroup.LayoutParams {
