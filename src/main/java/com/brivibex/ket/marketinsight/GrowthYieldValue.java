@@ -72,6 +72,8 @@ public class GrowthYieldValue extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
 
+        responses.clear();
+        exchanges.clear();
         showProgressDialog(refresh ? "Refreshing..." : "Loading...", true);
         if (pageType.equalsIgnoreCase("COMPARABLES")) {
             new PeerRequest(
