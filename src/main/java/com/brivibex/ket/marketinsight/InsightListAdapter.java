@@ -132,10 +132,10 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
         TextView labelTxt = (TextView) convertView.findViewById(R.id.headerLabel);
         TextView titleTxt = (TextView) convertView.findViewById(R.id.titleText);
         TextView effectText = (TextView) convertView.findViewById(R.id.Effect);
-        // contains("") is true for any string, so every title reaches the split. A title without
-        // "@@##" makes index 1 below throw. Example: "Buy XYZ@@##Positive:2" gives title "Buy XYZ"
+        // Only titles containing "@@##" reach the split, so index 1 below is always present.
+        // Example: "Buy XYZ@@##Positive:2" gives title "Buy XYZ"
         // and effect "Positive".
-        if (getGroup(groupPosition).toString() != null && getGroup(groupPosition).toString().contains("")) {
+        if (getGroup(groupPosition).toString() != null && getGroup(groupPosition).toString().contains("@@##")) {
             String title = getGroup(groupPosition).toString().split("@@##")[0];
             if (source.equalsIgnoreCase("RESEARCH_ON_STOCKVIEW")) {
 
@@ -163,7 +163,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public void addChild(int groupPosition, AdapterItem item) {
