@@ -730,7 +730,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             Objects.requireNonNull(title);
             stockTitileName = StringUtils.unescape(title);
         } else {
-            stockTitileName = ht.get("TITLE") + " : " + ht.get("TITLE");
+            stockTitileName = ht.get("DISPLAY_STOCK") + " : " + ht.get("TITLE");
         }
 
         CnName.setText(stockTitileName);
@@ -760,6 +760,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         macroTitle.setOnClickListener(null);
         macroStockName.setOnClickListener(null);
         macroLayout.setVisibility(View.VISIBLE);
+        macroLayout.setOnClickListener(this);
 
         stockName.setText(ht != null ? ht.get(getString(2131820553)) : null);
 
@@ -867,6 +868,20 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * The key whose formatted time is latest; among several with that time, the one that sorts
+     * highest as a string.
+     */
+    private static String newestKey(Map<String, String> timestamps, String latest) {
+        String key = null;
+        for (Map.Entry<String, String> entry : timestamps.entrySet()) {
+            if (entry.getValue().equals(latest) && (key == null || entry.getKey().compareTo(key) > 0)) {
+                key = entry.getKey();
+            }
+        }
+        return key;
+    }
+
+    /**
      * Shows the newest home entry and the newest trending entry.
      */
     private void showEvents_Current_HomeScreen() {
@@ -878,14 +893,15 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
             Collections.reverse(Timestamp);
+            String latestEvent = null;
             if (Timestamp.size() > 0) {
-                String latestEvent = Timestamp.get(0);
+                latestEvent = Timestamp.get(0);
             }
             String homeEvent;
             if ((mapTimestamp != null) && (!mapTimestamp.isEmpty())) {
-                // The home entry is picked by the document ID that sorts highest as a string, not
-                // by the sorted timestamps above. For IDs "9" and "10" this picks "9".
-                homeEvent = Collections.max(mapTimestamp.keySet());
+                // The home entry is the one whose formatted time matches the newest sorted
+                // timestamp above.
+                homeEvent = newestKey(mapTimestamp, latestEvent);
             } else {
                 homeEvent = null;
             }
@@ -920,12 +936,13 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
             Collections.reverse(trndTimestamp);
 
+            String latestEvent = null;
             if (trndTimestamp.size() > 0) {
-                String latestEvent = trndTimestamp.get(0);
+                latestEvent = trndTimestamp.get(0);
             }
             if ((trendingTimestampMap != null) && (!trendingTimestampMap.isEmpty())) {
-                // Same rule as the home card: the document ID that sorts highest as a string wins.
-                curEvent = Collections.max(trendingTimestampMap.keySet());
+                // Same rule as the home card: the entry with the newest timestamp wins.
+                curEvent = newestKey(trendingTimestampMap, latestEvent);
             }
             if ((trendingMarketEntry != null) && (!trendingMarketEntry.isEmpty())
                     && (curEvent != null) && (!curEvent.isEmpty()) && (trendingMarketEntry.containsKey(curEvent))) {
@@ -957,14 +974,15 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
             Collections.reverse(insightTimestamp);
 
+            String latestEvent = null;
             if (insightTimestamp.size() > 0) {
-                String latestEvent = insightTimestamp.get(0);
+                latestEvent = insightTimestamp.get(0);
             }
             if ((insightTimestampMap != null) && (!insightTimestampMap.isEmpty())) {
                 // Article IDs from INSIGHT_HOME and document IDs from CN_LIST_COVER_N share one
-                // table. The highest ID across both decides whether the stock card or the macro
+                // table. The newest entry across both decides whether the stock card or the macro
                 // card is shown.
-                curEvent = Collections.max(insightTimestampMap.keySet());
+                curEvent = newestKey(insightTimestampMap, latestEvent);
             }
 
             if ((insightEntries != null) && (!insightEntries.isEmpty()) && (curEvent != null)
@@ -1319,7 +1337,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             // Every pass binds the same topEvent entry, so the outcome equals a
                             // single bind.
                             for (int i = 0; i < allRequestData.size(); i++) {
-                                if ((topEvent != null) && (!topEvent.isEmpty())) {
+                                if ((topEvent != null) && (!topEvent.isEmpty()) && allRequestData.containsKey(topEvent)) {
 
                                     hahs = allRequestData.get(topEvent);
                                     // SECTOR and Model Portfolio entries hide the colour frame and

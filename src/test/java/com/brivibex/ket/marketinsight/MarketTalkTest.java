@@ -52,11 +52,10 @@ public class MarketTalkTest {
         AppRun app = home("alice", "secret");
         app.top().startActivityForResult(new Intent(app.top(), MarketInsightLanding.class), 1);
         List<String> shown = app.settle().texts();
-        // Model_Portfolio + CN_LIST_COVER_N, CN_LIST_COVER_Y (top by COUNT and trending) and
-        // INSIGHT_HOME of Singapore.
-        assertTrue(shown.contains("Model Portfolio: December rebalance"));
-        assertTrue(shown.contains("DBS: Record fee income lifts earnings"));
-        assertTrue(shown.contains("SGX: Derivatives volumes at a high"));
+        // The newest of Model_Portfolio + CN_LIST_COVER_N, CN_LIST_COVER_Y (top by COUNT, and the
+        // newest as trending) and INSIGHT_HOME of Singapore.
+        assertTrue(shown.toString(), shown.contains("UOB: Asset quality holds up"));
+        assertEquals(2, java.util.Collections.frequency(shown, "DBS: Record fee income lifts earnings"));
         assertTrue(shown.contains("Singapore GDP beats forecasts"));
     }
 
