@@ -479,12 +479,12 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         // Talk-listing and macro errors record their exchange. The error dialog and the clearing
         // of the list happen only on the "US" error, and only when no macro items have arrived by
         // then.
-        if (mods != null && (mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING") || mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("Macro_List_Details"))) {
+        if (mods != null && mods.getModifier("REQUEST_FOR") != null && (mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING") || mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("Macro_List_Details"))) {
             Object obj = mods.getModifier("EXCHANGE");
             code = (String) obj;
             exchanges.add(code);
 
-            if(mods.getModifier("EXCHANGE").toString().equalsIgnoreCase("US")) {
+            if("US".equalsIgnoreCase(code)) {
                 if(exchanges != null && !exchanges.isEmpty()) {
                     if(macroItems != null && !macroItems.isEmpty()) {
                         Log.d("checking","not all countr's data is null");
@@ -501,8 +501,8 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         }
         // Every error other than a talk listing clears the list. TREND_COUNT errors are cleared
         // without showing the error through the base class.
-        if(mods != null && !mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING")) {
-            if(!mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TREND_COUNT")) {
+        if(mods != null && !"TALK_LISTING".equalsIgnoreCase(String.valueOf(mods.getModifier("REQUEST_FOR")))) {
+            if(!"TREND_COUNT".equalsIgnoreCase(String.valueOf(mods.getModifier("REQUEST_FOR")))) {
                 super.handleError(erroCode, message, mods);
             }
             adapter.clearItems();
@@ -714,12 +714,14 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         strategyInsightItem.setProductName(String.valueOf(rowHashTable.get("PRODUCTNAME")));
                         topItems.add(strategyInsightItem);
                     }
-                    // Returns without touching the adapter only when all four lists are empty.
+                }
+                    // Shows the empty state and returns only when all four lists are empty.
                     // Lists whose responses have not arrived yet are merged as they stand.
                     if (watsHappenItems == null || watsHappenItems.isEmpty()) {
                         if (stockDetails == null || stockDetails.isEmpty()) {
                             if (topItems == null || topItems.isEmpty()) {
                                 if (modelPortfolioItems == null || modelPortfolioItems.isEmpty()) {
+                                    updateEmptyState();
                                     return;
                                 }
                             }
@@ -742,9 +744,8 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                     }
 
                     DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-                    // Newest first. The date comparison and the numeric doc id comparison are
-                    // added together, so a later date and a higher doc id each move an item
-                    // forward. Doc ids must parse as int; only ParseException is caught, so a
+                    // Newest first by date, and a higher numeric doc id first among equal
+                    // dates. Doc ids must parse as int; only ParseException is caught, so a
                     // non-numeric id throws out of the sort. An unparseable date makes that pair
                     // compare as 0.
                     Collections.sort(displayedItems, (viewedItem, recentItem) -> {
@@ -752,7 +753,10 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         try {
                             Date date1 = df.parse(recentItem.getDate());
                             Date date2 = df.parse(viewedItem.getDate());
-                            res = date1.compareTo(date2) + Integer.compare(Integer.parseInt(recentItem.getDocId()), Integer.parseInt(viewedItem.getDocId()));
+                            res = date1.compareTo(date2);
+                            if (res == 0) {
+                                res = Integer.compare(Integer.parseInt(recentItem.getDocId()), Integer.parseInt(viewedItem.getDocId()));
+                            }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -761,9 +765,6 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                     adapter.setItems(displayedItems);
                     updateEmptyState();
                     adapter.notifyDataSetChanged();
-                } else {
-                    updateEmptyState();
-                }
             } else if (modifierValue != null && !modifierValue.isEmpty() && modifierValue.equalsIgnoreCase("Macro_List_Details")) {
                 int valuesCount = hashtable != null ? hashtable.size() : 0;
                 if (valuesCount > 0) {
@@ -796,7 +797,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         modelPortfolioInsightItem.setUrl(modelUrl);
                         modelPortfolioInsightItem.setProductName(String.valueOf(rowHashTable.get("PRODUCTNAME")));
                         modelPortfolioInsightItem.setRequestFor("Macro_List_Details");
-                        modelPortfolioInsightItem.setTime("TIME_PUBLISHED");
+                        modelPortfolioInsightItem.setTime(String.valueOf(rowHashTable.get("TIME_PUBLISHED")));
                         macroItems.add(modelPortfolioInsightItem);
                     }
                     // Only the all-countries selection sorts the combined macro and talk-listing
@@ -810,7 +811,10 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             try {
                                 Date date1 = df.parse(recentItem.getDate());
                                 Date date2 = df.parse(viewedItem.getDate());
-                                res = date1.compareTo(date2) + Integer.compare(Integer.parseInt(recentItem.getDocId()), Integer.parseInt(viewedItem.getDocId()));
+                                res = date1.compareTo(date2);
+                                if (res == 0) {
+                                    res = Integer.compare(Integer.parseInt(recentItem.getDocId()), Integer.parseInt(viewedItem.getDocId()));
+                                }
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -867,7 +871,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                     // Talk listings only accumulate into macroItems. The list is displayed from
                     // the Macro_List_Details branch.
                     showProgressDialog("Loading...", true);
-                } else {
+                } else if (!selectedCountryName.equalsIgnoreCase("RG")) {
                     updateEmptyState();
                 }
             } else if (modifierValue != null && !modifierValue.isEmpty() && modifierValue.equalsIgnoreCase("CN_LIST_COVER_Y")) {
@@ -923,7 +927,10 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             try {
                                 Date date1 = df.parse(recentItem.getDate());
                                 Date date2 = df.parse(viewedItem.getDate());
-                                res = date1.compareTo(date2) + Integer.compare(Integer.parseInt(recentItem.getDocId()), Integer.parseInt(viewedItem.getDocId()));
+                                res = date1.compareTo(date2);
+                                if (res == 0) {
+                                    res = Integer.compare(Integer.parseInt(recentItem.getDocId()), Integer.parseInt(viewedItem.getDocId()));
+                                }
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
