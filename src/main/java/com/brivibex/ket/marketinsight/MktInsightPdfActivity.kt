@@ -380,7 +380,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
                         ) && dataItem!!.stockName.length > 0
                     ) {
                         findViewById<TextView>(R.id.tv_scripts_related).visibility = View.VISIBLE
-                        if (dataItem!!.stockCode != null && !dataItem!!.stockName.equals(
+                        if (dataItem!!.stockCode != null && !dataItem!!.stockCode.equals(
                                 "null",
                                 ignoreCase = true
                             ) && dataItem!!.stockCode.length > 0
@@ -775,7 +775,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
                 println(actionText)
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == action) {
                     val query = DownloadManager.Query()
-                    query.setFilterById(downloadId!!)
+                    query.setFilterById(downloadId ?: return)
                     val cursor = downloadManager.query(query)
                     val cursorText = cursor.toString()
                     println(cursorText)
@@ -798,6 +798,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
                             showDismissableAlert("Northwind Brokerage", "Download Failed")
                         }
                     }
+                    cursor.close()
                 }
             }
         }
