@@ -102,7 +102,7 @@ public class MktTalkNew
   protected void handleError(int paramInt, String str, ExternalModifiers paramExternalModifiers)
   {
     // Errors of trend count requests are not shown
-    if ((paramExternalModifiers != null) && (paramExternalModifiers.getModifier("REQUEST_FOR").toString() != null) && (paramExternalModifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TREND_COUNT"))) {
+    if ((paramExternalModifiers != null) && (paramExternalModifiers.getModifier("REQUEST_FOR") != null) && (paramExternalModifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TREND_COUNT"))) {
       return;
     }
     super.handleError(paramInt, str, paramExternalModifiers);
@@ -175,6 +175,7 @@ public class MktTalkNew
       // articleIds is rebuilt here, one entry per buildArticle call in enumeration order, and the
       // expand listener reads it by group position.
       articleIds.clear();
+      articleGroupIndexes.clear();
       for (Enumeration<String> localEnumeration = localHashtable1.keys(); localEnumeration.hasMoreElements();)
       {
         String str2 = (String)localEnumeration.nextElement();
