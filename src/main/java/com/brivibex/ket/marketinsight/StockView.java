@@ -655,19 +655,19 @@ public class StockView
         // CONSENSUS errors, and errors without modifiers, reach the base handler. RESEARCH, PEERS,
         // ARTICLE and MARKET_TALK errors are dropped silently. RELATED_RESEARCH errors only toggle
         // the empty-state text.
-        if (modifiers == null || modifiers.getModifier("REQUEST_FOR").toString() == null
+        if (modifiers == null || modifiers.getModifier("REQUEST_FOR") == null
                 || !modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("CONSENSUS")) {
-            if (modifiers != null && modifiers.getModifier("REQUEST_FOR").toString() != null
+            if (modifiers != null && modifiers.getModifier("REQUEST_FOR") != null
                     && modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("RESEARCH") || modifiers != null
-                    && modifiers.getModifier("REQUEST_FOR").toString() != null
+                    && modifiers.getModifier("REQUEST_FOR") != null
                     && modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("PEERS") || modifiers != null
-                    && modifiers.getModifier("REQUEST_FOR").toString() != null
+                    && modifiers.getModifier("REQUEST_FOR") != null
                     && modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("ARTICLE") || modifiers != null
-                    && modifiers.getModifier("REQUEST_FOR").toString() != null
+                    && modifiers.getModifier("REQUEST_FOR") != null
                     && modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("MARKET_TALK")) {
                 return;
             }
-            if (modifiers != null && modifiers.getModifier("REQUEST_FOR").toString() != null
+            if (modifiers != null && modifiers.getModifier("REQUEST_FOR") != null
                     && modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("RELATED_RESEARCH")) {
                 if (relatedResearchItems.isEmpty()) {
                     relatedEmptyView.setVisibility(View.VISIBLE);
@@ -820,6 +820,7 @@ public class StockView
                 if ((Hashtable) parser.getValue("VALUES") == null) {
                     return;
                 }
+                relatedResearchItems.clear();
                 if (values.size() > 0) {
                     Enumeration keys = values.keys();
                     while (keys.hasMoreElements()) {
@@ -884,7 +885,7 @@ public class StockView
                     if (requestFor.equalsIgnoreCase("DESCRIPTION" + relatedResearchItems.get(i).getDocId())) {
                         Hashtable values = (Hashtable) parser.getValue("VALUES");
                         Hashtable descriptionValues = (Hashtable) parser.getValue("VALUES");
-                        if (values.size() > 0) {
+                        if (values != null && values.size() > 0) {
                             Enumeration keys = values.keys();
                             while (keys.hasMoreElements()) {
                                 Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
