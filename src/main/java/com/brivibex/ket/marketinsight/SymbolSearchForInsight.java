@@ -127,13 +127,15 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
             searchParams.put("exchangeId", exchangeCode);
             searchParams.put("symbol", query);
 
+            exchangeResponses.clear();
+            responseValues.clear();
             emptyView.setVisibility(View.GONE);
             showProgressDialog("Loading...", true);
             if (exchangeName.equalsIgnoreCase("RG")) {
                 // One request per exchange of the region
                 String[] mktInsightCountryNew = Exchange.getInstance(context).putMktInsightCountryNew();
-                // Index 0 is skipped and null slots are not sent. handleError compares its failure
-                // count against length - 1 to match this.
+                // Index 0 is skipped and null slots are not sent. handleError counts the sent
+                // requests the same way.
                 for (int i = 1; i < mktInsightCountryNew.length; i++) {
                     if (mktInsightCountryNew[i] != null) {
                         String exchId = mktInsightCountryNew[i];
@@ -278,7 +280,13 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
             } else {
                 resultCountView.setVisibility(View.INVISIBLE);
                 // Report the error only once every exchange of the region has failed
-                if (exchangeResponses.size() == mktInsightCountryNew.length-1) {
+                int sentCount = 0;
+                for (int i = 1; i < mktInsightCountryNew.length; i++) {
+                    if (mktInsightCountryNew[i] != null) {
+                        sentCount++;
+                    }
+                }
+                if (exchangeResponses.size() == sentCount) {
                     super.handleError(code, errorMessage, externalModifiers);
                 }
                 if (resultAdapter == null) {
@@ -316,7 +324,8 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
         // handleError.
         responseValues.add(responseValue);
         if (responseValue == null) {
-            // This early return leaves the progress dialog and the count view as they were.
+            // This early return leaves the count view as it was.
+            dismissProgressDialog();
             return;
         }
         Hashtable<String, String> externalModifier = (Hashtable<String, String>) response.getValue("External Modifier");
