@@ -70,6 +70,8 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 	private String description = "";
 
 	private Handler handler = new Handler();
+	// Set once the screen closes or a half fails: no poll is posted after that.
+	private boolean pollStopped = false;
 	/**
 	 * Posted after each stored chart response. It re-posts itself every retryDelayMs until both
 	 * halves are present.
@@ -108,7 +110,9 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 		// One poll at a time: the one still waiting for the other half is replaced, so the chart
 		// is drawn once.
 		handler.removeCallbacks(dataPollTask);
-		handler.post(dataPollTask);
+		if (!pollStopped) {
+			handler.post(dataPollTask);
+		}
 	}
 
 	private void updateChangeDisplay(final Hashtable values) {
@@ -294,6 +298,13 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	protected void onDestroy() {
+		pollStopped = true;
+		handler.removeCallbacks(dataPollTask);
+		super.onDestroy();
+	}
+
 	public void updateLayoutVisibility() {
 		// The portrait summary and rotate hint stay hidden in both branches. The branch only swaps
 		// the header, title and landscape summary against the description block.
@@ -409,6 +420,8 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 							.toString().equalsIgnoreCase(
 									"CONSENSUS_CHART_PRICES"))) {
 
+				pollStopped = true;
+				handler.removeCallbacks(dataPollTask);
 				chartHolder.removeAllViews();
 				chartHolder.setVisibility(View.GONE);
 				errorText.setVisibility(View.VISIBLE);
