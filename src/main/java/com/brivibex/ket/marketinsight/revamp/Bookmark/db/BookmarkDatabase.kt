@@ -15,6 +15,7 @@ abstract class BookmarkDatabase : RoomDatabase() {
          */
         private var instance: BookmarkDatabase? = null
 
+        @Synchronized
         fun getDatabase(context: Context): BookmarkDatabase {
             if (instance == null) {
                 instance = Room.databaseBuilder(
