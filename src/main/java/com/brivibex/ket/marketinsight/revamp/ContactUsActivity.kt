@@ -138,6 +138,7 @@ class ContactUsActivity : SecureActivity() {
 	private fun updateSgdText(): String {
 		var convertedTo = ""
 		var array = sgdText.split(" ").toMutableList()
+		if (array.size < 12) return sgdText
 		// Words 10 and 11 of the text hold the amount
 		array[10] = "$sgdAmount."
 		array[11] = "($sgdAmount"
@@ -214,7 +215,12 @@ class ContactUsActivity : SecureActivity() {
 		sendEmailBtn.setOnClickListener {
 			buildEmailData()?.let { emailData ->
 				CoroutineScope(Dispatchers.IO).launch {
-					val response = api.sendEmail(emailData)
+					val response = try {
+						api.sendEmail(emailData)
+					} catch (e: Exception) {
+						Log.d("Exception", e.message.toString())
+						return@launch
+					}
 					withContext(Dispatchers.Main) {
 						try {
 							// Both outcomes show the server's infoMessage. A missing body shows
@@ -295,9 +301,11 @@ class ContactUsActivity : SecureActivity() {
 	override fun handleResponse(parser: ResponseParser?) {
 		super.handleResponse(parser)
 		var topTickers: Hashtable<*, *> = Hashtable<String, Any>()
-		// Every response shows the progress dialog again. Only the description and market email
-		// branches dismiss it, so a MESSAGE response alone leaves it showing.
-		showProgressDialog("Loading", false)
+		// Until the content is revealed, every response shows the progress dialog again. Only the
+		// description and market email branches dismiss it.
+		if (parentLayout.visibility != View.VISIBLE) {
+			showProgressDialog("Loading", false)
+		}
 
 		// Only responses with code 592 are handled. Each of the requests comes back here and is
 		// told apart by REQUEST_FOR.
@@ -328,9 +336,9 @@ class ContactUsActivity : SecureActivity() {
 									// Only the first placeholder found is replaced, and both
 									// placeholders take the portfolio name.
 									val modifiedDesc = if (desc.contains("<modelportfolioname>", ignoreCase = true)) {
-										desc.replace("<modelportfolioname>", ResultTableActivity.decodeEntities(portfolioName.toString()))
+										desc.replace("<modelportfolioname>", ResultTableActivity.decodeEntities(portfolioName.toString()), ignoreCase = true)
 									} else if (desc.contains("<stockname>", ignoreCase = true)) {
-										desc.replace("<stockname>", ResultTableActivity.decodeEntities(portfolioName.toString()))
+										desc.replace("<stockname>", ResultTableActivity.decodeEntities(portfolioName.toString()), ignoreCase = true)
 									} else {
 										desc
 									}
@@ -438,6 +446,7 @@ class ContactUsActivity : SecureActivity() {
 								mData.placeholderOne = tempTopTickers["TR_CODE"].toString()
 								mData.accountNo = tempTopTickers["ACCOUNT_NO"].toString()
 								mData.clientKey = tempTopTickers["CLIENT_KEY"].toString()
+								mData.phoneNumber = tempTopTickers["NUMBER"].toString()
 								mData.address = tempTopTickers["ADDRESS"].toString()
 								mData.placeholderTwo = tempTopTickers["TR_NAME"].toString()
 								mData.seteValue(ext["EVALUE"].toString())
@@ -483,8 +492,8 @@ class ContactUsActivity : SecureActivity() {
 									}
 									phoneNumber = "+66 " + mData.phoneNumber
 									phoneNumberText.setText("Contact Us     " + phoneNumber)
-									descriptionTextView4.setText("Trading Account ID: " + mData.clientKey)
-									accountDescription = "Trading Account ID: " + mData.clientKey
+									descriptionTextView4.setText("Trading Account ID: " + mData.accountNo)
+									accountDescription = "Trading Account ID: " + mData.accountNo
 								}
 							}
 						}

@@ -3,6 +3,8 @@ package com.brivibex.ket.marketinsight.revamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import brokerserver.BrokerServer;
 import brokerserver.RevampHandlers;
 
@@ -40,6 +42,15 @@ public class ContactUsTest {
         assertTrue(email.table(), email.table().startsWith("TYPE=EMAIL|DBS Group Holdings Ltd,Buy,"));
         assertTrue(email.table(), email.table().contains(",30.00%|"));
         assertTrue(email.message(), email.message().contains("I would like to replicate the Singapore Income Dividend Growth."));
+    }
+
+    @Test
+    public void aThematicBasketsEnquiryGivesTheDealersNumberAndTheAccount() throws Exception {
+        AppRun app = Revamp.tapRow(Revamp.tab(Revamp.open(), 2), "Travel Recovery");
+        Revamp.tap(app, R.id.replicate_portfolio);
+        assertTrue(app.top() instanceof ContactUsActivity);
+        assertEquals("Contact Us     +66 62281021", ((TextView) app.top().findViewById(R.id.dial_text)).getText().toString());
+        assertTrue(app.texts().toString(), app.texts().contains("Trading Account ID: 1100021"));
     }
 
     @Test
