@@ -103,6 +103,7 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
     private fun updateSgdText():String{
         var updatedText=""
         val sgdSplit =sgdText.split(" ").toMutableList()
+        if (sgdSplit.size < 12) return sgdText
         // Needs at least twelve space-separated words in sgdText, with the price at word 10 and
         // again after "(" at word 11. With price 2000, word 10 becomes "2000." and word 11 becomes
         // "(2000". Each call adds a trailing space, so the next split gets an empty last element,
@@ -173,7 +174,15 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
         if (emailData != null) {
             // Send on an IO thread, then show the result on the main thread
             CoroutineScope(Dispatchers.IO).launch {
-                var response = api.sendEmail(emailData)
+                var response = try {
+                    api.sendEmail(emailData)
+                } catch (e: Throwable) {
+                    Log.d("Exception", e.message.toString())
+                    withContext(Dispatchers.Main) {
+                        showCancelableNeutralAlert("Harborview Brokerage","Unable to send the email. Please try again.","OK", true)
+                    }
+                    return@launch
+                }
 
                 // Views and dialogs may only be touched on the main thread. When the body is null,
                 // the alert text becomes the string "null".
@@ -183,7 +192,7 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
                             showCancelableNeutralAlert("Harborview Brokerage",response.body()?.response?.data?.infoMessage.toString(),"OK", true)
                             Log.d("Response", response.body()?.response?.data?.infoMessage.toString())
                         } else {
-                            showCancelableNeutralAlert("Harborview Brokerage",response.body()?.response?.data?.infoMessage.toString(),"OK", true)
+                            showCancelableNeutralAlert("Harborview Brokerage",response.body()?.response?.data?.infoMessage ?: "Unable to send the email. Please try again.","OK", true)
                             Log.d("Error: ", response.body()?.response?.data?.infoMessage.toString())
 
                             Log.d("Error: ", response.errorBody().toString())
@@ -235,9 +244,11 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
         super.handleResponse(msg)
 
         var content: Hashtable<*, *> = java.util.Hashtable<String?, Any?>()
-        // The dialog is shown again on every response and only dismissed once a MARKET_EMAIL item
-        // is displayed.
-        showProgressDialog("Loading",false)
+        // The dialog is shown again on every response until a MARKET_EMAIL item is displayed, and
+        // dismissed at that point.
+        if (parentLayout.visibility != View.VISIBLE) {
+            showProgressDialog("Loading",false)
+        }
         if (msg != null) {
             // Only response code 592 is handled. REQUEST_FOR then decides which request this
             // answer belongs to.
