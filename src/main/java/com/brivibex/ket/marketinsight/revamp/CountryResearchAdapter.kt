@@ -3,6 +3,7 @@ package com.brivibex.ket.marketinsight.revamp
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
@@ -80,6 +81,8 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                 holder.countryText.text = ResultTableActivity.decodeEntities(countryTextVal)
             }
             var title = currentItem.title
+            holder.titleText.setTextColor(holder.defaultTitleColors)
+            holder.titleText.typeface = holder.defaultTitleTypeface
 
             // Only the exact lowercase "null" is rejected here. The default branch further down
             // compares ignoring case.
@@ -88,6 +91,8 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                 ) && title.isNotEmpty()
             ) {
                 holder.titleText.text = ResultTableActivity.decodeEntities(title)
+            } else {
+                holder.titleText.text = ""
             }
             val description = currentItem.synopsis
             if (description != null && !description.equals(
@@ -95,6 +100,8 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                 ) && description.isNotEmpty()
             ) {
                 holder.descriptionText.text = ResultTableActivity.decodeEntities(description)
+            } else {
+                holder.descriptionText.text = ""
             }
 
             // A value starting with "http" (this includes "https") goes to Picasso, scaled to
@@ -102,6 +109,8 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
             // decoded on the main thread. Base64.decode throws IllegalArgumentException on
             // malformed input, and decodeByteArray returns null for bytes it cannot decode, which
             // clears the image.
+            Picasso.get().cancelRequest(holder.imageView)
+            holder.imageView.setImageDrawable(null)
             val image = currentItem.url
             if (image != null && image.isNotEmpty()) {
                 if (image.startsWith("http")) {
@@ -283,6 +292,9 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                         }
                     }
                 }
+            } else {
+                holder.likeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_favorite_border_24))
+                holder.likeButton.background = ContextCompat.getDrawable(context, R.drawable.research_like_button_bg)
             }
 
             // Tapping only adds a bookmark. A document that is already bookmarked is left as it
@@ -294,9 +306,9 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                     if (docId == null || docId == "null" || docId.isEmpty()) return@launch
                     // The existence check runs on IO. addBookmark and the view updates run on
                     // Main.
-                    isLiked = viewModel.isBookmarkExist(docId)
+                    val liked = viewModel.isBookmarkExist(docId)
                     withContext(Dispatchers.Main) {
-                        if (!isLiked) {
+                        if (!liked) {
                             viewModel.addBookmark(currentItem)
                             holder.likeButton.setImageDrawable(
                                 ContextCompat.getDrawable(
@@ -354,6 +366,8 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
         val imageView: ShapeableImageView = itemView.findViewById(R.id.image_view_research)
         val countryText: TextView = itemView.findViewById(R.id.research_country_text)
         val titleText: TextView = itemView.findViewById(R.id.research_title_text)
+        val defaultTitleColors: ColorStateList = titleText.textColors
+        val defaultTitleTypeface: Typeface? = titleText.typeface
         val seeMoreText: TextView = itemView.findViewById(R.id.see_more_text_view)
         val likeButton: ImageButton = itemView.findViewById(R.id.like_image_btn)
         val descriptionText: TextView = itemView.findViewById(R.id.country_description_tv)
