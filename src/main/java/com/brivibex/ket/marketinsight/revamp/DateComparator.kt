@@ -19,8 +19,8 @@ class DateComparator(format: String) : Comparator<MarketTalkDataItem> {
 
         val yourDate = o1?.date
         val otherDate = o2?.date
-        // Two nulls are equal. Otherwise a null or empty date sorts before any other date.
-        if (yourDate == null && otherDate == null) return 0
+        // Two null or empty dates are equal. Otherwise a null or empty date sorts before any other date.
+        if (yourDate.isNullOrEmpty() && otherDate.isNullOrEmpty()) return 0
         if (yourDate == null || yourDate=="") return -1
         if (otherDate == null || otherDate=="") return 1
 
