@@ -82,9 +82,9 @@ class EventAdapter(
 
         // Look up bullish or bearish color
         if (selectedEvent.eventLabel.startsWith("Bullish", ignoreCase = true)) {
-            holder.eventNameDetailed.context.resources.getColor(R.color.bullishGreen)
+            holder.eventNameDetailed.setTextColor(holder.eventNameDetailed.context.resources.getColor(R.color.bullishGreen))
         } else if (selectedEvent.eventLabel.startsWith("Bearish", ignoreCase = true)) {
-            holder.eventNameDetailed.context.resources.getColor(R.color.bearishRed)
+            holder.eventNameDetailed.setTextColor(holder.eventNameDetailed.context.resources.getColor(R.color.bearishRed))
         }
 
         holder.volumeValue.text = NumberFormatter.formatNumber(selectedEvent.url)
@@ -92,8 +92,8 @@ class EventAdapter(
         holder.closePriceValue.text = selectedEvent.image
         holder.textValue.text = selectedEvent.image
 
-        // Only "day" and "week" get a duration suffix. For any other productName, neither view is
-        // written in this bind.
+        // Only "day" and "week" get a duration suffix. For any other productName, both views are
+        // cleared in this bind.
         if(selectedEvent.productName.equals("day", ignoreCase = true)){
             holder.dailyText.text = selectedEvent.date+" day"
             holder.patternDurationValue.text = selectedEvent.date+" day"
@@ -102,8 +102,13 @@ class EventAdapter(
             holder.dailyText.text = selectedEvent.date+" week"
             holder.patternDurationValue.text = selectedEvent.date+" week"
         }
+        else {
+            holder.dailyText.text = ""
+            holder.patternDurationValue.text = ""
+        }
         holder.detailedReport.text = selectedEvent.time
         holder.detailedReport.maxLines = 5
+        holder.readMore.text = context.getString(R.string.read_more)
         val moreInfo:TextView = holder.detailedReport
         val moreInfoBtn:Button = holder.readMore
         holder.detailedReport.text = selectedEvent.time
@@ -121,12 +126,14 @@ class EventAdapter(
         })
 
         // The literal "null-null" marks an item without a target price. This bind only ever makes
-        // these views visible; it never hides them.
+        // these views visible; it never hides them, and clears the price for an item without one.
         if(!selectedEvent.country.equals("null-null")) {
             holder.targetPriceValue.visibility = View.VISIBLE
             holder.targetPrice.visibility = View.VISIBLE
 
             holder.targetPriceValue.text = selectedEvent.country
+        } else {
+            holder.targetPriceValue.text = ""
         }
 
         // rank is passed as a drawable resource id; 0 removes the background.
@@ -171,7 +178,6 @@ class EventAdapter(
             notifyItemChanged(position)
             ViewUtils.disableTemporarily(it)
             notifyDataSetChanged()  // Refresh UI to reflect changes
-            listener?.onItemExpanded(position)  // Trigger listener callback
         }
 
 
