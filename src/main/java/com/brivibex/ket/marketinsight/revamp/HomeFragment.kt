@@ -174,8 +174,8 @@ class HomeFragment : KeCommonFragment() {
     private val filteredBookmarkItems = arrayListOf<MarketTalkDataItem>()
     private lateinit var loader: CustomResponseHandler
     /**
-     * Counts failed SPECIALS_NEW requests. When it equals specialsCategories.size, the favourites
-     * flag is set; a count that passes the size never sets it.
+     * Counts failed SPECIALS_NEW requests. When it equals specialsCategories.size, the
+     * specialsNewLoaded flag is set; a count that passes the size never sets it.
      */
     private var specialsRequestCount = 0
     private lateinit var ICustomProgressBar: SelectionListener
@@ -220,7 +220,7 @@ class HomeFragment : KeCommonFragment() {
     private var descriptionItemsTitle: String = ""
 
     private suspend fun checkLatestBookmark() {
-        if (latestItem.isEmpty()) return
+        if (latestItem.size < 2) return
         val model = viewModel
         val newsExist =
             model.isBookmarkExist(latestItem[1].docId)
@@ -228,6 +228,7 @@ class HomeFragment : KeCommonFragment() {
         // View changes must run on the main thread; the bookmark lookup above stays on whichever
         // dispatcher called this function.
         withContext(Dispatchers.Main) {
+            if (!isAdded) return@withContext
             if (latestSecondBookmarked.not()) {
                 viewModel.addBookmark(latestItem[1])
                 nextButton?.setImageDrawable(
@@ -748,8 +749,9 @@ class HomeFragment : KeCommonFragment() {
             intent.putExtra("count", highlightItems[0].countValue)
             (context as Activity).startActivityForResult(intent, 1)
         }
-        // Reads index 1, so highlightItems needs at least two items before this card is tapped.
+        // Reads index 1, so a tap does nothing while highlightItems holds fewer than two items.
         forYouCard!!.setOnClickListener {
+            if (highlightItems.size < 2) return@setOnClickListener
             val intent = Intent(context, MktInsightPdfActivity::class.java)
             intent.putExtra("header", "TOP VIEWS")
             intent.putExtra("from", "TOP VIEWS")
@@ -802,6 +804,8 @@ class HomeFragment : KeCommonFragment() {
                     captionText!!.text = c
                 }
             }
+
+            if (item.size < 2) return
 
             // A null category does not equal "Daily Newsletters", so it takes the stock-name
             // branch below.
@@ -988,7 +992,7 @@ class HomeFragment : KeCommonFragment() {
                     if ("" != request && request.startsWith("SPECIALS_NEW", ignoreCase = true)) {
                         specialsRequestCount++
                         if (specialsCategories.size == specialsRequestCount) {
-                            favourites = true
+                            specialsNewLoaded = true
                         }
                     } else {
                         // An unrecognised request leaves every flag unchanged and skips
@@ -1132,11 +1136,11 @@ class HomeFragment : KeCommonFragment() {
                     Collections.sort(latestItems, Collections.reverseOrder(DateComparator("dd/MM/yyyy")))
                     // This is the same list object as latestItems, not a copy.
                     sortedLatestItems = latestItems
-                    // The two newest entries become the latest highlights, in newest-first order.
-                    latestItem.add(sortedLatestItems[0])
-                    latestItem.add(sortedLatestItems[1])
+                    // Up to two newest entries become the latest highlights, in newest-first order.
+                    latestItem.addAll(sortedLatestItems.take(2))
                     // highlightItems receives whatever latestItem holds at this point. Each
                     // highlight is added to the screen in list order.
+                    highlightItems.clear()
                     highlightItems.addAll(latestItem)
                     if (highlightItems.isNotEmpty()) {
                         for (i in 0 until highlightItems.size) {
@@ -1149,7 +1153,7 @@ class HomeFragment : KeCommonFragment() {
                         if (latestItem.isEmpty())
                             return@launch
                         latestFirstBookmarked = viewModel.isBookmarkExist(latestItem[0].docId)
-                        latestSecondBookmarked = viewModel.isBookmarkExist(latestItem[1].docId)
+                        if (latestItem.size > 1) latestSecondBookmarked = viewModel.isBookmarkExist(latestItem[1].docId)
                         // Bookmark lookups run on the IO dispatcher. The button state is set back
                         // on the main thread, because views may only be touched there.
                         withContext(Dispatchers.Main) {
@@ -1200,6 +1204,7 @@ class HomeFragment : KeCommonFragment() {
                     val today = Calendar.getInstance().time
                     SimpleDateFormat("dd/MM/yyyy").format(today)
                     latestItem.add(sortedNewsItems[0])
+                    highlightItems.clear()
                     highlightItems.addAll(latestItem)
                     if (highlightItems.isNotEmpty()) {
                         // Top cards are bound only when there is at least one highlight.
@@ -1210,7 +1215,7 @@ class HomeFragment : KeCommonFragment() {
                         if (latestItem.isEmpty())
                             return@launch
                         latestFirstBookmarked = viewModel.isBookmarkExist(latestItem[0].docId)
-                        latestSecondBookmarked = viewModel.isBookmarkExist(latestItem[1].docId)
+                        if (latestItem.size > 1) latestSecondBookmarked = viewModel.isBookmarkExist(latestItem[1].docId)
                         withContext(Dispatchers.Main) {
                             prevButton?.isSelected = latestFirstBookmarked
                             nextButton?.isSelected = latestSecondBookmarked
@@ -1256,9 +1261,9 @@ class HomeFragment : KeCommonFragment() {
                 // Drops placeholder category values "NULL", "(null)" and the empty string before
                 // any request is built from them.
                 finalCategoryList = finalCategoryList.filterNot { it == "NULL" || it == "(null)" || it == "" } as ArrayList<String>
-                // Categories starting with SPECIALS are remembered so the specials loop below can
-                // match their SPECIALS_NEW_ responses and count them.
-                specialsCategories = finalCategoryList.filter { it.startsWith("SPECIALS") } as ArrayList<String>
+                // Categories starting with SPECIALS among the five requested below are remembered
+                // so the specials loop below can match their SPECIALS_NEW_ responses and count them.
+                specialsCategories = finalCategoryList.take(5).filter { it.startsWith("SPECIALS") } as ArrayList<String>
                 // The five defaults added at 258 survive distinct() and the placeholder filter, so
                 // indices 0 to 4 always exist. Each request is tagged with its index as text, "0"
                 // to "4".
@@ -1400,7 +1405,7 @@ class HomeFragment : KeCommonFragment() {
                                     Date((list["DATE"] as String?)!!.toLong() * 1000)
                                 )
                             item.docId = list["DOC_ID"].toString()
-                            item.setIsCover(list["RECO"].toString())
+                            item.setIsCover(list["IS_COVER"].toString())
                             item.stockCode = list["STOCK_CODE"].toString()
                             item.stockName = list["STOCK_NAME"].toString()
                             item.title = list["TITLE"].toString()
@@ -1450,7 +1455,7 @@ class HomeFragment : KeCommonFragment() {
                                     Date(1000 * (list["DATE"] as String?)!!.toLong())
                                 )
                             item.docId = list["DOC_ID"].toString()
-                            item.setIsCover(list["RECO"].toString())
+                            item.setIsCover(list["IS_COVER"].toString())
                             item.stockCode = list["STOCK_CODE"].toString()
                             item.stockName = list["STOCK_NAME"].toString()
                             item.title = list["TITLE"].toString()
@@ -1500,7 +1505,7 @@ class HomeFragment : KeCommonFragment() {
                                     Date(1000 * (list["DATE"] as String?)!!.toLong())
                                 )
                             item.docId = list["DOC_ID"].toString()
-                            item.setIsCover(list["RECO"].toString())
+                            item.setIsCover(list["IS_COVER"].toString())
                             item.stockCode = list["STOCK_CODE"].toString()
                             item.stockName = list["STOCK_NAME"].toString()
                             item.title = list["TITLE"].toString()
@@ -1550,7 +1555,7 @@ class HomeFragment : KeCommonFragment() {
                                     Date(1000 * (list["DATE"] as String?)!!.toLong())
                                 )
                             item.docId = list["DOC_ID"].toString()
-                            item.setIsCover(list["RECO"].toString())
+                            item.setIsCover(list["IS_COVER"].toString())
                             item.stockCode = list["STOCK_CODE"].toString()
                             item.stockName = list["STOCK_NAME"].toString()
                             item.title = list["TITLE"].toString()
@@ -1918,13 +1923,13 @@ class HomeFragment : KeCommonFragment() {
                             }
                         }
                     }
-                    // Both keys are text: requestPos first, then the formatted date string. The
+                    // requestPos is compared as text first, then the parsed date, newest first. The
                     // first entry after sorting is the one shown as the top for-you item.
                     singaporeReportItems = singaporeReportItems.sortedWith(
-                        compareBy<MarketTalkDataItem>({ it.requestPos }, { it.date })
+                        compareBy<MarketTalkDataItem> { it.requestPos }.then(Collections.reverseOrder(DateComparator("dd/MM/yyyy")))
                     ).toMutableList()
-                    // The sector response resets the for-you top list. The strategy (2), economics
-                    // (4) and fixed-income (5) responses then append to it.
+                    // The sector response resets the for-you top list. The strategy (2), FX (3),
+                    // economics (4) and fixed-income (5) responses then append to it.
                     forYouTopItems.clear()
                     if (singaporeReportItems.isNotEmpty()) {
                         forYouTopItems.add(singaporeReportItems[0])
@@ -1995,7 +2000,13 @@ class HomeFragment : KeCommonFragment() {
                             item.productName = list["PRODUCTNAME"].toString()
                             item.sequenceId = list["ID"].toString()
                             item.requestPos = "3"
+                            if (item.sequenceId.equals("1")) {
+                                fxItems.add(item)
+                            }
                         }
+                    }
+                    if (fxItems.isNotEmpty()) {
+                        forYouTopItems.add(fxItems[0])
                     }
                 }
             } else if (REQUEST_FOR != null && REQUEST_FOR.isNotEmpty() && REQUEST_FOR.equals("SINGAPORE_ECONOMICS_REPORTS_FY", true)) {
@@ -2182,7 +2193,7 @@ class HomeFragment : KeCommonFragment() {
                                     Date(1000 * (list["DATE"] as String?)!!.toLong())
                                 )
                             item.docId = list["DOC_ID"].toString()
-                            item.setIsCover(list["RECO"].toString())
+                            item.setIsCover(list["IS_COVER"].toString())
                             item.stockCode = list["STOCK_CODE"].toString()
                             item.stockName = list["STOCK_NAME"].toString()
                             item.title = list["TITLE"].toString()
@@ -2340,7 +2351,7 @@ class HomeFragment : KeCommonFragment() {
                     forYouRecyclerView?.visibility = View.VISIBLE
                     // Sorted by sequenceId before being handed to the adapter, so the adapter
                     // always receives the ordered list.
-                    modelPortfolioItems = modelPortfolioItems.sortedWith(compareBy { it.sequenceId }).toMutableList()
+                    modelPortfolioItems = modelPortfolioItems.sortedWith(compareBy { it.sequenceId?.toIntOrNull() }).toMutableList()
                     marketTalkAdapter.setItems(modelPortfolioItems)
                     marketTalkAdapter.notifyDataSetChanged()
                 } else {
@@ -2402,15 +2413,17 @@ class HomeFragment : KeCommonFragment() {
                     .isBookmarkExist(latestItem[0].docId)
                     .also { latestFirstBookmarked = it }
 
-                // Index 0 sets the for-you bookmark state and index 1 the news one, so this step
-                // reads the second item whenever the list is non-empty.
-                viewModel
-                    .isBookmarkExist(latestItem[1].docId)
-                    .also { latestSecondBookmarked = it }
+                // Index 0 sets the for-you bookmark state and index 1 the news one, read only
+                // when the list holds a second item.
+                if (latestItem.size > 1) {
+                    viewModel
+                        .isBookmarkExist(latestItem[1].docId)
+                        .also { latestSecondBookmarked = it }
+                }
 
                 // Runs only after both bookmark lookups finish, so the refresh sees both
                 // visibility updates.
-                withContext(Dispatchers.Main) { onResumeRefresh() }
+                withContext(Dispatchers.Main) { if (isAdded) onResumeRefresh() }
             }
         }
         // Accessing an unset lateinit throws, so the adapter is refreshed only once it has been
@@ -2473,6 +2486,7 @@ class HomeFragment : KeCommonFragment() {
         // Bookmarking and button updates happen only for an item not yet bookmarked, on the main
         // dispatcher.
         withContext(Dispatchers.Main) {
+            if (!isAdded) return@withContext
             if (!latestFirstBookmarked) {
                 viewModel.addBookmark(latestItem[0])
                 prevButton?.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_close_white))
