@@ -276,6 +276,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                 parser.getValue("VALUES") as Hashtable<String?, Map<String, Any>?>
             // An empty VALUES table ends handling here, before any list or adapter changes.
             if (marketTaskVector.isEmpty()) {
+                dismissProgressDialog()
                 return
             }
             val sb_UPDATED_TIME =
@@ -601,31 +602,31 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             modelPortfolioList.add(marketTalkDataItem)
                         }
-                        // The merge runs only when the Model_Portfolio response arrives. It
-                        // combines whatever the two trending requests have filled by then, so a
-                        // trending response arriving after it is stored but not displayed.
-                        if (trendingList.isNotEmpty() || trendingCoverList.isNotEmpty() || modelPortfolioList.isNotEmpty()) {
-                            researchList.clear()
-                            if (trendingList.size > 0) {
-                                researchList.addAll(trendingList)
-                            }
-                            if (trendingCoverList.size > 0) {
-                                researchList.addAll(trendingCoverList)
-                            }
-                            if (modelPortfolioList.size > 0) {
-                                researchList.addAll(modelPortfolioList)
-                            }
-                            researchList.sortByDescending { it.getCount() }
-                            latestList.addAll(researchList)
-                            // Rows whose count is exactly "0", including those defaulted above,
-                            // are dropped. The cast holds because filter builds an ArrayList.
-                            latestList = latestList.filter { it.getCount() != "0"} as ArrayList<MarketTalkDataItem>
-                            adapter.updateItems(latestList)
-                            updateEmptyState()
-                            adapter.notifyDataSetChanged()
-                            dismissProgressDialog()
-                        }
                     }
+                }
+                // The merge runs after each of the three responses. It combines whatever the
+                // requests have filled so far, whichever order they arrive in.
+                if (trendingList.isNotEmpty() || trendingCoverList.isNotEmpty() || modelPortfolioList.isNotEmpty()) {
+                    researchList.clear()
+                    if (trendingList.size > 0) {
+                        researchList.addAll(trendingList)
+                    }
+                    if (trendingCoverList.size > 0) {
+                        researchList.addAll(trendingCoverList)
+                    }
+                    if (modelPortfolioList.size > 0) {
+                        researchList.addAll(modelPortfolioList)
+                    }
+                    researchList.sortByDescending { it.getCount()?.toLongOrNull() ?: 0L }
+                    latestList.clear()
+                    latestList.addAll(researchList)
+                    // Rows whose count is exactly "0", including those defaulted above,
+                    // are dropped. The cast holds because filter builds an ArrayList.
+                    latestList = latestList.filter { it.getCount() != "0"} as ArrayList<MarketTalkDataItem>
+                    adapter.updateItems(latestList)
+                    updateEmptyState()
+                    adapter.notifyDataSetChanged()
+                    dismissProgressDialog()
                 }
             } else if (fromScreen!!.contains("RESEARCH_STRATEGY_FX_AND_MORE") || fromScreen!!.contains("HOME_FY")) {
                 // One newest-first comparator is shared by all the strategy, FX and more branches
@@ -914,10 +915,11 @@ class HomeLatestMoreActivity : SecureActivity() {
                 dismissProgressDialog()
             }
 
-            // The SPECIALS block is used only when fromScreen contains neither COUNTRY_RESEARCH
-            // nor HOME_FY. The REQUEST_FOR branches chained after it run only for those two
-            // values.
-            if (!fromScreen!!.contains("COUNTRY_RESEARCH") && !fromScreen!!.contains("HOME_FY")) {
+            // The SPECIALS block is used when fromScreen contains neither COUNTRY_RESEARCH nor
+            // HOME_FY, or when the response is SPECIALS_NEW. The REQUEST_FOR branches chained
+            // after it run only for those two values.
+            if ((!fromScreen!!.contains("COUNTRY_RESEARCH") && !fromScreen!!.contains("HOME_FY"))
+                || "SPECIALS_NEW".equals(str_CHART_HOME, ignoreCase = true)) {
                 if ((fromScreen!!.contains("SPECIALS") || fromScreen!!.contains("HOME_FY"))
                     && str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.equals(
                         "SPECIALS_NEW", ignoreCase = true
@@ -1159,12 +1161,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                         singaporeList.add(marketTalkDataItem)
                     }
                     // Both requests for a country (CN_LISTS and SECTOR_DETAILS_LIST) append to the
-                    // same country list. Only a response whose REQUEST_FOR contains the
-                    // _SECTOR_DETAILS_LIST suffix copies that list into sectorDetailsList and the
-                    // adapter. Rows from the other request are shown only if that response arrived
-                    // first. Rows that arrive later stay in the country list until the next
-                    // sector-details response publishes it.
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Singapore_SECTOR_DETAILS_LIST", ignoreCase = true)) {
+                    // same country list. Each of their responses copies that list into
+                    // sectorDetailsList and the adapter, whichever arrives first.
+                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Singapore", ignoreCase = true)) {
                         if(singaporeList.isNotEmpty()) {
                             singaporeList.sortedByDescending { it.getDate() }
                         }
@@ -1229,7 +1228,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader(if (fromScreen!!.contains("HOME_FY")) "FOR YOU" else "COUNTRY RESEARCH")
                         malaysiaList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Malaysia_SECTOR_DETAILS_LIST", ignoreCase = true)) {
+                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Malaysia", ignoreCase = true)) {
                         if(malaysiaList.isNotEmpty()) {
                             malaysiaList.sortedByDescending { it.getDate() }
                         }
@@ -1271,7 +1270,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
                         marketTalkDataItem.setDate(sdf1.format(date1))
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
-                        marketTalkDataItem.setIsCover(marketTask["RECO"].toString()+"")
+                        marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
                         marketTalkDataItem.setStockCode(marketTask["STOCK_CODE"].toString()+"")
                         marketTalkDataItem.setStockName(marketTask["STOCK_NAME"].toString()+"")
                         marketTalkDataItem.setTitle(marketTask["TITLE"].toString()+"")
@@ -1293,7 +1292,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader(if (fromScreen!!.contains("HOME_FY")) "FOR YOU" else "COUNTRY RESEARCH")
                         thailandList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Thailand_SECTOR_DETAILS_LIST", ignoreCase = true)) {
+                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Thailand", ignoreCase = true)) {
                         if(thailandList.isNotEmpty()) {
                             thailandList.sortedByDescending { it.getDate() }
                         }
@@ -1335,7 +1334,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         val latestDate = sdf1.format(date1)
                         marketTalkDataItem.setDate(latestDate)
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
-                        marketTalkDataItem.setIsCover(marketTask["RECO"].toString()+"")
+                        marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
                         marketTalkDataItem.setStockCode(marketTask["STOCK_CODE"].toString()+"")
                         marketTalkDataItem.setStockName(marketTask["STOCK_NAME"].toString()+"")
                         marketTalkDataItem.setTitle(marketTask["TITLE"].toString()+"")
@@ -1359,7 +1358,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader("COUNTRY RESEARCH")
                         philippinesList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Philippines_SECTOR_DETAILS_LIST", ignoreCase = true)) {
+                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Philippines", ignoreCase = true)) {
                         if(philippinesList.isNotEmpty()) {
                             philippinesList.sortedByDescending { it.getDate() }
                         }
@@ -1403,7 +1402,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         val latestDate = sdf1.format(date1)
                         marketTalkDataItem.setDate(latestDate)
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
-                        marketTalkDataItem.setIsCover(marketTask["RECO"].toString()+"")
+                        marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
                         marketTalkDataItem.setStockCode(marketTask["STOCK_CODE"].toString()+"")
                         marketTalkDataItem.setStockName(marketTask["STOCK_NAME"].toString()+"")
                         marketTalkDataItem.setTitle(marketTask["TITLE"].toString()+"")
@@ -1425,7 +1424,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader("COUNTRY RESEARCH")
                         vietnamList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Vietnam_SECTOR_DETAILS_LIST", ignoreCase = true)) {
+                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Vietnam", ignoreCase = true)) {
                         if(vietnamList.isNotEmpty()) {
                             vietnamList.sortedByDescending { it.getDate() }
                         }
@@ -1469,7 +1468,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         val latestDate = sdf1.format(date1)
                         marketTalkDataItem.setDate(latestDate)
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
-                        marketTalkDataItem.setIsCover(marketTask["RECO"].toString()+"")
+                        marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
                         marketTalkDataItem.setStockCode(marketTask["STOCK_CODE"].toString()+"")
                         marketTalkDataItem.setStockName(marketTask["STOCK_NAME"].toString()+"")
                         marketTalkDataItem.setTitle(marketTask["TITLE"].toString()+"")
@@ -1492,7 +1491,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         indonesiaList.add(marketTalkDataItem)
                     }
                 }
-                if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Indonesia_SECTOR_DETAILS_LIST", ignoreCase = true)) {
+                if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Indonesia", ignoreCase = true)) {
                     if(indonesiaList.isNotEmpty()) {
                         indonesiaList.sortedByDescending { it.getDate() }
                     }
@@ -1539,8 +1538,8 @@ class HomeLatestMoreActivity : SecureActivity() {
             countrySpinner?.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    parent: AdapterView<*>,
-                    view: View,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -1626,8 +1625,8 @@ class HomeLatestMoreActivity : SecureActivity() {
         showProgressDialog("Loading", true)
         if (requestPos!!.contains("1")) {
             singaporeList.clear()
-            // Each country needs two requests. onResponse shows the list when the
-            // SECTOR_DETAILS_LIST answer arrives.
+            // Each country needs two requests. onResponse shows the list as each answer
+            // arrives.
             MarketInsightRequests(messageHandler, context).getCountryResearch("CN_LISTS", "Singapore", "")
             MarketInsightRequests(messageHandler, context).getCountryResearch("SECTOR_DETAILS_LIST", "Singapore", "")
         }

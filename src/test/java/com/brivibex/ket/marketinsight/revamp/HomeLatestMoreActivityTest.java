@@ -1,6 +1,7 @@
 package com.brivibex.ket.marketinsight.revamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -42,6 +43,9 @@ public class HomeLatestMoreActivityTest {
         List<String> sg = ResearchFragmentTest.all(sgRows);
         assertTrue(sg.toString(), sg.contains("Singapore GDP: Growth beats forecasts"));
 
+        ((Spinner) app.top().findViewById(R.id.region_spinner)).setSelection(2); // TH: no economics notes
+        app.settle();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         ((Spinner) app.top().findViewById(R.id.region_spinner)).setSelection(1); // MY
         app.settle();
         List<List<String>> rows = Revamp.rows(app.top(), R.id.home_lm_list_view);

@@ -69,6 +69,9 @@ public class ResearchFragmentTest {
         AppRun app = Revamp.tap(Revamp.tab(Revamp.open(), 1), R.id.view_more_view);
         assertTrue(app.top() instanceof HomeLatestMoreActivity);
         assertTrue(app.texts().contains("TRENDING"));
-        assertTrue(all(Revamp.rows(app.top(), R.id.home_lm_list_view)).contains("DBS: Record fee income lifts earnings"));
+        List<List<String>> rows = Revamp.rows(app.top(), R.id.home_lm_list_view);
+        assertTrue(all(rows).contains("DBS: Record fee income lifts earnings"));
+        // most viewed first, by the number of views (500 before 98)
+        assertTrue(rows.toString(), rows.get(0).contains("Moutai: Demand steadies (not covered here)"));
     }
 }
