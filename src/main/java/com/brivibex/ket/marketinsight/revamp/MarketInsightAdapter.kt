@@ -110,6 +110,9 @@ class MarketInsightAdapter(private val context: Context) :
                         holder.stockName.text = item.factsetId.substringAfter("-")
                         countryCode = item.factsetId.substringBefore("-")
                         holder.stockLogo.text = countryCode
+                    } else {
+                        holder.stockName.text = ""
+                        holder.stockLogo.text = ""
                     }
                     // Holders are reused, so this branch resets the chart, price and percent that
                     // the other branch sets.
@@ -133,15 +136,17 @@ class MarketInsightAdapter(private val context: Context) :
                     if (item.factsetId.contains("-")) {
                         countryCode = item.factsetId.substringBefore("-")
                         holder.stockLogo.text = countryCode
+                    } else {
+                        holder.stockLogo.text = ""
                     }
                     holder.priceText.text = item.closingPrice
                     var percentPositiveOrNot = "G"
                     // The strings "null" and "--" count as missing. In that case the chart stays
-                    // green and percentText is left as it was.
+                    // green and percentText is left blank.
                     if (item.priceChangingPercentage != null && item.priceChangingPercentage != "null" && item.priceChangingPercentage != "--") {
                         // Rounding happens before the sign test: -0.004 formats as "-0.00" and
                         // parses to -0.0, and since -0.0 >= 0.0 is true, it shows green.
-                        val valueFormat = String.format("%.2f", item.priceChangingPercentage.toDouble())
+                        val valueFormat = String.format(Locale.ROOT, "%.2f", item.priceChangingPercentage.toDouble())
                         val numValue = java.lang.Double.valueOf(valueFormat)
                         if (numValue >= 0.0) {
                             percentPositiveOrNot = "G"
@@ -151,6 +156,8 @@ class MarketInsightAdapter(private val context: Context) :
                             holder.percentText.setTextColor(ContextCompat.getColor(context, R.color.price_surge_red))
                         }
                         holder.percentText.text = "($valueFormat%)"
+                    } else {
+                        holder.percentText.text = ""
                     }
                     if (item.call.equals("Sell", ignoreCase = true)) {
                         holder.sText.visibility = View.VISIBLE
@@ -164,10 +171,12 @@ class MarketInsightAdapter(private val context: Context) :
 
                     holder.priceDirectionChart.visibility= View.VISIBLE
                     styleChart(holder.priceDirectionChart)
-                    // Without closingPriceList the chart is styled and visible but gets no new
-                    // data.
+                    // Without closingPriceList the chart is styled and visible but its old data
+                    // is cleared.
                     if (item.closingPriceList!=null) {
                         setupChartData(holder.priceDirectionChart, item.closingPriceList!!, percentPositiveOrNot)
+                    } else {
+                        holder.priceDirectionChart.clear()
                     }
 
 
