@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import java.util.Locale
 import com.github.mikephil.charting.data.Entry as ChartEntry
 import com.github.mikephil.charting.data.LineData as DataSetList
 import app.chart.data.LineStyleDataSet
@@ -54,11 +55,17 @@ class MarketTalkAdapter2(
             !marketTalkDataItem.exchange.isNullOrEmpty() -> {
                 holder.exchangeText.text = marketTalkDataItem.exchange
             }
+            else -> {
+                holder.exchangeText.text = ""
+            }
         }
 
         when {
             !marketTalkDataItem.stockName.isNullOrEmpty() -> {
                 holder.stockNameText.text = ResultTableActivity.decodeEntities(marketTalkDataItem.stockName)
+            }
+            else -> {
+                holder.stockNameText.text = ""
             }
         }
 
@@ -69,11 +76,14 @@ class MarketTalkAdapter2(
                 val price = String.format("%.2f", marketTalkDataItem.closingPrice.toFloat())
                 holder.priceText.text = price
             }
+            else -> {
+                holder.priceText.text = ""
+            }
         }
         when {
             !marketTalkDataItem.priceChangingPercentage.isNullOrEmpty() -> {
                 val changePercentage =
-                    String.format("%.2f", marketTalkDataItem.priceChangingPercentage.toFloat())
+                    String.format(Locale.ROOT, "%.2f", marketTalkDataItem.priceChangingPercentage.toFloat())
                 // The sign comes from the rounded text. For example, -0.004 formats as "-0.00",
                 // which parses to -0.0. That value is neither above nor below zero, so it gets the
                 // neutral background.
@@ -87,6 +97,10 @@ class MarketTalkAdapter2(
                     marketSentiment = "Grey"
                 }
                 holder.changePercentText.text = "$changePercentage%"
+            }
+            else -> {
+                holder.changePercentText.background = null
+                holder.changePercentText.text = ""
             }
         }
         // Runs on every bind, before any data is set on the chart.

@@ -24,6 +24,8 @@ public class TechnicalInsightTest {
 
     @Test
     public void theCardsOpenTheTrendingBullishAndBearishListsWithMiniCharts() throws Exception {
+        // on a phone whose numbers take a decimal comma
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         AppRun app = Revamp.tab(Revamp.open(), 3);
         // each card under the title of the section before it
         assertEquals("Trending Charts", ((TextView) app.top().findViewById(R.id.tvTechInsightTitleOne)).getText().toString());
@@ -42,6 +44,7 @@ public class TechnicalInsightTest {
         Revamp.back(app);
         Revamp.tap(app, R.id.cv_market_image_three);
         assertTrue(app.texts().contains("MOST VIEWED BEARISH"));
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 
     @Test
