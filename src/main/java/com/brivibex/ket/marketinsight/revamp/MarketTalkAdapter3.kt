@@ -105,14 +105,12 @@ class MarketTalkAdapter3(
         styleChart(holder.liveChart)
         val series = marketTalkDataItem.closingPriceList
         // buildChartEntries reads indices 0 to 9, so fewer than ten prices would go out of range.
-        // The direction is always "G" here, so the line is always green.
+        // A negative change draws the line red; anything else draws it green.
         if (series != null && series.size > 9) {
-            drawLineChart(holder.liveChart, series, "G")
+            drawLineChart(holder.liveChart, series, if ((marketTalkDataItem.priceChangingPercentage?.toDoubleOrNull() ?: 0.0) < 0) "R" else "G")
         } else {
             holder.liveChart.clear()
         }
-        // Runs the long-click handling for the freshly bound row
-        holder.onLongClick(holder.itemView)
     }
 
     override fun getItemCount(): Int {
