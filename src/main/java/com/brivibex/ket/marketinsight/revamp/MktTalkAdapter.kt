@@ -39,7 +39,7 @@ class MktTalkAdapter(
     RecyclerView.Adapter<MktTalkAdapter.MarketTalkViewHolder>() {
 
     /**
-     * A single field shared by every row and every click. Each read in this class comes right
+     * A single field shared by every row. Each read in this class comes right
      * after an assignment in the same block, because the notNull delegate throws
      * IllegalStateException if the field is read before it is set.
      */
@@ -121,7 +121,7 @@ class MktTalkAdapter(
                     }
                     val datePattern4 = "dd MMM"
                     val res1 = SimpleDateFormat(datePattern4)
-                    val reCreatedDate = if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
+                    val reCreatedDate = if (strDate == null) "- -" else if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
                         "${res1.format(strDate)},${item.time}"
                     } else res1.format(strDate)
 
@@ -268,7 +268,7 @@ class MktTalkAdapter(
                     // This re-shows the line hidden at the top for flagged items. The text is set
                     // in either case.
                     if (sectorname.isNotEmpty()) {
-                        if (!sectorname.equals("--"))
+                        if (!sectorname.equals("- -"))
                             holder.sectorCountryText.visibility = View.VISIBLE
                     }
                     holder.sectorCountryText.text = sectorname
@@ -284,6 +284,7 @@ class MktTalkAdapter(
                 // Security name priority: stockName, then productName, then industryName. Here
                 // "Prime Time Interviews" must match exactly, unlike the prefix checks elsewhere.
                 // In the hidden branches "- -" is still written to the hidden view.
+                holder.securityNameText.visibility = View.VISIBLE
                 var secname = "- -"
                 val type3 = item.type
                 if (type3 != null && type3.startsWith(
@@ -348,6 +349,8 @@ class MktTalkAdapter(
                         } catch (e: ParseException) {
                             e.printStackTrace()
                         }
+                    } else {
+                        holder.dateText.text = ""
                     }
 
                     // Set click listener for item view
@@ -364,7 +367,7 @@ class MktTalkAdapter(
                             )
                         ) {
                             // An empty URL or the string "null" makes the tap do nothing.
-                            if (url!!.isNotEmpty() && !url.equals("null", ignoreCase = true)) {
+                            if (!url.isNullOrEmpty() && !url.equals("null", ignoreCase = true)) {
                                 listener?.onItemSelected(item)
                                 val intent1 = Intent(Intent.ACTION_VIEW)
                                 intent1.data = Uri.parse(url)
@@ -389,7 +392,7 @@ class MktTalkAdapter(
                                     ignoreCase = true
                                 )
                             ) {
-                                if (url!!.isNotEmpty() && !url.equals("null", ignoreCase = true)) {
+                                if (!url.isNullOrEmpty() && !url.equals("null", ignoreCase = true)) {
                                     listener?.onItemSelected(item)
                                     val packageName = "com.spotify.music"
                                     val packageManager: PackageManager = context.packageManager
@@ -501,7 +504,7 @@ class MktTalkAdapter(
                         }
                         val datePattern4 = "dd MMM"
                         val res1 = SimpleDateFormat(datePattern4)
-                        val reCreatedDate = if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
+                        val reCreatedDate = if (strDate == null) "- -" else if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
                             "${res1.format(strDate)},${item.time}"
                         } else res1.format(strDate)
 
@@ -601,6 +604,7 @@ class MktTalkAdapter(
                 // bookmark. Tapping an item that is already bookmarked changes nothing.
                 holder.likeImageButton.setOnClickListener {
                     CoroutineScope(Dispatchers.IO).launch {
+                        var isLiked: Boolean
                         when {
                             !docId.isNullOrEmpty() && docId != "null" -> {
                                 isLiked = sharedViewModel?.isBookmarkExist(docId) ?: false
