@@ -59,6 +59,8 @@ class ModelPortfolioAdapter(
         val item = items[position]!!
         if (items.isNotEmpty()) {
             // Set the image from URL or Base64
+            Picasso.get().cancelRequest(holder.imageView)
+            holder.imageView.setImageDrawable(null)
             item.image?.takeIf {
                 // The literal string "null", in any case, counts as no image, just like a null or
                 // empty value.
@@ -83,6 +85,7 @@ class ModelPortfolioAdapter(
             }
 
             // Title
+            holder.titleView.text = ""
             if (!item.sectionTitle.isNullOrEmpty() &&
                 item.sectionTitle.equals("Top Regional Model Portfolios", ignoreCase = true)
             ) {
@@ -176,7 +179,7 @@ class ModelPortfolioAdapter(
      */
     private fun openDetail(item: MarketTalkDataItem, v: View) {
         val intent: Intent;
-        if (item.sectionTitle.startsWith("thematic", ignoreCase = true)) {
+        if (item.sectionTitle?.startsWith("thematic", ignoreCase = true) == true) {
             intent = Intent(context, ThematicModelDetailedActivity::class.java)
         } else {
             intent = Intent(context, ModelPortfolioDetailedActivity::class.java)
