@@ -64,7 +64,7 @@ class MyModelPortfolioDoctor : SecureActivity(), MarketTalkAdapter3.OnItemLongCl
         object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -242,8 +242,8 @@ class MyModelPortfolioDoctor : SecureActivity(), MarketTalkAdapter3.OnItemLongCl
 
             if (values == null) return@launch
 
-            watchListGroupDisplayNames = arrayOfNulls(values.size)
-            watchListGroupIds = arrayOfNulls(values.size)
+            val displayNames = arrayOfNulls<String>(values.size)
+            val groupIds = arrayOfNulls<String>(values.size)
 
 
             var watchListValuesIndex = 0
@@ -253,8 +253,8 @@ class MyModelPortfolioDoctor : SecureActivity(), MarketTalkAdapter3.OnItemLongCl
                 val watchList = values[keyName]
                 // Ids and display names share an index, so the spinner position picked in
                 // onItemSelected maps straight to watchListGroupIds.
-                watchListGroupIds[watchListValuesIndex] = keyName
-                watchListGroupDisplayNames[watchListValuesIndex] =
+                groupIds[watchListValuesIndex] = keyName
+                displayNames[watchListValuesIndex] =
                     StringUtils.unescape(watchList!!["Name"] as String?)
                 watchListValuesIndex++
             }
@@ -264,13 +264,15 @@ class MyModelPortfolioDoctor : SecureActivity(), MarketTalkAdapter3.OnItemLongCl
                 ArrayAdapter(
                     this@MyModelPortfolioDoctor,
                     android.R.layout.simple_spinner_item,
-                    watchListGroupDisplayNames
+                    displayNames
                 )
 
             adapter.setDropDownViewResource(R.layout.spinner_drop_item)
             // Setting the adapter normally makes the spinner report its first selection, which
             // loads the stocks of the first group.
             withContext(Dispatchers.Main) {
+                watchListGroupDisplayNames = displayNames
+                watchListGroupIds = groupIds
                 watchListSpinner?.adapter = adapter
                 watchListSpinner?.onItemSelectedListener = this@MyModelPortfolioDoctor.spinnerItemSelectedListener
                 // Adding symbols stays disabled until at least one group has loaded.
@@ -320,11 +322,15 @@ class MyModelPortfolioDoctor : SecureActivity(), MarketTalkAdapter3.OnItemLongCl
             @Suppress("UNCHECKED_CAST") val externalModifier =
                 parser.getValue("External Modifier") as Hashtable<String, Any?>
             val requestedBy = externalModifier["REQUEST_FOR"] as String?
+            // When several ids are contained in REQUEST_FOR, the longest one is the requested stock.
+            val matchedId = watchlistStocks.map { it.factsetId }.filter {
+                requestedBy != null && requestedBy.contains("CONSTI_LINE_CHART_PD_" + it, ignoreCase = true)
+            }.maxByOrNull { it.length }
             for (stockItem: MarketTalkDataItem in watchlistStocks) {
                 // A chart response is matched to a stock only when its REQUEST_FOR contains
                 // "CONSTI_LINE_CHART_PD_" plus that item's factsetId, which is the id passed as
                 // the last argument in requestStockDetails.
-                if (requestedBy != null && requestedBy != "" && requestedBy.contains(
+                if (requestedBy != null && requestedBy != "" && stockItem.factsetId.equals(matchedId, ignoreCase = true) && requestedBy.contains(
                         "CONSTI_LINE_CHART_PD_" + stockItem.factsetId,
                         ignoreCase = true
                     )
