@@ -132,6 +132,7 @@ class PortfolioDescriptionActivity : SecureActivity() {
                                     reportItems.add(marketTalk)
                                 }
                             }
+                            if (reportItems.isEmpty()) return
                             // The PDF link and the HTML shown are taken from the first kept entry
                             // only. Hashtable iteration order is unspecified, so with several
                             // entries which one comes first is not fixed.
@@ -209,7 +210,7 @@ class PortfolioDescriptionActivity : SecureActivity() {
                     val query = DownloadManager.Query()
                     // Only STATUS_SUCCESSFUL and STATUS_FAILED close the progress dialog; any
                     // other status leaves it showing.
-                    query.setFilterById(downloadId!!)
+                    query.setFilterById(downloadId ?: return)
                     val cursor = downloadManager.query(query)
                     println(cursor.toString())
                     if (cursor.moveToFirst()) {
@@ -223,6 +224,7 @@ class PortfolioDescriptionActivity : SecureActivity() {
                             showDismissableAlert("Northwind Brokerage", "Download Failed")
                         }
                     }
+                    cursor.close()
                 }
             }
         }
