@@ -47,12 +47,11 @@ class PortfolioProfile : SecureActivity() {
 
 
     override fun handleError(requestType: Int, requestName: String?, externalModifiers: ExternalModifiers?) {
-        // The constituent list is shown only when the completed request is the closing price of
-        // the last entry in stocks. That completion is taken as the signal that every constituent
-        // has been added.
+        // A failed closing-price request counts as handled. The constituent list is shown once
+        // every stock's closing-price request has been handled.
         val tempType = externalModifiers?.getModifier("REQUEST_FOR") as String?
         if (stocks.isNotEmpty() && (tempType != null && tempType.isNotEmpty()
-                        && tempType.equals("CLOSING_PRICE"+stocks[stocks.size-1].factsetId,true))) {
+                        && tempType.startsWith("CLOSING_PRICE", true) && ++closingPricesHandled >= stocks.size)) {
             adapter.setItems(constituents)
             adapter.notifyDataSetChanged()
             parentLayout.visibility = View.VISIBLE
@@ -85,9 +84,6 @@ class PortfolioProfile : SecureActivity() {
             when (msgParser.responseCode) {
 
                 592 -> {
-                    // Shown for every 592 response, but dismissed only once the last stock's
-                    // closing price is handled.
-                    showProgressDialog("Loading...", false)
                     // Unchecked casts. A missing External Modifier map makes the !! below throw.
                     val response = msgParser.getValue("VALUES") as Hashtable<String, Hashtable<String, Any?>>
                     val externalModifiers = msgParser.getValue("External Modifier") as Hashtable<*, *>?
@@ -105,8 +101,8 @@ class PortfolioProfile : SecureActivity() {
                                 // Rows whose COUNTRY equals R.string.single_region are skipped,
                                 // here and in the lists below.
                                 if (!"${value!!["COUNTRY"]}".equals(getString(R.string.single_region), ignoreCase = true)) {
-                                    // This cast throws if the DISCLAIMER modifier is absent.
-                                    disclaimer = externalModifiers["DISCLAIMER"] as String
+                                    // An absent DISCLAIMER modifier leaves the disclaimer null.
+                                    disclaimer = externalModifiers["DISCLAIMER"] as String?
                                     // Each kept row overwrites portfolioName, so with several rows
                                     // the title of whichever row enumerates last wins.
                                     portfolioName = "${value["TITLE"]}"
@@ -146,6 +142,9 @@ class PortfolioProfile : SecureActivity() {
                                         stocks.add(talkItem)
                                     }
                                 }
+                                // Shown while the closing prices load, and dismissed once all of
+                                // them are handled.
+                                if (stocks.isNotEmpty()) showProgressDialog("Loading...", false)
                                 for(stock in stocks){
                                     // One closing-price request per stock. The branch below
                                     // matches each response back by the tag "CLOSING_PRICE" plus
@@ -169,6 +168,7 @@ class PortfolioProfile : SecureActivity() {
                                 // Matches ignoring case, so ids differing only in case would both
                                 // take this response.
                                 if(requestType.isNotEmpty() && requestType.equals("CLOSING_PRICE"+stock.factsetId,true)) {
+                                closingPricesHandled++
                                 val chartList: ArrayList<MarketTalkDataItem> = java.util.ArrayList()
                                 if (response.size > 0) {
                                     for (sid in response.keys) {
@@ -194,6 +194,7 @@ class PortfolioProfile : SecureActivity() {
                                         // previous one.
                                         Collections.sort(chartList, Collections.reverseOrder(DateComparator("yyyyMMdd")))
                                 }
+                                if (chartList.size < 2) continue
                                 val marketTalkDataItem: MarketTalkDataItem = MarketTalkDataItem()
                                 marketTalkDataItem.date = stock.date
                                 marketTalkDataItem.subPortfolioRegion = stock.subPortfolioRegion
@@ -201,9 +202,9 @@ class PortfolioProfile : SecureActivity() {
                                 marketTalkDataItem.endWeight = stock.endWeight
                                 marketTalkDataItem.factsetId = stock.factsetId
                                 marketTalkDataItem.call = stock.call
-                                // chartList must hold at least two rows (index 0 for the latest
-                                // close, index 1 for the one before). An empty or one-row response
-                                // throws IndexOutOfBoundsException.
+                                // chartList holds at least two rows here (index 0 for the latest
+                                // close, index 1 for the one before). A stock with fewer rows is
+                                // skipped above.
                                 marketTalkDataItem.closingPrice = chartList[0].closingPrice
                                 marketTalkDataItem.sector = chartList[0].sector
                                 marketTalkDataItem.stockName = chartList[0].stockName
@@ -313,6 +314,7 @@ class PortfolioProfile : SecureActivity() {
                                 }
                             }
                             performanceValueCache.clear()
+                            if (performanceDates.isNotEmpty() && msciDates.isNotEmpty()) updateLineChart("ALL")
                         }
                         else if (requestType.equals("MSCI_PORTFOLIO_PERFORMANCE",true)) {
                             if (response.size > 0) {
@@ -327,15 +329,14 @@ class PortfolioProfile : SecureActivity() {
                                     msciItems.add(msciItem)
                                 }
                                 msciValueCache.clear()
-                                // The chart is drawn only when the MSCI response arrives, using
-                                // whatever performance data has loaded by then. With no
-                                // performance dates yet, filterDatesByPeriod throws.
-                                updateLineChart("ALL")
+                                // The chart is drawn once both the performance and the MSCI data
+                                // have loaded, whichever response arrives last.
+                                if (performanceDates.isNotEmpty() && msciDates.isNotEmpty()) updateLineChart("ALL")
                             }
                        }
                     }
-                    // requestType may be null here; Kotlin's nullable equals then returns false.
-                    if(stocks.isNotEmpty() && requestType.equals("CLOSING_PRICE"+stocks[stocks.size-1].factsetId, ignoreCase = true)){
+                    // requestType may be null here; the safe call then gives null, which is not true.
+                    if(stocks.isNotEmpty() && requestType?.startsWith("CLOSING_PRICE", true) == true && closingPricesHandled >= stocks.size){
                         adapter.setItems(constituents)
                         adapter.notifyDataSetChanged()
                         parentLayout.visibility = View.VISIBLE
@@ -386,6 +387,7 @@ class PortfolioProfile : SecureActivity() {
     private val reports: ArrayList<MarketTalkDataItem> = ArrayList()
     private val performanceItems: ArrayList<MarketTalkDataItem> = ArrayList()
     private val msciItems: ArrayList<MarketTalkDataItem> = ArrayList()
+    private var closingPricesHandled = 0
     private var chartContainer: LinearLayout? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -667,11 +669,11 @@ class PortfolioProfile : SecureActivity() {
         val randomFactorConstituents = constituents.indices.filter {i ->
             !constituents[i].isTradable
         }
-        // An empty constituent list also passes this check, so it yields "2". Otherwise "2" means
-        // every constituent is untradable.
-        if(randomFactorConstituents.size == constituents.size)
+        // "2" means every constituent is untradable.
+        type = null
+        if(constituents.isNotEmpty() && randomFactorConstituents.size == constituents.size)
             type = "2"
-        // type is not reset between clicks, so once it is "2" it stays "2". Otherwise a non-empty
+        // type is recomputed on each click. Otherwise an empty list gives "1" and a non-empty
         // list gives "3".
         if(!(type?.equals("2", true) == true)) {
                 type = if (constituents.isEmpty()) "1"
