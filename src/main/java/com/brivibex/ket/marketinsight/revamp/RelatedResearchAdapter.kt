@@ -40,7 +40,7 @@ class RelatedResearchAdapter (private var context: Context?) :
     }
 
     /**
-     * Only non-empty fields are written to the row, and each is entity-decoded before display.
+     * Non-empty fields are entity-decoded before display; empty fields clear the row's text.
      */
     override fun onBindViewHolder(holder: ReportViewHolder, position: Int) {
 
@@ -57,16 +57,22 @@ class RelatedResearchAdapter (private var context: Context?) :
             if (!title.isNullOrEmpty()) {
                 title = ResultTableActivity.decodeEntities(title)
                 holder.titleView.text = title
+            } else {
+                holder.titleView.text = ""
             }
 
             if (!synopsis.isNullOrEmpty()) {
                 synopsis = ResultTableActivity.decodeEntities(synopsis)
                 holder.descriptionView.text = synopsis
+            } else {
+                holder.descriptionView.text = ""
             }
 
             if (!stockName.isNullOrEmpty()) {
                 stockName = ResultTableActivity.decodeEntities(stockName)
                 holder.stockView.text = stockName
+            } else {
+                holder.stockView.text = ""
             }
 
         }
