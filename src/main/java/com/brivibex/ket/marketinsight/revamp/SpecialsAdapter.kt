@@ -74,6 +74,7 @@ class SpecialsAdapter (
 
             val url = item.url
             // Rows with a null or empty URL get no row click handler.
+            holder.itemView.setOnClickListener(null)
             if (url != null) {
                 if (url.isNotEmpty()) {
                     holder.itemView.setOnClickListener {
@@ -144,7 +145,9 @@ class SpecialsAdapter (
 
             val imageUrl = item.image
             // The image field can hold the literal text "null". That value, like null or empty,
-            // leaves the image view untouched.
+            // leaves the image view empty.
+            Picasso.get().cancelRequest(holder.imageView)
+            holder.imageView.setImageDrawable(null)
             if (imageUrl != null && imageUrl != "null") {
                 if (imageUrl.isNotEmpty()) {
                     // Values starting with "http" are fetched by Picasso, resized to 1000x450 and
@@ -166,10 +169,14 @@ class SpecialsAdapter (
             if (item.title != null && !(item.title.equals("null", true)) && item.title.isNotEmpty()) {
                 holder.titleText.text = ResultTableActivity.decodeEntities(item.title)
                 holder.titleText.paintFlags = holder.titleText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            } else {
+                holder.titleText.text = ""
             }
 
             if (item.description != null && !(item.description.equals("null", true)) && item.description.isNotEmpty()) {
                 holder.descriptionText.text = ResultTableActivity.decodeEntities(item.description)
+            } else {
+                holder.descriptionText.text = ""
             }
 
             // This opens the more screen for this item's type with request code 1. The context
@@ -212,6 +219,9 @@ class SpecialsAdapter (
                         }
                     }
                 }
+            } else {
+                holder.likeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_vector_bookmark))
+                holder.likeButton.background = ContextCompat.getDrawable(context, R.drawable.bg_border_red)
             }
 
             // Bookmarks are keyed by title, so items without a usable title cannot be bookmarked.
@@ -223,9 +233,9 @@ class SpecialsAdapter (
                     // The existence check runs on the IO dispatcher, and only the view change
                     // moves to Main. Tapping an item that is already bookmarked changes nothing;
                     // this handler never removes a bookmark.
-                    isLiked = viewModel.isBookmarkExistSpecials(item.title)
+                    val liked = viewModel.isBookmarkExistSpecials(item.title)
                     withContext(Dispatchers.Main) {
-                        if (!isLiked) {
+                        if (!liked) {
                             viewModel.addBookmark(item)
                             holder.likeButton.setImageDrawable(
                                 ContextCompat.getDrawable(
