@@ -40,7 +40,11 @@ class StocksAdapter(private val context: Context) :
         // Position 0 is the header, so row i maps to items[i - 1].
         val stocks = items[position - 1]
 
-        // A null or empty field leaves that view's text unchanged.
+        // A null or empty field leaves that view's text blank.
+        holderverb.stocksTextView.text = ""
+        holderverb.action.text = ""
+        holderverb.price.text = ""
+        holderverb.weight.text = ""
         stocks?.stockName?.takeIf { it.isNotEmpty() }?.let { stockName ->
             holderverb.stocksTextView.text = ResultTableActivity.decodeEntities(stockName)
         }
