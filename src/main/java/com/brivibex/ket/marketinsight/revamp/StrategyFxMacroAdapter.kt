@@ -83,6 +83,13 @@ class StrategyFxMacroAdapter(
             // The image, the three text fields, and the "see more" and whole-item click listeners
             // are all set only when url is non-null and non-empty. The like and image listeners
             // further down are set for every item.
+            holder.seeMoreText.setOnClickListener(null)
+            holder.itemView.setOnClickListener(null)
+            holder.productNameText.text = ""
+            holder.titleText.text = ""
+            holder.synopsisText.text = ""
+            Picasso.get().cancelRequest(holder.imageView)
+            holder.imageView.setImageDrawable(null)
             item.url?.let { imageUrl ->
                 if (imageUrl.isNotEmpty()) {
                     // Any url starting with "http", https included, is loaded over the network and
@@ -102,7 +109,7 @@ class StrategyFxMacroAdapter(
                     }
 
                     // The literal string "null", in any letter case, is treated like a null or
-                    // empty value. The text view then keeps whatever it showed before.
+                    // empty value. The text view is then left empty.
                     item.productName?.let { productName ->
                         if (!productName.equals("null", ignoreCase = true)) {
                             if (productName.isNotEmpty()) {
@@ -137,6 +144,9 @@ class StrategyFxMacroAdapter(
                 }
             }
 
+            holder.likeButton.tag = item.docId
+            holder.likeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_like))
+            holder.likeButton.setBackground(ContextCompat.getDrawable(context, R.drawable.like_btn_bkg))
             item.docId?.let { docId ->
                 if (!docId.equals("null") && docId.isNotEmpty()) {
 
@@ -146,6 +156,7 @@ class StrategyFxMacroAdapter(
                     CoroutineScope(Dispatchers.Default).launch {
                         withContext(Dispatchers.Main) {
                             isLiked = viewModel.isBookmarkExist(docId)
+                            if (holder.likeButton.tag != docId) return@withContext
                             if (isLiked) {
                                 holder.likeButton.setImageDrawable(
                                     ContextCompat.getDrawable(
@@ -250,11 +261,11 @@ class StrategyFxMacroAdapter(
             if (item.docId != null && item.docId != "null" && item.docId!!.isNotEmpty()) {
                 // Here the lookup runs on the Default dispatcher, while the UI update switches to
                 // Main.
-                isLiked = viewModel.isBookmarkExist(item.docId!!)
+                val liked = viewModel.isBookmarkExist(item.docId!!)
                 withContext(Dispatchers.Main) {
                     // A click only ever adds a bookmark. Clicking an item that is already
                     // bookmarked leaves the bookmark and the icon unchanged.
-                    if (!isLiked) {
+                    if (!liked) {
                         viewModel.addBookmark(item)
                         holder.likeButton.setImageDrawable(
                             ContextCompat.getDrawable(
