@@ -71,21 +71,25 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
 
             }
             val region = sub.subPortfolioRegion
+            holder.regionText.text = ""
             if (!region.isNullOrEmpty()) {
                 holder.regionText.text = region
             }
 
             val type = sub.subPortfolioType
+            holder.typeText.text = ""
             if (!type.isNullOrEmpty()) {
                 holder.typeText.text = type
             }
 
             val risk = sub.subPortfolioRisk
+            holder.riskText.text = ""
             if (!risk.isNullOrEmpty()) {
                 holder.riskText.text = "Risk: $risk"
             }
 
             val oneYearReturn = sub.oneYearTrailingReturn
+            holder.oneYearReturnText.text = ""
             if (oneYearReturn != null && oneYearReturn != "null") {
 
                 if (oneYearReturn.isNotEmpty()) {
@@ -95,6 +99,7 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
             }
 
             val threeYearReturn = sub.threeYearTrailingReturn
+            holder.threeYearReturnText.text = ""
             if (threeYearReturn != null && threeYearReturn != "null") {
 
                 if (threeYearReturn.isNotEmpty()) {
