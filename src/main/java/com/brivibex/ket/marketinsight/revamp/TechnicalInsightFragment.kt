@@ -34,7 +34,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
     private val viewCache: MutableMap<Int?, View?> = mutableMapOf()
     private val technicalItems = ArrayList<MarketTalkDataItem>()
     /**
-     * Both lists are only appended to by onResponse and never emptied here.
+     * Both lists are emptied and refilled by onResponse for each technicals response.
      */
     private val technicalInsightItems = ArrayList<MarketTalkDataItem>()
     private lateinit var technicalFragmentResponse: CustomResponseHandler
@@ -156,6 +156,8 @@ class TechnicalInsightFragment : KeCommonFragment() {
             if (requestFor != null && requestFor.length > 0 && requestFor.equals("MARKET_TECHNICALS", ignoreCase = true) && valuesTable.size > 0) {
                 // Hashtable enumeration order is unspecified, so the items are put in SEQUENCE
                 // order below.
+                technicalItems.clear()
+                technicalInsightItems.clear()
                 val keylist = valuesTable.keys()
                 while (keylist.hasMoreElements()) {
                     val key = keylist.nextElement() as String
