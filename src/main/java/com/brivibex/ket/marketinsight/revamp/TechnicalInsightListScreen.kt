@@ -77,8 +77,8 @@ class TechnicalInsightListScreen : SecureActivity() {
             val exchangeId = Exchange.getInstance(context).getExchangeId(item.exchange)
             item.closingPriceList = chartValuesBySymbol[item.subTitle + Exchange.getInstance(context).getDisplayCounter(exchangeId)]
 
-            // A list that is present but empty throws on index 0.
-            if (item.closingPriceList != null) {
+            // A list that is missing or empty leaves the price unset.
+            if (!item.closingPriceList.isNullOrEmpty()) {
                 // First entry = most recent closing price
                 item.closingPrice = item.closingPriceList!![0]
 
@@ -307,6 +307,10 @@ class TechnicalInsightListScreen : SecureActivity() {
                     // Set before any chart request goes out, so every reply and error is counted
                     // against the full batch.
                     pendingRequests = displayNames.size
+                    if (pendingRequests == 0) {
+                        showEmptyState()
+                        dismissProgressDialog()
+                    }
                     // Request a line chart for each symbol with its exchange's display counter
                     for (item in instruments) {
                         val exchangeId = Exchange.getInstance(context).getExchangeId(item.exchange)
@@ -360,6 +364,10 @@ class TechnicalInsightListScreen : SecureActivity() {
                     }
                     // item.getExchange() is whatever exchange the instrument belongs to — not from the search result.
                     pendingRequests = displayNames.size
+                    if (pendingRequests == 0) {
+                        showEmptyState()
+                        dismissProgressDialog()
+                    }
                     // Request a line chart for each symbol with its exchange's display counter
                     for (item in instruments) {
                         val exchangeId = Exchange.getInstance(context).getExchangeId(item.exchange)
@@ -411,6 +419,10 @@ class TechnicalInsightListScreen : SecureActivity() {
                     }
                     // item.getExchange() is whatever exchange the instrument belongs to — not from the search result.
                     pendingRequests = displayNames.size
+                    if (pendingRequests == 0) {
+                        showEmptyState()
+                        dismissProgressDialog()
+                    }
                     // Request a line chart for each symbol with its exchange's display counter
                     for (item in instruments) {
                         val exchangeId = Exchange.getInstance(context).getExchangeId(item.exchange)
