@@ -573,7 +573,8 @@ public final class RevampHandlers {
 		Map<String, String> p = portfolio(req, "ID");
 		Csv csv = new Csv("COUNTRY", "DISCLAIMER", "EMAIL", "TR_CODE", "ACCOUNT_NO", "CLIENT_KEY", "ADDRESS", "NUMBER", "TR_NAME", "EVALUE", "EDATA");
 		csv.row("SG", p.get("disclaimer"), emailTemplate("EMAIL_REPLICATE"), c[4], c[1], c[6], c[2], c[5], c[3], AMOUNT, amountText());
-		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated()).mod("EVALUE", AMOUNT).mod("EDATA", amountText());
+		return Reply.csv(592, csv).echo(req).mod("UPDATED_TIME", updated()).mod("EVALUE", AMOUNT).mod("EDATA", amountText())
+				.mod("DISCLAIMER", p.get("disclaimer"));
 	}
 
 	/** The closing prices CONSTILIST gives: today's and those of the sessions before. */

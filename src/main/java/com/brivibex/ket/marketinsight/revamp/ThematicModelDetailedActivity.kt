@@ -230,6 +230,11 @@ class ThematicModelDetailedActivity : SecureActivity() {
                 stock.sector = MarketInsightHelper.findExchangeId(context, rawCountryCode)
                 stock.setShowPrice(true)
                 constituents.add(stock)
+                portfolioConstituentsRecyclerview.visibility = View.VISIBLE
+                constituentadapter.setItems( constituents )
+                constituentadapter.notifyDataSetChanged()
+                shimmerLayout.visibility = View.GONE
+                shimmerLayout.stopShimmer()
             }
         }
     }
@@ -366,7 +371,7 @@ class ThematicModelDetailedActivity : SecureActivity() {
                         val portfolioDataItem = MarketTalkDataItem()
                         // The disclaimer text comes from the external modifiers, not from the row.
                         // It is forwarded to the disclaimer screen only when it is non-empty.
-                        disclaimerText = externalModifiers1["DISCLAIMER"].toString()
+                        disclaimerText = externalModifiers1["DISCLAIMER"]?.toString()
                         portfolioDataItem.email = thematicBasketDataItems["EMAIL"].toString()
                         portfolioDataItem.trCode = thematicBasketDataItems["TR_CODE"].toString()
                         portfolioDataItem.stockCountry = thematicBasketDataItems["ACCOUNT_NO"].toString()
@@ -476,8 +481,8 @@ class ThematicModelDetailedActivity : SecureActivity() {
                         // The percentage change is measured against the older price. For example,
                         // new 105 and old 100 give (105 - 100) / 100 * 100 = 5.0. Empty prices
                         // count as "0", and an old price of 0 yields Infinity or NaN from float
-                        // division rather than an exception. Non-numeric text such as "--" makes
-                        // toFloat() throw NumberFormatException.
+                        // division rather than an exception. Non-numeric text such as "--" leaves
+                        // the percentage unset.
                         if (tempDatas.size > 1) {
                             var newPrice =
                                 tempDatas[0].closingPrice
@@ -486,11 +491,13 @@ class ThematicModelDetailedActivity : SecureActivity() {
                                 newPrice = "0"
                             if (oldPrice!!.isEmpty())
                                 oldPrice = "0"
-                            val present = newPrice.toFloat()
-                            val yester = oldPrice.toFloat()
-                            val percentageDifference = present - yester
-                            val percentage = percentageDifference / yester * 100
-                            marketTalkDataItem.priceChangingPercentage = percentage.toString()
+                            val present = newPrice.toFloatOrNull()
+                            val yester = oldPrice.toFloatOrNull()
+                            if (present != null && yester != null) {
+                                val percentageDifference = present - yester
+                                val percentage = percentageDifference / yester * 100
+                                marketTalkDataItem.priceChangingPercentage = percentage.toString()
+                            }
                         }
                         marketTalkDataItem.portfolioId = portfolioId
                         val exchanges =
@@ -589,8 +596,9 @@ class ThematicModelDetailedActivity : SecureActivity() {
                             )
                             // The list is sorted newest first, so index 0 is taken as the latest
                             // report. If every row was skipped as global composite, the list is
-                            // empty and this access throws IndexOutOfBoundsException.
-                            latestResearch.add(companyResearchList[0])
+                            // empty and nothing is added.
+                            if (companyResearchList.isNotEmpty())
+                                latestResearch.add(companyResearchList[0])
                         }
 
                     }
