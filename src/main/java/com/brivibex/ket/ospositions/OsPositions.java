@@ -214,7 +214,7 @@ public class OsPositions extends BaseActivity {
 						.nextElement());
 				PositionItem pItem;
 				String qty;
-				if(payType.equalsIgnoreCase("Contra")) {
+				if("Contra".equalsIgnoreCase(payType)) {
 					pItem = new PositionItem();
 					pItem.setSymbol(StringUtils.unescape(valueRow
 							.get("CompanyName")));
