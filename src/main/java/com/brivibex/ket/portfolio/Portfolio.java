@@ -444,6 +444,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 				trustBalanceErrorTv.setText(noDataMessage);
 				trustBalanceErrorTv.setVisibility(TextView.VISIBLE);
 			}
+			dismissProgressDialog();
 			return;
 		}
 		super.handleResponse(parser);
