@@ -1221,6 +1221,9 @@ public class SearchQuotes extends BaseMenuActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     scrollActive = true;
+                    if (scrollTimer != null) {
+                        scrollTimer.cancel();
+                    }
                     scrollTimer = new Timer();
                     scrollTimer.schedule(new TimerTask() {
                         @Override
@@ -1228,7 +1231,8 @@ public class SearchQuotes extends BaseMenuActivity {
                             runOnUiThread(scrollRightTask);
                         }
                     }, 0L, 1L);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     scrollActive = false;
                     scrollTimer.cancel();
                 }
@@ -1243,6 +1247,9 @@ public class SearchQuotes extends BaseMenuActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     scrollActive = true;
+                    if (scrollTimer != null) {
+                        scrollTimer.cancel();
+                    }
                     scrollTimer = new Timer();
                     scrollTimer.schedule(new TimerTask() {
                         @Override
@@ -1250,7 +1257,8 @@ public class SearchQuotes extends BaseMenuActivity {
                             runOnUiThread(scrollLeftTask);
                         }
                     }, 0L, 1L);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     scrollActive = false;
                     scrollTimer.cancel();
                 }
@@ -2184,7 +2192,7 @@ public class SearchQuotes extends BaseMenuActivity {
         symbolInput.setSelection(symbolInput.getText().length());
 
         if (extMods != null) {
-            if (extMods.getModifier("REQUEST_FOR").toString() != null) {
+            if (extMods.getModifier("REQUEST_FOR") != null) {
                 if (extMods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("CIRCUIT_BREAKER")) {
                     super.handleError(errorCode, message, extMods);
                     return;
@@ -2620,6 +2628,7 @@ public class SearchQuotes extends BaseMenuActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         if (this.selectedTab == 3 && this.chartFullScreenMode == 1) {
             if (getSymbolCode().toString().trim().length() > 0) {
+                findViewById(2131296529).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
                 findViewById(2131296529).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
                 this.pendingChartRefresh = true;
                 applyChartType(this.chartTypeIndex, false);
@@ -2629,8 +2638,8 @@ public class SearchQuotes extends BaseMenuActivity {
                     this.chartLeftPanel.setVisibility(View.VISIBLE);
                     this.chartRightPanel.setVisibility(View.VISIBLE);
                     this.chartFooterText.setVisibility(View.VISIBLE);
-                    this.refreshButton.setVisibility(View.GONE);
-                    this.symbolInputPanel.setVisibility(View.GONE);
+                    this.refreshButton.setVisibility(View.VISIBLE);
+                    this.symbolInputPanel.setVisibility(View.VISIBLE);
                 } else {
                     this.headerLayout.setVisibility(View.GONE);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

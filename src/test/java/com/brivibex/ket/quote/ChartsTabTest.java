@@ -249,6 +249,12 @@ public class ChartsTabTest {
         assertTrue(landscape != portrait);
         assertEquals(closes(lastSession("D05"), 6), values(pane(app, 0), "close"));
         assertTrue(landscape.getWidth() + " after " + portrait.getWidth(), landscape.getWidth() > portrait.getWidth());
+        // back in portrait, a new symbol can be typed again
+        RuntimeEnvironment.setQualifiers("+port");
+        app.top().onConfigurationChanged(app.top().getResources().getConfiguration());
+        app.settle();
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.symbol_input_panel).getVisibility());
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.refresh_quote_button).getVisibility());
     }
 
     // =====================================================================================
