@@ -27,7 +27,7 @@ public class BrokerSession implements Serializable {
     }
 	
 	public static BrokerSession getInstance(Context context) {
-        sContext = context;
+        sContext = context == null ? null : context.getApplicationContext();
         if (sInstance == null) {
             Logger.log("BrokerSession Created");
             sInstance = new BrokerSession();
