@@ -56,7 +56,7 @@ public class AppVariables implements Serializable {
   public static AppVariables getInstance(final Context context) {
     // Every call replaces the shared context, so persist() writes through the context passed most
     // recently.
-    appContext = context;
+    appContext = context == null ? null : context.getApplicationContext();
     if (instance == null) {
       Logger.log("AppVariables Created");
       instance = new AppVariables();
