@@ -299,7 +299,7 @@ public class Trade extends TradeScreen{
 				Logger.log("Could be due to ArrayIndexOutOfBounds. Check for missing value in response");
 				message = "Unable to parse empty response";
 			} else {
-				if(modifier.getModifier("REQUEST_FOR").toString() != null){
+				if(modifier.getModifier("REQUEST_FOR") != null){
 					// GET_QUOTE and VIEW_LIMITS keep the server message; for other requests code 0
 					// becomes a warning to check the order status.
 					if(modifier.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("GET_QUOTE") || 
