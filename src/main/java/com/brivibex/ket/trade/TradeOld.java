@@ -395,10 +395,10 @@ public class TradeOld extends TradeScreen {
 		setCurrentSymbol("");
 
 		// Network errors of requests other than quotes and limits get a trade-specific message
-		if ((extModifiers != null && extModifiers.getModifier("REQUEST_FOR").toString() != null &&
+		if ((extModifiers != null && extModifiers.getModifier("REQUEST_FOR") != null &&
 				extModifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("GET_QUOTE"))
 				|| (extModifiers != null
-				&& extModifiers.getModifier("REQUEST_FOR").toString() != null
+				&& extModifiers.getModifier("REQUEST_FOR") != null
 				&& extModifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("VIEW_LIMITS"))) {
 			//Do Nothing
 		} else if (responseCode == 0) {
