@@ -33,7 +33,7 @@ public class KeCommonFragment extends Fragment implements ResponseListener {
             Logger.log("Could be due to ArrayIndexOutOfBounds. Check for missing value in response");
             ListenerHolder.getInstance().getListener().showAlert( this.getActivity(), "No Data Available", String.valueOf(error), 0);
         } else {
-            if (!m.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("RESEARCH")) {
+            if (m.getModifier("REQUEST_FOR") != null && !m.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("RESEARCH")) {
                 m.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING");
             }
             ListenerHolder.getInstance().getListener().showAlert(this.getActivity(), message, String.valueOf(error), 0);
