@@ -502,10 +502,9 @@ public class OneTimeActivationScreen extends SecureActivity implements View.OnCl
     }
 
     private void handleRegisterResponse(ResponseParser response) {
-        // Registration marks fingerprint as activated. A non-empty first header is saved as the
-        // auth token before moving to the success screen; otherwise a server error alert is shown.
-        AccountDetails.getInstance(context).setFingerprintActivatedFlag(true);
-
+        // Registration marks fingerprint as activated once a non-empty first header is saved as
+        // the auth token, before moving to the success screen; otherwise a server error alert is
+        // shown.
         String[] headers = (String[]) response.getValue("HEADERS");
         if (headers != null && headers.length > 0) {
             String authToken = headers[0];
