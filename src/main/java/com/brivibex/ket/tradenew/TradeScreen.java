@@ -2193,7 +2193,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             encryptedParams.put("action", orderAction);
             encryptedParams.put("ORDER_TYPE", this.orderTypeCode);
             encryptedParams.put("payment_mode", paymentMode);
-            encryptedParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem().toString());
+            encryptedParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem() == null ? "" : settlementCurrencySpinner.getSelectedItem().toString());
             encryptedParams.put("price", price);
             encryptedParams.put("EXPIRY", validityCode);
             encryptedParams.put("exchangeId", exchangeId);
@@ -2450,7 +2450,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             encryptedParams.put("action", orderAction);
             encryptedParams.put("ORDER_TYPE", this.orderTypeCode);
             encryptedParams.put("payment_mode", paymentMode);
-            encryptedParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem().toString());
+            encryptedParams.put("settlement_currency", settlementCurrencySpinner.getSelectedItem() == null ? "" : settlementCurrencySpinner.getSelectedItem().toString());
             encryptedParams.put("price", price);
             encryptedParams.put("EXPIRY", validityCode);
             encryptedParams.put("exchangeId", exchangeId);
