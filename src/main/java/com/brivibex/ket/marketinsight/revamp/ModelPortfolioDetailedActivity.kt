@@ -1178,7 +1178,7 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
 
         override fun onItemSelected(
             parentn: AdapterView<*>?,
-            overview: View,
+            overview: View?,
             position: Int,
             id: Long
         ) {
@@ -2227,7 +2227,7 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
                             // Newest report first, so only the latest report per stock goes into
                             // reportsListCommon.
                             Collections.sort(reportItems, Collections.reverseOrder(DateComparator("dd/MM/yyyy")))
-                            reportsListCommon.add(reportItems[0])
+                            if (reportItems.isNotEmpty()) reportsListCommon.add(reportItems[0])
                         }
                     }
                 }
@@ -2323,8 +2323,11 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
                             if (oldPrice.isEmpty()) {
                                 oldPrice = "0"
                             }
-                            val parsedNewPrice = newPrice.toFloat()
-                            stockItem.setChangePercent(((parsedNewPrice - oldPrice.toFloat()) / oldPrice.toFloat() * 100).toString())
+                            val parsedNewPrice = newPrice.toFloatOrNull()
+                            val parsedOldPrice = oldPrice.toFloatOrNull()
+                            if (parsedNewPrice != null && parsedOldPrice != null) {
+                                stockItem.setChangePercent(((parsedNewPrice - parsedOldPrice) / parsedOldPrice * 100).toString())
+                            }
                         }
                         stockItem.portfolioId = portfolioId
                         val exchanges = Exchange.getInstance(context).putMktInsightCountryNew()
