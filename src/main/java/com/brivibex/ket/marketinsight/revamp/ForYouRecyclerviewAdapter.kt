@@ -355,9 +355,8 @@ class ForYouRecyclerviewAdapter(
         CoroutineScope(Dispatchers.IO).launch {
             if (docId != null && !docId.equals("null") && docId.isNotEmpty()) {
                 val isDocIdExist = viewModel.isBookmarkExist(docId)
-                isLiked = isDocIdExist
                 withContext(Dispatchers.Main) {
-                    if (isLiked) {
+                    if (isDocIdExist) {
                     } else {
                         viewModel.addBookmark(item)
                         holder.likeButton.setImageDrawable(
@@ -377,9 +376,8 @@ class ForYouRecyclerviewAdapter(
                 }
             } else if (title != null && !title.equals("null") && title.isNotEmpty()) {
                 val isDocIdExist = viewModel.isBookmarkExistSpecials(title)
-                isLiked = isDocIdExist
                 withContext(Dispatchers.Main) {
-                    if (isLiked) {
+                    if (isDocIdExist) {
                     } else {
                         viewModel.addBookmark(item)
                         holder.likeButton.setImageDrawable(
