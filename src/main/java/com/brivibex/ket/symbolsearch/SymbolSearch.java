@@ -58,6 +58,7 @@ public class SymbolSearch extends BaseMenuActivity
     private String exchangeCode;
     private SymbolListAdapter resultAdapter = null;
     private boolean fromMarketInsight = false;
+    private boolean initialSelectionPending = true;
     /**
      * Static, so it is shared by every instance; initData overwrites it from the STOCK_TYPE extra
      * on each creation.
@@ -176,6 +177,12 @@ public class SymbolSearch extends BaseMenuActivity
             // getExchangeNames, which fills the spinner.
             String[] exchanges = Exchange.getInstance(context).getExchangeIds();
             exchangeId = exchanges[position];
+            // The spinner reports its initial selection on first layout; that one is not a change.
+            if (initialSelectionPending)
+            {
+                initialSelectionPending = false;
+                return;
+            }
             // Changing the exchange re-runs the search for the current input. Blank input shows
             // the empty-name dialog instead.
             onExchangeSelected();
@@ -344,7 +351,7 @@ public class SymbolSearch extends BaseMenuActivity
         symbolInput = (EditText) findViewById(R.id.symbolSymbolInput);
         // Shows a Done key, which editorActionListener handles.
         symbolInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        symbolInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
+        symbolInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
         searchButton = (ImageButton) findViewById(R.id.symbolSearchButton);
         searchButton.setOnClickListener(searchClickListener);
         exchangeSpinner = (Spinner) findViewById(R.id.symbolExchangeSelection);
@@ -410,8 +417,8 @@ public class SymbolSearch extends BaseMenuActivity
         // updates the exchange code which is  helpful in locating the symbol
         setExchangeCode((String) extTable.get("EXC"));
         statusView.setVisibility(View.VISIBLE);
-        // Hashtable enumeration order is unspecified, so rows need not follow their index keys.
-        // For example, keys "0", "1", "2" may appear as 2, 0, 1.
+        // VALUES is the parser's MSFHashtable, whose keys() follows the order the rows were put,
+        // so the rows keep the server's index order.
         Enumeration keys = valueTable.keys();
         while (keys.hasMoreElements())
         {
