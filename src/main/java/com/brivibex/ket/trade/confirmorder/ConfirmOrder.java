@@ -97,7 +97,7 @@ public class ConfirmOrder extends TableReportActivity {
             if (dot != -1)
                 dot--;
             else
-                dot = data.length();
+                dot = data.length() - 1;
         }
         else {
             if (dot == -1)
@@ -108,7 +108,7 @@ public class ConfirmOrder extends TableReportActivity {
         // integer part is grouped in thousands.
         while (dot > maxLength) {
             dot -= maxLength;
-            formatted.insert(dot, ",");
+            formatted.insert(data.startsWith("-") ? dot + 1 : dot, ",");
         }
 
         return formatted.toString();
