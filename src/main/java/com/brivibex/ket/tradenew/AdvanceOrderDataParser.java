@@ -228,6 +228,7 @@ public class AdvanceOrderDataParser implements Serializable {
              for(int j = 0 ;j < listOfDataParameters.length;j++){
                  if((j == 0) || (j % 2 == 0)){
                      sgxKey = listOfDataParameters[j];
+                     ordDataPairs = new LinkedHashMap();
                  }else{
                      String[] iterationData = listOfDataParameters[j].split(DELIMITER_TYPE_SPLIT);
                      for(int k = 0 ; k < iterationData.length;k++){
