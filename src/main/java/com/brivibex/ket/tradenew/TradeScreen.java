@@ -1830,11 +1830,15 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 isLaunchedWithSymbol = true;
                 setupExchangeSpinner();
                 // Query string parameters of the link from the SGX app
-                for (String param : sgxData.split("\\?")[1].split("&")) {
+                String[] sgxParts = sgxData.split("\\?");
+                for (String param : sgxParts.length > 1 ? sgxParts[1].split("&") : new String[0]) {
                     // Each parameter is split on "=" and only the first two pieces are kept, so
-                    // "a=b=c" stores "b". A link with no "?" or a parameter with no "=" throws
-                    // ArrayIndexOutOfBoundsException here.
-                    this.sgxParams.put(param.split("=")[0], param.split("=")[1]);
+                    // "a=b=c" stores "b". A link with no "?" adds nothing, and a parameter with
+                    // no value is skipped.
+                    String[] pair = param.split("=");
+                    if (pair.length > 1) {
+                        this.sgxParams.put(pair[0], pair[1]);
+                    }
                 }
                 String action = this.sgxParams.get("action");
                 if (action != null && !"".equals(action)) {
@@ -1948,14 +1952,14 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         initButtons();
         symbolEdit = (EditText) findViewById(2131296407);
         symbolEdit.setImeOptions(268435462);
-        symbolEdit.setInputType(4096);
+        symbolEdit.setInputType(4097);
         symbolEdit.setOnEditorActionListener(symbolEditorActionListener);
         symbolEdit.addTextChangedListener(symbolTextWatcher);
         // Runs once symbol, price, quantity and password fields are all looked up.
         setInitialFocus();
         contingentSymbolEdit = (EditText) findViewById(2131296413);
         contingentSymbolEdit.setImeOptions(268435462);
-        contingentSymbolEdit.setInputType(4096);
+        contingentSymbolEdit.setInputType(4097);
         contingentSymbolEdit.setOnEditorActionListener(contingentEditorActionListener);
         contingentSymbolEdit.addTextChangedListener(contingentTextWatcher);
         triggerPriceEdit = (EditText) findViewById(2131297853);
@@ -1997,9 +2001,9 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     private void openSymbolSearch(String symbol, String stockType) {
-        // An empty symbol opens nothing. The result comes back in onActivityResult under request
-        // code 20.
-        if (symbol != null && !"".equals(symbol) && symbol.length() >= 1) {
+        // An empty or blank symbol opens nothing. The result comes back in onActivityResult under
+        // request code 20.
+        if (symbol != null && !"".equals(symbol.trim()) && symbol.length() >= 1) {
             // The address sent to search has the exchange id at index 0 and the symbol at index 1,
             // the same layout loadSymbol reads.
             String[] symbolAddress = {exchangeId, symbol};
