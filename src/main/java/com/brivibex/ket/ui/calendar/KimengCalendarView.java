@@ -193,8 +193,16 @@ public class KimengCalendarView extends LinearLayout {
 	}
 
 	private void skipToEnabledDate() {
-		// Advances selectedDate in place, one day per call. At least one later date must pass the
-		// checks or the recursion never stops.
+		// Advances selectedDate in place, one day per call. It stops where no later date can pass
+		// the checks.
+		if (manualFutureChecked && manualFutureDate != null
+				&& !isAfterDifferentDay(manualFutureDate, selectedDate)) {
+			return;
+		}
+		if (enabledMonthsChecked && (datesToBeEnabledForAllMonths == null
+				|| datesToBeEnabledForAllMonths.isEmpty())) {
+			return;
+		}
 		if (!isDateEnabled(new Date(selectedDate.getTimeInMillis()))) {
 			selectedDate.add(Calendar.DATE, 1);
 			skipToEnabledDate();
@@ -313,6 +321,9 @@ public class KimengCalendarView extends LinearLayout {
 		 * @return the number of days in the month
 		 */
 		private int getDaysInMonth(int index) {
+			if (index == 1 && new GregorianCalendar().isLeapYear(year)) {
+				return 29;
+			}
 			return daysInMonth[index];
 		}
 
