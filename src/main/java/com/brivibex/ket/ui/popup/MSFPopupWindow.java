@@ -78,12 +78,12 @@ public class MSFPopupWindow extends BasePopupWindow implements SizeChangeListene
 					availableY = screenHeight - popupHeight;
 			}
 			
-			// dY is the distance from the popup's top to the anchor's center. E.g. center 500,
-			// popup 200 tall, screen 1000: availableY 400, dY 100.
-			int dY = availableY - anchorViewFrame.centerY();
-			if(anchorViewFrame.centerY() > availableY)
-				dY = anchorViewFrame.centerY() - availableY;
 			y = availableY == 0 ? 10 : availableY;
+			// dY is the distance from the popup's top to the anchor's center. E.g. center 500,
+			// popup 200 tall, screen 1000: y 400, dY 100.
+			int dY = y - anchorViewFrame.centerY();
+			if(anchorViewFrame.centerY() > y)
+				dY = anchorViewFrame.centerY() - y;
 			
 			// Position X side
 			if((screenWidth-anchorViewFrame.right) > popupWidth) {
@@ -103,13 +103,13 @@ public class MSFPopupWindow extends BasePopupWindow implements SizeChangeListene
 				else
 					availableX = screenWidth - popupWidth;
 			}
-			int dX = availableX - anchorViewFrame.centerX();
-			if(anchorViewFrame.centerX() > availableX)
-				dX = anchorViewFrame.centerX() - availableX;
 			x = availableX == 0 ? 10 : availableX;
 			// Leaves a 10 px gap when the popup would sit flush with the right edge.
 			if(x+popupWidth == screenWidth)
 				x-=10;
+			int dX = x - anchorViewFrame.centerX();
+			if(anchorViewFrame.centerX() > x)
+				dX = anchorViewFrame.centerX() - x;
 			
 			// Position Y side
 			if((screenHeight - anchorViewFrame.bottom) > popupHeight) {
