@@ -59,7 +59,7 @@ public class WatchListAddSymbol extends BaseMenuActivity {
 		});
 
 		symbolInput.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		symbolInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		symbolInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		symbolInput.setOnEditorActionListener(editorActionListener);
 
 		symbolInput.addTextChangedListener(symbolTextWatcher);
@@ -101,8 +101,8 @@ public class WatchListAddSymbol extends BaseMenuActivity {
 
 	protected void launchSymbolSearch(String symbolText) {
 
-		// Only empty text is rejected; whitespace is not trimmed here.
-		if (symbolText.length() < 1) {
+		// Empty or whitespace-only text is rejected.
+		if (symbolText.trim().length() < 1) {
 			return;
 		}
 		// The search screen reads the exchange id first and the symbol text second.
