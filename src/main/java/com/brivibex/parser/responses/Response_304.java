@@ -22,7 +22,7 @@ public class Response_304 extends ResponseParser {
     for (String data : dataArray) {
       // Every pair must contain '='. Only the text before a second '=' is kept as the value.
       // "A=1|B=2" gives headers [A,B].
-      String[] temp = data.split("=");
+      String[] temp = data.split("=", -1);
       headerArray[count] = temp[0];
       futureData.put(temp[0], temp[1]);
       count++;
