@@ -50,7 +50,7 @@ public class Response_480 extends ResponseParser {
 
 			int separateRecords_Size = separateRecords.length;
 			// Parse records
-			for (; currentIndex < (separateRecords_Size - skippedRecords); currentIndex++) {
+			for (; currentIndex < separateRecords_Size; currentIndex++) {
 				try {
 					record_hashTable = parseRecord(separateRecords[currentIndex]);
 
