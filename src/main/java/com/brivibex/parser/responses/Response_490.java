@@ -34,7 +34,7 @@ public class Response_490 extends ResponseParser {
 			for(int i = 0; i < separateRecords.length; i++)
 			{
 				String[] kv = separateRecords[i].split("=");
-				registrationMap.put(kv[0], kv[1]);
+				registrationMap.put(kv[0], kv.length > 1 ? kv[1] : "");
 			}
 		}
 		
