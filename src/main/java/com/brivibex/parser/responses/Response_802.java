@@ -9,7 +9,7 @@ public class Response_802 extends ResponseParser{
 
 	public static final String RESPONSE_SUMMARY_KEY = "response_summary";
 	public static final String VERSION_KEY = "dev_version";
-	public static final String RELEASE_MODE_KEY = "dev_version";
+	public static final String RELEASE_MODE_KEY = "release_mode";
 	public static final String UPDATE_URL_KEY = "update_url";
 	public static final String SECURITY_CODES_KEY = "SEC_CODES";
 	public static final String APP_ID_KEY = "APP_ID";
@@ -76,7 +76,7 @@ public class Response_802 extends ResponseParser{
 			String dev_version = splittedField[0];
 			String update_url = splittedField[1];
 			
-			super.putValue(VERSION_KEY, key);
+			super.putValue(RELEASE_MODE_KEY, key);
 			super.putValue(VERSION_KEY, dev_version);
 			super.putValue(UPDATE_URL_KEY, update_url);
 			return;
