@@ -33,7 +33,7 @@ public abstract class SymbolSearchAdapter extends BaseAdapter implements Filtera
     private int layoutId = 0;
     private int[] fieldIds;
     private Hashtable<String, String> symbolsByDescription = new Hashtable<>();
-    boolean ready = true;
+    volatile boolean ready = true;
     private SearchFilter searchFilter;
     private ResultRenderer renderer;
     private ResponseCallback responseCallback = new ResponseCallback() {
