@@ -128,7 +128,7 @@ public class SymbolSearchView {
         searchInput.setThreshold(100);
         progressBar = (ProgressBar) root.findViewById(R.id.autoCompleteProgressBar);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        searchInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         exchangeSpinner = (Spinner) root.findViewById(R.id.homeExchSpinner);
         RelativeLayout searchLayout = (RelativeLayout) root.findViewById(R.id.autoCompleteLayout);
         LinearLayout resultLayout = (LinearLayout) root.findViewById(R.id.results);
