@@ -41,13 +41,22 @@ public class ThemeColors {
     public static int withAlphaFactor(int alpha, int color, float factor) {
         // The value handed to ColorMath.withAlpha is the color's own alpha times factor, rounded,
         // so 200 × 0.5 gives 100.
-        return withAlpha(alpha, ColorMath.withAlpha(color, Math.round(Color.alpha(color) * factor)));
+        return ColorMath.withAlpha(color, Math.round(Color.alpha(color) * factor));
     }
 
     public static int blendViewColors(View vw, @AttrRes int attrColor1, @AttrRes int attrColor2, float ratio) {
-        return withAlphaFactor(
+        return blendArgb(
                 getViewColor(vw, attrColor1),
                 getViewColor(vw, attrColor2),
                 ratio);
+    }
+
+    private static int blendArgb(int color1, int color2, float ratio) {
+        float inverse = 1f - ratio;
+        return Color.argb(
+                Math.round(Color.alpha(color1) * inverse + Color.alpha(color2) * ratio),
+                Math.round(Color.red(color1) * inverse + Color.red(color2) * ratio),
+                Math.round(Color.green(color1) * inverse + Color.green(color2) * ratio),
+                Math.round(Color.blue(color1) * inverse + Color.blue(color2) * ratio));
     }
 }
