@@ -1,6 +1,7 @@
 package trading.positions;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,6 +97,7 @@ public class PositionAdapter extends BaseAdapter {
         TextView sideView = null;
         TextView valueView = null;
         TextView statusView = null;
+        ColorStateList defaultSideColors = null;
 
         private ViewHolder(View view) {
             symbolView = (TextView) view.findViewById(R.id.symbol);
@@ -104,6 +106,7 @@ public class PositionAdapter extends BaseAdapter {
             sideView = (TextView) view.findViewById(R.id.side);
             valueView = (TextView) view.findViewById(R.id.value);
             statusView = (TextView) view.findViewById(R.id.status);
+            defaultSideColors = sideView.getTextColors();
         }
 
         /**
@@ -143,9 +146,13 @@ public class PositionAdapter extends BaseAdapter {
                 } else if (sideText.equalsIgnoreCase("SS")) {
                     this.sideView.setTextColor(-2734779);
                     this.sideView.setText("Short Sell");
+                } else {
+                    this.sideView.setTextColor(this.defaultSideColors);
+                    this.sideView.setText(sideText);
                 }
             } else {
                 // Any other mode shows the raw code.
+                this.sideView.setTextColor(this.defaultSideColors);
                 this.sideView.setText(sideText);
             }
 
