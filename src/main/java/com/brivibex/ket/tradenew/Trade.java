@@ -514,6 +514,7 @@ public class Trade extends TradeScreen{
 		// clears SGX parameters and resets the form.
 		if(action == ACTION_VALIDATE){
 			// Call Confirm order screen
+			action = 0;
 			openConfirmOrder();
 		}else if(action == ACTION_CANCEL){
 			Intent intent = new Intent();
@@ -957,9 +958,9 @@ public class Trade extends TradeScreen{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		// limitsTable is set by the first limits build and never cleared, so from then on each
-		// configuration change recreates and shows dialog 3 with widths from the new screen width.
-		if(limitsTable == null) return;
+		// While the limits dialog is open, each configuration change recreates and shows
+		// dialog 3 with widths from the new screen width.
+		if(limitsTable == null || limitsDialog == null) return;
 		
 		removeDialog(3);
 		showDialog(3);
