@@ -415,7 +415,7 @@ public class TradeScreen extends BaseMenuActivity {
 
 		symbolInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
 				| EditorInfo.IME_ACTION_DONE);
-		symbolInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		symbolInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 		symbolInput.setOnEditorActionListener(editorActionListener);
 
@@ -496,10 +496,11 @@ public class TradeScreen extends BaseMenuActivity {
 	}
 
 	/**
-	 * An empty symbol does nothing. The exchange id travels as entry 0 and the symbol as entry 1.
+	 * An empty or blank symbol does nothing. The exchange id travels as entry 0 and the symbol as
+	 * entry 1.
 	 */
 	protected void openSymbolSearch(String symbol) {
-		if (symbol.length() < 1) {
+		if (symbol.trim().length() < 1) {
 			return;
 		}
 		String[] retVals = { exchangeId, symbol };
