@@ -1058,7 +1058,7 @@ public class SearchQuotes extends BaseMenuActivity {
         searchButton.setOnClickListener(v -> onSearchClick(v));
         reloadButton.setOnClickListener(v -> onReloadClick(v));
         symbolInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-        symbolInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        symbolInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         symbolInput.setOnEditorActionListener(editorActionListener);
         symbolInput.addTextChangedListener(searchTextWatcher);
         refreshButton = (ImageButton) findViewById(2131297397);
@@ -2569,10 +2569,10 @@ public class SearchQuotes extends BaseMenuActivity {
     }
 
     /**
-     * An empty query is ignored. Sends [exchangeId, query] under request code 20.
+     * An empty or blank query is ignored. Sends [exchangeId, query] under request code 20.
      */
     protected void openSymbolSearch(String query) {
-        if (query.length() < 1)
+        if (query.trim().length() < 1)
             return;
         String[] extras = { this.exchangeId, query };
         Intent intent = new Intent(this, SymbolSearch.class);

@@ -188,6 +188,12 @@ public class SearchQuotesTest {
         assertTrue(app.top() instanceof SearchQuotes);
         assertTrue(text(app.top(), R.id.stock_name).length() > 0);
 
+        // Spaces alone, with the Done key, search nothing.
+        EditText input = app.top().findViewById(R.id.symbolInput);
+        input.setText("  ");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(app.settle().top() instanceof SearchQuotes);
+
         ((EditText) app.top().findViewById(R.id.symbolInput)).setText("XYZ");
         app.click("Details");
         assertNotNull(app.find("No data available for XYZ on SGX"));
