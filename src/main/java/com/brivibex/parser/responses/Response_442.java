@@ -25,7 +25,7 @@ public class Response_442 extends ResponseParser {
 		for(int i = 0; i < seg.length; i++)
 		{
 			// Every segment needs an '='; only the first two pieces are kept.
-			String[] kv = seg[i].split("=");
+			String[] kv = seg[i].split("=", -1);
 			ht.put(kv[0], kv[1]);
 		}
 		putValue(VALUE, ht);
