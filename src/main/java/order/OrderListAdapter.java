@@ -63,7 +63,7 @@ public class OrderListAdapter extends BaseAdapter {
 			LayoutInflater mInflater = LayoutInflater.from(context);
 			// Passing the parent with false applies its layout params without attaching the view.
 			// The list attaches the returned view itself.
-			convertView = (LinearLayout) mInflater.inflate(2131493198, parent, false);
+			convertView = (LinearLayout) mInflater.inflate(R.layout.order_list_item, parent, false);
 			holder = new ViewHolder(convertView);
 			// The holder is kept in the tag, so recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);

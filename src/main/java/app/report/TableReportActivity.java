@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.ui.ResultTableActivity;
 
+import com.brivibex.ket.R;
 import java.util.HashMap;
 
 /**
@@ -39,7 +40,7 @@ public class TableReportActivity extends ResultTableActivity
     row.setPadding(5, 1, 5, 0);
     TextView fvw = new TextView(this);
     TextView vvw = new TextView(this);
-    fvw.setTextAppearance(this, 2131886894);
+    fvw.setTextAppearance(this, R.style.balanceText);
     // Each cell is half the screen width, using integer math. For example, 1080 px gives 540 px
     // per cell and a padding of 3*1080/100 = 32 px.
     fvw.setWidth(50 * (width) / 100);
@@ -47,7 +48,7 @@ public class TableReportActivity extends ResultTableActivity
     fvw.setSingleLine(false);
     int pad = 3 * (width) / 100;
     fvw.setPadding(pad, pad, 2, pad);
-    vvw.setTextAppearance(this, 2131886894);
+    vvw.setTextAppearance(this, R.style.balanceText);
     vvw.setWidth(50 * (width) / 100);
     vvw.setGravity(16);
     vvw.setBackgroundColor(-855310);
@@ -58,11 +59,11 @@ public class TableReportActivity extends ResultTableActivity
     fvw.setText(field);
     vvw.setText(value);
     row.addView(fvw, 50 * (width) / 100, -1);
-    row.addView(createVerticalDivider(2131099813), 1, -1);
+    row.addView(createVerticalDivider(R.color.divider), 1, -1);
     row.addView(vvw, 50 * (width) / 100, -1);
     getTable().addView(row);
     // Dividers go only between rows, so the last row has none under it.
-    if (!lastRow) getTable().addView(createHorizontalDivider(2131099813), -1, 1);
+    if (!lastRow) getTable().addView(createHorizontalDivider(R.color.divider), -1, 1);
   }
 
   @Override
@@ -87,7 +88,7 @@ public class TableReportActivity extends ResultTableActivity
     TextView fvw = new TextView(this);
     TextView vvw = new TextView(this);
     int width = getScreenWidth();
-    fvw.setTextAppearance(this, 2131886894);
+    fvw.setTextAppearance(this, R.style.balanceText);
 
     fvw.setWidth(50 * (width) / 100);
     fvw.setSingleLine(false);
@@ -95,7 +96,7 @@ public class TableReportActivity extends ResultTableActivity
     int pad = 3 * (width) / 100;
     fvw.setPadding(pad, pad, 2, pad);
 
-    vvw.setTextAppearance(this, 2131886894);
+    vvw.setTextAppearance(this, R.style.balanceText);
 
     vvw.setWidth(50 * (width) / 100);
     vvw.setGravity(16);
@@ -109,7 +110,7 @@ public class TableReportActivity extends ResultTableActivity
     row.addView(vvw, 50 * (width) / 100, -1);
 
     getTable().addView(row);
-    getTable().addView(createHorizontalDivider(2131099813), -1, 1);
+    getTable().addView(createHorizontalDivider(R.color.divider), -1, 1);
   }
 
   protected HashMap getEntries() {

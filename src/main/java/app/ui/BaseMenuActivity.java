@@ -69,7 +69,7 @@ public class BaseMenuActivity extends SecureActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131558404, menu);
+        getMenuInflater().inflate(R.menu.menu_items, menu);
         return true;
     }
 

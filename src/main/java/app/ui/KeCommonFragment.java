@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.callback.ResponseListener;
+import com.brivibex.ket.R;
 import log.Logger;
 import prefs.PreferenceStore;
 import com.brivibex.data.BrokerSession;
@@ -75,7 +76,7 @@ public class KeCommonFragment extends Fragment implements ResponseListener {
         Log.d("MY_LOG","kecommon fragment +oncreateView ");
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(2131492984,container, false);
+        return inflater.inflate(R.layout.fragment_ke_common,container, false);
 
     }
 }

@@ -163,7 +163,7 @@ public class SecureActivity extends StreamingActivity {
             li = LayoutInflater.from(context);
         }
 
-        View view = li.inflate(2131492965, null, false);
+        View view = li.inflate(R.layout.settings_dialog, null, false);
 
         settingsDialog.setContentView(view);
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -181,7 +181,7 @@ public class SecureActivity extends StreamingActivity {
             li = LayoutInflater.from(context);
         }
 
-        View view = li.inflate(2131492972, null, false);
+        View view = li.inflate(R.layout.warning_dialog, null, false);
 
         warningDialog.setContentView(view);
         warningDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -362,7 +362,7 @@ public class SecureActivity extends StreamingActivity {
         if (li == null) {
             li = LayoutInflater.from(context);
         }
-        View dialogView = li.inflate(2131492957, null, false);
+        View dialogView = li.inflate(R.layout.update_dialog, null, false);
         dialog.setContentView(dialogView);
         // Not cancelable, so the dialog closes only through its buttons.
         dialog.setCancelable(false);
@@ -709,7 +709,7 @@ public class SecureActivity extends StreamingActivity {
     protected Dialog createLogoutDialog() {
         try {
             // Returns null if building fails, so callers must check. The No button only dismisses.
-            dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131886362)).setTitle(2131820630).setMessage("Do you want to logout?").setNegativeButton("No", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.dialog)).setTitle(R.string.app_name).setMessage("Do you want to logout?").setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -732,7 +732,7 @@ public class SecureActivity extends StreamingActivity {
         try {
             // Same shape as createLogoutDialog. Yes also clears the disclaimer flag after
             // onAppExit.
-            dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131886362)).setTitle(2131820630).setMessage("Do you want to exit the application?").setNegativeButton("No", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.dialog)).setTitle(R.string.app_name).setMessage("Do you want to exit the application?").setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -805,8 +805,8 @@ public class SecureActivity extends StreamingActivity {
     public void onAlwaysFinish() {
         super.onAlwaysFinish();
         // The negative button opens developer options instead of exiting.
-        String title = getString(2131820630);
-        String message = getString(2131820735);
+        String title = getString(R.string.app_name);
+        String message = getString(R.string.always_finish_message);
         String positiveButton = "Exit";
         String negativeButton = "Settings";
         showExitDialog(title, message, positiveButton, negativeButton);
@@ -884,7 +884,7 @@ public class SecureActivity extends StreamingActivity {
             // A modifier that prints as "{}" replaces the message with a fixed no-data text.
             if ("{}".equals(modifier.toString())) {
                 Logger.log("Could be due to ArrayIndexOutOfBounds. Check for missing value in response");
-                title = getString(2131820630);
+                title = getString(R.string.app_name);
                 message = "No Data Available";
             }
             else {
@@ -892,15 +892,15 @@ public class SecureActivity extends StreamingActivity {
                 // For these request types the alert can be dismissed, and finishOnExit is set so
                 // the later onDismissed finishes this activity.
                 if (reqDetail != null && (reqDetail.toString().equalsIgnoreCase("RESEARCH") || reqDetail.toString().equalsIgnoreCase("TALK_LISTING"))) {
-                    showDismissableAlert(getString(2131820630), message);
+                    showDismissableAlert(getString(R.string.app_name), message);
                     finishOnExit = 1;
                     return;
                 } else {
-                    title = getString(2131820630);
+                    title = getString(R.string.app_name);
                 }
             }
         } else {
-            title = getString(2131820630);
+            title = getString(R.string.app_name);
         }
         showErrorDialog(title, message);
     }

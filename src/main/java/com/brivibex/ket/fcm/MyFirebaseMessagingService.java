@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.brivibex.ket.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.brivibex.parser.util.StringUtils;
@@ -133,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		else {
 			preferenceStore.putString("PREV_MSG_ID", "");
 		}
-		int iconId = 2131231254;
+		int iconId = R.drawable.ic_notification;
 		String CHANNEL_ID = "kimengSl";
 		final int sdk = Build.VERSION.SDK_INT;
 		Log.e("MyFirebaseMsgService", "Version No : " + sdk);
@@ -148,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				.setContentTitle(title)
 				.setPriority(1)
 				.setSmallIcon(iconId)
-				.setLargeIcon(createLargeIcon(2131623940))
+				.setLargeIcon(createLargeIcon(R.mipmap.ic_launcher))
 				.setColor(ContextCompat.getColor(context, android.R.color.black))
 				.setDefaults(4)
 				.setOngoing(false)

@@ -238,8 +238,8 @@ public class OneTimeActivationScreen extends SecureActivity implements View.OnCl
         infoText.setSpan(new ForegroundColorSpan(Color.WHITE), 55, infoText.length(), 0);
 
         fingerprintInfoText.setText(infoText);
-        skipButton.setTypeface(loadTypeface(getString(2131820810)));
-        loginButton.setTypeface(loadTypeface(getString(2131820810)));
+        skipButton.setTypeface(loadTypeface(getString(R.string.app_bold_typeface)));
+        loginButton.setTypeface(loadTypeface(getString(R.string.app_bold_typeface)));
         userIdField.setTypeface(loadTypeface(getString(R.string.app_regular_typeface)));
         passwordField.setTypeface(loadTypeface(getString(R.string.app_regular_typeface)));
     }

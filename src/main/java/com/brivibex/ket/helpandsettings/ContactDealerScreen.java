@@ -35,21 +35,21 @@ import java.util.Hashtable;
  */
 public class ContactDealerScreen extends BaseMenuActivity implements View.OnClickListener
 {
-    @BindView(2131297802) TextView dealerNameTv;
-    @BindView(2131297798) TextView dealerCodeTv;
-    @BindView(2131297800) TextView dealerEmailTv;
+    @BindView(R.id.dealer_name_tv) TextView dealerNameTv;
+    @BindView(R.id.dealer_code_tv) TextView dealerCodeTv;
+    @BindView(R.id.dealer_email_tv) TextView dealerEmailTv;
     private Hashtable<String, String> dealerDetails = new Hashtable<>();
     private String dealerPhone;
     private String dealerEmail;
-    @BindView(2131296481) Button callOfficeBtn;
-    @BindView(2131297508) Button sendEmailBtn;
-    @BindView(2131297817) TextView titleTv;
-    @BindView(2131296482) ImageButton callOfficeImgBtn;
-    @BindView(2131297509) ImageButton sendEmailImgBtn;
-    @BindView(2131296483) RelativeLayout callOfficeLayout;
-    @BindView(2131297510) RelativeLayout sendEmailLayout;
+    @BindView(R.id.call_office_btn) Button callOfficeBtn;
+    @BindView(R.id.send_email_btn) Button sendEmailBtn;
+    @BindView(R.id.title_tv) TextView titleTv;
+    @BindView(R.id.call_office_img_btn) ImageButton callOfficeImgBtn;
+    @BindView(R.id.send_email_img_btn) ImageButton sendEmailImgBtn;
+    @BindView(R.id.call_office_layout) RelativeLayout callOfficeLayout;
+    @BindView(R.id.send_email_layout) RelativeLayout sendEmailLayout;
 
-    @BindView(2131296325) Spinner accountSpinner;
+    @BindView(R.id.accountSpinner) Spinner accountSpinner;
 
     /**
      * OnItemSelectedListener for the account spinner

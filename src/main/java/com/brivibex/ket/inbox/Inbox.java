@@ -310,8 +310,8 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
     private void initViews() {
         // Must come before setContentView, or Android throws when the feature is requested.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(2131492905);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2131493003);
+        setContentView(R.layout.inbox);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.inbox_title);
         messageView = (TextView) findViewById(R.id.tw_message);
         listView = (ExpandableListView) findViewById(R.id.exp_list_inbox);
         button = (Button) findViewById(R.id.btn_back);
@@ -357,7 +357,7 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
         try {
             startActivity(sendIntent);
         } catch (android.content.ActivityNotFoundException anfe) {
-            showDismissableAlert(getString(2131820630), "WhatsApp is not installed in your device.");
+            showDismissableAlert(getString(R.string.app_name), "WhatsApp is not installed in your device.");
         }
     }
 
@@ -489,7 +489,7 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
         if (value == null) {
             listView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(getResources().getString(2131820906));
+            messageView.setText(getResources().getString(R.string.inbox_empty));
             boolean loggedIn = AccountDetails.getInstance(context).isUserLoggedIn();
             if (loggedIn) sessionStatus = "TRUE";
             return;
@@ -509,7 +509,7 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
                 if (values.size() == 0) {
                     listView.setVisibility(View.GONE);
                     messageView.setVisibility(View.VISIBLE);
-                    messageView.setText(getResources().getString(2131820906));
+                    messageView.setText(getResources().getString(R.string.inbox_empty));
                     boolean loggedIn = AccountDetails.getInstance(context).isUserLoggedIn();
                     if (loggedIn) {
                         if ("FALSE".equalsIgnoreCase(sessionStatus)) {
@@ -576,7 +576,7 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
         if (pushMsgId != null) {
             Intent intent = new Intent(this, BrokerLogin.class);
             intent.putExtra("isInvalidSession", true);
-            intent.putExtra("invalidSessionMessage", StringUtils.unescape(getResources().getString(2131820804)));
+            intent.putExtra("invalidSessionMessage", StringUtils.unescape(getResources().getString(R.string.msg_invalid_session)));
             intent.putExtra("user_name", BrokerSession.getInstance(context).getUsername());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             clearSingletons();
@@ -586,7 +586,7 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
         } else {
             clearSingletons();
             Intent intent = new Intent();
-            intent.putExtra("invalidSessionMessage", StringUtils.unescape(getResources().getString(2131820804)));
+            intent.putExtra("invalidSessionMessage", StringUtils.unescape(getResources().getString(R.string.msg_invalid_session)));
             Log.e("isTaskRoot", " : " + isTaskRoot());
             setResult(230, intent);
             finish();

@@ -124,11 +124,11 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			// also restyles, and submitLogin re-arms it.
 			if (!passwordHinted) {
 				passwordField.requestFocus();
-				passwordField.setHint(getString(2131820933));
+				passwordField.setHint(getString(R.string.login_enter_password_again));
 				passwordField.setHintTextColor(getResources().getColor(R.color.fingerprint_text_color));
-				passwordField.setBackgroundColor(getResources().getColor(2131099830));
-				passwordIcon.setBackgroundColor(getResources().getColor(2131099830));
-				passwordIcon.setImageResource(2131231081);
+				passwordField.setBackgroundColor(getResources().getColor(R.color.login_field_bg));
+				passwordIcon.setBackgroundColor(getResources().getColor(R.color.login_field_bg));
+				passwordIcon.setImageResource(R.drawable.ic_password_grey);
 				passwordHinted = true;
 			}
 		}
@@ -147,11 +147,11 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (!userIdHinted) {
 				userIdField.requestFocus();
-				userIdField.setHint(getString(2131821037));
+				userIdField.setHint(getString(R.string.login_enter_user_id_again));
 				userIdField.setHintTextColor(getResources().getColor(R.color.fingerprint_text_color));
-				userIdField.setBackgroundColor(getResources().getColor(2131099830));
-				userIdIcon.setBackgroundColor(getResources().getColor(2131099830));
-				userIdIcon.setImageResource(2131231084);
+				userIdField.setBackgroundColor(getResources().getColor(R.color.login_field_bg));
+				userIdIcon.setBackgroundColor(getResources().getColor(R.color.login_field_bg));
+				userIdIcon.setImageResource(R.drawable.ic_user_grey);
 				userIdHinted = true;
 			}
 		}

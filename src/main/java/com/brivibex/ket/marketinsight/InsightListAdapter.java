@@ -93,7 +93,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
         ChildViewHolder taskorDescriptionHolder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131492969, null);
+            convertView = inflater.inflate(R.layout.insight_child_row, null);
             taskorDescriptionHolder = new ChildViewHolder(convertView);
             convertView.setTag(taskorDescriptionHolder);
         } else {
@@ -127,7 +127,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(2131492970, null);
+            convertView = inflater.inflate(R.layout.insight_group_row, null);
         }
         TextView labelTxt = (TextView) convertView.findViewById(R.id.headerLabel);
         TextView titleTxt = (TextView) convertView.findViewById(R.id.titleText);
@@ -152,7 +152,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
         labelTxt.setText(groupLabel);
         // The arrow drawable follows the expanded state, so it must be set on every call for
         // recycled views.
-        titleTxt.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(isExpanded ? 2131230967 : 2131230966), null);
+        titleTxt.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(isExpanded ? R.drawable.insight_group_collapse : R.drawable.insight_group_expand), null);
         return convertView;
     }
 
@@ -262,7 +262,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                     if (reasonToBuyTxt != null && !TextUtils.isEmpty(reasonToBuyTxt)) {
                         buyReason.setVisibility(View.VISIBLE);
                         buyReasonTxt.setVisibility(View.VISIBLE);
-                        SpannableString spannableString = new SpannableString(context.getResources().getString(2131820956));
+                        SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.reasons_to_buy));
                         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
                         buyReasonTxt.setText(spannableString);
                         // The first fromHtml strips markup and entities to plain text. After the
@@ -278,7 +278,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                     if (reasonToSellTxt != null && !TextUtils.isEmpty(reasonToSellTxt)) {
                         sellReason.setVisibility(View.VISIBLE);
                         sellReasonTxt.setVisibility(View.VISIBLE);
-                        SpannableString spannableString = new SpannableString(context.getResources().getString(2131820957));
+                        SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.reasons_to_sell));
                         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
                         sellReasonTxt.setText(spannableString);
                         Spanned decodeReasonTxt = Html.fromHtml(reasonToSellTxt);
@@ -303,7 +303,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                 pdfViewTxt.setVisibility(View.GONE);
             } else {
                 pdfViewTxt.setVisibility(View.VISIBLE);
-                Spannable clickablePdf = new SpannableString(context.getResources().getString(2131820683));
+                Spannable clickablePdf = new SpannableString(context.getResources().getString(R.string.insight_view_pdf));
                 // The clickable span covers characters 6 to 9 of the string resource. A string
                 // shorter than 10 characters makes setSpan throw.
                 clickablePdf.setSpan(new ClickableSpan() {
@@ -311,7 +311,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
                         ds.setUnderlineText(true);
-                        ds.setColor(context.getResources().getColor(2131099991));
+                        ds.setColor(context.getResources().getColor(R.color.insight_link_text));
                     }
 
                     @Override
@@ -355,9 +355,9 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                             symbolLinks[i] = new TextView(context);
                             symbolLinks[i].setText(symbolNames[i]);
                             symbolLinks[i].setTag(symbolNames[i]);
-                            symbolLinks[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(2131166411));
+                            symbolLinks[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.insight_symbol_link_text_size));
                             symbolLinks[i].setPaintFlags(symbolLinks[i].getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                            symbolLinks[i].setTextColor(context.getResources().getColor(2131099991));
+                            symbolLinks[i].setTextColor(context.getResources().getColor(R.color.insight_link_text));
                             symbolLinks[i].setPadding(5, 0, 0, 0);
                             symbolLinks[i].setSingleLine(true);
                             flowLayout.addView(symbolLinks[i]);
@@ -367,7 +367,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                             if (symbolNames.length != (i + 1)) {
                                 TextView comma = new TextView(context);
                                 comma.setText(" ,");
-                                comma.setTextColor(context.getResources().getColor(2131099991));
+                                comma.setTextColor(context.getResources().getColor(R.color.insight_link_text));
                                 flowLayout.addView(comma);
                             }
                             symbolLinks[i].setOnClickListener((v) -> openStockView(v));

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ui.SecureActivity;
+import com.brivibex.ket.R;
 import common.BaseActivity;
 import app.ui.TransitionHelper;
 
@@ -145,11 +146,11 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             intent.putExtra("from_landing_screen", true);
             // Both layouts share this branch, and the view ID tells them apart. These are the same
             // IDs initViews uses to look the layouts up.
-            if (v.getId() == 2131297997) {
-                intent.putExtra("TITLE_VALUE", getString(2131820564));
+            if (v.getId() == R.id.mi_wats_happen_layout) {
+                intent.putExtra("TITLE_VALUE", getString(R.string.mi_title_whats_happening));
                 intent.putExtra("MKT_INSIGHT_SELECTION", "watsHappen");
-            } else if (v.getId() == 2131297839) {
-                intent.putExtra("TITLE_VALUE", getString(2131821011));
+            } else if (v.getId() == R.id.mi_market_talk_layout) {
+                intent.putExtra("TITLE_VALUE", getString(R.string.mi_title_trending));
                 intent.putExtra("MKT_INSIGHT_SELECTION", "trending");
             }
             intent.putExtra("on_click", "FROM_LANDING");
@@ -158,7 +159,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             intent = new Intent(MarketInsightLanding.this, MarketTalk.class);
             Bundle bundle = new Bundle();
             bundle.putString("selected_country", symbolSearchView.getExchangeName());
-            bundle.putString("TITLE_VALUE", getString(2131821001));
+            bundle.putString("TITLE_VALUE", getString(R.string.mi_title_top_views));
             bundle.putBoolean("from_landing_screen", true);
             bundle.putString("MKT_INSIGHT_SELECTION", "top");
             bundle.putString("on_click", "FROM_LANDING");
@@ -167,7 +168,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         } else if (v == macroLayout) {
             intent = new Intent(MarketInsightLanding.this, MarketTalk.class);
             intent.putExtra("selected_country", symbolSearchView.getExchangeName());
-            intent.putExtra("TITLE_VALUE", getString(2131820825));
+            intent.putExtra("TITLE_VALUE", getString(R.string.mi_title_macro));
             intent.putExtra("from_landing_screen", true);
             intent.putExtra("MKT_INSIGHT_SELECTION", "macro");
             intent.putExtra("on_click", "FROM_LANDING");
@@ -175,13 +176,13 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         } else if (v == macroTitle || v == macroStockName || v == imgMacro) {
             intent = new Intent(MarketInsightLanding.this, MarketTalk.class);
             intent.putExtra("selected_country", symbolSearchView.getExchangeName());
-            intent.putExtra("TITLE_VALUE", getString(2131820825));
+            intent.putExtra("TITLE_VALUE", getString(R.string.mi_title_macro));
             intent.putExtra("from_landing_screen", true);
             intent.putExtra("MKT_INSIGHT_SELECTION", "macro");
             intent.putExtra("on_click", "FROM_LANDING");
             intent.putExtra("category", selectedCategory);
             intent.putExtra("selected_country", symbolSearchView.getExchangeName());
-            intent.putExtra("TITLE_VALUE", getString(2131820825));
+            intent.putExtra("TITLE_VALUE", getString(R.string.mi_title_macro));
             intent.putExtra("article_id", selectedArticleId);
             startActivityForResult(intent, 1);
         } else {
@@ -202,68 +203,68 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         // requestWindowFeature must run before setContentView; Android throws if a window feature
         // is requested after the content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493031);
+        setContentView(R.layout.activity_market_insight_landing);
         new PreferenceStore(this);
-        growthBtn = (LinearLayout) findViewById(2131296827);
-        yieldBtn = (LinearLayout) findViewById(2131298019);
-        valueBtn = (LinearLayout) findViewById(2131297945);
-        updatedTimeText = (TextView) findViewById(2131296621);
-        tvNoNewsA = (TextView) findViewById(2131297910);
-        tvNoNewsC = (TextView) findViewById(2131297905);
-        tvNoNewsB = (TextView) findViewById(2131297907);
-        tvNoNewsMacro = (TextView) findViewById(2131297895);
-        tvEmpty = (TextView) findViewById(2131297915);
-        homeSectionTitleA = (TextView) findViewById(2131297985);
-        homeSectionTitleB = (TextView) findViewById(2131297986);
-        homeSectionTitleC = (TextView) findViewById(2131297988);
-        homeSectionTag = (TextView) findViewById(2131297909);
-        homeSectionTitleD = (TextView) findViewById(2131297998);
-        frameHome = (FrameLayout) findViewById(2131297984);
-        watsHappenLayout = (RelativeLayout) findViewById(2131297997);
+        growthBtn = (LinearLayout) findViewById(R.id.mi_growth_layout);
+        yieldBtn = (LinearLayout) findViewById(R.id.mi_yield_layout);
+        valueBtn = (LinearLayout) findViewById(R.id.mi_value_layout);
+        updatedTimeText = (TextView) findViewById(R.id.mi_updated_time);
+        tvNoNewsA = (TextView) findViewById(R.id.mi_no_news_a);
+        tvNoNewsC = (TextView) findViewById(R.id.mi_no_news_c);
+        tvNoNewsB = (TextView) findViewById(R.id.mi_no_news_b);
+        tvNoNewsMacro = (TextView) findViewById(R.id.mi_no_news_macro);
+        tvEmpty = (TextView) findViewById(R.id.mi_macro_empty);
+        homeSectionTitleA = (TextView) findViewById(R.id.mi_home_section_title_a);
+        homeSectionTitleB = (TextView) findViewById(R.id.mi_home_section_title_b);
+        homeSectionTitleC = (TextView) findViewById(R.id.mi_home_section_title_c);
+        homeSectionTag = (TextView) findViewById(R.id.mi_home_section_tag);
+        homeSectionTitleD = (TextView) findViewById(R.id.mi_home_section_title_d);
+        frameHome = (FrameLayout) findViewById(R.id.mi_frame_home);
+        watsHappenLayout = (RelativeLayout) findViewById(R.id.mi_wats_happen_layout);
         watsHappenLayout.setOnClickListener(this);
-        trendHeading = (TextView) findViewById(2131297774);
-        trendSubTitle = (TextView) findViewById(2131297775);
-        trendDetails = (TextView) findViewById(2131297777);
-        trendTagName = (TextView) findViewById(2131297772);
-        trendDate = (TextView) findViewById(2131297783);
-        frameTrending = (FrameLayout) findViewById(2131297773);
-        trendingMarketLayout = (RelativeLayout) findViewById(2131297782);
+        trendHeading = (TextView) findViewById(R.id.mi_trend_heading);
+        trendSubTitle = (TextView) findViewById(R.id.mi_trend_sub_title);
+        trendDetails = (TextView) findViewById(R.id.mi_trend_details);
+        trendTagName = (TextView) findViewById(R.id.mi_trend_tag_name);
+        trendDate = (TextView) findViewById(R.id.mi_trend_date);
+        frameTrending = (FrameLayout) findViewById(R.id.mi_frame_trending);
+        trendingMarketLayout = (RelativeLayout) findViewById(R.id.mi_trending_market_layout);
         trendingMarketLayout.setOnClickListener(this);
-        trendingMarketTitle = (TextView) findViewById(2131297837);
-        trendingMarketSubTitle = (TextView) findViewById(2131297838);
-        trendingMarketDetails = (TextView) findViewById(2131297841);
-        trendingMarketTagName = (TextView) findViewById(2131297830);
-        trendingMarketDate = (TextView) findViewById(2131297832);
-        frameTrendingMarket = (FrameLayout) findViewById(2131297834);
-        marketTalkLayout = (RelativeLayout) findViewById(2131297839);
+        trendingMarketTitle = (TextView) findViewById(R.id.mi_trending_market_title);
+        trendingMarketSubTitle = (TextView) findViewById(R.id.mi_trending_market_sub_title);
+        trendingMarketDetails = (TextView) findViewById(R.id.mi_trending_market_details);
+        trendingMarketTagName = (TextView) findViewById(R.id.mi_trending_market_tag_name);
+        trendingMarketDate = (TextView) findViewById(R.id.mi_trending_market_date);
+        frameTrendingMarket = (FrameLayout) findViewById(R.id.mi_frame_trending_market);
+        marketTalkLayout = (RelativeLayout) findViewById(R.id.mi_market_talk_layout);
         marketTalkLayout.setOnClickListener(this);
-        macroTagName = (TextView) findViewById(2131297039);
-        macroSubTitle = (TextView) findViewById(2131297027);
-        macroArticle = (TextView) findViewById(2131297028);
-        macroMinDetails = (TextView) findViewById(2131297034);
-        macroDate = (TextView) findViewById(2131297030);
-        macroExchange = (TextView) findViewById(2131297031);
-        macroLayout = (RelativeLayout) findViewById(2131297029);
-        stockLayout = (RelativeLayout) findViewById(2131297215);
+        macroTagName = (TextView) findViewById(R.id.mi_macro_tag_name);
+        macroSubTitle = (TextView) findViewById(R.id.mi_macro_sub_title);
+        macroArticle = (TextView) findViewById(R.id.mi_macro_article);
+        macroMinDetails = (TextView) findViewById(R.id.mi_macro_min_details);
+        macroDate = (TextView) findViewById(R.id.mi_macro_date);
+        macroExchange = (TextView) findViewById(R.id.mi_macro_exchange);
+        macroLayout = (RelativeLayout) findViewById(R.id.mi_macro_layout);
+        stockLayout = (RelativeLayout) findViewById(R.id.mi_stock_layout);
         macroLayout.setOnClickListener(this);
-        homeItemTitle1 = (TextView) findViewById(2131297995);
-        homeItemTitle2 = (TextView) findViewById(2131297993);
-        homeItemTitle3 = (TextView) findViewById(2131297784);
-        homeItemTitle4 = (TextView) findViewById(2131297779);
-        homeItemTitle5 = (TextView) findViewById(2131297842);
-        homeItemTitle6 = (TextView) findViewById(2131297833);
-        macroStockName = (TextView) findViewById(2131297038);
-        macroTitle = (TextView) findViewById(2131297036);
-        ImageView imgMarketTalk1 = (ImageView) findViewById(2131297992);
-        ImageView imgMarketTalk2 = (ImageView) findViewById(2131297778);
-        ImageView imgMarketTalk3 = (ImageView) findViewById(2131297831);
-        imgMacro = (ImageView) findViewById(2131297035);
-        homeGrowthLayout = (LinearLayout) findViewById(2131297780);
-        homeYieldLayout = (LinearLayout) findViewById(2131297037);
-        LinearLayout modelPortfolioTagHome = (LinearLayout) findViewById(2131297928);
-        homeValueLayout = (LinearLayout) findViewById(2131296840);
-        strongBuyLayout = (LinearLayout) findViewById(2131297636);
-        strongSellLayout = (LinearLayout) findViewById(2131297637);
+        homeItemTitle1 = (TextView) findViewById(R.id.mi_home_item_title1);
+        homeItemTitle2 = (TextView) findViewById(R.id.mi_home_item_title2);
+        homeItemTitle3 = (TextView) findViewById(R.id.mi_home_item_title3);
+        homeItemTitle4 = (TextView) findViewById(R.id.mi_home_item_title4);
+        homeItemTitle5 = (TextView) findViewById(R.id.mi_home_item_title5);
+        homeItemTitle6 = (TextView) findViewById(R.id.mi_home_item_title6);
+        macroStockName = (TextView) findViewById(R.id.mi_macro_stock_name);
+        macroTitle = (TextView) findViewById(R.id.mi_macro_title);
+        ImageView imgMarketTalk1 = (ImageView) findViewById(R.id.mi_img_market_talk1);
+        ImageView imgMarketTalk2 = (ImageView) findViewById(R.id.mi_img_market_talk2);
+        ImageView imgMarketTalk3 = (ImageView) findViewById(R.id.mi_img_market_talk3);
+        imgMacro = (ImageView) findViewById(R.id.mi_img_macro);
+        homeGrowthLayout = (LinearLayout) findViewById(R.id.mi_home_growth_layout);
+        homeYieldLayout = (LinearLayout) findViewById(R.id.mi_home_yield_layout);
+        LinearLayout modelPortfolioTagHome = (LinearLayout) findViewById(R.id.mi_model_portfolio_tag_home);
+        homeValueLayout = (LinearLayout) findViewById(R.id.mi_home_value_layout);
+        strongBuyLayout = (LinearLayout) findViewById(R.id.mi_strong_buy_layout);
+        strongSellLayout = (LinearLayout) findViewById(R.id.mi_strong_sell_layout);
 
         growthBtn.setOnClickListener(this);
         yieldBtn.setOnClickListener(this);
@@ -306,7 +307,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     private void onEmptyTrending() {
         if (trendDetails.getText().toString().length() == 0) {
             tvNoNewsC.setVisibility(View.VISIBLE);
-            tvNoNewsC.setText(getString(2131820906));
+            tvNoNewsC.setText(getString(R.string.inbox_empty));
             trendingMarketLayout.setOnClickListener(null);
         } else {
             tvNoNewsC.setVisibility(View.GONE);
@@ -321,7 +322,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     private void onEmptyManeupulation() {
         if (trendingMarketDetails.getText().toString().length() == 0) {
             tvNoNewsB.setVisibility(View.VISIBLE);
-            tvNoNewsB.setText(getString(2131820906));
+            tvNoNewsB.setText(getString(R.string.inbox_empty));
             marketTalkLayout.setOnClickListener(null);
         } else {
             tvNoNewsB.setVisibility(View.GONE);
@@ -351,14 +352,14 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 insightTimestamp.add(dateFormat.format(dTime));
                 insightTimestampMap.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<String, String>();
-                ht.put(getString(2131820581), stockName);
-                ht.put(getString(2131820552), count);
-                ht.put(getString(2131820553), countryName);
-                ht.put(getString(2131820587), title);
-                ht.put(getString(2131820588), type);
+                ht.put(getString(R.string.mi_key_stock_name), stockName);
+                ht.put(getString(R.string.mi_key_count), count);
+                ht.put(getString(R.string.mi_key_country), countryName);
+                ht.put(getString(R.string.mi_key_title), title);
+                ht.put(getString(R.string.mi_key_type), type);
 
-                ht.put(getString(2131820557), dateFormat.format(dTime));
-                ht.put(getString(2131820559), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
                 ht.put("REQUEST_FOR", requestFor);
 
                 articleEntries.put(docId, ht);
@@ -392,9 +393,9 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 Hashtable<String, String> ht = new Hashtable<>();
                 ht.put("CATEGORY", category);
                 ht.put("ARTICLE_ID", articleId);
-                ht.put(getString(2131820559), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
                 ht.put("TIME_PUBLISHED", timePublished);
-                ht.put(getString(2131820587), title);
+                ht.put(getString(R.string.mi_key_title), title);
                 ht.put("REQUEST_FOR", requestFor);
                 ht.put("DISPLAY_STOCK", displayStock);
                 ht.put("EXCHANGE", countryName);
@@ -432,17 +433,17 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 trndTimestamp.add(dateFormat.format(dTime));
                 trendingTimestampMap.put(documentID, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
-                ht.put(getString(2131820581), stockName);
-                ht.put(getString(2131820552), count);
-                ht.put(getString(2131820587), title);
-                ht.put(getString(2131820579), inSector);
-                ht.put(getString(2131820563), inDustryName);
-                ht.put(getString(2131820588), type);
-                ht.put(getString(2131820553), countryName);
-                ht.put(getString(2131820544), recomend);
-                ht.put(getString(2131820557), dateFormat.format(dTime));
-                ht.put(getString(2131820559), dateFormat1.format(dTime));
-                ht.put(getString(2131820590), url);
+                ht.put(getString(R.string.mi_key_stock_name), stockName);
+                ht.put(getString(R.string.mi_key_count), count);
+                ht.put(getString(R.string.mi_key_title), title);
+                ht.put(getString(R.string.mi_type_sector), inSector);
+                ht.put(getString(R.string.mi_key_industry_name), inDustryName);
+                ht.put(getString(R.string.mi_key_type), type);
+                ht.put(getString(R.string.mi_key_country), countryName);
+                ht.put(getString(R.string.mi_key_reco), recomend);
+                ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_url), url);
                 wHappenEntries.put(documentID, ht);
             }
         } catch (Exception e) {
@@ -471,17 +472,17 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 Timestamp.add(dateFormat.format(dTime));
                 mapTimestamp.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
-                ht.put(getString(2131820581), stockName);
-                ht.put(getString(2131820552), count);
-                ht.put(getString(2131820588), type);
-                ht.put(getString(2131820587), title);
-                ht.put(getString(2131820579), inSector);
-                ht.put(getString(2131820544), recomend);
-                ht.put(getString(2131820553), countryName);
-                ht.put(getString(2131820563), inDustryName);
+                ht.put(getString(R.string.mi_key_stock_name), stockName);
+                ht.put(getString(R.string.mi_key_count), count);
+                ht.put(getString(R.string.mi_key_type), type);
+                ht.put(getString(R.string.mi_key_title), title);
+                ht.put(getString(R.string.mi_type_sector), inSector);
+                ht.put(getString(R.string.mi_key_reco), recomend);
+                ht.put(getString(R.string.mi_key_country), countryName);
+                ht.put(getString(R.string.mi_key_industry_name), inDustryName);
 
-                ht.put(getString(2131820557), dateFormat.format(dTime));
-                ht.put(getString(2131820559), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
                 articleMatEntry.put(docId, ht);
             }
         } catch (Exception e) {
@@ -508,13 +509,13 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 Timestamp.add(dateFormat.format(dTime));
                 mapTimestamp.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
-                ht.put(getString(2131820577), productName);
-                ht.put(getString(2131820588), type);
-                ht.put(getString(2131820552), count);
-                ht.put(getString(2131820553), countryName);
-                ht.put(getString(2131820587), title);
-                ht.put(getString(2131820557), dateFormat.format(dTime));
-                ht.put(getString(2131820559), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_product_name), productName);
+                ht.put(getString(R.string.mi_key_type), type);
+                ht.put(getString(R.string.mi_key_count), count);
+                ht.put(getString(R.string.mi_key_country), countryName);
+                ht.put(getString(R.string.mi_key_title), title);
+                ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
                 ht.put("REQUEST_FOR", requestFor);
                 articleMatEntry.put(docId, ht);
             }
@@ -550,7 +551,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         // entry cannot hide an empty response.
         if (homeSectionTitleC.getText().toString().length() == 0) {
             tvNoNewsA.setVisibility(View.VISIBLE);
-            tvNoNewsA.setText(getString(2131820906));
+            tvNoNewsA.setText(getString(R.string.inbox_empty));
             watsHappenLayout.setOnClickListener(null);
         } else {
             tvNoNewsA.setVisibility(View.GONE);
@@ -566,7 +567,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     private void onEmptyMacro() {
         if (macroStockName.getText().toString().length() == 0) {
             tvEmpty.setVisibility(View.VISIBLE);
-            tvEmpty.setText(getResources().getString(2131820906));
+            tvEmpty.setText(getResources().getString(R.string.inbox_empty));
             macroTagName.setVisibility(View.GONE);
             macroStockName.setOnClickListener(null);
             macroTitle.setOnClickListener(null);
@@ -699,14 +700,14 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      */
     private void applyCategoryBackgroundColor(String type, FrameLayout backgroundColor) {
         if (type != null && !type.isEmpty()) {
-            if (type.equalsIgnoreCase(getString(2131820573))
-                    || type.equalsIgnoreCase(getString(2131820546))) {
+            if (type.equalsIgnoreCase(getString(R.string.mi_reco_buy))
+                    || type.equalsIgnoreCase(getString(R.string.mi_reco_add))) {
 
-                backgroundColor.setBackgroundColor(getResources().getColor(2131099880));
-            } else if (type.equalsIgnoreCase(getString(2131820582)) || type.equalsIgnoreCase(getString(2131820571))) {
-                backgroundColor.setBackgroundColor(getResources().getColor(2131099881));
+                backgroundColor.setBackgroundColor(getResources().getColor(R.color.reco_buy_background));
+            } else if (type.equalsIgnoreCase(getString(R.string.mi_reco_sell)) || type.equalsIgnoreCase(getString(R.string.mi_reco_reduce))) {
+                backgroundColor.setBackgroundColor(getResources().getColor(R.color.reco_sell_background));
             } else {
-                backgroundColor.setBackgroundColor(getResources().getColor(2131099882));
+                backgroundColor.setBackgroundColor(getResources().getColor(R.color.reco_hold_background));
             }
         }
     }
@@ -743,7 +744,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         // The short day label and the published time are joined with a comma; with no time, only
         // the day label is shown.
         String stockSB = ((ht.get("TIME_PUBLISHED") != null) && (!ht.get("TIME_PUBLISHED").equalsIgnoreCase("")))
-                ? ht.get(getString(2131820559)) + "," + ht.get("TIME_PUBLISHED") : ht.get(getString(2131820559));
+                ? ht.get(getString(R.string.mi_key_display_date)) + "," + ht.get("TIME_PUBLISHED") : ht.get(getString(R.string.mi_key_display_date));
 
         exchangeName.setText(stockSB);
 
@@ -762,11 +763,11 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         macroLayout.setVisibility(View.VISIBLE);
         macroLayout.setOnClickListener(this);
 
-        stockName.setText(ht != null ? ht.get(getString(2131820553)) : null);
+        stockName.setText(ht != null ? ht.get(getString(R.string.mi_key_country)) : null);
 
         String articleText;
         if (ht != null) {
-            String value = ht.get(getString(2131820581));
+            String value = ht.get(getString(R.string.mi_key_stock_name));
             Objects.requireNonNull(value);
             articleText = StringUtils.unescape(value);
         } else {
@@ -774,9 +775,9 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         }
         article.setText(articleText);
 
-        minDetails.setText(ht != null ? StringUtils.unescape(ht.get(getString(2131820587))) : null);
+        minDetails.setText(ht != null ? StringUtils.unescape(ht.get(getString(R.string.mi_key_title))) : null);
 
-        macro_date.setText(ht != null ? ht.get(getString(2131820559)) : null);
+        macro_date.setText(ht != null ? ht.get(getString(R.string.mi_key_display_date)) : null);
     }
 
     /**
@@ -787,50 +788,50 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      */
     private void bindInsightCard(Hashtable<String, String> ht, TextView cnName, TextView subTitle, TextView subTitle1, TextView subTitle2, TextView tagName, FrameLayout backGroundColor) {
         String BackgrounColor = null;
-        if ((ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820567)))) {
+        if ((ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_macro_monthly)))) {
             backGroundColor.setVisibility(View.GONE);
             tagName.setVisibility(View.GONE);
-            cnName.setText(ht.get(getString(2131820553)));
-            String value = ht.get(getString(2131820581));
+            cnName.setText(ht.get(getString(R.string.mi_key_country)));
+            String value = ht.get(getString(R.string.mi_key_stock_name));
             Objects.requireNonNull(value);
             subTitle.setText(StringUtils.unescape(value));
         } else {
             backGroundColor.setVisibility(View.VISIBLE);
             tagName.setVisibility(View.VISIBLE);
             cnName.setText(
-                    StringUtils.unescape(ht.get(getString(2131820579))) + " | " +
-                            StringUtils.unescape(ht.get(getString(2131820553))));
+                    StringUtils.unescape(ht.get(getString(R.string.mi_type_sector))) + " | " +
+                            StringUtils.unescape(ht.get(getString(R.string.mi_key_country))));
         }
 
-        if (ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820580)) ||
-                ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820584)) ||
-                ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820585)) ||
-                ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820570))) {
+        if (ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_peps)) ||
+                ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_stock_essentials)) ||
+                ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_strategy)) ||
+                ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_model_portfolio))) {
             backGroundColor.setVisibility(View.GONE);
             tagName.setVisibility(View.GONE);
-            cnName.setText(StringUtils.unescape(ht.get(getString(2131820553))));
+            cnName.setText(StringUtils.unescape(ht.get(getString(R.string.mi_key_country))));
         }
 
-        if ((ht.get(getString(2131820581)) != null) && !(ht.get(getString(2131820581))).isEmpty()) {
+        if ((ht.get(getString(R.string.mi_key_stock_name)) != null) && !(ht.get(getString(R.string.mi_key_stock_name))).isEmpty()) {
             subTitle.setText(
-                    StringUtils.unescape(ht.get(getString(2131820581))));
-        } else if ((ht.get(getString(2131820563)) != null) && !(ht.get(getString(2131820563))).isEmpty()) {
+                    StringUtils.unescape(ht.get(getString(R.string.mi_key_stock_name))));
+        } else if ((ht.get(getString(R.string.mi_key_industry_name)) != null) && !(ht.get(getString(R.string.mi_key_industry_name))).isEmpty()) {
             subTitle.setText(
-                    StringUtils.unescape(ht.get(getString(2131820563))));
+                    StringUtils.unescape(ht.get(getString(R.string.mi_key_industry_name))));
         }
 
-        if (ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820584)) ||
-                ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820585))) {
+        if (ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_stock_essentials)) ||
+                ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_strategy))) {
             cnName.setText(
-                    StringUtils.unescape(ht.get(getString(2131820553))));
+                    StringUtils.unescape(ht.get(getString(R.string.mi_key_country))));
         }
 
-        BackgrounColor = ht.get(getString(2131820544));
+        BackgrounColor = ht.get(getString(R.string.mi_key_reco));
 
-        subTitle1.setText(StringUtils.unescape(ht.get(getString(2131820587))));
+        subTitle1.setText(StringUtils.unescape(ht.get(getString(R.string.mi_key_title))));
 
-        subTitle2.setText(ht.get(getString(2131820559)));
-        tagName.setText(ht.get(getString(2131820544)));
+        subTitle2.setText(ht.get(getString(R.string.mi_key_display_date)));
+        tagName.setText(ht.get(getString(R.string.mi_key_reco)));
 
         applyCategoryBackgroundColor(BackgrounColor, backGroundColor);
     }
@@ -840,28 +841,28 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      */
     private void bindModelPortfolioCard(Hashtable<String, String> ht, TextView cnName, TextView subTitle, TextView subTitle1, TextView subTitle2) {
 
-        if ((ht.get(getString(2131820553)) != null) && !(ht.get(getString(2131820553))).isEmpty()) {
+        if ((ht.get(getString(R.string.mi_key_country)) != null) && !(ht.get(getString(R.string.mi_key_country))).isEmpty()) {
             cnName.setText(
-                    StringUtils.unescape(ht.get(getString(2131820553))));
+                    StringUtils.unescape(ht.get(getString(R.string.mi_key_country))));
         } else {
             cnName.setText("- -");
         }
 
-        if ((ht.get(getString(2131820577)) != null) && !(ht.get(getString(2131820577))).isEmpty()) {
+        if ((ht.get(getString(R.string.mi_key_product_name)) != null) && !(ht.get(getString(R.string.mi_key_product_name))).isEmpty()) {
             subTitle.setText(
-                    StringUtils.unescape(ht.get(getString(2131820577))));
+                    StringUtils.unescape(ht.get(getString(R.string.mi_key_product_name))));
         } else {
             subTitle.setText("- -");
         }
 
-        if (ht.get(getString(2131820587)) != null && !(ht.get(getString(2131820587))).isEmpty()) {
-            subTitle1.setText(StringUtils.unescape(ht.get(getString(2131820587))));
+        if (ht.get(getString(R.string.mi_key_title)) != null && !(ht.get(getString(R.string.mi_key_title))).isEmpty()) {
+            subTitle1.setText(StringUtils.unescape(ht.get(getString(R.string.mi_key_title))));
         } else {
             subTitle1.setText("- -");
         }
 
-        if (ht.get(getString(2131820559)) != null && !(ht.get(getString(2131820559))).isEmpty()) {
-            subTitle2.setText(StringUtils.unescape(ht.get(getString(2131820559))));
+        if (ht.get(getString(R.string.mi_key_display_date)) != null && !(ht.get(getString(R.string.mi_key_display_date))).isEmpty()) {
+            subTitle2.setText(StringUtils.unescape(ht.get(getString(R.string.mi_key_display_date))));
         } else {
             subTitle2.setText("- -");
         }
@@ -909,11 +910,11 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             if ((homeEntry != null) && (!homeEntry.isEmpty())
                     && (homeEvent != null) && (!homeEvent.isEmpty()) && (homeEntry.containsKey(homeEvent))) {
                 Hashtable<String, String> ht = homeEntry.get(homeEvent);
-                if ((ht.get(getString(2131820588)).equalsIgnoreCase("SECTOR")) || (ht.get(getString(2131820588)).equalsIgnoreCase("Macro"))) {
+                if ((ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase("SECTOR")) || (ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Macro"))) {
                     frameHome.setVisibility(View.GONE);
                     homeSectionTag.setVisibility(View.GONE);
                 }
-                if (ht.get(getString(2131820588)).equalsIgnoreCase("Model Portfolio")) {
+                if (ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Model Portfolio")) {
 
                     bindModelPortfolioCard(ht, homeSectionTitleA, homeSectionTitleB, homeSectionTitleC, homeSectionTitleD);
 
@@ -947,7 +948,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             if ((trendingMarketEntry != null) && (!trendingMarketEntry.isEmpty())
                     && (curEvent != null) && (!curEvent.isEmpty()) && (trendingMarketEntry.containsKey(curEvent))) {
                 Hashtable<String, String> ht = trendingMarketEntry.get(curEvent);
-                if ((ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820580))) || (ht.get(getString(2131820588)).equalsIgnoreCase(getString(2131820567)))) {
+                if ((ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_peps))) || (ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_macro_monthly)))) {
                     frameTrending.setVisibility(View.GONE);
                     trendTagName.setVisibility(View.GONE);
                 }
@@ -1002,8 +1003,8 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     }
 
     private void setupSearchBar() {
-        LinearLayout searchBarSpace = (LinearLayout) findViewById(2131296412);
-        symbolSearchView = new SymbolSearchView(this, 2131296409, searchBarSpace, messageHandler, 2131297462, 2131297398) {
+        LinearLayout searchBarSpace = (LinearLayout) findViewById(R.id.search_bar_holder);
+        symbolSearchView = new SymbolSearchView(this, R.id.searchbar, searchBarSpace, messageHandler, R.id.searchButton, R.id.reload_button) {
             @Override
             public void onSearchFailed(String error, ExternalModifiers extMods) {
                 MarketInsightLanding.this.forwardResponse(error, extMods);
@@ -1030,7 +1031,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 // Input is trimmed first, so whitespace-only text counts as empty.
                 if (enteredName.equals("")) {
                     MarketInsightLanding.this.showErrorDialog(
-                            MarketInsightLanding.this.getResources().getString(2131820630), "Name field is empty");
+                            MarketInsightLanding.this.getResources().getString(R.string.app_name), "Name field is empty");
                 } else {
                     String[] symbolAddress = new String[2];
                     symbolAddress[0] = MarketInsightLanding.this.getCountryName(symbolSearchView.getExchangeName());
@@ -1073,14 +1074,14 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         if (extMods != null) {
             if ((extMods.getModifier("REQUEST_FOR").toString()).equalsIgnoreCase("CN_LIST_COVER_N")) {
                 tvNoNewsA.setVisibility(View.VISIBLE);
-                tvNoNewsA.setText(getString(2131820906));
+                tvNoNewsA.setText(getString(R.string.inbox_empty));
                 watsHappenLayout.setOnClickListener(null);
             } else if ((extMods.getModifier("REQUEST_FOR").toString()).equalsIgnoreCase("CN_LIST_COVER_Y")) {
                 tvNoNewsB.setVisibility(View.VISIBLE);
-                tvNoNewsB.setText(getString(2131820906));
+                tvNoNewsB.setText(getString(R.string.inbox_empty));
                 marketTalkLayout.setOnClickListener(null);
                 tvNoNewsC.setVisibility(View.VISIBLE);
-                tvNoNewsC.setText(getString(2131820906));
+                tvNoNewsC.setText(getString(R.string.inbox_empty));
                 trendingMarketLayout.setOnClickListener(null);
             }
             // A failed INSIGHT_HOME request still shows entries gathered from earlier responses,
@@ -1090,7 +1091,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                     showEvents_What_Happend_HomeScreen();
                 } else {
                     tvNoNewsMacro.setVisibility(View.VISIBLE);
-                    tvNoNewsMacro.setText(getResources().getString(2131820906));
+                    tvNoNewsMacro.setText(getResources().getString(R.string.inbox_empty));
                     macroStockName.setOnClickListener(null);
                     macroTitle.setOnClickListener(null);
                 }
@@ -1155,9 +1156,9 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                         // Rows without a country, with the excluded country value, or without a
                         // type are ignored. So every stored entry has a non-empty type, which the
                         // bind methods compare without a null check.
-                        if ((countryCode != null) && !(countryCode.isEmpty()) && !(countryCode.equalsIgnoreCase(getString(2131820555)))
+                        if ((countryCode != null) && !(countryCode.isEmpty()) && !(countryCode.equalsIgnoreCase(getString(R.string.excluded_country)))
                                 && ((type != null) && !(type.isEmpty()))) {
-                            if (type.equalsIgnoreCase(getString(2131820570))) {
+                            if (type.equalsIgnoreCase(getString(R.string.mi_type_model_portfolio))) {
                                 homeEntry = buildHomeEntries(date, productName, countryCode, title, docId, count, requestFor, type);
                             }
                             // COUNT must be a decimal integer, or parseInt throws out of
@@ -1186,19 +1187,19 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             recomend = ht.get("RECO");
                             inSector = ht.get("SECTOR");
                         }
-                        if ((countryCode != null) && !(countryCode.isEmpty()) && !(countryCode.equalsIgnoreCase(getString(2131820555)))
+                        if ((countryCode != null) && !(countryCode.isEmpty()) && !(countryCode.equalsIgnoreCase(getString(R.string.excluded_country)))
                                 && ((type != null) && !(type.isEmpty()))) {
 
-                            if (type.equalsIgnoreCase(getString(2131820579)) || type.equalsIgnoreCase(getString(2131820583))
-                                    || type.equalsIgnoreCase(getString(2131820550)) || type.equalsIgnoreCase(getString(2131820584))
-                                    || type.equalsIgnoreCase(getString(2131820585))) {
+                            if (type.equalsIgnoreCase(getString(R.string.mi_type_sector)) || type.equalsIgnoreCase(getString(R.string.mi_type_stocks))
+                                    || type.equalsIgnoreCase(getString(R.string.mi_type_company)) || type.equalsIgnoreCase(getString(R.string.mi_type_stock_essentials))
+                                    || type.equalsIgnoreCase(getString(R.string.mi_type_strategy))) {
                                 homeEntry = buildGrowthEntries(date, stockName, countryCode, title, inSector, recomend, docId, count, inDustryName, type);
                             }
 
                             // Macro-type rows go into the insight table, not the home card. They
                             // are shown when the INSIGHT_HOME response or its error handler calls
                             // showEvents_What_Happend_HomeScreen.
-                            if (type.equalsIgnoreCase(getString(2131820566))) {
+                            if (type.equalsIgnoreCase(getString(R.string.mi_type_macro))) {
                                 insightEntries = buildInsightEntry(date, stockName, countryCode, title, docId, count, requestFor, type);
                                 List<String> list = new ArrayList<String>(insightEntries.keySet());
                             }
@@ -1234,7 +1235,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                         Html.fromHtml(pushMessage);
                         // Only rows whose CATEGORY matches this value are stored. CATEGORY is also
                         // passed on as the type.
-                        if (category.equalsIgnoreCase(getString(2131820566))) {
+                        if (category.equalsIgnoreCase(getString(R.string.mi_type_macro))) {
                             insightEntries = buildArticleEntries(category, articleId, pushMessage, dateName, timeName, displayStock, requestFor, countryName, type);
                             List<String> list = new ArrayList<String>(insightEntries.keySet());
                         }
@@ -1280,7 +1281,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             recomend = ht.get("RECO");
                             url = ht.get("URL");
                         }
-                        if ((countryCode != null) && !(countryCode.isEmpty()) && !(countryCode.equalsIgnoreCase(getString(2131820555)))
+                        if ((countryCode != null) && !(countryCode.isEmpty()) && !(countryCode.equalsIgnoreCase(getString(R.string.excluded_country)))
                                 && ((type != null) && !(type.isEmpty()))) {
                             trendingMarketEntry = buildTrendingEntry(date, stockName, countryCode, title, inSector, recomend, docId, url, type, count, inDustryName);
 
@@ -1343,11 +1344,11 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                                     // SECTOR and Model Portfolio entries hide the colour frame and
                                     // tag. For non-portfolio types, bindInsightCard may show them
                                     // again depending on the type.
-                                    if ((hahs.get(getString(2131820588)).equalsIgnoreCase("SECTOR")) || (hahs.get(getString(2131820588)).equalsIgnoreCase("Model Portfolio"))) {
+                                    if ((hahs.get(getString(R.string.mi_key_type)).equalsIgnoreCase("SECTOR")) || (hahs.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Model Portfolio"))) {
                                         frameTrendingMarket.setVisibility(View.GONE);
                                         trendingMarketTagName.setVisibility(View.GONE);
                                     }
-                                    if (hahs.get(getString(2131820588)).equalsIgnoreCase("Model Portfolio")) {
+                                    if (hahs.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Model Portfolio")) {
 
                                         bindModelPortfolioCard(hahs, trendingMarketTitle, trendingMarketSubTitle, trendingMarketDetails, trendingMarketDate);
                                     } else {

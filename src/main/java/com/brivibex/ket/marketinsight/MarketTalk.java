@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.insight.InsightAdapter;
+import com.brivibex.ket.R;
 import d4.InsightItem;
 import common.BaseActivity;
 import app.ui.SecureActivity;
@@ -131,9 +132,9 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     }
 
     private void initCountrySelector() {
-        LinearLayout expandLayout = (LinearLayout) findViewById(2131296412);
-        countrySelector = new SymbolSearchView(context, 2131296409,
-                expandLayout, messageHandler, 2131297462, 2131297398) {
+        LinearLayout expandLayout = (LinearLayout) findViewById(R.id.search_bar_holder);
+        countrySelector = new SymbolSearchView(context, R.id.searchbar,
+                expandLayout, messageHandler, R.id.searchButton, R.id.reload_button) {
             @Override
             public void onSearchFailed(String submitQuery, ExternalModifiers mods) {
                 onCountryMessage(submitQuery, mods);
@@ -167,7 +168,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                 // The trimmed query must not be empty. An empty one shows an error and starts no
                 // search.
                 if (symbolCode.equals("")) {
-                    showErrorDialog(getResources().getString(2131820630), "Name field is empty");
+                    showErrorDialog(getResources().getString(R.string.app_name), "Name field is empty");
                     return;
                 }
 
@@ -197,19 +198,19 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
     private void initViews() {
         // Window features must be requested before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493037);
+        setContentView(R.layout.activity_market_talk);
 
         // context must be set before PreferenceStore and initCountrySelector use it.
         context = this;
-        updatedTimeView = findViewById(2131296621);
+        updatedTimeView = findViewById(R.id.mi_updated_time);
         preferences = new PreferenceStore(context);
-        emptyView = findViewById(2131297706);
-        titleView = findViewById(2131297743);
-        growthLayout = findViewById(2131296827);
-        yieldLayout = findViewById(2131298019);
-        valueLayout = findViewById(2131297945);
-        recyclerView = findViewById(2131297111);
-        TextView emptyView = findViewById(2131297706);
+        emptyView = findViewById(R.id.mi_empty_view);
+        titleView = findViewById(R.id.mi_title_view);
+        growthLayout = findViewById(R.id.mi_growth_layout);
+        yieldLayout = findViewById(R.id.mi_yield_layout);
+        valueLayout = findViewById(R.id.mi_value_layout);
+        recyclerView = findViewById(R.id.mi_insight_recycler);
+        TextView emptyView = findViewById(R.id.mi_empty_view);
         initCountrySelector();
 
         growthLayout.setOnClickListener(this);
@@ -225,7 +226,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         int length = adapter.getItemCount();
         if (length == 0) {
             showErrorDialog(
-                    getString(2131820630),
+                    getString(R.string.app_name),
                     "No Data Available");
             recyclerView.setVisibility(View.GONE);
             return;
@@ -269,7 +270,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         clearSessionData();
         Intent intent = new Intent(this, BrokerLogin.class);
         intent.putExtra("isInvalidSession", true);
-        intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(2131820804)));
+        intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
         intent.putExtra("user_name",
                 BrokerSession.getInstance(MarketTalk.this).getUsername());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -563,7 +564,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         String countryCode = Objects.requireNonNull(o1).toString();
                         // Rows matching the country-name or country-code resource strings are
                         // dropped.
-                        if (countryName.equalsIgnoreCase(getString(2131820555)) || countryCode.equalsIgnoreCase(getString(2131820554))) {
+                        if (countryName.equalsIgnoreCase(getString(R.string.excluded_country)) || countryCode.equalsIgnoreCase(getString(R.string.excluded_country_code))) {
 
                         } else {
                             InsightItem stockDetailsInsightItem = new InsightItem();
@@ -611,7 +612,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         // A null row or COUNTRY ends the whole response with NullPointerException.
                         // Rows whose country matches that resource string are skipped.
                         Objects.requireNonNull(o);
-                        if (o.toString().equalsIgnoreCase(getString(2131820555))) {
+                        if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
                         modelPortfolioInsightItem = new InsightItem();
@@ -650,7 +651,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             o = rowHashTable.get("COUNTRY");
                         }
                         Objects.requireNonNull(o);
-                        if (o.toString().equalsIgnoreCase(getString(2131820555))) {
+                        if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
                         eqNewsItem2 = new InsightItem();
@@ -695,7 +696,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             o = rowHashTable.get("COUNTRY");
                         }
                         Objects.requireNonNull(o);
-                        if (o.toString().equalsIgnoreCase(getString(2131820555))) {
+                        if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
                         strategyInsightItem = new InsightItem();
@@ -779,7 +780,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         }
                         Objects.requireNonNull(o);
 
-                        if (o.toString().equalsIgnoreCase(getString(2131820555))) {
+                        if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
                         modelPortfolioInsightItem = new InsightItem();
@@ -888,7 +889,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             o = rowHashTable.get("COUNTRY");
                         }
                         Objects.requireNonNull(o);
-                        if (o.toString().equalsIgnoreCase(getString(2131820555))) {
+                        if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
 
@@ -964,7 +965,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             o = rowHashTable.get("COUNTRY");
                         }
                         Objects.requireNonNull(o);
-                        if (o.toString().equalsIgnoreCase(getString(2131820555))) {
+                        if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
                         portfolioTrendingItem = new InsightItem();
@@ -1001,7 +1002,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             o = rowHashTable.get("COUNTRY");
                         }
                         Objects.requireNonNull(o);
-                        if (o.toString().equalsIgnoreCase(getString(2131820555))) {
+                        if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
 
@@ -1236,7 +1237,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         int id = view.getId();
         // The three ids belong to the growth, yield and value layouts. The view reference decides
         // which TO_SHOW value is sent.
-        if (id == 2131296827 || id == 2131297945 || id == 2131298019) {
+        if (id == R.id.mi_growth_layout || id == R.id.mi_value_layout || id == R.id.mi_yield_layout) {
             Intent intent = new Intent(MarketTalk.this, GrowthYieldValue.class);
             if (view == growthLayout) {
                 intent.putExtra("TO_SHOW", "growth");

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.list.AdapterItem;
+import com.brivibex.ket.R;
 import common.BaseActivity;
 import app.ui.TransitionHelper;
 import com.brivibex.data.BrokerSession;
@@ -122,7 +123,7 @@ public class MktTalkNew
     stopSessionTimer();
     Intent localIntent = new Intent(this, BrokerLogin.class);
     localIntent.putExtra("isInvalidSession", true);
-    String str = StringUtils.unescape(getString(2131820804));
+    String str = StringUtils.unescape(getString(R.string.msg_invalid_session));
     localIntent.putExtra("invalidSessionMessage", str);
     String userName = BrokerSession.getInstance(this).getUsername();
     localIntent.putExtra("user_name", userName);
@@ -359,7 +360,7 @@ public class MktTalkNew
   private void setupList()
   {
     insightAdapter = new InsightListAdapter(context, getSettings2(), new ArrayList(), new ArrayList(), searchBar.getExchangeName(), onClick, countryName);
-    listView = ((ExpandableListView)findViewById(2131297109));
+    listView = ((ExpandableListView)findViewById(R.id.mi_talk_list));
     // A null indicator hides the default expand arrow.
     listView.setGroupIndicator(null);
     listView.setAdapter(insightAdapter);
@@ -404,8 +405,8 @@ public class MktTalkNew
   
   private void setupSearchBar()
   {
-    LinearLayout localLinearLayout = (LinearLayout)findViewById(2131296412);
-    searchBar = new SymbolSearchView(context, 2131296409, localLinearLayout, messageHandler, 2131297462, 2131297398)
+    LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.search_bar_holder);
+    searchBar = new SymbolSearchView(context, R.id.searchbar, localLinearLayout, messageHandler, R.id.searchButton, R.id.reload_button)
     {
       @Override
       public void onSearchFailed(String message, ExternalModifiers modifiers)
@@ -443,7 +444,7 @@ public class MktTalkNew
       {
         String str = searchBar.getInput().getText().toString().trim();
         if (str.equals("")) {
-          showErrorDialog(getResources().getString(2131820630), "Name field is empty");
+          showErrorDialog(getResources().getString(R.string.app_name), "Name field is empty");
         } else {
           loadSearchList(str);
         }
@@ -481,10 +482,10 @@ public class MktTalkNew
   {
     // FEATURE_NO_TITLE must be requested before setContentView.
     requestWindowFeature(1);
-    setContentView(2131492904);
+    setContentView(R.layout.activity_mkt_talk_new);
     context = this;
     prefs = new PreferenceStore(this);
-    emptyView = ((TextView)findViewById(2131297706));
+    emptyView = ((TextView)findViewById(R.id.mi_empty_view));
     setupSearchBar();
   }
   

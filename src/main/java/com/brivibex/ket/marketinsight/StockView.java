@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivibex.ket.R;
 import d4.InsightItem;
 import app.list.AdapterItem;
 import app.quote.ChartRequestBuilder;
@@ -161,7 +162,7 @@ public class StockView
         View v;
         int i;
         if (adapter.getItemCount() == 0) {
-            showErrorDialog(getString(2131820630), "No Data Available");
+            showErrorDialog(getString(R.string.app_name), "No Data Available");
             v = recyclerView;
             i = View.GONE;
         } else {
@@ -205,7 +206,7 @@ public class StockView
         clearSessionData();
         Intent intent = new Intent(this, BrokerLogin.class);
         intent.putExtra("isInvalidSession", true);
-        intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(2131820804)));
+        intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
         intent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
         intent.addFlags(67108864);
         clearSingletons();
@@ -295,11 +296,11 @@ public class StockView
             Resources resources;
             int color;
             if (shownValue < 0.0) {
-                arrowIcon.setBackgroundDrawable(getResources().getDrawable(2131230820));
-                priceBox.setBackgroundColor(getResources().getColor(2131099820));
+                arrowIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.stock_view_arrow_down));
+                priceBox.setBackgroundColor(getResources().getColor(R.color.stock_view_price_box_down));
                 box = changeBox;
                 resources = getResources();
-                color = 2131099822;
+                color = R.color.stock_view_change_box_down;
             } else {
                 // Only a value that compares false both ways, such as NaN, reaches this return,
                 // and it leaves the previous styling in place.
@@ -312,17 +313,17 @@ public class StockView
                 if (shownValue == 0.0) {
                     icon = arrowIcon;
                     iconResources = getResources();
-                    drawable = 2131230970;
+                    drawable = R.drawable.stock_view_arrow_flat;
                 } else {
                     icon = arrowIcon;
                     iconResources = getResources();
-                    drawable = 2131230826;
+                    drawable = R.drawable.stock_view_arrow_up;
                 }
                 icon.setBackgroundDrawable(iconResources.getDrawable(drawable));
-                priceBox.setBackgroundColor(getResources().getColor(2131099819));
+                priceBox.setBackgroundColor(getResources().getColor(R.color.stock_view_price_box_up));
                 box = changeBox;
                 resources = getResources();
-                color = 2131099821;
+                color = R.color.stock_view_change_box_up;
             }
             box.setBackgroundColor(resources.getColor(color));
         }
@@ -379,10 +380,10 @@ public class StockView
      */
     private void fetchItemByType(InsightItem item) {
         Log.d("dataItemType", item.getType());
-        if (!item.getType().equalsIgnoreCase(getString(2131820580)) && !item.getType().equalsIgnoreCase(getString(2131820579))) {
-            if (!item.getType().equalsIgnoreCase(getString(2131820567)) && !item.getType().equalsIgnoreCase(getString(2131820566))) {
-                if (!item.getType().equalsIgnoreCase(getString(2131820551)) && !item.getType().equalsIgnoreCase(getString(2131820550))) {
-                    if (item.getType().equalsIgnoreCase(getString(2131820585))) {
+        if (!item.getType().equalsIgnoreCase(getString(R.string.mi_type_peps)) && !item.getType().equalsIgnoreCase(getString(R.string.mi_type_sector))) {
+            if (!item.getType().equalsIgnoreCase(getString(R.string.mi_type_macro_monthly)) && !item.getType().equalsIgnoreCase(getString(R.string.mi_type_macro))) {
+                if (!item.getType().equalsIgnoreCase(getString(R.string.mi_type_company_flash)) && !item.getType().equalsIgnoreCase(getString(R.string.mi_type_company))) {
+                    if (item.getType().equalsIgnoreCase(getString(R.string.mi_type_strategy))) {
                         fetchArticleItem(item.getDocId());
                     }
                 } else {
@@ -480,46 +481,46 @@ public class StockView
         // 7 is FEATURE_CUSTOM_TITLE. It has to be requested before setContentView, and
         // setFeatureInt has to come after it.
         requestWindowFeature(7);
-        setContentView(2131493151);
-        getWindow().setFeatureInt(7, 2131493000);
+        setContentView(R.layout.activity_stock_view);
+        getWindow().setFeatureInt(7, R.layout.stock_view_title);
         // The view model is created here because setupRecycler, called from readIntentExtras,
         // hands it to the adapter.
         viewModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(SharedViewModel.class);
-        descriptionView = (TextView) findViewById(2131297590);
-        lastPriceView = (TextView) findViewById(2131297588);
-        changeView = (TextView) findViewById(2131297581);
-        changePercentView = (TextView) findViewById(2131297582);
-        highPriceView = (TextView) findViewById(2131297586);
-        lowPriceView = (TextView) findViewById(2131297589);
-        volumeView = (TextView) findViewById(2131297596);
-        timeView = (TextView) findViewById(2131297595);
-        detailsView = (TextView) findViewById(2131297550);
-        (factsetLink = (TextView) findViewById(2131296751)).setText(getResources().getString(2131820761));
+        descriptionView = (TextView) findViewById(R.id.mi_stock_description);
+        lastPriceView = (TextView) findViewById(R.id.mi_last_price);
+        changeView = (TextView) findViewById(R.id.mi_change);
+        changePercentView = (TextView) findViewById(R.id.mi_change_percent);
+        highPriceView = (TextView) findViewById(R.id.mi_high_price);
+        lowPriceView = (TextView) findViewById(R.id.mi_low_price);
+        volumeView = (TextView) findViewById(R.id.mi_volume);
+        timeView = (TextView) findViewById(R.id.mi_quote_time);
+        detailsView = (TextView) findViewById(R.id.mi_details_label);
+        (factsetLink = (TextView) findViewById(R.id.mi_factset_link)).setText(getResources().getString(R.string.factset_link));
         // Paint flag 8 underlines the link text
         factsetLink.setPaintFlags(factsetLink.getPaintFlags() | 8);
         factsetLink.setOnClickListener(this);
         // Wrapping the text in bold replaces it but keeps the underline paint flag set above.
         factsetLink.setText(SecureActivity.boldText(factsetLink.getText()));
         detailsView.setText(SecureActivity.boldText(detailsView.getText()));
-        (consensusLink = (TextView) findViewById(2131296577)).setText(getResources().getString(2131820725));
+        (consensusLink = (TextView) findViewById(R.id.mi_consensus_link)).setText(getResources().getString(R.string.consensus_chart_link));
         consensusLink.setPaintFlags(consensusLink.getPaintFlags() | 8);
         consensusLink.setOnClickListener(this);
         consensusLink.setText(SecureActivity.boldText(consensusLink.getText()));
-        currencyView = (TextView) findViewById(2131297583);
-        arrowIcon = (ImageView) findViewById(2131296539);
-        priceBox = (LinearLayout) findViewById(2131297592);
-        changeBox = (LinearLayout) findViewById(2131297587);
-        consensusRating = (TextView) findViewById(2131297380);
-        consensusTarget = (TextView) findViewById(2131297694);
-        consensusRecommendation = (TextView) findViewById(2131297388);
-        consensusBuy = (TextView) findViewById(2131296465);
-        consensusHold = (TextView) findViewById(2131296861);
-        consensusSell = (TextView) findViewById(2131297504);
-        relatedEmptyView = (TextView) findViewById(2131297195);
-        (tradeButton = (Button) findViewById(2131297807)).setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(2131297604);
-        (headerTitle = (TextView) findViewById(2131297756)).setText("MARKET INSIGHT");
-        (closeButton = (Button) findViewById(2131297087)).setOnClickListener(this);
+        currencyView = (TextView) findViewById(R.id.mi_currency);
+        arrowIcon = (ImageView) findViewById(R.id.mi_change_arrow);
+        priceBox = (LinearLayout) findViewById(R.id.mi_price_box);
+        changeBox = (LinearLayout) findViewById(R.id.mi_change_box);
+        consensusRating = (TextView) findViewById(R.id.mi_consensus_rating);
+        consensusTarget = (TextView) findViewById(R.id.mi_consensus_target);
+        consensusRecommendation = (TextView) findViewById(R.id.mi_consensus_recommendation);
+        consensusBuy = (TextView) findViewById(R.id.mi_consensus_buy);
+        consensusHold = (TextView) findViewById(R.id.mi_consensus_hold);
+        consensusSell = (TextView) findViewById(R.id.mi_consensus_sell);
+        relatedEmptyView = (TextView) findViewById(R.id.mi_related_empty);
+        (tradeButton = (Button) findViewById(R.id.mi_trade_button)).setOnClickListener(this);
+        recyclerView = (RecyclerView) findViewById(R.id.mi_related_recycler);
+        (headerTitle = (TextView) findViewById(R.id.mi_header_title)).setText("MARKET INSIGHT");
+        (closeButton = (Button) findViewById(R.id.mi_close_button)).setOnClickListener(this);
     }
 
     private void openMarketTalkArticle(String id, boolean fromInbox) {
@@ -694,7 +695,7 @@ public class StockView
     protected void handleResponse(ResponseParser parser) {
         // A null parser shows a dialog and returns without calling the base handler.
         if (parser == null) {
-            showErrorDialog(getResources().getString(2131820630), "No data available");
+            showErrorDialog(getResources().getString(R.string.app_name), "No data available");
             return;
         }
         super.handleResponse(parser);

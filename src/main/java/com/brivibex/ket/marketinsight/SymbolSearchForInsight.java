@@ -118,7 +118,7 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
         String exchangeName = getCountryName(searchBar.getExchangeName());
         Exchange.getInstance(context).getMktInsightCountry(exchangeName);
         if (query.equals("")) {
-            showErrorDialog(getResources().getString(2131820630), "Name field is empty");
+            showErrorDialog(getResources().getString(R.string.app_name), "Name field is empty");
         } else {
 
             // All requests share this one params map (of its own, so the stored credentials are
@@ -161,7 +161,7 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
     private void setupSearchBar() {
         LinearLayout searchLayout = (LinearLayout) findViewById(R.id.SearchBar);
         searchBar = new SymbolSearchView(
-                this, R.id.SymbolSearchBar, searchLayout, messageHandler, 2131297462, 2131297398) {
+                this, R.id.SymbolSearchBar, searchLayout, messageHandler, R.id.searchButton, R.id.reload_button) {
             @Override
             protected void onExchangeChanged() {
                 // From market insight, a change of exchange does nothing. From chart analytics, it
@@ -170,7 +170,7 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
 
                 } else {
                     if (searchBar.getInput().getText().toString().equals("")) {
-                        showErrorDialog(getResources().getString(2131820630), "Name field is empty");
+                        showErrorDialog(getResources().getString(R.string.app_name), "Name field is empty");
                     } else {
                         exchangeId = Exchange.getInstance(context).getExchangeId(searchBar.getExchangeName());
                         if (isFromTechnicalInsight) {
@@ -245,7 +245,7 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
     private void setupViews() {
         // Android requires window features to be requested before setContentView, or it throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493139);
+        setContentView(R.layout.activity_symbol_search_insight);
         resultList = (ListView) findViewById(R.id.ResultList);
         resultCountView = (TextView) findViewById(R.id.ResultCount);
         resultCountView.setVisibility(View.INVISIBLE);

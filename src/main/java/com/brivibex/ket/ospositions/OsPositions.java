@@ -328,7 +328,7 @@ public class OsPositions extends BaseActivity {
 		ArrayAdapter accountsAdapter = new ArrayAdapter<Object>(this,
 				android.R.layout.simple_spinner_item, displayNames);
 		accountsAdapter
-				.setDropDownViewResource(2131492940);
+				.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		accountSpinner.setAdapter(accountsAdapter);
 
 		String current = Accounts.getInstance(context).getCurrentAccountDisplayName();
@@ -355,7 +355,7 @@ public class OsPositions extends BaseActivity {
 			paymentModeAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, paymentModes);
 			paymentModeAdapter
-					.setDropDownViewResource(2131492940);
+					.setDropDownViewResource(R.layout.spinner_dropdown_item);
 			paymentModeSpinner.setAdapter(paymentModeAdapter);
 			// "Cash" is preselected when offered; otherwise the spinner stays on its first entry.
 			int selectedIndex = paymentModeAdapter.getPosition("Cash");
@@ -401,7 +401,7 @@ public class OsPositions extends BaseActivity {
 		String[] exchangeDisplayNames = Exchange.getInstance(context).getExchangeNames();
 		ArrayAdapter exchangeAdapter = new ArrayAdapter<>(this,
 				android.R.layout.simple_spinner_item, exchangeDisplayNames);
-		exchangeAdapter.setDropDownViewResource(2131492940);
+		exchangeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		exchangeSpinner.setAdapter(exchangeAdapter);
 
 		// An unknown previous exchange falls back to the first one.
@@ -420,7 +420,7 @@ public class OsPositions extends BaseActivity {
 		positionsList.setOnItemClickListener(positionClickListener);
 
 		// set context-menus
-		this.setContextMenuResource(2131558401);
+		this.setContextMenuResource(R.menu.list_context_menu);
 		registerForContextMenu(positionsList);
 
 		Logger.log("478 sendRequest called via setupController()");
@@ -432,9 +432,9 @@ public class OsPositions extends BaseActivity {
 	private void initViews() {
 		// requestWindowFeature must run before setContentView, and setFeatureInt after it.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(2131493116);
+		setContentView(R.layout.os_positions);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
-				2131493118);
+				R.layout.os_positions_title);
 
 		titleView = (TextView) findViewById(R.id.title);
 		refreshButton = (ImageButton) findViewById(R.id.refreshButton);

@@ -91,9 +91,9 @@ public class OsPositionsDetails extends ResultTableActivity   {
 
 	private void initViews() {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(2131493122);
+		setContentView(R.layout.os_positions_details);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
-				2131493123);
+				R.layout.os_positions_details_title);
 
 		companyNameView = (TextView) findViewById(R.id.symbolAddress);
 		detailsTable = (TableLayout) findViewById(R.id.details);

@@ -317,7 +317,7 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 
 		portfolioItems = new ArrayList<PortfolioItem>();
 		portfolioList.setOnItemClickListener(itemClickListener);
-		setContextMenuResource(2131558401);
+		setContextMenuResource(R.menu.list_context_menu);
 		registerForContextMenu(portfolioList);
 	}
 

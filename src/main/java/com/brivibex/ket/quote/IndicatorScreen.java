@@ -128,7 +128,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
                     val = this.param1Input.getText().toString().trim();
                     if (val.length() == 0) {
                         this.param1Input.requestFocus();
-                        showDialogWithButton(AppConfig.dialogTitle, getResources().getString(2131820676), getResources().getString(android.R.string.ok));
+                        showDialogWithButton(AppConfig.dialogTitle, getResources().getString(R.string.indicator_param_empty), getResources().getString(android.R.string.ok));
                         return;
                     }
                     str = str + this.separator + val;
@@ -136,7 +136,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
                     val = this.param2Input.getText().toString().trim();
                     if (val.length() == 0) {
                         this.param2Input.requestFocus();
-                        showDialogWithButton(AppConfig.dialogTitle, getResources().getString(2131820676), getResources().getString(android.R.string.ok));
+                        showDialogWithButton(AppConfig.dialogTitle, getResources().getString(R.string.indicator_param_empty), getResources().getString(android.R.string.ok));
                         return;
                     }
                     str = str + this.separator + val;
@@ -144,7 +144,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
                     val = this.param3Input.getText().toString().trim();
                     if (val.length() == 0) {
                         this.param3Input.requestFocus();
-                        showDialogWithButton(AppConfig.dialogTitle, getResources().getString(2131820676), getResources().getString(android.R.string.ok));
+                        showDialogWithButton(AppConfig.dialogTitle, getResources().getString(R.string.indicator_param_empty), getResources().getString(android.R.string.ok));
                         return;
                     }
                     str = str + this.separator + val;
@@ -153,7 +153,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
             // Duplicates are matched on the whole string, ignoring case, so the same indicator
             // with other parameters can still be added.
             if (containsIndicator(str)) {
-                showDialogWithButton(AppConfig.dialogTitle, getResources().getString(2131820675), getResources().getString(android.R.string.ok));
+                showDialogWithButton(AppConfig.dialogTitle, getResources().getString(R.string.indicator_exists), getResources().getString(android.R.string.ok));
                 return;
             } else {
                 saveIndicator(str);
@@ -202,7 +202,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
         // 19 is left plus center vertical.
         row.setGravity(19);
         this.removeIcon = new ImageView(this);
-        this.removeIcon.setImageResource(2131230863);
+        this.removeIcon.setImageResource(R.drawable.btn_remove);
         this.removeIcon.setId(this.removeIconId);
         this.removeIcon.setOnClickListener(this);
         this.removeIcon.setTag(keyId);
@@ -228,7 +228,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
         row.addView(label);
         // Each row adds a divider and the row itself, so the container stays empty only when no
         // row was drawn.
-        this.indicatorContainer.addView(createHorizontalDivider(getResources().getColor(2131099813)));
+        this.indicatorContainer.addView(createHorizontalDivider(getResources().getColor(R.color.divider)));
         this.indicatorContainer.addView(row);
     }
 
@@ -301,7 +301,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
             optionsList.add(((IndicatorData) this.indicators.get(this.indicatorKeys[i])).getDescription());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, 17367048, optionsList);
-        adapter.setDropDownViewResource(2131492940); 
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item); 
         this.chartSpinner.setAdapter(adapter);
         this.chartSpinner.setOnItemSelectedListener(this.chartSelectionListener);
     }
@@ -350,7 +350,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // Must be called before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493004); 
+        setContentView(R.layout.indicator_screen); 
         findViews();
     }
 }

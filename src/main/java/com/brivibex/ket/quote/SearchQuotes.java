@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.brivibex.chart.draw.ChartConstants;
 import com.brivibex.chart.settings.ChartSettings;
 import com.brivibex.connection.ConnectionManager;
+import com.brivibex.ket.R;
 import com.brivibex.ket.account.AccountDetails;
 import com.brivibex.ket.app.LocalCache;
 import com.brivibex.ket.exchange.Exchange;
@@ -378,10 +379,10 @@ public class SearchQuotes extends BaseMenuActivity {
             // exists.
             if (chartSettings.isShowCrossHairs()) {
                 chartSettings.setShowCrossHairs(false);
-                crossHairButton.setImageResource(2131231007);
+                crossHairButton.setImageResource(R.drawable.crosshair_off);
             } else {
                 chartSettings.setShowCrossHairs(true);
-                crossHairButton.setImageResource(2131231006);
+                crossHairButton.setImageResource(R.drawable.crosshair_on);
             }
 
             chartRenderer.updateCrossHairs(chartSettings);
@@ -511,7 +512,7 @@ public class SearchQuotes extends BaseMenuActivity {
             // A "FALSE" tradeable flag from the last quote shows the account disclaimer instead of
             // opening the trade screen.
             if ((tradeableFlag != null) && tradeableFlag.equalsIgnoreCase("FALSE")) {
-                showErrorDialog(getResources().getString(2131820630),
+                showErrorDialog(getResources().getString(R.string.app_name),
                         AccountDetails.getInstance(context).getSetDisclaimer());
                 return;
             }
@@ -524,7 +525,7 @@ public class SearchQuotes extends BaseMenuActivity {
         @Override
         public void onClick(View v) {
             if ((tradeableFlag != null) && tradeableFlag.equalsIgnoreCase("FALSE")) {
-                showErrorDialog(getResources().getString(2131820630),
+                showErrorDialog(getResources().getString(R.string.app_name),
                         AccountDetails.getInstance(context).getSetDisclaimer());
                 return;
             }
@@ -707,8 +708,8 @@ public class SearchQuotes extends BaseMenuActivity {
                 reloadQuote(pendingStockName, pendingSymbol);
             }
         };
-        tab1.setNormalBackground(getDrawableById(2131231235));
-        tab1.setSelectedBackground(getDrawableById(2131230842));
+        tab1.setNormalBackground(getDrawableById(R.drawable.tab_left));
+        tab1.setSelectedBackground(getDrawableById(R.drawable.bg_tab_left_selected));
         final int textColor = Color.BLACK;
         tab1.setNormalTextColor(textColor);
         tab1.setSelectedTextColor(textColor);
@@ -748,8 +749,8 @@ public class SearchQuotes extends BaseMenuActivity {
                 }
             }
         };
-        tab2.setNormalBackground(getDrawableById(2131231233));
-        tab2.setSelectedBackground(getDrawableById(2131230839));
+        tab2.setNormalBackground(getDrawableById(R.drawable.tab_middle));
+        tab2.setSelectedBackground(getDrawableById(R.drawable.bg_tab_middle_selected));
         tab2.setNormalTextColor(textColor);
         tab2.setSelectedTextColor(textColor);
         tab2.setSelectedBackgroundColor(Color.WHITE);
@@ -787,8 +788,8 @@ public class SearchQuotes extends BaseMenuActivity {
                 }
             }
         };
-        tab3.setNormalBackground(getDrawableById(2131231233));
-        tab3.setSelectedBackground(getDrawableById(2131230839));
+        tab3.setNormalBackground(getDrawableById(R.drawable.tab_middle));
+        tab3.setSelectedBackground(getDrawableById(R.drawable.bg_tab_middle_selected));
         tab3.setNormalTextColor(textColor);
         tab3.setSelectedTextColor(textColor);
         tab3.setSelectedBackgroundColor(Color.WHITE);
@@ -821,8 +822,8 @@ public class SearchQuotes extends BaseMenuActivity {
                 reloadQuote(pendingStockName, pendingSymbol);
             }
         };
-        tab4.setNormalBackground(getDrawableById(2131231233));
-        tab4.setSelectedBackground(getDrawableById(2131230839));
+        tab4.setNormalBackground(getDrawableById(R.drawable.tab_middle));
+        tab4.setSelectedBackground(getDrawableById(R.drawable.bg_tab_middle_selected));
         tab4.setNormalTextColor(textColor);
         tab4.setSelectedTextColor(textColor);
         tab4.setSelectedBackgroundColor(Color.WHITE);
@@ -861,8 +862,8 @@ public class SearchQuotes extends BaseMenuActivity {
                 }
             }
         };
-        tab5.setNormalBackground(getDrawableById(2131231237));
-        tab5.setSelectedBackground(getDrawableById(2131230845));
+        tab5.setNormalBackground(getDrawableById(R.drawable.tab_right));
+        tab5.setSelectedBackground(getDrawableById(R.drawable.bg_tab_right_selected));
         tab5.setNormalTextColor(textColor);
         tab5.setSelectedTextColor(textColor);
         tab5.setSelectedBackgroundColor(Color.WHITE);
@@ -887,7 +888,7 @@ public class SearchQuotes extends BaseMenuActivity {
         this.timeSalesAdapter.notifyDataSetChanged();
         this.timeSalesList.setAdapter(this.timeSalesAdapter);
         // Four row views for time and sales: time, price, order type and volume.
-        this.timeSalesAdapter.setLayout(2131493179, new int[] { 2131297736, 2131297313, 2131297916, 2131297976 });
+        this.timeSalesAdapter.setLayout(R.layout.quote_list_row, new int[] { R.id.row_col_1, R.id.row_col_2, R.id.row_col_3, R.id.row_col_4 });
         this.timeSalesAdapter.setBinder(new ItemBinder() {
 
             @Override
@@ -922,8 +923,8 @@ public class SearchQuotes extends BaseMenuActivity {
         this.tradeSummaryList.setAdapter(this.tradeSummaryAdapter);
         // Five row views: price, trades, volume, bid volume and ask volume, in the column order
         // filled by handleResponse.
-        this.tradeSummaryAdapter.setLayout(2131493179, new int[] { 2131297736, 2131297313, 2131297916,
-                2131297976, 2131297977 });
+        this.tradeSummaryAdapter.setLayout(R.layout.quote_list_row, new int[] { R.id.row_col_1, R.id.row_col_2, R.id.row_col_3,
+                R.id.row_col_4, R.id.row_col_5 });
         this.tradeSummaryAdapter.setBinder(new ItemBinder() {
 
             @Override
@@ -946,8 +947,8 @@ public class SearchQuotes extends BaseMenuActivity {
         this.marketDepthAdapter = new ItemAdapter(this.context, this.marketDepthItems);
         this.marketDepthAdapter.notifyDataSetChanged();
         this.marketDepthList.setAdapter(this.marketDepthAdapter);
-        this.marketDepthAdapter.setLayout(2131492941, new int[] { 2131296427, 2131296428, 2131296393,
-                2131296394 });
+        this.marketDepthAdapter.setLayout(R.layout.market_depth_row, new int[] { R.id.md_row_bid, R.id.md_row_bid_volume, R.id.md_row_ask,
+                R.id.md_row_ask_volume });
         this.marketDepthAdapter.setBinder(new ItemBinder() {
             @Override
             public void onViewsCreated(View[] views) {
@@ -979,9 +980,9 @@ public class SearchQuotes extends BaseMenuActivity {
      */
     private void setupDurationSpinner() {
         int position = preferenceStore.getInt("SELECTED_DURATION", 0);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.context, 2130903040,
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.context, R.array.chart_durations,
                 android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(2131492940);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         durationSpinner.setAdapter(adapter);
         durationSpinner.setSelection(position);
         durationSpinner.setOnItemSelectedListener(durationSelectedListener);
@@ -1046,97 +1047,97 @@ public class SearchQuotes extends BaseMenuActivity {
         // The no-title feature must be requested before setContentView, otherwise the platform
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493128);
+        setContentView(R.layout.search_quotes);
         // Created before setupTabs, whose duration spinner setup reads the saved duration.
         preferenceStore = new PreferenceStore(this);
-        screenerList = (ListView) findViewById(2131297452);
-        searchButton = (ImageButton) findViewById(2131297462);
+        screenerList = (ListView) findViewById(R.id.screener_list);
+        searchButton = (ImageButton) findViewById(R.id.searchButton);
         // Starts disabled because the input is empty; the text watcher enables it.
         searchButton.setEnabled(false);
-        reloadButton = (ImageButton) findViewById(2131297398);
-        symbolInput = (EditText) findViewById(2131296407);
+        reloadButton = (ImageButton) findViewById(R.id.reload_button);
+        symbolInput = (EditText) findViewById(R.id.symbolInput);
         searchButton.setOnClickListener(v -> onSearchClick(v));
         reloadButton.setOnClickListener(v -> onReloadClick(v));
         symbolInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         symbolInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         symbolInput.setOnEditorActionListener(editorActionListener);
         symbolInput.addTextChangedListener(searchTextWatcher);
-        refreshButton = (ImageButton) findViewById(2131297397);
-        symbolInputPanel = (LinearLayout) findViewById(2131296696);
-        sellButton = (Button) findViewById(2131297500);
-        buyButton = (Button) findViewById(2131296461);
-        detailsTabButton = (Button) findViewById(2131296662);
-        timeSalesTabButton = (Button) findViewById(2131297735);
-        tradeSummaryTabButton = (Button) findViewById(2131297817);
-        chartsTabButton = (Button) findViewById(2131296522);
-        marketDepthTabButton = (Button) findViewById(2131296636);
-        exchangeSpinner = (Spinner) findViewById(2131296738);
+        refreshButton = (ImageButton) findViewById(R.id.refresh_quote_button);
+        symbolInputPanel = (LinearLayout) findViewById(R.id.symbol_input_panel);
+        sellButton = (Button) findViewById(R.id.sell_button);
+        buyButton = (Button) findViewById(R.id.buy_button);
+        detailsTabButton = (Button) findViewById(R.id.details_tab);
+        timeSalesTabButton = (Button) findViewById(R.id.time_sales_tab);
+        tradeSummaryTabButton = (Button) findViewById(R.id.title_tv);
+        chartsTabButton = (Button) findViewById(R.id.charts_tab);
+        marketDepthTabButton = (Button) findViewById(R.id.market_depth_tab);
+        exchangeSpinner = (Spinner) findViewById(R.id.exchange_spinner);
         // Needs exchangeSpinner looked up just above. The listener attached here also drives
         // exchangeId from the spinner position.
         setupExchangeSpinner();
-        durationSpinner = (Spinner) findViewById(2131296523);
+        durationSpinner = (Spinner) findViewById(R.id.chart_duration_spinner);
 
-        stockNameText = (TextView) findViewById(2131297669);
-        lastPriceText = (TextView) findViewById(2131296962);
-        bidPriceText = (TextView) findViewById(2131296430);
-        bidVolumeText = (TextView) findViewById(2131296432);
-        changeText = (TextView) findViewById(2131297181);
-        changePercentText = (TextView) findViewById(2131296520);
-        askPriceText = (TextView) findViewById(2131296396);
-        askVolumeText = (TextView) findViewById(2131296398);
-        volumeText = (TextView) findViewById(2131297975);
-        openPriceText = (TextView) findViewById(2131297228);
-        highPriceText = (TextView) findViewById(2131296855);
-        lowPriceText = (TextView) findViewById(2131297024);
-        remarkText = (TextView) findViewById(2131297400);
-        quoteDetailText = (TextView) findViewById(2131297308);
-        indicatorsText = (TextView) findViewById(2131296904);
-        epCapText = (TextView) findViewById(2131296718);
-        ohlcSummaryText = (TextView) findViewById(2131297212);
-        chartTypeIcon = (ImageView) findViewById(2131296381);
+        stockNameText = (TextView) findViewById(R.id.stock_name);
+        lastPriceText = (TextView) findViewById(R.id.last_price);
+        bidPriceText = (TextView) findViewById(R.id.bid_price);
+        bidVolumeText = (TextView) findViewById(R.id.bid_volume);
+        changeText = (TextView) findViewById(R.id.change_value);
+        changePercentText = (TextView) findViewById(R.id.change_percent);
+        askPriceText = (TextView) findViewById(R.id.ask_price);
+        askVolumeText = (TextView) findViewById(R.id.ask_volume);
+        volumeText = (TextView) findViewById(R.id.volume_value);
+        openPriceText = (TextView) findViewById(R.id.open_price);
+        highPriceText = (TextView) findViewById(R.id.high_price);
+        lowPriceText = (TextView) findViewById(R.id.low_price);
+        remarkText = (TextView) findViewById(R.id.remark);
+        quoteDetailText = (TextView) findViewById(R.id.quote_detail);
+        indicatorsText = (TextView) findViewById(R.id.indicators_text);
+        epCapText = (TextView) findViewById(R.id.ep_cap);
+        ohlcSummaryText = (TextView) findViewById(R.id.ohlc_summary);
+        chartTypeIcon = (ImageView) findViewById(R.id.chart_type_icon);
 
-        screenerPanel = (LinearLayout) findViewById(2131297620);
-        detailsPanel = (LinearLayout) findViewById(2131296663);
-        timeSalesPanel = (LinearLayout) findViewById(2131297738);
-        tradeSummaryPanel = (LinearLayout) findViewById(2131297805);
+        screenerPanel = (LinearLayout) findViewById(R.id.screener_panel);
+        detailsPanel = (LinearLayout) findViewById(R.id.details_panel);
+        timeSalesPanel = (LinearLayout) findViewById(R.id.time_sales_panel);
+        tradeSummaryPanel = (LinearLayout) findViewById(R.id.trade_summary_panel);
         // Only the details panel is visible at start, which matches tab index 0.
         detailsPanel.setVisibility(View.VISIBLE);
         timeSalesPanel.setVisibility(View.GONE);
         tradeSummaryPanel.setVisibility(View.GONE);
-        marketDepthPanel = (LinearLayout) findViewById(2131296642);
+        marketDepthPanel = (LinearLayout) findViewById(R.id.market_depth_panel);
         marketDepthPanel.setVisibility(View.GONE);
-        marketDepthHeaderPanel = (LinearLayout) findViewById(2131296641);
+        marketDepthHeaderPanel = (LinearLayout) findViewById(R.id.md_header_panel);
         marketDepthHeaderPanel.setVisibility(View.GONE);
-        listHeaderPanel = (LinearLayout) findViewById(2131297740);
-        listBodyPanel = (LinearLayout) findViewById(2131297742);
+        listHeaderPanel = (LinearLayout) findViewById(R.id.list_header_panel);
+        listBodyPanel = (LinearLayout) findViewById(R.id.list_body_panel);
 
-        volumeLabel = (TextView) findViewById(2131297978);
-        openLabel = (TextView) findViewById(2131297229);
-        highLabel = (TextView) findViewById(2131296856);
-        lowLabel = (TextView) findViewById(2131297025);
-        askLabel = (TextView) findViewById(2131296392);
-        bidLabel = (TextView) findViewById(2131296426);
-        remarkLabel = (TextView) findViewById(2131297401);
-        quoteDetailLabel = (TextView) findViewById(2131297309);
-        indicatorsLabel = (TextView) findViewById(2131296906);
-        epCapLabel = (TextView) findViewById(2131296719);
+        volumeLabel = (TextView) findViewById(R.id.volume_label);
+        openLabel = (TextView) findViewById(R.id.open_label);
+        highLabel = (TextView) findViewById(R.id.high_label);
+        lowLabel = (TextView) findViewById(R.id.low_label);
+        askLabel = (TextView) findViewById(R.id.ask_label);
+        bidLabel = (TextView) findViewById(R.id.bid_label);
+        remarkLabel = (TextView) findViewById(R.id.remark_label);
+        quoteDetailLabel = (TextView) findViewById(R.id.quote_detail_label);
+        indicatorsLabel = (TextView) findViewById(R.id.indicators_label);
+        epCapLabel = (TextView) findViewById(R.id.ep_cap_label);
 
-        disclaimerText = (TextView) findViewById(2131297515);
+        disclaimerText = (TextView) findViewById(R.id.set_disclaimer);
         // Link movement lets the links added by applyDisclaimerLinks respond to taps.
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
         disclaimerText.setVisibility(View.VISIBLE);
         applyDisclaimerLinks(disclaimerText);
-        timeSalesEmptyText = (TextView) findViewById(2131296723);
-        tradeSummaryEmptyText = (TextView) findViewById(2131296724);
-        chartNoDataText = (TextView) findViewById(2131296725);
-        marketDepthEmptyText = (TextView) findViewById(2131296726);
-        screenerMessage = (TextView) findViewById(2131296722);
+        timeSalesEmptyText = (TextView) findViewById(R.id.time_sales_empty);
+        tradeSummaryEmptyText = (TextView) findViewById(R.id.trade_summary_empty);
+        chartNoDataText = (TextView) findViewById(R.id.chart_no_data);
+        marketDepthEmptyText = (TextView) findViewById(R.id.market_depth_empty);
+        screenerMessage = (TextView) findViewById(R.id.screener_message);
 
-        this.crossHairButton = (ImageButton) findViewById(2131297790);
+        this.crossHairButton = (ImageButton) findViewById(R.id.cross_hair_button);
         this.crossHairButton.setOnClickListener(this.crossHairClickListener);
-        this.crossHairButton.setImageResource(2131231007);
-        this.indicatorButton = (ImageButton) findViewById(2131296889);
-        this.indicatorButton.setImageResource(2131231068);
+        this.crossHairButton.setImageResource(R.drawable.crosshair_off);
+        this.indicatorButton = (ImageButton) findViewById(R.id.indicator_button);
+        this.indicatorButton.setImageResource(R.drawable.indicator);
         this.indicatorButton.setOnClickListener(this.indicatorClickListener);
 
         bidLabel.setText("Bid (Volume)");
@@ -1151,37 +1152,37 @@ public class SearchQuotes extends BaseMenuActivity {
         quoteDetailLabel.setVisibility(View.INVISIBLE);
         indicatorsLabel.setVisibility(View.INVISIBLE);
         epCapLabel.setVisibility(View.INVISIBLE);
-        lastUpdatedText = (TextView) findViewById(2131296957);
+        lastUpdatedText = (TextView) findViewById(R.id.last_updated);
         lastUpdatedText.setVisibility(View.INVISIBLE);
-        timeSalesList = (ListView) findViewById(2131297739);
-        tradeSummaryList = (ListView) findViewById(2131297806);
-        marketDepthList = (ListView) findViewById(2131296643);
-        listInfoPanel = (LinearLayout) findViewById(2131297741);
+        timeSalesList = (ListView) findViewById(R.id.time_sales_list);
+        tradeSummaryList = (ListView) findViewById(R.id.trade_summary_list);
+        marketDepthList = (ListView) findViewById(R.id.market_depth_list);
+        listInfoPanel = (LinearLayout) findViewById(R.id.list_info_panel);
         listInfoPanel.setVisibility(View.GONE);
-        chartPanel = (LinearLayout) findViewById(2131296525);
+        chartPanel = (LinearLayout) findViewById(R.id.chart_panel);
         chartPanel.setVisibility(View.GONE);
 
-        columnHeader1 = (TextView) findViewById(2131296264);
-        columnHeader2 = (TextView) findViewById(2131296265);
-        columnHeader3 = (TextView) findViewById(2131296266);
-        columnHeader4 = (TextView) findViewById(2131297638);
-        columnHeader5 = (TextView) findViewById(2131297639);
-        columnHeader6 = (TextView) findViewById(2131297640);
-        marketDepthBidLabel = (TextView) findViewById(2131296637);
-        marketDepthBidVolumeLabel = (TextView) findViewById(2131296638);
-        marketDepthAskLabel = (TextView) findViewById(2131296639);
-        marketDepthAskVolumeLabel = (TextView) findViewById(2131296640);
+        columnHeader1 = (TextView) findViewById(R.id.list_col_header_1);
+        columnHeader2 = (TextView) findViewById(R.id.list_col_header_2);
+        columnHeader3 = (TextView) findViewById(R.id.list_col_header_3);
+        columnHeader4 = (TextView) findViewById(R.id.list_col_header_4);
+        columnHeader5 = (TextView) findViewById(R.id.list_col_header_5);
+        columnHeader6 = (TextView) findViewById(R.id.list_col_header_6);
+        marketDepthBidLabel = (TextView) findViewById(R.id.md_header_bid);
+        marketDepthBidVolumeLabel = (TextView) findViewById(R.id.md_header_bid_volume);
+        marketDepthAskLabel = (TextView) findViewById(R.id.md_header_ask);
+        marketDepthAskVolumeLabel = (TextView) findViewById(R.id.md_header_ask_volume);
 
-        quoteHeaderText = (TextView) findViewById(2131297171);
-        listLastUpdatedText = (TextView) findViewById(2131296620);
+        quoteHeaderText = (TextView) findViewById(R.id.list_quote_header);
+        listLastUpdatedText = (TextView) findViewById(R.id.list_last_updated);
 
-        ratingsTitleText = (TextView) findViewById(2131297750);
-        dataSourceText = (TextView) findViewById(2131297549);
-        delayDisclaimerText = (TextView) findViewById(2131297048);
+        ratingsTitleText = (TextView) findViewById(R.id.ratings_title);
+        dataSourceText = (TextView) findViewById(R.id.data_source);
+        delayDisclaimerText = (TextView) findViewById(R.id.delay_disclaimer);
         delayDisclaimerText.setText(AccountDetails.getInstance(this.context).getDelayDisclaimer());
 
         // document link
-        documentLink = (TextView) findViewById(2131296810);
+        documentLink = (TextView) findViewById(R.id.document_link);
         documentLink.setPaintFlags(documentLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Opens the document address received in the last screener response, stored in
         // documentUrl.
@@ -1198,20 +1199,20 @@ public class SearchQuotes extends BaseMenuActivity {
         // chartTypeIcon is looked up above, so the click listener set here has a view to attach
         // to.
         setupChartTypeButton();
-        chartContainer = (LinearLayout) findViewById(2131296529);
+        chartContainer = (LinearLayout) findViewById(R.id.chart_container);
         chartContainer.setVisibility(View.GONE);
-        titleScroller = (ScrollingTextView) findViewById(2131297670);
+        titleScroller = (ScrollingTextView) findViewById(R.id.chart_title_scroller);
         titleScroller.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        chartLastUpdatedText = (TextView) findViewById(2131296959);
-        chartFooterText = (TextView) findViewById(2131297438);
+        chartLastUpdatedText = (TextView) findViewById(R.id.chart_last_updated);
+        chartFooterText = (TextView) findViewById(R.id.chart_footer);
 
-        chartLeftPanel = (LinearLayout) findViewById(2131296982);
-        chartRightPanel = (LinearLayout) findViewById(2131296984);
-        headerLayout = (RelativeLayout) findViewById(2131297749);
+        chartLeftPanel = (LinearLayout) findViewById(R.id.chart_left_panel);
+        chartRightPanel = (LinearLayout) findViewById(R.id.chart_right_panel);
+        headerLayout = (RelativeLayout) findViewById(R.id.quote_header_layout);
         headerLayout.setVisibility(View.VISIBLE);
-        chartScrollView = (HorizontalScrollView) findViewById(2131297457);
-        scrollLeftButton = (ImageView) findViewById(2131296382);
-        scrollRightButton = (ImageView) findViewById(2131296383);
+        chartScrollView = (HorizontalScrollView) findViewById(R.id.chart_scroll_view);
+        scrollLeftButton = (ImageView) findViewById(R.id.chart_scroll_left);
+        scrollRightButton = (ImageView) findViewById(R.id.chart_scroll_right);
         // Holding the arrow starts a timer with a 1 ms period that posts scrollRightTask to the UI
         // thread. Releasing it clears scrollActive and cancels the timer. Each press creates a new
         // Timer, and the field keeps only the latest one.
@@ -1269,7 +1270,7 @@ public class SearchQuotes extends BaseMenuActivity {
         // Tabs come last because their handlers and the duration spinner use the views looked up
         // above.
         setupTabs();
-        LinearLayout layout = (LinearLayout) findViewById(2131296571);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.buy_sell_layout);
     }
 
     /**
@@ -1308,20 +1309,20 @@ public class SearchQuotes extends BaseMenuActivity {
     private void showChartTypeMenu(View anchor) {
         Vector<PopupItem> entries = new Vector<>();
         Boolean enabled = Boolean.TRUE;
-        entries.add(new PopupItem(2131231092, enabled, 2131231094));
-        entries.add(new PopupItem(2131230818, enabled, 2131231094));
-        entries.add(new PopupItem(2131231177, enabled, 2131231094));
-        entries.add(new PopupItem(2131230885, enabled, 2131231094));
+        entries.add(new PopupItem(R.drawable.line_chart, enabled, R.drawable.list_selector_popup));
+        entries.add(new PopupItem(R.drawable.chart_area, enabled, R.drawable.list_selector_popup));
+        entries.add(new PopupItem(R.drawable.ohlc_chart, enabled, R.drawable.list_selector_popup));
+        entries.add(new PopupItem(R.drawable.chart_candle, enabled, R.drawable.list_selector_popup));
 
         PopupBuilder popup = new PopupBuilder(this.context, entries);
-        popup.setTitleRes(2131230814);
-        popup.setHeaderRes(2131230813);
+        popup.setTitleRes(R.drawable.bg_popup_title);
+        popup.setHeaderRes(R.drawable.bg_popup_header);
         popup.setPadding(3, 3, 3, 3);
         popup.setSize(-1, -1);
 
         this.chartMenuPopup = new ChartTypePopup(anchor, popup);
         this.chartMenuPopup.setYOffset(4);
-        this.chartMenuPopup.setBackgroundColorRes(2131099685);
+        this.chartMenuPopup.setBackgroundColorRes(R.color.popup_background);
         this.chartMenuPopup.setOnItemClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1604,7 +1605,7 @@ public class SearchQuotes extends BaseMenuActivity {
         selectExchange(exchangeName);
 
         if (table.size() == 0) {
-            showErrorDialog(this.getResources().getString(2131820630), "No data available");
+            showErrorDialog(this.getResources().getString(R.string.app_name), "No data available");
             this.marketDepthEmptyText.setText("No data available");
             this.marketDepthList.setVisibility(View.GONE);
             this.marketDepthEmptyText.setVisibility(View.VISIBLE);
@@ -1735,7 +1736,7 @@ public class SearchQuotes extends BaseMenuActivity {
         // value removes the tap handler. A missing status leaves color and handler as they were.
         if (cbStatus != null) {
             if (cbStatus.equalsIgnoreCase("Y")) {
-                this.remarkText.setTextColor(this.getResources().getColor(2131099693));
+                this.remarkText.setTextColor(this.getResources().getColor(R.color.remark_highlight));
                 this.remarkText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1743,7 +1744,7 @@ public class SearchQuotes extends BaseMenuActivity {
                     }
                 });
             } else {
-                this.remarkText.setTextColor(this.getResources().getColor(2131099690));
+                this.remarkText.setTextColor(this.getResources().getColor(R.color.text_dark));
                 this.remarkText.setOnClickListener(null);
             }
         }
@@ -1859,12 +1860,12 @@ public class SearchQuotes extends BaseMenuActivity {
      * they do not reach the caller.
      */
     private void showCircuitBreakerDialog() {
-        View alertView = LayoutInflater.from(this).inflate(2131492924, null);
-        this.circuitRefPriceText = (TextView) alertView.findViewById(2131297395);
-        this.circuitUpperPriceText = (TextView) alertView.findViewById(2131297927);
-        this.circuitLowerPriceText = (TextView) alertView.findViewById(2131297026);
-        this.circuitStartTimeText = (TextView) alertView.findViewById(2131297573);
-        this.circuitEndTimeText = (TextView) alertView.findViewById(2131296713);
+        View alertView = LayoutInflater.from(this).inflate(R.layout.circuit_breaker_dialog, null);
+        this.circuitRefPriceText = (TextView) alertView.findViewById(R.id.cb_ref_price);
+        this.circuitUpperPriceText = (TextView) alertView.findViewById(R.id.cb_upper_price);
+        this.circuitLowerPriceText = (TextView) alertView.findViewById(R.id.cb_lower_price);
+        this.circuitStartTimeText = (TextView) alertView.findViewById(R.id.cb_start_time);
+        this.circuitEndTimeText = (TextView) alertView.findViewById(R.id.cb_end_time);
 
         this.circuitRefPriceText.setText(NumberFormatter.formatNumber(this.circuitRefPrice));
         this.circuitUpperPriceText.setText(NumberFormatter.formatNumber(this.circuitUpperPrice));
@@ -1873,9 +1874,9 @@ public class SearchQuotes extends BaseMenuActivity {
         this.circuitEndTimeText.setText(this.circuitEndTime);
 
         AlertDialog.Builder builder = this.circuitBreakerDialogBuilder = new AlertDialog.Builder(this)
-                .setTitle(getResources().getString(2131820680)).setView(alertView)
+                .setTitle(getResources().getString(R.string.circuit_breaker_title)).setView(alertView)
                 .setOnKeyListener(dialogKeyListener)
-                .setPositiveButton(getResources().getString(2131820663), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -1993,7 +1994,7 @@ public class SearchQuotes extends BaseMenuActivity {
      * AppConfig.host. The reply arrives as code 100.
      */
     private void requestIndicatorXml() {
-        showProgressDialog(this.getResources().getString(2131820763), false);
+        showProgressDialog(this.getResources().getString(R.string.loading_indicators), false);
         String indicatorXmlUrl;
         if (AppConfig.environment == 2) {
             indicatorXmlUrl = "https://mobileapp.broker.example/indicator.xml";
@@ -2017,9 +2018,9 @@ public class SearchQuotes extends BaseMenuActivity {
     }
 
     private void setupChartTypeButton() {
-        this.chartTypeButton = (ImageButton) findViewById(2131296999);
+        this.chartTypeButton = (ImageButton) findViewById(R.id.chart_type_button);
         setChartTypeIcon(this.chartTypeIndex);
-        this.chartTypeButton.setImageResource(2131231092);
+        this.chartTypeButton.setImageResource(R.drawable.line_chart);
         this.chartTypeButton.setOnClickListener(v -> onChartTypeButton(v));
         this.chartTypeIcon.setOnClickListener(v -> onChartTypeIconClick(v));
     }
@@ -2033,13 +2034,13 @@ public class SearchQuotes extends BaseMenuActivity {
 
     private void setChartTypeIcon(int chartType) {
         if (chartType == 0) {
-            this.chartTypeButton.setImageResource(2131231092);
+            this.chartTypeButton.setImageResource(R.drawable.line_chart);
         } else if (chartType == 1) {
-            this.chartTypeButton.setImageResource(2131230818);
+            this.chartTypeButton.setImageResource(R.drawable.chart_area);
         } else if (chartType == 2) {
-            this.chartTypeButton.setImageResource(2131231177);
+            this.chartTypeButton.setImageResource(R.drawable.ohlc_chart);
         } else if (chartType == 3) {
-            this.chartTypeButton.setImageResource(2131230885);
+            this.chartTypeButton.setImageResource(R.drawable.chart_candle);
         }
     }
 
@@ -2070,7 +2071,7 @@ public class SearchQuotes extends BaseMenuActivity {
     protected void setupExchangeSpinner() {
         String[] exchangeNames = Exchange.getInstance(this.context).getExchangeNames();
         this.exchangeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, exchangeNames);
-        this.exchangeAdapter.setDropDownViewResource(2131492940);
+        this.exchangeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         this.exchangeSpinner.setAdapter(this.exchangeAdapter);
         this.exchangeSpinner.setOnItemSelectedListener(this.exchangeSelectedListener);
     }
@@ -2260,7 +2261,7 @@ public class SearchQuotes extends BaseMenuActivity {
         if (selectedTab != 3) {
             super.handleError(errorCode, message, extMods);
         } else {
-            String title = this.getResources().getString(2131820630);
+            String title = this.getResources().getString(R.string.app_name);
             showErrorDialog(title, message);
         }
     }
@@ -2278,7 +2279,7 @@ public class SearchQuotes extends BaseMenuActivity {
     @Override
     protected void handleResponse(ResponseParser response) {
         if (response == null) {
-            String title = this.getResources().getString(2131820630);
+            String title = this.getResources().getString(R.string.app_name);
             String message = "No data available";
             showErrorDialog(title, message);
             return;
@@ -2325,7 +2326,7 @@ public class SearchQuotes extends BaseMenuActivity {
 
             if (tab.equalsIgnoreCase("TIME_SALES")) {
                 if (timeSalesTable.size() == 0) {
-                    showErrorDialog(this.getResources().getString(2131820630), "No data available");
+                    showErrorDialog(this.getResources().getString(R.string.app_name), "No data available");
                     this.timeSalesEmptyText.setText("No data available");
                     this.timeSalesEmptyText.setVisibility(View.VISIBLE);
                     return;
@@ -2363,7 +2364,7 @@ public class SearchQuotes extends BaseMenuActivity {
 
             } else if (tab.equalsIgnoreCase("TRADE_SUMMARY")) {
                 if (timeSalesTable.size() == 0) {
-                    showErrorDialog(this.getResources().getString(2131820630), "No data available");
+                    showErrorDialog(this.getResources().getString(R.string.app_name), "No data available");
                     this.tradeSummaryEmptyText.setText("No data available");
                     this.tradeSummaryEmptyText.setVisibility(View.VISIBLE);
                     return;
@@ -2628,8 +2629,8 @@ public class SearchQuotes extends BaseMenuActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         if (this.selectedTab == 3 && this.chartFullScreenMode == 1) {
             if (getSymbolCode().toString().trim().length() > 0) {
-                findViewById(2131296529).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
-                findViewById(2131296529).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+                findViewById(R.id.chart_container).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+                findViewById(R.id.chart_container).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
                 this.pendingChartRefresh = true;
                 applyChartType(this.chartTypeIndex, false);
                 if (Configuration.ORIENTATION_PORTRAIT == compareCounts()) {
@@ -2702,7 +2703,7 @@ public class SearchQuotes extends BaseMenuActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(2131297360).setVisible(false);
+        menu.findItem(R.id.option_menu_search).setVisible(false);
         return true;
     }
 

@@ -353,8 +353,8 @@ public class TradeOld extends TradeScreen {
 
 		// Index 9 holds two sizes separated by an "X"
 		String[] sizes = quotes[9].split("X");
-		bidView.setText(getResources().getString(2131820652) + " " + firstCurrency + " (" + NumberFormatter.formatNumber(sizes[1]) + ")");
-		askView.setText(getResources().getString(2131820638) + " " + secondCurrency + " (" + NumberFormatter.formatNumber(sizes[0]) + ")");
+		bidView.setText(getResources().getString(R.string.lbl_bid) + " " + firstCurrency + " (" + NumberFormatter.formatNumber(sizes[1]) + ")");
+		askView.setText(getResources().getString(R.string.lbl_ask) + " " + secondCurrency + " (" + NumberFormatter.formatNumber(sizes[0]) + ")");
 	}
 	String priceInput2 = "";
 	/**

@@ -24,6 +24,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import auth.DataLoader;
+import com.brivibex.ket.R;
 import log.Logger;
 import com.brivibex.app.AppVariables;
 import com.brivibex.data.Accounts;
@@ -204,9 +205,9 @@ public class Trade extends TradeScreen{
 		// reaches setLotSize but displays "--".
 		if(lotSize2 != null && !"".equals(lotSize2)){
 			if(! "--".equals(lotSize2)){
-				boardLotText.setText(getResources().getString(2131820821)+": "+ NumberFormatter.formatNumber(lotSize2));
+				boardLotText.setText(getResources().getString(R.string.lbl_lotSize)+": "+ NumberFormatter.formatNumber(lotSize2));
 			}else{
-				boardLotText.setText(getResources().getString(2131820821)+": "+ lotSize2);
+				boardLotText.setText(getResources().getString(R.string.lbl_lotSize)+": "+ lotSize2);
 			}
 			setLotSize(lotSize2);
 		}else{
@@ -287,7 +288,7 @@ public class Trade extends TradeScreen{
 		passwordEdit.getText().clear();
 		priceEdit.getText().clear();
 		contingentSymbolEdit.getText().clear();
-		contingentStockNameText.setText(getString(2131820995));
+		contingentStockNameText.setText(getString(R.string.lbl_contingent_stock_name));
 		triggerPriceEdit.getText().clear();
 		stopPriceEdit.getText().clear();
 		this.setQuoteSymbol("");
@@ -345,9 +346,9 @@ public class Trade extends TradeScreen{
 				launchTradeEvent(encryptedParams);
 				action = ACTION_CANCEL;
 			}
-			showDismissableAlert(getResources().getString(2131820630), message);
+			showDismissableAlert(getResources().getString(R.string.app_name), message);
 		} else {
-			showErrorDialog(getResources().getString(2131820630), message);
+			showErrorDialog(getResources().getString(R.string.app_name), message);
 			passwordEdit.getText().clear();
 		}
 	}
@@ -413,8 +414,8 @@ public class Trade extends TradeScreen{
 			return null;
 		}
 		
-		View view = LayoutInflater.from(this).inflate(2131493194,null);
-		limitsTable = (TableLayout)view.findViewById(2131297960);
+		View view = LayoutInflater.from(this).inflate(R.layout.limits_view,null);
+		limitsTable = (TableLayout)view.findViewById(R.id.limitsTable);
 		
 		for(int i=0;i<balanceHeader.length;i++){
 			Hashtable balances = (Hashtable)responseParser.getValue(balanceHeader[i]);
@@ -455,8 +456,8 @@ public class Trade extends TradeScreen{
 		// after X goes with the bid, the part before with the ask, e.g. "500X1200" shows bid
 		// (1200) and ask (500).
 		String qty[] = quotes[9].split("X");
-		bidPriceText.setText(getResources().getString(2131820652)+" "+bidPrice2+" ("+ NumberFormatter.formatNumber(qty[1])+")");
-		askPriceText.setText(getResources().getString(2131820638)+" "+askPrice2+" ("+NumberFormatter.formatNumber(qty[0])+")");	
+		bidPriceText.setText(getResources().getString(R.string.lbl_bid)+" "+bidPrice2+" ("+ NumberFormatter.formatNumber(qty[1])+")");
+		askPriceText.setText(getResources().getString(R.string.lbl_ask)+" "+askPrice2+" ("+NumberFormatter.formatNumber(qty[0])+")");	
 	}
 	
 	private void launchTradeEvent(Hashtable<String, Object> encryptedParams){
@@ -534,7 +535,7 @@ public class Trade extends TradeScreen{
 		// The validate alert cannot be cancelled, so onDismissed runs only through OK.
 		if(this.action == ACTION_VALIDATE){
 			try{
-				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this,2131886362));
+				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this,R.style.dialog));
 				builder.setTitle(title)
 				.setMessage(message)
 				.setNeutralButton("OK",new DialogInterface.OnClickListener(){
@@ -573,7 +574,7 @@ public class Trade extends TradeScreen{
 						super.handleError(code, StringUtils.unescape(message), modifier);
 						contingentSymbolEdit.getText().clear();
 						triggerPriceEdit.getText().clear();
-						contingentStockNameText.setText(getString(2131820995));
+						contingentStockNameText.setText(getString(R.string.lbl_contingent_stock_name));
 						passwordEdit.getText().clear();
 						return;
 					}else if("MAIN_STOCK".equals(modifier.getModifier("STOCK_TYPE").toString())){
@@ -764,10 +765,10 @@ public class Trade extends TradeScreen{
 		// resource and free of the login-failure text; otherwise the message is shown as an error
 		// and the password cleared.
 		if(tpwdFlag != null && tpwdFlag.equalsIgnoreCase("Y")){			
-			if(null != encryptedMessage && !encryptedMessage.equalsIgnoreCase("") && !encryptedMessage.equalsIgnoreCase(this.getResources().getString(2131820747)) && !encryptedMessage.contains("Login Failed. Error Code =")){
+			if(null != encryptedMessage && !encryptedMessage.equalsIgnoreCase("") && !encryptedMessage.equalsIgnoreCase(this.getResources().getString(R.string.msg_encryption_exception_occured)) && !encryptedMessage.contains("Login Failed. Error Code =")){
 				submitTrade(encryptedMessage, encryptedPassword);
 			} else{
-				showErrorDialog(getResources().getString(2131820630), encryptedMessage);
+				showErrorDialog(getResources().getString(R.string.app_name), encryptedMessage);
 				passwordEdit.getText().clear();
 			}
 		} else if(tpwdFlag != null && tpwdFlag.equalsIgnoreCase("N")) {
@@ -934,22 +935,22 @@ public class Trade extends TradeScreen{
 		columnText.setPadding(4, 10, 2, 10);
 		columnText.setEllipsize(TextUtils.TruncateAt.END);
 		valueText.setWidth(getScreenWidth()*30/100);
-		valueText.setTextAppearance(this,2131886894);
+		valueText.setTextAppearance(this,R.style.balanceText);
 		valueText.setGravity(5);
 		valueText.setPadding(2, 10, 0, 10);
 		columnText.setText(key);
 		valueText.setText(value);
 		tr.addView(columnText);
-		tr.addView(createVerticalDivider(2131099690), 1, TableLayout.LayoutParams.FILL_PARENT);
+		tr.addView(createVerticalDivider(R.color.text_dark), 1, TableLayout.LayoutParams.FILL_PARENT);
 		tr.addView(valueText);
 		limitsTable.addView(tr);
-		limitsTable.addView(createHorizontalDivider(2131099690),TableLayout.LayoutParams.FILL_PARENT,1);
+		limitsTable.addView(createHorizontalDivider(R.color.text_dark),TableLayout.LayoutParams.FILL_PARENT,1);
 	}
 	
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu){
-		MenuItem menuItem = menu.findItem(2131297817);
+		MenuItem menuItem = menu.findItem(R.id.title_tv);
 		menuItem.setVisible(false);
 		return true;
 	}

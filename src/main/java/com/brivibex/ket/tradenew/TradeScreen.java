@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.brivibex.app.AppVariables;
 import com.brivibex.data.Accounts;
 import com.brivibex.data.BrokerSession;
+import com.brivibex.ket.R;
 import com.brivibex.ket.account.AccountDetails;
 import com.brivibex.ket.exchange.Exchange;
 import com.brivibex.ket.login.BrokerLogin;
@@ -264,7 +265,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             if (sequence.toString().trim().length() > 0) {
                 contingentSearchButton.setEnabled(true);
             } else {
-                contingentStockNameText.setText(getString(2131820995));
+                contingentStockNameText.setText(getString(R.string.lbl_contingent_stock_name));
                 contingentSearchButton.setEnabled(false);
                 triggerPriceEdit.getText().clear();
             }
@@ -414,9 +415,9 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Checked ids are compared with the ids the two radio buttons are looked up with in
             // initButtons.
-            if (2131297234 == checkedId) {
+            if (R.id.openSessionRadio == checkedId) {
                 sessionCode = AccountDetails.getInstance(context).getSessionCode("OPEN");
-            } else if (2131297306 == checkedId) {
+            } else if (R.id.preCloseRadio == checkedId) {
                 sessionCode = AccountDetails.getInstance(context).getSessionCode("PRE_CLOSE");
             }
         }
@@ -679,12 +680,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupInfoClickListeners() {
-        RelativeLayout orderTypeInfoLayout = (RelativeLayout) findViewById(2131297241);
-        RelativeLayout validityInfoLayout = (RelativeLayout) findViewById(2131297937);
-        RelativeLayout contingentInfoLayout = (RelativeLayout) findViewById(2131296592);
-        ImageButton orderTypeInfoButton = (ImageButton) findViewById(2131297238);
-        ImageButton validityInfoButton = (ImageButton) findViewById(2131297934);
-        ImageButton contingentInfoButton = (ImageButton) findViewById(2131296591);
+        RelativeLayout orderTypeInfoLayout = (RelativeLayout) findViewById(R.id.orderTypeInfoLayout);
+        RelativeLayout validityInfoLayout = (RelativeLayout) findViewById(R.id.validityInfoLayout);
+        RelativeLayout contingentInfoLayout = (RelativeLayout) findViewById(R.id.contingentInfoLayout);
+        ImageButton orderTypeInfoButton = (ImageButton) findViewById(R.id.orderTypeInfoButton);
+        ImageButton validityInfoButton = (ImageButton) findViewById(R.id.validityInfoButton);
+        ImageButton contingentInfoButton = (ImageButton) findViewById(R.id.contingentInfoButton);
         orderTypeInfoLayout.setOnClickListener(this);
         validityInfoLayout.setOnClickListener(this);
         contingentInfoLayout.setOnClickListener(this);
@@ -711,18 +712,18 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         priceTriggerButton.setTextSize(12.0F);
         stopTriggerButton.setTextSize(12.0F);
         sessionTriggerButton.setTextSize(12.0F);
-        ((TextView) findViewById(2131296340)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297318)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297342)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297240)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297936)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297279)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297522)).setTextSize(12.0F);
-        ((TextView) findViewById(2131296785)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297340)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297854)).setTextSize(12.0F);
-        ((TextView) findViewById(2131297614)).setTextSize(12.0F);
-        ((TextView) findViewById(2131296420)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.accountLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.priceLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.quantityLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.orderTypeLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.validityLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.paymentModeLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.settlementLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.forcedLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.quantityHintLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.triggerPriceLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.stopPriceLabel)).setTextSize(12.0F);
+        ((TextView) findViewById(R.id.basedOnLabel)).setTextSize(12.0F);
         priceEdit.setTextSize(12.0F);
         quantityEdit.setTextSize(12.0F);
         triggerPriceEdit.setTextSize(12.0F);
@@ -816,13 +817,13 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 // Buying fetches the settlement currencies for the "Buy" action, because the list
                 // depends on the action as well as the exchange.
                 TradeScreen.this.updateSettlementCurrencyForAction();
-                TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099989));
-                TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
-                TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
+                TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.segment_text_selected));
+                TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
+                TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
             }
         };
-        buyOption.setNormalBackground(getDrawableById(2131231296));
-        buyOption.setSelectedBackground(getDrawableById(2131231294));
+        buyOption.setNormalBackground(getDrawableById(R.drawable.seg_buy));
+        buyOption.setSelectedBackground(getDrawableById(R.drawable.seg_buy_selected));
         buyOption.setNormalTextColor(-16777216);
         buyOption.setPressedTextColor(-16777216);
         buyOption.setSelectedTextColor(-1);
@@ -833,13 +834,13 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSelected() {
                     TradeScreen.this.orderAction = "SELL";
-                    TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
-                    TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099989));
-                    TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
+                    TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
+                    TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.segment_text_selected));
+                    TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
                 }
             };
-            sellOption.setNormalBackground(getDrawableById(2131231297));
-            sellOption.setSelectedBackground(getDrawableById(2131231314));
+            sellOption.setNormalBackground(getDrawableById(R.drawable.seg_sell_right));
+            sellOption.setSelectedBackground(getDrawableById(R.drawable.seg_sell_right_selected));
             sellOption.setNormalTextColor(-16777216);
             sellOption.setPressedTextColor(-16777216);
             sellOption.setSelectedTextColor(-1);
@@ -862,13 +863,13 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSelected() {
                     TradeScreen.this.orderAction = "SELL";
-                    TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
-                    TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099989));
-                    TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
+                    TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
+                    TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.segment_text_selected));
+                    TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
                 }
             };
-            sellOption.setNormalBackground(getDrawableById(2131231295));
-            sellOption.setSelectedBackground(getDrawableById(2131231313));
+            sellOption.setNormalBackground(getDrawableById(R.drawable.seg_sell_middle));
+            sellOption.setSelectedBackground(getDrawableById(R.drawable.seg_sell_middle_selected));
             sellOption.setNormalTextColor(-16777216);
             sellOption.setPressedTextColor(-16777216);
             sellOption.setSelectedTextColor(-1);
@@ -876,13 +877,13 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSelected() {
                     TradeScreen.this.orderAction = "SELLSHORT";
-                    TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
-                    TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099690));
-                    TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, 2131099989));
+                    TradeScreen.this.buyButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
+                    TradeScreen.this.sellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.text_dark));
+                    TradeScreen.this.shortSellButton.setTextColor(ContextCompat.getColor(TradeScreen.this.context, R.color.segment_text_selected));
                 }
             };
-            shortSellOption.setNormalBackground(getDrawableById(2131231297));
-            shortSellOption.setSelectedBackground(getDrawableById(2131231314));
+            shortSellOption.setNormalBackground(getDrawableById(R.drawable.seg_sell_right));
+            shortSellOption.setSelectedBackground(getDrawableById(R.drawable.seg_sell_right_selected));
             shortSellOption.setNormalTextColor(-16777216);
             shortSellOption.setPressedTextColor(-16777216);
             shortSellOption.setSelectedTextColor(-1);
@@ -939,10 +940,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 focusTarget.requestFocus();
             }
         };
-        noTriggerOption.setNormalBackground(getDrawableById(2131231309));
-        noTriggerOption.setSelectedBackground(getDrawableById(2131231289));
-        noTriggerOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
-        noTriggerOption.setPressedTextColor(ContextCompat.getColor(context, 2131099972));
+        noTriggerOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_left));
+        noTriggerOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_left_selected));
+        noTriggerOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_enabled));
+        noTriggerOption.setPressedTextColor(ContextCompat.getColor(context, R.color.trigger_text_enabled));
         noTriggerOption.setSelectedTextColor(-1);
         ClickableOption priceOption = new ClickableOption(priceTriggerButton) {
             @Override
@@ -997,17 +998,17 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (isContingentTypeAvailable("PRICE")) {
             priceTriggerButton.setEnabled(true);
             priceTriggerButton.setClickable(true);
-            priceOption.setNormalBackground(getDrawableById(2131231307));
-            priceOption.setSelectedBackground(getDrawableById(2131231287));
-            priceOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
-            priceColor = ContextCompat.getColor(context, 2131099972);
+            priceOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_middle));
+            priceOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_middle_selected));
+            priceOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_enabled));
+            priceColor = ContextCompat.getColor(context, R.color.trigger_text_enabled);
         } else {
             priceTriggerButton.setEnabled(false);
             priceTriggerButton.setClickable(false);
-            priceOption.setNormalBackground(getDrawableById(2131231299));
-            priceOption.setSelectedBackground(getDrawableById(2131231299));
-            priceOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
-            priceColor = ContextCompat.getColor(context, 2131099973);
+            priceOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+            priceOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+            priceOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
+            priceColor = ContextCompat.getColor(context, R.color.trigger_text_disabled);
         }
         priceOption.setPressedTextColor(priceColor);
         priceOption.setSelectedTextColor(-1);
@@ -1043,17 +1044,17 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (isContingentTypeAvailable("STOP")) {
             stopTriggerButton.setEnabled(true);
             stopTriggerButton.setClickable(true);
-            stopOption.setNormalBackground(getDrawableById(2131231307));
-            stopOption.setSelectedBackground(getDrawableById(2131231287));
-            stopOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
-            stopColor = ContextCompat.getColor(context, 2131099972);
+            stopOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_middle));
+            stopOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_middle_selected));
+            stopOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_enabled));
+            stopColor = ContextCompat.getColor(context, R.color.trigger_text_enabled);
         } else {
             stopTriggerButton.setEnabled(false);
             stopTriggerButton.setClickable(false);
-            stopOption.setNormalBackground(getDrawableById(2131231299));
-            stopOption.setSelectedBackground(getDrawableById(2131231299));
-            stopOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
-            stopColor = ContextCompat.getColor(context, 2131099973);
+            stopOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+            stopOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+            stopOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
+            stopColor = ContextCompat.getColor(context, R.color.trigger_text_disabled);
         }
         stopOption.setPressedTextColor(stopColor);
         stopOption.setSelectedTextColor(-1);
@@ -1088,17 +1089,17 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (isContingentTypeAvailable("SESSION")) {
             sessionTriggerButton.setEnabled(true);
             sessionTriggerButton.setClickable(true);
-            sessionOption.setNormalBackground(getDrawableById(2131231311));
-            sessionOption.setSelectedBackground(getDrawableById(2131231291));
-            sessionOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
-            sessionColor = ContextCompat.getColor(context, 2131099972);
+            sessionOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_right));
+            sessionOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_right_selected));
+            sessionOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_enabled));
+            sessionColor = ContextCompat.getColor(context, R.color.trigger_text_enabled);
         } else {
             sessionTriggerButton.setEnabled(false);
             sessionTriggerButton.setClickable(false);
-            sessionOption.setNormalBackground(getDrawableById(2131231301));
-            sessionOption.setSelectedBackground(getDrawableById(2131231301));
-            sessionOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
-            sessionColor = ContextCompat.getColor(context, 2131099973);
+            sessionOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_right_disabled));
+            sessionOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_right_disabled));
+            sessionOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
+            sessionColor = ContextCompat.getColor(context, R.color.trigger_text_disabled);
         }
         sessionOption.setPressedTextColor(sessionColor);
         sessionOption.setSelectedTextColor(-1);
@@ -1130,10 +1131,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 TradeScreen.this.scrollView.fullScroll(View.FOCUS_DOWN);
             }
         };
-        noTriggerOption.setNormalBackground(getDrawableById(2131231289));
-        noTriggerOption.setSelectedBackground(getDrawableById(2131231289));
-        noTriggerOption.setNormalTextColor(ContextCompat.getColor(context, 2131099972));
-        noTriggerOption.setPressedTextColor(ContextCompat.getColor(context, 2131099972));
+        noTriggerOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_left_selected));
+        noTriggerOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_left_selected));
+        noTriggerOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_enabled));
+        noTriggerOption.setPressedTextColor(ContextCompat.getColor(context, R.color.trigger_text_enabled));
         noTriggerOption.setSelectedTextColor(-1);
         ClickableOption priceOption = new ClickableOption(priceTriggerButton) {
             @Override
@@ -1141,10 +1142,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 TradeScreen.this.showAdvanceOrderTerms();
             }
         };
-        priceOption.setNormalBackground(getDrawableById(2131231299));
-        priceOption.setSelectedBackground(getDrawableById(2131231299));
-        priceOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
-        priceOption.setPressedTextColor(ContextCompat.getColor(context, 2131099973));
+        priceOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+        priceOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+        priceOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
+        priceOption.setPressedTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
         priceOption.setSelectedTextColor(-1);
         ClickableOption stopOption = new ClickableOption(stopTriggerButton) {
             @Override
@@ -1152,10 +1153,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 TradeScreen.this.showAdvanceOrderTerms();
             }
         };
-        stopOption.setNormalBackground(getDrawableById(2131231299));
-        stopOption.setSelectedBackground(getDrawableById(2131231299));
-        stopOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
-        stopOption.setPressedTextColor(ContextCompat.getColor(context, 2131099973));
+        stopOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+        stopOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_middle_disabled));
+        stopOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
+        stopOption.setPressedTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
         stopOption.setSelectedTextColor(-1);
         ClickableOption sessionOption = new ClickableOption(sessionTriggerButton) {
             @Override
@@ -1163,10 +1164,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 TradeScreen.this.showAdvanceOrderTerms();
             }
         };
-        sessionOption.setNormalBackground(getDrawableById(2131231301));
-        sessionOption.setSelectedBackground(getDrawableById(2131231301));
-        sessionOption.setNormalTextColor(ContextCompat.getColor(context, 2131099973));
-        sessionOption.setPressedTextColor(ContextCompat.getColor(context, 2131099973));
+        sessionOption.setNormalBackground(getDrawableById(R.drawable.seg_trigger_right_disabled));
+        sessionOption.setSelectedBackground(getDrawableById(R.drawable.seg_trigger_right_disabled));
+        sessionOption.setNormalTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
+        sessionOption.setPressedTextColor(ContextCompat.getColor(context, R.color.trigger_text_disabled));
         sessionOption.setSelectedTextColor(-1);
         ClickableOption[] options = {noTriggerOption, priceOption, stopOption, sessionOption};
         basicTriggerGroup = new OptionPopup(options);
@@ -1286,7 +1287,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             priceEdit.setEnabled(false);
             priceEdit.setClickable(false);
             priceEdit.getText().clear();
-            setOrderValueText(getString(2131821010));
+            setOrderValueText(getString(R.string.lbl_order_value_empty));
         }
     }
 
@@ -1304,8 +1305,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         calendarView.setDaysHeaderTextColor(-16777216);
         calendarView.setCalendarDayTextColor(-16777216);
         calendarView.setCalendarDayTextSize(14);
-        calendarView.setCalendarBorderResource(2131230882);
-        calendarView.setCalendarMonthBGColor(ContextCompat.getColor(context, 2131099709));
+        calendarView.setCalendarBorderResource(R.drawable.calendar_border);
+        calendarView.setCalendarMonthBGColor(ContextCompat.getColor(context, R.color.calendar_month_bg));
         calendarView.setCalendarMonthYearGravity(17);
         calendarView.setCheckPastDates(true);
         calendarView.setCheckWeekEnds(false);
@@ -1371,7 +1372,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         String[] accountDisplayNames = Accounts.getInstance(context).getAccountDisplayNames();
         Logger.log("TRADE ---> ACCOUNTS " + Arrays.toString(accountDisplayNames));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, accountDisplayNames);
-        adapter.setDropDownViewResource(2131492940);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         accountSpinner.setAdapter(adapter);
         int position = adapter.getPosition(Accounts.getInstance(context).getCurrentAccountDisplayName());
         // If the current account is not in the list, the first account is used.
@@ -1385,20 +1386,20 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     private void initButtons() {
-        refreshBalanceButton = (Button) findViewById(2131297959);
-        forcedToggle = (ToggleButton) findViewById(2131296787);
-        accountSpinner = (Spinner) findViewById(2131296325);
-        exchangeSpinner = (Spinner) findViewById(2131296738);
-        orderTypeSpinner = (Spinner) findViewById(2131297243);
-        validitySpinner = (Spinner) findViewById(2131297939);
-        paymentModeSpinner = (Spinner) findViewById(2131297281);
-        triggerPriceTypeSpinner = (Spinner) findViewById(2131297855);
-        triggerConditionSpinner = (Spinner) findViewById(2131297852);
-        stopPriceTypeSpinner = (Spinner) findViewById(2131297611);
-        settlementCurrencySpinner = (Spinner) findViewById(2131297524);
+        refreshBalanceButton = (Button) findViewById(R.id.viewLimitsButton);
+        forcedToggle = (ToggleButton) findViewById(R.id.forcedToggle);
+        accountSpinner = (Spinner) findViewById(R.id.accountSpinner);
+        exchangeSpinner = (Spinner) findViewById(R.id.exchange_spinner);
+        orderTypeSpinner = (Spinner) findViewById(R.id.orderTypeSpinner);
+        validitySpinner = (Spinner) findViewById(R.id.validitySpinner);
+        paymentModeSpinner = (Spinner) findViewById(R.id.paymentModeSpinner);
+        triggerPriceTypeSpinner = (Spinner) findViewById(R.id.triggerPriceTypeSpinner);
+        triggerConditionSpinner = (Spinner) findViewById(R.id.triggerConditionSpinner);
+        stopPriceTypeSpinner = (Spinner) findViewById(R.id.stopPriceTypeSpinner);
+        settlementCurrencySpinner = (Spinner) findViewById(R.id.settlementSpinner);
         settlementCurrencySpinner.setEnabled(false);
         settlementCurrencySpinner.setFocusable(false);
-        symbolSearchButton = (ImageButton) findViewById(2131297462);
+        symbolSearchButton = (ImageButton) findViewById(R.id.searchButton);
         symbolSearchButton.setEnabled(false);
         symbolSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1406,27 +1407,27 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 searchMainSymbol();
             }
         });
-        buyButton = (Button) findViewById(2131296466);
-        sellButton = (Button) findViewById(2131297505);
-        shortSellButton = (Button) findViewById(2131297529);
-        noTriggerButton = (Button) findViewById(2131297199);
-        priceTriggerButton = (Button) findViewById(2131297315);
-        stopTriggerButton = (Button) findViewById(2131297610);
-        sessionTriggerButton = (Button) findViewById(2131297512);
-        placeOrderButton = (Button) findViewById(2131297648);
-        priceDownButton = (Button) findViewById(2131297320);
+        buyButton = (Button) findViewById(R.id.buyBtn);
+        sellButton = (Button) findViewById(R.id.sellBtn);
+        shortSellButton = (Button) findViewById(R.id.shortSellBtn);
+        noTriggerButton = (Button) findViewById(R.id.noTriggerButton);
+        priceTriggerButton = (Button) findViewById(R.id.priceTriggerButton);
+        stopTriggerButton = (Button) findViewById(R.id.stopTriggerButton);
+        sessionTriggerButton = (Button) findViewById(R.id.sessionTriggerButton);
+        placeOrderButton = (Button) findViewById(R.id.submitButton);
+        priceDownButton = (Button) findViewById(R.id.priceDownButton);
         priceDownButton.setEnabled(false);
         priceDownButton.setClickable(false);
-        priceUpButton = (Button) findViewById(2131297321);
+        priceUpButton = (Button) findViewById(R.id.priceUpButton);
         priceUpButton.setEnabled(false);
         priceUpButton.setClickable(false);
-        quantityDownButton = (Button) findViewById(2131297344);
+        quantityDownButton = (Button) findViewById(R.id.quantityDownButton);
         quantityDownButton.setEnabled(false);
         quantityDownButton.setClickable(false);
-        quantityUpButton = (Button) findViewById(2131297345);
+        quantityUpButton = (Button) findViewById(R.id.quantityUpButton);
         quantityUpButton.setEnabled(false);
         quantityUpButton.setClickable(false);
-        contingentSearchButton = (ImageButton) findViewById(2131297470);
+        contingentSearchButton = (ImageButton) findViewById(R.id.searchContingentButton);
         contingentSearchButton.setEnabled(false);
         contingentSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1434,12 +1435,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 searchContingentSymbol();
             }
         });
-        sessionRadioGroup = (RadioGroup) findViewById(2131297513);
-        openSessionRadio = (RadioButton) findViewById(2131297234);
-        preCloseRadio = (RadioButton) findViewById(2131297306);
-        gtdDateButton = (ImageButton) findViewById(2131296473);
+        sessionRadioGroup = (RadioGroup) findViewById(R.id.sessionRadioGroup);
+        openSessionRadio = (RadioButton) findViewById(R.id.openSessionRadio);
+        preCloseRadio = (RadioButton) findViewById(R.id.preCloseRadio);
+        gtdDateButton = (ImageButton) findViewById(R.id.calendarButton);
         gtdDateButton.setOnClickListener(null);
-        submitWithoutPasswordButton = (Button) findViewById(2131298014);
+        submitWithoutPasswordButton = (Button) findViewById(R.id.withoutPasswordButton);
     }
 
     /**
@@ -1475,7 +1476,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                     // The id check limits this to symbolEdit, whose id is the one looked up in
                     // initViews. A quote is requested only when the typed text differs from the
                     // quoted or previous symbol, and only while this window has focus.
-                    if (view.getId() == 2131296407 && symbol.length() > 0
+                    if (view.getId() == R.id.symbolInput && symbol.length() > 0
                             && (!symbol.equals(getQuoteSymbol()) || !symbol.equals(lastSymbolText)) && hasWindowFocus()) {
                         // Once a symbol has been picked in symbol search, that symbol is quoted
                         // instead of the typed text. searchedSymbol is never cleared in this
@@ -1543,7 +1544,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
 
     private void showDisclaimer(String infoType) {
         Intent intent = new Intent(this, CommonDisclaimerScreen.class);
-        intent.putExtra("from_screen", getString(2131821006));
+        intent.putExtra("from_screen", getString(R.string.orders_category));
         intent.putExtra("INFO_TYPE", infoType);
         startActivity(intent);
         // The disclaimer opens with an enter animation and no exit animation for this screen.
@@ -1554,7 +1555,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         String[] exchangeNames = Exchange.getInstance(context).getExchangeNames();
         Logger.log("TRADE --> EXCHANGE LIST " + Arrays.toString(exchangeNames));
         exchangeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, exchangeNames);
-        exchangeAdapter.setDropDownViewResource(2131492940);
+        exchangeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         exchangeSpinner.setAdapter(exchangeAdapter);
         exchangeSpinner.setOnItemSelectedListener(exchangeListener);
     }
@@ -1576,28 +1577,28 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
      * The quote area starts invisible and the loading row hidden until a quote is requested.
      */
     private void initLayouts() {
-        scrollView = (ScrollView) findViewById(2131297812);
+        scrollView = (ScrollView) findViewById(R.id.tradeScrollView);
         scrollView.fullScroll(View.FOCUS_UP);
-        quoteLoadingLayout = (LinearLayout) findViewById(2131297330);
+        quoteLoadingLayout = (LinearLayout) findViewById(R.id.progressLayout);
         quoteLoadingLayout.setVisibility(View.GONE);
-        quoteLayout = (RelativeLayout) findViewById(2131297362);
+        quoteLayout = (RelativeLayout) findViewById(R.id.quoteLayout);
         quoteLayout.setVisibility(View.INVISIBLE);
-        forcedLayout = (RelativeLayout) findViewById(2131296786);
-        orderTypeLayout = (RelativeLayout) findViewById(2131297242);
-        validityLayout = (RelativeLayout) findViewById(2131297938);
-        contingentLayout = (RelativeLayout) findViewById(2131296593);
-        priceTriggerLayout = (RelativeLayout) findViewById(2131297322);
+        forcedLayout = (RelativeLayout) findViewById(R.id.forcedLayout);
+        orderTypeLayout = (RelativeLayout) findViewById(R.id.orderTypeLayout);
+        validityLayout = (RelativeLayout) findViewById(R.id.validityLayout);
+        contingentLayout = (RelativeLayout) findViewById(R.id.contingentLayout);
+        priceTriggerLayout = (RelativeLayout) findViewById(R.id.priceTriggerLayout);
         priceTriggerLayout.setVisibility(View.GONE);
-        stopTriggerLayout = (RelativeLayout) findViewById(2131297615);
+        stopTriggerLayout = (RelativeLayout) findViewById(R.id.stopTriggerLayout);
         stopTriggerLayout.setVisibility(View.GONE);
-        sessionTriggerLayout = (RelativeLayout) findViewById(2131297514);
+        sessionTriggerLayout = (RelativeLayout) findViewById(R.id.sessionTriggerLayout);
         sessionTriggerLayout.setVisibility(View.GONE);
-        advancedInfoLayout = (RelativeLayout) findViewById(2131296771);
-        basicInfoLayout = (RelativeLayout) findViewById(2131296772);
+        advancedInfoLayout = (RelativeLayout) findViewById(R.id.footerAdvancedLayout);
+        basicInfoLayout = (RelativeLayout) findViewById(R.id.footerBasicLayout);
         basicInfoLayout.setVisibility(View.GONE);
-        passwordLayout = (LinearLayout) findViewById(2131297270);
-        noPasswordLayout = (LinearLayout) findViewById(2131298013);
-        gtdDateLayout = (RelativeLayout) findViewById(2131297808);
+        passwordLayout = (LinearLayout) findViewById(R.id.passwordLayout);
+        noPasswordLayout = (LinearLayout) findViewById(R.id.withoutPasswordLayout);
+        gtdDateLayout = (RelativeLayout) findViewById(R.id.timeInForceLayout);
         // The GTD row starts hidden with no click listener. validityListener attaches one only for
         // GTD.
         gtdDateLayout.setVisibility(View.GONE);
@@ -1629,7 +1630,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (orderTypeForExchange != null && !orderTypeForExchange.isEmpty()) {
             Logger.log("TRADE --> ORDER TYPE LIST " + orderTypeForExchange);
             orderTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, orderTypeForExchange);
-            orderTypeAdapter.setDropDownViewResource(2131492940);
+            orderTypeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             orderTypeSpinner.setAdapter(orderTypeAdapter);
             if (isAdvanceOrderEnabled(selectedAccountId, getExchangeId(exchangeSpinner.getSelectedItem().toString()))) {
                 orderTypeLayout.setVisibility(View.VISIBLE);
@@ -1678,7 +1679,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (paymentModeList.size() > 0) {
             Logger.log("setPaymentModeSpinner NOT A PREFUNDED ACCOUNT :::::::::::::::: " + paymentModeList);
             paymentModeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, paymentModeList);
-            paymentModeAdapter.setDropDownViewResource(2131492940);
+            paymentModeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             paymentModeSpinner.setAdapter(paymentModeAdapter);
             paymentModeAdapter.notifyDataSetChanged();
         }
@@ -1779,7 +1780,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                 adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, settlementCurrencyList);
             }
             settlementCurrencyAdapter = adapter;
-            adapter.setDropDownViewResource(2131492940);
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             settlementCurrencySpinner.setAdapter(settlementCurrencyAdapter);
             // The spinner stays disabled from initButtons until a non-empty currency list has been
             // loaded here.
@@ -1799,21 +1800,21 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     private void initTextViews() {
-        titleText = (TextView) findViewById(2131297817);
-        titleText.setText(getString(2131821006));
-        stockNameText = (TextView) findViewById(2131296570);
-        lastDoneText = (TextView) findViewById(2131296960);
-        changeText = (TextView) findViewById(2131296519);
-        boardLotText = (TextView) findViewById(2131296961);
-        balanceText = (TextView) findViewById(2131297597);
-        bidPriceText = (TextView) findViewById(2131296431);
-        askPriceText = (TextView) findViewById(2131296397);
-        volumeText = (TextView) findViewById(2131297023);
-        quoteStatusText = (TextView) findViewById(2131297334);
-        orderValueText = (TextView) findViewById(2131297819);
-        advancedOrderValueText = (TextView) findViewById(2131297820);
-        contingentStockNameText = (TextView) findViewById(2131297667);
-        gtdDateText = (TextView) findViewById(2131296624);
+        titleText = (TextView) findViewById(R.id.title_tv);
+        titleText.setText(getString(R.string.orders_category));
+        stockNameText = (TextView) findViewById(R.id.companyName);
+        lastDoneText = (TextView) findViewById(R.id.lastDoneText);
+        changeText = (TextView) findViewById(R.id.changeText);
+        boardLotText = (TextView) findViewById(R.id.lotSizeText);
+        balanceText = (TextView) findViewById(R.id.stockBalanceText);
+        bidPriceText = (TextView) findViewById(R.id.bidPriceText);
+        askPriceText = (TextView) findViewById(R.id.askPriceText);
+        volumeText = (TextView) findViewById(R.id.quoteTimeText);
+        quoteStatusText = (TextView) findViewById(R.id.progressText);
+        orderValueText = (TextView) findViewById(R.id.totalValueText);
+        advancedOrderValueText = (TextView) findViewById(R.id.totalValueAdvancedText);
+        contingentStockNameText = (TextView) findViewById(R.id.symbolNameText);
+        gtdDateText = (TextView) findViewById(R.id.dateText);
         gtdDateText.setText(DateFormatter.formatDate(new SimpleDateFormat(dateFormat), Calendar.getInstance().getTime()));
         // The GTD request date starts as today in "dd/MM/yyyy", matching the display text set just
         // above.
@@ -1850,7 +1851,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
                             defaultAction = "SELLSHORT";
                         } else {
                             shortSellNotAllowed = true;
-                            showDismissableAlert(getString(2131820630), getString(2131820909));
+                            showDismissableAlert(getString(R.string.app_name), getString(R.string.msg_short_sell_not_allowed));
                         }
                     } else {
                         // Any action other than "buy" (case-insensitive) becomes SELL, so an
@@ -1899,7 +1900,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (validityForExchange != null && !validityForExchange.isEmpty()) {
             Logger.log("TRADE -->VALIDITY LIST " + validityForExchange);
             validityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, validityForExchange);
-            validityAdapter.setDropDownViewResource(2131492940);
+            validityAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             validitySpinner.setAdapter(validityAdapter);
             if (isAdvanceOrderEnabled(selectedAccountId, getExchangeId(exchangeSpinner.getSelectedItem().toString()))) {
                 validityLayout.setVisibility(View.VISIBLE);
@@ -1933,38 +1934,38 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
 
     private void initViews() {
         requestWindowFeature(7);
-        setContentView(2131493184);
-        getWindow().setFeatureInt(7, 2131493186);
+        setContentView(R.layout.trade_screen);
+        getWindow().setFeatureInt(7, R.layout.trade_screen_title);
         initLayouts();
         setupInfoClickListeners();
         initTextViews();
         // Built here so calendarPopup is not null. gtdDateListener later replaces it with a new
         // popup.
         createCalendarPopup();
-        quantityEdit = (EditText) findViewById(2131297341);
+        quantityEdit = (EditText) findViewById(R.id.quantityEdit);
         quantityEdit.setFilters(new InputFilter[]{new DecimalInputFilter(9, 0)});
-        priceEdit = (EditText) findViewById(2131297317);
+        priceEdit = (EditText) findViewById(R.id.priceEdit);
         priceEdit.setFilters(new InputFilter[]{new DecimalInputFilter(20, 3)});
-        passwordEdit = (EditText) findViewById(2131297268);
+        passwordEdit = (EditText) findViewById(R.id.passwordEdit);
         passwordEdit.clearFocus();
         // Buttons must exist before the symbol watcher is added, because the watcher enables
         // symbolSearchButton.
         initButtons();
-        symbolEdit = (EditText) findViewById(2131296407);
+        symbolEdit = (EditText) findViewById(R.id.symbolInput);
         symbolEdit.setImeOptions(268435462);
         symbolEdit.setInputType(4097);
         symbolEdit.setOnEditorActionListener(symbolEditorActionListener);
         symbolEdit.addTextChangedListener(symbolTextWatcher);
         // Runs once symbol, price, quantity and password fields are all looked up.
         setInitialFocus();
-        contingentSymbolEdit = (EditText) findViewById(2131296413);
+        contingentSymbolEdit = (EditText) findViewById(R.id.contingentSymbolInput);
         contingentSymbolEdit.setImeOptions(268435462);
         contingentSymbolEdit.setInputType(4097);
         contingentSymbolEdit.setOnEditorActionListener(contingentEditorActionListener);
         contingentSymbolEdit.addTextChangedListener(contingentTextWatcher);
-        triggerPriceEdit = (EditText) findViewById(2131297853);
+        triggerPriceEdit = (EditText) findViewById(R.id.triggerPriceEdit);
         triggerPriceEdit.setFilters(new InputFilter[]{new DecimalInputFilter(20, 3)});
-        stopPriceEdit = (EditText) findViewById(2131297613);
+        stopPriceEdit = (EditText) findViewById(R.id.stopPriceEdit);
         stopPriceEdit.setFilters(new InputFilter[]{new DecimalInputFilter(20, 3)});
         // passwordLayout and noPasswordLayout come from initLayouts, which ran first.
         updatePasswordLayout();
@@ -2029,7 +2030,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         if (disclaimerAccepted != null && disclaimerAccepted.equalsIgnoreCase("FALSE")) {
             placeOrderButton.setEnabled(true);
             passwordEdit.getText().clear();
-            showErrorDialog(getResources().getString(2131820630), AccountDetails.getInstance(context).getSetDisclaimer());
+            showErrorDialog(getResources().getString(R.string.app_name), AccountDetails.getInstance(context).getSetDisclaimer());
             return;
         }
         // The symbol code set through setOrderSymbol takes priority. The typed text is used only
@@ -2178,7 +2179,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             }
         }
         if (hasError) {
-            showErrorDialog(getResources().getString(2131820630), errors);
+            showErrorDialog(getResources().getString(R.string.app_name), errors);
             return;
         }
         String stockName = stockNameText.getText().toString();
@@ -2252,7 +2253,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             new OrderRequestSender(messageHandler, context).placeTriggerOrder(encryptedParams, lastValue);
             return;
         }
-        showErrorDialog(getResources().getString(2131820630), "Quote response not yet received");
+        showErrorDialog(getResources().getString(R.string.app_name), "Quote response not yet received");
         quantityEdit.requestFocus();
         Logger.log("Please wait... Quote response not yet received.");
     }
@@ -2317,7 +2318,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             // Only the button is re-enabled here, because this path has no password field to
             // clear.
             submitWithoutPasswordButton.setEnabled(true);
-            showErrorDialog(getResources().getString(2131820630), AccountDetails.getInstance(context).getSetDisclaimer());
+            showErrorDialog(getResources().getString(R.string.app_name), AccountDetails.getInstance(context).getSetDisclaimer());
             return;
         }
         this.quoteSymbol = (getOrderSymbol().trim().length() > 0 ? getOrderSymbol() : symbolEdit.getText().toString()).trim();
@@ -2439,7 +2440,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             }
         }
         if (hasError) {
-            showErrorDialog(getResources().getString(2131820630), errors);
+            showErrorDialog(getResources().getString(R.string.app_name), errors);
             return;
         }
         String stockName = stockNameText.getText().toString();
@@ -2504,7 +2505,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             new OrderRequestSender(messageHandler, context).placeTriggerOrder(encryptedParams, lastValue);
             return;
         }
-        showErrorDialog(getResources().getString(2131820630), "Quote response not yet received");
+        showErrorDialog(getResources().getString(R.string.app_name), "Quote response not yet received");
         quantityEdit.requestFocus();
         Logger.log("Please wait... Quote response not yet received.");
     }
@@ -2580,19 +2581,19 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     private KimengCalendarView createCalendarPopup() {
         // Every call inflates a new view and replaces calendarPopup. Only the last popup created
         // can be hidden through the field.
-        calendarPopupView = LayoutInflater.from(this).inflate(2131492921, null);
+        calendarPopupView = LayoutInflater.from(this).inflate(R.layout.calendar_popup, null);
         calendarPopupView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         calendarPopup = new MSFPopupWindow(this, gtdDateLayout, calendarPopupView, MSFPopupWindow.POPUP_DIRECTION.TOP_OR_BOTTOM);
-        calendarPopup.setArrowDrawables(ContextCompat.getDrawable(this, 2131231183), DrawableUtils.rotate(this, 2131231183, 180.0F));
-        KimengCalendarView calendarView = (KimengCalendarView) calendarPopupView.findViewById(2131296829);
+        calendarPopup.setArrowDrawables(ContextCompat.getDrawable(this, R.drawable.popup_arrow), DrawableUtils.rotate(this, R.drawable.popup_arrow, 180.0F));
+        KimengCalendarView calendarView = (KimengCalendarView) calendarPopupView.findViewById(R.id.kimengCalendarView);
         setupCalendar(calendarView);
-        ((Button) calendarPopupView.findViewById(2131296474)).setOnClickListener(new View.OnClickListener() {
+        ((Button) calendarPopupView.findViewById(R.id.calendarCancelButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 calendarPopup.dismiss();
             }
         });
-        ((Button) calendarPopupView.findViewById(2131296478)).setOnClickListener(new View.OnClickListener() {
+        ((Button) calendarPopupView.findViewById(R.id.calendarOkButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // dateSelectionMode is null until the GTD listener sets it. The listener always
@@ -2646,8 +2647,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     protected void clearQuote() {
-        orderValueText.setText(getString(2131821010));
-        advancedOrderValueText.setText(getString(2131821010));
+        orderValueText.setText(getString(R.string.lbl_order_value_empty));
+        advancedOrderValueText.setText(getString(R.string.lbl_order_value_empty));
         bidValue = "";
         askValue = "";
         lastValue = "";
@@ -2663,7 +2664,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         balanceText.setText("");
         boardLotText.setText("");
         // The contingent name goes back to its placeholder string rather than being left empty.
-        contingentStockNameText.setText(getString(2131820995));
+        contingentStockNameText.setText(getString(R.string.lbl_contingent_stock_name));
         // The forced flag toggle is unchecked here, but forcedFlag is changed only by
         // forcedListener.
         forcedToggle.setChecked(false);
@@ -2716,12 +2717,12 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             // Only Limit orders show a value. Other order types, or a "--" price, show the
             // placeholder string.
             setOrderValueText("Limit".equalsIgnoreCase(orderTypeCode) && orderValue != null
-                    ? getString(2131821009) + NumberFormatter.formatWithDigits(orderValue.toString(), 2)
-                    : getString(2131821010));
+                    ? getString(R.string.lbl_order_value) + NumberFormatter.formatWithDigits(orderValue.toString(), 2)
+                    : getString(R.string.lbl_order_value_empty));
             return;
         }
-        orderValueText.setText(getString(2131821010));
-        advancedOrderValueText.setText(getString(2131821010));
+        orderValueText.setText(getString(R.string.lbl_order_value_empty));
+        advancedOrderValueText.setText(getString(R.string.lbl_order_value_empty));
     }
 
     /**
@@ -2775,7 +2776,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             clearSessionData();
             Intent intent = new Intent(this, BrokerLogin.class);
             intent.putExtra("isInvalidSession", true);
-            intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(2131820804)));
+            intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
             intent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
             intent.addFlags(67108864);
             clearSingletons();
@@ -2804,7 +2805,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     public void setStopPriceTypeSpinner() {
         String[] triggerPriceTypeDisplayNames = AccountDetails.getInstance(context).getTriggerPriceTypeDisplayNames();
         stopPriceTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, triggerPriceTypeDisplayNames);
-        stopPriceTypeAdapter.setDropDownViewResource(2131492940);
+        stopPriceTypeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         stopPriceTypeSpinner.setAdapter(stopPriceTypeAdapter);
         stopPriceTypeSpinner.setOnItemSelectedListener(stopPriceTypeListener);
     }
@@ -2812,7 +2813,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     public void setTriggerConditionSpinner() {
         String[] triggerConditionDisplayNames = AccountDetails.getInstance(context).getTriggerConditionDisplayNames();
         triggerConditionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, triggerConditionDisplayNames);
-        triggerConditionAdapter.setDropDownViewResource(2131492940);
+        triggerConditionAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         triggerConditionSpinner.setAdapter(triggerConditionAdapter);
         triggerConditionSpinner.setOnItemSelectedListener(triggerConditionListener);
     }
@@ -2844,7 +2845,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     public void setTriggerPriceTypeSpinner() {
         String[] triggerPriceTypeDisplayNames = AccountDetails.getInstance(context).getTriggerPriceTypeDisplayNames();
         triggerPriceTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, triggerPriceTypeDisplayNames);
-        triggerPriceTypeAdapter.setDropDownViewResource(2131492940);
+        triggerPriceTypeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         triggerPriceTypeSpinner.setAdapter(triggerPriceTypeAdapter);
         triggerPriceTypeSpinner.setOnItemSelectedListener(triggerPriceTypeListener);
     }
@@ -2863,7 +2864,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         } else {
             symbolEdit.requestFocus();
             scrollView.fullScroll(View.FOCUS_UP);
-            contingentStockNameText.setText(getString(2131820995));
+            contingentStockNameText.setText(getString(R.string.lbl_contingent_stock_name));
             contingentSymbolEdit.getText().clear();
             contingentSymbolEdit.clearFocus();
             triggerPriceEdit.getText().clear();
@@ -3028,16 +3029,16 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         // Each info button and the layout around it open the same disclaimer type. Any other view
         // opens type "NONE".
         switch (view.getId()) {
-            case 2131296591:
-            case 2131296592:
+            case R.id.contingentInfoButton:
+            case R.id.contingentInfoLayout:
                 infoType = "CONTINGENT_ORDER";
                 break;
-            case 2131297238:
-            case 2131297241:
+            case R.id.orderTypeInfoButton:
+            case R.id.orderTypeInfoLayout:
                 infoType = "ORDER_TYPE";
                 break;
-            case 2131297934:
-            case 2131297937:
+            case R.id.validityInfoButton:
+            case R.id.validityInfoLayout:
                 infoType = "VALIDITY";
                 break;
             default:

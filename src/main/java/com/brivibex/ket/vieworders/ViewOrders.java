@@ -142,8 +142,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        todaysOrders.setSelectedBackground(getDrawableById(2131231235));
-        todaysOrders.setNormalBackground(getDrawableById(2131230842));
+        todaysOrders.setSelectedBackground(getDrawableById(R.drawable.tab_left));
+        todaysOrders.setNormalBackground(getDrawableById(R.drawable.bg_tab_left_selected));
         todaysOrders.setSelectedTextColor(Color.BLACK);
         todaysOrders.setNormalTextColor(Color.BLACK);
 
@@ -155,8 +155,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        allDaysOrders.setSelectedBackground(getDrawableById(2131231237));
-        allDaysOrders.setNormalBackground(getDrawableById(2131230845));
+        allDaysOrders.setSelectedBackground(getDrawableById(R.drawable.tab_right));
+        allDaysOrders.setNormalBackground(getDrawableById(R.drawable.bg_tab_right_selected));
         allDaysOrders.setSelectedTextColor(Color.BLACK);
         allDaysOrders.setNormalTextColor(Color.BLACK);
 
@@ -170,8 +170,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        allOrders.setSelectedBackground(getDrawableById(2131231235));
-        allOrders.setNormalBackground(getDrawableById(2131230842));
+        allOrders.setSelectedBackground(getDrawableById(R.drawable.tab_left));
+        allOrders.setNormalBackground(getDrawableById(R.drawable.bg_tab_left_selected));
         allOrders.setSelectedTextColor(Color.BLACK);
         allOrders.setNormalTextColor(Color.BLACK);
 
@@ -183,8 +183,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        filledOrders.setSelectedBackground(getDrawableById(2131231233));
-        filledOrders.setNormalBackground(getDrawableById(2131230839));
+        filledOrders.setSelectedBackground(getDrawableById(R.drawable.tab_middle));
+        filledOrders.setNormalBackground(getDrawableById(R.drawable.bg_tab_middle_selected));
         filledOrders.setSelectedTextColor(Color.BLACK);
         filledOrders.setNormalTextColor(Color.BLACK);
 
@@ -196,8 +196,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        pendingOrders.setSelectedBackground(getDrawableById(2131231233));
-        pendingOrders.setNormalBackground(getDrawableById(2131230839));
+        pendingOrders.setSelectedBackground(getDrawableById(R.drawable.tab_middle));
+        pendingOrders.setNormalBackground(getDrawableById(R.drawable.bg_tab_middle_selected));
         pendingOrders.setSelectedTextColor(Color.BLACK);
         pendingOrders.setNormalTextColor(Color.BLACK);
 
@@ -209,8 +209,8 @@ public class ViewOrders extends BaseActivity
             }
         };
 
-        closedOrders.setSelectedBackground(getDrawableById(2131231237));
-        closedOrders.setNormalBackground(getDrawableById(2131230845));
+        closedOrders.setSelectedBackground(getDrawableById(R.drawable.tab_right));
+        closedOrders.setNormalBackground(getDrawableById(R.drawable.bg_tab_right_selected));
         closedOrders.setSelectedTextColor(Color.BLACK);
         closedOrders.setNormalTextColor(Color.BLACK);
 
@@ -362,7 +362,7 @@ public class ViewOrders extends BaseActivity
         // A null or any other flag sends nothing.
         String tradePasswordFlag = AccountDetails.getInstance(context).getTradePasswordFlag();
         if (tradePasswordFlag != null && tradePasswordFlag.equalsIgnoreCase("Y")) {
-            if (encryptedHashValue != null && !encryptedHashValue.equalsIgnoreCase("")&& !encryptedHashValue.equalsIgnoreCase(getResources().getString(2131820747))&&!encryptedHashValue.contains("Login Failed. Error Code =")) {
+            if (encryptedHashValue != null && !encryptedHashValue.equalsIgnoreCase("")&& !encryptedHashValue.equalsIgnoreCase(getResources().getString(R.string.msg_encryption_exception_occured))&&!encryptedHashValue.contains("Login Failed. Error Code =")) {
                 if(pendingRequestCode == 60)
                 {
                     sendAmendOrder(encryptedHashValue,encryptedPayload);
@@ -371,7 +371,7 @@ public class ViewOrders extends BaseActivity
                     sendCancelOrder(encryptedHashValue,encryptedPayload);
                 }
             } else {
-                showErrorDialog(getResources().getString(2131820630), encryptedHashValue);
+                showErrorDialog(getResources().getString(R.string.app_name), encryptedHashValue);
 
             }
         } else if(tradePasswordFlag!=null && tradePasswordFlag.equalsIgnoreCase("N"))
@@ -526,7 +526,7 @@ public class ViewOrders extends BaseActivity
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, displayNames);
 
         // spinner drop-down item layout
-        adapter.setDropDownViewResource(2131492940);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
         accountSpinner.setAdapter(adapter);
 
@@ -553,7 +553,7 @@ public class ViewOrders extends BaseActivity
         ordersListView.setOnItemClickListener(orderItemClickListener);
 
         // context menu resource for the order list
-        setContextMenuResource(2131558401);
+        setContextMenuResource(R.menu.list_context_menu);
         registerForContextMenu(ordersListView);
 
     }
@@ -562,8 +562,8 @@ public class ViewOrders extends BaseActivity
         // requestWindowFeature has to come before setContentView, and setFeatureInt for the custom
         // title after it.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(2131493199);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 2131493200);
+        setContentView(R.layout.view_orders);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.view_orders_title);
         accountSpinner = (Spinner) findViewById(R.id.accountDropDown);
         refreshButton = (ImageButton) findViewById(R.id.refreshButton);
 
@@ -816,7 +816,7 @@ public class ViewOrders extends BaseActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        MenuItem hideTabBarMenu = menu.findItem(2131297962);
+        MenuItem hideTabBarMenu = menu.findItem(R.id.viewOrdersHideTabBar);
         hideTabBarMenu.setVisible(false);
         return true;
     }

@@ -269,7 +269,7 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
                             // Items whose COUNTRY matches this string resource, ignoring case, are
                             // skipped. Every other item overwrites the same views, so the last one
                             // wins.
-                            if (!country.equals(getString(2131820555),true)){
+                            if (!country.equals(getString(R.string.excluded_country),true)){
                                 val marketTalkDataItem = MarketTalkDataItem()
                                 marketTalkDataItem.dearText = singleMarketEmails["MESSAGE"].toString()
 
@@ -306,7 +306,7 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
                             val singleMarketEmails = (content[item as String] as Hashtable<String, Any>)
                             val country = singleMarketEmails["COUNTRY"].toString()
 
-                            if (!country.equals(getString(2131820555),true)) {
+                            if (!country.equals(getString(R.string.excluded_country),true)) {
 
 
                                 val marketTalkDataItem = MarketTalkDataItem()

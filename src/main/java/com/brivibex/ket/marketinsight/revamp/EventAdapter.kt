@@ -62,7 +62,7 @@ class EventAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131492968, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_technical_event, parent, false)
         return EventViewHolder(view)
     }
 

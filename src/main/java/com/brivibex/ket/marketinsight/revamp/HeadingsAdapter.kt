@@ -31,7 +31,7 @@ class HeadingsAdapter( context: Context, private val headings: List<String>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HeadingViewHolder {
         // Layout of a single heading row
-        val view = LayoutInflater.from(parent.context).inflate(2131493145, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_heading, parent, false)
         return HeadingViewHolder(view)
     }
 

@@ -41,7 +41,7 @@ class MarketTalkAdapter2(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MarketTalkViewHolder {
         val rootView = LayoutInflater.from(parent.context)
-        val view = rootView.inflate(2131492923, parent, false)
+        val view = rootView.inflate(R.layout.item_market_talk_chart, parent, false)
         return MarketTalkViewHolder(view)
     }
 

@@ -63,7 +63,7 @@ class MarketTalkAdapter3(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131493125, parent, false)
+            .inflate(R.layout.item_market_talk_live_chart, parent, false)
         return ViewHolder(view)
     }
 

@@ -35,7 +35,7 @@ class RelatedResearchAdapter (private var context: Context?) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReportViewHolder {
         // Layout of a single related report row
-        val view = LayoutInflater.from(parent.context).inflate(2131493136, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_related_research, parent, false)
         return ReportViewHolder(view)
     }
 

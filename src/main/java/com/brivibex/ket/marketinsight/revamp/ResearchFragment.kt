@@ -1980,12 +1980,12 @@ class ResearchFragment : KeCommonFragment() {
                 trendingLikeBtn.setImageDrawable(
                     ContextCompat.getDrawable(
                         this@ResearchFragment.context!!,
-                        2131231025
+                        R.drawable.ic_liked_round
                     )
                 )
                 trendingLikeBtn.background = ContextCompat.getDrawable(
                     this@ResearchFragment.context!!,
-                    2131231090
+                    R.drawable.game_low_budget_background
                 )
             }
         }

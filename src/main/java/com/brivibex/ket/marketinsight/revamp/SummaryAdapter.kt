@@ -77,7 +77,7 @@ class SummaryAdapter(
             }
             else{
                 // Background of a selected tab with neither direction
-                eventLayout.background=ContextCompat.getDrawable(context, 2131231277)
+                eventLayout.background=ContextCompat.getDrawable(context, R.drawable.bg_summary_neutral)
                 summaryTitle.setTextColor(Color.parseColor("#0a0a0a"))
                 eventTitle.setTextColor(Color.parseColor("#0a0a0a"))
                 arrowview.visibility=View.VISIBLE

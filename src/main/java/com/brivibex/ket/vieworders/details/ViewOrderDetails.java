@@ -213,7 +213,7 @@ public class ViewOrderDetails extends TableReportActivity {
         // which the OK handler relies on.
         updateAmendVisibility();
 
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131886362))
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.dialog))
         .setTitle("Amend Order")
         .setOnKeyListener(dialogKeyListener)
         .setView(orderView)
@@ -248,7 +248,7 @@ public class ViewOrderDetails extends TableReportActivity {
         passwordField.setVisibility(View.GONE);
         updateAmendVisibility();
         
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131886362))
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.dialog))
         .setTitle("Amend Order")
         .setOnKeyListener(dialogKeyListener)
         .setView(orderView)
@@ -276,7 +276,7 @@ public class ViewOrderDetails extends TableReportActivity {
 		final InputMethodManager inputMgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMgr.showSoftInput(passwordField, InputMethodManager.SHOW_FORCED);
 		
-		final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131886362))
+		final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.dialog))
 		.setTitle("Withdraw")
 		.setView(withdrawView)
 		.setOnKeyListener(dialogKeyListener)
