@@ -206,9 +206,9 @@ public class TradeScreen extends BaseMenuActivity {
 				actionAdapter = new ArrayAdapter<String>(TradeScreen.this,
 						android.R.layout.simple_spinner_item, shortActions);
 			} else {
-				String[] shortActions = { "Select", "Buy", "Sell" };
+				String[] actions = { "Select", "Buy", "Sell" };
 				actionAdapter = new ArrayAdapter<String>(TradeScreen.this,
-						android.R.layout.simple_spinner_item, shortActions);
+						android.R.layout.simple_spinner_item, actions);
 			}
 			actionAdapter.setDropDownViewResource(R.layout.spinner_item);
 			actionSpinner.setAdapter(actionAdapter);
@@ -229,9 +229,9 @@ public class TradeScreen extends BaseMenuActivity {
 			actionAdapter.notifyDataSetChanged();
 		} else {
 			// With no prefunded state known, payment mode and settlement stay disabled.
-			String[] BuySell = {"Select", "Buy", "Sell" };
+			String[] actions = {"Select", "Buy", "Sell" };
 			actionAdapter = new ArrayAdapter<String>(TradeScreen.this,
-					android.R.layout.simple_spinner_item, BuySell);
+					android.R.layout.simple_spinner_item, actions);
 			actionAdapter.setDropDownViewResource(R.layout.spinner_item);
 			actionSpinner.setAdapter(actionAdapter);
 			paymentModeSpinner.setEnabled(false);
@@ -672,7 +672,7 @@ public class TradeScreen extends BaseMenuActivity {
 
 	private AdapterView.OnItemSelectedListener accountSelectedListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> adapter, View v, int i,
-								   long L) {
+								   long id) {
 			selectedAccountId = Accounts.getInstance(context).getAccountId(i);
 			selectedAccountIndex = i;
 			// Must run before setupActionSpinner. It loads accountPrefunded, which decides whether
@@ -700,15 +700,15 @@ public class TradeScreen extends BaseMenuActivity {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
 
 	private AdapterView.OnItemSelectedListener exchangeSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@SuppressLint("ParserError")
-		public void onItemSelected(AdapterView<?> arg0, View v, int i,
-								   long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View v, int i,
+								   long id) {
 
 			if (!suppressSymbolReset && !ignoreExchangeChange && !SecureActivity.keyguardSecure) {
 				symbolSection.setVisibility(View.VISIBLE);
@@ -796,14 +796,14 @@ public class TradeScreen extends BaseMenuActivity {
 				quantityHintView.setVisibility(View.VISIBLE);
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
 
 	private AdapterView.OnItemSelectedListener actionSelectedListener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View v, int i,
-								   long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View v, int i,
+								   long id) {
 			action = (String) actionAdapter.getItem(i);
 			settlementCurrencyList = AccountDetails.getInstance(context)
 					.fetchSettlementCurrency(
@@ -848,14 +848,14 @@ public class TradeScreen extends BaseMenuActivity {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
 	private String selectedPaymentMode="";
 	private AdapterView.OnItemSelectedListener paymentModeSelectedListener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View v, int i,
-								   long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View v, int i,
+								   long id) {
 			// paymentMode is set before setupSettlementSpinner because the CPF and SRS filter
 			// there reads it.
 			paymentMode = (String) paymentModeAdapter.getItem(i);
@@ -878,18 +878,18 @@ public class TradeScreen extends BaseMenuActivity {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
 
 	private AdapterView.OnItemSelectedListener forcedSelectedListener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View v, int i,
-								   long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View v, int i,
+								   long id) {
 			forced = (String) forcedAdapter.getItem(i);
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};
@@ -902,12 +902,12 @@ public class TradeScreen extends BaseMenuActivity {
 	}
 
 	private AdapterView.OnItemSelectedListener settlementSelectedListener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View v, int i,
-								   long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View v, int i,
+								   long id) {
 			settlementCurrency = (String) settlementAdapter.getItem(i);
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
@@ -1145,11 +1145,11 @@ public class TradeScreen extends BaseMenuActivity {
 		}
 
 		// retrieve the correct string based on the exchange id
-		String theString = Exchange.getInstance(context)
+		String exchangeName = Exchange.getInstance(context)
 				.getExchangeName(id);
 
 		// locate the position in the drop down and set the drop down to it
-		int index = exchangeAdapter.getPosition(theString);
+		int index = exchangeAdapter.getPosition(exchangeName);
 		// An unknown id leaves the spinner unchanged.
 		if (index >= 0) {
 			exchangeSpinner.setSelection(index);
