@@ -525,7 +525,7 @@ public class TradeScreen extends BaseMenuActivity {
 
 		try {
 			// A missing extra yields null, and setupActionSpinner then skips preselection.
-			actionType = (String) getIntent().getStringExtra("ITEM_CLICKED");
+			actionType = getIntent().getStringExtra("ITEM_CLICKED");
 		} catch (Exception e) {
 			e.printStackTrace();
 			actionType = "TRADE";
@@ -804,7 +804,7 @@ public class TradeScreen extends BaseMenuActivity {
 	private AdapterView.OnItemSelectedListener actionSelectedListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View v, int i,
 								   long id) {
-			action = (String) actionAdapter.getItem(i);
+			action = actionAdapter.getItem(i);
 			settlementCurrencyList = AccountDetails.getInstance(context)
 					.fetchSettlementCurrency(
 							exchangeSpinner.getSelectedItem().toString(), action);
@@ -858,7 +858,7 @@ public class TradeScreen extends BaseMenuActivity {
 								   long id) {
 			// paymentMode is set before setupSettlementSpinner because the CPF and SRS filter
 			// there reads it.
-			paymentMode = (String) paymentModeAdapter.getItem(i);
+			paymentMode = paymentModeAdapter.getItem(i);
 
 			settlementCurrencyList = AccountDetails.getInstance(context)
 					.fetchSettlementCurrency(
@@ -886,7 +886,7 @@ public class TradeScreen extends BaseMenuActivity {
 	private AdapterView.OnItemSelectedListener forcedSelectedListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View v, int i,
 								   long id) {
-			forced = (String) forcedAdapter.getItem(i);
+			forced = forcedAdapter.getItem(i);
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
@@ -904,7 +904,7 @@ public class TradeScreen extends BaseMenuActivity {
 	private AdapterView.OnItemSelectedListener settlementSelectedListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View v, int i,
 								   long id) {
-			settlementCurrency = (String) settlementAdapter.getItem(i);
+			settlementCurrency = settlementAdapter.getItem(i);
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
