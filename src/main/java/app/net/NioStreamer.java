@@ -93,8 +93,8 @@ public class NioStreamer extends Thread {
 		// starts.
 		start();
 
-		Thread br = new Thread(heartbeatTask);
-		br.start();
+		Thread heartbeatThread = new Thread(heartbeatTask);
+		heartbeatThread.start();
 
 	}
 
@@ -126,8 +126,8 @@ public class NioStreamer extends Thread {
 				if (instance != null)
 					instance.shutdown();
 				instance = created;
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return instance;
@@ -195,10 +195,10 @@ public class NioStreamer extends Thread {
 			
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				String RespStr = quotesHshtbl.get(key).toString();
+				String response = quotesHshtbl.get(key).toString();
 				// also update the interface
 				try {
-					listener.onUpdate(RespStr, ResponseParser.getParser(RespStr));
+					listener.onUpdate(response, ResponseParser.getParser(response));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -208,10 +208,10 @@ public class NioStreamer extends Thread {
 			
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				String RespStr = dpthHshtbl.get(key).toString();
+				String response = dpthHshtbl.get(key).toString();
 				// also update the interface
 				try {
-					listener.onUpdate(RespStr, ResponseParser.getParser(RespStr));
+					listener.onUpdate(response, ResponseParser.getParser(response));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -227,7 +227,7 @@ public class NioStreamer extends Thread {
 	/*
 	 * Call this to retry connecting to server
 	 */
-	private SocketChannel initiateConnection2() {
+	private SocketChannel initiateConnection() {
 		Logger.log("inside initiateConnection()");
 		if (channel != null && channel.isConnected() && channel.isOpen() && channel.socket() != null) {
 			retryIndex = 0;
@@ -414,7 +414,7 @@ public class NioStreamer extends Thread {
 		SocketChannel sc;
 
 		synchronized (this.pendingWrites) {
-			sc = initiateConnection2();
+			sc = initiateConnection();
 			List<ByteBuffer> queue = this.pendingWrites.get(sc);
 			// Create a new ArrayList
 
@@ -461,11 +461,11 @@ public class NioStreamer extends Thread {
 			if (this.channel != null)
 				try {
 					this.channel.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			this.channel = null;
-			this.channel = initiateConnection2();
+			this.channel = initiateConnection();
 		}
 
 	}
