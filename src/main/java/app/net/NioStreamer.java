@@ -518,7 +518,7 @@ public class NioStreamer extends Thread {
 							ChannelSlot slot = null;
 
 							try {
-								slot = (ChannelSlot) changes.next();
+								slot = changes.next();
 							} catch (Exception e) {
 								Logger.log("Exception : " + e);
 							}
@@ -556,7 +556,7 @@ public class NioStreamer extends Thread {
 				// Iterate over the set of keys for which events are available
 				Iterator<SelectionKey> selectedKeys = this.selector.selectedKeys().iterator();
 				while (selectedKeys.hasNext()) {
-					SelectionKey key = (SelectionKey) selectedKeys.next();
+					SelectionKey key = selectedKeys.next();
 					// A key left in the selected set would be reported again by the next select().
 					selectedKeys.remove();
 
