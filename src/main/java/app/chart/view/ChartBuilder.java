@@ -49,7 +49,7 @@ public class ChartBuilder extends BaseChartBuilder {
     private List<double[]> yValueSeries = new ArrayList<double[]>();
     private ArrayList<String> seriesNames = new ArrayList<String>();
     private ArrayList<Date> dates = new ArrayList<Date>();
-    private double[] openValues, paddedOpenValues, highValues, lowValues, closeValues, volumeValues;
+    private double[] openValues, paddedValues, highValues, lowValues, closeValues, volumeValues;
     private int dataCount;
 
     private AbstractChart mainChart = null;
@@ -147,10 +147,10 @@ public class ChartBuilder extends BaseChartBuilder {
         List<double[]> volParam = new ArrayList<double[]>();
         volParam.add(volumeValues);
         volumeSettings.setYAxisValue(volParam);
-        ArrayList<String> volParam1 = new ArrayList<String>();
-        volParam1.add("volume");
+        ArrayList<String> volNames = new ArrayList<String>();
+        volNames.add("volume");
 
-        volumeChart = new VolumeBarChart(context, buildDataset(dates, volParam, volParam1), volumeSettings);
+        volumeChart = new VolumeBarChart(context, buildDataset(dates, volParam, volNames), volumeSettings);
 
     }
 
@@ -437,7 +437,7 @@ public class ChartBuilder extends BaseChartBuilder {
                     }
                     String latestNonForecastedDate = dateStrings[dateStrings.length - 1].split(" ")[0];
                     int forecastedDatesIndex = -1;
-                    String yesterdayDate;
+                    String targetDate;
                     for (int i = 0; i < extDates.length; i++) {
                         // The forecast starts right after the first extended day whose day part
                         // equals the last real date.
@@ -453,8 +453,8 @@ public class ChartBuilder extends BaseChartBuilder {
                         // The target date is always the last generated working day, even when no
                         // extended day matched the real data.
                         Date date = dateFormat.parse(extDates[extDates.length - 1]);
-                        yesterdayDate = newDateFormat.format(date);
-                        settings.setTargetDate(new Date(yesterdayDate));
+                        targetDate = newDateFormat.format(date);
+                        settings.setTargetDate(new Date(targetDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -489,29 +489,29 @@ public class ChartBuilder extends BaseChartBuilder {
             // Each price and volume array grows by the same count as the dates and
             // stays aligned with them. The new tail entries are 0.0 because Java
             // initialises new arrays to zero.
-            paddedOpenValues = new double[openValues.length + forecastedLength];
-            System.arraycopy(openValues, 0, paddedOpenValues, 0, openValues.length);
-            openValues = paddedOpenValues;
+            paddedValues = new double[openValues.length + forecastedLength];
+            System.arraycopy(openValues, 0, paddedValues, 0, openValues.length);
+            openValues = paddedValues;
 
-            paddedOpenValues = new double[closeValues.length + forecastedLength];
-            System.arraycopy(closeValues, 0, paddedOpenValues, 0, closeValues.length);
-            closeValues = paddedOpenValues;
-            paddedOpenValues = null;
+            paddedValues = new double[closeValues.length + forecastedLength];
+            System.arraycopy(closeValues, 0, paddedValues, 0, closeValues.length);
+            closeValues = paddedValues;
+            paddedValues = null;
 
-            paddedOpenValues = new double[volumeValues.length + forecastedLength];
-            System.arraycopy(volumeValues, 0, paddedOpenValues, 0, volumeValues.length);
-            volumeValues = paddedOpenValues;
-            paddedOpenValues = null;
+            paddedValues = new double[volumeValues.length + forecastedLength];
+            System.arraycopy(volumeValues, 0, paddedValues, 0, volumeValues.length);
+            volumeValues = paddedValues;
+            paddedValues = null;
 
-            paddedOpenValues = new double[lowValues.length + forecastedLength];
-            System.arraycopy(lowValues, 0, paddedOpenValues, 0, lowValues.length);
-            lowValues = paddedOpenValues;
-            paddedOpenValues = null;
+            paddedValues = new double[lowValues.length + forecastedLength];
+            System.arraycopy(lowValues, 0, paddedValues, 0, lowValues.length);
+            lowValues = paddedValues;
+            paddedValues = null;
 
-            paddedOpenValues = new double[highValues.length + forecastedLength];
-            System.arraycopy(highValues, 0, paddedOpenValues, 0, highValues.length);
-            highValues = paddedOpenValues;
-            paddedOpenValues = null;
+            paddedValues = new double[highValues.length + forecastedLength];
+            System.arraycopy(highValues, 0, paddedValues, 0, highValues.length);
+            highValues = paddedValues;
+            paddedValues = null;
         }
         // The open series length sets the point count, so dateStrings must hold at least this many
         // entries.
@@ -736,45 +736,45 @@ public class ChartBuilder extends BaseChartBuilder {
         // The date range is written back to the caller's settings as well.
         settings.setIntraDate(mainSettings.getIntraDate());
         if (mainSettings.getxLabelDateFormat() != ChartConstants.XLabelDateFormat.DEFAULT) {
-            String xAxisDateDormat = "MM/dd";
+            String xAxisDateFormat = "MM/dd";
             String currentDateFormat = mainSettings.getDateFormat();
             switch (mainSettings.getxLabelDateFormat()) {
                 case HOUR_MINUTES_HHmm:
-                    xAxisDateDormat = "HH:mm";
+                    xAxisDateFormat = "HH:mm";
                     break;
                 case DAY_MONTH_ddMM:
-                    xAxisDateDormat = "dd/MM";
+                    xAxisDateFormat = "dd/MM";
                     break;
                 case DAY_MONTH_YEAR_ddMMyyyy:
-                    xAxisDateDormat = "dd/MM/yyyy";
+                    xAxisDateFormat = "dd/MM/yyyy";
                     break;
                 case MINUTES_SECONDS_mmss:
-                    xAxisDateDormat = "mm:ss";
+                    xAxisDateFormat = "mm:ss";
                     break;
                 case HOUR_MINUTES_SECONDS_HHmmss:
                     // Uses a 1-24 hour clock.
-                    xAxisDateDormat = "kk:mm:ss";
+                    xAxisDateFormat = "kk:mm:ss";
                     break;
                 // MM/dd is already the initial value.
                 case MONTH_DAY_MMdd:
                     break;
                 case MONTH_DAY_YEAR_MMddyyyy:
-                    xAxisDateDormat = "MM/dd/yyyy";
+                    xAxisDateFormat = "MM/dd/yyyy";
                     break;
                 case MONTH_YEAR_MMyyyy:
-                    xAxisDateDormat = "MM/yyyy";
+                    xAxisDateFormat = "MM/yyyy";
                     break;
                 case MONTH:
-                    xAxisDateDormat = "MMM";
+                    xAxisDateFormat = "MMM";
                     break;
                 case MMMdd:
-                    xAxisDateDormat = "MMM dd";
+                    xAxisDateFormat = "MMM dd";
                     break;
                 default:
-                    xAxisDateDormat = currentDateFormat;
+                    xAxisDateFormat = currentDateFormat;
                     break;
             }
-            mainSettings.setDateFormat(xAxisDateDormat);
+            mainSettings.setDateFormat(xAxisDateFormat);
         }
         DebugLog.debug("Date Format = " + mainSettings.getDateFormat());
         mainSettings.setYAxisValue(yValueSeries);
@@ -881,19 +881,19 @@ public class ChartBuilder extends BaseChartBuilder {
         }
     }
 
-    public void drawAreaChart(ChartSettings settings, LinearLayout areaContainerLayout, int c1, int c2) {
+    public void drawAreaChart(ChartSettings settings, LinearLayout areaContainerLayout, int lineColor, int fillColor) {
         this.settings = settings;
         // As written, prepareData always returns true, and it does nothing after the first call.
         if (!prepareData(areaContainerLayout))
             return;
-        drawChart(areaContainerLayout, c1, c2, ChartConstants.ChartType.AreaChart);
+        drawChart(areaContainerLayout, lineColor, fillColor, ChartConstants.ChartType.AreaChart);
     }
 
-    public void drawCandleChart(ChartSettings settings, LinearLayout candleChartContainer, int c1, int c2) {
+    public void drawCandleChart(ChartSettings settings, LinearLayout candleChartContainer, int positiveCandleColor, int negativeCandleColor) {
         this.settings = settings;
         if (!prepareData(candleChartContainer))
             return;
-        drawChart(candleChartContainer, c1, c2, ChartConstants.ChartType.CandleStickChart);
+        drawChart(candleChartContainer, positiveCandleColor, negativeCandleColor, ChartConstants.ChartType.CandleStickChart);
     }
 
     /**
@@ -906,11 +906,11 @@ public class ChartBuilder extends BaseChartBuilder {
 
     }
 
-    public void drawLineChart(ChartSettings settings, LinearLayout linechartlayout, int c1) {
+    public void drawLineChart(ChartSettings settings, LinearLayout linechartlayout, int lineColor) {
         this.settings = settings;
         if (!prepareData(linechartlayout))
             return;
-        drawChart(linechartlayout, c1, 0, ChartConstants.ChartType.LineChart);
+        drawChart(linechartlayout, lineColor, 0, ChartConstants.ChartType.LineChart);
     }
 
     public void drawOhlcChart(ChartSettings settings, LinearLayout ohlcChartContainer, int positiveCandleColor, int negativeCandleColor) {
