@@ -67,7 +67,7 @@ public class SymbolSearchView {
     /**
      * Maps the selected exchange display name to its id using Exchange.
      */
-    private String getExchangeId2() {
+    private String getExchangeId() {
         Exchange exchInst = Exchange.getInstance(context);
         return exchInst.getExchangeId(getExchangeName());
     }
@@ -77,10 +77,10 @@ public class SymbolSearchView {
 
         // Order matches the renderer: subView[0] shows the description, subView[1] the symbol.
         int[] fieldIdentifiers = {R.id.textView1, R.id.textView2};
-        // Sets selectedExchange before getExchangeId2 reads it. The spinner must have a selected
+        // Sets selectedExchange before getExchangeId reads it. The spinner must have a selected
         // item, or toString throws.
         setExchange(exchangeSpinner.getSelectedItem().toString());
-        adapter = new SymbolSearchAdapter(context, entries, R.layout.autocomplete_listitem, fieldIdentifiers, progressBar, getExchangeId2()) {
+        adapter = new SymbolSearchAdapter(context, entries, R.layout.autocomplete_listitem, fieldIdentifiers, progressBar, getExchangeId()) {
             @Override
             public void onSearchFailed(String description, ExternalModifiers extras) {
                 SymbolSearchView.this.onSearchFailed(description, extras);
@@ -238,18 +238,18 @@ public class SymbolSearchView {
 
     /* search box on item click listener */
     OnItemClickListener itemClickListener = new OnItemClickListener() {
-        public void onItemClick(AdapterView<?> p, View row, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
             KeyboardUtils.hideSoftInput(context, searchInput);
             // Marks the typed text as handled before the selection changes the text, so that
             // change does not start a new request.
             adapter.setSearchState(false, searchInput.getText().toString().trim());
-            TextView textView1 = (TextView) row.findViewById(R.id.textView1);
-            TextView textView2 = (TextView) row.findViewById(R.id.textView2);
+            TextView descriptionView = (TextView) row.findViewById(R.id.textView1);
+            TextView symbolView = (TextView) row.findViewById(R.id.textView2);
             searchInput.dismissDropDown();
-            onItemSelected4(((TextView) textView1).getText().toString().trim(), ((TextView) textView2).getText().toString().trim());
+            onItemSelected4(((TextView) descriptionView).getText().toString().trim(), ((TextView) symbolView).getText().toString().trim());
             // Description and symbol are read from the row's text views, not from the adapter's
             // list. getSymbol is looked up by the symbol text.
-            onItemChosen(((TextView) textView1).getText().toString().trim(), ((TextView) textView2).getText().toString().trim(), adapter.getSymbol(((TextView) textView2).getText().toString().trim()));
+            onItemChosen(((TextView) descriptionView).getText().toString().trim(), ((TextView) symbolView).getText().toString().trim(), adapter.getSymbol(((TextView) symbolView).getText().toString().trim()));
         }
     };
 
@@ -285,9 +285,9 @@ public class SymbolSearchView {
 
     public class ExchangeSelectedListener implements OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            // setExchange must run first, because getExchangeId2 reads selectedExchange.
+            // setExchange must run first, because getExchangeId reads selectedExchange.
             setExchange(exchangeSpinner.getSelectedItem().toString());
-            adapter.setExchangeCode(getExchangeId2());
+            adapter.setExchangeCode(getExchangeId());
             onExchangeChanged();
         }
 
