@@ -89,9 +89,9 @@ public class SymbolSearchView {
         adapter.setRenderer(new ResultRenderer() {
             @Override
             public void render(View convertView, int position, SymbolEntry item, View[] subView) {
-                ((TextView) subView[0]).setText(((SymbolEntry) item).getDescription());
+                ((TextView) subView[0]).setText(item.getDescription());
                 ((TextView) subView[0]).setEllipsize(TextUtils.TruncateAt.END);
-                ((TextView) subView[1]).setText(((SymbolEntry) item).getSymbol());
+                ((TextView) subView[1]).setText(item.getSymbol());
             }
         });
         searchInput.setAdapter(adapter);
@@ -246,10 +246,10 @@ public class SymbolSearchView {
             TextView descriptionView = (TextView) row.findViewById(R.id.textView1);
             TextView symbolView = (TextView) row.findViewById(R.id.textView2);
             searchInput.dismissDropDown();
-            onItemSelected4(((TextView) descriptionView).getText().toString().trim(), ((TextView) symbolView).getText().toString().trim());
+            onItemSelected4(descriptionView.getText().toString().trim(), symbolView.getText().toString().trim());
             // Description and symbol are read from the row's text views, not from the adapter's
             // list. getSymbol is looked up by the symbol text.
-            onItemChosen(((TextView) descriptionView).getText().toString().trim(), ((TextView) symbolView).getText().toString().trim(), adapter.getSymbol(((TextView) symbolView).getText().toString().trim()));
+            onItemChosen(descriptionView.getText().toString().trim(), symbolView.getText().toString().trim(), adapter.getSymbol(symbolView.getText().toString().trim()));
         }
     };
 
