@@ -102,30 +102,30 @@ public class NumberFormatter {
      * "--" passes through unchanged. Anything else is parsed (invalid input becomes 0) and printed
      * with up to four decimals, for example "1,234,567.891" with default-locale symbols.
      */
-    public static String formatNumber(String paramString) {
-        if (paramString == null) {
+    public static String formatNumber(String text) {
+        if (text == null) {
             return "";
         }
-        if (paramString.equals("--")) {
-            return paramString;
+        if (text.equals("--")) {
+            return text;
         }
-        double d1 = parseDouble(paramString);
+        double value = parseDouble(text);
 
         try {
-            paramString = threeGroup.format(d1);
+            text = threeGroup.format(value);
         } catch (Exception ex) {
         }
-        return paramString;
+        return text;
     }
 
-    public static String formatWithDigits(String param, int toDigits) {
-        if (param == null) {
+    public static String formatWithDigits(String text, int toDigits) {
+        if (text == null) {
             return "";
         }
-        if (param.equals("--")) {
-            return param;
+        if (text.equals("--")) {
+            return text;
         }
-        double d1 = parseDouble(param);
+        double value = parseDouble(text);
 
         // numDF is shared and mutable, and fractionDigits remembers its last setting. Lowering the
         // maximum below the pattern's four minimum decimals lowers the minimum too: toDigits 2
@@ -138,7 +138,7 @@ public class NumberFormatter {
         numDF.setMaximumFractionDigits(fractionDigits);
 
         try {
-            return numDF.format(d1);
+            return numDF.format(value);
         } catch (Exception ex) {
             return null;
         }
