@@ -111,8 +111,8 @@ public class AlarmScheduler {
         registeredAlarms.put(alarmId, intervalMillis);
     }
 
-    public void setListener(AlarmListener l) {
-        this.listener = l;
+    public void setListener(AlarmListener listener) {
+        this.listener = listener;
     }
 
     public void schedule(int alarmId) throws MSFException {

@@ -57,8 +57,8 @@ public class CryptoUtils {
                     .getInstance("PBKDF2WithHmacSHA1");
             KeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000,
                     256);
-            SecretKey tmp = factory.generateSecret(spec);
-            SecretKey secret = new SecretKeySpec(tmp.getEncoded(), "AES");
+            SecretKey derivedKey = factory.generateSecret(spec);
+            SecretKey secret = new SecretKeySpec(derivedKey.getEncoded(), "AES");
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, secret,
@@ -107,17 +107,17 @@ public class CryptoUtils {
      * caps data at the key size minus 11 bytes, so 245 bytes for a 2048-bit key.
      */
     public static String encryptRsa(String data, String file) {
-        byte[] decrypted;
+        byte[] encrypted;
         try {
             SecureRandom urandom = new SecureRandom();
-            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             KeyFactory factory = KeyFactory.getInstance("RSA");
             PublicKey pub = factory.generatePublic(new X509EncodedKeySpec(
                     ByteCodec.decode(file)));
-            c.init(Cipher.ENCRYPT_MODE, pub, urandom);
-            decrypted = c.doFinal(data.getBytes("UTF-8"));
+            cipher.init(Cipher.ENCRYPT_MODE, pub, urandom);
+            encrypted = cipher.doFinal(data.getBytes("UTF-8"));
 
-            return new String(ByteCodec.encode(decrypted), "UTF-8");
+            return new String(ByteCodec.encode(encrypted), "UTF-8");
         } catch (Exception e) {
             return null;
         }
@@ -127,10 +127,10 @@ public class CryptoUtils {
         return hashSha256WithSalt(s, null);
     }
 
-    public static String hashSha256WithSalt(String s, String s2) {
+    public static String hashSha256WithSalt(String s, String salt) {
         // The salt is prepended as text. A null salt gives a plain SHA-256.
-        if (s2 != null) {
-            s = s2+s;
+        if (salt != null) {
+            s = salt+s;
         }
         try {
             MessageDigest messageDigest = null;
