@@ -38,10 +38,10 @@ public class Sha1Digest
   /**
    * Reads 16 big-endian words from the 64-byte block blockNumber. Block 2 starts at byte 128.
    */
-  private void loadBlock(int[] arrayOfInt, byte[] m, int blockNumber)
+  private void loadBlock(int[] words, byte[] m, int blockNumber)
   {
     int offset = blockNumber * 64; for (int i = 0; i < 16; i++) {
-      arrayOfInt[i] = readWord(m, i * 4 + offset);
+      words[i] = readWord(m, i * 4 + offset);
     }
   }
 
@@ -79,14 +79,14 @@ public class Sha1Digest
 
     // Must run first: it sets the block counts and builds the padding blocks used below.
     pad(messageBytes, messageLength);
-    int block = 1;
-    while (block <= this.blockCount) {
+    int blockNumber = 1;
+    while (blockNumber <= this.blockCount) {
       // Blocks are numbered from 1. Full blocks come from the message, the last from finalBlock,
       // and an overflow block before it from paddingBlock.
-      if (block <= this.fullBlockCount) {
-        loadBlock(this.block, messageBytes, block - 1);
+      if (blockNumber <= this.fullBlockCount) {
+        loadBlock(this.block, messageBytes, blockNumber - 1);
       }
-      else if (block == this.blockCount) {
+      else if (blockNumber == this.blockCount) {
         System.arraycopy(this.finalBlock, 0, this.block, 0, 16);
       } else {
         System.arraycopy(this.paddingBlock, 0, this.block, 0, 16);
@@ -161,7 +161,7 @@ public class Sha1Digest
       this.hash2 += this.workC;
       this.hash3 += this.workD;
       this.hash4 += this.workE;
-      block++;
+      blockNumber++;
     }
 
     writeWord(this.hash0, this.digestBytes, 0);
