@@ -31,9 +31,9 @@ public class OtpRequest extends BaseRequestHandler {
         return requestParams;
     }
 
-    public void requestOtp(String optToken) {
+    public void requestOtp(String otpToken) {
         params.setTimeout(586);
-        params.add(optToken);
+        params.add(otpToken);
         params.put("REQUEST_FOR", "OTP");
         params.put("2FA", "Y");
         send(addMigratedFlag(params));

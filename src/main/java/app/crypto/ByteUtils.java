@@ -15,10 +15,10 @@ public class ByteUtils
    * Big-endian, most significant byte first. For example, 0x0102 gives 00 00 00 00 00 00 01 02.
    */
   public static byte[] longToBytes(long n) {
-    byte[] x8 = new byte[8];
+    byte[] bytes = new byte[8];
     for (int i = 0; i < 8; i++) {
-      x8[i] = (byte)(int)((n >>> 56 - i * 8 & 0xFF));
+      bytes[i] = (byte)(int)((n >>> 56 - i * 8 & 0xFF));
     }
-    return x8;
+    return bytes;
   }
 }

@@ -6,15 +6,15 @@ public class ViewHolder {
 	private View[] views;
 
 	/**
-	 * views[i] is the child with aViewIds[i], or null if there is none. If either argument is
+	 * views[i] is the child with viewIds[i], or null if there is none. If either argument is
 	 * null, getViews() returns null.
 	 */
-	public ViewHolder(View retViewHolder, int[] aViewIds) {
+	public ViewHolder(View itemView, int[] viewIds) {
 		super();
-		if (retViewHolder != null && aViewIds != null) {
-			views = new View[aViewIds.length];
-			for (int i = 0; i < aViewIds.length; i++) {
-				views[i] = retViewHolder.findViewById(aViewIds[i]);
+		if (itemView != null && viewIds != null) {
+			views = new View[viewIds.length];
+			for (int i = 0; i < viewIds.length; i++) {
+				views[i] = itemView.findViewById(viewIds[i]);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ public class UrlEncoder {
 	 */
 	public static String encode( String source ) {
 
-		StringBuilder new_encoded_value = new StringBuilder();
+		StringBuilder encoded = new StringBuilder();
 
 		for (char c : source.toCharArray())
 		{
@@ -19,23 +19,23 @@ public class UrlEncoder {
 				{
 					for (byte b : String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8))
 					{
-						new_encoded_value.append('%');
-						new_encoded_value.append(toHexDigit((b & 0xFF)/16));
-						new_encoded_value.append(toHexDigit((b & 0xFF)%16));
+						encoded.append('%');
+						encoded.append(toHexDigit((b & 0xFF)/16));
+						encoded.append(toHexDigit((b & 0xFF)%16));
 					}
 					continue;
 				}
-				new_encoded_value.append('%');
-				new_encoded_value.append(toHexDigit(c/16));
-				new_encoded_value.append(toHexDigit(c%16));
+				encoded.append('%');
+				encoded.append(toHexDigit(c/16));
+				encoded.append(toHexDigit(c%16));
 			}
 			else
 			{
-				new_encoded_value.append(c);
+				encoded.append(c);
 			}
 		}
 
-		return new_encoded_value.toString();
+		return encoded.toString();
 
 	}
 

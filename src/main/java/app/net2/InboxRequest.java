@@ -20,19 +20,19 @@ public class InboxRequest extends BaseRequestHandler {
     }
 
     public void fetchInboxCount() {
-        String people_id = AccountDetails.getInstance(context).getPeopleID();
+        String peopleId = AccountDetails.getInstance(context).getPeopleID();
         params.setTimeout(590);
         params.add("TYPE=INBOX_COUNT");
-        params.add("USERID="+people_id);
+        params.add("USERID="+peopleId);
         params.put("REQUEST_FOR","INBOX_COUNT");
         send(addMigrationFlag(params));
     }
 
     public void fetchInboxMessages() {
-        String people_id = AccountDetails.getInstance(context).getPeopleID();
+        String peopleId = AccountDetails.getInstance(context).getPeopleID();
         params.setTimeout(590);
         params.add("TYPE=INBOX_MSG");
-        params.add("USERID="+people_id);
+        params.add("USERID="+peopleId);
         params.put("REQUEST_FOR","INBOX_MSG");
         send(addMigrationFlag(params));
     }
@@ -41,10 +41,10 @@ public class InboxRequest extends BaseRequestHandler {
      * A null msgId is concatenated as "MSG_ID=null".
      */
     public void markRead(String msgId) {
-        String people_id = AccountDetails.getInstance(context).getPeopleID();
+        String peopleId = AccountDetails.getInstance(context).getPeopleID();
         params.setTimeout(590);
         params.add("TYPE=MARK_READ");
-        params.add("USERID="+people_id);
+        params.add("USERID="+peopleId);
         params.add("MSG_ID="+msgId);
         params.put("REQUEST_FOR","MARK_READ");
         send(addMigrationFlag(params));
