@@ -33,18 +33,18 @@ public class PdfTools {
         System.out.println("NWMobile 1111 PDFTools filename :::::::::" + fileName);
 
         File destination = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "NorthwindSGResearch");
-        boolean iscreate;
+        boolean directoryReady;
         if (!destination.exists()) {
             System.out.println("NWMobile 2222 ---- Directory Does Not Exist, Create It ----");
-            iscreate = destination.mkdirs();
-            System.out.println("NWMobile 2222AAAA ---- Directory Does Not Exist, After Created It ---- " + iscreate);
+            directoryReady = destination.mkdirs();
+            System.out.println("NWMobile 2222AAAA ---- Directory Does Not Exist, After Created It ---- " + directoryReady);
         } else {
             System.out.println("NWMobile 3333 **** Directory Exist ****");
-            iscreate = true;
+            directoryReady = true;
         }
-        System.out.println("NWMobile 4444 success :::::::: " + iscreate);
+        System.out.println("NWMobile 4444 success :::::::: " + directoryReady);
         // If the folder cannot be created, nothing is downloaded or opened.
-        if (!iscreate) {
+        if (!directoryReady) {
             return;
         }
         final File tempFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "NorthwindSGResearch", fileName);
@@ -59,11 +59,11 @@ public class PdfTools {
         final ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.pdf_download_title), context.getString(R.string.pdf_download_file), true);
         progressDialog.setCancelable(true);
 
-        DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
         // This must resolve to the same path as tempFile, otherwise the completion handler and
         // later cache checks look in the wrong place.
-        r.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS + "/" + "NorthwindSGResearch", fileName);
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS + "/" + "NorthwindSGResearch", fileName);
         System.out.println("NWMobile 7777 PDFTools Destination LOCATION ==============" + Environment.DIRECTORY_DOWNLOADS + "/" + "NorthwindSGResearch" + fileName);
 
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -82,16 +82,16 @@ public class PdfTools {
                 // If the id extra is missing, -1 is used, the query finds no row, and nothing
                 // opens.
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
 
                 // Only a successful download is opened. A failed one just closes the dialog.
-                if (c.moveToFirst()) {
-                    int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (cursor.moveToFirst()) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         openPdf(ctxt, Uri.fromFile(tempFile));
                     }
                 }
-                c.close();
+                cursor.close();
             }
         };
         context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -101,7 +101,7 @@ public class PdfTools {
                 context.unregisterReceiver(onComplete);
             }
         });
-        downloadManager.enqueue(r);
+        downloadManager.enqueue(request);
     }
 
     /**

@@ -78,17 +78,17 @@ public class RequestManager {
 	 * url and port are stored so that isConnected, close and sendSuspendRequest reach the same
 	 * streamer.
 	 */
-	public void startRequest(String url, String request, ResponseListener listener, int portaddress) {
+	public void startRequest(String url, String request, ResponseListener listener, int port) {
 		this.url = url;
-		this.port = portaddress;
+		this.port = port;
 
 		if (transport == 1) {
-			if (NioStreamer.getInstance(url, portaddress) != null) {
+			if (NioStreamer.getInstance(url, port) != null) {
 				NioStreamer.getInstance(this.url, this.port).subscribe(request,
 						listener);
 			}
 		} else {
-			TcpChannel.getInstance().placeRequest4(url, listener, request, portaddress);
+			TcpChannel.getInstance().placeRequest4(url, listener, request, port);
 		}
 
 	}

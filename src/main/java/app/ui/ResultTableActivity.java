@@ -35,35 +35,35 @@ public class ResultTableActivity extends BaseMenuActivity {
 
 		// Sizes scale with screen width: at 1080 px the label is 432, the value 648, padding 32
 		// and the right value padding 86 (integer division drops fractions).
-		int spacing = getScreenWidth();
+		int screenWidth = getScreenWidth();
 		TableRow row = new TableRow(this);
 		row.setPadding(5, 1, 5, 0);
-		TextView l = new TextView(this);
-		TextView a = new TextView(this);
-		l.setTextAppearance(this, R.style.A1);
+		TextView labelView = new TextView(this);
+		TextView valueView = new TextView(this);
+		labelView.setTextAppearance(this, R.style.A1);
 		// Label at 40% plus value at 60% fill the width; row padding and the 1 px divider come on
 		// top.
-		l.setWidth(spacing*40/100);
-		l.setSingleLine(false);
-		l.setPadding(spacing*3/100, spacing*3/100, 2, spacing*3/100);
+		labelView.setWidth(screenWidth*40/100);
+		labelView.setSingleLine(false);
+		labelView.setPadding(screenWidth*3/100, screenWidth*3/100, 2, screenWidth*3/100);
 		
-		a.setTextAppearance(this, R.style.A1);
-		a.setWidth(spacing*60/100);
-		a.setBackgroundColor(-855310);
+		valueView.setTextAppearance(this, R.style.A1);
+		valueView.setWidth(screenWidth*60/100);
+		valueView.setBackgroundColor(-855310);
 		// Zero means keep the style's text colour, so a colour value of 0 cannot be applied.
 		if(valueTextColor != 0)
-			a.setTextColor(valueTextColor);
-		a.setGravity(Gravity.RIGHT);
-		a.setPadding(2, spacing*3/100, spacing*8/100, spacing*3/100);
+			valueView.setTextColor(valueTextColor);
+		valueView.setGravity(Gravity.RIGHT);
+		valueView.setPadding(2, screenWidth*3/100, screenWidth*8/100, screenWidth*3/100);
 		 
-		l.setText(label);
-		a.setText(value);
+		labelView.setText(label);
+		valueView.setText(value);
 
-		row.addView(l);
+		row.addView(labelView);
 		// Divider is 1 px wide and as tall as the row.
 		row.addView(createVerticalDivider(R.color.mColumnDivider), 1, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		row.addView(a);
+		row.addView(valueView);
 		// setTable must have been called first.
 		getTable().addView(row);
 		if (!noBorderBottom) {
