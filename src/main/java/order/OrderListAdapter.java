@@ -24,9 +24,9 @@ public class OrderListAdapter extends BaseAdapter {
 	private Context context = null;
 	private int itemWidth;
 
-	public OrderListAdapter(Context mContext, List<OrderItem> items, int width) {
+	public OrderListAdapter(Context context, List<OrderItem> items, int width) {
 		super();
-		this.context = mContext;
+		this.context = context;
 		this.items = items;
 		this.itemWidth = width;
 	}
@@ -60,10 +60,10 @@ public class OrderListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		// inflate layout if view null
 		if (convertView == null) {
-			LayoutInflater mInflater = LayoutInflater.from(context);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			// Passing the parent with false applies its layout params without attaching the view.
 			// The list attaches the returned view itself.
-			convertView = (LinearLayout) mInflater.inflate(R.layout.order_list_item, parent, false);
+			convertView = (LinearLayout) inflater.inflate(R.layout.order_list_item, parent, false);
 			holder = new ViewHolder(convertView);
 			// The holder is kept in the tag, so recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);

@@ -47,9 +47,9 @@ public class WatchlistAdapter extends BaseAdapter {
     /**
      * Indexes at or past the end return null. A negative index still throws from List.get.
      */
-    public Object getItem(int i) {
-        if (i < getCount()) {
-            return items.get(i);
+    public Object getItem(int position) {
+        if (position < getCount()) {
+            return items.get(position);
         } else {
             return null;
         }
@@ -58,26 +58,26 @@ public class WatchlistAdapter extends BaseAdapter {
     /**
      * Ids are positions, so an item's id shifts whenever the list changes.
      */
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         RowHolder holder;
         // Rows are recycled. A row is inflated only when no view is passed in, and its holder is
         // kept in the tag so later calls skip the lookups.
-        if (view == null) {
-            LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.navigation_watchlist_market_row, viewgroup, false);
+        if (convertView == null) {
+            LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.navigation_watchlist_market_row, parent, false);
             holder = new RowHolder(layout);
             layout.setTag(holder);
-            view = layout;
+            convertView = layout;
         } else {
-            holder = (RowHolder) view.getTag();
+            holder = (RowHolder) convertView.getTag();
         }
         // bind sets the text, width, padding and gravity of every cell, so a recycled row shows
         // nothing left over from its previous item.
-        holder.bind(items.get(i));
-        return view;
+        holder.bind(items.get(position));
+        return convertView;
     }
 
     private class RowHolder {
@@ -102,15 +102,15 @@ public class WatchlistAdapter extends BaseAdapter {
             nameView.setPadding(5, 0, 5, 0);
             nameView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-            String volume = symbol.getChange();
-            String str=volume;
+            String change = symbol.getChange();
+            String changeText=change;
             // Commas are removed only from a value that is non-null, non-empty, not "--" and
             // contains a comma. For example, "1,250.5" becomes "1250.5" before it is parsed.
-            if (!(volume != null && !"".equals(volume) && !"--".equals(volume) && str.contains(",")))
-                str = volume;
+            if (!(change != null && !"".equals(change) && !"--".equals(change) && changeText.contains(",")))
+                changeText = change;
             else
-                str = StringUtils.replace(volume, ",", "");
-            double percent = NumberFormatter.parseDouble(str);
+                changeText = StringUtils.replace(change, ",", "");
+            double percent = NumberFormatter.parseDouble(changeText);
 
             // The sign of the parsed value picks one of three text colors, and zero gets its own.
             if (percent < 0D) {

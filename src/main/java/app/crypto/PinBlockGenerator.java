@@ -57,9 +57,9 @@ public class PinBlockGenerator
       newbyte <<= 4;
       i++;
       if (i < len) {
-        int bb = Character.digit(hexString.charAt(i), 16);
-        if (bb == -1) return 1;
-        byteArray[(j + forced)] = (byte)(newbyte | bb);
+        int lowNibble = Character.digit(hexString.charAt(i), 16);
+        if (lowNibble == -1) return 1;
+        byteArray[(j + forced)] = (byte)(newbyte | lowNibble);
       } else {
         byteArray[(j + forced)] = (byte)(newbyte | 0xF);
       }
@@ -71,9 +71,9 @@ public class PinBlockGenerator
   public static void fillBytes(byte[] byteArray, int c)
   {
     int length = byteArray.length;
-    byte myBite = (byte)c;
+    byte fillByte = (byte)c;
     for (int i = 0; i < length; i++)
-      byteArray[i] = myBite;
+      byteArray[i] = fillByte;
   }
 
   /**

@@ -62,9 +62,9 @@ public class Sha1Digest
 
   private void fillBytes(byte[] byteArray, int c) {
     int length = byteArray.length;
-    byte myBite = (byte)c;
+    byte fillByte = (byte)c;
     for (int i = 0; i < length; i++)
-      byteArray[i] = myBite;
+      byteArray[i] = fillByte;
   }
 
   private int rotateLeft(int subject, int rotationAmount)
