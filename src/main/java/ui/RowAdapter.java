@@ -40,11 +40,11 @@ public class RowAdapter extends BaseAdapter
     /**
      * Creates custom adapter for the list view.
      *
-     * @param c - application context instance
+     * @param context - application context instance
      */
-    public RowAdapter(Context c, List<MarketRow> rows, int columnWidth)
+    public RowAdapter(Context context, List<MarketRow> rows, int columnWidth)
     {
-        context = c;
+        this.context = context;
         // The caller's list is stored as given. addRow and clearRows change it without calling
         // notifyDataSetChanged.
         this.rows = rows;
@@ -68,10 +68,10 @@ public class RowAdapter extends BaseAdapter
     }
 
     /** Get the item with the specified index */
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Indexes at or past the end return null instead of throwing.
-        if (i < getCount()) {
-            return rows.get(i);
+        if (position < getCount()) {
+            return rows.get(position);
         }
         else {
             return null;
@@ -79,10 +79,10 @@ public class RowAdapter extends BaseAdapter
     }
 
     /** Get the item id */
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // The position is used as the id, so ids shift after clearRows or an insertion.
-        return i;
+        return position;
     }
 
 
@@ -119,13 +119,13 @@ public class RowAdapter extends BaseAdapter
         TextView highView = null;
         TextView lowView = null;
 
-        private RowHolder(View ids) {
-            symbolView = (TextView) ids.findViewById(R.id.symbol);
-            lastView =   (TextView) ids.findViewById(R.id.last);
-            changePctView = (TextView) ids.findViewById(R.id.changePct);
-            volumeView = (TextView) ids.findViewById(R.id.volume);
-            highView = (TextView) ids.findViewById(R.id.high);
-            lowView = (TextView) ids.findViewById(R.id.low);
+        private RowHolder(View view) {
+            symbolView = (TextView) view.findViewById(R.id.symbol);
+            lastView =   (TextView) view.findViewById(R.id.last);
+            changePctView = (TextView) view.findViewById(R.id.changePct);
+            volumeView = (TextView) view.findViewById(R.id.volume);
+            highView = (TextView) view.findViewById(R.id.high);
+            lowView = (TextView) view.findViewById(R.id.low);
         }
 
         void bind(MarketRow row) {

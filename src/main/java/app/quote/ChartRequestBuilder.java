@@ -21,7 +21,7 @@ public class ChartRequestBuilder extends BaseRequestHandler {
     }
 
     public void requestIntraHistoryChartWeekly(String category, String period,
-                                               String exchange, String delay_flag, String date, String isWeekly) {
+                                               String exchange, String delayFlag, String date, String isWeekly) {
         params.setTimeout(812);
         params.add(category);
         // Values added with add are positional, so every chart request keeps the order category,
@@ -35,7 +35,7 @@ public class ChartRequestBuilder extends BaseRequestHandler {
             params.add(date); // date
 
         params.put("EXCHANGE", exchange);
-        params.put("CHART_DELAY_FLAG", delay_flag);
+        params.put("CHART_DELAY_FLAG", delayFlag);
         params.put("REQUEST_FOR", "INTRA_HISTORY_CHART_VALUES");
         // The comparison is case-sensitive, and a null isWeekly throws. Any value other than
         // exactly "Y" sends no IS_WEEKLY entry.
@@ -46,7 +46,7 @@ public class ChartRequestBuilder extends BaseRequestHandler {
         send(addMigrationFlag(params));
     }
     public void requestIntraHistoryChart(String category, String period,
-                                         String exchange, String delay_flag, String date) {
+                                         String exchange, String delayFlag, String date) {
         params.setTimeout(812);
         params.add(category);
         params.add("0-0");
@@ -55,7 +55,7 @@ public class ChartRequestBuilder extends BaseRequestHandler {
             params.add(date); // date
 
         params.put("EXCHANGE", exchange);
-        params.put("CHART_DELAY_FLAG", delay_flag);
+        params.put("CHART_DELAY_FLAG", delayFlag);
         params.put("REQUEST_FOR", "INTRA_HISTORY_CHART_VALUES");
 
         send(addMigrationFlag(params));
@@ -70,7 +70,7 @@ public class ChartRequestBuilder extends BaseRequestHandler {
     }
 
     public void requestConstituentLineChart(String category, String period,
-                                            String exchange, String delay_flag, String date) {
+                                            String exchange, String delayFlag, String date) {
         params.setTimeout(812);
         params.add(category);
         params.add("0-0");
@@ -79,14 +79,14 @@ public class ChartRequestBuilder extends BaseRequestHandler {
         if (!date.equalsIgnoreCase(""))
             params.add(date); // date
         params.put("EXCHANGE", exchange);
-        params.put("CHART_DELAY_FLAG", delay_flag);
+        params.put("CHART_DELAY_FLAG", delayFlag);
 
         params.put("REQUEST_FOR", "CONSTI_LINE_CHART_SW");
         send(addMigrationFlag(params));
 
     }
     public void requestConstituentLineChartPd(String category, String period,
-                                            String exchange, String delay_flag, String date,String date2) {
+                                            String exchange, String delayFlag, String date,String date2) {
         params.setTimeout(812);
         params.add(category);
         params.add("0-0");
@@ -95,7 +95,7 @@ public class ChartRequestBuilder extends BaseRequestHandler {
         if (!date.equalsIgnoreCase(""))
             params.add(date); // date
         params.put("EXCHANGE", exchange);
-        params.put("CHART_DELAY_FLAG", delay_flag);
+        params.put("CHART_DELAY_FLAG", delayFlag);
 
         // date2 is appended to the request name, e.g. "X" gives "CONSTI_LINE_CHART_PD_X". A null
         // date2 gives the suffix "null".

@@ -65,8 +65,8 @@ public class PositionAdapter extends BaseAdapter {
      * The position doubles as the id, so ids shift when items are added or cleared.
      */
     @Override
-    public long getItemId(int itemId) {
-        return itemId;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
