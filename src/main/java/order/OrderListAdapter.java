@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivibex.ket.R;
@@ -63,7 +62,7 @@ public class OrderListAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			// Passing the parent with false applies its layout params without attaching the view.
 			// The list attaches the returned view itself.
-			convertView = (LinearLayout) inflater.inflate(R.layout.order_list_item, parent, false);
+			convertView = inflater.inflate(R.layout.order_list_item, parent, false);
 			holder = new ViewHolder(convertView);
 			// The holder is kept in the tag, so recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivibex.ket.R;
@@ -95,7 +94,7 @@ public class RowAdapter extends BaseAdapter
         // Views are inflated once and their lookups cached in the tag. Recycled views reuse the
         // holder, so bind must set every property each time.
         if (view == null) {
-            view = (LinearLayout) LayoutInflater
+            view = LayoutInflater
                     .from(context)
                     .inflate(R.layout.market_row, parent, false);
 

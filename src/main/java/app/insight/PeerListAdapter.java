@@ -82,7 +82,7 @@ public class PeerListAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             // attachToRoot is false because the list view adds the row itself; parent only
             // supplies the layout params.
-            row = (LinearLayout) inflater.inflate(R.layout.peer_watchlist_item, parent, false);
+            row = inflater.inflate(R.layout.peer_watchlist_item, parent, false);
             holder = new ViewHolder(row);
             row.setTag(holder);
         } else {

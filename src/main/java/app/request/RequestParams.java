@@ -107,7 +107,7 @@ public class RequestParams {
 		if(timeout == 888){
 			len = rawParams.size();
 			for(i=0; i<len; i++){
-				rawStr += "(" + (String) rawParams.elementAt(i) + ")";
+				rawStr += "(" + rawParams.elementAt(i) + ")";
 			}
 
 			result = timeout + " " + prefix + "{" + rawStr + "}";
@@ -118,7 +118,7 @@ public class RequestParams {
 		}else{
 			len = rawParams.size();
 			for(i=0; i<len; i++){
-				rawStr += "|" + (String) rawParams.elementAt(i);
+				rawStr += "|" + rawParams.elementAt(i);
 			}
 			
 			// Drops the leading '|'; no raw fields gives "<>".

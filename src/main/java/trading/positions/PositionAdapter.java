@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivibex.ket.R;
@@ -77,7 +76,7 @@ public class PositionAdapter extends BaseAdapter {
         // row.
         if (null == view) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            view = (LinearLayout) inflater.inflate(R.layout.position_item, parent, false);
+            view = inflater.inflate(R.layout.position_item, parent, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
