@@ -72,7 +72,7 @@ public class MainApplication extends Application {
     }
 
     private void applyProperties() {
-        Object header;
+        Object value;
 
         /*
          * application settings configuration
@@ -90,27 +90,27 @@ public class MainApplication extends Application {
 
         // Keys that are present but empty are skipped. A non-numeric value makes parseInt throw
         // NumberFormatException out of this method.
-        if ((header = properties.get("STREAMERMODE")) != null&& header.toString().length() > 0) {
-            RequestManager.transport = Integer.parseInt(header.toString());
+        if ((value = properties.get("STREAMERMODE")) != null&& value.toString().length() > 0) {
+            RequestManager.transport = Integer.parseInt(value.toString());
         }
 
-        if ((header = properties.get("MODE")) != null&& header.toString().length() > 0) {
-            AppConfig.environment = Integer.parseInt(header.toString());
+        if ((value = properties.get("MODE")) != null&& value.toString().length() > 0) {
+            AppConfig.environment = Integer.parseInt(value.toString());
         }
-        if ((header = properties.get("stream_PORT")) != null&& header.toString().length() > 0) {
-            AppConfig.streamPort = Integer.parseInt(header.toString());
+        if ((value = properties.get("stream_PORT")) != null&& value.toString().length() > 0) {
+            AppConfig.streamPort = Integer.parseInt(value.toString());
         }
-        if ((header = properties.get("SKIP_SECURE")) != null&& header.toString().length() > 0) {
-            RequestTask.paused = Boolean.valueOf(header.toString());
+        if ((value = properties.get("SKIP_SECURE")) != null&& value.toString().length() > 0) {
+            RequestTask.paused = Boolean.valueOf(value.toString());
         }
-        if ((header = properties.get("DEVICE")) != null && header.toString().length() > 0) {
-            AppConfig.device = header.toString();
+        if ((value = properties.get("DEVICE")) != null && value.toString().length() > 0) {
+            AppConfig.device = value.toString();
         }
-        if ((header = properties.get("CLIENT_TYPE")) != null && header.toString().length() > 0) {
-            AppConfig.clientType = header.toString();
+        if ((value = properties.get("CLIENT_TYPE")) != null && value.toString().length() > 0) {
+            AppConfig.clientType = value.toString();
         }
-        if ((header = properties.get("BROKER_TYPE")) != null && header.toString().length() > 0) {
-            AppConfig.brokerType = header.toString();
+        if ((value = properties.get("BROKER_TYPE")) != null && value.toString().length() > 0) {
+            AppConfig.brokerType = value.toString();
         }
 
 
@@ -124,11 +124,11 @@ public class MainApplication extends Application {
         }
         // These values are cast rather than converted with toString, so a non-String value throws
         // ClassCastException. Empty strings are kept.
-        if ((header = properties.get("URL")) != null) {
-            AppConfig.url = (String) header;
+        if ((value = properties.get("URL")) != null) {
+            AppConfig.url = (String) value;
         }
-        if ((header = properties.get("stream_HOST")) != null) {
-            AppConfig.streamHost = (String) header;
+        if ((value = properties.get("stream_HOST")) != null) {
+            AppConfig.streamHost = (String) value;
         }
 
         // The toast shows only when something was loaded and the mode was recognised.
