@@ -222,7 +222,7 @@ public class SafeParcelWriter {
          parcel.writeInt(size);
 
          for(int index = 0; index < size; ++index) {
-            Parcelable item = (Parcelable)values.get(index);
+            Parcelable item = values.get(index);
             if (item == null) {
                parcel.writeInt(0);
             } else {
