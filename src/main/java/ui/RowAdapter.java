@@ -1,6 +1,7 @@
 package ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,7 +161,7 @@ public class RowAdapter extends BaseAdapter
                 lastView.setTextColor(-13331164);
             }
             else{
-                lastView.setTextColor(-16777216);
+                lastView.setTextColor(Color.BLACK);
             }
             value = row.getLast();
             lastView.setText(value);

@@ -1,6 +1,7 @@
 package watchlist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class WatchlistAdapter extends BaseAdapter {
                 if (percent > 0D)
                     changeView.setTextColor(-13331164);
                 else
-                    changeView.setTextColor(-0x1000000);
+                    changeView.setTextColor(Color.BLACK);
             }
             // name is reused as scratch text for each following cell.
             name = symbol.getLast();

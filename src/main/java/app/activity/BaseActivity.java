@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -72,8 +73,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		View divider = new View(this);
 		divider.setBackgroundColor(color);
 		android.widget.TableRow.LayoutParams params = new android.widget.TableRow.LayoutParams();
-		// -1 is MATCH_PARENT, so this is a one-pixel line spanning the row height.
-		params.height = -1;
+		// A one-pixel line spanning the row height.
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.width = 1;
 		divider.setLayoutParams(params);
 		return divider;
@@ -86,7 +87,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		divider.setBackgroundColor(color);
 		TableLayout.LayoutParams params = new TableLayout.LayoutParams();
 		params.height = 1;
-		params.width = -1;
+		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		divider.setLayoutParams(params);
 		return divider;
 	}
@@ -123,9 +124,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected void styleTextView(TextView view, String caption, float weight,
 			int left, int top, int right, int bottom, int gravity) {
-		// Both -1 values are MATCH_PARENT, and weight shares leftover space. A null caption keeps
-		// the view's current text.
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, weight));
+		// weight shares leftover space. A null caption keeps the view's current text.
+		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, weight));
 		view.setGravity(Gravity.TOP | gravity);
 		view.setPadding(left, top, right, bottom);
 		if (caption != null)
@@ -201,9 +201,9 @@ public abstract class BaseActivity extends FragmentActivity {
 							}).setOnKeyListener(new DialogInterface.OnKeyListener(){
 								@Override
 								public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-									// keyCode 4 is KEYCODE_BACK. Returning false leaves the key to
-									// the dialog, so it still closes.
-									if(keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP){
+									// Returning false leaves the back key to the dialog, so it still
+									// closes.
+									if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 										//Call onDismissed() when alert dismisses on Pressing Back Button
 										onDismissed();
 									}
