@@ -31,8 +31,7 @@ public class LoginResponse {
 	public void parseResponse() {
 		// Almost every field comes from this nested table. Only session_id and accounts are read
 		// from the top level of the reply.
-		Hashtable dataTable = (Hashtable) parser.getValue("External Modifier");
-		response = dataTable;
+		response = (Hashtable) parser.getValue("External Modifier");
 
 		if (response == null || response.isEmpty()) {
 			// A missing or empty table is not handled separately

@@ -47,10 +47,8 @@ public class Sha1Digest
 
   private int readWord(byte[] m, int offset)
   {
-    int b1 = (m[offset] & 0xFF) << 24 | (m[(offset + 1)] & 0xFF) << 16 | 
+    return (m[offset] & 0xFF) << 24 | (m[(offset + 1)] & 0xFF) << 16 | 
       (m[(offset + 2)] & 0xFF) << 8 | m[(offset + 3)] & 0xFF;
-
-    return b1;
   }
 
   private void writeWord(int word, byte[] hashBytes, int offset) {
