@@ -96,9 +96,9 @@ public abstract class SymbolSearchAdapter extends BaseAdapter implements Filtera
     private String exchangeCode;
     private static final String EXTRA_INVALID_SESSION_MESSAGE = "invalidSessionMessage";
 
-    public SymbolSearchAdapter(Context ctx, ArrayList<SymbolEntry> items, int layoutId, int[] fieldIds, ProgressBar progressBar, String exchangeCode) {
+    public SymbolSearchAdapter(Context context, ArrayList<SymbolEntry> items, int layoutId, int[] fieldIds, ProgressBar progressBar, String exchangeCode) {
         Logger.log("SymbolSearch AutoCompleteAdapter()");
-        this.context = ctx;
+        this.context = context;
         this.items = items;
         allItems = items;
         this.layoutId = layoutId;
@@ -150,7 +150,7 @@ public abstract class SymbolSearchAdapter extends BaseAdapter implements Filtera
         return (String) this.symbolsByDescription.get(requestKey);
     }
 
-    public abstract void onSearchFailed(String str, ExternalModifiers externalModifiers);
+    public abstract void onSearchFailed(String description, ExternalModifiers extras);
 
     protected void parseResults(ResponseParser parser) {
         // For "RG" the list is cleared when the request is sent instead, so responses for several
@@ -161,12 +161,12 @@ public abstract class SymbolSearchAdapter extends BaseAdapter implements Filtera
         if (this.enabled) {
             Hashtable extMod = (Hashtable) parser.getValue("External Modifier");
             String searchKey = (String) extMod.get("SEARCHKEY");
-            Hashtable items = (Hashtable) parser.getValue("VALUES");
+            Hashtable rows = (Hashtable) parser.getValue("VALUES");
             // Hashtable enumeration order is unspecified, so results keep no particular order.
-            Enumeration e = items.keys();
+            Enumeration e = rows.keys();
             while (e.hasMoreElements()) {
                 Object index = e.nextElement();
-                Hashtable entry = (Hashtable) items.get(index);
+                Hashtable entry = (Hashtable) rows.get(index);
                 SymbolEntry newItem = new SymbolEntry();
                 newItem.setDescription(StringUtils.unescape((String) entry.get("Description")));
                 newItem.setSymbol((String) entry.get("Symbol"));
@@ -293,7 +293,7 @@ public abstract class SymbolSearchAdapter extends BaseAdapter implements Filtera
             return this.results;
         }
 
-        protected void publishResults(CharSequence constrant, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // Empty or null results leave items unchanged and only invalidate the list.
             if (results == null || results.count <= 0) {
                 SymbolSearchAdapter.this.notifyDataSetInvalidated();
