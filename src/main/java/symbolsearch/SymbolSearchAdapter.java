@@ -138,16 +138,16 @@ public abstract class SymbolSearchAdapter extends BaseAdapter implements Filtera
     public View getView(int position, View convertView, ViewGroup parent) {
         ResultItemView view;
         if (convertView == null) {
-            view = new ResultItemView(this.context, (SymbolEntry) this.items.get(position), this.layoutId, this.fieldIds);
+            view = new ResultItemView(this.context, this.items.get(position), this.layoutId, this.fieldIds);
         } else {
             view = (ResultItemView) convertView;
         }
-        this.renderer.render(view, position, (SymbolEntry) this.items.get(position), view.getViews());
+        this.renderer.render(view, position, this.items.get(position), view.getViews());
         return view;
     }
 
     public String getSymbol(String requestKey) {
-        return (String) this.symbolsByDescription.get(requestKey);
+        return this.symbolsByDescription.get(requestKey);
     }
 
     public abstract void onSearchFailed(String description, ExternalModifiers extras);
