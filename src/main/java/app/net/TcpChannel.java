@@ -29,7 +29,7 @@ public class TcpChannel {
 	private TimerTask readTask = null;
 	private TimerTask drainTask = null;
 	private Timer heartbeatTimer = null;
-    private TimerTask heartbeatTaskTimer = null;
+    private TimerTask heartbeatTask = null;
     private Socket socket = null;
     private DataInputStream  input  = null;
     private DataOutputStream output = null;
@@ -140,9 +140,9 @@ public class TcpChannel {
      */
     private synchronized void startHeartbeat() {
 	    	Logger.log("startHeartBeat");
-	    	if (heartbeatTimer == null || heartbeatTaskTimer == null) {
+	    	if (heartbeatTimer == null || heartbeatTask == null) {
 		      heartbeatTimer = new Timer();
-		      heartbeatTaskTimer = new TimerTask() {
+		      heartbeatTask = new TimerTask() {
 		    	  @Override
 		          public void run() {
 		    		  if (connected)
@@ -150,7 +150,7 @@ public class TcpChannel {
 		          }
 		      };
 		      // first run after the delay, then repeated at the same interval
-		      heartbeatTimer.schedule(heartbeatTaskTimer,  120000, 120000);
+		      heartbeatTimer.schedule(heartbeatTask,  120000, 120000);
 		    }
     	}
     
@@ -172,9 +172,9 @@ public class TcpChannel {
 		        } else {
 
 		        	if( input.available() > 0) {
-						String dReadBuf = input.readLine();
-						if (dReadBuf != null && !dReadBuf.equalsIgnoreCase("")) {
-				              listener.onUpdate(dReadBuf, ResponseParser.getParser(dReadBuf));
+						String line = input.readLine();
+						if (line != null && !line.equalsIgnoreCase("")) {
+				              listener.onUpdate(line, ResponseParser.getParser(line));
 						}
 		            }
 		        }
@@ -193,12 +193,12 @@ public class TcpChannel {
 	}
     
     private synchronized void stopHeartbeat() {
-    	if (heartbeatTaskTimer==null)
+    	if (heartbeatTask==null)
     		return;
-    	heartbeatTaskTimer.cancel();			
+    	heartbeatTask.cancel();			
     	if (heartbeatTimer != null)
     		heartbeatTimer.cancel();
-    	heartbeatTaskTimer = null;
+    	heartbeatTask = null;
     	heartbeatTimer = null;
     	}
     
@@ -313,15 +313,15 @@ public class TcpChannel {
 		        } else {
 
 		        	if( input.available() > 0) {
-		        		String dReadBuf = input.readLine();
-		        		if(dReadBuf == null || dReadBuf.length() < 1){
+		        		String line = input.readLine();
+		        		if(line == null || line.length() < 1){
 		        			if ( drainTask == null )
 		        				return;
 		        			drainTask.cancel();
 		        			drainTask = null;
 		        			readTimer = null;
 		        		}
-		        		Logger.log("Throwing away " + dReadBuf);
+		        		Logger.log("Throwing away " + line);
 		            
 		        	}
 		        }
