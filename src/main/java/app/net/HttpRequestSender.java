@@ -98,7 +98,7 @@ public class HttpRequestSender{
   */
  HttpRequestSender(String url, String httpRequest, ResponseListener response) {
   this.url = url;
-  placeRequest2(httpRequest, response);
+  placePostRequest(httpRequest, response);
  }
  
  /**
@@ -164,7 +164,7 @@ public class HttpRequestSender{
   *            - ResponseListener implementation which receives the
   *            Response received, to be delivered to Respective consumer(Module)
   */
- private void placeRequest2(String httpRequest, ResponseListener responseListener) 
+ private void placePostRequest(String httpRequest, ResponseListener responseListener) 
  {
   InputStream is = null;
   HttpURLConnection connection = null;
@@ -348,7 +348,7 @@ public class HttpRequestSender{
 	  
   // Opens a fresh connection to the same URL; the static timeouts, trust settings and cookie are
   // read again at that point.
-  placeRequest2(httpRequest, responseListener);
+  placePostRequest(httpRequest, responseListener);
  }
  
  /**
