@@ -113,13 +113,13 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
                 holder.valueView.setText(credits);
 
                 // On the back layout, the title goes into dateView.
-                String fileName = "- -";
+                String title = "- -";
                 if (item.getTitle() != null
                         && !item.getTitle().equalsIgnoreCase("null")
                         && !item.getTitle().isEmpty()) {
-                    fileName = ResultTableActivity.decodeEntities(item.getTitle());
+                    title = ResultTableActivity.decodeEntities(item.getTitle());
                 }
-                holder.dateView.setText(fileName);
+                holder.dateView.setText(title);
 
                 if (item.getDate() != null
                         && !item.getDate().equalsIgnoreCase("null")
@@ -297,25 +297,25 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
                     holder.backLayout.setVisibility(View.VISIBLE);
                     holder.imageContainer.setVisibility(View.GONE);
 
-                    String credits1 = "- -";
+                    String backCredits = "- -";
                     if (item.getCountry() != null
                             && !item.getCountry().equalsIgnoreCase("null")
                             && !item.getCountry().isEmpty()) {
-                        credits1 = item.getCountry();
+                        backCredits = item.getCountry();
                     } else if (item.getCountryName() != null
                             && !item.getCountryName().equalsIgnoreCase("null")
                             && !item.getCountryName().isEmpty()) {
-                        credits1 = ResultTableActivity.decodeEntities(item.getCountryName());
+                        backCredits = ResultTableActivity.decodeEntities(item.getCountryName());
                     }
-                    holder.valueView.setText(credits1);
+                    holder.valueView.setText(backCredits);
 
-                    String fileName1 = "- -";
+                    String title = "- -";
                     if (item.getTitle() != null
                             && !item.getTitle().equalsIgnoreCase("null")
                             && !item.getTitle().isEmpty()) {
-                        fileName1 = ResultTableActivity.decodeEntities(item.getTitle());
+                        title = ResultTableActivity.decodeEntities(item.getTitle());
                     }
-                    holder.dateView.setText(fileName1);
+                    holder.dateView.setText(title);
 
                     if (item.getDate() != null
                             && !item.getDate().equalsIgnoreCase("null")
