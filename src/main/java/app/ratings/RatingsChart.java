@@ -260,8 +260,8 @@ public class RatingsChart
 					  value = 13f;
 				  xyRenderer.setChartValuesTextSize(density*value);
 			    }
-			XYMultipleSeriesDataset redataset = createDataset(ratingLabels,ratingDates,seriesValues,render);
-			redataset.getSeriesAt(0);
+			XYMultipleSeriesDataset dataset = createDataset(ratingLabels,ratingDates,seriesValues,render);
+			dataset.getSeriesAt(0);
 			// initially show the last nine rating dates
 			int firstShown = dt.length - 9;
 			double minDate = dt[firstShown < 0 ? 0 : firstShown].getTime() - leftPadMillis;
@@ -298,10 +298,10 @@ public class RatingsChart
 			render.setYLabelsAlign(Align.RIGHT,2);
 	        render.setXRoundedLabels(false);
 			render.setZoomButtonsVisible(false);
-			double zoom_left = dt[0].getTime()-leftPadMillis;
-			double zoom_right= dt[dates.length-1].getTime()+rightPadMillis + rightPadMillis;
-			render.setZoomLimits(new double[] {zoom_left, zoom_right, 0.0, 109});
-			render.setPanLimits(new double[] {zoom_left, zoom_right, 0.0, 109});
+			double zoomLeft = dt[0].getTime()-leftPadMillis;
+			double zoomRight= dt[dates.length-1].getTime()+rightPadMillis + rightPadMillis;
+			render.setZoomLimits(new double[] {zoomLeft, zoomRight, 0.0, 109});
+			render.setPanLimits(new double[] {zoomLeft, zoomRight, 0.0, 109});
 			// Zoom and pan are horizontal only, so the 0 to 109 Y limits stay fixed while the X
 			// limits span every rating date.
 			render.setZoomEnabled(true, false);
@@ -349,7 +349,7 @@ public class RatingsChart
 			// price dates and placed on scale 3.
 			seriesValues.clear();
 			seriesValues.add(actualPrices);
-			addSeries(redataset, new String[]{"Actual Price    "},actualPriceDates, seriesValues,3);
+			addSeries(dataset, new String[]{"Actual Price    "},actualPriceDates, seriesValues,3);
 		  
 			((XYSeriesRenderer)render.getSeriesRendererAt(0)).setDisplayChartValues(true);
 			((XYSeriesRenderer)render.getSeriesRendererAt(1)).setDisplayChartValues(true);
@@ -359,8 +359,8 @@ public class RatingsChart
 			((XYSeriesRenderer)render.getSeriesRendererAt(0)).setAdditioanlValForConsensus(ratings);
 			((XYSeriesRenderer)render.getSeriesRendererAt(4)).setStroke(BasicStroke.SOLID);
 			((XYSeriesRenderer)render.getSeriesRendererAt(3)).setStroke(BasicStroke.SOLID);
-			int no_renderers = render.getSeriesRendererCount();
-			for(int i=0;i<no_renderers;i++)
+			int rendererCount = render.getSeriesRendererCount();
+			for(int i=0;i<rendererCount;i++)
 			{				
 				XYSeriesRenderer seriesRenderer = (XYSeriesRenderer) render.getSeriesRendererAt(i);
 				seriesRenderer.setLineWidth(3*density);
@@ -373,16 +373,16 @@ public class RatingsChart
 			seriesValues.add(targetPrices);
 			// Target prices share the actual price dates, so targetPrices must be at least as long
 			// as DATEOFPRICECHART.
-			addSeries(redataset, new String[]{"Target Price"},actualPriceDates, seriesValues,4);
+			addSeries(dataset, new String[]{"Target Price"},actualPriceDates, seriesValues,4);
 			
 			
 			  
-				XYSeries actual_series = redataset.getSeriesAt(3);
-			  	double minActual = actual_series.getMinY();
-				double maxActual = actual_series.getMaxY();
-				XYSeries target_series = redataset.getSeriesAt(4);
-				double minTarget = target_series.getMinY();
-				double maxTarget = target_series.getMaxY();
+				XYSeries actualSeries = dataset.getSeriesAt(3);
+			  	double minActual = actualSeries.getMinY();
+				double maxActual = actualSeries.getMaxY();
+				XYSeries targetSeries = dataset.getSeriesAt(4);
+				double minTarget = targetSeries.getMinY();
+				double maxTarget = targetSeries.getMaxY();
 
 				// Both price lines get the same range so they can be compared: the lower minimum
 				// and the higher maximum of the two.
@@ -424,7 +424,7 @@ public class RatingsChart
 				  String[] types = new String[] { "Bar","Bar","Bar","Line","Line" };
 			
 				  // X labels are formatted as "MM/yy".
-				  CombinedXYChart chart = new CombinedXYChart(redataset, render, types,"MM/yy");
+				  CombinedXYChart chart = new CombinedXYChart(dataset, render, types,"MM/yy");
 			   return new GraphicalView(context,chart);
 		  }
  /**
