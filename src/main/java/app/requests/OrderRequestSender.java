@@ -166,29 +166,28 @@ public class OrderRequestSender extends BaseRequestHandler {
             // fields. Any other value, or null, adds none.
             if ("BP".equals(triggerType))
             {
-                // Each value is sent under the key it was read from. The local variable names do
-                // not follow the keys.
-                String trade_cond = (String)orderData.get("TRIGGER_PRICE_TYPE");
-                String trigger_price_type = (String)orderData.get("TRIGGER_CONDITION");
-                String trigger_price = (String)orderData.get("TRIGGER_PRICE");
-                String market_stock = (String)orderData.get("MONITOR_STOCK");
-                String market_exc = (String)orderData.get("MONITOR_EXC");
+                // Each value is sent under the key it was read from.
+                String triggerPriceType = (String)orderData.get("TRIGGER_PRICE_TYPE");
+                String triggerCondition = (String)orderData.get("TRIGGER_CONDITION");
+                String triggerPrice = (String)orderData.get("TRIGGER_PRICE");
+                String monitorStock = (String)orderData.get("MONITOR_STOCK");
+                String monitorExchange = (String)orderData.get("MONITOR_EXC");
 
 
                 serviceParams.add("TRIGGER_TYPE="+triggerType)
-                        .add("TRIGGER_PRICE_TYPE="+trade_cond)
-                        .add("TRIGGER_CONDITION="+trigger_price_type)
-                        .add("TRIGGER_PRICE="+trigger_price)
-                        .add("MONITOR_STOCK="+market_stock)
-                        .add("MONITOR_EXC="+market_exc);
+                        .add("TRIGGER_PRICE_TYPE="+triggerPriceType)
+                        .add("TRIGGER_CONDITION="+triggerCondition)
+                        .add("TRIGGER_PRICE="+triggerPrice)
+                        .add("MONITOR_STOCK="+monitorStock)
+                        .add("MONITOR_EXC="+monitorExchange);
             }
             if ("BSTP".equals(triggerType))
             {
-                String trade_cond = (String)orderData.get("STOP_PRICE");
+                String stopPrice = (String)orderData.get("STOP_PRICE");
                 // The map's STOP_PRICE_CONDITION value goes out as TRIGGER_PRICE_TYPE.
-                String trigger_price_type = (String)orderData.get("STOP_PRICE_CONDITION");
-                String trigger_price = (String)orderData.get("TRIGGER_PRICE");
-                serviceParams.add("TRIGGER_TYPE="+triggerType).add("STOP_PRICE="+trade_cond).add("TRIGGER_PRICE="+trigger_price).add("TRIGGER_PRICE_TYPE="+trigger_price_type).add("BID_PRICE="+bidVal).add("ASK_PRICE="+askVal);
+                String stopPriceCondition = (String)orderData.get("STOP_PRICE_CONDITION");
+                String triggerPrice = (String)orderData.get("TRIGGER_PRICE");
+                serviceParams.add("TRIGGER_TYPE="+triggerType).add("STOP_PRICE="+stopPrice).add("TRIGGER_PRICE="+triggerPrice).add("TRIGGER_PRICE_TYPE="+stopPriceCondition).add("BID_PRICE="+bidVal).add("ASK_PRICE="+askVal);
             }
             if ("BSS".equals(triggerType))
             {
@@ -365,26 +364,26 @@ public class OrderRequestSender extends BaseRequestHandler {
 
         if ("BP".equals(triggerType))
         {
-            String trade_cond = (String)orderData.get("TRIGGER_PRICE_TYPE");
-            String trigger_price_type = (String)orderData.get("TRIGGER_CONDITION");
-            String trigger_price = (String)orderData.get("TRIGGER_PRICE");
-            String market_stock = (String)orderData.get("MONITOR_STOCK");
-            String market_exc = (String)orderData.get("MONITOR_EXC");
+            String triggerPriceType = (String)orderData.get("TRIGGER_PRICE_TYPE");
+            String triggerCondition = (String)orderData.get("TRIGGER_CONDITION");
+            String triggerPrice = (String)orderData.get("TRIGGER_PRICE");
+            String monitorStock = (String)orderData.get("MONITOR_STOCK");
+            String monitorExchange = (String)orderData.get("MONITOR_EXC");
 
 
             serviceParams.add("TRIGGER_TYPE="+triggerType)
-                    .add("TRIGGER_PRICE_TYPE="+trade_cond)
-                    .add("TRIGGER_CONDITION="+trigger_price_type)
-                    .add("TRIGGER_PRICE="+trigger_price)
-                    .add("MONITOR_STOCK="+market_stock)
-                    .add("MONITOR_EXC="+market_exc);
+                    .add("TRIGGER_PRICE_TYPE="+triggerPriceType)
+                    .add("TRIGGER_CONDITION="+triggerCondition)
+                    .add("TRIGGER_PRICE="+triggerPrice)
+                    .add("MONITOR_STOCK="+monitorStock)
+                    .add("MONITOR_EXC="+monitorExchange);
         }
         if ("BSTP".equals(triggerType))
         {
-            String trade_cond = (String)orderData.get("STOP_PRICE");
-            String trigger_price_type = (String)orderData.get("STOP_PRICE_CONDITION");
-            String trigger_price = (String)orderData.get("TRIGGER_PRICE");
-            serviceParams.add("TRIGGER_TYPE="+triggerType).add("STOP_PRICE="+trade_cond).add("TRIGGER_PRICE="+trigger_price).add("TRIGGER_PRICE_TYPE="+trigger_price_type).add("BID_PRICE="+bidVal).add("ASK_PRICE="+askVal);
+            String stopPrice = (String)orderData.get("STOP_PRICE");
+            String stopPriceCondition = (String)orderData.get("STOP_PRICE_CONDITION");
+            String triggerPrice = (String)orderData.get("TRIGGER_PRICE");
+            serviceParams.add("TRIGGER_TYPE="+triggerType).add("STOP_PRICE="+stopPrice).add("TRIGGER_PRICE="+triggerPrice).add("TRIGGER_PRICE_TYPE="+stopPriceCondition).add("BID_PRICE="+bidVal).add("ASK_PRICE="+askVal);
         }
         if ("BSS".equals(triggerType))
         {
