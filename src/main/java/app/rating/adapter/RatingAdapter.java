@@ -96,11 +96,11 @@ public class RatingAdapter extends BaseAdapter {
             titleView = (TextView) v.findViewById(R.id.title_text);
             subtitleView = (TextView) v.findViewById(R.id.session_duration);
             headerLayout = (LinearLayout) v.findViewById(R.id.rating_header);
-            badgeFive = (View) v.findViewById(R.id.square_five);
-            badgeFour = (View) v.findViewById(R.id.square_four);
-            badgeOne = (View) v.findViewById(R.id.square_one);
-            badgeTwo = (View) v.findViewById(R.id.square_two);
-            badgeThree = (View) v.findViewById(R.id.square_three);
+            badgeFive = v.findViewById(R.id.square_five);
+            badgeFour = v.findViewById(R.id.square_four);
+            badgeOne = v.findViewById(R.id.square_one);
+            badgeTwo = v.findViewById(R.id.square_two);
+            badgeThree = v.findViewById(R.id.square_three);
             largeRatingBar = (CustomRatingBarLarge) v.findViewById(R.id.rb_rating_large);
             largeRatingLayout = (LinearLayout) v.findViewById(R.id.large_rating_layout);
             summaryRow = (LinearLayout) v.findViewById(R.id.summary_row);
