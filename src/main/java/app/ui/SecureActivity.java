@@ -573,9 +573,9 @@ public class SecureActivity extends StreamingActivity {
         clearSingletons();
         // Same result code as handleExternalMod, but without the user name extra.
         String invalidSessionMsg = "Your session has been timed out due to 4 hours of inactivity. Please relogin.";
-        Intent i = new Intent();
-        i.putExtra("invalidSessionMessage", invalidSessionMsg);
-        setResult(230, i);
+        Intent intent = new Intent();
+        intent.putExtra("invalidSessionMessage", invalidSessionMsg);
+        setResult(230, intent);
         finish();
         new PreferenceStore(this).putBoolean("us_disclaimer_key", false);
     }
@@ -598,16 +598,16 @@ public class SecureActivity extends StreamingActivity {
 
     protected void putEncryptedCredentials(String userId, String password) {
         String key = AppVariables.getInstance(context).getAppId();
-        String encrytedUserId = null;
-        String encrytedPassword = null;
+        String encryptedUserId = null;
+        String encryptedPassword = null;
         try {
-            encrytedUserId = CryptoUtils.encrypt(key, userId);
-            encrytedPassword = CryptoUtils.encrypt(key, password);
+            encryptedUserId = CryptoUtils.encrypt(key, userId);
+            encryptedPassword = CryptoUtils.encrypt(key, password);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
-        encryptedParams.put("ENCRYPTED_USERID", ByteCodec.encode(encrytedUserId));
-        encryptedParams.put("ENCRYPTED_PASSWORD", ByteCodec.encode(encrytedPassword));
+        encryptedParams.put("ENCRYPTED_USERID", ByteCodec.encode(encryptedUserId));
+        encryptedParams.put("ENCRYPTED_PASSWORD", ByteCodec.encode(encryptedPassword));
     }
 
     @TargetApi(23)
@@ -770,20 +770,20 @@ public class SecureActivity extends StreamingActivity {
 
     // Re-reads text decoded as windows-1252 as UTF-8
     public String fixEncoding(String response) {
-        String u = "";
+        String decoded = "";
         try {
             // For example, "Ã©" turns back into its bytes C3 A9 and then into "é". If either
             // charset is unavailable, the empty string is returned.
-            byte[] b = response.getBytes("windows-1252");
-            u = new String(b, "UTF-8");
+            byte[] bytes = response.getBytes("windows-1252");
+            decoded = new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // A replacement character followed by U+001A is swapped for a right double quotation mark.
-        if (u.contains("\uFFFD\u001A")) {
-            return u.replace("\uFFFD\u001A", "”");
+        if (decoded.contains("\uFFFD\u001A")) {
+            return decoded.replace("\uFFFD\u001A", "”");
         } else {
-            return u;
+            return decoded;
         }
     }
 
@@ -860,7 +860,7 @@ public class SecureActivity extends StreamingActivity {
         try {
             // Not cancelable. OK routes through onDismissed, which finishes only when finishOnExit
             // is 1.
-            new AlertDialog.Builder(this.context).setTitle(title).setMessage(message).setNeutralButton("OK", (dialogInterface, i) -> onNeutralClick(dialogInterface, i)).setOnKeyListener((dialogInterface, i, keyEvent) -> onKeyBlocked(dialogInterface, i, keyEvent)).setCancelable(false).show();
+            new AlertDialog.Builder(this.context).setTitle(title).setMessage(message).setNeutralButton("OK", (dialogInterface, i) -> onNeutralClick(dialogInterface, i)).setOnKeyListener((dialogInterface, i, keyEvent) -> ignoreKey(dialogInterface, i, keyEvent)).setCancelable(false).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -873,7 +873,7 @@ public class SecureActivity extends StreamingActivity {
     /**
      * Returning false leaves every key event unconsumed.
      */
-    private static boolean onKeyBlocked(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    private static boolean ignoreKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         return false;
     }
 
