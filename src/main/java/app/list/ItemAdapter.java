@@ -66,34 +66,34 @@ public class ItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View retView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		if (retView == null) {
+		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			retView = inflater.inflate(layoutResId, parent, false);
-			viewHolder = new ViewHolder(retView, viewIds);
+			convertView = inflater.inflate(layoutResId, parent, false);
+			viewHolder = new ViewHolder(convertView, viewIds);
 			// Runs once per inflated row. Recycled rows reuse the ViewHolder stored in their tag.
 			binder.onViewsCreated(viewHolder.getViews());
-			retView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) retView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// The background is set on every bind, because a recycled row still carries the previous
 		// row's background.
 		if (selectedColor != -1) {
-			retView.setBackgroundColor((selectedPosition != position) ? unselectedColor : selectedColor);
+			convertView.setBackgroundColor((selectedPosition != position) ? unselectedColor : selectedColor);
 		}
 		if (selectedBackgroundResId != -1) {
 			if (selectedPosition == position) {
-				retView.setBackgroundResource(selectedBackgroundResId);
+				convertView.setBackgroundResource(selectedBackgroundResId);
 			} else {
-				retView.setBackgroundColor(unselectedColor);
+				convertView.setBackgroundColor(unselectedColor);
 			}
 		}
 		// This tag is keyed by the layout id so it does not replace the ViewHolder in the plain
 		// tag.
-		retView.setTag(layoutResId, Integer.valueOf(position));
-		binder.bindView(retView, position, items.get(position), viewHolder.getViews());
-		return retView;
+		convertView.setTag(layoutResId, Integer.valueOf(position));
+		binder.bindView(convertView, position, items.get(position), viewHolder.getViews());
+		return convertView;
 	}
 }

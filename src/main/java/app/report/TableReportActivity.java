@@ -16,11 +16,11 @@ import java.util.HashMap;
 public class TableReportActivity extends ResultTableActivity
 {
   private HashMap entries;
-  private TableLayout table2;
+  private TableLayout table;
 
   private TableLayout getTable()
   {
-    return this.table2;
+    return this.table;
   }
 
   @Override
@@ -38,29 +38,29 @@ public class TableReportActivity extends ResultTableActivity
     int width = getScreenWidth();
     TableRow row = new TableRow(this);
     row.setPadding(5, 1, 5, 0);
-    TextView fvw = new TextView(this);
-    TextView vvw = new TextView(this);
-    fvw.setTextAppearance(this, R.style.balanceText);
+    TextView fieldView = new TextView(this);
+    TextView valueView = new TextView(this);
+    fieldView.setTextAppearance(this, R.style.balanceText);
     // Each cell is half the screen width, using integer math. For example, 1080 px gives 540 px
     // per cell and a padding of 3*1080/100 = 32 px.
-    fvw.setWidth(50 * (width) / 100);
-    fvw.setGravity(16);
-    fvw.setSingleLine(false);
+    fieldView.setWidth(50 * (width) / 100);
+    fieldView.setGravity(16);
+    fieldView.setSingleLine(false);
     int pad = 3 * (width) / 100;
-    fvw.setPadding(pad, pad, 2, pad);
-    vvw.setTextAppearance(this, R.style.balanceText);
-    vvw.setWidth(50 * (width) / 100);
-    vvw.setGravity(16);
-    vvw.setBackgroundColor(-855310);
+    fieldView.setPadding(pad, pad, 2, pad);
+    valueView.setTextAppearance(this, R.style.balanceText);
+    valueView.setWidth(50 * (width) / 100);
+    valueView.setGravity(16);
+    valueView.setBackgroundColor(-855310);
     // 0 leaves the color from the text appearance in place.
-    if (color != 0) vvw.setTextColor(color);
-    vvw.setGravity(5);
-    vvw.setPadding(2, pad, 8 * (width) / 100, pad);
-    fvw.setText(field);
-    vvw.setText(value);
-    row.addView(fvw, 50 * (width) / 100, -1);
+    if (color != 0) valueView.setTextColor(color);
+    valueView.setGravity(5);
+    valueView.setPadding(2, pad, 8 * (width) / 100, pad);
+    fieldView.setText(field);
+    valueView.setText(value);
+    row.addView(fieldView, 50 * (width) / 100, -1);
     row.addView(createVerticalDivider(R.color.divider), 1, -1);
-    row.addView(vvw, 50 * (width) / 100, -1);
+    row.addView(valueView, 50 * (width) / 100, -1);
     getTable().addView(row);
     // Dividers go only between rows, so the last row has none under it.
     if (!lastRow) getTable().addView(createHorizontalDivider(R.color.divider), -1, 1);
@@ -73,9 +73,9 @@ public class TableReportActivity extends ResultTableActivity
   }
 
   @Override
-  protected void setTable(TableLayout table2)
+  protected void setTable(TableLayout table)
   {
-    this.table2 = table2;
+    this.table = table;
   }
 
   /**
@@ -85,29 +85,29 @@ public class TableReportActivity extends ResultTableActivity
   protected void addPlainRow(String field, String value) {
     TableRow row = new TableRow(this);
     row.setPadding(5, 1, 5, 0);
-    TextView fvw = new TextView(this);
-    TextView vvw = new TextView(this);
+    TextView fieldView = new TextView(this);
+    TextView valueView = new TextView(this);
     int width = getScreenWidth();
-    fvw.setTextAppearance(this, R.style.balanceText);
+    fieldView.setTextAppearance(this, R.style.balanceText);
 
-    fvw.setWidth(50 * (width) / 100);
-    fvw.setSingleLine(false);
-    fvw.setBackgroundColor(-855310);
+    fieldView.setWidth(50 * (width) / 100);
+    fieldView.setSingleLine(false);
+    fieldView.setBackgroundColor(-855310);
     int pad = 3 * (width) / 100;
-    fvw.setPadding(pad, pad, 2, pad);
+    fieldView.setPadding(pad, pad, 2, pad);
 
-    vvw.setTextAppearance(this, R.style.balanceText);
+    valueView.setTextAppearance(this, R.style.balanceText);
 
-    vvw.setWidth(50 * (width) / 100);
-    vvw.setGravity(16);
-    vvw.setBackgroundColor(-855310);
-    vvw.setGravity(5);
-    vvw.setPadding(2, pad, 8 * (width) / 100, pad);
-    fvw.setText(field);
-    vvw.setText(value);
-    row.addView(fvw, -1, -1);
+    valueView.setWidth(50 * (width) / 100);
+    valueView.setGravity(16);
+    valueView.setBackgroundColor(-855310);
+    valueView.setGravity(5);
+    valueView.setPadding(2, pad, 8 * (width) / 100, pad);
+    fieldView.setText(field);
+    valueView.setText(value);
+    row.addView(fieldView, -1, -1);
     row.addView(createVerticalDivider(-855310), 1, -1);
-    row.addView(vvw, 50 * (width) / 100, -1);
+    row.addView(valueView, 50 * (width) / 100, -1);
 
     getTable().addView(row);
     getTable().addView(createHorizontalDivider(R.color.divider), -1, 1);

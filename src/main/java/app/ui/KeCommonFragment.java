@@ -25,17 +25,17 @@ import com.brivibex.parser.util.StringUtils;
 public class KeCommonFragment extends Fragment implements ResponseListener {
 
     @Override
-    public void onErrorResponse(int error, String message, ExternalModifiers m) {
-        Log.d("MYLOG", "KEcommonFragment error: " + m.getModifier("REQUEST_FOR"));
+    public void onErrorResponse(int error, String message, ExternalModifiers modifiers) {
+        Log.d("MYLOG", "KEcommonFragment error: " + modifiers.getModifier("REQUEST_FOR"));
         // When the modifiers print as "{}", the server message is dropped and a fixed "No Data
         // Available" alert is shown with the error code.
-        if ("{}".equals(m.toString()))
+        if ("{}".equals(modifiers.toString()))
         {
             Logger.log("Could be due to ArrayIndexOutOfBounds. Check for missing value in response");
             ListenerHolder.getInstance().getListener().showAlert( this.getActivity(), "No Data Available", String.valueOf(error), 0);
         } else {
-            if (m.getModifier("REQUEST_FOR") != null && !m.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("RESEARCH")) {
-                m.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING");
+            if (modifiers.getModifier("REQUEST_FOR") != null && !modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("RESEARCH")) {
+                modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING");
             }
             ListenerHolder.getInstance().getListener().showAlert(this.getActivity(), message, String.valueOf(error), 0);
         }
@@ -46,8 +46,8 @@ public class KeCommonFragment extends Fragment implements ResponseListener {
     }
 
     @Override
-    public void onRawResponse(String data, ExternalModifiers e) {
-        String message = (String) e.getModifier("REASON");
+    public void onRawResponse(String data, ExternalModifiers modifiers) {
+        String message = (String) modifiers.getModifier("REASON");
         if(message == null)
             message = "Your session has timed out! Please login again";
 
@@ -58,12 +58,12 @@ public class KeCommonFragment extends Fragment implements ResponseListener {
         if (!isAdded())
             return;
 
-        Intent data2 = new Intent();
-        data2.putExtra("user_name", BrokerSession.getInstance( getActivity()).getUsername());
-        data2.putExtra("invalidSessionMessage", StringUtils.unescape(message));
+        Intent result = new Intent();
+        result.putExtra("user_name", BrokerSession.getInstance( getActivity()).getUsername());
+        result.putExtra("invalidSessionMessage", StringUtils.unescape(message));
         // Result code 230 is the one BaseMenuActivity forwards to its own caller as an invalid
         // session before finishing, so the whole stack unwinds.
-        getActivity().setResult(230,data2);
+        getActivity().setResult(230,result);
         getActivity().finish();
         // finish() does not destroy the activity at once, so getActivity() is still usable here.
         PreferenceStore prefs = new PreferenceStore(getActivity());
