@@ -1,5 +1,7 @@
 package app.report;
 
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -44,26 +46,26 @@ public class TableReportActivity extends ResultTableActivity
     // Each cell is half the screen width, using integer math. For example, 1080 px gives 540 px
     // per cell and a padding of 3*1080/100 = 32 px.
     fieldView.setWidth(50 * (width) / 100);
-    fieldView.setGravity(16);
+    fieldView.setGravity(Gravity.CENTER_VERTICAL);
     fieldView.setSingleLine(false);
     int pad = 3 * (width) / 100;
     fieldView.setPadding(pad, pad, 2, pad);
     valueView.setTextAppearance(this, R.style.balanceText);
     valueView.setWidth(50 * (width) / 100);
-    valueView.setGravity(16);
+    valueView.setGravity(Gravity.CENTER_VERTICAL);
     valueView.setBackgroundColor(-855310);
     // 0 leaves the color from the text appearance in place.
     if (color != 0) valueView.setTextColor(color);
-    valueView.setGravity(5);
+    valueView.setGravity(Gravity.RIGHT);
     valueView.setPadding(2, pad, 8 * (width) / 100, pad);
     fieldView.setText(field);
     valueView.setText(value);
-    row.addView(fieldView, 50 * (width) / 100, -1);
-    row.addView(createVerticalDivider(R.color.divider), 1, -1);
-    row.addView(valueView, 50 * (width) / 100, -1);
+    row.addView(fieldView, 50 * (width) / 100, ViewGroup.LayoutParams.MATCH_PARENT);
+    row.addView(createVerticalDivider(R.color.divider), 1, ViewGroup.LayoutParams.MATCH_PARENT);
+    row.addView(valueView, 50 * (width) / 100, ViewGroup.LayoutParams.MATCH_PARENT);
     getTable().addView(row);
     // Dividers go only between rows, so the last row has none under it.
-    if (!lastRow) getTable().addView(createHorizontalDivider(R.color.divider), -1, 1);
+    if (!lastRow) getTable().addView(createHorizontalDivider(R.color.divider), ViewGroup.LayoutParams.MATCH_PARENT, 1);
   }
 
   @Override
@@ -99,18 +101,18 @@ public class TableReportActivity extends ResultTableActivity
     valueView.setTextAppearance(this, R.style.balanceText);
 
     valueView.setWidth(50 * (width) / 100);
-    valueView.setGravity(16);
+    valueView.setGravity(Gravity.CENTER_VERTICAL);
     valueView.setBackgroundColor(-855310);
-    valueView.setGravity(5);
+    valueView.setGravity(Gravity.RIGHT);
     valueView.setPadding(2, pad, 8 * (width) / 100, pad);
     fieldView.setText(field);
     valueView.setText(value);
-    row.addView(fieldView, -1, -1);
-    row.addView(createVerticalDivider(-855310), 1, -1);
-    row.addView(valueView, 50 * (width) / 100, -1);
+    row.addView(fieldView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    row.addView(createVerticalDivider(-855310), 1, ViewGroup.LayoutParams.MATCH_PARENT);
+    row.addView(valueView, 50 * (width) / 100, ViewGroup.LayoutParams.MATCH_PARENT);
 
     getTable().addView(row);
-    getTable().addView(createHorizontalDivider(R.color.divider), -1, 1);
+    getTable().addView(createHorizontalDivider(R.color.divider), ViewGroup.LayoutParams.MATCH_PARENT, 1);
   }
 
   protected HashMap getEntries() {
