@@ -19,10 +19,10 @@ public class AppExecutor extends MainThreadExecutor {
 	private final ExecutorService diskExecutor;
 
     private static Handler createMainHandler(Looper looper) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return AsyncHandlerFactory.createAsync(looper);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Older API levels only expose the async Handler constructor through reflection
             try {
 	            Constructor<Handler> constructor = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, boolean.class);

@@ -1,6 +1,7 @@
 package app.indices;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class MarketIndicesAdapter extends ArrayAdapter<MarketIndexItem> {
 
         // Same colours as the other market lists: red below zero, green above, black at zero.
         double change = NumberFormatter.parseDouble(item.getChange() == null ? null : item.getChange().replace(",", ""));
-        int color = change < 0 ? -2734779 : (change > 0 ? -13331164 : -16777216);
+        int color = change < 0 ? -2734779 : (change > 0 ? -13331164 : Color.BLACK);
         lastView.setTextColor(color);
         changeView.setTextColor(color);
         return view;
