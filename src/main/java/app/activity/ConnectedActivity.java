@@ -78,7 +78,7 @@ implements AlarmListener {
 	public void checkAlwaysFinish() {
 		int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 		if (Settings.System.getInt(getContentResolver(),
-				Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) == 1 && sdkVersion >= 14) {
+				Settings.System.ALWAYS_FINISH_ACTIVITIES, 0) == 1 && sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			onAlwaysFinish();
 		}
 	}
