@@ -22,7 +22,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     * A negative entry means that state must be absent. Row order must match the color indices in
     * getMaterialThemeColorsTintList.
     */
-   private static final int[][] stateList = new int[][]{{16842910, 16842912}, {16842910, -16842912}, {-16842910, 16842912}, {-16842910, -16842912}};
+   private static final int[][] stateList = new int[][]{{android.R.attr.state_enabled, android.R.attr.state_checked}, {android.R.attr.state_enabled, -android.R.attr.state_checked}, {-android.R.attr.state_enabled, android.R.attr.state_checked}, {-android.R.attr.state_enabled, -android.R.attr.state_checked}};
    private static final int defStyleRes;
    private ColorStateList tintList;
    private boolean useMaterialThemeColors;
