@@ -55,35 +55,35 @@ public class OrderItem{
 		return price;
 	}
 
-	public void setSide(String s){
-		this.side = s;
+	public void setSide(String side){
+		this.side = side;
 	}
 
 
-	public void setExtras(Hashtable h){
-		this.extras = h;
+	public void setExtras(Hashtable extras){
+		this.extras = extras;
 	}
 
-	public void setProductName(String s){
-		this.productName = s;
+	public void setProductName(String productName){
+		this.productName = productName;
 	}
 
 	
-	public void setQuantity(String s){
-		this.quantity = s;
+	public void setQuantity(String quantity){
+		this.quantity = quantity;
 	}
 
 
-	public void setTotal(String s){
-		this.total = s;
+	public void setTotal(String total){
+		this.total = total;
 	}
 
-	public void setTime(String s){
-		this.time = s;
+	public void setTime(String time){
+		this.time = time;
 	}
 
-	public void setPrice(String s){
-		this.price = s;
+	public void setPrice(String price){
+		this.price = price;
 	}
 
 	

@@ -11,8 +11,8 @@ import com.brivibex.data.Accounts;
 import java.util.Hashtable;
 
 public class WatchlistRequest extends BaseRequestHandler {
-    public WatchlistRequest(Handler responseListener, Context ctx) {
-        super(responseListener, ctx);
+    public WatchlistRequest(Handler handler, Context context) {
+        super(handler, context);
     }
 
     /**
