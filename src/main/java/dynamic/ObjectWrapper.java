@@ -19,18 +19,18 @@ public interface ObjectWrapper extends IInterface {
          * Cast an IBinder object into an ObjectWrapper interface, generating
          * a proxy if needed.
          */
-        public static ObjectWrapper asInterface(IBinder obj) {
+        public static ObjectWrapper asInterface(IBinder binder) {
             // A null binder yields null rather than a proxy.
-            if (obj == null) {
+            if (binder == null) {
                 return null;
             }
             // A binder in this process that already implements the interface is returned as is.
             // Otherwise calls go through a Proxy over the remote binder.
-            IInterface iin = obj.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
+            IInterface iin = binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
             if (((iin != null) && (iin instanceof ObjectWrapper))) {
                 return ((ObjectWrapper) iin);
             }
-            return new ObjectWrapper.Stub.Proxy(obj);
+            return new ObjectWrapper.Stub.Proxy(binder);
         }
 
         public static final class Proxy extends AidlProxy implements ObjectWrapper {
