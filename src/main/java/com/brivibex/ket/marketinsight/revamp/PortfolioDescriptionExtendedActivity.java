@@ -38,10 +38,10 @@ public final class PortfolioDescriptionExtendedActivity extends SecureActivity {
         setContentView(R.layout.activity_portfolio_description_extended);
 
         headerImage = findViewById(R.id.imageView_description);
-        TextView tv1 = findViewById(R.id.textView_stockName);
-        TextView tv2 = findViewById(R.id.textView_stockCode);
-        TextView tv3 = findViewById(R.id.textView_publisherName);
-        TextView tv4 = findViewById(R.id.textView_backToPortfolio);
+        TextView stockNameText = findViewById(R.id.textView_stockName);
+        TextView stockCodeText = findViewById(R.id.textView_stockCode);
+        TextView publisherNameText = findViewById(R.id.textView_publisherName);
+        TextView backToPortfolioText = findViewById(R.id.textView_backToPortfolio);
         recyclerView =  findViewById(R.id.recycler_view);
 
         // Loads into headerImage, so it must come after the findViewById above.
