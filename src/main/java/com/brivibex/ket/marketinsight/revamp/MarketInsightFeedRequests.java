@@ -35,9 +35,9 @@ public class MarketInsightFeedRequests extends BaseRequest {
      * Same as the MarketInsightRequests version: it sets IS_MIGRATED on the given params, reads
      * the flag at each call, and returns the same object.
      */
-    public RequestParams addMigratedFlag(RequestParams flag) {
-        flag.put("IS_MIGRATED", AppFlags.flag.getValue());
-        return flag;
+    public RequestParams addMigratedFlag(RequestParams requestParams) {
+        requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
+        return requestParams;
     }
 
 

@@ -281,9 +281,9 @@ public class MarketInsightRequests extends BaseRequest {
      * The flag is read on every call, so it reflects AppFlags at send time rather than when the
      * params were filled.
      */
-    public RequestParams addMigratedFlag(RequestParams flag) {
-        flag.put("IS_MIGRATED", AppFlags.flag.getValue());
-        return flag;
+    public RequestParams addMigratedFlag(RequestParams requestParams) {
+        requestParams.put("IS_MIGRATED", AppFlags.flag.getValue());
+        return requestParams;
     }
 
     //----------------- IntraDay And History Chart-------------
