@@ -43,8 +43,8 @@ class ContactUsActivity : SecureActivity() {
 	private lateinit var parentLayout: RelativeLayout
 	private var fromScreen: String? = null
 	private var stockAndPriceList : ArrayList<MarketTalkDataItem> = ArrayList()
-	private lateinit var adapter1 : StocksAdapter
-	private lateinit var adapter2 : MarketTalkAdapter
+	private lateinit var stocksAdapter : StocksAdapter
+	private lateinit var priceAdapter : MarketTalkAdapter
 	private var portfolioName: String? = null
 	private var portfolioId: String? = null
 	private var subPortfolioName : String? = null
@@ -82,7 +82,7 @@ class ContactUsActivity : SecureActivity() {
 				val item = stockAndPriceList[index]
 				val stockName = item.stockName
 				val call = item.call
-				val factSetId = item.closingPrice
+				val closingPrice = item.closingPrice
 				// Each stock adds "name,call,closingPrice,weight" with "|" between entries and
 				// none after the last. An empty list sends only "TYPE=EMAIL|".
 				emailmessage += run {
@@ -92,14 +92,14 @@ class ContactUsActivity : SecureActivity() {
 					val formattedEndWeight = NumberFormatter.format(endWeight.toDouble() * 100) + "%"
 
 					if (index == stockAndPriceList.lastIndex)
-						"$stockName,$call,$factSetId,$formattedEndWeight"
+						"$stockName,$call,$closingPrice,$formattedEndWeight"
 					else
-						"$stockName,$call,$factSetId,$formattedEndWeight|"
+						"$stockName,$call,$closingPrice,$formattedEndWeight|"
 				}
 			}
 
-			val data1 = Data(address, messageContent, "Weight", emailmessage, "1.4.24", "Weight", "Price", "Action")
-			val request = Request(appId, data1)
+			val requestData = Data(address, messageContent, "Weight", emailmessage, "1.4.24", "Weight", "Price", "Action")
+			val request = Request(appId, requestData)
 			data = EmailData(request)
 		} else if (fromScreen.equals("TRADE_BUTTON", ignoreCase = true)) {
 			var emailmessage = "TYPE=EMAIL|"
@@ -107,15 +107,15 @@ class ContactUsActivity : SecureActivity() {
 				val item = stockAndPriceList[index]
 				val stockName = item.stockName
 				val call = item.call
-				val factSetId = item.closingPrice
+				val closingPrice = item.closingPrice
 				// Trade emails carry a blank fourth field instead of a weight.
 				emailmessage += when (index) {
-					stockAndPriceList.lastIndex -> stockName + ',' + call + ',' + factSetId + ',' + " "
-					else -> stockName + ',' + call + ',' + factSetId + ',' + " " + '|'
+					stockAndPriceList.lastIndex -> stockName + ',' + call + ',' + closingPrice + ',' + " "
+					else -> stockName + ',' + call + ',' + closingPrice + ',' + " " + '|'
 				}
 			}
-			val data2 = Data(address, messageContent, " ", emailmessage, "1.4.24", " ", "Price", "Action")
-			val request = Request(appId, data2)
+			val requestData = Data(address, messageContent, " ", emailmessage, "1.4.24", " ", "Price", "Action")
+			val request = Request(appId, requestData)
 			data = EmailData(request)
 		}
 		// Returns null for any other source, so the send button then does nothing.
@@ -169,20 +169,20 @@ class ContactUsActivity : SecureActivity() {
 	private fun onPostInit() {
 	}
 	private fun setupStocksAdapter() {
-		adapter1 = StocksAdapter(this)
+		stocksAdapter = StocksAdapter(this)
 		val layoutManager = LinearLayoutManager(this)
 		stocksRecyclerView?.setLayoutManager(layoutManager)
-		stocksRecyclerView?.setAdapter(adapter1)
-		adapter1.setItems(stockAndPriceList)
-		adapter1.notifyDataSetChanged()
+		stocksRecyclerView?.setAdapter(stocksAdapter)
+		stocksAdapter.setItems(stockAndPriceList)
+		stocksAdapter.notifyDataSetChanged()
 	}
 	private fun setupPriceAdapter() {
-		adapter2 = MarketTalkAdapter(this)
+		priceAdapter = MarketTalkAdapter(this)
 		val layoutManager = LinearLayoutManager(this)
 		stocksRecyclerView?.setLayoutManager(layoutManager)
-		stocksRecyclerView?.setAdapter(adapter2)
-		adapter2.setItems(stockAndPriceList)
-		adapter2.notifyDataSetChanged()
+		stocksRecyclerView?.setAdapter(priceAdapter)
+		priceAdapter.setItems(stockAndPriceList)
+		priceAdapter.notifyDataSetChanged()
 	}
 	private fun setupViews() {
 		// The custom title feature must be requested before setContentView, and setFeatureInt must
