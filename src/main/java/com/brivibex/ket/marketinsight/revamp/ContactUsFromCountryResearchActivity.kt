@@ -117,7 +117,7 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
         sgdText = updatedText
         return sgdText
     }
-    private fun trackScreen() {
+    private fun requestEmailContent() {
         MarketInsightRequests(messageHandler, context).getMessages(type)
         MarketInsightRequests(messageHandler, context).getMarketEmail(stockCode)
     }
@@ -277,11 +277,11 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
                                     // The text before the first ":nl" becomes the title and the
                                     // text after it the message. Anything after a second ":nl" is
                                     // dropped.
-                                    val part1 = marketTalkDataItem.dearText.split(":nl")
-                                    val title = ResultTableActivity.decodeEntities(part1[0])
+                                    val parts = marketTalkDataItem.dearText.split(":nl")
+                                    val title = ResultTableActivity.decodeEntities(parts[0])
 
 
-                                    var message = ResultTableActivity.decodeEntities(part1[1])
+                                    var message = ResultTableActivity.decodeEntities(parts[1])
 
                                     // Only one placeholder kind is replaced, and both kinds take
                                     // portfolioName.
@@ -353,16 +353,16 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
                                         // with a comma appended. The remaining parts are joined
                                         // with commas. For example, "Hi:commaa:commab" gives
                                         // subject "Hi," and description "a,b".
-                                        val part1 = marketTalkDataItem.emailMessage.split(":comma")
-                                        val subject = ResultTableActivity.decodeEntities(part1[0])+","
+                                        val parts = marketTalkDataItem.emailMessage.split(":comma")
+                                        val subject = ResultTableActivity.decodeEntities(parts[0])+","
                                         // Reset so that repeated items do not append to the
                                         // previous description.
                                         descriptionText = ""
-                                        for(index in 1 .. part1.size-1){
-                                            if(index== part1.lastIndex) {
-                                                descriptionText += part1[index]
+                                        for(index in 1 .. parts.size-1){
+                                            if(index== parts.lastIndex) {
+                                                descriptionText += parts[index]
                                             }else{
-                                                descriptionText += part1[index]+","
+                                                descriptionText += parts[index]+","
                                             }
                                         }
                                         titleTextView2.text = subject
@@ -389,13 +389,13 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
 
     }
     /**
-     * Views must exist before any response arrives. Extras must be read before trackScreen,
-     * because the requests use type and stockCode.
+     * Views must exist before any response arrives. Extras must be read before
+     * requestEmailContent, because the requests use type and stockCode.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initViews()
         readIntentExtras()
-        trackScreen()
+        requestEmailContent()
     }
 }
