@@ -16,7 +16,7 @@ class HistoricalEvents : SecureActivity(), AdapterView.OnItemSelectedListener {
     private var titleView: TextView? = null
     private lateinit var recyclerEvents: RecyclerView
     private var closeButton: Button? = null
-    private lateinit var histryAdapter: PatternAdapter
+    private lateinit var patternAdapter: PatternAdapter
 
     private fun setupViews() {
         // The custom title must be requested before setContentView, and setFeatureInt only works
@@ -28,8 +28,8 @@ class HistoricalEvents : SecureActivity(), AdapterView.OnItemSelectedListener {
         // This throws if the layout has no tvHeader view.
         titleView!!.setText("CHART ANALYTICS")
         recyclerEvents = findViewById(R.id.recyclerevents)
-        histryAdapter = PatternAdapter(this)
-        recyclerEvents.setAdapter(histryAdapter)
+        patternAdapter = PatternAdapter(this)
+        recyclerEvents.setAdapter(patternAdapter)
         // Tells RecyclerView that adapter changes never alter its own size, so it skips a full
         // relayout.
         recyclerEvents.setHasFixedSize(true)

@@ -27,47 +27,47 @@ class ImportantNotesFragment : KeCommonFragment() {
      * note text, from end minus its length up to end, and leave out the "N. " prefix.
      */
     private fun buildNotesText(): SpannableStringBuilder {
-        val string1 = "All investments comes with risk that you may loose all or part of your investments\n"
-        val string2 = "You are responsible for your own investment decisions.\n"
-        val string3 = "You should read the prospectus, offer information statement and product highlight sheet before making the application to subscribe for the securities or unit in a collective investment scheme"
+        val firstNote = "All investments comes with risk that you may loose all or part of your investments\n"
+        val secondNote = "You are responsible for your own investment decisions.\n"
+        val thirdNote = "You should read the prospectus, offer information statement and product highlight sheet before making the application to subscribe for the securities or unit in a collective investment scheme"
         val result = SpannableStringBuilder()
 
         var start = 0
         var end = 0
         result.append("1. ")
-        result.append(string1)
+        result.append(firstNote)
         end = result.length
         result.setSpan(LeadingMarginSpan.Standard(40, 78), start, end, 0)
-        result.setSpan(AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), end - string1.length, end, 0)
-        result.setSpan(StyleSpan(Typeface.NORMAL), end - string1.length, end, 0)
+        result.setSpan(AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), end - firstNote.length, end, 0)
+        result.setSpan(StyleSpan(Typeface.NORMAL), end - firstNote.length, end, 0)
 
         // Start moves to the previous end, so each margin span covers only its own item and never
         // overlaps the one before.
         start = end
         result.append("2. ")
-        result.append(string2)
+        result.append(secondNote)
         end = result.length
         result.setSpan(LeadingMarginSpan.Standard(40, 78), start, end, 0)
         result.setSpan(
             AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
-            end - string2.length,
+            end - secondNote.length,
             end,
             0
         )
-        result.setSpan(StyleSpan(Typeface.NORMAL), end - string2.length, end, 0)
+        result.setSpan(StyleSpan(Typeface.NORMAL), end - secondNote.length, end, 0)
 
         start = end
         result.append("3. ")
-        result.append(string3)
+        result.append(thirdNote)
         end = result.length
         result.setSpan(LeadingMarginSpan.Standard(40, 78), start, end, 0)
         result.setSpan(
             AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
-            end - string3.length,
+            end - thirdNote.length,
             end,
             0
         )
-        result.setSpan(StyleSpan(Typeface.NORMAL), end - string3.length, end, 0)
+        result.setSpan(StyleSpan(Typeface.NORMAL), end - thirdNote.length, end, 0)
         return result
     }
 

@@ -40,8 +40,8 @@ class MarketTalkAdapter2(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MarketTalkViewHolder {
-        val rootView = LayoutInflater.from(parent.context)
-        val view = rootView.inflate(R.layout.item_market_talk_chart, parent, false)
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(R.layout.item_market_talk_chart, parent, false)
         return MarketTalkViewHolder(view)
     }
 

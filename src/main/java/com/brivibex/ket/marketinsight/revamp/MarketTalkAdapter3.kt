@@ -72,7 +72,7 @@ class MarketTalkAdapter3(
 
         val name = marketTalkDataItem.stockName
         var closing = marketTalkDataItem.closingPrice
-        val sector = marketTalkDataItem.exchange
+        val exchange = marketTalkDataItem.exchange
         var change = marketTalkDataItem.priceChangingPercentage
 
         // Null or the literal text "null" leaves the view unchanged.
@@ -80,8 +80,8 @@ class MarketTalkAdapter3(
             holder.companyNameView.text = ResultTableActivity.decodeEntities(name)
         }
 
-        if (sector != null && !sector.equals("null", ignoreCase = true)) {
-            holder.sectorView.text = ResultTableActivity.decodeEntities(sector)
+        if (exchange != null && !exchange.equals("null", ignoreCase = true)) {
+            holder.sectorView.text = ResultTableActivity.decodeEntities(exchange)
         }
 
         if (closing != null && !closing.equals("null", ignoreCase = true)) {

@@ -113,13 +113,13 @@ class ModelPortfolioAdapter(
                         if (it == "-") {
                             holder.oneYearView.text = it
                         } else {
-                            val formattedValue1 = String.format("%.1f%%", it.toDouble())
+                            val oneYearText = String.format("%.1f%%", it.toDouble())
                             if(it.toDouble()< 0){
                                 holder.oneYearView.setTextColor(Color.RED)
                             }else{
                                 holder.oneYearView.setTextColor(Color.parseColor("#FF299F00"))
                             }
-                            holder.oneYearView.text = formattedValue1
+                            holder.oneYearView.text = oneYearText
                         }
                     }
                 }
@@ -131,13 +131,13 @@ class ModelPortfolioAdapter(
                         if (it == "-") {
                             holder.threeYearView.text = it
                         } else {
-                            val formattedValue2 = String.format("%.1f%%", it.toDouble())
+                            val threeYearText = String.format("%.1f%%", it.toDouble())
                             if(it.toDouble()< 0){
                                 holder.threeYearView.setTextColor(Color.RED)
                             }else{
                                 holder.threeYearView.setTextColor(Color.parseColor("#FF299F00"))
                             }
-                            holder.threeYearView.text = formattedValue2
+                            holder.threeYearView.text = threeYearText
                         }
                     }
                 }

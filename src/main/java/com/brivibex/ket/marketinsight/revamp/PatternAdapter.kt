@@ -35,8 +35,8 @@ class PatternAdapter(context: Context) : RecyclerView.Adapter<PatternAdapter.Pat
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PatternViewHolder {
-        val photoView = LayoutInflater.from(parent.context).inflate(R.layout.item_pattern, parent, false)
-        return PatternViewHolder(photoView)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_pattern, parent, false)
+        return PatternViewHolder(view)
     }
 
     inner class PatternViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -34,30 +34,30 @@ class StocksAdapter(private val context: Context) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Header rows have nothing to bind.
-        val holderverb = holder as? ItemViewHolder ?: return
+        val itemHolder = holder as? ItemViewHolder ?: return
         if (items.isEmpty()) return
 
         // Position 0 is the header, so row i maps to items[i - 1].
-        val stocks = items[position - 1]
+        val stock = items[position - 1]
 
         // A null or empty field leaves that view's text blank.
-        holderverb.stocksTextView.text = ""
-        holderverb.action.text = ""
-        holderverb.price.text = ""
-        holderverb.weight.text = ""
-        stocks?.stockName?.takeIf { it.isNotEmpty() }?.let { stockName ->
-            holderverb.stocksTextView.text = ResultTableActivity.decodeEntities(stockName)
+        itemHolder.stocksTextView.text = ""
+        itemHolder.action.text = ""
+        itemHolder.price.text = ""
+        itemHolder.weight.text = ""
+        stock?.stockName?.takeIf { it.isNotEmpty() }?.let { stockName ->
+            itemHolder.stocksTextView.text = ResultTableActivity.decodeEntities(stockName)
         }
-        stocks?.call?.takeIf { it.isNotEmpty() }?.let { call ->
+        stock?.call?.takeIf { it.isNotEmpty() }?.let { call ->
             val colorId = if (call.equals("Sell", true)) R.color.redTen else R.color.greenTen
-            holderverb.action.setTextColor(ContextCompat.getColor(context, colorId))
-            holderverb.action.text = call
+            itemHolder.action.setTextColor(ContextCompat.getColor(context, colorId))
+            itemHolder.action.text = call
         }
-        stocks?.closingPrice?.takeIf { it.isNotEmpty() }?.let { closingPrice ->
-            holderverb.price.text = closingPrice
+        stock?.closingPrice?.takeIf { it.isNotEmpty() }?.let { closingPrice ->
+            itemHolder.price.text = closingPrice
         }
-        stocks?.endWeight?.takeIf { it.isNotEmpty() }?.let { endWeight ->
-            holderverb.weight.text = "${NumberFormatter.format(endWeight.toDouble() * 100)}%"
+        stock?.endWeight?.takeIf { it.isNotEmpty() }?.let { endWeight ->
+            itemHolder.weight.text = "${NumberFormatter.format(endWeight.toDouble() * 100)}%"
         }
     }
 

@@ -102,9 +102,9 @@ class StrategyFxMacroAdapter(
                         // Base64.decode throws IllegalArgumentException on malformed input.
                         // decodeByteArray returns null for bytes that are not an image, and
                         // setImageBitmap(null) leaves the view empty.
-                        val decodedString = Base64.decode(imageUrl, Base64.DEFAULT)
+                        val decodedBytes = Base64.decode(imageUrl, Base64.DEFAULT)
                         val decodedBitmap =
-                            BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                            BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                         holder.imageView.setImageBitmap(decodedBitmap)
                     }
 

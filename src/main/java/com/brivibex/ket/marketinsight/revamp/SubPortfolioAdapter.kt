@@ -62,33 +62,33 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
     override fun onBindViewHolder(holder: SubPortfolioAdapter.SubPortfolioViewHolder, position: Int) {
         visibleItems = subPortfolioDetailsList
 
-        val sub = visibleItems[position]
+        val subPortfolio = visibleItems[position]
 
         if (visibleItems.isNotEmpty()) {
 
 
-            if (!sub.subPortfolioId.isNullOrEmpty()) {
+            if (!subPortfolio.subPortfolioId.isNullOrEmpty()) {
 
             }
-            val region = sub.subPortfolioRegion
+            val region = subPortfolio.subPortfolioRegion
             holder.regionText.text = ""
             if (!region.isNullOrEmpty()) {
                 holder.regionText.text = region
             }
 
-            val type = sub.subPortfolioType
+            val type = subPortfolio.subPortfolioType
             holder.typeText.text = ""
             if (!type.isNullOrEmpty()) {
                 holder.typeText.text = type
             }
 
-            val risk = sub.subPortfolioRisk
+            val risk = subPortfolio.subPortfolioRisk
             holder.riskText.text = ""
             if (!risk.isNullOrEmpty()) {
                 holder.riskText.text = "Risk: $risk"
             }
 
-            val oneYearReturn = sub.oneYearTrailingReturn
+            val oneYearReturn = subPortfolio.oneYearTrailingReturn
             holder.oneYearReturnText.text = ""
             if (oneYearReturn != null && oneYearReturn != "null") {
 
@@ -98,7 +98,7 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
                 }
             }
 
-            val threeYearReturn = sub.threeYearTrailingReturn
+            val threeYearReturn = subPortfolio.threeYearTrailingReturn
             holder.threeYearReturnText.text = ""
             if (threeYearReturn != null && threeYearReturn != "null") {
 
@@ -122,7 +122,7 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
         }
 
         // Every bind sets one of the two borders, so a recycled row never keeps a stale highlight.
-        val bgDwable = if ((highlightEnabled) && (selectedPosition == position)) {
+        val borderDrawable = if ((highlightEnabled) && (selectedPosition == position)) {
             // context must be non-null by bind time, or !! throws.
             ContextCompat.getDrawable(context!!, R.drawable.borderline2)
         }
@@ -130,7 +130,7 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
             ContextCompat.getDrawable(context!!, R.drawable.borderline)
         }
 
-        holder.borderLayout.background = bgDwable
+        holder.borderLayout.background = borderDrawable
 
 
     }

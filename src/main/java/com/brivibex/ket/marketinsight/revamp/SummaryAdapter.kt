@@ -33,8 +33,8 @@ class SummaryAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SummaryViewHolder {
-        val photoView = LayoutInflater.from(parent.context).inflate(R.layout.item_recycler_view3, parent, false)
-        return SummaryViewHolder(photoView)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recycler_view3, parent, false)
+        return SummaryViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -54,8 +54,8 @@ class SummaryAdapter(
         var summaryTitle = holder.summaryTitle
         var eventTitle=holder.eventsTitle
         var eventLayout=holder.cardParentLayout
-        var arrowview=holder.arrowUpView
-        var arrowbelowview=holder.arrowDownView
+        var arrowUpView=holder.arrowUpView
+        var arrowDownView=holder.arrowDownView
 
         summaryTitle.text = tabs[position]
         if (selectedIndex == position) {
@@ -63,25 +63,25 @@ class SummaryAdapter(
                 eventLayout.background=ContextCompat.getDrawable(context, R.drawable.round_bg_with_greeish)
                 summaryTitle.setTextColor(Color.parseColor("#ffffff"))
                 eventTitle?.setTextColor(Color.parseColor("#ffffff"))
-                arrowview.visibility=View.GONE
-                arrowbelowview.visibility=View.VISIBLE
-                arrowbelowview.setImageResource(R.drawable.ic_components)
+                arrowUpView.visibility=View.GONE
+                arrowDownView.visibility=View.VISIBLE
+                arrowDownView.setImageResource(R.drawable.ic_components)
             }
             else if(item.direction.equals("Bearish",true)){
                 eventLayout.background=ContextCompat.getDrawable(context, R.drawable.round_bg_with_red)
                 summaryTitle.setTextColor(Color.parseColor("#ffffff"))
                 eventTitle?.setTextColor(Color.parseColor("#ffffff"))
-                arrowview.visibility=View.GONE
-                arrowbelowview.visibility=View.VISIBLE
-                arrowbelowview.setImageResource(R.drawable.ic_components2)
+                arrowUpView.visibility=View.GONE
+                arrowDownView.visibility=View.VISIBLE
+                arrowDownView.setImageResource(R.drawable.ic_components2)
             }
             else{
                 // Background of a selected tab with neither direction
                 eventLayout.background=ContextCompat.getDrawable(context, R.drawable.bg_summary_neutral)
                 summaryTitle.setTextColor(Color.parseColor("#0a0a0a"))
                 eventTitle.setTextColor(Color.parseColor("#0a0a0a"))
-                arrowview.visibility=View.VISIBLE
-                arrowbelowview.visibility=View.GONE
+                arrowUpView.visibility=View.VISIBLE
+                arrowDownView.visibility=View.GONE
                 holder.arrowUpView.setImageResource(item.arrowIcon)
             }
         }
@@ -89,8 +89,8 @@ class SummaryAdapter(
             eventLayout.background=ContextCompat.getDrawable(context, R.drawable.round_bg_with_white)
             summaryTitle.setTextColor(Color.parseColor("#0a0a0a"))
             eventTitle.setTextColor(Color.parseColor("#0a0a0a"))
-            arrowview.visibility=View.VISIBLE
-            arrowbelowview.visibility=View.GONE
+            arrowUpView.visibility=View.VISIBLE
+            arrowDownView.visibility=View.GONE
             holder.arrowUpView.setImageResource(item.arrowIcon)
         }
 
@@ -106,7 +106,7 @@ class SummaryAdapter(
 
         // This runs after the branches above, so the up arrow shows arrowIcon on every tab,
         // including a selected Bullish or Bearish one.
-        arrowview.visibility=View.VISIBLE
+        arrowUpView.visibility=View.VISIBLE
         holder.arrowUpView.setImageResource(item.arrowIcon)
 
     }
