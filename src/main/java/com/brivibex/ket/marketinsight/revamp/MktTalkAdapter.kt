@@ -112,18 +112,18 @@ class MktTalkAdapter(
                     // The date arrives as "dd/MM/yyyy" and is shown as "dd MMM" with ",<time>"
                     // appended with no space. The month name follows the device's default locale.
                     val datePattern = "dd/MM/yyyy"
-                    val res = SimpleDateFormat(datePattern)
-                    var strDate: Date? = null
+                    val inputFormat = SimpleDateFormat(datePattern)
+                    var parsedDate: Date? = null
                     try {
-                        strDate = res.parse(item.date)
+                        parsedDate = inputFormat.parse(item.date)
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
-                    val datePattern4 = "dd MMM"
-                    val res1 = SimpleDateFormat(datePattern4)
-                    val reCreatedDate = if (strDate == null) "- -" else if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
-                        "${res1.format(strDate)},${item.time}"
-                    } else res1.format(strDate)
+                    val displayPattern = "dd MMM"
+                    val displayFormat = SimpleDateFormat(displayPattern)
+                    val reCreatedDate = if (parsedDate == null) "- -" else if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
+                        "${displayFormat.format(parsedDate)},${item.time}"
+                    } else displayFormat.format(parsedDate)
 
                     holder.dateText.text = reCreatedDate
                 }
@@ -148,31 +148,30 @@ class MktTalkAdapter(
             } else {
                 holder.layout.visibility = View.VISIBLE
                 holder.layoutEtact.visibility = View.GONE
-                val type1 = item.type
                 // The recommendation frame is hidden for macro, video, podcast, ETF, YouTube and
                 // Prime Time types, for the SPECIALS header, and for newsletter categories. All
                 // other items show the reco badge.
-                if (type1 != null && type1.equals("null", ignoreCase = true)
-                        .not() && type1.isNullOrEmpty()
-                        .not() && (type1.equals(
+                if (type != null && type.equals("null", ignoreCase = true)
+                        .not() && type.isNullOrEmpty()
+                        .not() && (type.equals(
                         context.getString(R.string.macrostratego),
                         ignoreCase = true
-                    ) || type1.equals(
+                    ) || type.equals(
                         context.getString(R.string.Video_Text),
                         ignoreCase = true
-                    ) || type1.equals(
+                    ) || type.equals(
                         context.getString(R.string.Podcast_Text),
                         ignoreCase = true
-                    ) || type1.equals(
+                    ) || type.equals(
                         context.getString(R.string.etfs_etperts),
                         ignoreCase = true
-                    ) || type1.startsWith(
+                    ) || type.startsWith(
                         context.getString(R.string.youtube),
                         ignoreCase = true
-                    ) || type1.startsWith(
+                    ) || type.startsWith(
                         context.getString(R.string.podcast),
                         ignoreCase = true
-                    ) || type1.startsWith(
+                    ) || type.startsWith(
                         "Prime Time Interviews",
                         ignoreCase = true
                     ) || item.header.equals("SPECIALS", ignoreCase = true)
@@ -227,41 +226,40 @@ class MktTalkAdapter(
                 // hidden. Video, Podcast_Type, macro, Ket_Stocks and ETF types show country only.
                 // Flagged items show sector only. Stock-view related research shows country only.
                 // Everything else shows "sector | country".
-                val type2 = item.type
-                if (type2 != null && type2.startsWith(
+                if (type != null && type.startsWith(
                         context.getString(R.string.podcast),
                         ignoreCase = true
                     )
                 ) {
                     holder.sectorCountryText.visibility = View.GONE
-                } else if (type2 != null && type2.startsWith(
+                } else if (type != null && type.startsWith(
                         context.getString(R.string.youtube),
                         ignoreCase = true
                     )
                 ) {
                     holder.sectorCountryText.visibility = View.GONE
-                } else if (type2 != null && (type2.startsWith(
+                } else if (type != null && (type.startsWith(
                         "Prime Time Interviews",
                         ignoreCase = true
                     )
                             || item.header.equals("SPECIALS", ignoreCase = true))
                 ) {
                     holder.sectorCountryText.visibility = View.GONE
-                } else if (!type2.isNullOrEmpty() && type2.equals(
+                } else if (!type.isNullOrEmpty() && type.equals(
                         context.getString(R.string.Video_Text),
                         ignoreCase = true
                     )
                 ) {
                     holder.sectorCountryText.text = countryname
-                } else if (!type2.isNullOrEmpty() && type2.equals(
+                } else if (!type.isNullOrEmpty() && type.equals(
                         context.getString(R.string.Podcast_Type),
                         ignoreCase = true
                     )
                 ) {
                     holder.sectorCountryText.text = countryname
-                } else if (type2.equals(context.getString(R.string.macrostratego), ignoreCase = true)
-                    || type2.equals(context.getString(R.string.Ket_Stocks), ignoreCase = true)
-                    || type2.equals(context.getString(R.string.etfs_etperts), ignoreCase = true)
+                } else if (type.equals(context.getString(R.string.macrostratego), ignoreCase = true)
+                    || type.equals(context.getString(R.string.Ket_Stocks), ignoreCase = true)
+                    || type.equals(context.getString(R.string.etfs_etperts), ignoreCase = true)
                 ) {
                     holder.sectorCountryText.text = countryname
                 } else if (item.flag != null && item.flag!!.equals("true", ignoreCase = true)) {
@@ -286,18 +284,17 @@ class MktTalkAdapter(
                 // In the hidden branches "- -" is still written to the hidden view.
                 holder.securityNameText.visibility = View.VISIBLE
                 var secname = "- -"
-                val type3 = item.type
-                if (type3 != null && type3.startsWith(
+                if (type != null && type.startsWith(
                         context.getString(R.string.podcast),
                         ignoreCase = true
                     )
                 ) {
                     holder.securityNameText.visibility = View.GONE
-                } else if (type3 != null && (type3.startsWith(
+                } else if (type != null && (type.startsWith(
                         context.getString(R.string.youtube),
                         ignoreCase = true
                     )
-                            || type3.equals("Prime Time Interviews", ignoreCase = true)
+                            || type.equals("Prime Time Interviews", ignoreCase = true)
                             || item.header.equals("SPECIALS", ignoreCase = true))
                 ) {
                     holder.securityNameText.visibility = View.GONE
@@ -340,12 +337,12 @@ class MktTalkAdapter(
                     if (!item.date.isNullOrEmpty() && !item.date.equals("null", ignoreCase = true)) {
                         // If parsing fails, the date text is left as it was.
                         val datePattern = "dd/MM/yyyy"
-                        val res = SimpleDateFormat(datePattern)
+                        val inputFormat = SimpleDateFormat(datePattern)
                         try {
-                            val strDate = res.parse(item.date)
-                            val datePattern3 = "dd MMM"
-                            val res1 = SimpleDateFormat(datePattern3)
-                            holder.dateText.text = res1.format(strDate)
+                            val parsedDate = inputFormat.parse(item.date)
+                            val displayPattern = "dd MMM"
+                            val displayFormat = SimpleDateFormat(displayPattern)
+                            holder.dateText.text = displayFormat.format(parsedDate)
                         } catch (e: ParseException) {
                             e.printStackTrace()
                         }
@@ -360,8 +357,8 @@ class MktTalkAdapter(
                         // viewer. Everything else opens the PDF screen. The listener is told only
                         // for the external links.
                         val url = item.url
-                        val type6 = item.type
-                        if (type6 != null && type6.startsWith(
+                        val clickedType = item.type
+                        if (clickedType != null && clickedType.startsWith(
                                 context.getString(R.string.youtube),
                                 ignoreCase = true
                             )
@@ -369,25 +366,24 @@ class MktTalkAdapter(
                             // An empty URL or the string "null" makes the tap do nothing.
                             if (!url.isNullOrEmpty() && !url.equals("null", ignoreCase = true)) {
                                 listener?.onItemSelected(item)
-                                val intent1 = Intent(Intent.ACTION_VIEW)
-                                intent1.data = Uri.parse(url)
+                                val youtubeIntent = Intent(Intent.ACTION_VIEW)
+                                youtubeIntent.data = Uri.parse(url)
                                 // Restricting the intent to the YouTube package makes
                                 // startActivity throw ActivityNotFoundException when that app is
                                 // absent. The catch then retries with the unrestricted intent so
                                 // any viewer can open the URL.
-                                intent1.setPackage("com.google.android.youtube")
+                                youtubeIntent.setPackage("com.google.android.youtube")
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 Log.d("youtube_url", url)
                                 intent.data = Uri.parse(url)
                                 try {
-                                    context.startActivity(intent1)
+                                    context.startActivity(youtubeIntent)
                                 } catch (e: ActivityNotFoundException) {
                                     context.startActivity(intent)
                                 }
                             }
                         } else {
-                            val type7 = item.type
-                            if (type7 != null && type7.startsWith(
+                            if (clickedType != null && clickedType.startsWith(
                                     context.getString(R.string.podcast),
                                     ignoreCase = true
                                 )
@@ -419,16 +415,16 @@ class MktTalkAdapter(
                                         context.startActivity(webIntent)
                                     }
                                 }
-                            } else if (type6 != null && (type6.startsWith(
+                            } else if (clickedType != null && (clickedType.startsWith(
                                     "Prime Time Interviews",
                                     ignoreCase = true
                                 )
                                         || item.header.equals("SPECIALS", ignoreCase = true))
                             ) {
                                 listener?.onItemSelected(item)
-                                val intent1 = Intent(Intent.ACTION_VIEW)
-                                intent1.data = Uri.parse(url)
-                                context.startActivity(intent1)
+                                val viewIntent = Intent(Intent.ACTION_VIEW)
+                                viewIntent.data = Uri.parse(url)
+                                context.startActivity(viewIntent)
                             } else {
                                 var header = item.header
                                 // True only when fromScreen equals "FAVOURITES", ignoring case.
@@ -495,18 +491,18 @@ class MktTalkAdapter(
                     // Parse and set the date
                     if (!item.date.isNullOrEmpty() && !item.date.equals("null", ignoreCase = true)) {
                         val datePattern = "dd/MM/yyyy"
-                        val res = SimpleDateFormat(datePattern)
-                        var strDate: Date? = null
+                        val inputFormat = SimpleDateFormat(datePattern)
+                        var parsedDate: Date? = null
                         try {
-                            strDate = res.parse(item.date)
+                            parsedDate = inputFormat.parse(item.date)
                         } catch (e: ParseException) {
                             e.printStackTrace()
                         }
-                        val datePattern4 = "dd MMM"
-                        val res1 = SimpleDateFormat(datePattern4)
-                        val reCreatedDate = if (strDate == null) "- -" else if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
-                            "${res1.format(strDate)},${item.time}"
-                        } else res1.format(strDate)
+                        val displayPattern = "dd MMM"
+                        val displayFormat = SimpleDateFormat(displayPattern)
+                        val reCreatedDate = if (parsedDate == null) "- -" else if (!item.time.isNullOrEmpty() && !item.time.equals("null", ignoreCase = true)) {
+                            "${displayFormat.format(parsedDate)},${item.time}"
+                        } else displayFormat.format(parsedDate)
 
                         holder.dateText.text = reCreatedDate
                     } else {
