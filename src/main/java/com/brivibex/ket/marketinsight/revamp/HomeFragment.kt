@@ -102,7 +102,7 @@ class HomeFragment : KeCommonFragment() {
     private var countText: TextView? = null
     private var forYouPriceView: TextView? = null
     private var footerView: TextView? = null
-    private lateinit var marketTalkAdapter: ModelPortfolioAdapter
+    private lateinit var modelPortfolioAdapter: ModelPortfolioAdapter
     private var prevButton: ImageButton? = null
     private var nextButton: ImageButton? = null
     private var imageView: ImageView? = null
@@ -431,7 +431,7 @@ class HomeFragment : KeCommonFragment() {
             requestFeed(item.docId)
         } else if (type == this.getString(R.string.economic_data) || type == this.getString(R.string.economic_title_small)
         ) {
-            requestSymbolInsight(item.docId)
+            requestMacroDescription(item.docId)
         } else if (type == this.getString(R.string.top_stories_for_you_small) || type == this.getString(
                 R.string.top_stories_for_you)
         ) {
@@ -442,7 +442,7 @@ class HomeFragment : KeCommonFragment() {
                 R.string.country_strategy) || type == this.getString(R.string.country_highlights) || type == this.getString(
                 R.string.model_technical_portfolio)
         ) {
-            requestSymbolInsight(item.docId)
+            requestMacroDescription(item.docId)
         }
     }
 
@@ -637,17 +637,17 @@ class HomeFragment : KeCommonFragment() {
         MarketInsightFeedRequests(loader.handler, context).getSpecialResearchByCategory(section, specialTitle)
     }
 
-    private fun requestSymbolInsight(symbol: String?) {
+    private fun requestMacroDescription(symbol: String?) {
         if (symbol != null && !symbol.equals("null", ignoreCase = true) && symbol.isNotEmpty()) {
             MarketInsightFeedRequests(loader.handler, context).getMacroDescription(symbol)
         }
     }
 
     /**
-     * Uses the same guard as requestSymbolInsight but asks for the PDF report instead of the
-     * description.
+     * Uses the same guard as requestMacroDescription but asks for the PDF report instead of
+     * the description.
      */
-    private fun requestSymbolInsight2(symbol: String?) {
+    private fun requestMacroDocument(symbol: String?) {
         if (symbol != null && !symbol.equals("null", ignoreCase = true) && symbol.isNotEmpty()) {
             MarketInsightFeedRequests(loader.handler, context).getMacroDocument(symbol)
         }
@@ -732,7 +732,7 @@ class HomeFragment : KeCommonFragment() {
         }
         prevButton?.setOnClickListener {
             CoroutineScope(Dispatchers.IO).launch {
-                setUpViews3Loader()
+                checkFirstLatestBookmark()
             }
         }
         nextButton?.setOnClickListener {
@@ -773,35 +773,35 @@ class HomeFragment : KeCommonFragment() {
         nextButton!!.visibility = View.VISIBLE
 
         if (item.isNotEmpty()) {
-            var s: String
-            var c: String
+            var decodedText: String
+            var dateLabel: String
 
             if (item[0].stockName != null) {
                 if (item[0].stockName!!.isNotEmpty()) {
-                    s = ResultTableActivity.decodeEntities(item[0].stockName!!)
+                    decodedText = ResultTableActivity.decodeEntities(item[0].stockName!!)
 
-                    headerTitle!!.text = s
+                    headerTitle!!.text = decodedText
                 }
             }
 
             if (item[0].title != null) {
                 if (item[0].title!!.isNotEmpty()) {
-                    s = ResultTableActivity.decodeEntities(item[0].title!!)
-                    headerSubtitle!!.text = s
+                    decodedText = ResultTableActivity.decodeEntities(item[0].title!!)
+                    headerSubtitle!!.text = decodedText
                 }
             }
 
             if (item[0].synopsis != null) {
                 if (item[0].synopsis!!.isNotEmpty()) {
-                    s = ResultTableActivity.decodeEntities(item[0].synopsis!!)
-                    synopsisView!!.text = s
+                    decodedText = ResultTableActivity.decodeEntities(item[0].synopsis!!)
+                    synopsisView!!.text = decodedText
                 }
             }
 
             if (item[0].displayDate != null) {
                 if (item[0].displayDate!!.isNotEmpty()) {
-                    c = item[0].displayDate!!
-                    captionText!!.text = c
+                    dateLabel = item[0].displayDate!!
+                    captionText!!.text = dateLabel
                 }
             }
 
@@ -814,22 +814,22 @@ class HomeFragment : KeCommonFragment() {
             if ("Daily Newsletters".equals(category, ignoreCase = true)) {
                 if (item[1].category != null) {
                     if (item[1].category!!.isNotEmpty()) {
-                        s = ResultTableActivity.decodeEntities(item[1].category!!)
-                        categoryView!!.text = s
+                        decodedText = ResultTableActivity.decodeEntities(item[1].category!!)
+                        categoryView!!.text = decodedText
                     }
                 }
 
                 if (item[1].title != null) {
                     if (item[1].title!!.isNotEmpty()) {
-                        s = ResultTableActivity.decodeEntities(item[1].title!!)
-                        changeText!!.text = s
+                        decodedText = ResultTableActivity.decodeEntities(item[1].title!!)
+                        changeText!!.text = decodedText
                     }
                 }
 
                 if (item[1].synopsis != null) {
                     if (item[1].synopsis!!.isNotEmpty()) {
-                        s = ResultTableActivity.decodeEntities(item[1].synopsis!!)
-                        percentText!!.text = s
+                        decodedText = ResultTableActivity.decodeEntities(item[1].synopsis!!)
+                        percentText!!.text = decodedText
                     }
                 }
 
@@ -838,28 +838,28 @@ class HomeFragment : KeCommonFragment() {
                     return
                 }
 
-                c = item[1].displayDate!!
+                dateLabel = item[1].displayDate!!
 
-                dateText!!.text = c
+                dateText!!.text = dateLabel
             } else {
                 if (item[1].stockName != null) {
                     if (item[1].stockName!!.isNotEmpty()) {
-                        s = ResultTableActivity.decodeEntities(item[1].stockName!!)
-                        categoryView!!.text = s
+                        decodedText = ResultTableActivity.decodeEntities(item[1].stockName!!)
+                        categoryView!!.text = decodedText
                     }
                 }
 
                 if (item[1].title != null) {
                     if (item[1].title!!.isNotEmpty()) {
-                        s = ResultTableActivity.decodeEntities(item[1].title!!)
-                        changeText!!.text = s
+                        decodedText = ResultTableActivity.decodeEntities(item[1].title!!)
+                        changeText!!.text = decodedText
                     }
                 }
 
                 if (item[1].synopsis != null) {
                     if (item[1].synopsis!!.isNotEmpty()) {
-                        s = ResultTableActivity.decodeEntities(item[1].synopsis!!)
-                        percentText!!.text = s
+                        decodedText = ResultTableActivity.decodeEntities(item[1].synopsis!!)
+                        percentText!!.text = decodedText
                     }
                 }
 
@@ -867,9 +867,9 @@ class HomeFragment : KeCommonFragment() {
                     return
                 }
 
-                c = item[1].displayDate!!
+                dateLabel = item[1].displayDate!!
 
-                dateText!!.text = c
+                dateText!!.text = dateLabel
             }
         }
     }
@@ -928,8 +928,8 @@ class HomeFragment : KeCommonFragment() {
     private fun setupMarketTalkRecycler() {
         val layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         forYouRecyclerView?.layoutManager = layoutManager
-        marketTalkAdapter = ModelPortfolioAdapter(context)
-        forYouRecyclerView?.adapter = marketTalkAdapter
+        modelPortfolioAdapter = ModelPortfolioAdapter(context)
+        forYouRecyclerView?.adapter = modelPortfolioAdapter
     }
 
     override fun onErrorResponse(
@@ -1264,7 +1264,7 @@ class HomeFragment : KeCommonFragment() {
                 // Categories starting with SPECIALS among the five requested below are remembered
                 // so the specials loop below can match their SPECIALS_NEW_ responses and count them.
                 specialsCategories = finalCategoryList.take(5).filter { it.startsWith("SPECIALS") } as ArrayList<String>
-                // The five defaults added at 258 survive distinct() and the placeholder filter, so
+                // The five defaults added above survive distinct() and the placeholder filter, so
                 // indices 0 to 4 always exist. Each request is tagged with its index as text, "0"
                 // to "4".
                 for (i in 0 until 5) {
@@ -2277,8 +2277,8 @@ class HomeFragment : KeCommonFragment() {
                             forYouLayout?.visibility = View.VISIBLE
                             // ICustomProgressBar is lateinit; a DESCRIPTION response that arrives
                             // before it is assigned throws UninitializedPropertyAccessException.
-                            // The same applies to forYouAdapter here and to marketTalkAdapter
-                            // at 1268.
+                            // The same applies to forYouAdapter here and to modelPortfolioAdapter
+                            // in the MODEL_PORTFOLIOS branch below.
                             ICustomProgressBar.onCancelled()
                         }
                     }
@@ -2352,8 +2352,8 @@ class HomeFragment : KeCommonFragment() {
                     // Sorted by sequenceId before being handed to the adapter, so the adapter
                     // always receives the ordered list.
                     modelPortfolioItems = modelPortfolioItems.sortedWith(compareBy { it.sequenceId?.toIntOrNull() }).toMutableList()
-                    marketTalkAdapter.setItems(modelPortfolioItems)
-                    marketTalkAdapter.notifyDataSetChanged()
+                    modelPortfolioAdapter.setItems(modelPortfolioItems)
+                    modelPortfolioAdapter.notifyDataSetChanged()
                 } else {
                     forYouRecyclerView?.visibility = View.GONE
                 }
@@ -2471,7 +2471,7 @@ class HomeFragment : KeCommonFragment() {
      * Records whether the first latest item is already bookmarked, then on the main thread
      * bookmarks it and updates its button unless it was bookmarked already.
      */
-    private suspend fun setUpViews3Loader() {
+    private suspend fun checkFirstLatestBookmark() {
         // Returning on an empty list keeps the [0] lookups below from throwing.
         if (latestItem.isEmpty())
             return
@@ -2554,6 +2554,6 @@ class HomeFragment : KeCommonFragment() {
     }
 
     private fun requestTrending(docId: String?) {
-        requestSymbolInsight2(docId)
+        requestMacroDocument(docId)
     }
 }
