@@ -178,7 +178,7 @@ class HomeFragment : KeCommonFragment() {
      * specialsNewLoaded flag is set; a count that passes the size never sets it.
      */
     private var specialsRequestCount = 0
-    private lateinit var ICustomProgressBar: SelectionListener
+    private lateinit var progressListener: SelectionListener
     private lateinit var viewModel: SharedViewModel
     private val forYouItems3: ArrayList<MarketTalkDataItem> = ArrayList()
     private var forYouLayout: LinearLayout? = null
@@ -882,7 +882,7 @@ class HomeFragment : KeCommonFragment() {
         if (emptyStateLayout != null) {
             emptyStateLayout!!.visibility = View.GONE
         }
-        ICustomProgressBar.onSelectionChanged("Loading", false)
+        progressListener.onSelectionChanged("Loading", false)
         resetAndRequestAll()
         resetSpecials()
 
@@ -2275,11 +2275,11 @@ class HomeFragment : KeCommonFragment() {
                             forYouAdapter.updateItems(descriptionItems)
                             forYouAdapter.notifyItemChanged(i)
                             forYouLayout?.visibility = View.VISIBLE
-                            // ICustomProgressBar is lateinit; a DESCRIPTION response that arrives
+                            // progressListener is lateinit; a DESCRIPTION response that arrives
                             // before it is assigned throws UninitializedPropertyAccessException.
                             // The same applies to forYouAdapter here and to modelPortfolioAdapter
                             // in the MODEL_PORTFOLIOS branch below.
-                            ICustomProgressBar.onCancelled()
+                            progressListener.onCancelled()
                         }
                     }
                 }
@@ -2373,7 +2373,7 @@ class HomeFragment : KeCommonFragment() {
     override fun onAttach(context: Context) {
         // The host activity must implement SelectionListener, or this cast throws
         // ClassCastException when the fragment attaches.
-        ICustomProgressBar = context as SelectionListener
+        progressListener = context as SelectionListener
         super.onAttach(context)
     }
 
@@ -2437,7 +2437,7 @@ class HomeFragment : KeCommonFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saving state also tells the host to cancel its progress indicator.
-        ICustomProgressBar.onCancelled()
+        progressListener.onCancelled()
 
     }
 

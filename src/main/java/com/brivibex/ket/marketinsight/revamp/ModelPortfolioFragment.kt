@@ -41,7 +41,7 @@ class ModelPortfolioFragment : KeCommonFragment() {
     private lateinit var modelPortfolioTitle2: TextView
     private lateinit var modelPortfolioTitle3: TextView
     private lateinit var modelPortfolioTitle4: TextView
-    private lateinit var iCustomProgressBar: SelectionListener
+    private lateinit var progressListener: SelectionListener
     private var modelPortfolioItems1: MutableList<MarketTalkDataItem> = ArrayList()
     private var modelPortfolioItems2: MutableList<MarketTalkDataItem> = ArrayList()
     private var modelPortfolioItems3: MutableList<MarketTalkDataItem> = ArrayList()
@@ -163,7 +163,7 @@ class ModelPortfolioFragment : KeCommonFragment() {
             super.onErrorResponse(responseCode, message, modifiers)
         }
         // Progress is dismissed on every error path, including the one delegated to super.
-        iCustomProgressBar.onCancelled()
+        progressListener.onCancelled()
     }
 
     override fun onResponse(response: ResponseParser?) {
@@ -174,7 +174,7 @@ class ModelPortfolioFragment : KeCommonFragment() {
         // Only code 592 is processed here. Progress is cancelled only inside this block, so other
         // codes leave the indicator as it was.
         if (response!!.getResponseCode() == 592) {
-            iCustomProgressBar.onSelectionChanged("Loading", false)
+            progressListener.onSelectionChanged("Loading", false)
             val data = response.getValue("VALUES") as Hashtable<String, Hashtable<String, Any>>
             val externalModifiers = response.getValue("External Modifier") as Hashtable<String, Any>
             val requestFor = externalModifiers["REQUEST_FOR"] as String?
@@ -302,7 +302,7 @@ class ModelPortfolioFragment : KeCommonFragment() {
                     }
                 }
             }
-            iCustomProgressBar.onCancelled()
+            progressListener.onCancelled()
         }
     }
 
@@ -317,7 +317,7 @@ class ModelPortfolioFragment : KeCommonFragment() {
         // The host activity must implement SelectionListener, or this cast throws a
         // ClassCastException. It is assigned here because onCreateView and both response callbacks
         // use it.
-        iCustomProgressBar = context as SelectionListener
+        progressListener = context as SelectionListener
         super.onAttach(context)
     }
 
@@ -334,7 +334,7 @@ class ModelPortfolioFragment : KeCommonFragment() {
         // The handler must exist before the two requests below, because both read it from this
         // lateinit field.
         modelFragmentResponse = CustomResponseHandler(this, context)
-        iCustomProgressBar.onSelectionChanged("Loading...", false)
+        progressListener.onSelectionChanged("Loading...", false)
         requestMarketPortfolioDescription()
         resetAndRequestPortfolios()
         return view
@@ -343,6 +343,6 @@ class ModelPortfolioFragment : KeCommonFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saving state dismisses any progress still showing.
-        iCustomProgressBar.onCancelled()
+        progressListener.onCancelled()
     }
 }

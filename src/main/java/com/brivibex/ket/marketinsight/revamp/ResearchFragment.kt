@@ -46,7 +46,7 @@ import kotlinx.coroutines.withContext
 
 class ResearchFragment : KeCommonFragment() {
 
-    private lateinit var iCustomProgressBar: SelectionListener
+    private lateinit var progressListener: SelectionListener
     private var trendingTitleView: TextView? = null
     private var trendingStockView: TextView? = null
     private var trendingSynopsisView: TextView? = null
@@ -151,7 +151,7 @@ class ResearchFragment : KeCommonFragment() {
     override fun onAttach(context: Context) {
         // The host must implement SelectionListener. Any other context fails with
         // ClassCastException on attach.
-        iCustomProgressBar = context as SelectionListener
+        progressListener = context as SelectionListener
         super.onAttach(context)
     }
 
@@ -179,7 +179,7 @@ class ResearchFragment : KeCommonFragment() {
 
         // The content layout stays hidden and the progress shown until tryHideProgress sees all
         // four sections loaded.
-        iCustomProgressBar.onSelectionChanged("Loading...", false)
+        progressListener.onSelectionChanged("Loading...", false)
         trendingLayout?.visibility = View.GONE
         refreshAllData()
 
@@ -492,7 +492,7 @@ class ResearchFragment : KeCommonFragment() {
         // Shows the content once the trending, country, strategy and specials sections are loaded
         if (trendingLoaded && countryLoaded && strategyLoaded && specialsLoaded) {
             trendingLayout?.visibility = View.VISIBLE
-            iCustomProgressBar.onCancelled()
+            progressListener.onCancelled()
         }
     }
 
@@ -1942,7 +1942,7 @@ class ResearchFragment : KeCommonFragment() {
         super.onSaveInstanceState(outState)
         // The indicator is hidden whenever state is saved, even mid-load. tryHideProgress will
         // call hideProgress again once every section finishes.
-        iCustomProgressBar.onCancelled()
+        progressListener.onCancelled()
     }
 
     /**

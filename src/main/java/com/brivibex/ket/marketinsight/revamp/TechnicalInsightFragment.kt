@@ -41,7 +41,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
     /**
      * Assigned in onAttach from the host. The host must implement SelectionListener.
      */
-    private lateinit var iCustomProgressBar: SelectionListener
+    private lateinit var progressListener: SelectionListener
 
     private var searchButton: ImageButton? = null
     private var firstTitle: TextView? = null
@@ -66,7 +66,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
     private fun loadTechnicalData() {
         // Shows progress before the request. onResponse (code 592) or onErrorResponse
         // (MARKET_TECHNICALS only) dismisses it.
-        iCustomProgressBar.onSelectionChanged("Loading", false)
+        progressListener.onSelectionChanged("Loading", false)
         val handler = technicalFragmentResponse.handler
         val requests = MarketInsightRequests(handler, context)
         requests.getMarketTechnicals()
@@ -136,7 +136,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
             val requestFor = modifiers.getModifier("REQUEST_FOR") as String?
             if (requestFor != null && requestFor.length > 0 && requestFor.equals("MARKET_TECHNICALS", ignoreCase = true)) {
                 super.onErrorResponse(requestCode, errorMessage, modifiers)
-                iCustomProgressBar.onCancelled()
+                progressListener.onCancelled()
             }
         }
     }
@@ -252,7 +252,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
             }
 
             // Progress is dismissed for every 592 response, whatever the request type.
-            iCustomProgressBar.onCancelled()
+            progressListener.onCancelled()
         }
     }
 
@@ -263,13 +263,13 @@ class TechnicalInsightFragment : KeCommonFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Progress is dismissed whenever state is saved.
-        iCustomProgressBar.onCancelled()
+        progressListener.onCancelled()
     }
 
     override fun onAttach(context: Context) {
         // Cast before super. A host that is not a SelectionListener throws ClassCastException
         // here.
-        iCustomProgressBar = context as SelectionListener
+        progressListener = context as SelectionListener
         super.onAttach(context)
     }
 }
