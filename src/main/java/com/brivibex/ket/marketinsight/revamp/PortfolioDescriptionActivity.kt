@@ -51,8 +51,8 @@ class PortfolioDescriptionActivity : SecureActivity() {
 
 
     override fun handleError(requestId: Int, error: String?, externalModifiers: ExternalModifiers?) {
-        val s = externalModifiers?.getModifier("REQUEST_FOR") as String?
-        if(s != null && s.isNotEmpty() && s.equals("PORTFOLIO_DESCRIPTION",true)){
+        val requestFor = externalModifiers?.getModifier("REQUEST_FOR") as String?
+        if(requestFor != null && requestFor.isNotEmpty() && requestFor.equals("PORTFOLIO_DESCRIPTION",true)){
             statusText?.text = getString(R.string.portfolio_loading_text)
         }else {
             super.handleError(requestId, error, externalModifiers)
@@ -73,8 +73,8 @@ class PortfolioDescriptionActivity : SecureActivity() {
 
                     val REQUEST_FOR = (response?.getValue("External Modifier") as Hashtable<String, String>)["REQUEST_FOR"]
 
-                    var see_more_date = (response?.getValue("External Modifier") as Hashtable<String, String>)
-                    Log.d("see_more_date", see_more_date["UPDATED_TIME"].toString())
+                    var externalModifiers = (response?.getValue("External Modifier") as Hashtable<String, String>)
+                    Log.d("see_more_date", externalModifiers["UPDATED_TIME"].toString())
                     if (REQUEST_FOR != null && REQUEST_FOR.isNotEmpty() && REQUEST_FOR.equals(
                             "SINGAPORE_COMPANY_REPORTS_FY",true
                         )
@@ -83,26 +83,26 @@ class PortfolioDescriptionActivity : SecureActivity() {
                         if (responseValues.size > 0) {
                             val keys = responseValues.keys()
                             while (keys.hasMoreElements()) {
-                                val keys1 = keys.nextElement()
-                                val responseValues1 = responseValues[keys1] as Hashtable<String, Any>?
-                                if(responseValues1?.get("COUNTRY")!!.toString().equals(getString(R.string.portfolio_motsCountry),true)){
+                                val key = keys.nextElement()
+                                val row = responseValues[key] as Hashtable<String, Any>?
+                                if(row?.get("COUNTRY")!!.toString().equals(getString(R.string.portfolio_motsCountry),true)){
 
                                 }else {
                                     var marketTalk = MarketTalkDataItem()
-                                    val s = responseValues1?.get("DATE") as String?
+                                    val dateSeconds = row?.get("DATE") as String?
                                     // DATE is in seconds
-                                    val l1 = s!!.toLong() * 1000
-                                    val date1 = Date(l1)
-                                    val formatter1 = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                                    marketTalk.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(date1))
-                                    marketTalk.setCountValue(responseValues1?.get("COUNT").toString())
-                                    marketTalk.setType(responseValues1?.get("TYPE").toString())
-                                    marketTalk.setCountry(responseValues1?.get("COUNTRY").toString())
-                                    marketTalk.setTitle(responseValues1?.get("TITLE").toString())
-                                    marketTalk.setDocId(responseValues1?.get("DOC_ID").toString())
-                                    marketTalk.setUrl(responseValues1?.get("URL").toString())
-                                    marketTalk.setProductName(responseValues1?.get("STOCK_NAME").toString())
-                                    marketTalk.setSequenceId(responseValues1?.get("ID").toString())
+                                    val dateMillis = dateSeconds!!.toLong() * 1000
+                                    val date = Date(dateMillis)
+                                    val formatter = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
+                                    marketTalk.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(date))
+                                    marketTalk.setCountValue(row?.get("COUNT").toString())
+                                    marketTalk.setType(row?.get("TYPE").toString())
+                                    marketTalk.setCountry(row?.get("COUNTRY").toString())
+                                    marketTalk.setTitle(row?.get("TITLE").toString())
+                                    marketTalk.setDocId(row?.get("DOC_ID").toString())
+                                    marketTalk.setUrl(row?.get("URL").toString())
+                                    marketTalk.setProductName(row?.get("STOCK_NAME").toString())
+                                    marketTalk.setSequenceId(row?.get("ID").toString())
                                     marketTalk.setRequestPos("1")
 
                                 }
@@ -116,19 +116,19 @@ class PortfolioDescriptionActivity : SecureActivity() {
                         if (responseValues.size > 0) {
                             val keys = responseValues.keys()
                             while (keys.hasMoreElements()) {
-                                val keys1 = keys.nextElement()
-                                val responseValues1 = responseValues[keys1] as Hashtable<String, Any>?
-                                if(responseValues1?.get("COUNTRY").toString().equals(getString(R.string.portfolio_motsCountry),true)){
+                                val key = keys.nextElement()
+                                val row = responseValues[key] as Hashtable<String, Any>?
+                                if(row?.get("COUNTRY").toString().equals(getString(R.string.portfolio_motsCountry),true)){
 
                                 }else {
                                     var marketTalk = MarketTalkDataItem()
-                                    marketTalk.setTitle(responseValues1?.get("TITLE").toString())
-                                    marketTalk.setDescription(responseValues1?.get("DESCRIPTION").toString())
-                                    marketTalk.setThumbnail(responseValues1?.get("THUMBNAIL_IMAGE").toString())
-                                    marketTalk.setUrl(responseValues1?.get("DOWNLOAD_REPORT_URL").toString())
+                                    marketTalk.setTitle(row?.get("TITLE").toString())
+                                    marketTalk.setDescription(row?.get("DESCRIPTION").toString())
+                                    marketTalk.setThumbnail(row?.get("THUMBNAIL_IMAGE").toString())
+                                    marketTalk.setUrl(row?.get("DOWNLOAD_REPORT_URL").toString())
                                     // The HTML comes from the external modifiers, not from the
                                     // entry, so every kept item carries the same content.
-                                    marketTalk.setHtmlContent(see_more_date?.get("HTML").toString())
+                                    marketTalk.setHtmlContent(externalModifiers?.get("HTML").toString())
                                     reportItems.add(marketTalk)
                                 }
                             }
