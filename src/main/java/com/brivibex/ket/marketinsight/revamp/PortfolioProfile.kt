@@ -156,10 +156,10 @@ class PortfolioProfile : SecureActivity() {
                                             // the first "-". For example, "AB-CD-EF" gives "AB"
                                             // and "CD-EF". Without a "-", both parts are the whole
                                             // id.
-                                            val idPart1 = stock.factsetId.substringBefore("-")
-                                            val idPart2 = stock.factsetId.substringAfter("-")
+                                            val ticker = stock.factsetId.substringBefore("-")
+                                            val countryCode = stock.factsetId.substringAfter("-")
 
-                                        MarketInsightRequests(messageHandler, context).getTalkListing(idPart1,idPart2)
+                                        MarketInsightRequests(messageHandler, context).getTalkListing(ticker,countryCode)
                                     }
                                 }
                             }
@@ -505,8 +505,7 @@ class PortfolioProfile : SecureActivity() {
          */
         private val mFormat = DecimalFormat("#.###")
         override fun format(value: Float): String {
-            val formattedValue = mFormat.format(value)
-            return formattedValue
+            return mFormat.format(value)
         }
     }
 
@@ -602,12 +601,12 @@ class PortfolioProfile : SecureActivity() {
         Log.d("myDatelog", "start:" + dateFormat.format(startDate))
 
         for (date in dateList) {
-            val date1 = dateFormat.parse(date)
+            val parsedDate = dateFormat.parse(date)
             // Strictly after: with "1M", a date exactly one month before the newest is left out.
-            if (date1.after(earlierDate)) {
+            if (parsedDate.after(earlierDate)) {
                 // Dates are re-emitted as yyyy-MM-dd, so a source string not already in that exact
                 // form no longer matches its key in the values map.
-                filteredDates.add(dateFormat.format(date1))
+                filteredDates.add(dateFormat.format(parsedDate))
             }
         }
         return filteredDates
@@ -666,12 +665,12 @@ class PortfolioProfile : SecureActivity() {
         contactUsIntent.putExtra("fromScreen", "PORTFOLIO_PROFILE")
 
         // constituents that cannot be traded
-        val randomFactorConstituents = constituents.indices.filter {i ->
+        val untradableIndices = constituents.indices.filter {i ->
             !constituents[i].isTradable
         }
         // "2" means every constituent is untradable.
         type = null
-        if(constituents.isNotEmpty() && randomFactorConstituents.size == constituents.size)
+        if(constituents.isNotEmpty() && untradableIndices.size == constituents.size)
             type = "2"
         // type is recomputed on each click. Otherwise an empty list gives "1" and a non-empty
         // list gives "3".
