@@ -268,16 +268,16 @@ class ThematicModelDetailedActivity : SecureActivity() {
                 )
             ) {
                 if (tempValueTableItem.size > 0) {
-                    val e = tempValueTableItem.keys()
-                    while (e.hasMoreElements()) {
-                        val key = e.nextElement()
+                    val keys = tempValueTableItem.keys()
+                    while (keys.hasMoreElements()) {
+                        val key = keys.nextElement()
                         val thematicBasketDataItems = tempValueTableItem[key]!!
                         // Rows whose COUNTRY equals the global composite string are skipped in
                         // every branch.
-                        val country =
+                        val isGlobalComposite =
                             thematicBasketDataItems["COUNTRY"].toString().equals(getString(R.string.global_composite),
                                 ignoreCase = true)
-                        if (country) continue
+                        if (isGlobalComposite) continue
                         val marketTalkDataItem = MarketTalkDataItem()
                         marketTalkDataItem.date = thematicBasketDataItems["DATE"].toString()
                         marketTalkDataItem.factsetId = thematicBasketDataItems["STOCKCODE"].toString()
@@ -360,14 +360,14 @@ class ThematicModelDetailedActivity : SecureActivity() {
                 )
             ) {
                 if (tempValueTableItem.size > 0) {
-                    val e = tempValueTableItem.keys()
-                    while (e.hasMoreElements()) {
-                        val key = e.nextElement()
+                    val keys = tempValueTableItem.keys()
+                    while (keys.hasMoreElements()) {
+                        val key = keys.nextElement()
                         val thematicBasketDataItems = tempValueTableItem[key]!!
-                        val country =
+                        val isGlobalComposite =
                             thematicBasketDataItems["COUNTRY"].toString().equals(getString(R.string.global_composite),
                                 ignoreCase = true)
-                        if (country) continue
+                        if (isGlobalComposite) continue
                         val portfolioDataItem = MarketTalkDataItem()
                         // The disclaimer text comes from the external modifiers, not from the row.
                         // It is forwarded to the disclaimer screen only when it is non-empty.
@@ -395,25 +395,25 @@ class ThematicModelDetailedActivity : SecureActivity() {
                         val tempDatas =
                             ArrayList<MarketTalkDataItem>()
                         if (tempValueTableItem.size > 0) {
-                            val e = tempValueTableItem.keys()
-                            while (e.hasMoreElements()) {
-                                val key = e.nextElement()
+                            val keys = tempValueTableItem.keys()
+                            while (keys.hasMoreElements()) {
+                                val key = keys.nextElement()
                                 val thematicBasketDataItems = tempValueTableItem[key]!!
-                                val country =
+                                val isGlobalComposite =
                                     thematicBasketDataItems["COUNTRY"].toString().equals(getString(R.string.global_composite),
                                         ignoreCase = true)
-                                if (country) continue
+                                if (isGlobalComposite) continue
                                 val portfolioDataItem = MarketTalkDataItem()
                                 val tempDate = thematicBasketDataItems["DATE"].toString()
                                 // Only ten-character DATE values are used, with year, month and
                                 // day sliced by position from yyyy-MM-dd. Any other length leaves
                                 // the row's date unset.
                                 if (tempDate.isNotEmpty() && tempDate.length == 10) {
-                                    val tempDate1 = tempDate.subSequence(8, 10)
-                                    val tempMonth1 = tempDate.subSequence(5, 7)
-                                    val tempYear1 = tempDate.subSequence(0, 4)
+                                    val day = tempDate.subSequence(8, 10)
+                                    val month = tempDate.subSequence(5, 7)
+                                    val year = tempDate.subSequence(0, 4)
                                     portfolioDataItem.date =
-                                        tempYear1.toString() + "-" + tempMonth1 + "-" + tempDate1
+                                        year.toString() + "-" + month + "-" + day
                                 }
                                 portfolioDataItem.closingPrice =
                                     thematicBasketDataItems["CLOSINGPRICE"].toString()
@@ -554,14 +554,14 @@ class ThematicModelDetailedActivity : SecureActivity() {
                         Log.d("stockname", stockName)
                         if (tempValueTableItem.size > 0) {
                             companyResearchList.clear()
-                            val e = tempValueTableItem.keys()
-                            while (e.hasMoreElements()) {
-                                val key = e.nextElement()
+                            val keys = tempValueTableItem.keys()
+                            while (keys.hasMoreElements()) {
+                                val key = keys.nextElement()
                                 val thematicBasketDataItems = tempValueTableItem[key]!!
-                                val country =
+                                val isGlobalComposite =
                                     thematicBasketDataItems["COUNTRY"].toString().equals(getString(R.string.global_composite),
                                         ignoreCase = true)
-                                if (country) continue
+                                if (isGlobalComposite) continue
                                 // DATE arrives as epoch seconds in a String, and is multiplied by
                                 // 1000 because Date expects milliseconds. The cast throws if the
                                 // value is not a String.
