@@ -1948,10 +1948,10 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
                                 }
                             } else if (sectionTitle != null && sectionTitle!!.startsWith("WARRANTS", true)) {
                                 val dateString = item.date
-                                val format = SimpleDateFormat("yyyy-MM-dd")
-                                val format1 = SimpleDateFormat("dd-MM-yyyy")
-                                val date = format.parse(dateString)!!
-                                item.setDisplayDate(format1.format(date))
+                                val inputFormat = SimpleDateFormat("yyyy-MM-dd")
+                                val displayFormat = SimpleDateFormat("dd-MM-yyyy")
+                                val date = inputFormat.parse(dateString)!!
+                                item.setDisplayDate(displayFormat.format(date))
                                 dateTextView.text = item.displayDate
                                 fetchSymbolDetails()
                                 chartLayout?.removeAllViews()
@@ -2360,10 +2360,10 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
                         // Every price response overwrites the header date with this constituent's
                         // date, shown as dd-MM-yyyy.
                         val dateString = stockItem.date
-                        val format = SimpleDateFormat("yyyy-MM-dd")
-                        val format1 = SimpleDateFormat("dd-MM-yyyy")
-                        val date = format.parse(dateString)!!
-                        stockItem.setDisplayDate(format1.format(date))
+                        val inputFormat = SimpleDateFormat("yyyy-MM-dd")
+                        val displayFormat = SimpleDateFormat("dd-MM-yyyy")
+                        val date = inputFormat.parse(dateString)!!
+                        stockItem.setDisplayDate(displayFormat.format(date))
                         dateTextView.text = stockItem.displayDate
                     }
                 }
