@@ -311,12 +311,12 @@ class HomeLatestMoreActivity : SecureActivity() {
                             // missing value, a non-String value or non-digit text throws here.
                             // Date() takes milliseconds, hence the *1000: "90" becomes 90000 ms.
                             val date = (marketTask["DATE"] as String).toLong()
-                            val date1 = Date(date * 1000)
+                            val dateValue = Date(date * 1000)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
                             // Stored as "dd/MM/yyyy hh:mm aa" in the device time zone, on a
                             // 12-hour clock. The comparator used for sorting is built with
                             // "dd/MM/yyyy", the leading part of this string.
-                            marketTalkDataItem.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(date1))
+                            marketTalkDataItem.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(dateValue))
                             // toString() on a missing key gives the text "null", not an empty
                             // string. openDocument refuses that text as a document id. The + ""
                             // changes nothing.
@@ -368,8 +368,8 @@ class HomeLatestMoreActivity : SecureActivity() {
                         updateEmptyState()
                         adapter.notifyDataSetChanged()
                         dismissProgressDialog()
-                        val c = Calendar.getInstance().time
-                        val currentTime = SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(c)
+                        val now = Calendar.getInstance().time
+                        val currentTime = SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(now)
                         val updateTimeHour = currentTime.subSequence(11, 13).toString().toInt()
                     }
                 } else if (str_CHART_HOME != null && str_CHART_HOME.isNotEmpty() && str_CHART_HOME.equals("NEWS_LETTER_NEW", ignoreCase = true)) {
@@ -461,9 +461,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             val marketTalkDataItem = MarketTalkDataItem()
                             val date = (marketTask["DATE"] as String).toLong() * 1000
-                            val date1 = Date(date)
+                            val dateValue = Date(date)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                            marketTalkDataItem.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(date1))
+                            marketTalkDataItem.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(dateValue))
                             val fXUrl = marketTask["URL"].toString() + ""
                             marketTalkDataItem.setUrl(fXUrl)
                             val fxExc = marketTask["EXC"].toString() + ""
@@ -516,9 +516,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             val marketTalkDataItem = MarketTalkDataItem()
                             val date = (marketTask["DATE"] as String).toLong() * 1000
-                            val date1 = Date(date)
+                            val dateValue = Date(date)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                            marketTalkDataItem.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(date1))
+                            marketTalkDataItem.setDate(SimpleDateFormat("dd/MM/yyyy hh:mm aa").format(dateValue))
                             val fXUrl = marketTask["URL"].toString() + ""
                             marketTalkDataItem.setUrl(fXUrl)
                             val fxExc = marketTask["EXC"].toString() + ""
@@ -569,10 +569,10 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             val marketTalkDataItem = MarketTalkDataItem()
                             val date = (marketTask["DATE"] as String).toLong() * 1000
-                            val date1 = Date(date)
+                            val dateValue = Date(date)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                            val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                            marketTalkDataItem.setDate(sdf1.format(date1))
+                            val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                            marketTalkDataItem.setDate(displayFormat.format(dateValue))
                             val count = marketTask["COUNT"].toString()
                             marketTalkDataItem.setCountValue(count)
                             val country = marketTask["COUNTRY"].toString()
@@ -590,7 +590,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                             // Marks the row's origin, since it is merged with trending rows into
                             // one list.
                             marketTalkDataItem.setRequestFor("Model_Portfolio")
-                            val fxDate = sdf1.format(date1)
+                            val fxDate = displayFormat.format(dateValue)
                             marketTalkDataItem.setDate(fxDate)
                             val type = marketTask["TYPE"].toString()
                             marketTalkDataItem.setType(type)
@@ -651,18 +651,16 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             val marketTalkDataItem = MarketTalkDataItem()
                             val date = (marketTask["DATE"] as String).toLong() * 1000
-                            val date1 = Date(date)
+                            val dateValue = Date(date)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                            val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                            marketTalkDataItem.setDate(sdf1.format(date1))
+                            val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                            marketTalkDataItem.setDate(displayFormat.format(dateValue))
                             val count = marketTask["COUNT"].toString()
                             marketTalkDataItem.setCountValue(count)
                             val type = marketTask["TYPE"].toString()
                             marketTalkDataItem.setType(type)
-                            val country1 = marketTask["COUNTRY"].toString()
-                            marketTalkDataItem.setCountry(country1)
-                            val title1 = marketTask["TITLE"].toString()
-                            marketTalkDataItem.setTitle(title1)
+                            marketTalkDataItem.setCountry(marketTask["COUNTRY"].toString())
+                            marketTalkDataItem.setTitle(marketTask["TITLE"].toString())
                             val countrycode = marketTask["COUNTRY_CODE"].toString()
                             marketTalkDataItem.setCountryCode(countrycode)
                             val docId = marketTask["DOC_ID"].toString()
@@ -711,18 +709,16 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             val marketTalkDataItem = MarketTalkDataItem()
                             val date = (marketTask["DATE"] as String).toLong() * 1000
-                            val date1 = Date(date)
+                            val dateValue = Date(date)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                            val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                            marketTalkDataItem.setDate(sdf1.format(date1))
+                            val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                            marketTalkDataItem.setDate(displayFormat.format(dateValue))
                             val count = marketTask["COUNT"].toString()
                             marketTalkDataItem.setCountValue(count)
                             val type = marketTask["TYPE"].toString()
                             marketTalkDataItem.setType(type)
-                            val country1 = marketTask["COUNTRY"].toString()
-                            marketTalkDataItem.setCountry(country1)
-                            val title1 = marketTask["TITLE"].toString()
-                            marketTalkDataItem.setTitle(title1)
+                            marketTalkDataItem.setCountry(marketTask["COUNTRY"].toString())
+                            marketTalkDataItem.setTitle(marketTask["TITLE"].toString())
                             val countrycode = marketTask["COUNTRY_CODE"].toString()
                             marketTalkDataItem.setCountryCode(countrycode)
                             val docId = marketTask["DOC_ID"].toString()
@@ -765,18 +761,16 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             val marketTalkDataItem = MarketTalkDataItem()
                             val date = (marketTask["DATE"] as String).toLong() * 1000
-                            val date1 = Date(date)
+                            val dateValue = Date(date)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                            val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                            marketTalkDataItem.setDate(sdf1.format(date1))
+                            val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                            marketTalkDataItem.setDate(displayFormat.format(dateValue))
                             val count = marketTask["COUNT"].toString()
                             marketTalkDataItem.setCountValue(count)
                             val type = marketTask["TYPE"].toString()
                             marketTalkDataItem.setType(type)
-                            val country1 = marketTask["COUNTRY"].toString()
-                            marketTalkDataItem.setCountry(country1)
-                            val title1 = marketTask["TITLE"].toString()
-                            marketTalkDataItem.setTitle(title1)
+                            marketTalkDataItem.setCountry(marketTask["COUNTRY"].toString())
+                            marketTalkDataItem.setTitle(marketTask["TITLE"].toString())
                             val countrycode = marketTask["COUNTRY_CODE"].toString()
                             marketTalkDataItem.setCountryCode(countrycode)
                             val docId = marketTask["DOC_ID"].toString()
@@ -819,18 +813,16 @@ class HomeLatestMoreActivity : SecureActivity() {
                             }
                             val marketTalkDataItem = MarketTalkDataItem()
                             val date = (marketTask["DATE"] as String).toLong() * 1000
-                            val date1 = Date(date)
+                            val dateValue = Date(date)
                             val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                            val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                            marketTalkDataItem.setDate(sdf1.format(date1))
+                            val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                            marketTalkDataItem.setDate(displayFormat.format(dateValue))
                             val count = marketTask["COUNT"].toString()
                             marketTalkDataItem.setCountValue(count)
                             val type = marketTask["TYPE"].toString()
                             marketTalkDataItem.setType(type)
-                            val country1 = marketTask["COUNTRY"].toString()
-                            marketTalkDataItem.setCountry(country1)
-                            val title1 = marketTask["TITLE"].toString()
-                            marketTalkDataItem.setTitle(title1)
+                            marketTalkDataItem.setCountry(marketTask["COUNTRY"].toString())
+                            marketTalkDataItem.setTitle(marketTask["TITLE"].toString())
                             val countrycode = marketTask["COUNTRY_CODE"].toString()
                             marketTalkDataItem.setCountryCode(countrycode)
                             val docId = marketTask["DOC_ID"].toString()
@@ -874,18 +866,16 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong() * 1000
-                        val date1 = Date(date)
+                        val dateValue = Date(date)
                         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        marketTalkDataItem.setDate(sdf1.format(date1))
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        marketTalkDataItem.setDate(displayFormat.format(dateValue))
                         val count = marketTask["COUNT"].toString()
                         marketTalkDataItem.setCountValue(count)
                         val type = marketTask["TYPE"].toString()
                         marketTalkDataItem.setType(type)
-                        val country1 = marketTask["COUNTRY"].toString()
-                        marketTalkDataItem.setCountry(country1)
-                        val title1 = marketTask["TITLE"].toString()
-                        marketTalkDataItem.setTitle(title1)
+                        marketTalkDataItem.setCountry(marketTask["COUNTRY"].toString())
+                        marketTalkDataItem.setTitle(marketTask["TITLE"].toString())
                         val countrycode = marketTask["COUNTRY_CODE"].toString()
                         marketTalkDataItem.setCountryCode(countrycode)
                         val docId = marketTask["DOC_ID"].toString()
@@ -994,18 +984,16 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong() * 1000
-                        val date1 = Date(date)
+                        val dateValue = Date(date)
                         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        marketTalkDataItem.setDate(sdf1.format(date1))
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        marketTalkDataItem.setDate(displayFormat.format(dateValue))
                         val count = marketTask["COUNT"].toString()
                         marketTalkDataItem.setCountValue(count)
                         val type = marketTask["TYPE"].toString()
                         marketTalkDataItem.setType(type)
-                        val country1 = marketTask["COUNTRY"].toString()
-                        marketTalkDataItem.setCountry(country1)
-                        val title1 = marketTask["TITLE"].toString()
-                        marketTalkDataItem.setTitle(title1)
+                        marketTalkDataItem.setCountry(marketTask["COUNTRY"].toString())
+                        marketTalkDataItem.setTitle(marketTask["TITLE"].toString())
                         val docId = marketTask["DOC_ID"].toString()
                         marketTalkDataItem.setDocId(docId)
                         val fXUrl = marketTask["URL"].toString()
@@ -1036,18 +1024,16 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong() * 1000
-                        val date1 = Date(date)
+                        val dateValue = Date(date)
                         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        marketTalkDataItem.setDate(sdf1.format(date1))
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        marketTalkDataItem.setDate(displayFormat.format(dateValue))
                         val count = marketTask["COUNT"].toString()
                         marketTalkDataItem.setCountValue(count)
                         val type = marketTask["TYPE"].toString()
                         marketTalkDataItem.setType(type)
-                        val country1 = marketTask["COUNTRY_NAME"].toString()
-                        marketTalkDataItem.setCountry(country1)
-                        val title1 = marketTask["TITLE"].toString()
-                        marketTalkDataItem.setTitle(title1)
+                        marketTalkDataItem.setCountry(marketTask["COUNTRY_NAME"].toString())
+                        marketTalkDataItem.setTitle(marketTask["TITLE"].toString())
                         val countrycode = marketTask["COUNTRY_CODE"].toString()
                         marketTalkDataItem.setCountryCode(countrycode)
                         val docId = marketTask["DOC_ID"].toString()
@@ -1131,9 +1117,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong()*1000
-                        val date1 = Date(date)
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        marketTalkDataItem.setDate(sdf1.format(date1))
+                        val dateValue = Date(date)
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        marketTalkDataItem.setDate(displayFormat.format(dateValue))
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
                         marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
                         marketTalkDataItem.setReco(marketTask["RECO"].toString()+"")
@@ -1202,9 +1188,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong()*1000
-                        val date1 = Date(date)
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        marketTalkDataItem.setDate(sdf1.format(date1))
+                        val dateValue = Date(date)
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        marketTalkDataItem.setDate(displayFormat.format(dateValue))
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
                         marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
                         marketTalkDataItem.setStockCode(marketTask["STOCK_CODE"].toString()+"")
@@ -1266,9 +1252,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong()*1000
-                        val date1 = Date(date)
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        marketTalkDataItem.setDate(sdf1.format(date1))
+                        val dateValue = Date(date)
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        marketTalkDataItem.setDate(displayFormat.format(dateValue))
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
                         marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
                         marketTalkDataItem.setStockCode(marketTask["STOCK_CODE"].toString()+"")
@@ -1329,9 +1315,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong()*1000
-                        val date1 = Date(date)
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        val latestDate = sdf1.format(date1)
+                        val dateValue = Date(date)
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        val latestDate = displayFormat.format(dateValue)
                         marketTalkDataItem.setDate(latestDate)
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
                         marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
@@ -1397,9 +1383,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong()*1000
-                        val date1 = Date(date)
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        val latestDate = sdf1.format(date1)
+                        val dateValue = Date(date)
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        val latestDate = displayFormat.format(dateValue)
                         marketTalkDataItem.setDate(latestDate)
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
                         marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
@@ -1463,9 +1449,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                         }
                         val marketTalkDataItem = MarketTalkDataItem()
                         val date = (marketTask["DATE"] as String).toLong()*1000
-                        val date1 = Date(date)
-                        val sdf1: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
-                        val latestDate = sdf1.format(date1)
+                        val dateValue = Date(date)
+                        val displayFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm aa")
+                        val latestDate = displayFormat.format(dateValue)
                         marketTalkDataItem.setDate(latestDate)
                         marketTalkDataItem.setDocId(marketTask["DOC_ID"].toString()+"")
                         marketTalkDataItem.setIsCover(marketTask["IS_COVER"].toString()+"")
@@ -1751,8 +1737,8 @@ class HomeLatestMoreActivity : SecureActivity() {
         topViewsList.clear()
         val marketInsightRequester = MarketInsightRequests(messageHandler, context)
         marketInsightRequester.getLatestHome("ALL")
-        val c = Calendar.getInstance().time
-        val currentTime = SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(c)
+        val now = Calendar.getInstance().time
+        val currentTime = SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(now)
         val updateTimeHour = currentTime.subSequence(11, 13).toString().toInt()
     }
 
