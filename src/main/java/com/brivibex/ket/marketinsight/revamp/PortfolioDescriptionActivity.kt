@@ -284,7 +284,7 @@ class PortfolioDescriptionActivity : SecureActivity() {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
         request.setAllowedOverRoaming(false) // Set if download is allowed on roaming network.
         request.setVisibleInDownloadsUi(true)
-        request.setNotificationVisibility(1)
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         // The file name is the text after the last '/', e.g. ".../q3.pdf" is saved as
         // "q3.pdf_portfolioDescription.pdf" in the app's own Downloads folder.
         val filename = pdfUrl?.substringAfterLast("/")
