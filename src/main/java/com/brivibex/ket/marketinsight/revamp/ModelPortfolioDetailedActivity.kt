@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
@@ -1285,7 +1286,7 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
         chartSettings.setDateTextColor(getColor(R.color.secondary))
         chartSettings.setShowDate(true)
         chartSettings.setDefaultZoomIn(false)
-        if (1 == currentOrientation()) {
+        if (Configuration.ORIENTATION_PORTRAIT == currentOrientation()) {
             chartStatusText!!.visibility = View.VISIBLE
         } else {
             chartStatusText!!.visibility = View.GONE
