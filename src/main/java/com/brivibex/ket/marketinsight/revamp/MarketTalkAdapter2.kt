@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 import com.github.mikephil.charting.data.Entry as ChartEntry
-import com.github.mikephil.charting.data.LineData as DataSetList
+import com.github.mikephil.charting.data.LineData
 import app.chart.data.LineStyleDataSet
 import d4.InsightItem as MarketTalkDataItem
 import app.ui.ResultTableActivity
@@ -177,7 +177,7 @@ class MarketTalkAdapter2(
         val dataSets = ArrayList<LineStyleDataSet>()
         dataSets.add(lineDataSet)
         // Each chart holds exactly one data set.
-        lineChart.setData(DataSetList(dataSets))
+        lineChart.setData(LineData(dataSets))
         lineChart.invalidate()
     }
 

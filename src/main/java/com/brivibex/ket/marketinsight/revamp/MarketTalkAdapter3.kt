@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.data.Entry as ChartEntry
-import com.github.mikephil.charting.data.LineData as DataSetList
+import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.LineDataSet
 import com.brivibex.ket.R
@@ -176,7 +176,7 @@ class MarketTalkAdapter3(
         val dataSets = ArrayList<LineStyleDataSet>()
         dataSets.add(dataSet)
 
-        chart.data = DataSetList(dataSets)
+        chart.data = LineData(dataSets)
         // Redraws the chart with the newly assigned data.
         chart.invalidate()
     }
