@@ -330,9 +330,9 @@ class ContactUsActivity : SecureActivity() {
 								if (mData.dearText.contains(":nl")) {
 									// Text before ":nl" is the title and the second part is the
 									// description. Parts after the second are ignored.
-									val portfolio = mData.dearText.split(":nl")
-									var title = ResultTableActivity.decodeEntities(portfolio[0])
-									val desc = ResultTableActivity.decodeEntities(portfolio[1])
+									val parts = mData.dearText.split(":nl")
+									var title = ResultTableActivity.decodeEntities(parts[0])
+									val desc = ResultTableActivity.decodeEntities(parts[1])
 									// Only the first placeholder found is replaced, and both
 									// placeholders take the portfolio name.
 									val modifiedDesc = if (desc.contains("<modelportfolioname>", ignoreCase = true)) {
@@ -374,15 +374,15 @@ class ContactUsActivity : SecureActivity() {
 										// remaining parts are rejoined with commas. For example,
 										// "Dear A:commaB:commaC" gives the title "Dear A," and the
 										// text "B,C".
-										val portfolio = mData.email.split(":comma")
+										val parts = mData.email.split(":comma")
 										val title =
-											ResultTableActivity.decodeEntities(portfolio[0]) + ","
+											ResultTableActivity.decodeEntities(parts[0]) + ","
 										descriptionText1 = ""
-										for (i in 1 until portfolio.size) {
-											if (i == portfolio.lastIndex) {
-												descriptionText1 += portfolio[i]
+										for (i in 1 until parts.size) {
+											if (i == parts.lastIndex) {
+												descriptionText1 += parts[i]
 											} else {
-												descriptionText1 += portfolio[i] + ','
+												descriptionText1 += parts[i] + ','
 											}
 										}
 
@@ -453,14 +453,14 @@ class ContactUsActivity : SecureActivity() {
 								mData.seteData(ext["EDATA"].toString())
 								if (fromScreen.equals("REPLICATE_PORTFOLIO_THEMATIC", ignoreCase = true)) {
 									if (mData.email.contains(":comma")) {
-										val portfolio = mData.email.split(":comma")
-										val title = ResultTableActivity.decodeEntities(portfolio[0]) + ","
+										val parts = mData.email.split(":comma")
+										val title = ResultTableActivity.decodeEntities(parts[0]) + ","
 										descriptionText1 = ""
-										for (i in 1 until portfolio.size) {
-											if (i == portfolio.lastIndex) {
-												descriptionText1 += portfolio[i]
+										for (i in 1 until parts.size) {
+											if (i == parts.lastIndex) {
+												descriptionText1 += parts[i]
 											} else {
-												descriptionText1 += portfolio[i] + ','
+												descriptionText1 += parts[i] + ','
 											}
 										}
 
@@ -519,14 +519,14 @@ class ContactUsActivity : SecureActivity() {
 								mData.setEmailStockMessage(("EMAIL_MESSAGE(Stock)").let { tempTopTickers.get(it) }.toString())
 								if(fromScreen.equals("TRADE_BUTTON", true)){
 									if (mData.emailMessage.contains(":comma")) {
-										val portfolio = mData.emailMessage.split(":comma")
-										val title = ResultTableActivity.decodeEntities(portfolio[0]) + ","
+										val parts = mData.emailMessage.split(":comma")
+										val title = ResultTableActivity.decodeEntities(parts[0]) + ","
 										descriptionText1 = ""
-										for (i in 1 until portfolio.size) {
-											if (i == portfolio.lastIndex) {
-												descriptionText1 += portfolio[i]
+										for (i in 1 until parts.size) {
+											if (i == parts.lastIndex) {
+												descriptionText1 += parts[i]
 											} else {
-												descriptionText1 += portfolio[i] + ','
+												descriptionText1 += parts[i] + ','
 											}
 										}
 										titleTextView2.setText(title)
