@@ -66,10 +66,10 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
         // gives "Banks".
         if (items.isNotEmpty()) {
             val currentItem = items[position]
-            var countryVal = currentItem.category
+            var category = currentItem.category
             val industry = currentItem.industryName
             val stockName = currentItem.stockName
-            var countryTextVal = stockName?.takeIf {
+            var cardLabel = stockName?.takeIf {
                     !(it.equals("null", ignoreCase = true)) && it.isNotEmpty()
                 }
                 ?: industry?.takeIf {
@@ -77,8 +77,8 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                 } ?: "- -"
 
 
-            if (!countryTextVal.equals("null", ignoreCase = true) && countryTextVal.isNotEmpty()) {
-                holder.countryText.text = ResultTableActivity.decodeEntities(countryTextVal)
+            if (!cardLabel.equals("null", ignoreCase = true) && cardLabel.isNotEmpty()) {
+                holder.countryText.text = ResultTableActivity.decodeEntities(cardLabel)
             }
             var title = currentItem.title
             holder.titleText.setTextColor(holder.defaultTitleColors)
@@ -126,14 +126,14 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
             // 1.
             holder.seeMoreText.setOnClickListener {
 
-                if (countryVal != null && countryVal.equals("Favourites", ignoreCase = true)) {
+                if (category != null && category.equals("Favourites", ignoreCase = true)) {
                     val intent = Intent(context, FavouritesActivity::class.java)
                     intent.putExtra("fromScreen", "FAVOURITES")
                     intent.putExtra("requestPos", currentItem.requestPos)
                     (context as Activity).startActivityForResult(intent, 1)
                 } else {
                     val intent: Intent
-                    if (countryVal != null && countryVal.isNotEmpty() && countryVal.contains(
+                    if (category != null && category.isNotEmpty() && category.contains(
                             "newsletter", ignoreCase = true
                         )
                     ) {
@@ -157,7 +157,7 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
             // A card tap on a non-Favourites row opens the PDF screen. Newsletter categories also
             // pass category and synopsis and use their own header.
             holder.itemView.setOnClickListener {
-                if (countryVal != null && countryVal.equals("Favourites", ignoreCase = true)) {
+                if (category != null && category.equals("Favourites", ignoreCase = true)) {
                     val intent = Intent(context, FavouritesActivity::class.java)
                     intent.putExtra("fromScreen", "FAVOURITES").putExtra(
                         "requestPos", currentItem.requestPos
@@ -165,8 +165,8 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                     (context as Activity).startActivityForResult(intent, 1)
                 } else {
                     val intent = Intent(context, MktInsightPdfActivity::class.java)
-                    if (countryVal != null) {
-                        if (countryVal.isNotEmpty() && countryVal.contains(
+                    if (category != null) {
+                        if (category.isNotEmpty() && category.contains(
                                 "newsletter", ignoreCase = true
                             )
                         ) {
@@ -187,14 +187,14 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
 
             }
             // Category-specific display: Favourites, newsletter or the default card
-            if (countryVal != null && !countryVal.equals(
+            if (category != null && !category.equals(
                     "null", ignoreCase = true
-                ) && countryVal.equals("Favourites", ignoreCase = true)
+                ) && category.equals("Favourites", ignoreCase = true)
             ) {
                 // This runs after the general assignments above and overwrites them. Favourites
                 // cards show the synopsis as the title in grey, with no description and no like
                 // button.
-                holder.countryText.text = ResultTableActivity.decodeEntities(countryVal)
+                holder.countryText.text = ResultTableActivity.decodeEntities(category)
                 title = currentItem.synopsis
                 holder.titleText.text = ResultTableActivity.decodeEntities(title)
                 holder.titleText.setTextColor(Color.parseColor("#6D7070"))
@@ -216,7 +216,7 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                         holder.imageView.setImageBitmap(bitmap)
                     }
                 }
-            } else if (countryVal != null && countryVal.isNotEmpty() && countryVal.contains(
+            } else if (category != null && category.isNotEmpty() && category.contains(
                     "newsletter", ignoreCase = true
                 )
             ) {
@@ -233,14 +233,14 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                         holder.imageView.setImageBitmap(bitmap)
                     }
                 }
-                holder.countryText.text = ResultTableActivity.decodeEntities(countryVal)
+                holder.countryText.text = ResultTableActivity.decodeEntities(category)
 
             } else {
-                if (!countryTextVal.equals(
+                if (!cardLabel.equals(
                         "null", ignoreCase = true
-                    ) && countryTextVal.isNotEmpty()
+                    ) && cardLabel.isNotEmpty()
                 ) {
-                    holder.countryText.text = ResultTableActivity.decodeEntities(countryTextVal)
+                    holder.countryText.text = ResultTableActivity.decodeEntities(cardLabel)
                 }
                 if (title != null && !title.equals(
                         "null", ignoreCase = true
@@ -324,7 +324,7 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
             }
 
             holder.imageView.setOnClickListener {
-                if (countryVal != null && countryVal.equals("Favourites", ignoreCase = true)) {
+                if (category != null && category.equals("Favourites", ignoreCase = true)) {
                     val intent = Intent(context, FavouritesActivity::class.java)
                     intent.putExtra("fromScreen", "FAVOURITES").putExtra(
                         "requestPos", currentItem.requestPos
@@ -332,7 +332,7 @@ class CountryResearchAdapter(private val context: Context, private val viewModel
                     (context as Activity).startActivityForResult(intent, 1)
                 } else {
                     val intent: Intent
-                    if (countryVal != null && countryVal.isNotEmpty() && countryVal.contains(
+                    if (category != null && category.isNotEmpty() && category.contains(
                             "newsletter", ignoreCase = true
                         )
                     ) {

@@ -146,16 +146,16 @@ class MarketInsightAdapter(private val context: Context) :
                     if (item.priceChangingPercentage != null && item.priceChangingPercentage != "null" && item.priceChangingPercentage != "--") {
                         // Rounding happens before the sign test: -0.004 formats as "-0.00" and
                         // parses to -0.0, and since -0.0 >= 0.0 is true, it shows green.
-                        val valueFormat = String.format(Locale.ROOT, "%.2f", item.priceChangingPercentage.toDouble())
-                        val numValue = java.lang.Double.valueOf(valueFormat)
-                        if (numValue >= 0.0) {
+                        val formattedPercent = String.format(Locale.ROOT, "%.2f", item.priceChangingPercentage.toDouble())
+                        val percentValue = java.lang.Double.valueOf(formattedPercent)
+                        if (percentValue >= 0.0) {
                             percentPositiveOrNot = "G"
                             holder.percentText.setTextColor(ContextCompat.getColor(context, R.color.price_surge_green))
                         } else {
                             percentPositiveOrNot = "R"
                             holder.percentText.setTextColor(ContextCompat.getColor(context, R.color.price_surge_red))
                         }
-                        holder.percentText.text = "($valueFormat%)"
+                        holder.percentText.text = "($formattedPercent%)"
                     } else {
                         holder.percentText.text = ""
                     }
@@ -273,10 +273,10 @@ class MarketInsightAdapter(private val context: Context) :
                     } else if (symbol.contains(".")) {
                         // Dotted symbols are reordered: "BRK.B" becomes "B" + "brk", and then the
                         // sector's display counter is appended, whatever the country.
-                        var firstCharString = symbol.substringBefore(".")
-                        val secondStringCaptialLetter = symbol.substringAfter(".")
-                        firstCharString = firstCharString.lowercase(Locale.ROOT)
-                        symbol = secondStringCaptialLetter + firstCharString
+                        var beforeDot = symbol.substringBefore(".")
+                        val afterDot = symbol.substringAfter(".")
+                        beforeDot = beforeDot.lowercase(Locale.ROOT)
+                        symbol = afterDot + beforeDot
                         symbol += Exchange.getInstance(adapter.context).getDisplayCounter(item.sector)
                     }
                 }
@@ -298,11 +298,11 @@ class MarketInsightAdapter(private val context: Context) :
                 tradeIntent.putExtra("type", "STOCK")
                 tradeIntent.putExtra("portfolioName", item.stockName)
                 // The item is sent as a one-element parcelable list under "stockAndPriceList".
-                val portfoliostockandprice = ArrayList<MarketTalkDataItem>()
-                portfoliostockandprice.add(item)
+                val stockAndPriceList = ArrayList<MarketTalkDataItem>()
+                stockAndPriceList.add(item)
                 tradeIntent.putParcelableArrayListExtra(
                     "stockAndPriceList",
-                    portfoliostockandprice
+                    stockAndPriceList
                 )
                 adapter.context.startActivity(tradeIntent)
             }

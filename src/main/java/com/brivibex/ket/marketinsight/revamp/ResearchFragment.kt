@@ -539,9 +539,9 @@ class ResearchFragment : KeCommonFragment() {
     private fun openMoreActivity(fromScreen: String) {
         // The "more" screen learns its section from the fromScreen extra, which is "RESEARCH"
         // here.
-        val i = Intent(context, HomeLatestMoreActivity::class.java)
-        i.putExtra("fromScreen", fromScreen)
-        (context as Activity).startActivityForResult(i, 1)
+        val intent = Intent(context, HomeLatestMoreActivity::class.java)
+        intent.putExtra("fromScreen", fromScreen)
+        (context as Activity).startActivityForResult(intent, 1)
     }
 
     private fun processCountryResults() {

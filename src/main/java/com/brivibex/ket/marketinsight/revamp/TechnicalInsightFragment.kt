@@ -56,7 +56,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
     private var firstCard: CardView? = null
     private var secondCard: CardView? = null
     private var thirdCard: CardView? = null
-    private lateinit var searchcountrySpinner: Spinner
+    private lateinit var countrySpinner: Spinner
     private lateinit var search: AutoCompleteTextView
 
     fun clearViewCache() {
@@ -85,7 +85,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
         firstDescription = view.findViewById(R.id.tv_description_one)
         secondDescription = view.findViewById(R.id.tv_description_two)
         thirdDescription = view.findViewById(R.id.tv_description_three)
-        searchcountrySpinner = view.findViewById(R.id.countrySpinner)
+        countrySpinner = view.findViewById(R.id.countrySpinner)
         searchButton = view.findViewById(R.id.ivSearch)
         search = view.findViewById(R.id.autoCompleteSearch)
     }
@@ -95,7 +95,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
         val exchanges = exchange.getExchangeNames()
         val adapter: ArrayAdapter<String?> = ArrayAdapter<String?>(requireContext(), R.layout.spinner_item_header, exchanges)
         adapter.setDropDownViewResource(R.layout.spinner_item_dropdown)
-        searchcountrySpinner.adapter = adapter
+        countrySpinner.adapter = adapter
     }
 
     /**
@@ -114,7 +114,7 @@ class TechnicalInsightFragment : KeCommonFragment() {
                 putExtra("IS_FROM_TECHNICAL_INSIGHT", true)
                 putExtra("symbolAddress", searchVal)
                 putExtra("symbol", search.text.toString())
-                putExtra("selected_country", searchcountrySpinner.selectedItem.toString())
+                putExtra("selected_country", countrySpinner.selectedItem.toString())
                 putExtra("header", "SEARCH")
             }
             (context as Activity).startActivityForResult(intent, 1)
@@ -158,22 +158,22 @@ class TechnicalInsightFragment : KeCommonFragment() {
                 // order below.
                 technicalItems.clear()
                 technicalInsightItems.clear()
-                val keylist = valuesTable.keys()
-                while (keylist.hasMoreElements()) {
-                    val key = keylist.nextElement() as String
+                val keys = valuesTable.keys()
+                while (keys.hasMoreElements()) {
+                    val key = keys.nextElement() as String
                     // Throws if an entry is missing or is not a Hashtable.
-                    val valueList = (valuesTable[key] as Hashtable<*, *>?)!!
-                    val dataItems = MarketTalkDataItem()
+                    val row = (valuesTable[key] as Hashtable<*, *>?)!!
+                    val dataItem = MarketTalkDataItem()
                     // A missing key gives the text "null", since toString() on a null reference
                     // returns "null".
-                    dataItems.docId = valueList["ID"].toString()
-                    dataItems.type = valueList["TYPE"].toString()
-                    dataItems.title = valueList["TITLE"].toString()
-                    dataItems.description = valueList["DESCRIPTION"].toString()
-                    dataItems.sequenceId = valueList["SEQUENCE"].toString()
-                    dataItems.image = valueList["IMAGE"].toString()
-                    dataItems.synopsis = valueList["SYNOPSIS"].toString()
-                    technicalItems.add(dataItems)
+                    dataItem.docId = row["ID"].toString()
+                    dataItem.type = row["TYPE"].toString()
+                    dataItem.title = row["TITLE"].toString()
+                    dataItem.description = row["DESCRIPTION"].toString()
+                    dataItem.sequenceId = row["SEQUENCE"].toString()
+                    dataItem.image = row["IMAGE"].toString()
+                    dataItem.synopsis = row["SYNOPSIS"].toString()
+                    technicalItems.add(dataItem)
                 }
 
                 technicalItems.sortBy { it.sequenceId.toIntOrNull() ?: 0 }
