@@ -256,8 +256,7 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
                 content = msg.getValue("VALUES") as java.util.Hashtable<*, *>
                 val externalModifiers = msg.getValue("External Modifier") as java.util.Hashtable<*, *>
                 val requestFor = externalModifiers["REQUEST_FOR"] as String?
-                val externalModifiers1 = msg.getValue("External Modifier") as java.util.Hashtable<*, *>
-                val seeMorecreatedDate = (externalModifiers1["UPDATED_TIME"] as String?).toString()
+                val seeMorecreatedDate = (externalModifiers["UPDATED_TIME"] as String?).toString()
                 Log.d("see_more_date", seeMorecreatedDate )
                 if (!requestFor.isNullOrEmpty() && requestFor.equals("MESSAGE", true)) {
 
@@ -321,8 +320,8 @@ class ContactUsFromCountryResearchActivity: SecureActivity() {
                                 marketTalkDataItem.email = singleMarketEmails["EMAIL_ADDRESS"].toString()
                                 marketTalkDataItem.emailMessage = singleMarketEmails["EMAIL_MESSAGE"].toString()
                                 marketTalkDataItem.setEmailStockMessage(singleMarketEmails["EMAIL_MESSAGE(Stock)"].toString())
-                                marketTalkDataItem.seteValue(externalModifiers1["EVALUE"].toString())
-                                marketTalkDataItem.seteData(externalModifiers1["EDATA"].toString())
+                                marketTalkDataItem.seteValue(externalModifiers["EVALUE"].toString())
+                                marketTalkDataItem.seteData(externalModifiers["EDATA"].toString())
 
 
                                 // A missing EVALUE turns into the text "null" and keeps the
