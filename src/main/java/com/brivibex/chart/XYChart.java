@@ -296,17 +296,17 @@ public abstract class XYChart extends AbstractChart {
         return null;
     }
 
-    private void drawPriceTag(Canvas canvas, Paint paint, String lastValue, float width, float Y, float height, double pixelsPerUnit, double yAxisMin, int color, int labelColor) {
+    private void drawPriceTag(Canvas canvas, Paint paint, String lastValue, float right, float top, float bottom, double pixelsPerUnit, double yAxisMin, int color, int labelColor) {
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
-        float xPos = width;
+        float xPos = right;
 
         // lastValue is formatted with a '.' separator, so Double.parseDouble can read it back.
-        float yPos = (float) ((float) height - (Double.parseDouble(lastValue) - yAxisMin) * pixelsPerUnit);
+        float yPos = (float) ((float) bottom - (Double.parseDouble(lastValue) - yAxisMin) * pixelsPerUnit);
         // The tag is drawn only when the price lies between the top (exclusive) and the bottom
         // (inclusive).
-        if (yPos <= height && yPos > Y) {
-            xPos = width;
+        if (yPos <= bottom && yPos > top) {
+            xPos = right;
             // The box is widened by two extra digit widths for padding and is two text heights
             // tall, centred on the price.
             RectF r = new RectF(xPos, yPos - measeureHeightRect.height(), xPos + paint.measureText(lastValue + "00"),
@@ -318,7 +318,7 @@ public abstract class XYChart extends AbstractChart {
         }
     }
 
-    private void drawFiboLines(Canvas canvas, Paint paint, float height, double pixelsPerUnit, double yAxisMin, double yAxisMax, double Y, double height2, double width) {
+    private void drawFiboLines(Canvas canvas, Paint paint, float height, double pixelsPerUnit, double yAxisMin, double yAxisMax, double left, double right, double top) {
 
         for (int index = 0; index < mRenderer.getFiboLineSeries().size(); index++) {
             float xLifted, xEnding;
@@ -657,7 +657,7 @@ public abstract class XYChart extends AbstractChart {
         }
     }
 
-    private void drawTrendLines(Canvas canvas, Paint paint, float height, double pixelsPerUnit, double yAxisMin, double yAxisMax, double Y, double height2, double width, float chartWidth, float chartHeight) {
+    private void drawTrendLines(Canvas canvas, Paint paint, float height, double pixelsPerUnit, double yAxisMin, double yAxisMax, double left, double right, double top, float chartWidth, float chartHeight) {
 
         System.out.println("chart drawtrendline");
         for (int index = 0; index < mRenderer.getTrendSeries().size(); index++) {
@@ -736,15 +736,15 @@ public abstract class XYChart extends AbstractChart {
                         }
                     }
                 }
-                float yLifted1 = findNearestFloatValue(yLifted, yValue);
-                int valuePos = yValue.indexOf(yLifted1);
+                float nearestYLifted = findNearestFloatValue(yLifted, yValue);
+                int valuePos = yValue.indexOf(nearestYLifted);
                 if (valuePos == -1) {
                     valuePos = 0;
                 }
-                float yEnding1 = findNearestFloatValue(yEnding, yValue);
-                int valuePos1 = yValue.indexOf(yEnding1);
-                if (valuePos1 == -1) {
-                    valuePos1 = 0;
+                float nearestYEnding = findNearestFloatValue(yEnding, yValue);
+                int endValuePos = yValue.indexOf(nearestYEnding);
+                if (endValuePos == -1) {
+                    endValuePos = 0;
                 }
                 paint.setColor(Color.BLACK);
                 paint.setStyle(Style.STROKE);
@@ -756,7 +756,7 @@ public abstract class XYChart extends AbstractChart {
                 canvas.drawLine(xLifted, yLifted, xEnding, yEnding, paint);
 
                 String level0 = numberFormat.format(mRenderer.getyLabelValue()[mRenderer.getStartIndex() + valuePos]);
-                String level100 = numberFormat.format(mRenderer.getyLabelValue()[mRenderer.getStartIndex() + valuePos1]);
+                String level100 = numberFormat.format(mRenderer.getyLabelValue()[mRenderer.getStartIndex() + endValuePos]);
                 // The labels sit 50 px below each end; the end label is moved 70 px left.
                 canvas.drawText(level0, xLifted, yLifted + 50, paint);
                 canvas.drawText(level100, xEnding - 70, yEnding + 50, paint);
@@ -799,17 +799,17 @@ public abstract class XYChart extends AbstractChart {
         }
     }
 
-    private void drawVerticalGrid(Canvas canvas, Paint paint, float mLeft, float mRight, float width, int height, float mBottom) {
+    private void drawVerticalGrid(Canvas canvas, Paint paint, float mLeft, float mRight, float width, int top, float mBottom) {
 
         paint.setColor(mRenderer.getGridColor());
         paint.setStrokeWidth(mRenderer.getGridWidth());
 
         if (mRenderer.isShowAxis()) {
             if (mRenderer.isMainChart()) {
-                // height receives the top edge from draw(), so the axis runs from bottom to top.
-                canvas.drawLine(mLeft, mBottom, mLeft, height, paint);
+                // The axis runs from bottom to top.
+                canvas.drawLine(mLeft, mBottom, mLeft, top, paint);
             }
-            canvas.drawLine(width + mLeft - 1f, mBottom, width + mLeft - 1f, height, paint);
+            canvas.drawLine(width + mLeft - 1f, mBottom, width + mLeft - 1f, top, paint);
         }
         if (!mRenderer.isShowXGrid()) {
             return;
@@ -829,7 +829,7 @@ public abstract class XYChart extends AbstractChart {
             }
 
             //this line denotes the vertical line from top to bottom
-            canvas.drawLine(x, mBottom, x, height, paint);
+            canvas.drawLine(x, mBottom, x, top, paint);
         }
 
 
@@ -857,8 +857,8 @@ public abstract class XYChart extends AbstractChart {
         boolean isCustomDateFormat = false;
 
         ArrayList<String> mulPattern = new ArrayList<>();
-        String pattern1 = "";
-        String pattern2 = "HH:mm";
+        String longPattern = "";
+        String shortPattern = "HH:mm";
         // pattern used to compare neighbouring labels
         String comparePattern = "yyyy";
 
@@ -869,22 +869,22 @@ public abstract class XYChart extends AbstractChart {
                 && mRenderer.isShowCustomDateFormat()) {
 
             if (mRenderer.getDateFormat().equalsIgnoreCase("HH:mm")) {
-                pattern1 = "MM/dd HH:mm";
-                pattern2 = "HH:mm";
+                longPattern = "MM/dd HH:mm";
+                shortPattern = "HH:mm";
                 comparePattern = "dd MM yyyy";
             } else {
                 if (mRenderer.getDateFormat().equalsIgnoreCase("MM/dd")) {
-                    pattern1 = "MM/dd/yyyy";
-                    pattern2 = "MM/dd";
+                    longPattern = "MM/dd/yyyy";
+                    shortPattern = "MM/dd";
                     comparePattern = "yyyy";
                 } else {
                     if (mRenderer.getDateFormat().equalsIgnoreCase("dd/MM")) {
-                        pattern1 = "dd/MM/yyyy";
-                        pattern2 = "dd/MM";
+                        longPattern = "dd/MM/yyyy";
+                        shortPattern = "dd/MM";
                         comparePattern = "yyyy";
                     } else {
-                        pattern1 = "MM/dd HH:mm";
-                        pattern2 = "HH:mm";
+                        longPattern = "MM/dd HH:mm";
+                        shortPattern = "HH:mm";
                         comparePattern = "dd MM yyyy";
                     }
                 }
@@ -892,30 +892,30 @@ public abstract class XYChart extends AbstractChart {
 
             // Only a renderer format equal to the short pattern switches on mixed labels. Any
             // other format keeps a single formatter.
-            if (mRenderer.getDateFormat().equalsIgnoreCase(pattern2)) {
+            if (mRenderer.getDateFormat().equalsIgnoreCase(shortPattern)) {
                 for (double i = 0; i < hCount; i++) {
                     double x = (space * i + pannedXGridpixels + mRenderer.getVirtualValues());
-                    int timeStamp3 = xList.indexOf(findNearestValue(x, xList));
-                    long timeStamp1 = Math.round(xLabels.get(timeStamp3));
-                    Date time1 = new Date(timeStamp1);
-                    String split3 = DateFormatter.format(comparePattern, time1);
+                    int columnIndex = xList.indexOf(findNearestValue(x, xList));
+                    long columnTime = Math.round(xLabels.get(columnIndex));
+                    Date columnDate = new Date(columnTime);
+                    String columnKey = DateFormatter.format(comparePattern, columnDate);
 
-                    int timeStamp4 = xList.indexOf(findNearestValue(x - space, xList));
-                    long timeStamp2 = Math.round(xLabels.get(timeStamp4));
-                    Date time2 = new Date(timeStamp2);
-                    String split4 = DateFormatter.format(comparePattern, time2);
+                    int previousIndex = xList.indexOf(findNearestValue(x - space, xList));
+                    long previousTime = Math.round(xLabels.get(previousIndex));
+                    Date previousDate = new Date(previousTime);
+                    String previousKey = DateFormatter.format(comparePattern, previousDate);
 
                     // A column that maps to the first point, or whose date differs from the
                     // previous column's under comparePattern, gets the long pattern. Otherwise it
                     // gets the short one. mulPattern holds one entry per column, in the same order
                     // as the drawing loop.
-                    if (timeStamp3 == 0 || timeStamp4 == 0) {
-                        mulPattern.add(pattern1);
+                    if (columnIndex == 0 || previousIndex == 0) {
+                        mulPattern.add(longPattern);
                     } else {
-                        if (split3.equalsIgnoreCase(split4))
-                            mulPattern.add(pattern2);
+                        if (columnKey.equalsIgnoreCase(previousKey))
+                            mulPattern.add(shortPattern);
                         else
-                            mulPattern.add(pattern1);
+                            mulPattern.add(longPattern);
                     }
                 }
                 isCustomDateFormat = true;
@@ -925,10 +925,10 @@ public abstract class XYChart extends AbstractChart {
         /////////////////////////////multiple date label end
         double maximumValueInXAxis = xLabels.get(mRenderer.getEndIndex() - 1);
         double minimumValueInXAxis = xLabels.get(mRenderer.getStartIndex());
-        double temp2 = Math.ceil(maximumValueInXAxis);
-        double temp1 = Math.ceil(minimumValueInXAxis);
-        boolean dateMinInGrid = ((temp1 % 2) > 0) ? true : false;
-        boolean dateMaxInGrid = ((temp2 % 2) > 0) ? true : false;
+        double ceilMax = Math.ceil(maximumValueInXAxis);
+        double ceilMin = Math.ceil(minimumValueInXAxis);
+        boolean dateMinInGrid = ((ceilMin % 2) > 0) ? true : false;
+        boolean dateMaxInGrid = ((ceilMax % 2) > 0) ? true : false;
 
 
         for (int i = 0; i < hCount; i++) {
@@ -995,7 +995,7 @@ public abstract class XYChart extends AbstractChart {
 
     }
 
-    private void drawYLabels(List<Double> yLabels, Canvas canvas, Paint paint, float mLeft, float width, float mBottom, float mTop, boolean isRightAlign) {
+    private void drawYLabels(List<Double> yLabels, Canvas canvas, Paint paint, float mLeft, float right, float mBottom, float mTop, boolean isRightAlign) {
         boolean toShow = mRenderer.isShowYLabels();
         int count = yLabels.size();
         float indicatorHeight = mBottom - mTop;
@@ -1013,9 +1013,8 @@ public abstract class XYChart extends AbstractChart {
                 paint.setColor(mRenderer.getTextColor());
                 paint.setColor(mRenderer.getGridColor());
                 paint.setStrokeWidth(mRenderer.getGridWidth());
-                // Draws a 4 px tick on the axis line; here width receives the right edge from the
-                // caller.
-                canvas.drawLine(width + 4, y, width, y, paint);
+                // Draws a 4 px tick on the axis line at the right edge.
+                canvas.drawLine(right + 4, y, right, y, paint);
                 paint.setTextSize(mRenderer.getChartTitleTextSize() * scale);
                 paint.setColor(mRenderer.getTextColor());
 
@@ -1025,13 +1024,13 @@ public abstract class XYChart extends AbstractChart {
                         // inside the plot.
                         y = y + 5;
                     }
-                    String label1 = numberFormat.format(label);
+                    String formattedLabel = numberFormat.format(label);
                     if (isRightAlign) {
                         paint.setTextAlign(Align.LEFT);
-                        canvas.drawText(label1, width + 5, y, paint);
+                        canvas.drawText(formattedLabel, right + 5, y, paint);
                     } else {
                         paint.setTextAlign(Align.RIGHT);
-                        canvas.drawText(label1, mLeft, y, paint);
+                        canvas.drawText(formattedLabel, mLeft, y, paint);
                     }
 
                 } else {
@@ -1054,7 +1053,7 @@ public abstract class XYChart extends AbstractChart {
 
                     float xPosition = paint.measureText("0");
                     if (isRightAlign) {
-                        canvas.drawText(ylabelName, width + xPosition, y, paint);
+                        canvas.drawText(ylabelName, right + xPosition, y, paint);
                     } else {
                         canvas.drawText(ylabelName, mLeft + xPosition, y, paint);
                     }
@@ -1079,19 +1078,19 @@ public abstract class XYChart extends AbstractChart {
 
     /**
      * Matches by calendar day: both the target and each list entry are parsed with sdf and
-     * reformatted with sdf1. Entries are turned into strings with String.valueOf, so they must
+     * reformatted with dayFormat. Entries are turned into strings with String.valueOf, so they must
      * parse with sdf. Any parse failure ends the scan and returns -1.
      */
-    private int indexOfDate(List<Date> date, SimpleDateFormat sdf, SimpleDateFormat sdf1, String time) {
+    private int indexOfDate(List<Date> date, SimpleDateFormat sdf, SimpleDateFormat dayFormat, String time) {
 
         int value = -1;
         try {
             Date d = sdf.parse(time);
-            String date2 = sdf1.format(d);
+            String targetDay = dayFormat.format(d);
 
             for (int i = 0; i < date.size(); i++) {
-                String d2 = sdf1.format(sdf.parse(String.valueOf(date.get(i))));
-                if (d2.equals(date2)) {
+                String entryDay = dayFormat.format(sdf.parse(String.valueOf(date.get(i))));
+                if (entryDay.equals(targetDay)) {
                     value = i;
                     break;
                 }
@@ -1133,7 +1132,7 @@ public abstract class XYChart extends AbstractChart {
         if (mRenderer.getDateFormat() != null) {
             try {
                 dateFormatter = new SimpleDateFormat(dateFormat);
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
         }
         return dateFormatter;
@@ -1145,8 +1144,8 @@ public abstract class XYChart extends AbstractChart {
      */
     private float snapToTickSize(float step, float tickSize) {
         float remainder = (step % tickSize);
-        float foo = tickSize - remainder;
-        float snappedStep = step + foo;
+        float toNextTick = tickSize - remainder;
+        float snappedStep = step + toNextTick;
         return snappedStep;
     }
 
@@ -1223,7 +1222,7 @@ public abstract class XYChart extends AbstractChart {
         if (mRenderer.getShowYGridLastlabel()) {
             float space = 0;
             XYChart.plainNumberFormat.setMaximumFractionDigits(5);
-            List<Double> xLabelsValues1 = new ArrayList<Double>();
+            List<Double> gridValues = new ArrayList<Double>();
 
             if (mRenderer.isMainChart()) {
                 maxValueCount += 1;
@@ -1233,30 +1232,30 @@ public abstract class XYChart extends AbstractChart {
             // The main chart divides by count - 1 so both ends are included. Other charts divide
             // by count, so max itself is not produced.
             space = (float) (diff / (maxValueCount - 1));/// left scale gap value
-            float space1 = ((float) (diff / (maxValueCount)));
+            float otherChartSpace = ((float) (diff / (maxValueCount)));
 
             float v1 = space;
             for (int i = 0; i <= maxValueCount - 1; i++) {
-                double values2 = 0;
+                double value = 0;
 
                 if (mRenderer.isMainChart()) {
-                    values2 = v1 * i + minimumValue;
+                    value = v1 * i + minimumValue;
                 } else {
 
-                    values2 = space1 * i + minimumValue;
+                    value = otherChartSpace * i + minimumValue;
                 }
 
                 try {
-                    xLabelsValues1.add(values2);
+                    gridValues.add(value);
                 } catch (Exception e) {
                 }
 
             }
-            return xLabelsValues1;
+            return gridValues;
 
         } else {
             XYChart.plainNumberFormat.setMaximumFractionDigits(5);
-            List<Double> xLabelsValues = new ArrayList<Double>();
+            List<Double> gridValues = new ArrayList<Double>();
             double nextNumber = minimumValue;
             double diff = (maximumValue - minimumValue);
             // Here the step is span / count and there are count values, so max is excluded. For
@@ -1265,15 +1264,15 @@ public abstract class XYChart extends AbstractChart {
             float v = space;
 
             for (int i = 0; i <= maxValueCount - 1; i++) {
-                double nextNumber1 = 0;
-                nextNumber1 = v * i + nextNumber;
+                double value = 0;
+                value = v * i + nextNumber;
                 try {
-                    xLabelsValues.add(nextNumber1);
+                    gridValues.add(value);
                 } catch (Exception e) {
                 }
             }
 
-            return xLabelsValues;
+            return gridValues;
 
 
         }
@@ -1287,7 +1286,7 @@ public abstract class XYChart extends AbstractChart {
         if (mRenderer.getShowYGridLastlabel()) {
             float space = 0;
             XYChart.plainNumberFormat.setMaximumFractionDigits(5);
-            List<Double> xLabelsValues1 = new ArrayList<Double>();
+            List<Double> gridValues = new ArrayList<Double>();
 
             if (mRenderer.isMainChart()) {
                 maxValueCount += 1;
@@ -1296,50 +1295,50 @@ public abstract class XYChart extends AbstractChart {
             double diff = (maximumValue - minimumValue);
             space = (float) (diff / (maxValueCount - 1));/// left scale gap value
 
-            float space1 = ((float) (diff / (maxValueCount)));
+            float otherChartSpace = ((float) (diff / (maxValueCount)));
 
             float v1 = space;
             for (int i = 0; i <= maxValueCount - 1; i++) {
-                double values2 = 0;
+                double value = 0;
 
                 if (mRenderer.isMainChart()) {
-                    values2 = v1 * i + minimumValue;
+                    value = v1 * i + minimumValue;
                 } else {
-                    values2 = space1 * i + minimumValue;
+                    value = otherChartSpace * i + minimumValue;
                 }
 
                 try {
-                    xLabelsValues1.add(values2);
+                    gridValues.add(value);
                 } catch (Exception e) {
                 }
 
             }
-            return xLabelsValues1;
+            return gridValues;
 
 
         } else {
             XYChart.plainNumberFormat.setMaximumFractionDigits(5);
-            List<Double> xLabelsValues = new ArrayList<Double>();
+            List<Double> gridValues = new ArrayList<Double>();
             double nextNumber = minimumValue;
             double diff = (maximumValue - minimumValue);
             float space = snapToTickSize((float) (diff / maxValueCount), tickSize); //snapping to tick size  for proper tick values
             float v = space;
             int i = 0;
-            double nextNumber1;
+            double value;
             do {
                 // Values are added until one reaches or passes max, so the last value can lie
                 // above the axis maximum. For example, 100..200 with a count of 4 and a tick of 10
                 // snaps 25 to 30 and gives 100, 130, 160, 190, 220.
-                nextNumber1 = v * i + nextNumber;
+                value = v * i + nextNumber;
                 i++;
                 try {
-                    xLabelsValues.add(nextNumber1);
+                    gridValues.add(value);
                 } catch (Exception e) {
                 }
 
-            } while (maximumValue > nextNumber1);
+            } while (maximumValue > value);
 
-            return xLabelsValues;
+            return gridValues;
 
 
         }
@@ -1378,7 +1377,7 @@ public abstract class XYChart extends AbstractChart {
 
         float xWidth = width - mRenderer.getRightMargin() - mRenderer.getLeftMargin();
         oPaint.getTextBounds("a", 0, 1, measeureHeightRect);
-        int extraSpace1 = measeureHeightRect.height() + (int) scaleDp(extraSpaceInBottoom);
+        int xLabelAreaHeight = measeureHeightRect.height() + (int) scaleDp(extraSpaceInBottoom);
 
 
         float left = mLeft + mRenderer.getLeftMargin();
@@ -1388,7 +1387,7 @@ public abstract class XYChart extends AbstractChart {
         mRenderer.setRight(mRight);
         mRenderer.setLeft(left);
         float mBottom = mRenderer.isShowXLabels()
-                ? mTop + height - extraSpace1 - mRenderer.getBottomMargin()
+                ? mTop + height - xLabelAreaHeight - mRenderer.getBottomMargin()
                 : mRenderer.isShowVolumeChart()
                 ? mTop + height : mTop + height - scaleDp(5);
 
@@ -1610,10 +1609,10 @@ public abstract class XYChart extends AbstractChart {
             }
             oPaint.setTextSize(scaleDp(mRenderer.getDateFontSize()));
             oPaint.setColor(mRenderer.getDateTextColor());
-            Rect r1 = new Rect();
-            oPaint.getTextBounds("a", 0, 1, r1);
+            Rect letterBounds = new Rect();
+            oPaint.getTextBounds("a", 0, 1, letterBounds);
             oPaint.setTextAlign(Align.LEFT);
-            canvas.drawText(xreference, left + scaleDp(5), top + (scaleDp(8) + r1.height() / 2), oPaint);
+            canvas.drawText(xreference, left + scaleDp(5), top + (scaleDp(8) + letterBounds.height() / 2), oPaint);
 
             // O, H and L are read from series titled open, high and low (any case), at the same
             // absolute index as the close value.
@@ -1634,7 +1633,7 @@ public abstract class XYChart extends AbstractChart {
                 int ohlcIndex = mRenderer.getStartIndex() + valuePos;
                 String OHLC = "O : " + openList.get(ohlcIndex) + " ; H : " + highList.get(ohlcIndex) + " ; L : "
                         + lowList.get(ohlcIndex) + " ; C : " + yvalue;
-                canvas.drawText(OHLC, left + scaleDp(5), top + (scaleDp(8) + r1.height() * 3), oPaint);
+                canvas.drawText(OHLC, left + scaleDp(5), top + (scaleDp(8) + letterBounds.height() * 3), oPaint);
             }
 
         }
@@ -1787,7 +1786,7 @@ public abstract class XYChart extends AbstractChart {
 
         float xWidth = width - mRenderer.getRightMargin() - mRenderer.getLeftMargin();
         oPaint.getTextBounds("a", 0, 1, measeureHeightRect);
-        int extraSpace1 = measeureHeightRect.height() + (int) scaleDp(extraSpaceInBottoom);
+        int xLabelAreaHeight = measeureHeightRect.height() + (int) scaleDp(extraSpaceInBottoom);
 
 
         float left = mLeft + mRenderer.getLeftMargin();
@@ -1796,7 +1795,7 @@ public abstract class XYChart extends AbstractChart {
         float mRight = right;
         // Unlike draw(), the bottom margin is not taken off here.
         float mBottom = mRenderer.isShowXLabels()
-                ? mTop + height - extraSpace1
+                ? mTop + height - xLabelAreaHeight
                 : mRenderer.isShowVolumeChart()
                 ? mTop + height
                 : mTop + height - scaleDp(2);
@@ -1843,7 +1842,7 @@ public abstract class XYChart extends AbstractChart {
         double startPoint = yAxisMin;
         double endPoint = yAxisMax;
 
-        List<Double> xLabelsValues = buildYGridValues(startPoint, endPoint, mRenderer.getYGridCount());
+        List<Double> yLabelsValues = buildYGridValues(startPoint, endPoint, mRenderer.getYGridCount());
 
         if (mRenderer.isShowXLabels() || mRenderer.isShowYLabels()) {
             oPaint.setColor(mRenderer.getTextColor());
@@ -1869,7 +1868,7 @@ public abstract class XYChart extends AbstractChart {
         // Streaming charts always place the y labels on the right.
         boolean isRightAligned = true;
         drawXLabels(xAxisValues, canvas, oPaint, left, mRight - left, mBottom, mRenderer.getXGridCount(), isRightAligned);/// draw x axis labels here
-        drawYLabels(xLabelsValues, canvas, oPaint, left, mRight, mBottom, top, isRightAligned);
+        drawYLabels(yLabelsValues, canvas, oPaint, left, mRight, mBottom, top, isRightAligned);
 
         // Each series gets a price tag with its last value in the whole series, coloured by its
         // position in the renderer's colour array. That array must be at least as long as the
@@ -1893,17 +1892,17 @@ public abstract class XYChart extends AbstractChart {
                 // prices and the x values are date strings.
                 if (item.getStartY() != null && item.getStopY() != null && item.getStartX() != null && item.getStopX() != null) {
 
-                    Double pixelYStart = Double.parseDouble(item.getStartY());
+                    Double startPrice = Double.parseDouble(item.getStartY());
 
-                    Double pixelYEnd = Double.parseDouble(item.getStopY());
+                    Double endPrice = Double.parseDouble(item.getStopY());
 
-                    double ypos1 = ((pixelYStart - mRenderer.getYAxisMin()) * pixelsPerUnit);
+                    double startOffset = ((startPrice - mRenderer.getYAxisMin()) * pixelsPerUnit);
 
-                    double ypos2 = ((pixelYEnd - mRenderer.getYAxisMin()) * pixelsPerUnit);
+                    double endOffset = ((endPrice - mRenderer.getYAxisMin()) * pixelsPerUnit);
 
-                    float pixelY1 = (float) (height - ypos1);
+                    float startPixelY = (float) (height - startOffset);
 
-                    float pixelY2 = (float) (height - ypos2);
+                    float endPixelY = (float) (height - endOffset);
 
                     String xAxisStartDate = item.getStartX();
 
@@ -1915,35 +1914,35 @@ public abstract class XYChart extends AbstractChart {
 
                     SimpleDateFormat required = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
 
-                    Date date = null;
+                    Date startDate = null;
                     try {
-                        date = sdfrmt.parse(item.getStartX());
+                        startDate = sdfrmt.parse(item.getStartX());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    String requiredFormat = required.format(date);
+                    String startDayText = required.format(startDate);
 
-                    Date date1 = null;
+                    Date stopDate = null;
                     try {
-                        date1 = sdfrmt.parse(item.getStopX());
+                        stopDate = sdfrmt.parse(item.getStopX());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    String requiredFormat1 = required.format(date1);
+                    String stopDayText = required.format(stopDate);
 
                     // Dates are formatted without a time and parsed back, so every comparison
                     // below is by calendar day.
                     SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
-                    Date d1 = null;
-                    Date d2 = null;
+                    Date laterDay = null;
+                    Date stopDay = null;
 
                     try {
-                        d1 = sdf.parse(requiredFormat);
+                        laterDay = sdf.parse(startDayText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     try {
-                        d2 = sdf.parse(requiredFormat1);
+                        stopDay = sdf.parse(stopDayText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1952,66 +1951,66 @@ public abstract class XYChart extends AbstractChart {
                     float pixelXEnd = 0;
 
                     int valuePos;
-                    int valuePos1;
-                    // afterwards earlierDate holds the earlier date and d1 the later one;
-                    // pixelYStart and pixelYEnd are the prices at those dates
+                    int endValuePos;
+                    // afterwards earlierDate holds the earlier date and laterDay the later one;
+                    // startPrice and endPrice are the prices at those dates
                     Date earlierDate;
 
-                    // After this block, earlierDate is the earlier day and d1 the later one. When
+                    // After this block, earlierDate is the earlier day and laterDay the later one. When
                     // the input order was reversed, the two prices are swapped so each price stays
                     // with its own date.
-                    if (d1.compareTo(d2) < 0) {
+                    if (laterDay.compareTo(stopDay) < 0) {
                         System.out.println("startdate is less than enddate");
-                        earlierDate = d1;
-                        d1 = d2;
-                    } else if (d1.compareTo(d2) > 0) {
+                        earlierDate = laterDay;
+                        laterDay = stopDay;
+                    } else if (laterDay.compareTo(stopDay) > 0) {
                         System.out.println("startdate is greater than enddate");
-                        earlierDate = d2;
+                        earlierDate = stopDay;
 
-                        Double temp = pixelYEnd;
-                        pixelYEnd = pixelYStart;
-                        pixelYStart = temp;
+                        Double temp = endPrice;
+                        endPrice = startPrice;
+                        startPrice = temp;
                     } else {
-                        earlierDate = d1;
-                        d1 = d2;
+                        earlierDate = laterDay;
+                        laterDay = stopDay;
                     }
 
                     // The pixel y values are recomputed after a possible swap of the prices.
-                    double pixelsPerUnit1 = ((pixelYStart - mRenderer.getYAxisMin()) * pixelsPerUnit);
-                    double pixelsPerUnit2 = ((pixelYEnd - mRenderer.getYAxisMin()) * pixelsPerUnit);
-                    pixelY1 = (float) (height - pixelsPerUnit1);
-                    pixelY2 = (float) (height - pixelsPerUnit2);
+                    double orderedStartOffset = ((startPrice - mRenderer.getYAxisMin()) * pixelsPerUnit);
+                    double orderedEndOffset = ((endPrice - mRenderer.getYAxisMin()) * pixelsPerUnit);
+                    startPixelY = (float) (height - orderedStartOffset);
+                    endPixelY = (float) (height - orderedEndOffset);
 
-                    long diff2 = 0;
-                    long diff1 = 0;
+                    long laterTime = 0;
+                    long earlierTime = 0;
 
-                    if (d1 != null) {
-                        diff2 = d1.getTime();
+                    if (laterDay != null) {
+                        laterTime = laterDay.getTime();
                     }
 
                     if (earlierDate != null) {
-                        diff1 = earlierDate.getTime();
+                        earlierTime = earlierDate.getTime();
                     }
 
                     // Slope is price change per whole day; milliseconds are divided by 86,400,000
                     // with integer division, so partial days are dropped. For example, 100 to 110
                     // over 5 days gives 2 per day.
-                    float slope = (float) ((pixelYEnd - pixelYStart) / ((diff2 - diff1) / (1000 * 60 * 60 * 24)));
+                    float slope = (float) ((endPrice - startPrice) / ((laterTime - earlierTime) / (1000 * 60 * 60 * 24)));
 
-                    SimpleDateFormat finalRequired = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
-                    String finalFormatToDate = finalRequired.format(mRenderer.getUpdatedXLabelValue().get(0));
-                    Date f1 = null;
+                    SimpleDateFormat firstDayFormat = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
+                    String firstVisibleDayText = firstDayFormat.format(mRenderer.getUpdatedXLabelValue().get(0));
+                    Date firstVisibleDay = null;
                     try {
-                        f1 = sdf.parse(finalFormatToDate);
+                        firstVisibleDay = sdf.parse(firstVisibleDayText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    SimpleDateFormat finalRequired2 = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
-                    String finalFormatToDate1 = finalRequired2.format(mRenderer.getUpdatedXLabelValue().get(mRenderer.getUpdatedXLabelValue().size() - 1));
-                    Date f2 = null;
+                    SimpleDateFormat lastDayFormat = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
+                    String lastVisibleDayText = lastDayFormat.format(mRenderer.getUpdatedXLabelValue().get(mRenderer.getUpdatedXLabelValue().size() - 1));
+                    Date lastVisibleDay = null;
                     try {
-                        f2 = sdf.parse(finalFormatToDate1);
+                        lastVisibleDay = sdf.parse(lastVisibleDayText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -2020,15 +2019,15 @@ public abstract class XYChart extends AbstractChart {
                      * each end of the line lies inside the chart. An end outside the chart is moved
                      * to the chart edge and its price is taken along the line's slope.
                      */
-                    if (earlierDate != null && earlierDate.compareTo(f1) < 0) {
+                    if (earlierDate != null && earlierDate.compareTo(firstVisibleDay) < 0) {
                         System.out.println("dateString1 is less than dateString2");
 
                         // A start before the first visible day is pinned to the left-most plotted
                         // point. Its price is carried along the slope to that day; with price 100,
                         // slope 2 and 3 days before the first visible day, it is 106.
                         pixelXStart = xValue.get(0);
-                        if (f1 != null && earlierDate != null) {
-                            pixelY1 = (float) (height - (pixelYStart + (((f1.getTime() - earlierDate.getTime()) / (1000 * 60 * 60 * 24)) * slope) - mRenderer.getYAxisMin()) * pixelsPerUnit);
+                        if (firstVisibleDay != null && earlierDate != null) {
+                            startPixelY = (float) (height - (startPrice + (((firstVisibleDay.getTime() - earlierDate.getTime()) / (1000 * 60 * 60 * 24)) * slope) - mRenderer.getYAxisMin()) * pixelsPerUnit);
                         }
 
 
@@ -2048,20 +2047,20 @@ public abstract class XYChart extends AbstractChart {
 
                     // An end after the last visible day is pinned to the right-most plotted point,
                     // and its price is taken along the slope.
-                    if (d1 != null && d1.compareTo(f2) > 0) {
+                    if (laterDay != null && laterDay.compareTo(lastVisibleDay) > 0) {
 
                         System.out.println("dateString1 is greater than dateString2");
                         pixelXEnd = xValue.get(xValue.size() - 1);
-                        pixelY2 = (float) (height - (pixelYEnd + (slope * ((f2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24))) - mRenderer.getYAxisMin()) * pixelsPerUnit);
+                        endPixelY = (float) (height - (endPrice + (slope * ((lastVisibleDay.getTime() - laterDay.getTime()) / (1000 * 60 * 60 * 24))) - mRenderer.getYAxisMin()) * pixelsPerUnit);
 
                     } else {
-                        valuePos1 = indexOfDate(mRenderer.getUpdatedXLabelValue(), sdfrmt, sdf, String.valueOf(d1));
-                        if (valuePos1 == -1) {
-                            Date nearestDate = findClosestDate(d1, mRenderer.getUpdatedXLabelValue());
-                            valuePos1 = indexOfDate(mRenderer.getUpdatedXLabelValue(), sdfrmt, sdf, String.valueOf(nearestDate));
-                            pixelXEnd = xValue.get(valuePos1);
+                        endValuePos = indexOfDate(mRenderer.getUpdatedXLabelValue(), sdfrmt, sdf, String.valueOf(laterDay));
+                        if (endValuePos == -1) {
+                            Date nearestDate = findClosestDate(laterDay, mRenderer.getUpdatedXLabelValue());
+                            endValuePos = indexOfDate(mRenderer.getUpdatedXLabelValue(), sdfrmt, sdf, String.valueOf(nearestDate));
+                            pixelXEnd = xValue.get(endValuePos);
                         } else {
-                            pixelXEnd = xValue.get(valuePos1);
+                            pixelXEnd = xValue.get(endValuePos);
                         }
                     }
 
@@ -2077,36 +2076,36 @@ public abstract class XYChart extends AbstractChart {
                             paint.setColor(Color.RED);
                             paint.setStyle(Style.STROKE);
                             paint.setStrokeWidth(2);
-                            canvas.drawRect(Math.min(pixelXStart, pixelXEnd) - 10, Math.min(pixelY1, pixelY2) - 10, Math.max(pixelXStart, pixelXEnd) + 10, Math.max(pixelY1, pixelY2) + 10, paint);
+                            canvas.drawRect(Math.min(pixelXStart, pixelXEnd) - 10, Math.min(startPixelY, endPixelY) - 10, Math.max(pixelXStart, pixelXEnd) + 10, Math.max(startPixelY, endPixelY) + 10, paint);
 
                         } else {
-                            canvas.drawLine(pixelXStart, pixelY1, pixelXEnd, pixelY2, paint);
+                            canvas.drawLine(pixelXStart, startPixelY, pixelXEnd, endPixelY, paint);
                         }
                     }
 
                     if (mRenderer.getTargetDate() != null) {
 
-                        SimpleDateFormat required5 = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
-                        String requiredFormat5 = required5.format(mRenderer.getTargetDate());
-                        Date date5 = null;
+                        SimpleDateFormat targetDayFormat = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
+                        String targetDayText = targetDayFormat.format(mRenderer.getTargetDate());
+                        Date targetDay = null;
                         try {
-                            date5 = sdf.parse(requiredFormat5);
+                            targetDay = sdf.parse(targetDayText);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
-                        SimpleDateFormat finalRequired3 = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
-                        String finalFormatToDate3 = finalRequired3.format(mRenderer.getUpdatedXLabelValue().get(0));
-                        Date f5 = null;
+                        SimpleDateFormat firstDayFormatForTarget = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
+                        String firstDayTextForTarget = firstDayFormatForTarget.format(mRenderer.getUpdatedXLabelValue().get(0));
+                        Date firstDayForTarget = null;
                         try {
-                            f5 = sdf.parse(finalFormatToDate3);
+                            firstDayForTarget = sdf.parse(firstDayTextForTarget);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
                         // Target boxes are drawn only when the target day is after the first
                         // visible day.
-                        if (date5.compareTo(f5) > 0) {
+                        if (targetDay.compareTo(firstDayForTarget) > 0) {
 
                             int CurrentPatternEndIndex = 0;
                             CurrentPatternEndIndex = indexOfDate(mRenderer.getUpdatedXLabelValue(), sdfrmt, sdf, item.getEventEndPoint());
@@ -2139,21 +2138,21 @@ public abstract class XYChart extends AbstractChart {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                SimpleDateFormat df1 = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
-                                String targetDate = df1.format(endDate);
+                                SimpleDateFormat endDayFormat = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
+                                String targetDate = endDayFormat.format(endDate);
                                 SimpleDateFormat df = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
                                 for (int j = 0; j < mRenderer.getUpdatedXLabelValue().size(); j++) {
-                                    Date d3 = null;
-                                    String d1String = String.valueOf(mRenderer.getUpdatedXLabelValue().get(j));
+                                    Date labelDate = null;
+                                    String labelDateText = String.valueOf(mRenderer.getUpdatedXLabelValue().get(j));
                                     try {
-                                        d3 = sdfrmt.parse(d1String);
+                                        labelDate = sdfrmt.parse(labelDateText);
 
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
                                     String s = "";
-                                    if (d3 != null) {
-                                        s = df.format(d3);
+                                    if (labelDate != null) {
+                                        s = df.format(labelDate);
 
                                     }
                                     if (s.equals(targetDate)) {
@@ -2205,7 +2204,7 @@ public abstract class XYChart extends AbstractChart {
         SimpleDateFormat sdfrmt = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd yyyy", Locale.ENGLISH);
         float pixelX = 0;
-        double pixelYEnd = 0;
+        double eventPrice = 0;
         int valuePos;
         if (xValue != null && !xValue.isEmpty() && yValue != null && !yValue.isEmpty()) {
 
@@ -2215,9 +2214,9 @@ public abstract class XYChart extends AbstractChart {
 
                 // The event date is first looked up in the full label list. A date missing there
                 // is replaced by the closest other date in that list.
-                int t = indexOfDate(mRenderer.getxLabelValue(), sdfrmt, sdf, eventPoint.getEventDate());
+                int fullListIndex = indexOfDate(mRenderer.getxLabelValue(), sdfrmt, sdf, eventPoint.getEventDate());
 
-                if (t == -1) {
+                if (fullListIndex == -1) {
 
 
                     Date closestDate = findClosestDate(new Date(eventPoint.getEventDate()), mRenderer.getxLabelValue());
@@ -2236,10 +2235,10 @@ public abstract class XYChart extends AbstractChart {
                         pixelX = xValue.get(valuePos);
 
                     if (eventPoint.getEventValue() != null) {
-                        pixelYEnd = Double.parseDouble(eventPoint.getEventValue());
+                        eventPrice = Double.parseDouble(eventPoint.getEventValue());
                     }
 
-                    float pixelY = (float) (height - (pixelYEnd - mRenderer.getYAxisMin()) * pixelsPerUnit);
+                    float pixelY = (float) (height - (eventPrice - mRenderer.getYAxisMin()) * pixelsPerUnit);
                     if (eventPoint.getShape() != null) {
 
                         // Shape names are matched in lower case. An unknown shape draws nothing.
