@@ -1145,8 +1145,7 @@ public abstract class XYChart extends AbstractChart {
     private float snapToTickSize(float step, float tickSize) {
         float remainder = (step % tickSize);
         float toNextTick = tickSize - remainder;
-        float snappedStep = step + toNextTick;
-        return snappedStep;
+        return step + toNextTick;
     }
 
     /**
@@ -1234,12 +1233,11 @@ public abstract class XYChart extends AbstractChart {
             space = (float) (diff / (maxValueCount - 1));/// left scale gap value
             float otherChartSpace = ((float) (diff / (maxValueCount)));
 
-            float v1 = space;
             for (int i = 0; i <= maxValueCount - 1; i++) {
                 double value = 0;
 
                 if (mRenderer.isMainChart()) {
-                    value = v1 * i + minimumValue;
+                    value = space * i + minimumValue;
                 } else {
 
                     value = otherChartSpace * i + minimumValue;
@@ -1261,11 +1259,10 @@ public abstract class XYChart extends AbstractChart {
             // Here the step is span / count and there are count values, so max is excluded. For
             // example, 100..200 with a count of 4 gives 100, 125, 150, 175.
             float space = (float) (diff / maxValueCount);
-            float v = space;
 
             for (int i = 0; i <= maxValueCount - 1; i++) {
                 double value = 0;
-                value = v * i + nextNumber;
+                value = space * i + nextNumber;
                 try {
                     gridValues.add(value);
                 } catch (Exception e) {
@@ -1297,12 +1294,11 @@ public abstract class XYChart extends AbstractChart {
 
             float otherChartSpace = ((float) (diff / (maxValueCount)));
 
-            float v1 = space;
             for (int i = 0; i <= maxValueCount - 1; i++) {
                 double value = 0;
 
                 if (mRenderer.isMainChart()) {
-                    value = v1 * i + minimumValue;
+                    value = space * i + minimumValue;
                 } else {
                     value = otherChartSpace * i + minimumValue;
                 }
@@ -1322,14 +1318,13 @@ public abstract class XYChart extends AbstractChart {
             double nextNumber = minimumValue;
             double diff = (maximumValue - minimumValue);
             float space = snapToTickSize((float) (diff / maxValueCount), tickSize); //snapping to tick size  for proper tick values
-            float v = space;
             int i = 0;
             double value;
             do {
                 // Values are added until one reaches or passes max, so the last value can lie
                 // above the axis maximum. For example, 100..200 with a count of 4 and a tick of 10
                 // snaps 25 to 30 and gives 100, 130, 160, 190, 220.
-                value = v * i + nextNumber;
+                value = space * i + nextNumber;
                 i++;
                 try {
                     gridValues.add(value);
