@@ -258,7 +258,7 @@ class InboxExpandableAdapter extends BaseExpandableListAdapter {
         });
 
         // Consumes the click on an expanded group so the list does not collapse it by default.
-        holder.listView.setOnGroupClickListener((expandableListView, view, pos, l) -> expandableListView.isGroupExpanded(pos));
+        holder.listView.setOnGroupClickListener((expandableListView, view, pos, id) -> expandableListView.isGroupExpanded(pos));
     }
 
     /**
@@ -287,10 +287,10 @@ class InboxExpandableAdapter extends BaseExpandableListAdapter {
             //Share button clicks
             String shareLinkUrl = imageLink;
             // Each button reports its own tag to eventTracker as (tag, title, link, "").
-            watsappbutton.setOnClickListener(view1 -> shareWhatsapp(title, shareLinkUrl, view1));
-            fbSharebutton.setOnClickListener(view1 -> shareFacebook(title, shareLinkUrl, view1));
-            twSharebutton.setOnClickListener(view1 -> shareTwitter(title, shareLinkUrl, view1));
-            shareButton.setOnClickListener(view1 -> shareGeneric(title, shareLinkUrl, view1));
+            watsappbutton.setOnClickListener(button -> shareWhatsapp(title, shareLinkUrl, button));
+            fbSharebutton.setOnClickListener(button -> shareFacebook(title, shareLinkUrl, button));
+            twSharebutton.setOnClickListener(button -> shareTwitter(title, shareLinkUrl, button));
+            shareButton.setOnClickListener(button -> shareGeneric(title, shareLinkUrl, button));
         } else {
             shareLayout.setVisibility(View.GONE);
         }
@@ -381,7 +381,7 @@ class InboxExpandableAdapter extends BaseExpandableListAdapter {
             });
         }
         // Restyles the title on a group click and consumes it when the group is already expanded.
-        holder.listView.setOnGroupClickListener((expandableListView, view, pos, l) -> {
+        holder.listView.setOnGroupClickListener((expandableListView, view, pos, id) -> {
             // Any group click counts as open for the next container click.
             singleChildOpen = true;
             if (getChildrenCount(pos) != 0) {
