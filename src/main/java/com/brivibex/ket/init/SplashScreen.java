@@ -55,10 +55,10 @@ public class SplashScreen extends SecureActivity{
 
 	private int retryCount = 0;
 	private int updateFlag = 0; // 0 - no update / not required. 1-normal update. 2- required update.
-	private String updateUrl2;
+	private String updateUrl;
 	private String sgxAppData;
 	private boolean wasAppRunning;
-	private ResponseParser responseParser2;
+	private ResponseParser startupResponse;
 	private Dialog updateDialog;
 
 	View.OnClickListener updateClickListener = new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class SplashScreen extends SecureActivity{
 	};
 	
 //Dialog for updates	
-	private void showMessageDialog(String title , String header,String body,String buttontext,final String buttontext2) {
+	private void showMessageDialog(String title , String header,String body,String positiveButtonText,final String negativeButtonText) {
 
 		final Dialog dialog = new Dialog(this);
 		updateDialog = dialog;
@@ -95,10 +95,10 @@ public class SplashScreen extends SecureActivity{
 		KETTextView messageTitleView = (KETTextView) dialoLayout.findViewById(R.id.messageTitle2);
 		KETTextView msgbody = (KETTextView) dialoLayout.findViewById(R.id.msg);
 		msgbody.setMovementMethod(new ScrollingMovementMethod());
-		LinearLayout buttons2 = (LinearLayout)dialoLayout.findViewById(R.id.llbuttons2);
+		LinearLayout twoButtonRow = (LinearLayout)dialoLayout.findViewById(R.id.llbuttons2);
 		Button okbutton = (Button) dialoLayout.findViewById(R.id.but);
-		Button button = (Button) dialoLayout.findViewById(R.id.but3);
-		Button button2 = (Button) dialoLayout.findViewById(R.id.but2);
+		Button positiveButton = (Button) dialoLayout.findViewById(R.id.but3);
+		Button negativeButton = (Button) dialoLayout.findViewById(R.id.but2);
 		
 		
 		title = StringUtils.unescape(title);
@@ -116,16 +116,16 @@ public class SplashScreen extends SecureActivity{
 		
 		// A second label selects the two-button row. Otherwise the single button also opens the
 		// update URL.
-		if(buttontext2 !=null && !"".equals(buttontext2)){
-			buttons2.setVisibility(View.VISIBLE);
+		if(negativeButtonText !=null && !"".equals(negativeButtonText)){
+			twoButtonRow.setVisibility(View.VISIBLE);
 			okbutton.setVisibility(View.GONE);
 
-			button.setText(buttontext);
-			button.setOnClickListener(updateClickListener);
+			positiveButton.setText(positiveButtonText);
+			positiveButton.setOnClickListener(updateClickListener);
 			
-			button2.setText(buttontext2);
+			negativeButton.setText(negativeButtonText);
 			
-			button2.setOnClickListener(
+			negativeButton.setOnClickListener(
 					new View.OnClickListener() {
 
 						@Override
@@ -137,10 +137,10 @@ public class SplashScreen extends SecureActivity{
 							// The update level is checked before the label, so for a normal update
 							// even an "Exit" label continues. A click matching neither branch only
 							// closes the dialog.
-							if(updateFlag == 1 || (buttontext2.toLowerCase().contains("skip"))) {
+							if(updateFlag == 1 || (negativeButtonText.toLowerCase().contains("skip"))) {
 								openNextScreen();
 							} 
-							else if(updateFlag == 2 || buttontext2.toLowerCase().contains("exit")) {
+							else if(updateFlag == 2 || negativeButtonText.toLowerCase().contains("exit")) {
 								finish();
 							}
 							
@@ -148,10 +148,10 @@ public class SplashScreen extends SecureActivity{
 					}
 					);
 		} else {
-			buttons2.setVisibility(View.GONE);
+			twoButtonRow.setVisibility(View.GONE);
 			okbutton.setVisibility(View.VISIBLE);
 
-			okbutton.setText(buttontext);
+			okbutton.setText(positiveButtonText);
 			okbutton.setOnClickListener(updateClickListener);
 		}
 		
@@ -185,7 +185,7 @@ public class SplashScreen extends SecureActivity{
 			try {
 				AppVariables appVar = AppVariables.getInstance(context);
 				// A failure here is only logged, so login still opens.
-				appVar.handlePlatformVars(this,responseParser2);
+				appVar.handlePlatformVars(this,startupResponse);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -329,10 +329,10 @@ public class SplashScreen extends SecureActivity{
 	}
 
 	private void openUpdateUrl () {
-		if(updateUrl2 != null) {
+		if(updateUrl != null) {
 			// NEW_TASK opens the target outside this task. The splash finishes even when no URL
 			// was sent.
-			Uri uri = Uri.parse(URLDecoder.decode(updateUrl2));
+			Uri uri = Uri.parse(URLDecoder.decode(updateUrl));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -398,14 +398,14 @@ public class SplashScreen extends SecureActivity{
 			return;
 		}
 
-		responseParser2 = parser;
+		startupResponse = parser;
 
-		String updateFlag2 = (String)parser.getValue("UPDATE_FLAG");
+		String updateFlagValue = (String)parser.getValue("UPDATE_FLAG");
 		// A missing flag or "0" means no update, so the app continues.
-		if(updateFlag2 == null || updateFlag2.equals("0")) {
+		if(updateFlagValue == null || updateFlagValue.equals("0")) {
 			openNextScreen();
 		} else {
-			updateUrl2 = (String)parser.getValue("URL");
+			updateUrl = (String)parser.getValue("URL");
 			String title = (String)parser.getValue("DIALOG_TITLE");
 			String header = (String)parser.getValue("UPDATE_TITLE");
 			String buttontext = (String)parser.getValue("POSITIVE_BUTTON");
@@ -418,9 +418,9 @@ public class SplashScreen extends SecureActivity{
 			}
 
 			// Any other flag value leaves updateFlag unchanged, but the dialog is still shown.
-			if(updateFlag2.equals("1")) {
+			if(updateFlagValue.equals("1")) {
 				updateFlag = 1;
-			} else if(updateFlag2.equals("2"))
+			} else if(updateFlagValue.equals("2"))
 				updateFlag = 2;
 			showMessageDialog(title, header,relNotes, buttontext, nextbuttontext);
 		}
