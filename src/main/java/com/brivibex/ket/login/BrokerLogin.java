@@ -387,10 +387,10 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	private void submitLogin(){
 		String uname=userIdField.getText().toString().trim();
 		String  pwd = passwordField.getText().toString().trim();
-		// flag and flag2 are true when the user ID or password is blank.
-		boolean flag = !StringUtils.isNotBlank(uname);
-		boolean flag2 = !StringUtils.isNotBlank(pwd);
-		if (flag && flag2)
+		// userIdBlank and passwordBlank are true when the user ID or password is blank.
+		boolean userIdBlank = !StringUtils.isNotBlank(uname);
+		boolean passwordBlank = !StringUtils.isNotBlank(pwd);
+		if (userIdBlank && passwordBlank)
 		{
 			// Both fields are empty: mark the user ID here and the password below
 			showErrorDialog(getResources().getString(R.string.str_title_warning), "Please enter your User ID and Password");
@@ -404,7 +404,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			// through the text watcher.
 			userIdHinted = false;
 		}
-		else if (flag) {
+		else if (userIdBlank) {
 			showErrorDialog(getResources().getString(R.string.str_title_warning), "Please enter your User ID");
 			passwordField.getText().clear();
 			userIdField.setHint("Please enter your User ID");
@@ -416,7 +416,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			userIdHinted = false;
 			return;
 		}
-		else if (flag2)
+		else if (passwordBlank)
 		{
 			showErrorDialog(getResources().getString(R.string.str_title_warning), "Please enter your Password");
 		}
@@ -580,9 +580,9 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	 * received.
 	 */
 	private void openUpdateUrl() {
-		if (updateUrl3 != null) {
-			String updateUrl2 = URLDecoder.decode(updateUrl3);
-			Uri uri = Uri.parse(updateUrl2);
+		if (updateUrl != null) {
+			String decodedUrl = URLDecoder.decode(updateUrl);
+			Uri uri = Uri.parse(decodedUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -609,7 +609,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 				if(warningDialog != null && warningDialog.isShowing())
 					warningDialog.dismiss();
 			}
-			updateUrl3 = (String)parser.getValue("URL");
+			updateUrl = (String)parser.getValue("URL");
 			String dialogTitle = (String)parser.getValue("DIALOG_TITLE");
 			String dialogSubtitle = (String)parser.getValue("UPDATE_TITLE");
 			String posBtnTitle = (String)parser.getValue("POSITIVE_BUTTON");
@@ -631,7 +631,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		}
 
 	}
-	private String updateUrl3;
+	private String updateUrl;
 
 	/**
 	 * Only "MKTTALK" links carry article data. "Stock" and "Research" categories send the symbol
@@ -701,11 +701,11 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		if ("E2E".equals(requestFor)) {
 			// Each entry in VALUES overwrites the same fields. With several entries the last one
 			// enumerated wins, and Hashtable gives no order.
-			Hashtable h3 =(Hashtable) responseParser.getValue("VALUES");
-			Enumeration list = h3.keys();
+			Hashtable values =(Hashtable) responseParser.getValue("VALUES");
+			Enumeration list = values.keys();
 			while (list.hasMoreElements()) {
 				String endata =(String) list.nextElement();
-				Hashtable encrypt =(Hashtable) h3.get(endata);
+				Hashtable encrypt =(Hashtable) values.get(endata);
 				cutoffDate =(String) encrypt.get("CUTOFFDATE");
 				publicKey =(String) encrypt.get("PUBLICKEY");
 				randomNumber =(String) encrypt.get("RANDOMNUMBER");
@@ -786,11 +786,11 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			if (helpDesk != null && !"".equals(helpDesk)) {
 				AccountDetails.getInstance(context).putHelpDeskNumber(helpDesk);
 			}
-			Hashtable h3 =(Hashtable) responseParser.getValue("VALUES");
-			Enumeration list = h3.keys();
+			Hashtable values =(Hashtable) responseParser.getValue("VALUES");
+			Enumeration list = values.keys();
 			while (list.hasMoreElements()) {
 				String endata =(String) list.nextElement();
-				Hashtable encrypt =(Hashtable) h3.get(endata);
+				Hashtable encrypt =(Hashtable) values.get(endata);
 				forgotPasswordLink =(String) encrypt.get("FORGOT_PWD_LINK");
 				portfolioDisclaimer = (String) encrypt.get("PORTFOLIO_DISCLAIMER");
 			}
@@ -1075,8 +1075,8 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 						startActivity(intent);
 					} catch (ActivityNotFoundException anfe) {
 						// Open URL on Browser if Google Play Store is not installed
-						Uri uri2 =Uri.parse(playStoreUrl);
-						startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+						Uri browserUri =Uri.parse(playStoreUrl);
+						startActivity(new Intent(Intent.ACTION_VIEW, browserUri));
 					}
 				}
 			}
