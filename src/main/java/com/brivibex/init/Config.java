@@ -80,7 +80,7 @@ public class Config extends Activity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView arg0) {
+		public void onNothingSelected(AdapterView parent) {
 		}
 	};
 	

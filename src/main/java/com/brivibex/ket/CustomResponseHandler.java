@@ -25,9 +25,9 @@ public class CustomResponseHandler extends SecureActivity {
 	}
 	
 	@Override
-	protected void handleError(int errorType, String line1, ExternalModifiers modifier) {
+	protected void handleError(int errorType, String message, ExternalModifiers modifier) {
 		Log.d("MYLOG", "CustomRespondshandler error: " + modifier.getModifier("REQUEST_FOR"));
-		callback.onErrorResponse(errorType, line1, modifier);
+		callback.onErrorResponse(errorType, message, modifier);
 	}
 	
 	@Override

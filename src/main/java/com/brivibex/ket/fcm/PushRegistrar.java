@@ -66,9 +66,9 @@ public class PushRegistrar {
                     HttpPost request = new HttpPost(url);
                     HttpClient httpClient = new DefaultHttpClient();
                     Log.e("MSFCMPush", "FCM Request: " + content);
-                    StringEntity params1 = new StringEntity(content);
-                    params1.setContentType("application/json");
-                    request.setEntity(params1);
+                    StringEntity requestEntity = new StringEntity(content);
+                    requestEntity.setContentType("application/json");
+                    request.setEntity(requestEntity);
                     HttpResponse response = httpClient.execute(request);
                     result = EntityUtils.toString(response.getEntity());
                     Log.e("MSFCMPush", "FCM Response: " + result);

@@ -333,19 +333,19 @@ public class ChangePasswordScreen extends BaseMenuActivity {
 
     /**
      * Extras are emptied so a recreated screen does not re-read them. The user is marked logged
-     * out before migration runs, and messageHandler2 finishes the screen when migration is done.
+     * out before migration runs, and logoutHandler finishes the screen when migration is done.
      */
     private void logout() {
         getIntent().putExtras(new Bundle());
         showProgressDialog("Logging out...", true);
         AccountDetails.getInstance(context).setLoginStatus(false);
-        new MigrationHandler(messageHandler2, context).migrate();
+        new MigrationHandler(logoutHandler, context).migrate();
     }
 
     /**
      * Any message finishes the screen with result 160, whatever it holds.
      */
-    private Handler messageHandler2 = new Handler() {
+    private Handler logoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             setResult(160);
