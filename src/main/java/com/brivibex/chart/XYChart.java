@@ -302,7 +302,7 @@ public abstract class XYChart extends AbstractChart {
         float xPos = right;
 
         // lastValue is formatted with a '.' separator, so Double.parseDouble can read it back.
-        float yPos = (float) ((float) bottom - (Double.parseDouble(lastValue) - yAxisMin) * pixelsPerUnit);
+        float yPos = (float) (bottom - (Double.parseDouble(lastValue) - yAxisMin) * pixelsPerUnit);
         // The tag is drawn only when the price lies between the top (exclusive) and the bottom
         // (inclusive).
         if (yPos <= bottom && yPos > top) {
@@ -336,17 +336,17 @@ public abstract class XYChart extends AbstractChart {
                     // Pixel x is mapped onto the axis position scale from the first visible point.
                     // With a first visible position of 200, xValue[0] 50 and a touch x of 30, the
                     // result is 200 - 20 = 180, which at an interval of 10 gives index 18.
-                    startIndex = (Double) mRenderer.getxAxisPositions().get(mRenderer.getStartIndex())
+                    startIndex = mRenderer.getxAxisPositions().get(mRenderer.getStartIndex())
                             - (xValue.get(0) - xLifted);
                 } else {
-                    startIndex = (Double) mRenderer.getxAxisPositions().get(mRenderer.getStartIndex()) + xLifted;
+                    startIndex = mRenderer.getxAxisPositions().get(mRenderer.getStartIndex()) + xLifted;
                 }
                 double endIndex;
                 if (xEnding > xValue.get(xValue.size() - 1)) {
                     endIndex = xEnding - xValue.get(xValue.size() - 1) + xValue.get(xValue.size() - 1)
-                            + (Double) mRenderer.getxAxisPositions().get(mRenderer.getStartIndex());
+                            + mRenderer.getxAxisPositions().get(mRenderer.getStartIndex());
                 } else {
-                    endIndex = (Double) mRenderer.getxAxisPositions().get(mRenderer.getEndIndex() - 1)
+                    endIndex = mRenderer.getxAxisPositions().get(mRenderer.getEndIndex() - 1)
                             - (xValue.get(xValue.size() - 1) - xEnding);
                 }
 
@@ -367,8 +367,8 @@ public abstract class XYChart extends AbstractChart {
             if (mRenderer.getEndIndex() >= item.getPrimaryIndex() && mRenderer.getStartIndex() <= item.getRatingIndex()) {
 
                 float yLifted, yEnding;
-                yLifted = (float) ((float) (height) - (Double.parseDouble(String.valueOf(item.getPrimaryWeight())) - yAxisMin) * pixelsPerUnit);
-                yEnding = (float) ((float) (height) - (Double.parseDouble(String.valueOf(item.getSecondaryWeight())) - yAxisMin) * pixelsPerUnit);
+                yLifted = (float) (height - (Double.parseDouble(String.valueOf(item.getPrimaryWeight())) - yAxisMin) * pixelsPerUnit);
+                yEnding = (float) (height - (Double.parseDouble(String.valueOf(item.getSecondaryWeight())) - yAxisMin) * pixelsPerUnit);
 
                 xLifted = toPixelX(mRenderer.getStartIndex(), item.getPrimaryIndex(), mRenderer.getIntervalBtwPoints(), xValue.get(0));
                 xEnding = toPixelX(mRenderer.getStartIndex(), item.getRatingIndex(), mRenderer.getIntervalBtwPoints(), xValue.get(0));
@@ -634,7 +634,7 @@ public abstract class XYChart extends AbstractChart {
         // A previous close of 0 is treated as unset and draws nothing.
         if (mRenderer.isMainChart() && mRenderer.isShowPrevClose() && mRenderer.getPrevClose() != 0) {
 
-            float y = (float) ((float) (mBottom) - (Double.valueOf(mRenderer.getPrevClose()) - yAxisMin) * pixelsPerUnit);
+            float y = (float) (mBottom - (Double.valueOf(mRenderer.getPrevClose()) - yAxisMin) * pixelsPerUnit);
 
             if (y > mBottom) {
                 return;
@@ -671,17 +671,17 @@ public abstract class XYChart extends AbstractChart {
 
                 double startIndex;
                 if (xLifted < xValue.get(0)) {
-                    startIndex = (Double) mRenderer.getxAxisPositions().get(mRenderer.getStartIndex())
+                    startIndex = mRenderer.getxAxisPositions().get(mRenderer.getStartIndex())
                             - (xValue.get(0) - xLifted);
                 } else {
-                    startIndex = (Double) mRenderer.getxAxisPositions().get(mRenderer.getStartIndex()) + xLifted;
+                    startIndex = mRenderer.getxAxisPositions().get(mRenderer.getStartIndex()) + xLifted;
                 }
                 double endIndex;
                 if (xEnding > xValue.get(xValue.size() - 1)) {
                     endIndex = xEnding - xValue.get(xValue.size() - 1) + xValue.get(xValue.size() - 1)
-                            + (Double) mRenderer.getxAxisPositions().get(mRenderer.getStartIndex());
+                            + mRenderer.getxAxisPositions().get(mRenderer.getStartIndex());
                 } else {
-                    endIndex = (Double) mRenderer.getxAxisPositions().get(mRenderer.getEndIndex() - 1)
+                    endIndex = mRenderer.getxAxisPositions().get(mRenderer.getEndIndex() - 1)
                             - (xValue.get(xValue.size() - 1) - xEnding);
                 }
 
@@ -699,8 +699,8 @@ public abstract class XYChart extends AbstractChart {
                 // Prices stored on the item are mapped back to pixels on every frame, so the line
                 // follows changes of y range.
                 float yLifted, yEnding;
-                yLifted = (float) ((float) (height) - (Double.parseDouble(String.valueOf(item.getPrimaryWeight())) - yAxisMin) * pixelsPerUnit);
-                yEnding = (float) ((float) (height) - (Double.parseDouble(String.valueOf(item.getSecondaryWeight())) - yAxisMin) * pixelsPerUnit);
+                yLifted = (float) (height - (Double.parseDouble(String.valueOf(item.getPrimaryWeight())) - yAxisMin) * pixelsPerUnit);
+                yEnding = (float) (height - (Double.parseDouble(String.valueOf(item.getSecondaryWeight())) - yAxisMin) * pixelsPerUnit);
 
                 xLifted = toPixelX(mRenderer.getStartIndex(), item.getPrimaryIndex(), mRenderer.getIntervalBtwPoints(), xValue.get(0));
                 xEnding = toPixelX(mRenderer.getStartIndex(), item.getRatingIndex(), mRenderer.getIntervalBtwPoints(), xValue.get(0));
@@ -864,8 +864,8 @@ public abstract class XYChart extends AbstractChart {
 
         /////////////////////////////multiple date label start
         if (mRenderer.getChartType() != ChartConstants.ChartType.StreamingChart
-                && !((String) android.text.format.DateFormat.format("MMM dd,yyyy", (Date) mRenderer.getxLabelValue().get(0)))
-                .equalsIgnoreCase((String) android.text.format.DateFormat.format("MMM dd,yyyy", (Date) mRenderer.getxLabelValue().get(mRenderer.getxLabelValue().size() - 1)))
+                && !((String) android.text.format.DateFormat.format("MMM dd,yyyy", mRenderer.getxLabelValue().get(0)))
+                .equalsIgnoreCase((String) android.text.format.DateFormat.format("MMM dd,yyyy", mRenderer.getxLabelValue().get(mRenderer.getxLabelValue().size() - 1)))
                 && mRenderer.isShowCustomDateFormat()) {
 
             if (mRenderer.getDateFormat().equalsIgnoreCase("HH:mm")) {
@@ -1545,7 +1545,7 @@ public abstract class XYChart extends AbstractChart {
         // valuePos is relative to the visible slice, so the start index is added to index the full
         // price and date arrays.
         String yvalue = numberFormat.format(mRenderer.getyLabelValue()[mRenderer.getStartIndex() + valuePos]);
-        String xvalue = mRenderer.getxLabelValue() != null ? (String) android.text.format.DateFormat.format(DATE_FORMAT, (Date) mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos)) : "";
+        String xvalue = mRenderer.getxLabelValue() != null ? (String) android.text.format.DateFormat.format(DATE_FORMAT, mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos)) : "";
         RectF r;
         if (mRenderer.isYAxisRightAlign()) {
             r = new RectF(right, actualCrossHairPointY - scaleDp(surroundSpace) - measeureHeightRect.height() / 2, right + oPaint.measureText(String.valueOf(yvalue)) + scaleDp(surroundSpace * 2), actualCrossHairPointY + scaleDp(surroundSpace) + measeureHeightRect.height() / 2);
@@ -1595,11 +1595,11 @@ public abstract class XYChart extends AbstractChart {
             DateFormat crossHairDate = new SimpleDateFormat(DATE_FORMAT_MAIN_CHART);
             String xreference = "";
             if (mRenderer.isShowVolumeChart()) {
-                xreference = new StringBuilder((String) crossHairDate.format(mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos))).toString();
+                xreference = new StringBuilder(crossHairDate.format(mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos))).toString();
                 // The volume is truncated to a whole number.
                 xreference += " Vol: " + (long) mRenderer.getVolumeValues()[mRenderer.getStartIndex() + valuePos];
             } else {
-                xreference = mRenderer.getxLabelValue() == null ? "" : new StringBuilder((String) crossHairDate.format(mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos))).toString();
+                xreference = mRenderer.getxLabelValue() == null ? "" : new StringBuilder(crossHairDate.format(mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos))).toString();
 
             }
             oPaint.setTextSize(scaleDp(mRenderer.getDateFontSize()));
@@ -1696,7 +1696,7 @@ public abstract class XYChart extends AbstractChart {
                         break;
                 }
                 String yvalue = numberFormat.format(mRenderer.getyLabelValue()[mRenderer.getStartIndex() + valuePos]);
-                String xvalue = (String) android.text.format.DateFormat.format(DATE_FORMAT, (Date) mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos));
+                String xvalue = (String) android.text.format.DateFormat.format(DATE_FORMAT, mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos));
                 magnifierPaint.setColor(Color.BLACK);
                 magnifierPaint.setStyle(Style.FILL);
                 // This text size is in raw pixels, not scaled by density.
@@ -1760,7 +1760,7 @@ public abstract class XYChart extends AbstractChart {
                         break;
                 }
                 String yvalue = numberFormat.format(mRenderer.getyLabelValue()[mRenderer.getStartIndex() + valuePos]);
-                String xvalue = (String) android.text.format.DateFormat.format(DATE_FORMAT, (Date) mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos));
+                String xvalue = (String) android.text.format.DateFormat.format(DATE_FORMAT, mRenderer.getxLabelValue().get(mRenderer.getStartIndex() + valuePos));
                 magnifierPaint.setColor(Color.BLACK);
                 magnifierPaint.setStyle(Style.FILL);
                 magnifierPaint.setTextSize((float) 18);
