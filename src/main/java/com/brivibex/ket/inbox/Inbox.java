@@ -244,8 +244,8 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
         intent.putExtra("IS_FROM_INBOX", true);
         intent.putExtra("FROM_PUSHNOTIFICATION", false);
         intent.putExtra("LOGIN_STATUS", sessionStatus);
-        // -1 is Activity.RESULT_OK; the caller receives the current session flag in LOGIN_STATUS.
-        setResult(-1, intent);
+        // The caller receives the current session flag in LOGIN_STATUS.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
