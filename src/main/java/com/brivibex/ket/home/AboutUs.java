@@ -83,8 +83,7 @@ public class AboutUs extends BaseMenuActivity implements android.view.View.OnCli
 		_iconsTv = (TextView)findViewById(R.id.aboutuslinks);
 		
 		
-		Spanned text2 = Html.fromHtml("Terms & Conditions");
-		_linksTv.setText(text2);
+		_linksTv.setText(Html.fromHtml("Terms & Conditions"));
 		// Plain text has no link span, so an underline and the theme's link colour make the label
 		// look like a link.
 		_linksTv.setPaintFlags(_linksTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
