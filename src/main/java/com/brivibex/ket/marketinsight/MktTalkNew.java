@@ -82,37 +82,37 @@ public class MktTalkNew
    * Returns "" when the input does not match dd/MM/yy, so callers still get a string, for example
    * "12/03/21" becomes "Mar 12, 2021".
    */
-  private String formatDate(String str)
+  private String formatDate(String date)
   {
-    String str2 = "";
-    SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("dd/MM/yy");
+    String formatted = "";
+    SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yy");
     try
     {
-      Date localDate = localSimpleDateFormat1.parse(str);
-      SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("MMM dd, yyyy");
-      str2 = localSimpleDateFormat2.format(localDate);
+      Date parsed = inputFormat.parse(date);
+      SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy");
+      formatted = outputFormat.format(parsed);
     }
-    catch (ParseException localParseException)
+    catch (ParseException e)
     {
-      localParseException.printStackTrace();
+      e.printStackTrace();
     }
-    return str2;
+    return formatted;
   }
   
   @Override
-  protected void handleError(int paramInt, String str, ExternalModifiers paramExternalModifiers)
+  protected void handleError(int responseCode, String message, ExternalModifiers modifiers)
   {
     // Errors of trend count requests are not shown
-    if ((paramExternalModifiers != null) && (paramExternalModifiers.getModifier("REQUEST_FOR") != null) && (paramExternalModifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TREND_COUNT"))) {
+    if ((modifiers != null) && (modifiers.getModifier("REQUEST_FOR") != null) && (modifiers.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TREND_COUNT"))) {
       return;
     }
-    super.handleError(paramInt, str, paramExternalModifiers);
+    super.handleError(responseCode, message, modifiers);
   }
   
   @Override
-  protected void handleExternalMod(String str, ExternalModifiers paramExternalModifiers)
+  protected void handleExternalMod(String message, ExternalModifiers modifiers)
   {
-    super.handleExternalMod(str, paramExternalModifiers);
+    super.handleExternalMod(message, modifiers);
   }
   
   private void redirectToLogin()
@@ -123,8 +123,8 @@ public class MktTalkNew
     stopSessionTimer();
     Intent localIntent = new Intent(this, BrokerLogin.class);
     localIntent.putExtra("isInvalidSession", true);
-    String str = StringUtils.unescape(getString(R.string.msg_invalid_session));
-    localIntent.putExtra("invalidSessionMessage", str);
+    String message = StringUtils.unescape(getString(R.string.msg_invalid_session));
+    localIntent.putExtra("invalidSessionMessage", message);
     String userName = BrokerSession.getInstance(this).getUsername();
     localIntent.putExtra("user_name", userName);
     // FLAG_ACTIVITY_CLEAR_TOP clears the activities above the login screen if it is already in the
@@ -157,11 +157,11 @@ public class MktTalkNew
   protected void handleResponse(ResponseParser localResponseParser)
   {
     super.handleResponse(localResponseParser);
-    int i = localResponseParser.getResponseCode();
-    if (i == 592)
+    int responseCode = localResponseParser.getResponseCode();
+    if (responseCode == 592)
     {
-      Hashtable<String, Hashtable> localHashtable1 = (Hashtable)localResponseParser.getValue("VALUES");
-      if (localHashtable1 == null) {
+      Hashtable<String, Hashtable> values = (Hashtable)localResponseParser.getValue("VALUES");
+      if (values == null) {
         // A reply without VALUES leaves the list and the empty view as they were.
         return;
       }
@@ -172,42 +172,42 @@ public class MktTalkNew
       if ((requestFor != null) && (requestFor.equalsIgnoreCase("TREND_COUNT"))) {
         return;
       }
-      String str1 = "";
+      String title = "";
       // articleIds is rebuilt here, one entry per buildArticle call in enumeration order, and the
       // expand listener reads it by group position.
       articleIds.clear();
       articleGroupIndexes.clear();
-      for (Enumeration<String> localEnumeration = localHashtable1.keys(); localEnumeration.hasMoreElements();)
+      for (Enumeration<String> keys = values.keys(); keys.hasMoreElements();)
       {
-        String str2 = (String)localEnumeration.nextElement();
-        currentArticle = ((Hashtable)localHashtable1.get(str2));
+        String key = (String)keys.nextElement();
+        currentArticle = ((Hashtable)values.get(key));
         AdapterItem localAdapterItem = buildArticle(currentArticle);
         if (localAdapterItem.getPrefix() != null)
         {
           if (localAdapterItem.getPrefix().equalsIgnoreCase("")) {
-            str1 = localAdapterItem.getTitle();
+            title = localAdapterItem.getTitle();
           } else {
-            str1 = localAdapterItem.getPrefix() + ": " + localAdapterItem.getTitle();
+            title = localAdapterItem.getPrefix() + ": " + localAdapterItem.getTitle();
           }
         }
         else {
-          str1 = "";
+          title = "";
         }
-        String str3 = "";
+        String dateText = "";
         if ((localAdapterItem.getTime() == null) || (localAdapterItem.getTime().equalsIgnoreCase(""))) {
-          str3 = formatDate(localAdapterItem.getDate());
+          dateText = formatDate(localAdapterItem.getDate());
         } else {
-          str3 = formatDate(localAdapterItem.getDate()) + ", " + localAdapterItem.getTime();
+          dateText = formatDate(localAdapterItem.getDate()) + ", " + localAdapterItem.getTime();
         }
         // The group key is title, "@@##", formatted date and time, ":", then the response key, so
         // each response entry gets its own group. For prefix "X", title "Y", date "12/03/21" and
         // time "10:00" under key "k1", the key is "X: Y@@##Mar 12, 2021, 10:00:k1".
-        if (insightAdapter.indexOfGroup(str1 + "@@##" + str3 + ":" + str2) == -1)
+        if (insightAdapter.indexOfGroup(title + "@@##" + dateText + ":" + key) == -1)
         {
-          insightAdapter.addGroup(str1 + "@@##" + str3 + ":" + str2);
+          insightAdapter.addGroup(title + "@@##" + dateText + ":" + key);
           insightAdapter.addChildGroup(new ArrayList<>());
         }
-        int groupIndex = insightAdapter.indexOfGroup(str1 + "@@##" + str3 + ":" + str2);
+        int groupIndex = insightAdapter.indexOfGroup(title + "@@##" + dateText + ":" + key);
         insightAdapter.addChild(groupIndex, localAdapterItem);
         articleGroupIndexes.put(localAdapterItem.getArticleId(), String.valueOf(groupIndex));
       }
@@ -218,14 +218,14 @@ public class MktTalkNew
         {
           if (onClick.equalsIgnoreCase("ARTICLE_ON_STOCKVIEW"))
           {
-            String str2 = "";
-            for (Enumeration localEnumeration1 = articleGroupIndexes.keys(); localEnumeration1.hasMoreElements();)
+            String value = "";
+            for (Enumeration ids = articleGroupIndexes.keys(); ids.hasMoreElements();)
             {
-              str2 = (String)localEnumeration1.nextElement();
-              if (str2.equalsIgnoreCase(articleId))
+              value = (String)ids.nextElement();
+              if (value.equalsIgnoreCase(articleId))
               {
-                str2 = (String)articleGroupIndexes.get(str2);
-                listView.expandGroup(Integer.parseInt(str2));
+                value = (String)articleGroupIndexes.get(value);
+                listView.expandGroup(Integer.parseInt(value));
               }
             }
           }
@@ -236,12 +236,12 @@ public class MktTalkNew
         }
         // For inbox links the matching group is expanded and also scrolled into view.
         if (isFromInbox) {
-          for (Enumeration<String> localEnumeration2 = articleGroupIndexes.keys(); localEnumeration2.hasMoreElements();)
+          for (Enumeration<String> ids = articleGroupIndexes.keys(); ids.hasMoreElements();)
           {
-            String localObject = localEnumeration2.nextElement();
-            if (localObject.equalsIgnoreCase(articleId))
+            String id = ids.nextElement();
+            if (id.equalsIgnoreCase(articleId))
             {
-              String groupIndexText = articleGroupIndexes.get(localObject);
+              String groupIndexText = articleGroupIndexes.get(id);
               listView.expandGroup(Integer.parseInt(groupIndexText));
               listView.setSelectedGroup(Integer.parseInt(groupIndexText));
             }
@@ -309,52 +309,52 @@ public class MktTalkNew
     localIntent1.putExtras(localBundle);
   }
   
-  private void loadArticles(boolean paramBoolean, String paramString)
+  private void loadArticles(boolean isRefresh, String disclaimerFlag)
   {
-    String str1 = "";
-    String str2 = getCountryName(searchBar.getExchangeName());
+    String emptyFlag = "";
+    String selectedCountryName = getCountryName(searchBar.getExchangeName());
     Exchange localExchange = Exchange.getInstance(context);
     // This local shadows the field of the same name, so the field is not updated here.
-    String mktInsightCountry = localExchange.getMktInsightCountry(str2);
+    String mktInsightCountry = localExchange.getMktInsightCountry(selectedCountryName);
     if (insightAdapter != null)
     {
       insightAdapter.clearAll();
       insightAdapter.notifyDataSetChanged();
     }
-    String str3 = "Loading...";
-    if (paramBoolean) {
-      str3 = "Refreshing...";
+    String progressText = "Loading...";
+    if (isRefresh) {
+      progressText = "Refreshing...";
     }
-    showProgressDialog(str3, true);
+    showProgressDialog(progressText, true);
     // From the landing screen, exchangeId is replaced by the name derived from selectedCountry
     // before any request is sent.
     if (fromLandingScreen) {
       exchangeId = getCountryName(this.selectedCountry);
     }
-    // Only US requests carry paramString, and all other countries send an empty string.
+    // Only US requests carry disclaimerFlag, and all other countries send an empty string.
     if (fromScreen)
     {
       if (this.selectedCountry.equals("US"))
       {
-        new MarketInsightCountRequester(messageHandler, this.context).requestResearchWithHost(researchId, exchangeId, paramString, StockView.hostId);
+        new MarketInsightCountRequester(messageHandler, this.context).requestResearchWithHost(researchId, exchangeId, disclaimerFlag, StockView.hostId);
       }
       else
       {
-        str1 = "";
-        new MarketInsightCountRequester(messageHandler, this.context).requestResearch(researchId, exchangeId, str1);
+        emptyFlag = "";
+        new MarketInsightCountRequester(messageHandler, this.context).requestResearch(researchId, exchangeId, emptyFlag);
       }
     }
     else if (this.selectedCountry.equals("US")) {
-      new MarketInsightCountRequester(messageHandler, this.context).requestTalkListing(exchangeId, category, articleId, stockCode, paramString, mktInsightCountry);
+      new MarketInsightCountRequester(messageHandler, this.context).requestTalkListing(exchangeId, category, articleId, stockCode, disclaimerFlag, mktInsightCountry);
     } else {
-      new MarketInsightCountRequester(messageHandler, this.context).requestTalkListing(exchangeId, category, articleId, stockCode, str1, mktInsightCountry);
+      new MarketInsightCountRequester(messageHandler, this.context).requestTalkListing(exchangeId, category, articleId, stockCode, emptyFlag, mktInsightCountry);
     }
   }
   
-  private void loadArticleDetail(String paramString)
+  private void loadArticleDetail(String id)
   {
     MarketInsightCountRequester localMarketInsightCountRequester = new MarketInsightCountRequester(messageHandler, context);
-    localMarketInsightCountRequester.requestTrendCount(paramString, exchangeId);
+    localMarketInsightCountRequester.requestTrendCount(id, exchangeId);
   }
   
   private void setupList()
@@ -368,26 +368,26 @@ public class MktTalkNew
     listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener()
     {
       @Override
-      public void onGroupExpand(int paramAnonymousInt)
+      public void onGroupExpand(int groupPosition)
       {
         if (articleIds.size() > 0) {
           try
           {
             // Expanding a group looks up the id at the same position in articleIds. A position
             // past its end throws, and the catch below swallows that.
-            String str = (String)articleIds.get(paramAnonymousInt);
+            String id = (String)articleIds.get(groupPosition);
             if ((onClick != null) && ((onClick.equalsIgnoreCase("ARTICLE_ON_STOCKVIEW")) || (onClick.equalsIgnoreCase("FROM_LANDING"))))
             {
               if (onClick.equalsIgnoreCase("ARTICLE_ON_STOCKVIEW")) {
-                listView.setSelection(paramAnonymousInt);
+                listView.setSelection(groupPosition);
               }
               // This sends a trend count request, and handleResponse ignores its reply.
-              loadArticleDetail(str);
+              loadArticleDetail(id);
             }
           }
-          catch (Exception localExceptione)
+          catch (Exception e)
           {
-            localExceptione.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
@@ -425,9 +425,9 @@ public class MktTalkNew
           searchBar.setExchange(selectedCountry);
           resetDisclaimerAndRefresh();
         }
-        String str = getCountryName(searchBar.getExchangeName());
+        String selectedCountryName = getCountryName(searchBar.getExchangeName());
         Exchange localExchange = Exchange.getInstance(context);
-        mktInsightCountry = localExchange.getMktInsightCountry(str);
+        mktInsightCountry = localExchange.getMktInsightCountry(selectedCountryName);
         // The adapter always gets the insight country of the newly chosen exchange.
         insightAdapter.passThrough(mktInsightCountry);
         insightAdapter.notifyDataSetChanged();
@@ -442,22 +442,22 @@ public class MktTalkNew
       @Override
       protected void onSearchAction()
       {
-        String str = searchBar.getInput().getText().toString().trim();
-        if (str.equals("")) {
+        String query = searchBar.getInput().getText().toString().trim();
+        if (query.equals("")) {
           showErrorDialog(getResources().getString(R.string.app_name), "Name field is empty");
         } else {
-          loadSearchList(str);
+          loadSearchList(query);
         }
       }
       
       private void loadSearchList(String query)
       {
         // The array holds the country name first and the query second.
-        String[] arrayOfString = new String[2];
-        arrayOfString[0] = getCountryName(searchBar.getExchangeName());
-        arrayOfString[1] = query;
+        String[] symbolAddress = new String[2];
+        symbolAddress[0] = getCountryName(searchBar.getExchangeName());
+        symbolAddress[1] = query;
         Intent localIntent = new Intent(MktTalkNew.this.context, SymbolSearchForInsight.class);
-        localIntent.putExtra("symbolAddress", arrayOfString);
+        localIntent.putExtra("symbolAddress", symbolAddress);
         localIntent.putExtra("IS_FROM_MKT_INSIGHT", true);
         localIntent.putExtra("selected_country", searchBar.getExchangeName());
         MktTalkNew.this.startActivityForResult(localIntent, 1);
@@ -513,42 +513,42 @@ public class MktTalkNew
   
   private AdapterItem buildArticle(Hashtable hashtable)
   {
-    String str1 = (String)hashtable.get("ARTICLE_ID");
-    String str2 = (String)hashtable.get("TITLE");
-    String str3 = (String)hashtable.get("DATE_PUBLISHED");
-    String str4 = (String)hashtable.get("TIME_PUBLISHED");
-    String str5 = (String)hashtable.get("SYNOPSIS");
-    String str6 = (String)hashtable.get("STOCK_CODE");
-    String str7 = (String)hashtable.get("STOCK_NAME");
-    String str8 = (String)hashtable.get("DISPLAY_STOCK");
+    String id = (String)hashtable.get("ARTICLE_ID");
+    String title = (String)hashtable.get("TITLE");
+    String datePublished = (String)hashtable.get("DATE_PUBLISHED");
+    String timePublished = (String)hashtable.get("TIME_PUBLISHED");
+    String synopsis = (String)hashtable.get("SYNOPSIS");
+    String code = (String)hashtable.get("STOCK_CODE");
+    String name = (String)hashtable.get("STOCK_NAME");
+    String displayStock = (String)hashtable.get("DISPLAY_STOCK");
 
     // This appends to articleIds as a side effect, so handleResponse clears the list before its
     // loop.
-    articleIds.add(str1);
+    articleIds.add(id);
     
     AdapterItem localArticle = new AdapterItem();
     // Markup is stripped from the text and entities are unescaped before it is stored.
-    String str9 = Html.fromHtml(str2).toString();
-    str9 = StringUtils.unescape(fixEncoding(str9));
-    localArticle.setTitle(str9);
+    String titleText = Html.fromHtml(title).toString();
+    titleText = StringUtils.unescape(fixEncoding(titleText));
+    localArticle.setTitle(titleText);
     // SYNOPSIS must be present, since split is called on it without a null check.
-    String[] tempString = str5.split(" ");
-    for (int i = 0; i < tempString.length; i++) {
-      if ((tempString[i].contains("http://")) || (tempString[i].contains("www.")) || (tempString[i].endsWith(".pdf"))) {
-        tempString[i] = ("<a href='" + tempString[i] + "'></a>");
+    String[] words = synopsis.split(" ");
+    for (int i = 0; i < words.length; i++) {
+      if ((words[i].contains("http://")) || (words[i].contains("www.")) || (words[i].endsWith(".pdf"))) {
+        words[i] = ("<a href='" + words[i] + "'></a>");
       }
     }
-    String str10 = Html.fromHtml(str5).toString();
-    str10 = StringUtils.unescape(fixEncoding(str10));
-    localArticle.setSynopsis(str10);
-    localArticle.setStockName(str7);
-    localArticle.setStockCode(str6);
-    localArticle.setDate(str3);
-    localArticle.setTime(str4);
-    localArticle.setArticleId(str1);
+    String synopsisText = Html.fromHtml(synopsis).toString();
+    synopsisText = StringUtils.unescape(fixEncoding(synopsisText));
+    localArticle.setSynopsis(synopsisText);
+    localArticle.setStockName(name);
+    localArticle.setStockCode(code);
+    localArticle.setDate(datePublished);
+    localArticle.setTime(timePublished);
+    localArticle.setArticleId(id);
     // A display stock is set only when the field is present.
-    if (str8 != null) {
-      localArticle.setDisplayStock(StringUtils.unescape(str8));
+    if (displayStock != null) {
+      localArticle.setDisplayStock(StringUtils.unescape(displayStock));
     }
     localArticle.setData(hashtable);
     return localArticle;
@@ -562,11 +562,11 @@ public class MktTalkNew
     if (resultCode == 20)
     {
       // The returned array must hold at least four entries, and entries 1 to 3 are read.
-      String[] arrayOfString = intent.getStringArrayExtra("symbolAddress");
+      String[] symbolAddress = intent.getStringArrayExtra("symbolAddress");
       Intent localIntent = new Intent(this, StockView.class);
-      localIntent.putExtra("selected_country", arrayOfString[3]);
-      localIntent.putExtra("symbol", arrayOfString[1]);
-      localIntent.putExtra("description", arrayOfString[2]);
+      localIntent.putExtra("selected_country", symbolAddress[3]);
+      localIntent.putExtra("symbol", symbolAddress[1]);
+      localIntent.putExtra("description", symbolAddress[2]);
       startActivityForResult(localIntent, 1);
     }
     else if (resultCode == 230)
