@@ -89,8 +89,7 @@ public class MktTalkNew
     try
     {
       Date parsed = inputFormat.parse(date);
-      SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy");
-      formatted = outputFormat.format(parsed);
+      formatted = new SimpleDateFormat("MMM dd, yyyy").format(parsed);
     }
     catch (ParseException e)
     {
@@ -123,10 +122,8 @@ public class MktTalkNew
     stopSessionTimer();
     Intent localIntent = new Intent(this, BrokerLogin.class);
     localIntent.putExtra("isInvalidSession", true);
-    String message = StringUtils.unescape(getString(R.string.msg_invalid_session));
-    localIntent.putExtra("invalidSessionMessage", message);
-    String userName = BrokerSession.getInstance(this).getUsername();
-    localIntent.putExtra("user_name", userName);
+    localIntent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
+    localIntent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
     // FLAG_ACTIVITY_CLEAR_TOP clears the activities above the login screen if it is already in the
     // task.
     localIntent.addFlags(67108864);
@@ -157,8 +154,7 @@ public class MktTalkNew
   protected void handleResponse(ResponseParser localResponseParser)
   {
     super.handleResponse(localResponseParser);
-    int responseCode = localResponseParser.getResponseCode();
-    if (responseCode == 592)
+    if (localResponseParser.getResponseCode() == 592)
     {
       Hashtable<String, Hashtable> values = (Hashtable)localResponseParser.getValue("VALUES");
       if (values == null) {
@@ -179,8 +175,8 @@ public class MktTalkNew
       articleGroupIndexes.clear();
       for (Enumeration<String> keys = values.keys(); keys.hasMoreElements();)
       {
-        String key = (String)keys.nextElement();
-        currentArticle = ((Hashtable)values.get(key));
+        String key = keys.nextElement();
+        currentArticle = values.get(key);
         AdapterItem localAdapterItem = buildArticle(currentArticle);
         if (localAdapterItem.getPrefix() != null)
         {
@@ -224,7 +220,7 @@ public class MktTalkNew
               value = (String)ids.nextElement();
               if (value.equalsIgnoreCase(articleId))
               {
-                value = (String)articleGroupIndexes.get(value);
+                value = articleGroupIndexes.get(value);
                 listView.expandGroup(Integer.parseInt(value));
               }
             }
@@ -273,23 +269,19 @@ public class MktTalkNew
       isFromInbox = localIntent.getBooleanExtra("IS_LINK_FROM_INBOX", false);
       if ((category != null) && (!category.equalsIgnoreCase("")))
       {
-        String defaultValue = "";
         if (category.equalsIgnoreCase("Stock"))
         {
           stockCode = localIntent.getStringExtra("stock_code");
-          defaultValue = localIntent.getStringExtra("description");
-          description = defaultValue;
+          description = localIntent.getStringExtra("description");
         }
         else if (category.equalsIgnoreCase("Research"))
         {
           stockCode = localIntent.getStringExtra("stock_code");
-          defaultValue = localIntent.getStringExtra("description");
-          description = defaultValue;
+          description = localIntent.getStringExtra("description");
           if (description == null)
           {
             // A research entry without a description falls back to the stored counterName.
-            defaultValue = prefs.getString("counterName");
-            description = defaultValue;
+            description = prefs.getString("counterName");
           }
         }
       }
@@ -304,9 +296,7 @@ public class MktTalkNew
         resetDisclaimerAndRefresh();
       }
     }
-    Intent localIntent1 = getIntent();
-    Bundle localBundle = new Bundle();
-    localIntent1.putExtras(localBundle);
+    getIntent().putExtras(new Bundle());
   }
   
   private void loadArticles(boolean isRefresh, String disclaimerFlag)
@@ -353,8 +343,7 @@ public class MktTalkNew
   
   private void loadArticleDetail(String id)
   {
-    MarketInsightCountRequester localMarketInsightCountRequester = new MarketInsightCountRequester(messageHandler, context);
-    localMarketInsightCountRequester.requestTrendCount(id, exchangeId);
+    new MarketInsightCountRequester(messageHandler, context).requestTrendCount(id, exchangeId);
   }
   
   private void setupList()
@@ -375,7 +364,7 @@ public class MktTalkNew
           {
             // Expanding a group looks up the id at the same position in articleIds. A position
             // past its end throws, and the catch below swallows that.
-            String id = (String)articleIds.get(groupPosition);
+            String id = articleIds.get(groupPosition);
             if ((onClick != null) && ((onClick.equalsIgnoreCase("ARTICLE_ON_STOCKVIEW")) || (onClick.equalsIgnoreCase("FROM_LANDING"))))
             {
               if (onClick.equalsIgnoreCase("ARTICLE_ON_STOCKVIEW")) {
