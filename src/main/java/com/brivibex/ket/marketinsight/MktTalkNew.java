@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,14 +62,14 @@ public class MktTalkNew
   {
     if (insightAdapter.isEmpty())
     {
-      // 0 is VISIBLE and 8 is GONE, so exactly one of the two views shows.
-      emptyView.setVisibility(0);
-      listView.setVisibility(8);
+      // Exactly one of the two views shows.
+      emptyView.setVisibility(View.VISIBLE);
+      listView.setVisibility(View.GONE);
     }
     else
     {
-      emptyView.setVisibility(8);
-      listView.setVisibility(0);
+      emptyView.setVisibility(View.GONE);
+      listView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -126,7 +127,7 @@ public class MktTalkNew
     localIntent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
     // FLAG_ACTIVITY_CLEAR_TOP clears the activities above the login screen if it is already in the
     // task.
-    localIntent.addFlags(67108864);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     clearSingletons();
     startActivity(localIntent);
     finish();
@@ -470,7 +471,7 @@ public class MktTalkNew
   private void initViews()
   {
     // FEATURE_NO_TITLE must be requested before setContentView.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_mkt_talk_new);
     context = this;
     prefs = new PreferenceStore(this);
@@ -490,9 +491,9 @@ public class MktTalkNew
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Only the back key is handled, and it returns RESULT_OK with a "Complete" intent.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
-      setResult(-1, new Intent("Complete"));
+      setResult(RESULT_OK, new Intent("Complete"));
       finish();
       TransitionHelper.overrideTransition(this.context, 0, 2130772006);
       return true;
