@@ -23,7 +23,7 @@ public class ViewLimits extends ResultTableActivity
     View.OnClickListener closeClickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
             ViewLimits.this.finish();
         }
@@ -36,27 +36,27 @@ public class ViewLimits extends ResultTableActivity
     private void populateBalances()
     {
         ResponseParser localResponseParser = (ResponseParser)getIntent().getSerializableExtra("response");
-        String[] localArrayList = (String[])localResponseParser.getValue("BalanceHeaders");
-        if( localArrayList != null && localArrayList.length > 0){
+        String[] headers = (String[])localResponseParser.getValue("BalanceHeaders");
+        if( headers != null && headers.length > 0){
             View localView = LayoutInflater.from(this).inflate(R.layout.margin_balance_data, null);
             this.balanceTable = ((TableLayout)localView.findViewById(R.id.portfolio_data_table_layout));
-            for(int i = 0; i < localArrayList.length; i++){
-                Hashtable localHashtable = (Hashtable)localResponseParser.getValue(localArrayList[i]);
-                Enumeration localEnumeration = localHashtable.keys();
-                int lastItem = localHashtable.size()-1;
+            for(int i = 0; i < headers.length; i++){
+                Hashtable section = (Hashtable)localResponseParser.getValue(headers[i]);
+                Enumeration labels = section.keys();
+                int lastItem = section.size()-1;
 
                 // All entries except the last become ordinary rows. Each section must hold at
                 // least one entry, because the closing row reads one more element.
                 for(int p = 0 ; p < lastItem;p++){
-                    String str1 = (String)localEnumeration.nextElement();
-                    String str2 = (String)localHashtable.get(str1);
-                    addRow(str1, NumberFormatter.formatNumber(str2), 0, false);
+                    String label = (String)labels.nextElement();
+                    String value = (String)section.get(label);
+                    addRow(label, NumberFormatter.formatNumber(value), 0, false);
                 }
 
                 // The last entry of each section is added as the closing row
-                String str1 = (String)localEnumeration.nextElement();
-                String str2 = (String)localHashtable.get(str1);
-                addRow(str1, NumberFormatter.formatNumber(str2), 0, true);
+                String label = (String)labels.nextElement();
+                String value = (String)section.get(label);
+                addRow(label, NumberFormatter.formatNumber(value), 0, true);
             }
         }
     }
@@ -80,9 +80,9 @@ public class ViewLimits extends ResultTableActivity
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         initViews();
         setupListeners();
         // populateBalances runs last, after the table has been passed to setTable.
