@@ -3,6 +3,8 @@ package com.brivibex.ket.trade.viewlimits;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TableLayout;
 
@@ -68,12 +70,11 @@ public class ViewLimits extends ResultTableActivity
 
     private void initViews()
     {
-        // Feature 1 is FEATURE_NO_TITLE and flag 2 is FLAG_DIM_BEHIND. With dimAmount 0.5 the
-        // screen behind is half dimmed.
-        requestWindowFeature(1);
+        // With dimAmount 0.5 and FLAG_DIM_BEHIND, the screen behind is half dimmed.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.margin_balance_data);
         getWindow().getAttributes().dimAmount = 0.5F;
-        getWindow().setFlags(2, 2);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.balanceTable = ((TableLayout)findViewById(R.id.portfolio_data_table_layout));
         setTable(this.balanceTable);
         this.closeButton = ((Button)findViewById(R.id.button_back));
