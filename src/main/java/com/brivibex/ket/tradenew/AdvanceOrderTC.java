@@ -36,7 +36,7 @@ public class AdvanceOrderTC extends SecureActivity {
 
     View.OnClickListener acceptClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             // Nothing is sent until the box is ticked; otherwise an alert explains why.
             if (acknowledgeCheckBox.isChecked()) {
                 submitAcknowledgement("Y");
@@ -58,10 +58,10 @@ public class AdvanceOrderTC extends SecureActivity {
      */
     private void loadDisclaimer() {
         disclaimerText.setLineSpacing(2.0f,1.0f);
-        String s = null;
+        String html = null;
         try {
-          s = StreamUtils.readAll(AdvanceOrderTC.this.getAssets().open("ADVANCE_ORDER_DISCLAIMER")).toString();
-           android.text.Spanned disc = Html.fromHtml(s);
+          html = StreamUtils.readAll(AdvanceOrderTC.this.getAssets().open("ADVANCE_ORDER_DISCLAIMER")).toString();
+           android.text.Spanned disc = Html.fromHtml(html);
            disclaimerText.setText(disc);
            disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
            disclaimerText.setHighlightColor(getResources().getColor(R.color.app_theme_link));
@@ -99,36 +99,36 @@ public class AdvanceOrderTC extends SecureActivity {
     }
 
     @Override
-    protected void handleError(int paramInt, String paramString, ExternalModifiers paramExternalModifiers)
+    protected void handleError(int responseCode, String message, ExternalModifiers modifiers)
     {
-        super.handleError(paramInt, paramString, paramExternalModifiers);
+        super.handleError(responseCode, message, modifiers);
     }
 
     @Override
-    protected void handleExternalMod(String paramString, ExternalModifiers paramExternalModifiers)
+    protected void handleExternalMod(String message, ExternalModifiers modifiers)
     {
-        super.handleExternalMod(paramString, paramExternalModifiers);
+        super.handleExternalMod(message, modifiers);
     }
 
     @Override
-    protected void handleResponse(ResponseParser paramResponseParser)
+    protected void handleResponse(ResponseParser parser)
     {
-        super.handleResponse(paramResponseParser);
+        super.handleResponse(parser);
         dismissProgressDialog();
 
         // Only a 592 response answering INDICATE_DISCLAIMER, with "OK" as the first header,
         // completes the screen. Any other reply only clears the progress dialog, and the user
         // stays here.
-        if (592 == paramResponseParser.getResponseCode())
+        if (592 == parser.getResponseCode())
         {
-            Hashtable externalModHash = (Hashtable)paramResponseParser.getValue("External Modifier");
+            Hashtable externalModHash = (Hashtable)parser.getValue("External Modifier");
             String reqSent = (String)externalModHash.get("REQUEST_FOR");
 
 
             if("INDICATE_DISCLAIMER".equals(reqSent)){
-                String[] arrayOfString = (String[])paramResponseParser.getValue("HEADERS");
-                if((arrayOfString != null) && (!"".equals(arrayOfString[0]))){
-                    if("OK".equals(arrayOfString[0])){
+                String[] headers = (String[])parser.getValue("HEADERS");
+                if((headers != null) && (!"".equals(headers[0]))){
+                    if("OK".equals(headers[0])){
                         // Unticking the box keeps it from carrying over.
                         acknowledgeCheckBox.setChecked(false);
                         AccountDetails.getInstance(context).putReachTCFlagStatus("Y");
@@ -140,15 +140,15 @@ public class AdvanceOrderTC extends SecureActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // initViews must run first, because loadDisclaimer writes into disclaimerText.
         initViews();
         loadDisclaimer();
     }
 
     @Override
-    public boolean onKeyDown(int keyCode,KeyEvent paramKeyEvent){
+    public boolean onKeyDown(int keyCode,KeyEvent event){
          // Back consumes the event and records the refusal. Other keys return false and never
          // reach the superclass.
          if(keyCode == KeyEvent.KEYCODE_BACK){
