@@ -61,8 +61,7 @@ public class AdvanceOrderTC extends SecureActivity {
         String html = null;
         try {
           html = StreamUtils.readAll(AdvanceOrderTC.this.getAssets().open("ADVANCE_ORDER_DISCLAIMER")).toString();
-           android.text.Spanned disc = Html.fromHtml(html);
-           disclaimerText.setText(disc);
+           disclaimerText.setText(Html.fromHtml(html));
            disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
            disclaimerText.setHighlightColor(getResources().getColor(R.color.app_theme_link));
         } catch (IOException e) {
@@ -91,8 +90,7 @@ public class AdvanceOrderTC extends SecureActivity {
     }
 
     public void finishWithSuccess2(){
-        Intent localIntent = new Intent("Complete");
-        setResult(200, localIntent);
+        setResult(200, new Intent("Complete"));
         finish();
         // The exit animation is overridden right after finish.
         TransitionHelper.overrideTransition(context, 0, R.anim.slide_out_left);
@@ -153,8 +151,7 @@ public class AdvanceOrderTC extends SecureActivity {
          // reach the superclass.
          if(keyCode == KeyEvent.KEYCODE_BACK){
              AccountDetails.getInstance(context).putReachTCFlagStatus("N");
-             Intent localIntent = new Intent("Complete");
-             setResult(201, localIntent);
+             setResult(201, new Intent("Complete"));
              finish();
              TransitionHelper.overrideTransition(context, 0, R.anim.slide_out_left);
              return true;
