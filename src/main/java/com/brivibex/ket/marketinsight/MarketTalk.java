@@ -100,7 +100,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
      * Clears this screen's list and requests the wats-happen rows. The flag only picks between the
      * "Refreshing..." and "Loading..." text.
      */
-    private void loadWatsHappen(boolean shopProgress) {
+    private void loadWatsHappen(boolean shouldRefresh) {
         watsHappenItems.clear();
         String selectedCountryName = getCountryName(countrySelector.getExchangeName());
         Exchange exchange = Exchange.getInstance(context);
@@ -109,7 +109,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
             adapter.clearItems();
             adapter.notifyDataSetChanged();
         }
-        showProgressDialog(shopProgress ? "Refreshing..." : "Loading...", true);
+        showProgressDialog(shouldRefresh ? "Refreshing..." : "Loading...", true);
         // The all-countries selection is sent as "ALL" instead of a single country code.
         if (selectedCountryName.equalsIgnoreCase("RG")) {
             MarketInsightCountRequester marketInsightCountRequester = new MarketInsightCountRequester(this.messageHandler, this);
@@ -415,8 +415,8 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
             // The country name comes from the selected_country extra, while the code comes from
             // the current selector.
             marketInsightCountRequester.requestTalkListing(getCountryName(selectedCountry), category, articleId, stockCode, "", selectedCntryCode);
-            MarketInsightCountRequester marketInsightCountRequester1 = new MarketInsightCountRequester(messageHandler, this);
-            marketInsightCountRequester1.requestMacroList(selectedCntryCode);
+            MarketInsightCountRequester macroListRequester = new MarketInsightCountRequester(messageHandler, this);
+            macroListRequester.requestMacroList(selectedCntryCode);
         }
     }
 
@@ -475,7 +475,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    protected void handleError(int erroCode, String message, ExternalModifiers mods) {
+    protected void handleError(int errorCode, String message, ExternalModifiers mods) {
         String code;
         // Talk-listing and macro errors record their exchange. The error dialog and the clearing
         // of the list happen only on the "US" error, and only when no macro items have arrived by
@@ -490,7 +490,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                     if(macroItems != null && !macroItems.isEmpty()) {
                         Log.d("checking","not all countr's data is null");
                     } else {
-                        super.handleError(erroCode, message, mods);
+                        super.handleError(errorCode, message, mods);
                         if (adapter == null) {
                             return;
                         }
@@ -504,7 +504,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         // without showing the error through the base class.
         if(mods != null && !"TALK_LISTING".equalsIgnoreCase(String.valueOf(mods.getModifier("REQUEST_FOR")))) {
             if(!"TREND_COUNT".equalsIgnoreCase(String.valueOf(mods.getModifier("REQUEST_FOR")))) {
-                super.handleError(erroCode, message, mods);
+                super.handleError(errorCode, message, mods);
             }
             adapter.clearItems();
             adapter.notifyDataSetChanged();
@@ -560,8 +560,8 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         // A null row, COUNTRY_NAME or COUNTRY_CODE throws NullPointerException
                         // here, which aborts the whole response rather than skipping the row.
                         String countryName = Objects.requireNonNull(o).toString();
-                        Object o1 = rowHashTable.get("COUNTRY_CODE");
-                        String countryCode = Objects.requireNonNull(o1).toString();
+                        Object codeValue = rowHashTable.get("COUNTRY_CODE");
+                        String countryCode = Objects.requireNonNull(codeValue).toString();
                         // Rows matching the country-name or country-code resource strings are
                         // dropped.
                         if (countryName.equalsIgnoreCase(getString(R.string.excluded_country)) || countryCode.equalsIgnoreCase(getString(R.string.excluded_country_code))) {
@@ -573,10 +573,10 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             // DATE holds seconds, so it is scaled to milliseconds. For example,
                             // "86400" becomes 86,400,000 ms. The dd/MM/yyyy text drops the time of
                             // day and uses the device's default time zone.
-                            Date date1 = new Date(Long.parseLong(date) * 1000);
+                            Date publishedDate = new Date(Long.parseLong(date) * 1000);
                             DateFormat simple = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                            DateFormat simple1 = new SimpleDateFormat("dd/MM/yyyy");
-                            String finalDate = simple1.format(date1);
+                            DateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
+                            String finalDate = dayFormat.format(publishedDate);
                             stockDetailsInsightItem.setDate(finalDate);
                             // String.valueOf turns a missing field into the text "null", never a
                             // null reference.
@@ -639,7 +639,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                 }
             } else if (modifierValue != null && !modifierValue.isEmpty() && modifierValue.equalsIgnoreCase("TRENDS_COUNT_NEW")) {
                 int valuesCount = hashtable != null ? hashtable.size() : 0;
-                InsightItem eqNewsItem2;
+                InsightItem watsHappenItem;
                 if (valuesCount > 0) {
                     Enumeration _valuesEnum = hashtable.keys();
 
@@ -654,29 +654,29 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                         if (o.toString().equalsIgnoreCase(getString(R.string.excluded_country))) {
                             continue;
                         }
-                        eqNewsItem2 = new InsightItem();
+                        watsHappenItem = new InsightItem();
 
                         String monthlytime = (String) rowHashTable.get("DATE");
                         Date modelDate = new Date(Long.parseLong(monthlytime) * 1000);
 
                         DateFormat utcFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         DateFormat monthDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        eqNewsItem2.setDate(monthDateFormat.format(modelDate));
-                        eqNewsItem2.setSector(String.valueOf(rowHashTable.get("SECTOR")));
-                        eqNewsItem2.setStockName(String.valueOf(rowHashTable.get("STOCK_NAME")));
-                        eqNewsItem2.setStockCode(String.valueOf(rowHashTable.get("STOCK_CODE")));
-                        eqNewsItem2.setTitle(String.valueOf(rowHashTable.get("TITLE")));
-                        eqNewsItem2.setCountry(String.valueOf(rowHashTable.get("COUNTRY")));
-                        eqNewsItem2.setExc(String.valueOf(rowHashTable.get("EXC")));
-                        eqNewsItem2.setType(String.valueOf(rowHashTable.get("TYPE")));
-                        eqNewsItem2.setDocId(String.valueOf(rowHashTable.get("DOC_ID")));
-                        eqNewsItem2.setIsCover(String.valueOf(rowHashTable.get("IS_COVER")));
+                        watsHappenItem.setDate(monthDateFormat.format(modelDate));
+                        watsHappenItem.setSector(String.valueOf(rowHashTable.get("SECTOR")));
+                        watsHappenItem.setStockName(String.valueOf(rowHashTable.get("STOCK_NAME")));
+                        watsHappenItem.setStockCode(String.valueOf(rowHashTable.get("STOCK_CODE")));
+                        watsHappenItem.setTitle(String.valueOf(rowHashTable.get("TITLE")));
+                        watsHappenItem.setCountry(String.valueOf(rowHashTable.get("COUNTRY")));
+                        watsHappenItem.setExc(String.valueOf(rowHashTable.get("EXC")));
+                        watsHappenItem.setType(String.valueOf(rowHashTable.get("TYPE")));
+                        watsHappenItem.setDocId(String.valueOf(rowHashTable.get("DOC_ID")));
+                        watsHappenItem.setIsCover(String.valueOf(rowHashTable.get("IS_COVER")));
                         String modelUrl = String.valueOf(rowHashTable.get("URL"));
-                        eqNewsItem2.setUrl(modelUrl);
-                        eqNewsItem2.setCurrency(String.valueOf(rowHashTable.get("CURRENCY")));
-                        eqNewsItem2.setReco(String.valueOf(rowHashTable.get("RECO")));
+                        watsHappenItem.setUrl(modelUrl);
+                        watsHappenItem.setCurrency(String.valueOf(rowHashTable.get("CURRENCY")));
+                        watsHappenItem.setReco(String.valueOf(rowHashTable.get("RECO")));
 
-                        watsHappenItems.add(eqNewsItem2);
+                        watsHappenItems.add(watsHappenItem);
                     }
                 }
                 // These rows are only stored here. They are shown when the STRATEGY_DETAILS branch
@@ -877,7 +877,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                 }
             } else if (modifierValue != null && !modifierValue.isEmpty() && modifierValue.equalsIgnoreCase("CN_LIST_COVER_Y")) {
                 int valuesCount = hashtable != null ? hashtable.size() : 0;
-                InsightItem eqNewsItem2;
+                InsightItem trendingItem;
                 if (valuesCount > 0) {
                     Enumeration _valuesEnum = hashtable.keys();
                     while (_valuesEnum.hasMoreElements()) {
@@ -893,25 +893,25 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             continue;
                         }
 
-                        eqNewsItem2 = new InsightItem();
+                        trendingItem = new InsightItem();
 
                         String monthlytime = (String) rowHashTable.get("DATE");
                         Date modelDate = new Date(Long.parseLong(monthlytime) * 1000);
                         DateFormat utcFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         DateFormat monthDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        eqNewsItem2.setDate(monthDateFormat.format(modelDate));
-                        eqNewsItem2.setCountValue(String.valueOf(rowHashTable.get("COUNT")));
-                        eqNewsItem2.setSector(String.valueOf(rowHashTable.get("SECTOR")));
-                        eqNewsItem2.setCountry(String.valueOf(rowHashTable.get("COUNTRY")));
-                        eqNewsItem2.setStockName(String.valueOf(rowHashTable.get("STOCK_NAME")));
-                        eqNewsItem2.setIndustryName(String.valueOf(rowHashTable.get("INDUSTRY_NAME")));
-                        eqNewsItem2.setTitle(String.valueOf(rowHashTable.get("TITLE")));
-                        eqNewsItem2.setType(String.valueOf(rowHashTable.get("TYPE")));
-                        eqNewsItem2.setDocId(String.valueOf(rowHashTable.get("DOC_ID")));
+                        trendingItem.setDate(monthDateFormat.format(modelDate));
+                        trendingItem.setCountValue(String.valueOf(rowHashTable.get("COUNT")));
+                        trendingItem.setSector(String.valueOf(rowHashTable.get("SECTOR")));
+                        trendingItem.setCountry(String.valueOf(rowHashTable.get("COUNTRY")));
+                        trendingItem.setStockName(String.valueOf(rowHashTable.get("STOCK_NAME")));
+                        trendingItem.setIndustryName(String.valueOf(rowHashTable.get("INDUSTRY_NAME")));
+                        trendingItem.setTitle(String.valueOf(rowHashTable.get("TITLE")));
+                        trendingItem.setType(String.valueOf(rowHashTable.get("TYPE")));
+                        trendingItem.setDocId(String.valueOf(rowHashTable.get("DOC_ID")));
                         String modelUrl = String.valueOf(rowHashTable.get("URL"));
-                        eqNewsItem2.setUrl(modelUrl);
-                        eqNewsItem2.setReco(String.valueOf(rowHashTable.get("RECO")));
-                        trendingItems.add(eqNewsItem2);
+                        trendingItem.setUrl(modelUrl);
+                        trendingItem.setReco(String.valueOf(rowHashTable.get("RECO")));
+                        trendingItems.add(trendingItem);
                     }
                     // Both "top" and "trending" arrive here. "trending" only starts the portfolio
                     // and cover-stock requests, and the CN_LIST_COVER_N branch shows the merged
@@ -990,7 +990,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                 }
             } else if (modifierValue != null && !modifierValue.isEmpty() && modifierValue.equalsIgnoreCase("CN_LIST_COVER_N")) {
                 int valuesCount = hashtable != null ? hashtable.size() : 0;
-                InsightItem eqNewsItem2;
+                InsightItem coverStockItem;
                 if (valuesCount > 0) {
                     Enumeration _valuesEnum = hashtable.keys();
                     while (_valuesEnum.hasMoreElements()) {
@@ -1006,25 +1006,25 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
                             continue;
                         }
 
-                        eqNewsItem2 = new InsightItem();
+                        coverStockItem = new InsightItem();
 
                         String monthlytime = (String) rowHashTable.get("DATE");
                         Date modelDate = new Date(Long.parseLong(monthlytime) * 1000);
                         DateFormat utcFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         DateFormat monthDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        eqNewsItem2.setDate(monthDateFormat.format(modelDate));
-                        eqNewsItem2.setCountValue(String.valueOf(rowHashTable.get("COUNT")));
-                        eqNewsItem2.setSector(String.valueOf(rowHashTable.get("SECTOR")));
-                        eqNewsItem2.setStockName(String.valueOf(rowHashTable.get("STOCK_NAME")));
-                        eqNewsItem2.setTitle(String.valueOf(rowHashTable.get("TITLE")));
-                        eqNewsItem2.setType(String.valueOf(rowHashTable.get("TYPE")));
-                        eqNewsItem2.setDocId(String.valueOf(rowHashTable.get("DOC_ID")));
+                        coverStockItem.setDate(monthDateFormat.format(modelDate));
+                        coverStockItem.setCountValue(String.valueOf(rowHashTable.get("COUNT")));
+                        coverStockItem.setSector(String.valueOf(rowHashTable.get("SECTOR")));
+                        coverStockItem.setStockName(String.valueOf(rowHashTable.get("STOCK_NAME")));
+                        coverStockItem.setTitle(String.valueOf(rowHashTable.get("TITLE")));
+                        coverStockItem.setType(String.valueOf(rowHashTable.get("TYPE")));
+                        coverStockItem.setDocId(String.valueOf(rowHashTable.get("DOC_ID")));
                         String modelUrl = String.valueOf(rowHashTable.get("URL"));
-                        eqNewsItem2.setUrl(modelUrl);
-                        eqNewsItem2.setReco(String.valueOf(rowHashTable.get("RECO")));
-                        eqNewsItem2.setIndustryName(String.valueOf(rowHashTable.get("INDUSTRY_NAME")));
-                        eqNewsItem2.setCountry(String.valueOf(rowHashTable.get("COUNTRY")));
-                        coverStockItems.add(eqNewsItem2);
+                        coverStockItem.setUrl(modelUrl);
+                        coverStockItem.setReco(String.valueOf(rowHashTable.get("RECO")));
+                        coverStockItem.setIndustryName(String.valueOf(rowHashTable.get("INDUSTRY_NAME")));
+                        coverStockItem.setCountry(String.valueOf(rowHashTable.get("COUNTRY")));
+                        coverStockItems.add(coverStockItem);
                     }
                     // This merge uses trendingItems from the CN_LIST_COVER_Y response that started
                     // this chain. trendingPortfolioItems is used as it stands when this response
@@ -1150,11 +1150,11 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
      * This follows the same inbox rule as handleExternalMod, but goes to the base-class handler
      * directly.
      */
-    public void onCountryMessage(String exchnageCode, ExternalModifiers extMod) {
+    public void onCountryMessage(String message, ExternalModifiers extMod) {
         if (fromInbox) {
             logoutToLogin();
         } else {
-            super.handleExternalMod(exchnageCode, extMod);
+            super.handleExternalMod(message, extMod);
         }
     }
 
@@ -1207,11 +1207,11 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         } else if (resultCode == 20) {
             // data must be non-null, and the array must hold at least 4 elements. Element 3 is the
             // country, element 1 the symbol and element 2 the description.
-            String mSyamCdArr[] = data.getStringArrayExtra("symbolAddress");
+            String symbolAddress[] = data.getStringArrayExtra("symbolAddress");
             Intent intent = new Intent(MarketTalk.this, StockView.class);
-            intent.putExtra("selected_country", mSyamCdArr[3]);
-            intent.putExtra("symbol", mSyamCdArr[1]);
-            intent.putExtra("description", mSyamCdArr[2]);
+            intent.putExtra("selected_country", symbolAddress[3]);
+            intent.putExtra("symbol", symbolAddress[1]);
+            intent.putExtra("description", symbolAddress[2]);
             startActivityForResult(intent, 1);
         } else if (fromInbox) {
             // Only an inbox launch reacts to result 120 with menu code 143, by opening ViewOrders
