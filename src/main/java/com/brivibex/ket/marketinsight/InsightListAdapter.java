@@ -56,7 +56,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
     private String country = "";
     private String source;
     private ArrayList<String> symbolNames = new ArrayList<String>();
-    private ArrayList<String> exchangeIds = new ArrayList<String>();
+    private ArrayList<String> stockSymbols = new ArrayList<String>();
     private PermissionRequester permissionHelper;
 
     /**
@@ -90,16 +90,16 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        ChildViewHolder taskorDescriptionHolder;
+        ChildViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.insight_child_row, null);
-            taskorDescriptionHolder = new ChildViewHolder(convertView);
-            convertView.setTag(taskorDescriptionHolder);
+            holder = new ChildViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            taskorDescriptionHolder = (ChildViewHolder) convertView.getTag();
+            holder = (ChildViewHolder) convertView.getTag();
         }
-        taskorDescriptionHolder.bind(groupPosition, childPosition);
+        holder.bind(groupPosition, childPosition);
         return convertView;
     }
 
@@ -187,7 +187,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
         groupTitles.clear();
         childItems.clear();
         symbolNames.clear();
-        exchangeIds.clear();
+        stockSymbols.clear();
     }
 
     public String passThrough(String passthrough) {
@@ -388,12 +388,12 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                         public void onClick(View v) {
                             // context must be a SecureActivity, or the cast on the start call
                             // throws ClassCastException.
-                            Intent newscreen1 = new Intent(context, StockView.class);
-                            newscreen1.putExtra("symbol", childItem.getStockSymbols());
-                            newscreen1.putExtra("description", childItem.getStockNames());
-                            newscreen1.putExtra("selected_country", country);
-                            newscreen1.putExtra("exchangeId", getCountryName(country));
-                            ((SecureActivity) context).startActivityForResult(newscreen1, 1);
+                            Intent stockIntent = new Intent(context, StockView.class);
+                            stockIntent.putExtra("symbol", childItem.getStockSymbols());
+                            stockIntent.putExtra("description", childItem.getStockNames());
+                            stockIntent.putExtra("selected_country", country);
+                            stockIntent.putExtra("exchangeId", getCountryName(country));
+                            ((SecureActivity) context).startActivityForResult(stockIntent, 1);
                             TransitionHelper.overrideTransition(context, 2130772004, 0);
                         }
                     });
@@ -411,60 +411,59 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
          * filled by addEntries.
          */
         private void openStockView(View v) {
-            String symbol = findExchangeForName(v.getTag().toString());
-            Intent newscreen1 = new Intent(context, StockView.class);
-            newscreen1.putExtra("symbol", symbol);
-            newscreen1.putExtra("description", v.getTag().toString());
-            newscreen1.putExtra("selected_country", country);
-            newscreen1.putExtra("exchangeId", getCountryName(country));
-            ((SecureActivity) context).startActivityForResult(newscreen1, 1);
+            String symbol = findSymbolForName(v.getTag().toString());
+            Intent stockIntent = new Intent(context, StockView.class);
+            stockIntent.putExtra("symbol", symbol);
+            stockIntent.putExtra("description", v.getTag().toString());
+            stockIntent.putExtra("selected_country", country);
+            stockIntent.putExtra("exchangeId", getCountryName(country));
+            ((SecureActivity) context).startActivityForResult(stockIntent, 1);
 
         }
 
 
     }
 
-    public int indexOfGroup(String fundHouse) {
-        return groupTitles.indexOf(fundHouse);
+    public int indexOfGroup(String title) {
+        return groupTitles.indexOf(title);
     }
 
     /**
      * Returns "" while either list is empty. A name that is not present gives index -1, and get
      * then throws. A repeated name resolves to its first occurrence.
      */
-    private String findExchangeForName(String name) {
-        String exchangeId = "";
+    private String findSymbolForName(String name) {
+        String symbol = "";
         if (symbolNames.size() > 0) {
             int index = symbolNames.indexOf(name);
-            if (exchangeIds.size() > 0) {
-                exchangeId = exchangeIds.get(index);
+            if (stockSymbols.size() > 0) {
+                symbol = stockSymbols.get(index);
             }
         }
-        return exchangeId;
+        return symbol;
     }
 
     /**
-     * The second argument receives the stock symbols, so exchangeIds actually holds symbols.
      * Example: ("Alpha:Beta", "A1:B1") appends Alpha and Beta to symbolNames, and A1 and B1 to
-     * exchangeIds, keeping them aligned by index.
+     * stockSymbols, keeping them aligned by index.
      */
-    private void addEntries(String symbolName, String exchangeId) {
-        if (symbolName.contains(":")) {
-            String[] symbolNamesStr = symbolName.split(":");
-            for (int i = 0; i < symbolNamesStr.length; i++) {
-                symbolNames.add(symbolNamesStr[i]);
+    private void addEntries(String names, String symbols) {
+        if (names.contains(":")) {
+            String[] nameParts = names.split(":");
+            for (int i = 0; i < nameParts.length; i++) {
+                symbolNames.add(nameParts[i]);
             }
         } else {
-            symbolNames.add(symbolName);
+            symbolNames.add(names);
 
         }
-        if (exchangeId.contains(":")) {
-            String[] exchangeIdList = exchangeId.split(":");
-            for (int i = 0; i < exchangeIdList.length; i++) {
-                exchangeIds.add(exchangeIdList[i]);
+        if (symbols.contains(":")) {
+            String[] symbolParts = symbols.split(":");
+            for (int i = 0; i < symbolParts.length; i++) {
+                stockSymbols.add(symbolParts[i]);
             }
         } else {
-            exchangeIds.add(exchangeId);
+            stockSymbols.add(symbols);
         }
     }
 }
