@@ -62,12 +62,12 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
     public SymbolSearchForInsight() {
         new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                selectedExchangeId = Exchange.getInstance(context).getExchangeIds()[arg2];
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedExchangeId = Exchange.getInstance(context).getExchangeIds()[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
     }
@@ -78,29 +78,29 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
      * branch forwards the passed exchange. The StockView branch sends the exchangeId field as
      * "selected_country" instead.
      */
-    private void openSymbolDetails(String description, String tmp, String s, String trade_Symbol) {
+    private void openSymbolDetails(String description, String symbolCode, String exchange, String tradeSymbol) {
         if (isFromTechnicalInsight || isFromChartAnalytics) {
-            Intent newscreen4 = new Intent(SymbolSearchForInsight.this, TechnicalInsight.class);
-            newscreen4.putExtra("symbol", tmp);
-            newscreen4.putExtra("description", description);
-            newscreen4.putExtra("exchangeId", s);
-            newscreen4.putExtra("EXC", searchBar.getExchangeName());
-            newscreen4.putExtra("trade_symbol", trade_Symbol);
-            newscreen4.putExtra("SOURCE", "SYMBOL_SEARCH");
+            Intent insightIntent = new Intent(SymbolSearchForInsight.this, TechnicalInsight.class);
+            insightIntent.putExtra("symbol", symbolCode);
+            insightIntent.putExtra("description", description);
+            insightIntent.putExtra("exchangeId", exchange);
+            insightIntent.putExtra("EXC", searchBar.getExchangeName());
+            insightIntent.putExtra("trade_symbol", tradeSymbol);
+            insightIntent.putExtra("SOURCE", "SYMBOL_SEARCH");
             // This result code reaches the caller only if this screen later finishes without the
             // back key, because onKeyDown replaces it with RESULT_OK.
             setResult(166);
 
-            startActivityForResult(newscreen4, 1);
+            startActivityForResult(insightIntent, 1);
 
 
         } else {
-            Intent newscreen1 = new Intent(SymbolSearchForInsight.this, StockView.class);
-            newscreen1.putExtra("symbol", tmp);
-            newscreen1.putExtra("description", description);
-            newscreen1.putExtra("selected_country", exchangeId);
-            newscreen1.putExtra("trade_symbol", trade_Symbol);
-            startActivityForResult(newscreen1, 1);
+            Intent stockIntent = new Intent(SymbolSearchForInsight.this, StockView.class);
+            stockIntent.putExtra("symbol", symbolCode);
+            stockIntent.putExtra("description", description);
+            stockIntent.putExtra("selected_country", exchangeId);
+            stockIntent.putExtra("trade_symbol", tradeSymbol);
+            startActivityForResult(stockIntent, 1);
             TransitionHelper.overrideTransition(this, 2130772004, 0);
         }
     }
@@ -196,16 +196,15 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
             }
 
 
-            // tmp is used as both the query text and the description, and s is the symbol.
-            // Exchange and trade symbol are read from a freshly created SymbolEntry with nothing
-            // set on it.
+            // description is used as both the query text and the description. Exchange and trade
+            // symbol are read from a freshly created SymbolEntry with nothing set on it.
             @Override
-            public void onItemSelected4(String tmp, String s) {
-                String value = tmp;
+            public void onItemSelected4(String description, String symbolCode) {
+                String value = description;
                 searchBar.setQueryText(value);
                 exchangeId = Exchange.getInstance(context).getExchangeId(searchBar.getExchangeName());
                 SymbolEntry data=new SymbolEntry();
-                openSymbolDetails(value, s, data.getExchange(), data.getTradeSymbol());
+                openSymbolDetails(value, symbolCode, data.getExchange(), data.getTradeSymbol());
             }
         };
         searchBar.getSecondaryButton().setVisibility(View.GONE);
@@ -392,12 +391,12 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes results, so results must stay in the same order as the adapter
             // rows.
-            SymbolEntry s = results.get(position);
-            String tmp = s.getSymbol();
-            Log.d("symbolDetails", s.getSymbol());
+            SymbolEntry entry = results.get(position);
+            String symbolCode = entry.getSymbol();
+            Log.d("symbolDetails", entry.getSymbol());
             exchangeId = Exchange.getInstance(context).getExchangeId(searchBar.getExchangeName());
-            String description = s.getDescription();
-            openSymbolDetails(description, tmp, s.getExchange(), s.getTradeSymbol());
+            String description = entry.getDescription();
+            openSymbolDetails(description, symbolCode, entry.getExchange(), entry.getTradeSymbol());
         }
 
     };
