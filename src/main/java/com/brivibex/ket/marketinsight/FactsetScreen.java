@@ -50,7 +50,7 @@ public class FactsetScreen extends SecureActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         // Back finishes with RESULT_OK and a "Complete" intent. Other keys return false.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK, new Intent("Complete"));
             finish();
             TransitionHelper.overrideTransition(context,

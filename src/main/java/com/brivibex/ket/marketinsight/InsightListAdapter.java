@@ -3,6 +3,7 @@ package com.brivibex.ket.marketinsight;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Html;
 import android.text.Spannable;
@@ -377,7 +378,7 @@ public class InsightListAdapter extends BaseExpandableListAdapter {
                     symbolLink.setVisibility(View.VISIBLE);
                     flowLayout.setVisibility(View.GONE);
                     SpannableString mySpannableString = new SpannableString(childItem.getStockNames());
-                    mySpannableString.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, childItem.getStockNames().length(), 0);
+                    mySpannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, childItem.getStockNames().length(), 0);
                     mySpannableString.setSpan(new UnderlineSpan(), 0, childItem.getStockNames().length(), 0);
                     // toString drops both spans, so the underline comes only from the paint flag
                     // on the next line.

@@ -1412,11 +1412,11 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back returns RESULT_OK (-1) with an intent whose action is "Complete". Other keys return
+        // Back returns RESULT_OK with an intent whose action is "Complete". Other keys return
         // false and are left to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent resultIntent = new Intent("Complete");
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
             TransitionHelper.overrideTransition(context, 0, 2130772006);
             return true;

@@ -246,7 +246,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
 
         // Body HTML is rendered into contentView as spanned text, and only on API 24 and later.
         // The trailing line breaks add blank space below the last paragraph.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             contentView!!.setText(
                 Html.fromHtml(
                     decodeEntities(htmlContent+"<br><br><br><br><br>"),
@@ -318,7 +318,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
                     dateView!!.text = dateText
                     // Below API 24 the synopsis is not rendered at all, because
                     // FROM_HTML_MODE_LEGACY needs API 24.
-                    if(Build.VERSION.SDK_INT >= 24){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         val contentView = findViewById<View>(R.id.tv_synopsis) as TextView
                         val contentLayout = findViewById<View>(R.id.layout_synopsis) as LinearLayout
                         contentView.setText(
@@ -359,7 +359,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
 
                     dateView!!.text = dateText
 
-                    if(Build.VERSION.SDK_INT >= 24){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         val contentView = findViewById<View>(R.id.tv_synopsis) as TextView
                         val contentLayout = findViewById<View>(R.id.layout_synopsis) as LinearLayout
                         contentView.setText(

@@ -3,12 +3,14 @@ package com.brivibex.ket.marketinsight;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -198,8 +200,8 @@ public class StockView
 
     /**
      * Pending requests are cancelled before the session is cleared, so no late response is handled
-     * against a cleared session. 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The US disclaimer flag is
-     * reset only after the login screen has been started.
+     * against a cleared session. The US disclaimer flag is reset only after the login screen has
+     * been started.
      */
     private void redirectToLogin() {
         releaseStreamer();
@@ -208,7 +210,7 @@ public class StockView
         intent.putExtra("isInvalidSession", true);
         intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
         intent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         clearSingletons();
         startActivity(intent);
         finish();
@@ -478,11 +480,11 @@ public class StockView
     }
 
     private void initViews() {
-        // 7 is FEATURE_CUSTOM_TITLE. It has to be requested before setContentView, and
-        // setFeatureInt has to come after it.
-        requestWindowFeature(7);
+        // FEATURE_CUSTOM_TITLE has to be requested before setContentView, and setFeatureInt has
+        // to come after it.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_stock_view);
-        getWindow().setFeatureInt(7, R.layout.stock_view_title);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.stock_view_title);
         // The view model is created here because setupRecycler, called from readIntentExtras,
         // hands it to the adapter.
         viewModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(SharedViewModel.class);
@@ -496,14 +498,14 @@ public class StockView
         timeView = (TextView) findViewById(R.id.mi_quote_time);
         detailsView = (TextView) findViewById(R.id.mi_details_label);
         (factsetLink = (TextView) findViewById(R.id.mi_factset_link)).setText(getResources().getString(R.string.factset_link));
-        // Paint flag 8 underlines the link text
-        factsetLink.setPaintFlags(factsetLink.getPaintFlags() | 8);
+        // The paint flag underlines the link text
+        factsetLink.setPaintFlags(factsetLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         factsetLink.setOnClickListener(this);
         // Wrapping the text in bold replaces it but keeps the underline paint flag set above.
         factsetLink.setText(SecureActivity.boldText(factsetLink.getText()));
         detailsView.setText(SecureActivity.boldText(detailsView.getText()));
         (consensusLink = (TextView) findViewById(R.id.mi_consensus_link)).setText(getResources().getString(R.string.consensus_chart_link));
-        consensusLink.setPaintFlags(consensusLink.getPaintFlags() | 8);
+        consensusLink.setPaintFlags(consensusLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         consensusLink.setOnClickListener(this);
         consensusLink.setText(SecureActivity.boldText(consensusLink.getText()));
         currencyView = (TextView) findViewById(R.id.mi_currency);
@@ -981,16 +983,16 @@ public class StockView
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. An inbox-launched screen returns to the Inbox; otherwise it finishes
-        // with RESULT_OK (-1). Other keys return false and are left unhandled here.
-        if (keyCode == 4) {
+        // On back, an inbox-launched screen returns to the Inbox; otherwise it finishes with
+        // RESULT_OK. Other keys return false and are left unhandled here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (linkFromInbox) {
                 startActivity(new Intent(this, Inbox.class));
                 finish();
                 linkFromInbox = false;
                 TransitionHelper.overrideTransition(this, 2130772006, 0);
             } else {
-                setResult(-1, new Intent("Complete"));
+                setResult(RESULT_OK, new Intent("Complete"));
                 finish();
                 TransitionHelper.overrideTransition(context, 0, 2130772006);
             }
