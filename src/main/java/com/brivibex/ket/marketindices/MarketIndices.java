@@ -2,6 +2,7 @@ package com.brivibex.ket.marketindices;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -65,22 +66,22 @@ public class MarketIndices extends BaseMenuActivity {
      */
     private void bindColumnHeaders() {
         TextView nameField = (TextView) findViewById(R.id.market_indices_name_column);
-        styleTextCell(nameField, columnNames[0], 40, 0, 5, 0, 5, 0, 3);
+        styleTextCell(nameField, columnNames[0], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
 
         TextView lastField = (TextView) findViewById(R.id.market_indices_last_column);
-        styleTextCell(lastField, columnNames[1], 30, 0, 5, 0, 5, 0, 5);
+        styleTextCell(lastField, columnNames[1], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
         TextView highField = (TextView) findViewById(R.id.market_indices_high_column);
-        styleTextCell(highField, columnNames[2], 30, 0, 5, 0, 5, 0, 5);
+        styleTextCell(highField, columnNames[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
         TextView openField = (TextView) findViewById(R.id.market_indices_open_column);
-        styleTextCell(openField, columnNames[3], 40, 0, 5, 0, 5, 0, 3);
+        styleTextCell(openField, columnNames[3], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
 
         TextView changeField = (TextView) findViewById(R.id.market_indices_change_column);
-        styleTextCell(changeField, columnNames[4], 30, 0, 5, 0, 5, 0, 5);
+        styleTextCell(changeField, columnNames[4], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
         TextView lowField = (TextView) findViewById(R.id.market_indices_low_column);
-        styleTextCell(lowField, columnNames[5], 30, 0, 5, 0, 5, 0, 5);
+        styleTextCell(lowField, columnNames[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
     }
 
     /**
@@ -179,9 +180,8 @@ public class MarketIndices extends BaseMenuActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        // Key code 4 is KEYCODE_BACK. The slide-out transition is set after finish, and other keys
-        // are left unhandled.
-        if (keyCode == 4) {
+        // On back, the slide-out transition is set after finish. Other keys are left unhandled.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK, new Intent("Complete"));
             finish();
             TransitionHelper.overrideTransition(context,

@@ -369,28 +369,27 @@ public class OsPositions extends BaseActivity {
 	}
 
 	/**
-	 * Widths are percentages of the screen width and add up to 200. Gravity 3 and 5 are
-	 * Gravity.LEFT and Gravity.RIGHT.
+	 * Widths are percentages of the screen width and add up to 200.
 	 */
 	private void setupColumnHeaders(String[] headers) {
 		TextView columnView = null;
 		columnView = (TextView) findViewById(R.id.metric);
-		styleTextCell(columnView, headers[0], 40, 0, 5, 0, 5, 0, 3);
+		styleTextCell(columnView, headers[0], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
 
 		columnView = (TextView) findViewById(R.id.average);
-		styleTextCell(columnView, headers[1], 30, 0, 0, 0, 5, 0, 5);
+		styleTextCell(columnView, headers[1], 30, 0, 0, 0, 5, 0, Gravity.RIGHT);
 
 		columnView = (TextView) findViewById(R.id.marketvalue);
-		styleTextCell(columnView, headers[2], 30, 0, 5, 0, 5, 0, 5);
+		styleTextCell(columnView, headers[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
 		columnView = (TextView) findViewById(R.id.side);
-		styleTextCell(columnView, headers[3], 40, 0, 5, 0, 5, 0, 3);
+		styleTextCell(columnView, headers[3], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
 
 		columnView = (TextView) findViewById(R.id.quantity);
-		styleTextCell(columnView, headers[4], 30, 0, 5, 0, 5, 0, 5);
+		styleTextCell(columnView, headers[4], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 
 		columnView = (TextView) findViewById(R.id.profitloss);
-		styleTextCell(columnView, headers[5], 30, 0, 5, 0, 5, 0, 5);
+		styleTextCell(columnView, headers[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 	}
 
 	private void setupScreen() {

@@ -477,17 +477,17 @@ public class Portfolio extends BaseActivity implements View.OnClickListener {
 
 	private void setupColumnHeaders() {
 		styleTextCell((TextView) findViewById(R.id.name_cell), columnTitles[0],
-				40, 0, 5, 0, 5, 0, 3);
+				40, 0, 5, 0, 5, 0, Gravity.LEFT);
 		styleTextCell((TextView) findViewById(R.id.quantity_cell),
-				columnTitles[1], 30, 0, 0, 0, 5, 0, 5);
+				columnTitles[1], 30, 0, 0, 0, 5, 0, Gravity.RIGHT);
 		styleTextCell((TextView) findViewById(R.id.marketCap_cell),
-				columnTitles[2], 30, 0, 5, 0, 5, 0, 5);
+				columnTitles[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 		styleTextCell((TextView) findViewById(R.id.date_cell), columnTitles[3],
-				40, 0, 5, 0, 5, 0, 3);
+				40, 0, 5, 0, 5, 0, Gravity.LEFT);
 		styleTextCell((TextView) findViewById(R.id.price_cell), columnTitles[4],
-				30, 0, 5, 0, 5, 0, 5);
+				30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 		styleTextCell((TextView) findViewById(R.id.profit_cell),
-				columnTitles[5], 30, 0, 5, 0, 5, 0, 5);
+				columnTitles[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
 	}
 
 	private void setupExchangeSpinner() {

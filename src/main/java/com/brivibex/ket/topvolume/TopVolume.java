@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -192,12 +193,12 @@ public class TopVolume extends BaseActivity {
     }
 
     private void setupColumnHeaders() {
-        styleTextCell((TextView) findViewById(R.id.mover_symbol_header), columnHeaders[0], 40, 0, 5, 0, 5, 0, 3);
-        styleTextCell((TextView) findViewById(R.id.mover_price_header), columnHeaders[1], 30, 0, 5, 0, 5, 0, 5);
-        styleTextCell((TextView) findViewById(R.id.mover_bid_header), columnHeaders[2], 30, 0, 5, 0, 5, 0, 5);
-        styleTextCell((TextView) findViewById(R.id.mover_volume_header), columnHeaders[3], 40, 0, 5, 0, 5, 0, 3);
-        styleTextCell((TextView) findViewById(R.id.mover_change_header), columnHeaders[4], 30, 0, 5, 0, 5, 0, 5);
-        styleTextCell((TextView) findViewById(R.id.mover_ask_header), columnHeaders[5], 30, 0, 5, 0, 5, 0, 5);
+        styleTextCell((TextView) findViewById(R.id.mover_symbol_header), columnHeaders[0], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
+        styleTextCell((TextView) findViewById(R.id.mover_price_header), columnHeaders[1], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell((TextView) findViewById(R.id.mover_bid_header), columnHeaders[2], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell((TextView) findViewById(R.id.mover_volume_header), columnHeaders[3], 40, 0, 5, 0, 5, 0, Gravity.LEFT);
+        styleTextCell((TextView) findViewById(R.id.mover_change_header), columnHeaders[4], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
+        styleTextCell((TextView) findViewById(R.id.mover_ask_header), columnHeaders[5], 30, 0, 5, 0, 5, 0, Gravity.RIGHT);
     }
 
     private void setupSpinnersAndList() {
@@ -423,10 +424,9 @@ public class TopVolume extends BaseActivity {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
-                // Zero is SCROLL_STATE_IDLE, so streaming is resubscribed only once scrolling
-                // stops, not on every scroll frame.
-                if (arg1 == 0) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // Streaming is resubscribed only once scrolling stops, not on every scroll frame.
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     subscribeStreamingList("quote", visibleSymbols);
                 }
             }
