@@ -1,7 +1,10 @@
 package com.brivibex.ket.quote;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -55,51 +58,49 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
     private AdapterView.OnItemSelectedListener chartSelectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-            // Hides all three fields (8 is GONE), then shows one per indicator input (0 is
-            // VISIBLE). The input name, default and type lists must be at least as long as
-            // getInputName.
+            // Hides all three fields, then shows one per indicator input. The input name, default
+            // and type lists must be at least as long as getInputName.
             IndicatorData indicatorData = (IndicatorData)IndicatorScreen.this.indicators.get(IndicatorScreen.this.indicatorKeys[position]);
-            IndicatorScreen.this.param1Label.setVisibility(8);
-            IndicatorScreen.this.param2Label.setVisibility(8);
-            IndicatorScreen.this.param3Label.setVisibility(8);
-            IndicatorScreen.this.param1Input.setVisibility(8);
-            IndicatorScreen.this.param2Input.setVisibility(8);
-            IndicatorScreen.this.param3Input.setVisibility(8);
+            IndicatorScreen.this.param1Label.setVisibility(View.GONE);
+            IndicatorScreen.this.param2Label.setVisibility(View.GONE);
+            IndicatorScreen.this.param3Label.setVisibility(View.GONE);
+            IndicatorScreen.this.param1Input.setVisibility(View.GONE);
+            IndicatorScreen.this.param2Input.setVisibility(View.GONE);
+            IndicatorScreen.this.param3Input.setVisibility(View.GONE);
             for (int i = 0; i < indicatorData.getInputName().size(); i++) {
                 String val = indicatorData.getInputName().get(i).toString();
                 String defVal = indicatorData.getInputDefault().get(i).toString();
                 String valType = indicatorData.getInputType().get(i).toString();
                 if (i == 0) {
                     IndicatorScreen.this.param1Label.setText(val);
-                    IndicatorScreen.this.param1Label.setVisibility(0);
-                    IndicatorScreen.this.param1Input.setVisibility(0);
+                    IndicatorScreen.this.param1Label.setVisibility(View.VISIBLE);
+                    IndicatorScreen.this.param1Input.setVisibility(View.VISIBLE);
                     IndicatorScreen.this.param1Input.setText(defVal);
-                    // Input type 2 is a plain number. 8194 adds the decimal flag and is used only
-                    // for "double" inputs.
+                    // The decimal flag is added only for "double" inputs.
                     if (!valType.equalsIgnoreCase("double")) {
-                        IndicatorScreen.this.param1Input.setInputType(2);
+                        IndicatorScreen.this.param1Input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else {
-                        IndicatorScreen.this.param1Input.setInputType(8194);
+                        IndicatorScreen.this.param1Input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 } else if (i == 1) {
                     IndicatorScreen.this.param2Label.setText(val);
-                    IndicatorScreen.this.param2Label.setVisibility(0);
-                    IndicatorScreen.this.param2Input.setVisibility(0);
+                    IndicatorScreen.this.param2Label.setVisibility(View.VISIBLE);
+                    IndicatorScreen.this.param2Input.setVisibility(View.VISIBLE);
                     IndicatorScreen.this.param2Input.setText(defVal);
                     if (!valType.equalsIgnoreCase("double")) {
-                        IndicatorScreen.this.param2Input.setInputType(2);
+                        IndicatorScreen.this.param2Input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else {
-                        IndicatorScreen.this.param2Input.setInputType(8194);
+                        IndicatorScreen.this.param2Input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 } else {
                     IndicatorScreen.this.param3Label.setText(val);
-                    IndicatorScreen.this.param3Label.setVisibility(0);
-                    IndicatorScreen.this.param3Input.setVisibility(0);
+                    IndicatorScreen.this.param3Label.setVisibility(View.VISIBLE);
+                    IndicatorScreen.this.param3Input.setVisibility(View.VISIBLE);
                     IndicatorScreen.this.param3Input.setText(defVal);
                     if (!valType.equalsIgnoreCase("double")) {
-                        IndicatorScreen.this.param3Input.setInputType(2);
+                        IndicatorScreen.this.param3Input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else {
-                        IndicatorScreen.this.param3Input.setInputType(8194);
+                        IndicatorScreen.this.param3Input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 }
                 // Puts the cursor after the default text.
@@ -199,8 +200,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
         StringBuilder name;
         LinearLayout row = new LinearLayout(this);
         row.setPadding(5, 5, 5, 5);
-        // 19 is left plus center vertical.
-        row.setGravity(19);
+        row.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.removeIcon = new ImageView(this);
         this.removeIcon.setImageResource(R.drawable.btn_remove);
         this.removeIcon.setId(this.removeIconId);
@@ -208,7 +208,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
         this.removeIcon.setTag(keyId);
         row.addView(this.removeIcon);
         label = new TextView(this);
-        label.setTextColor(-16777216);
+        label.setTextColor(Color.BLACK);
         if (indicatorString.split(this.separator).length > 1) {
             IndicatorData indicatorData = (IndicatorData)this.indicators.get(indicatorString.split(this.separator)[0]);
             if (indicatorData == null) {
@@ -337,12 +337,12 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
         }
         // With no rows the panel is hidden and clear is disabled.
         if (this.indicatorContainer.getChildCount() == 0) {
-            this.indicatorPanel.setVisibility(8);
+            this.indicatorPanel.setVisibility(View.GONE);
             this.clearButton.setEnabled(false);
             return;
         }
         this.clearButton.setEnabled(true);
-        this.indicatorPanel.setVisibility(0);
+        this.indicatorPanel.setVisibility(View.VISIBLE);
     }
 
     @Override
