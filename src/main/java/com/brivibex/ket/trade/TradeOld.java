@@ -744,9 +744,9 @@ public class TradeOld extends TradeScreen {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// A result of -1 (RESULT_OK) is set before finish so the caller receives it. The
-			// slide-down transition replaces the default exit animation.
-			setResult(-1, new Intent("Complete"));
+			// RESULT_OK is set before finish so the caller receives it. The slide-down transition
+			// replaces the default exit animation.
+			setResult(RESULT_OK, new Intent("Complete"));
 
 			finish();
 			TransitionHelper.overrideTransition(context, 0, R.anim.base_slide_down_out);
@@ -767,7 +767,7 @@ public class TradeOld extends TradeScreen {
 		// Set key attributes
 		key.setWidth(getScreenWidth() * KEY_WIDTH / 100);
 		key.setTextSize(15);
-		key.setTextColor(0xff000000);
+		key.setTextColor(Color.BLACK);
 		key.setGravity(Gravity.LEFT);
 		key.setPadding(4, 10, 2, 10);
 		key.setEllipsize(TextUtils.TruncateAt.END);
@@ -784,11 +784,11 @@ public class TradeOld extends TradeScreen {
 
 		// Add the halves to the row
 		row.addView(key);
-		row.addView(createVerticalDivider(R.color.static_border_2), 1, -1);
+		row.addView(createVerticalDivider(R.color.static_border_2), 1, TableRow.LayoutParams.MATCH_PARENT);
 		row.addView(value);
 
 		// Add the row to the table
 		limitsTable.addView(row);
-		limitsTable.addView(createHorizontalDivider(R.color.static_border_2), -1, 1);
+		limitsTable.addView(createHorizontalDivider(R.color.static_border_2), TableLayout.LayoutParams.MATCH_PARENT, 1);
 	}
 }

@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -927,16 +928,16 @@ public class Trade extends TradeScreen{
 		TextView columnText = new TextView(this);
 		TextView valueText = new TextView(this);
 		// Key column takes 60% and value column 30% of the screen width, e.g. 648 and 324 pixels
-		// on a 1080-pixel screen; gravity 3 and 5 are left and right.
+		// on a 1080-pixel screen.
 		columnText.setWidth(getScreenWidth()*60/100);
 		columnText.setTextSize(15.0F);
 		columnText.setTextColor(Color.BLACK);
-		columnText.setGravity(3);
+		columnText.setGravity(Gravity.LEFT);
 		columnText.setPadding(4, 10, 2, 10);
 		columnText.setEllipsize(TextUtils.TruncateAt.END);
 		valueText.setWidth(getScreenWidth()*30/100);
 		valueText.setTextAppearance(this,R.style.balanceText);
-		valueText.setGravity(5);
+		valueText.setGravity(Gravity.RIGHT);
 		valueText.setPadding(2, 10, 0, 10);
 		columnText.setText(key);
 		valueText.setText(value);

@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -209,11 +212,11 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             KeyboardUtils.hideSoftInput(TradeScreen.this, symbolEdit);
             // Only the key-down half of a hardware key is handled. The key-up returns false, and
             // IME actions arrive with a null event.
-            if (event != null && event.getAction() != 0) {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             // IME "done" or the enter key starts the symbol search
-            if (actionId == 6 || event != null && event.getKeyCode() == 66) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 KeyboardUtils.hideSoftInput(TradeScreen.this, symbolEdit);
                 searchMainSymbol();
             }
@@ -240,10 +243,10 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             KeyboardUtils.hideSoftInput(TradeScreen.this, contingentSymbolEdit);
-            if (event != null && event.getAction() != 0) {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
-            if (actionId == 6 || event != null && event.getKeyCode() == 66) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 KeyboardUtils.hideSoftInput(TradeScreen.this, contingentSymbolEdit);
                 searchContingentSymbol();
             }
@@ -1933,9 +1936,9 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.trade_screen);
-        getWindow().setFeatureInt(7, R.layout.trade_screen_title);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.trade_screen_title);
         initLayouts();
         setupInfoClickListeners();
         initTextViews();
@@ -1952,15 +1955,15 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         // symbolSearchButton.
         initButtons();
         symbolEdit = (EditText) findViewById(R.id.symbolInput);
-        symbolEdit.setImeOptions(268435462);
-        symbolEdit.setInputType(4097);
+        symbolEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        symbolEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         symbolEdit.setOnEditorActionListener(symbolEditorActionListener);
         symbolEdit.addTextChangedListener(symbolTextWatcher);
         // Runs once symbol, price, quantity and password fields are all looked up.
         setInitialFocus();
         contingentSymbolEdit = (EditText) findViewById(R.id.contingentSymbolInput);
-        contingentSymbolEdit.setImeOptions(268435462);
-        contingentSymbolEdit.setInputType(4097);
+        contingentSymbolEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        contingentSymbolEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         contingentSymbolEdit.setOnEditorActionListener(contingentEditorActionListener);
         contingentSymbolEdit.addTextChangedListener(contingentTextWatcher);
         triggerPriceEdit = (EditText) findViewById(R.id.triggerPriceEdit);
@@ -2582,7 +2585,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         // Every call inflates a new view and replaces calendarPopup. Only the last popup created
         // can be hidden through the field.
         calendarPopupView = LayoutInflater.from(this).inflate(R.layout.calendar_popup, null);
-        calendarPopupView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        calendarPopupView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         calendarPopup = new MSFPopupWindow(this, gtdDateLayout, calendarPopupView, MSFPopupWindow.POPUP_DIRECTION.TOP_OR_BOTTOM);
         calendarPopup.setArrowDrawables(ContextCompat.getDrawable(this, R.drawable.popup_arrow), DrawableUtils.rotate(this, R.drawable.popup_arrow, 180.0F));
         KimengCalendarView calendarView = (KimengCalendarView) calendarPopupView.findViewById(R.id.kimengCalendarView);
@@ -2778,7 +2781,7 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             intent.putExtra("isInvalidSession", true);
             intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
             intent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             clearSingletons();
             startActivity(intent);
             finish();
