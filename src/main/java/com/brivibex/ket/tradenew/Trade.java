@@ -63,7 +63,7 @@ public class Trade extends TradeScreen{
 	 */
 	public static boolean quoteReady;
 	public static boolean mainStockError;
-	private String quantityText = "", companyName, lastPrice2, bidPrice2, askPrice2, cutoffDate = "";
+	private String quantityText = "", companyName, lastPrice, bidPrice, askPrice, cutoffDate = "";
 	public String lotSize2 = "";
 	
 	private String publicKey = "", randomNumber = "", hash = "", e2eSession = "";
@@ -163,13 +163,13 @@ public class Trade extends TradeScreen{
 		this.setContingentStockName(companyName);
 		contingentStockNameText.setText(StringUtils.unescape(companyName));
 		
-		bidPrice2 = NumberFormatter.formatWithDigits(quote[8],3);
-		askPrice2 = NumberFormatter.formatWithDigits(quote[7],3);
-		setBidValue(bidPrice2);
-		setAskValue(askPrice2);
+		bidPrice = NumberFormatter.formatWithDigits(quote[8],3);
+		askPrice = NumberFormatter.formatWithDigits(quote[7],3);
+		setBidValue(bidPrice);
+		setAskValue(askPrice);
 		setLastValue(NumberFormatter.formatWithDigits(quote[1],3));
-		setContingentBid(bidPrice2);
-		setContingentAsk(askPrice2);
+		setContingentBid(bidPrice);
+		setContingentAsk(askPrice);
 		setContingentLast(NumberFormatter.formatWithDigits(quote[1],3));
 		setContingentExchange(er);
 		
@@ -178,9 +178,9 @@ public class Trade extends TradeScreen{
 		if(triggerPriceTypeCode != null && ! "".equals(triggerPriceTypeCode)){
 			String tpCode = "";
 			if("BASK".equalsIgnoreCase(triggerPriceTypeCode)){
-				tpCode = askPrice2;
+				tpCode = askPrice;
 			}else if("BBID".equalsIgnoreCase(triggerPriceTypeCode)){
-				tpCode = bidPrice2;
+				tpCode = bidPrice;
 			}else if("LDP".equalsIgnoreCase(triggerPriceTypeCode)){
 				tpCode = NumberFormatter.formatWithDigits(quote[1],3);
 			}
@@ -361,11 +361,11 @@ public class Trade extends TradeScreen{
 		// string.
 		if (fromScreen != null && fromScreen.equalsIgnoreCase("MI")) {
 			new OrderRequestSender(messageHandler, context)
-					.placeNewOrderWithToken(tradeRequest,lastPrice2,
+					.placeNewOrderWithToken(tradeRequest,lastPrice,
 							token, cutoffDate, e2eSession,this.fromScreen,password,tokenId);
 		} else {
 			new OrderRequestSender(messageHandler, context)
-			.placeNewOrderWithToken(tradeRequest,lastPrice2,
+			.placeNewOrderWithToken(tradeRequest,lastPrice,
 					token, cutoffDate, e2eSession, "",password,tokenId);
 		}
 	}
@@ -449,16 +449,16 @@ public class Trade extends TradeScreen{
 	}
 	
 	private void updateBidAsk(String quotes[]){
-		lastPrice2 = NumberFormatter.formatWithDigits(quotes[1],3);
-		lastDoneText.setText(lastPrice2);
-		bidPrice2 = NumberFormatter.formatWithDigits(quotes[8],3);
-		askPrice2 = NumberFormatter.formatWithDigits(quotes[7],3);
+		lastPrice = NumberFormatter.formatWithDigits(quotes[1],3);
+		lastDoneText.setText(lastPrice);
+		bidPrice = NumberFormatter.formatWithDigits(quotes[8],3);
+		askPrice = NumberFormatter.formatWithDigits(quotes[7],3);
 		// quotes[9] must contain an "X" with text on both sides, otherwise qty[1] throws; the part
 		// after X goes with the bid, the part before with the ask, e.g. "500X1200" shows bid
 		// (1200) and ask (500).
 		String qty[] = quotes[9].split("X");
-		bidPriceText.setText(getResources().getString(R.string.lbl_bid)+" "+bidPrice2+" ("+ NumberFormatter.formatNumber(qty[1])+")");
-		askPriceText.setText(getResources().getString(R.string.lbl_ask)+" "+askPrice2+" ("+NumberFormatter.formatNumber(qty[0])+")");	
+		bidPriceText.setText(getResources().getString(R.string.lbl_bid)+" "+bidPrice+" ("+ NumberFormatter.formatNumber(qty[1])+")");
+		askPriceText.setText(getResources().getString(R.string.lbl_ask)+" "+askPrice+" ("+NumberFormatter.formatNumber(qty[0])+")");	
 	}
 	
 	private void launchTradeEvent(Hashtable<String, Object> encryptedParams){
@@ -503,7 +503,7 @@ public class Trade extends TradeScreen{
 		Intent intent = new Intent(this, ConfirmOrder.class);
 		intent.putExtra("confirmOrderDetails", new HashMap(encryptedParams));
 		intent.putExtra("companyName", companyName);
-		intent.putExtra("LAST_PRICE", lastPrice2);
+		intent.putExtra("LAST_PRICE", lastPrice);
 		intent.putExtra("CAP_VALUE", getCapValue());
 		intent.putExtra("TOKEN_ID", tokenId);
 		startActivityForResult(intent, 1);
@@ -628,7 +628,7 @@ public class Trade extends TradeScreen{
 	    	// Result 70 returns the order from the confirm screen; request, price and token are
 	    	// kept for submitTrade, which handleEncryptionKeys calls.
 	    	tradeRequest = (HashMap) data.getSerializableExtra("trade_request");
-	    	lastPrice2 = data.getStringExtra("LAST_PRICE");
+	    	lastPrice = data.getStringExtra("LAST_PRICE");
 	    	isQuoteRetained = true;
 	    	// The password field is copied into quantityText before it is cleared below;
 	    	// handleEncryptionKeys encrypts this copy, so clearing first would send an empty
@@ -661,16 +661,16 @@ public class Trade extends TradeScreen{
 	private void updateChange(Hashtable externalModifier){
 		String cp = (String)externalModifier.get("CHANGE_PERCENT");
 		String ch = (String)externalModifier.get("CHANGE");
-		double ch1;
+		double changeValue;
 		int color;
 		// Without a CHANGE value nothing is updated, CAP included.
 		if(ch == null) return;
 		color = Color.GRAY;
-		ch1  = NumberFormatter.parseDouble(ch);
+		changeValue  = NumberFormatter.parseDouble(ch);
 		// Positive and negative changes get their own fixed colors; zero stays gray.
-		if(ch1 > 0){
+		if(changeValue > 0){
 			color = -13331164;
-		}else if(ch1 < 0){
+		}else if(changeValue < 0){
 			color = -2734779;
 		}
 		lastDoneText.setTextColor(color);
