@@ -348,7 +348,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 long longTime = Long.parseLong(timestamp) * 1000;
                 Date dTime = new Date(longTime);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd MMM");
+                SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
                 insightTimestamp.add(dateFormat.format(dTime));
                 insightTimestampMap.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<String, String>();
@@ -359,7 +359,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 ht.put(getString(R.string.mi_key_type), type);
 
                 ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
-                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), displayDateFormat.format(dTime));
                 ht.put("REQUEST_FOR", requestFor);
 
                 articleEntries.put(docId, ht);
@@ -387,13 +387,13 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 // to the same string here and collapses into one in getSortedDates. A parse
                 // failure is caught below and the row is dropped.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd MMM");
+                SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
                 insightTimestamp.add(dateFormat.format(dTime));
                 insightTimestampMap.put(articleId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
                 ht.put("CATEGORY", category);
                 ht.put("ARTICLE_ID", articleId);
-                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), displayDateFormat.format(dTime));
                 ht.put("TIME_PUBLISHED", timePublished);
                 ht.put(getString(R.string.mi_key_title), title);
                 ht.put("REQUEST_FOR", requestFor);
@@ -429,7 +429,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 long longTime = Long.parseLong(timestamp) * 1000;
                 Date dTime = new Date(longTime);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd MMM");
+                SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
                 trndTimestamp.add(dateFormat.format(dTime));
                 trendingTimestampMap.put(documentID, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
@@ -442,7 +442,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 ht.put(getString(R.string.mi_key_country), countryName);
                 ht.put(getString(R.string.mi_key_reco), recomend);
                 ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
-                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), displayDateFormat.format(dTime));
                 ht.put(getString(R.string.mi_key_url), url);
                 wHappenEntries.put(documentID, ht);
             }
@@ -468,7 +468,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 long longTime = Long.parseLong(timestamp) * 1000;
                 Date dTime = new Date(longTime);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd MMM");
+                SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
                 Timestamp.add(dateFormat.format(dTime));
                 mapTimestamp.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
@@ -482,7 +482,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 ht.put(getString(R.string.mi_key_industry_name), inDustryName);
 
                 ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
-                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), displayDateFormat.format(dTime));
                 articleMatEntry.put(docId, ht);
             }
         } catch (Exception e) {
@@ -505,7 +505,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 long longTime = Long.parseLong(timestamp) * 1000;
                 Date dTime = new Date(longTime);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd MMM");
+                SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
                 Timestamp.add(dateFormat.format(dTime));
                 mapTimestamp.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
@@ -515,7 +515,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 ht.put(getString(R.string.mi_key_country), countryName);
                 ht.put(getString(R.string.mi_key_title), title);
                 ht.put(getString(R.string.mi_key_date), dateFormat.format(dTime));
-                ht.put(getString(R.string.mi_key_display_date), dateFormat1.format(dTime));
+                ht.put(getString(R.string.mi_key_display_date), displayDateFormat.format(dTime));
                 ht.put("REQUEST_FOR", requestFor);
                 articleMatEntry.put(docId, ht);
             }
@@ -526,12 +526,12 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
         return articleMatEntry;
     }
 
-    private void OpenStockView(String inSelectedItem, String selected_country, String strSymbolID, String strSymbolName) {
+    private void openStockView(String category, String country, String symbolId, String symbolName) {
         Intent stockView = new Intent(MarketInsightLanding.this, StockView.class);
-        stockView.putExtra("category", inSelectedItem);
-        stockView.putExtra("selected_country", selected_country);
-        stockView.putExtra("symbol", strSymbolID);
-        stockView.putExtra("description", strSymbolName);
+        stockView.putExtra("category", category);
+        stockView.putExtra("selected_country", country);
+        stockView.putExtra("symbol", symbolId);
+        stockView.putExtra("description", symbolName);
 
         startActivityForResult(stockView, 1);
         TransitionHelper.overrideTransition(this, 2130772004, 0);
@@ -787,7 +787,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      * value.
      */
     private void bindInsightCard(Hashtable<String, String> ht, TextView cnName, TextView subTitle, TextView subTitle1, TextView subTitle2, TextView tagName, FrameLayout backGroundColor) {
-        String BackgrounColor = null;
+        String recommendation = null;
         if ((ht.get(getString(R.string.mi_key_type)).equalsIgnoreCase(getString(R.string.mi_type_macro_monthly)))) {
             backGroundColor.setVisibility(View.GONE);
             tagName.setVisibility(View.GONE);
@@ -826,14 +826,14 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                     StringUtils.unescape(ht.get(getString(R.string.mi_key_country))));
         }
 
-        BackgrounColor = ht.get(getString(R.string.mi_key_reco));
+        recommendation = ht.get(getString(R.string.mi_key_reco));
 
         subTitle1.setText(StringUtils.unescape(ht.get(getString(R.string.mi_key_title))));
 
         subTitle2.setText(ht.get(getString(R.string.mi_key_display_date)));
         tagName.setText(ht.get(getString(R.string.mi_key_reco)));
 
-        applyCategoryBackgroundColor(BackgrounColor, backGroundColor);
+        applyCategoryBackgroundColor(recommendation, backGroundColor);
     }
 
     /**
@@ -1058,9 +1058,9 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 if (symbolSearchView.getExchangeName().equals("RG")) {
                     String countryCode = Exchange.getInstance(MarketInsightLanding.this.context)
                             .getMktInsightCountryCodeNew(instCode);
-                    MarketInsightLanding.this.OpenStockView("Stock", countryCode, exchange, symbolName);
+                    MarketInsightLanding.this.openStockView("Stock", countryCode, exchange, symbolName);
                 } else {
-                    MarketInsightLanding.this.OpenStockView("Stock", symbolSearchView.getExchangeName(), exchange, symbolName);
+                    MarketInsightLanding.this.openStockView("Stock", symbolSearchView.getExchangeName(), exchange, symbolName);
                 }
 
             }
@@ -1332,7 +1332,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                         // counts, it falls back to curEvent, which this method never assigns, so
                         // it stays null and no card is bound. Equal counts keep the Hashtable
                         // iteration order, so the winner among ties is not fixed.
-                        Hashtable<String, String> hahs;
+                        Hashtable<String, String> topEntry;
 
                         if ((allRequestData != null) && !allRequestData.isEmpty()) {
                             // Every pass binds the same topEvent entry, so the outcome equals a
@@ -1340,19 +1340,19 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             for (int i = 0; i < allRequestData.size(); i++) {
                                 if ((topEvent != null) && (!topEvent.isEmpty()) && allRequestData.containsKey(topEvent)) {
 
-                                    hahs = allRequestData.get(topEvent);
+                                    topEntry = allRequestData.get(topEvent);
                                     // SECTOR and Model Portfolio entries hide the colour frame and
                                     // tag. For non-portfolio types, bindInsightCard may show them
                                     // again depending on the type.
-                                    if ((hahs.get(getString(R.string.mi_key_type)).equalsIgnoreCase("SECTOR")) || (hahs.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Model Portfolio"))) {
+                                    if ((topEntry.get(getString(R.string.mi_key_type)).equalsIgnoreCase("SECTOR")) || (topEntry.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Model Portfolio"))) {
                                         frameTrendingMarket.setVisibility(View.GONE);
                                         trendingMarketTagName.setVisibility(View.GONE);
                                     }
-                                    if (hahs.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Model Portfolio")) {
+                                    if (topEntry.get(getString(R.string.mi_key_type)).equalsIgnoreCase("Model Portfolio")) {
 
-                                        bindModelPortfolioCard(hahs, trendingMarketTitle, trendingMarketSubTitle, trendingMarketDetails, trendingMarketDate);
+                                        bindModelPortfolioCard(topEntry, trendingMarketTitle, trendingMarketSubTitle, trendingMarketDetails, trendingMarketDate);
                                     } else {
-                                        bindInsightCard(hahs, trendingMarketTitle, trendingMarketSubTitle, trendingMarketDetails, trendingMarketDate, trendingMarketTagName, frameTrendingMarket);
+                                        bindInsightCard(topEntry, trendingMarketTitle, trendingMarketSubTitle, trendingMarketDetails, trendingMarketDate, trendingMarketTagName, frameTrendingMarket);
                                     }
                                 }
                             }
