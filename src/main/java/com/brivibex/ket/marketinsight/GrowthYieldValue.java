@@ -365,13 +365,13 @@ public class GrowthYieldValue extends BaseActivity {
             boolean isMktTlkFlow = data.getBooleanExtra("IS_FROM_MKTTLK_SEARCH", false);
             final String[] selectedString = data.getStringArrayExtra("symbolAddress");
 
-            final Intent Intent = new Intent(GrowthYieldValue.this, StockView.class);
-            Intent.putExtra("symbol", selectedString[1]);
-            Intent.putExtra("description", selectedString[2]);
-            Intent.putExtra("selected_country", selectedString[3]);
-            Intent.putExtra("countryName", mktCountry);
-            Intent.putExtra("IS_FROM_MKTTLK_SEARCH", isMktTlkFlow); // query is posted from market insight flow
-            GrowthYieldValue.this.startActivityForResult(Intent, 1);
+            final Intent stockIntent = new Intent(GrowthYieldValue.this, StockView.class);
+            stockIntent.putExtra("symbol", selectedString[1]);
+            stockIntent.putExtra("description", selectedString[2]);
+            stockIntent.putExtra("selected_country", selectedString[3]);
+            stockIntent.putExtra("countryName", mktCountry);
+            stockIntent.putExtra("IS_FROM_MKTTLK_SEARCH", isMktTlkFlow); // query is posted from market insight flow
+            GrowthYieldValue.this.startActivityForResult(stockIntent, 1);
             TransitionHelper.overrideTransition(activityContext, R.anim.slide_left, 0);
 
         } else if (resultCode == 230) {

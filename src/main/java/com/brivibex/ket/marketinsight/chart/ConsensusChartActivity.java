@@ -153,10 +153,10 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 	 * Flattens two tables of row tables into lists keyed by field name. Returns null unless both
 	 * tables are present.
 	 */
-	private Hashtable mergeChartData(final Hashtable chartData1,
-			final Hashtable chartData2) {
+	private Hashtable mergeChartData(final Hashtable ratingsTable,
+			final Hashtable pricesTable) {
 
-		if (chartData1 == null || chartData2 == null) {
+		if (ratingsTable == null || pricesTable == null) {
 			return null;
 		}
 
@@ -174,9 +174,9 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 		// one entry per row, so position i in RATINGS and in DATE belongs to the same row. A
 		// missing field adds a null entry. If a table is empty, its keys never appear in the
 		// result.
-		final Enumeration ratingsKeys = chartData1.keys();
+		final Enumeration ratingsKeys = ratingsTable.keys();
 		while (ratingsKeys.hasMoreElements()) {
-			Hashtable dataTable = (Hashtable) chartData1.get(ratingsKeys
+			Hashtable dataTable = (Hashtable) ratingsTable.get(ratingsKeys
 					.nextElement());
 			String ratingvalue = (String) dataTable.get("RATINGS");
 			ratings.add(ratingvalue);
@@ -199,9 +199,9 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 			finalData.put("SELLUNDERWEIGHTRATING", sellUnderWeight);
 		}
 
-		final Enumeration pricesKeys = chartData2.keys();
+		final Enumeration pricesKeys = pricesTable.keys();
 		while (pricesKeys.hasMoreElements()) {
-			Hashtable dataTable = (Hashtable) chartData2.get(pricesKeys
+			Hashtable dataTable = (Hashtable) pricesTable.get(pricesKeys
 					.nextElement());
 
 			// Price dates go under DATEOFPRICECHART so they do not overwrite the ratings DATE
@@ -378,8 +378,8 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 			// Quotes must hold at least 13 entries. Index 1 feeds the last price, 11 the day high,
 			// and 12 both volume and secondary value. Change and percent come from the External
 			// Modifier table instead.
-			String Quotes[] = (String[]) response.getValue("Quotes");
-			if (Quotes != null) {
+			String quotes[] = (String[]) response.getValue("Quotes");
+			if (quotes != null) {
 				String shortCode = null;
 				Hashtable exchangeFlag = (Hashtable) response
 						.getValue("External Modifier");
@@ -387,11 +387,11 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 
 				updateChangeDisplay(exchangeFlag);
 				lastPriceText.setText(NumberFormatter.formatWithDigits(
-						Quotes[1], 3));
+						quotes[1], 3));
 				dayHighText.setText(NumberFormatter
-						.formatNumber(Quotes[11]));
-				volumeText.setText(Quotes[12]);
-				secondaryValueText.setText(Quotes[12]);
+						.formatNumber(quotes[11]));
+				volumeText.setText(quotes[12]);
+				secondaryValueText.setText(quotes[12]);
 			}
 		} else if (response.getResponseCode() == 592) {
 			storeConsensusData(response);
