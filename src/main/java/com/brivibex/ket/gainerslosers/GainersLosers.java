@@ -318,10 +318,10 @@ public class GainersLosers extends BaseActivity {
 
 		Exchange e = Exchange.getInstance(context);
 		String[] exchanges = e.getExchangeNames();
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> exchangeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item,  exchanges);
-		adapter1.setDropDownViewResource(R.layout.common_spinner_dropdown_item);
-		exchangeSpinner.setAdapter(adapter1);
+		exchangeAdapter.setDropDownViewResource(R.layout.common_spinner_dropdown_item);
+		exchangeSpinner.setAdapter(exchangeAdapter);
 		exchangeSpinner.setOnItemSelectedListener(exchangeSelectedListener);
 	
 		quoteItems = new ArrayList<MarketRow>();
@@ -431,7 +431,7 @@ public class GainersLosers extends BaseActivity {
 
 	private OnItemSelectedListener exchangeSelectedListener = new OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View arg1, int pos,
+		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
 
 
@@ -467,7 +467,7 @@ public class GainersLosers extends BaseActivity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {			
+		public void onNothingSelected(AdapterView<?> parent) {			
 		}
 
 	};
@@ -489,7 +489,7 @@ public class GainersLosers extends BaseActivity {
 	}	
 	private OnItemSelectedListener fundSelectionListener = new OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View arg1, int pos,
+		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
 
 
@@ -500,7 +500,7 @@ public class GainersLosers extends BaseActivity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {			
+		public void onNothingSelected(AdapterView<?> parent) {			
 		}
 
 	};

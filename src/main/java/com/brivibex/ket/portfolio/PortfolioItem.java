@@ -37,12 +37,12 @@ public class PortfolioItem {
 	public String getChangePercent() {
 		return changePercent;
 	}
-	public void setName(String name2) {
-		this.name = name2;		
+	public void setName(String name) {
+		this.name = name;		
 	}
 	
-	public void setSymbol(String symbol2) {
-		this.symbol = symbol2;
+	public void setSymbol(String symbol) {
+		this.symbol = symbol;
 	}
 	
 	/**

@@ -2711,14 +2711,14 @@ public class SearchQuotes extends BaseMenuActivity {
      * Entry 0 is the exchange id and entry 1 the symbol. The request always targets the details
      * tab, whatever tab is selected.
      */
-    protected void applySymbolAddress(String[] symbolAddress2) {
-        if (symbolAddress2 == null) {
+    protected void applySymbolAddress(String[] symbolAddress) {
+        if (symbolAddress == null) {
             return;
         }
-        this.exchangeId = symbolAddress2[0];
+        this.exchangeId = symbolAddress[0];
         selectExchange(this.exchangeId);
-        setSymbolText(symbolAddress2[1]);
-        requestQuote(symbolAddress2[1], 0, false);
+        setSymbolText(symbolAddress[1]);
+        requestQuote(symbolAddress[1], 0, false);
     }
 
     public void setSymbolText(String symbol) {
@@ -2742,7 +2742,7 @@ public class SearchQuotes extends BaseMenuActivity {
         this.exchangeSpinner.setSelection(position);
     }
 
-    protected void setExchangeName(String exchangeName2) {
-        this.exchangeName = exchangeName2;
+    protected void setExchangeName(String exchangeName) {
+        this.exchangeName = exchangeName;
     }
 }

@@ -642,14 +642,14 @@ public class ViewOrders extends BaseActivity
      */
 
     @Override
-    protected void handleError(int error_msg, String message, ExternalModifiers mods) {
+    protected void handleError(int errorCode, String message, ExternalModifiers mods) {
 
         clearOrders();
 
         this.statusCodeVector = null;
         this.viewOrderMap = null;
 
-        int msgID = error_msg;
+        int msgID = errorCode;
         // statusMsg changes only when the error id is 0, but the message text is always shown.
         statusMsg = (msgID == 0) ? ((String) message) : statusMsg;
 

@@ -143,7 +143,7 @@ public class WatchList extends BaseActivity {
             loadSymbols(false);
         }
 
-        public void onNothingSelected(AdapterView arg0) {
+        public void onNothingSelected(AdapterView adapter) {
         }
     };
 
@@ -151,7 +151,7 @@ public class WatchList extends BaseActivity {
         public void onItemSelected(AdapterView adapter, View v, int i, long lng) {
         }
 
-        public void onNothingSelected(AdapterView arg0) {
+        public void onNothingSelected(AdapterView adapter) {
         }
     };
 
