@@ -792,7 +792,7 @@ public class StockView
                 }
             } else if (requestFor.equalsIgnoreCase("MARKET_TALK")) {
                 Hashtable values = (Hashtable) parser.getValue("VALUES");
-                if ((Hashtable) parser.getValue("VALUES") == null) {
+                if (parser.getValue("VALUES") == null) {
                     return;
                 }
                 if (values.size() > 0) {
@@ -820,7 +820,7 @@ public class StockView
                 adapter.notifyDataSetChanged();
             } else if (requestFor.equalsIgnoreCase("RELATED_RESEARCH")) {
                 Hashtable values = (Hashtable) parser.getValue("VALUES");
-                if ((Hashtable) parser.getValue("VALUES") == null) {
+                if (parser.getValue("VALUES") == null) {
                     return;
                 }
                 relatedResearchItems.clear();

@@ -61,7 +61,7 @@ public class PortfolioDetails extends ResultTableActivity {
         setEntityMap(data);
 
         // Assigning values to Detail field
-        final String companyName = (String) data.get("CompanyName");
+        final String companyName = data.get("CompanyName");
         companyNameView.setText(StringUtils.unescape(companyName));
 
         addRow("Date", DateFormatter.formatTimestamp(getMenuValue("Time")), 0, false);

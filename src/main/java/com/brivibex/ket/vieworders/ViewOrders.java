@@ -651,7 +651,7 @@ public class ViewOrders extends BaseActivity
 
         int msgID = errorCode;
         // statusMsg changes only when the error id is 0, but the message text is always shown.
-        statusMsg = (msgID == 0) ? ((String) message) : statusMsg;
+        statusMsg = (msgID == 0) ? message : statusMsg;
 
         String emptyMessage = message;
 
