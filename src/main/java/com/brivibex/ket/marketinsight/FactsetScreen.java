@@ -3,7 +3,6 @@ package com.brivibex.ket.marketinsight;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.TextView;
@@ -34,8 +33,7 @@ public class FactsetScreen extends SecureActivity {
         try {
             String factsetTextValue = StreamUtils.readAll
                     (this.getAssets().open("FACTSET")).toString();
-            Spanned str = Html.fromHtml(factsetTextValue);
-            factsetText.setText(str);
+            factsetText.setText(Html.fromHtml(factsetTextValue));
         } catch (IOException e) {
             e.printStackTrace();
         }

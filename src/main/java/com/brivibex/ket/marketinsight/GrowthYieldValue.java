@@ -304,8 +304,7 @@ public class GrowthYieldValue extends BaseActivity {
             adapter.setSelectedCountry(searchBar.getExchangeName());
             gridView.setAdapter(adapter);
             country = getCountryName(searchBar.getExchangeName());
-            String MktConstant = Exchange.getInstance(context).getMktInsightCountry(country);
-            adapter.setCountryName(MktConstant);
+            adapter.setCountryName(Exchange.getInstance(context).getMktInsightCountry(country));
             Hashtable data = (Hashtable) responseParser.getValue("VALUES");
             // Recorded before the null check, so handleError treats this exchange as answered even
             // when VALUES is null.

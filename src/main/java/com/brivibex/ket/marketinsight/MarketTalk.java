@@ -481,8 +481,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
         // of the list happen only on the "US" error, and only when no macro items have arrived by
         // then.
         if (mods != null && mods.getModifier("REQUEST_FOR") != null && (mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("TALK_LISTING") || mods.getModifier("REQUEST_FOR").toString().equalsIgnoreCase("Macro_List_Details"))) {
-            Object obj = mods.getModifier("EXCHANGE");
-            code = (String) obj;
+            code = (String) mods.getModifier("EXCHANGE");
             exchanges.add(code);
 
             if("US".equalsIgnoreCase(code)) {

@@ -771,18 +771,15 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
             override fun onReceive(context: Context?, intent: Intent?) {
                 println("recieved")
                 val action = intent!!.action
-                val actionText = action.toString()
-                println(actionText)
+                println(action.toString())
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == action) {
                     val query = DownloadManager.Query()
                     query.setFilterById(downloadId ?: return)
                     val cursor = downloadManager.query(query)
-                    val cursorText = cursor.toString()
-                    println(cursorText)
+                    println(cursor.toString())
                     if (cursor.moveToFirst()) {
                         val columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                        val columnText = columnIndex.toString()
-                        println(columnText)
+                        println(columnIndex.toString())
 
                         // Success shows a confirm alert whose "Open" leads to onPositiveButton.
                         // Any status other than success or failure leaves the progress dialog

@@ -3,7 +3,6 @@ package com.brivibex.ket.portfolio;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
@@ -107,8 +106,7 @@ public class CommonDisclaimerScreen extends SecureActivity {
 					CommonDisclaimerScreen.this.finish();
 				}
 			});
-			String output = getIntent().getStringExtra("DISCLAIMER");
-			disclaimerText = output;
+			disclaimerText = getIntent().getStringExtra("DISCLAIMER");
 
 			disclaimerView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -133,8 +131,7 @@ public class CommonDisclaimerScreen extends SecureActivity {
 		if (disclaimerText != null){
 			// ResultTableActivity.decodeEntities runs first, so fromHtml parses its output rather
 			// than the raw text.
-			Spanned html = Html.fromHtml(ResultTableActivity.decodeEntities(disclaimerText));
-			disclaimerView.setText(html);
+			disclaimerView.setText(Html.fromHtml(ResultTableActivity.decodeEntities(disclaimerText)));
 		}
 	}
 	
