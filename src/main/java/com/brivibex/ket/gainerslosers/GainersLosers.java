@@ -755,7 +755,7 @@ public class GainersLosers extends BaseActivity {
 	 * finishes the screen on pressing BACK  button
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// BACK returns RESULT_OK with a "Complete" intent; every other key returns false and

@@ -179,7 +179,7 @@ public class MarketIndices extends BaseMenuActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On back, the slide-out transition is set after finish. Other keys are left unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK, new Intent("Complete"));

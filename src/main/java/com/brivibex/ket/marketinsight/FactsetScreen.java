@@ -46,7 +46,7 @@ public class FactsetScreen extends SecureActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes with RESULT_OK and a "Complete" intent. Other keys return false.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK, new Intent("Complete"));

@@ -161,18 +161,18 @@ public class StockView
      * several dialogs.
      */
     private void updateRecyclerVisibility() {
-        View v;
-        int i;
+        View view;
+        int visibility;
         if (adapter.getItemCount() == 0) {
             showErrorDialog(getString(R.string.app_name), "No Data Available");
-            v = recyclerView;
-            i = View.GONE;
+            view = recyclerView;
+            visibility = View.GONE;
         } else {
-            v = recyclerView;
-            i = View.VISIBLE;
+            view = recyclerView;
+            visibility = View.VISIBLE;
         }
 
-        v.setVisibility(i);
+        view.setVisibility(visibility);
     }
 
     /**

@@ -586,7 +586,7 @@ public class OsPositions extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes with RESULT_OK and an exit transition. Other keys are reported as
 		// unhandled without calling the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

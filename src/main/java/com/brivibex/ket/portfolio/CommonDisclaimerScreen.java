@@ -95,8 +95,8 @@ public class CommonDisclaimerScreen extends SecureActivity {
 
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_header);
 
-			TextView str = (TextView) findViewById(R.id.my_title);
-			str.setText("DISCLAIMER");
+			TextView headerView = (TextView) findViewById(R.id.my_title);
+			headerView.setText("DISCLAIMER");
 
 			Button exchBtn = (Button) findViewById(R.id.exchBtn);
 			exchBtn.setVisibility(View.VISIBLE);

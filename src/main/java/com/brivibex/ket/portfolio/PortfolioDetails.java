@@ -75,11 +75,11 @@ public class PortfolioDetails extends ResultTableActivity {
         addRow("Currency", getMenuValue("Currency"), 0, false);
         addRow("Net Quantity", NumberFormatter.formatNumber(getMenuValue("Quantity")), 0, false);
         addRow("Net Amount", NumberFormatter.formatWithDigits(getMenuValue("Total_paid_price"), 3), 0, false);
-        final String g = getMenuValue("GLV");
-        final double d = NumberFormatter.parseDouble(g);
+        final String glv = getMenuValue("GLV");
+        final double glvValue = NumberFormatter.parseDouble(glv);
         // The sign of GLV picks the Profit/Loss color, and zero passes 0.
-        final int color = (d > 0) ? 0xFF349524 : (d < 0) ? 0xFFD64545 : 0;
-        final String profitStr = NumberFormatter.formatWithDigits(g, 3);
+        final int color = (glvValue > 0) ? 0xFF349524 : (glvValue < 0) ? 0xFFD64545 : 0;
+        final String profitStr = NumberFormatter.formatWithDigits(glv, 3);
         addRow("Profit/Loss", profitStr, color, false);
         addRow("Last Price", NumberFormatter.formatWithDigits(getMenuValue("LAST"), 3), 0,
                 false);
