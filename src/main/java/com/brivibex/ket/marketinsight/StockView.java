@@ -739,7 +739,7 @@ public class StockView
                 // enumerated last stays on screen.
                 Enumeration keys = values.keys();
                 while (keys.hasMoreElements()) {
-                    Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
+                    Hashtable entry = (Hashtable) values.get(keys.nextElement());
                     String rating = (String) entry.get("RATING");
                     String targetPrice = (String) entry.get("TARGETPRICE");
                     String recommendation = (String) entry.get("RECOMMENDATION");
@@ -760,7 +760,7 @@ public class StockView
                 }
                 Enumeration keys = values.keys();
                 while (keys.hasMoreElements()) {
-                    Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
+                    Hashtable entry = (Hashtable) values.get(keys.nextElement());
                     String title = (String) entry.get("RESEARCH_TITLE");
                     String targetPrice = (String) entry.get("RESEARCH_TARGETPRICE");
                     String recommendation = (String) entry.get("RESEARCH_RECOMMENDATION");
@@ -776,7 +776,7 @@ public class StockView
                 }
                 Enumeration keys = values.keys();
                 while (keys.hasMoreElements()) {
-                    AdapterItem peer = parsePeer((Hashtable) values.get((String) keys.nextElement()));
+                    AdapterItem peer = parsePeer((Hashtable) values.get(keys.nextElement()));
                     addPeer(peer.getLabel(), peer.getName());
                 }
                 logPeerCount();
@@ -787,7 +787,7 @@ public class StockView
                 }
                 Enumeration keys = values.keys();
                 while (keys.hasMoreElements()) {
-                    parseArticle((Hashtable) values.get((String) keys.nextElement()));
+                    parseArticle((Hashtable) values.get(keys.nextElement()));
                     checkArticles();
                 }
             } else if (requestFor.equalsIgnoreCase("MARKET_TALK")) {
@@ -798,7 +798,7 @@ public class StockView
                 if (values.size() > 0) {
                     Enumeration keys = values.keys();
                     while (keys.hasMoreElements()) {
-                        Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
+                        Hashtable entry = (Hashtable) values.get(keys.nextElement());
                         InsightItem item = new InsightItem();
                         item.setDate((String) entry.get("DATE_PUBLISHED"));
                         item.setType("Stock_View_Etact_Articles");
@@ -827,7 +827,7 @@ public class StockView
                 if (values.size() > 0) {
                     Enumeration keys = values.keys();
                     while (keys.hasMoreElements()) {
-                        Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
+                        Hashtable entry = (Hashtable) values.get(keys.nextElement());
                         InsightItem item = new InsightItem();
                         String seconds = String.valueOf(entry.get("DATE"));
                         // DATE is sent in seconds since the epoch
@@ -868,7 +868,7 @@ public class StockView
                 String updatedTime = (String) ((Hashtable) parser.getValue("External Modifier")).get("UPDATED_TIME");
                 Enumeration keys = values.keys();
                 while (keys.hasMoreElements()) {
-                    Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
+                    Hashtable entry = (Hashtable) values.get(keys.nextElement());
                     String entryCategory = (String) entry.get("CATEGORY");
                     String entryArticleId = (String) entry.get("ARTICLE_ID");
                     String title = (String) entry.get("TITLE");
@@ -891,7 +891,7 @@ public class StockView
                         if (values != null && values.size() > 0) {
                             Enumeration keys = values.keys();
                             while (keys.hasMoreElements()) {
-                                Hashtable entry = (Hashtable) values.get((String) keys.nextElement());
+                                Hashtable entry = (Hashtable) values.get(keys.nextElement());
                                 String contentType = (String) entry.get("contentType");
                                 // The first "P" entry supplies the synopsis and stops the loop.
                                 // Any non-"P" entry enumerated before it leaves a single space, so

@@ -449,8 +449,8 @@ public class TradeOld extends TradeScreen {
 			// Each position overwrites the same balance text, so only the last one enumerated
 			// remains visible.
 			while (keys.hasMoreElements()) {
-				singleOrder = (Hashtable<String, String>) returned.get((String) keys.nextElement());
-				String quantityStr = (String) singleOrder.get("Quantity");
+				singleOrder = (Hashtable<String, String>) returned.get(keys.nextElement());
+				String quantityStr = singleOrder.get("Quantity");
 				Logger.log("KET Trade >>>>>>>>> RECEIVED >>>>>>>>> putStockBalanceRequest()");
 				if (quantityStr != null) {
 					balanceValueView.setText("Stock Balance: " + NumberFormatter.formatNumber(quantityStr));
