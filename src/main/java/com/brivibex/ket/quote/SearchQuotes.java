@@ -339,8 +339,7 @@ public class SearchQuotes extends BaseMenuActivity {
             @Override
             public void onClick(View view) {
                 refreshRequested = true;
-                String exchangeName2 = getExchangeName2();
-                exchangeId = Exchange.getInstance(context).getExchangeId(exchangeName2);
+                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
                 requestQuote(getSymbolCode(), getSelectedTab(), true);
             }
         };
@@ -500,8 +499,7 @@ public class SearchQuotes extends BaseMenuActivity {
             tradeSummaryPanel.setVisibility(View.GONE);
             listInfoPanel.setVisibility(View.GONE);
             marketDepthPanel.setVisibility(View.GONE);
-            String exchangeName2 = getExchangeName2();
-            exchangeId = Exchange.getInstance(context).getExchangeId(exchangeName2);
+            exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
             requestQuote(getSymbolCode(), getSelectedTab(), true);
         }
     };
@@ -652,13 +650,11 @@ public class SearchQuotes extends BaseMenuActivity {
 
         if (getSymbolCode().trim().length() > 0) {
             if (symbolInput.getText().toString().trim().length() == 0) {
-                String exchangeName2 = getExchangeName2();
-                exchangeId = Exchange.getInstance(context).getExchangeId(exchangeName2);
+                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
                 requestQuote(getSymbolCode(), this.selectedTab, false);
             } else if (this.selectedTab != 0
                     || symbolInput.getText().toString().trim().equalsIgnoreCase(getSymbolCode())) {
-                String exchangeName2 = getExchangeName2();
-                exchangeId = Exchange.getInstance(context).getExchangeId(exchangeName2);
+                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
                 requestQuote(getSymbolCode(), this.selectedTab, false);
                 symbolInput.setText(getSymbolCode());
                 symbolInput.setSelection(symbolInput.getText().length());
