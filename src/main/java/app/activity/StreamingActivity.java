@@ -87,7 +87,7 @@ public abstract class StreamingActivity extends ConnectedActivity {
 			public void run() {
 				try{
 					if (streamer != null && isStreamingAllowed() && streamingSymbols.length() > 0) {
-						streamer.logSubscription(streamingGroup);
+						streamer.sendSuspendRequest(streamingGroup);
 					}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -175,7 +175,7 @@ public abstract class StreamingActivity extends ConnectedActivity {
 
 	protected void pauseStreaming() {
 		if (streamer != null && isStreamingAllowed() && streamingSymbols.length() > 0) {
-			streamer.logSubscription(streamingGroup);
+			streamer.sendSuspendRequest(streamingGroup);
 		}   	
 	}
 

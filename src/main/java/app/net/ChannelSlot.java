@@ -3,16 +3,17 @@ package app.net;
 import java.nio.channels.SocketChannel;
 
 /**
- * Mutable holder pairing a socket channel with its priority and sequence.
+ * Mutable holder pairing a socket channel with the change to make (1 registers it, 2 changes
+ * the interest ops of its key) and the interest ops.
  */
 public class ChannelSlot {
     public SocketChannel channel;
-    public int priority;
-    public int sequence;
+    public int changeType;
+    public int interestOps;
 
-    public ChannelSlot(SocketChannel channel, int priority, int sequence) {
+    public ChannelSlot(SocketChannel channel, int changeType, int interestOps) {
         this.channel = channel;
-        this.priority = priority;
-        this.sequence = sequence;
+        this.changeType = changeType;
+        this.interestOps = interestOps;
     }
 }

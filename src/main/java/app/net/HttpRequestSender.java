@@ -73,7 +73,7 @@ public class HttpRequestSender{
   * HostnameVerifier implementation which verifies host-names with the platform's
   * default HostnameVerifier
   */
- final static HostnameVerifier ALLOW_ALL_HOSTNAMES = new HostnameVerifier() {
+ final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
   public boolean verify(String hostname, SSLSession session) {
    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
   }

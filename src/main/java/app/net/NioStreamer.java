@@ -46,7 +46,7 @@ public class NioStreamer extends Thread {
 		public void run() {
 
 			// Sends a heartbeat every 120000 ms (2 minutes). The send is skipped while initial is
-			// true, that is, after a fresh connection until the next placeRequest3 clears it.
+			// true, that is, after a fresh connection until the next placeRequest clears it.
 			while (running) {
 				try {
 					Thread.sleep(120000);
@@ -57,9 +57,9 @@ public class NioStreamer extends Thread {
 				if (initial || !running) {
 					continue;
 				}
-				// Goes through placeRequest3, so a heartbeat on a dead channel also opens a new
+				// Goes through placeRequest, so a heartbeat on a dead channel also opens a new
 				// one.
-				placeRequest3("000<>####\n");
+				placeRequest("000<>####\n");
 			}
 		}
 	};
@@ -280,7 +280,7 @@ public class NioStreamer extends Thread {
 				// 1: register the channel with the selector
 				pendingChanges.add(new ChannelSlot(channel, 1, SelectionKey.OP_CONNECT));
 				// Marks a channel whose first write waits for connect completion, so the next
-				// placeRequest3 does not also queue OP_WRITE.
+				// placeRequest does not also queue OP_WRITE.
 				initial = true;
 			}
 
@@ -407,7 +407,7 @@ public class NioStreamer extends Thread {
 	 * With the channel down, every request first sleeps retryDelays[0] (1 s) on the caller's
 	 * thread.
 	 */
-	public void placeRequest3(String request) {
+	public void placeRequest(String request) {
 
 		Logger.log("inside placeRequest() " + request);
 		retryIndex = 0;
@@ -450,7 +450,7 @@ public class NioStreamer extends Thread {
 	public void subscribe(String request, ResponseListener listener) {
 		this.listener = listener;
 		subscribed = false;
-		placeRequest3(request);
+		placeRequest(request);
 		resumeReading();
 
 	}
@@ -501,7 +501,7 @@ public class NioStreamer extends Thread {
 	 */
 	public void subscribeRequest(String request) {
 		pauseReading();
-		placeRequest3(request);
+		placeRequest(request);
 		subscribed = true;
 	}
 
@@ -524,19 +524,19 @@ public class NioStreamer extends Thread {
 							}
 
 							try {
-								// priority 2 changes the interest ops of an existing key, and 1
-								// registers the channel. sequence holds the ops in both cases.
-								switch (slot.priority) {
+								// changeType 2 changes the interest ops of an existing key, and 1
+								// registers the channel. interestOps holds the ops in both cases.
+								switch (slot.changeType) {
 								case 2:
 									// change the interest ops of a registered channel
 									SelectionKey key = slot.channel.keyFor(this.selector);
-									key.interestOps(slot.sequence);
+									key.interestOps(slot.interestOps);
 									break;
 
 								case 1:
 									// register the channel with the selector
 									if (slot.channel != null)
-										slot.channel.register(this.selector, slot.sequence);
+										slot.channel.register(this.selector, slot.interestOps);
 									break;
 								}
 							} catch (ClosedChannelException e) {

@@ -88,7 +88,7 @@ public class RequestManager {
 						listener);
 			}
 		} else {
-			TcpChannel.getInstance().placeRequest4(url, listener, request, port);
+			TcpChannel.getInstance().placeRequest(url, listener, request, port);
 		}
 
 	}

@@ -213,7 +213,7 @@ public class TcpChannel {
     
     /**
      * True only after ConnectTask has connected, sent and started polling. Cleared by
-     * placeRequest4, disconnect and suspendStreaming.
+     * placeRequest, disconnect and suspendStreaming.
      */
     public boolean isConnected() {
     	return connected;
@@ -228,7 +228,7 @@ public class TcpChannel {
      * These fields are static and are shared by every instance. If a socket still exists, connect
      * reuses it and the request goes out on it.
      */
-    public void placeRequest4(String url, ResponseListener listener, String request, int port) {
+    public void placeRequest(String url, ResponseListener listener, String request, int port) {
     		
     	Logger.log("inside TCP_Channel placeRequest() " + url);
 
@@ -250,7 +250,7 @@ public class TcpChannel {
     public void reconnect(){
     	Logger.log("Reconnect");
 		disconnect();
-		placeRequest4(host, listener, request, port);
+		placeRequest(host, listener, request, port);
 		  				
 	}
     

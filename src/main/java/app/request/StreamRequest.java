@@ -54,7 +54,7 @@ public class StreamRequest extends BaseRequest{
 	 * Builds the same 410 line by hand, with empty symbols, fixed key order and a trailing
 	 * newline, and sends it through RequestManager instead of the handler.
 	 */
-	public void logSubscription(String type){
+	public void sendSuspendRequest(String type){
 		String query = "";
 		
 		query += "410 <";

@@ -71,7 +71,7 @@ public class BaseRequest {
             /**
              * Executing request
              */
-            RequestExecutor.getInstance(context).execute2(request, handler);
+            RequestExecutor.getInstance(context).execute(request, handler);
         }
     }
 }

@@ -36,7 +36,7 @@ public class RequestExecutor {
         return instance;
     }
 
-    public void execute2(RequestParams requestParams, Handler handler) {
+    public void execute(RequestParams requestParams, Handler handler) {
         EXECUTOR.execute(new ParserRequest(context, requestParams, handler));
     }
 
