@@ -151,7 +151,7 @@ public class SecureActivity extends StreamingActivity {
     protected void onNeutralButton() {
     }
 
-    protected void onDismissed2() {
+    protected void onWarningDismissed() {
     }
 
     protected void createSettingsDialog() {
@@ -185,7 +185,7 @@ public class SecureActivity extends StreamingActivity {
 
         warningDialog.setContentView(view);
         warningDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Dismissal from any cause calls the onDismissed2 hook.
+        // Dismissal from any cause calls the onWarningDismissed hook.
         warningDialog.setOnDismissListener(dismissListener);
 
         Button okWarning = (Button) warningDialog.findViewById(R.id.okWarning);
@@ -195,7 +195,7 @@ public class SecureActivity extends StreamingActivity {
     DialogInterface.OnDismissListener dismissListener = this::onDialogDismissed;
 
     private void onDialogDismissed(DialogInterface dialog) {
-        onDismissed2();
+        onWarningDismissed();
     }
 
     /**
@@ -822,7 +822,7 @@ public class SecureActivity extends StreamingActivity {
         dialogInterface.dismiss();
     }
 
-    protected int compareCounts() {
+    protected int getScreenOrientation() {
         // Equal width and height give ORIENTATION_UNDEFINED.
         if (getScreenWidth() > getScreenHeight()) {
             return Configuration.ORIENTATION_LANDSCAPE;
@@ -856,7 +856,7 @@ public class SecureActivity extends StreamingActivity {
         }
     }
 
-    protected void showErrorDialog2(String title, String message) {
+    protected void showBlockingErrorDialog(String title, String message) {
         try {
             // Not cancelable. OK routes through onDismissed, which finishes only when finishOnExit
             // is 1.
@@ -905,7 +905,7 @@ public class SecureActivity extends StreamingActivity {
         showErrorDialog(title, message);
     }
 
-    public PermissionRequester getSettings2() {
+    public PermissionRequester getPermissionRequester() {
         // Without a shared requester, a new one is built on each call and not kept.
         if (permissionRequester != null) {
             return permissionRequester;

@@ -331,7 +331,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 			createWarningDialog();
 		errorShown = false;
 		warningDialog.show();
-		warningDialog.setOnDismissListener(dismissListener2);
+		warningDialog.setOnDismissListener(warningDismissListener);
 		clearInputFocus();
 		if(warningDialog.isShowing()) {
 			startFingerprintListening();
@@ -457,17 +457,17 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 	};
 
 	private boolean loginPending = false;
-	DialogInterface.OnDismissListener dismissListener2=new DialogInterface.OnDismissListener() {
+	DialogInterface.OnDismissListener warningDismissListener=new DialogInterface.OnDismissListener() {
 		@Override
 		public void onDismiss(DialogInterface dialogInterface) {
-			onDismissed2();
+			onWarningDismissed();
 
 		}
 	};
 	@Override
-	protected  void onDismissed2()
+	protected  void onWarningDismissed()
 	{
-		super.onDismissed2();
+		super.onWarningDismissed();
 		userIdField.requestFocus();
 		errorShown = false;
 		// All three values are set only after startFingerprintListening succeeded, so
@@ -830,7 +830,7 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 		else {
 			errorShown = false;
 			openHomeOnResume = true;
-			showErrorDialog2(getString(R.string
+			showBlockingErrorDialog(getString(R.string
 				.str_title_warning), getString(R.string
 				.str_fingerprint_settings_not_enabled));
 		}
@@ -1452,11 +1452,11 @@ public class BrokerLogin extends SecureActivity implements View.OnClickListener,
 					errorShown = false;
 					if(!shouldHideFingerprint() && isFingerprintHardwareAvailable() && hasEnrolledFingerprints() && AccountDetails.getInstance(context)
 						.isFingerprintActivated())
-						showErrorDialog2(getString(R.string
+						showBlockingErrorDialog(getString(R.string
 							.str_title_warning),getString(R.string
 							.str_password_expired_fingerprint));
 					else
-						showErrorDialog2(getString(R.string
+						showBlockingErrorDialog(getString(R.string
 							.str_title_warning), reason);
 				}
 				else {

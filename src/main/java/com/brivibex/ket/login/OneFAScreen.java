@@ -212,7 +212,7 @@ public class OneFAScreen extends BaseMenuActivity implements View.OnClickListene
 						// closes it.
 						homeRedirectPending = true;
 						savePrefVersion();
-						showErrorDialog2(getString(R.string.alert_dialog_one_fa_default_title), getString(R.string.no_fingerprint_hardware_message));
+						showBlockingErrorDialog(getString(R.string.alert_dialog_one_fa_default_title), getString(R.string.no_fingerprint_hardware_message));
 						return;
 					}
 					nextActivity = ActivityRouter.getActivityClass("HOME");

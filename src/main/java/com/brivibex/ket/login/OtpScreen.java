@@ -161,7 +161,7 @@ public class OtpScreen extends BaseMenuActivity implements View.OnClickListener 
 				if(!hasEnrolledFingerprints() && firstTime) {
 					homeRedirectPending = true;
 					savePrefVersion();
-					showErrorDialog2(getString(R.string.alert_dialog_one_fa_default_title), getString(R.string.no_fingerprint_hardware_message));
+					showBlockingErrorDialog(getString(R.string.alert_dialog_one_fa_default_title), getString(R.string.no_fingerprint_hardware_message));
 					return;
 				}
 				nextActivity = ActivityRouter.getActivityClass("HOME");

@@ -349,7 +349,7 @@ public class MktTalkNew
   
   private void setupList()
   {
-    insightAdapter = new InsightListAdapter(context, getSettings2(), new ArrayList(), new ArrayList(), searchBar.getExchangeName(), onClick, countryName);
+    insightAdapter = new InsightListAdapter(context, getPermissionRequester(), new ArrayList(), new ArrayList(), searchBar.getExchangeName(), onClick, countryName);
     listView = ((ExpandableListView)findViewById(R.id.mi_talk_list));
     // A null indicator hides the default expand arrow.
     listView.setGroupIndicator(null);

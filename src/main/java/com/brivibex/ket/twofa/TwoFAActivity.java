@@ -204,7 +204,7 @@ public class TwoFAActivity extends BaseMenuActivity implements View.OnClickListe
 			if (!hasEnrolledFingerprints() && firstTime) {
 				homeRedirectPending = true;
 				savePrefVersion();
-				showErrorDialog2(getString(R.string.twofa_title), getString(R.string.no_fingerprint_hardware_message));
+				showBlockingErrorDialog(getString(R.string.twofa_title), getString(R.string.no_fingerprint_hardware_message));
 				return;
 			}
 			nextActivity = ActivityRouter.getActivityClass("HOME");

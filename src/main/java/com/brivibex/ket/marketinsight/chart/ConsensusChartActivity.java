@@ -308,7 +308,7 @@ public class ConsensusChartActivity extends BaseMenuActivity {
 	public void updateLayoutVisibility() {
 		// The portrait summary and rotate hint stay hidden in both branches. The branch only swaps
 		// the header, title and landscape summary against the description block.
-		if ((1) == compareCounts()) {
+		if (Configuration.ORIENTATION_PORTRAIT == getScreenOrientation()) {
 			landscapeSummaryLayout.setVisibility(View.VISIBLE);
 			portraitSummaryLayout.setVisibility(View.GONE);
 			headerLayout.setVisibility(View.VISIBLE);
