@@ -190,7 +190,7 @@ public class SymbolSearchView {
         throw null;
     }
 
-    public void onItemSelected4(String description, String symbol) {
+    public void onSuggestionSelected(String description, String symbol) {
     }
 
     public void onItemChosen(String description, String symbol, String code) {
@@ -246,7 +246,7 @@ public class SymbolSearchView {
             TextView descriptionView = (TextView) row.findViewById(R.id.textView1);
             TextView symbolView = (TextView) row.findViewById(R.id.textView2);
             searchInput.dismissDropDown();
-            onItemSelected4(descriptionView.getText().toString().trim(), symbolView.getText().toString().trim());
+            onSuggestionSelected(descriptionView.getText().toString().trim(), symbolView.getText().toString().trim());
             // Description and symbol are read from the row's text views, not from the adapter's
             // list. getSymbol is looked up by the symbol text.
             onItemChosen(descriptionView.getText().toString().trim(), symbolView.getText().toString().trim(), adapter.getSymbol(symbolView.getText().toString().trim()));

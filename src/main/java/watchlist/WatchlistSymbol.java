@@ -3,13 +3,13 @@ package watchlist;
 import ui.MarketRow;
 
 public class WatchlistSymbol extends MarketRow {
-    private String symbol2;
+    private String exchange;
 
-    public String getSymbol2() {
-        return symbol2;
+    public String getExchange() {
+        return exchange;
     }
 
-    public void setSymbol2(String symbol2) {
-        this.symbol2 = symbol2;
+    public void setExchange(String exchange) {
+        this.exchange = exchange;
     }
 }

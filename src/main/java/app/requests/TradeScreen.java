@@ -829,7 +829,7 @@ public class TradeScreen extends BaseMenuActivity {
 						.equalsIgnoreCase("SRS")))) {
 					Logger.log("SET SPINNER updateDefaultCurrency>>>>>>>>>>>>"
 					);
-					updateDefaultCurrency2(settlementSpinner, settlementAdapter);
+					updateDefaultCurrency(settlementSpinner, settlementAdapter);
 				}
 			}
 			// Choosing "Select" disables settlement and clears the first non-empty list. With both
@@ -872,7 +872,7 @@ public class TradeScreen extends BaseMenuActivity {
 				if ((!paymentMode.equalsIgnoreCase("CPF") && (!paymentMode
 						.equalsIgnoreCase("SRS")))) {
 
-					updateDefaultCurrency2(settlementSpinner, settlementAdapter);
+					updateDefaultCurrency(settlementSpinner, settlementAdapter);
 				}
 			}
 
@@ -897,7 +897,7 @@ public class TradeScreen extends BaseMenuActivity {
 
 
 	// hook for subclasses; this implementation only logs
-	protected void updateDefaultCurrency2(Spinner spinner, ArrayAdapter adapter) {
+	protected void updateDefaultCurrency(Spinner spinner, ArrayAdapter adapter) {
 		Logger.log("Trade Screen updateDefaultCurrency() ");
 	}
 

@@ -184,7 +184,7 @@ public class MarketTalk extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onItemSelected4(String companyName, String counterCode) {
+            public void onSuggestionSelected(String companyName, String counterCode) {
                 countrySelector.setQueryText(companyName);
                 Intent symbolSearchIntent = new Intent(context, StockView.class);
                 symbolSearchIntent.putExtra("selected_country", countrySelector.getExchangeName());

@@ -199,7 +199,7 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
             // description is used as both the query text and the description. Exchange and trade
             // symbol are read from a freshly created SymbolEntry with nothing set on it.
             @Override
-            public void onItemSelected4(String description, String symbolCode) {
+            public void onSuggestionSelected(String description, String symbolCode) {
                 String value = description;
                 searchBar.setQueryText(value);
                 exchangeId = Exchange.getInstance(context).getExchangeId(searchBar.getExchangeName());

@@ -273,7 +273,7 @@ public class SearchQuotes extends BaseMenuActivity {
     protected ArrayAdapter<String> exchangeAdapter;
     /**
      * Exchange id sent with requests. exchangeName holds the spinner-side name instead, and
-     * getExchangeName2 hands it out only once a stock name has been set.
+     * getExchangeName hands it out only once a stock name has been set.
      */
     protected String exchangeId = "";
     protected String stockDisplayName;
@@ -339,7 +339,7 @@ public class SearchQuotes extends BaseMenuActivity {
             @Override
             public void onClick(View view) {
                 refreshRequested = true;
-                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
+                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName());
                 requestQuote(getSymbolCode(), getSelectedTab(), true);
             }
         };
@@ -499,7 +499,7 @@ public class SearchQuotes extends BaseMenuActivity {
             tradeSummaryPanel.setVisibility(View.GONE);
             listInfoPanel.setVisibility(View.GONE);
             marketDepthPanel.setVisibility(View.GONE);
-            exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
+            exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName());
             requestQuote(getSymbolCode(), getSelectedTab(), true);
         }
     };
@@ -650,15 +650,15 @@ public class SearchQuotes extends BaseMenuActivity {
 
         if (getSymbolCode().trim().length() > 0) {
             if (symbolInput.getText().toString().trim().length() == 0) {
-                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
+                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName());
                 requestQuote(getSymbolCode(), this.selectedTab, false);
             } else if (this.selectedTab != 0
                     || symbolInput.getText().toString().trim().equalsIgnoreCase(getSymbolCode())) {
-                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName2());
+                exchangeId = Exchange.getInstance(context).getExchangeId(getExchangeName());
                 requestQuote(getSymbolCode(), this.selectedTab, false);
                 symbolInput.setText(getSymbolCode());
                 symbolInput.setSelection(symbolInput.getText().length());
-                String exchangeName = getExchangeName2();
+                String exchangeName = getExchangeName();
                 selectExchange(exchangeName);
             } else {
                 symbolCode = symbolInput.getText().toString().trim();
@@ -1381,7 +1381,7 @@ public class SearchQuotes extends BaseMenuActivity {
         this.chartSettings.setDefaultZoomIn(false);
 
         // The footer is shown only in portrait.
-        if (Configuration.ORIENTATION_PORTRAIT == compareCounts()) {
+        if (Configuration.ORIENTATION_PORTRAIT == getScreenOrientation()) {
             this.chartFooterText.setVisibility(View.VISIBLE);
         } else {
             this.chartFooterText.setVisibility(View.GONE);
@@ -1504,7 +1504,7 @@ public class SearchQuotes extends BaseMenuActivity {
             titleScroller.setText(getSymbolCode());
         }
         setExchangeName(this.exchangeSpinner.getSelectedItem().toString());
-        String exchangeName = getExchangeName2();
+        String exchangeName = getExchangeName();
         selectExchange(exchangeName);
 
         String timeStamp = DateFormatter.formatTime(2);
@@ -1597,7 +1597,7 @@ public class SearchQuotes extends BaseMenuActivity {
         }
 
         setExchangeName(this.exchangeSpinner.getSelectedItem().toString());
-        String exchangeName = getExchangeName2();
+        String exchangeName = getExchangeName();
         selectExchange(exchangeName);
 
         if (table.size() == 0) {
@@ -2076,7 +2076,7 @@ public class SearchQuotes extends BaseMenuActivity {
      * Returns exchangeName only once a stock name has been set. Before that it returns an empty
      * string, even when exchangeName already holds a value.
      */
-    protected String getExchangeName2() {
+    protected String getExchangeName() {
         if (this.stockDisplayName != null) {
             return this.exchangeName;
         }
@@ -2103,7 +2103,7 @@ public class SearchQuotes extends BaseMenuActivity {
 
         if (this.exchangeId == null || this.exchangeId.equalsIgnoreCase("")) {
             setExchangeName(this.exchangeSpinner.getSelectedItem().toString());
-            String exchangeName = getExchangeName2();
+            String exchangeName = getExchangeName();
             this.exchangeId = Exchange.getInstance(this.context).getExchangeId(exchangeName);
         }
         if (symbolCode.trim().length() <= 0)
@@ -2317,7 +2317,7 @@ public class SearchQuotes extends BaseMenuActivity {
             }
 
             setExchangeName(this.exchangeSpinner.getSelectedItem().toString());
-            String exchangeName = getExchangeName2();
+            String exchangeName = getExchangeName();
             selectExchange(exchangeName);
 
             if (tab.equalsIgnoreCase("TIME_SALES")) {
@@ -2464,7 +2464,7 @@ public class SearchQuotes extends BaseMenuActivity {
 
         if (this.selectedTab == 3 && this.chartFullScreenMode == 1) {
             if (getSymbolCode().toString().trim().length() > 0) {
-                if (Configuration.ORIENTATION_PORTRAIT == compareCounts()) {
+                if (Configuration.ORIENTATION_PORTRAIT == getScreenOrientation()) {
                     this.headerLayout.setVisibility(View.VISIBLE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     this.chartLeftPanel.setVisibility(View.VISIBLE);
@@ -2499,7 +2499,7 @@ public class SearchQuotes extends BaseMenuActivity {
 
     protected void onRefreshClick() {
         this.refreshRequested = true;
-        String exchangeName = getExchangeName2();
+        String exchangeName = getExchangeName();
         this.exchangeId = Exchange.getInstance(this.context).getExchangeId(exchangeName);
         requestQuote(getSymbolCode(), this.getSelectedTab(), true);
     }
@@ -2629,7 +2629,7 @@ public class SearchQuotes extends BaseMenuActivity {
                 findViewById(R.id.chart_container).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
                 this.pendingChartRefresh = true;
                 applyChartType(this.chartTypeIndex, false);
-                if (Configuration.ORIENTATION_PORTRAIT == compareCounts()) {
+                if (Configuration.ORIENTATION_PORTRAIT == getScreenOrientation()) {
                     this.headerLayout.setVisibility(View.VISIBLE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     this.chartLeftPanel.setVisibility(View.VISIBLE);

@@ -185,14 +185,14 @@ public class TradeOld extends TradeScreen {
 
 		// Save default currency value from the response
 		defaultCurrency = (String)extModifiers.get("DEFAULT_CURRENCY");
-		// Store the default currency before updateDefaultCurrency2 runs, because that method reads
+		// Store the default currency before updateDefaultCurrency runs, because that method reads
 		// it back from the preference store rather than from this field.
 		preferenceStore.putString("DEF_CURRENCY", defaultCurrency);
 		Logger.log("Trade Quote Response defaultCurrency ====" + defaultCurrency);
 
 		// Update the settlement currency spinner
 		if (!paymentMode.equalsIgnoreCase("CPF") && !paymentMode.equalsIgnoreCase("SRS")) {
-			updateDefaultCurrency2(settlementSpinner, settlementAdapter);
+			updateDefaultCurrency(settlementSpinner, settlementAdapter);
 		}
 
       /*
@@ -625,7 +625,7 @@ public class TradeOld extends TradeScreen {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppVariables.getInstance(context).setOrderInvoked(false);
-		// The preference store is created here. handleQuoteResponse and updateDefaultCurrency2
+		// The preference store is created here. handleQuoteResponse and updateDefaultCurrency
 		// both use it, so it must exist before any response arrives.
 		preferenceStore = new PreferenceStore(context);
 
@@ -695,7 +695,7 @@ public class TradeOld extends TradeScreen {
 	}
 
 	@Override
-	protected void updateDefaultCurrency2(Spinner s, ArrayAdapter arrayAdapter) {
+	protected void updateDefaultCurrency(Spinner s, ArrayAdapter arrayAdapter) {
 		Logger.log("SET SPINNER updateDefaultCurrency inside trade.java>>>>>>>>>>>>");
 		Logger.log("Trade updateDefaultCurrency()" + defaultCurrency);
 		defaultCurrency = preferenceStore.getString("DEF_CURRENCY");

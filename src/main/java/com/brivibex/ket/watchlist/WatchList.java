@@ -177,7 +177,7 @@ public class WatchList extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View v, int pos, long lng) {
             WatchlistSymbol symbol = symbols.get(pos);
             Intent intent = new Intent(WatchList.this,SearchQuotes.class);
-            intent.putExtra("symbolAddress",new String[] {symbol.getSymbol2(), symbol.getSymbol()});
+            intent.putExtra("symbolAddress",new String[] {symbol.getExchange(), symbol.getSymbol()});
             startActivityForResult(intent,1);
         }
     };
@@ -270,7 +270,7 @@ public class WatchList extends BaseActivity {
                 currentSymbol=new WatchlistSymbol();
 
                 temp = (String) rec.get("Exchange");
-                currentSymbol.setSymbol2(temp);
+                currentSymbol.setExchange(temp);
                 temp = (String) rec.get("Symbol");
                 symbol = temp;
                 currentSymbol.setSymbol(symbol);
@@ -412,7 +412,7 @@ public class WatchList extends BaseActivity {
         // the current selection.
         WatchlistSymbol symbol = (WatchlistSymbol) adapter.getItem(index);
         encryptedParams.put("watchListId",selectedWatchListId);
-        encryptedParams.put("exchangeId",symbol.getSymbol2());
+        encryptedParams.put("exchangeId",symbol.getExchange());
         encryptedParams.put("symbol",symbol.getSymbol());
         showProgressDialog("Loading...", true);
         new WatchlistRequest(messageHandler,context).deleteSymbol(encryptedParams);
@@ -422,7 +422,7 @@ public class WatchList extends BaseActivity {
     protected void openQuote(int index) {
         WatchlistSymbol symbol = symbols.get(index);
         Intent intent = new Intent(WatchList.this,SearchQuotes.class);
-        intent.putExtra("symbolAddress",new String[] {symbol.getSymbol2(), symbol.getSymbol()});
+        intent.putExtra("symbolAddress",new String[] {symbol.getExchange(), symbol.getSymbol()});
         startActivityForResult(intent,1);
     }
 
@@ -430,7 +430,7 @@ public class WatchList extends BaseActivity {
     protected void openTrade(int index) {
         WatchlistSymbol symbol = symbols.get(index);
         Intent intent = new Intent(WatchList.this, ActivityRouter.getActivityClass("TRADE"));
-        intent.putExtra("symbolAddress",new String[] {symbol.getSymbol2(), symbol.getSymbol()});
+        intent.putExtra("symbolAddress",new String[] {symbol.getExchange(), symbol.getSymbol()});
         startActivityForResult(intent,1);
     }
 
