@@ -71,7 +71,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      * same strings keyed by document ID, and both are emptied once showEvents_Current_HomeScreen
      * has run.
      */
-    List<String> Timestamp = new ArrayList<>();
+    List<String> homeTimestamps = new ArrayList<>();
     Hashtable<String, String> mapTimestamp = new Hashtable<>();
     /**
      * buildGrowthEntries and buildHomeEntries both fill and return this table, so homeEntry ends
@@ -89,18 +89,18 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
     private Hashtable<String, Hashtable<String, String>> articleEntries = new Hashtable<>();
     private Hashtable<String, Hashtable<String, String>> insightEntries = new Hashtable<>();
     Hashtable<String, String> trendingTimestampMap = new Hashtable<>();
-    List<String> trndTimestamp = new ArrayList<>();
+    List<String> trendingTimestamps = new ArrayList<>();
     /**
      * buildTrendingEntry fills and returns this table, which then becomes trendingMarketEntry.
      */
     private Hashtable<String, Hashtable<String, String>> wHappenEntries = new Hashtable<>();
     /**
-     * Maps document IDs to positive COUNT values. These are merged into hasMapMergeCnt to pick the
+     * Maps document IDs to positive COUNT values. These are merged into mergedCounts to pick the
      * most counted entry for the trending card.
      */
-    Hashtable<String, Integer> hasMapA = new Hashtable<>();
-    Hashtable<String, Integer> hasMapB = new Hashtable<>();
-    Hashtable<String, Integer> hasMapMergeCnt = new Hashtable<>();
+    Hashtable<String, Integer> countsA = new Hashtable<>();
+    Hashtable<String, Integer> countsB = new Hashtable<>();
+    Hashtable<String, Integer> mergedCounts = new Hashtable<>();
     /**
      * Union of home, trending and insight entries, keyed by document ID. It is never cleared here,
      * so it grows across refreshes.
@@ -410,7 +410,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
     /**
      * Stores a CN_LIST_COVER_Y row under its document ID. Its formatted time is also kept in
-     * trndTimestamp and trendingTimestampMap for showEvents_Current_HomeScreen.
+     * trendingTimestamps and trendingTimestampMap for showEvents_Current_HomeScreen.
      */
     private Hashtable<String, Hashtable<String, String>> buildTrendingEntry(String timestamp,
                                                                            String stockName,
@@ -430,7 +430,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 Date dTime = new Date(longTime);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
-                trndTimestamp.add(dateFormat.format(dTime));
+                trendingTimestamps.add(dateFormat.format(dTime));
                 trendingTimestampMap.put(documentID, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
                 ht.put(getString(R.string.mi_key_stock_name), stockName);
@@ -454,7 +454,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Growth-list row stored in articleMatEntry. It shares Timestamp and mapTimestamp with
+     * Growth-list row stored in articleMatEntry. It shares homeTimestamps and mapTimestamp with
      * buildHomeEntries.
      */
     private Hashtable<String, Hashtable<String, String>> buildGrowthEntries(String timestamp, String stockName,
@@ -469,7 +469,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 Date dTime = new Date(longTime);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
-                Timestamp.add(dateFormat.format(dTime));
+                homeTimestamps.add(dateFormat.format(dTime));
                 mapTimestamp.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
                 ht.put(getString(R.string.mi_key_stock_name), stockName);
@@ -506,7 +506,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                 Date dTime = new Date(longTime);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM");
-                Timestamp.add(dateFormat.format(dTime));
+                homeTimestamps.add(dateFormat.format(dTime));
                 mapTimestamp.put(docId, dateFormat.format(dTime));
                 Hashtable<String, String> ht = new Hashtable<>();
                 ht.put(getString(R.string.mi_key_product_name), productName);
@@ -887,16 +887,16 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
      */
     private void showEvents_Current_HomeScreen() {
         String curEvent = null;
-        if (Timestamp != null && !Timestamp.isEmpty()) {
+        if (homeTimestamps != null && !homeTimestamps.isEmpty()) {
             try {
-                Timestamp = getSortedDates((ArrayList<String>) Timestamp);
+                homeTimestamps = getSortedDates((ArrayList<String>) homeTimestamps);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Collections.reverse(Timestamp);
+            Collections.reverse(homeTimestamps);
             String latestEvent = null;
-            if (Timestamp.size() > 0) {
-                latestEvent = Timestamp.get(0);
+            if (homeTimestamps.size() > 0) {
+                latestEvent = homeTimestamps.get(0);
             }
             String homeEvent;
             if ((mapTimestamp != null) && (!mapTimestamp.isEmpty())) {
@@ -924,22 +924,22 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
             }
             // Timestamps are cleared after each show so the next response starts fresh; the entry
             // tables are kept.
-            Timestamp.clear();
+            homeTimestamps.clear();
             mapTimestamp.clear();
         }
 
-        if (trndTimestamp != null && !trndTimestamp.isEmpty()) {
+        if (trendingTimestamps != null && !trendingTimestamps.isEmpty()) {
             try {
-                trndTimestamp = getSortedDates((ArrayList<String>) trndTimestamp);
+                trendingTimestamps = getSortedDates((ArrayList<String>) trendingTimestamps);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            Collections.reverse(trndTimestamp);
+            Collections.reverse(trendingTimestamps);
 
             String latestEvent = null;
-            if (trndTimestamp.size() > 0) {
-                latestEvent = trndTimestamp.get(0);
+            if (trendingTimestamps.size() > 0) {
+                latestEvent = trendingTimestamps.get(0);
             }
             if ((trendingTimestampMap != null) && (!trendingTimestampMap.isEmpty())) {
                 // Same rule as the home card: the entry with the newest timestamp wins.
@@ -955,7 +955,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
                 bindInsightCard(ht, trendHeading, trendSubTitle, trendDetails, trendDate, trendTagName, frameTrending);
             }
-            trndTimestamp.clear();
+            trendingTimestamps.clear();
             trendingTimestampMap.clear();
         }
     }
@@ -1165,7 +1165,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             // handleResponse. Only positive counts are kept, and a later row with
                             // the same DOC_ID replaces the earlier count.
                             if ((count != null) && !count.isEmpty() && Integer.parseInt(count) > 0) {
-                                hasMapB.put(docId, Integer.valueOf(count));
+                                countsB.put(docId, Integer.valueOf(count));
                             }
                         }
                     }
@@ -1205,7 +1205,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             }
 
                             if ((count != null) && !count.isEmpty() && Integer.parseInt(count) > 0) {
-                                hasMapB.put(docId, Integer.valueOf(count));
+                                countsB.put(docId, Integer.valueOf(count));
                             }
                         }
                     }
@@ -1286,7 +1286,7 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                             trendingMarketEntry = buildTrendingEntry(date, stockName, countryCode, title, inSector, recomend, docId, url, type, count, inDustryName);
 
                             if ((count != null) && !count.isEmpty() && Integer.parseInt(count) > 0) {
-                                hasMapB.put(docId, Integer.valueOf(count));
+                                countsB.put(docId, Integer.valueOf(count));
                             }
                         }
                     }
@@ -1311,22 +1311,22 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
                         if ((insightEntries != null) && !insightEntries.isEmpty()) {
                             allRequestData.putAll(insightEntries);
                         }
-                        if ((hasMapA != null) && !hasMapA.isEmpty()) {
-                            hasMapMergeCnt.putAll(hasMapA);
+                        if ((countsA != null) && !countsA.isEmpty()) {
+                            mergedCounts.putAll(countsA);
                         }
 
-                        // hasMapB is merged after hasMapA, so for an ID in both, the hasMapB count
+                        // countsB is merged after countsA, so for an ID in both, the countsB count
                         // wins.
-                        if ((hasMapB != null) && !hasMapB.isEmpty()) {
-                            hasMapMergeCnt.putAll(hasMapB);
+                        if ((countsB != null) && !countsB.isEmpty()) {
+                            mergedCounts.putAll(countsB);
                         }
 
                         // the entry with the highest count is shown in the trending card
-                        String topEvent = (hasMapMergeCnt != null) && (!hasMapMergeCnt.isEmpty())
+                        String topEvent = (mergedCounts != null) && (!mergedCounts.isEmpty())
                                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                                ? hasMapMergeCnt.entrySet().stream()
+                                ? mergedCounts.entrySet().stream()
                                 .sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
-                                .limit(hasMapMergeCnt.size()).map(Map.Entry::getKey).collect(Collectors.toList()).get(0)
+                                .limit(mergedCounts.size()).map(Map.Entry::getKey).collect(Collectors.toList()).get(0)
                                 : curEvent;
                         // For counts {a=3, b=7}, topEvent is b. Below API level N, or with no
                         // counts, it falls back to curEvent, which this method never assigns, so
@@ -1359,9 +1359,9 @@ public class MarketInsightLanding extends BaseActivity implements View.OnClickLi
 
                             // Counts are cleared only when something was merged; otherwise they
                             // carry over to the next response.
-                            hasMapA.clear();
-                            hasMapB.clear();
-                            hasMapMergeCnt.clear();
+                            countsA.clear();
+                            countsB.clear();
+                            mergedCounts.clear();
                         }
                     }
                     // Runs after the trending bind so it sees the final text of

@@ -171,7 +171,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
      * needs at least as many entries as stockArr. Without ":" in both lists, the previous symbol
      * (initially "") is sent.
      */
-    private fun onTagClicked(activity: MktInsightPdfActivity, i: Int, view: View) {
+    private fun onTagClicked(activity: MktInsightPdfActivity, index: Int, view: View) {
         if (activity.dataItem!!.stockName.contains(":")) {
             val stockArr =
                 activity.dataItem!!.stockName.split(":".toRegex()).toTypedArray()
@@ -179,7 +179,7 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
                 val codeArr =
                     activity.dataItem!!.stockCode.split(":".toRegex()).toTypedArray()
                 if (stockArr.isNotEmpty()) {
-                    val pos = stockArr.indexOf(stockArr[i])
+                    val pos = stockArr.indexOf(stockArr[index])
                     if (codeArr.isNotEmpty()) {
                         activity.symbol = codeArr[pos].toString()
                     }
@@ -194,20 +194,20 @@ class MktInsightPdfActivity : ResultTableActivity(), View.OnClickListener {
     }
 
     /**
-     * True when CODE matches any listed country, ignoring case. "SET" is always true, even if it
-     * is absent from the list.
+     * True when countryCode matches any listed country, ignoring case. "SET" is always true, even
+     * if it is absent from the list.
      */
-    private fun isKnownCountry(CODE: String): Boolean {
+    private fun isKnownCountry(countryCode: String): Boolean {
         var isPresent = false
         val countryArr =
             Exchange.getInstance(context).putMktInsightCountryNew()
         for (country in countryArr) {
-            isPresent = country.equals(CODE, ignoreCase = true)
+            isPresent = country.equals(countryCode, ignoreCase = true)
             if (isPresent) {
                 break
             }
         }
-        return if (CODE.equals("SET", ignoreCase = true)) {
+        return if (countryCode.equals("SET", ignoreCase = true)) {
             true
         } else isPresent
     }

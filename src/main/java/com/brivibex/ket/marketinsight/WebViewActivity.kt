@@ -12,8 +12,8 @@ import com.brivibex.ket.R
 class WebViewActivity : SecureActivity() {
     private var webView: WebView? = null
     private var url: String = ""
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Must run before setContentView, otherwise the window rejects the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_web_view)

@@ -16,11 +16,11 @@ import com.brivibex.ket.R
 class ChartArrayAdapter(
     context: Context,
     private val items: List<ChartType>,
-    private val chartListner: ChartClickListener
+    private val chartListener: ChartClickListener
 ) : ArrayAdapter<Any?>(context, 0, items) {
 
     interface ChartClickListener {
-        fun onItemSelected3(position: Int)
+        fun onChartTypeSelected(position: Int)
     }
 
     /**
@@ -45,7 +45,7 @@ class ChartArrayAdapter(
     }
 
     /**
-     * Drop-down rows report clicks on the whole row. Both paths call onItemSelected3 with the same
+     * Drop-down rows report clicks on the whole row. Both paths call onChartTypeSelected with the same
      * position, so the listener cannot tell which one fired.
      */
     override fun getDropDownView(
@@ -72,11 +72,11 @@ class ChartArrayAdapter(
 
     private fun onItemViewClick(position: Int, view: View) {
         // Handle click logic for the displayed view
-        chartListner.onItemSelected3(position)
+        chartListener.onChartTypeSelected(position)
     }
 
     private fun onDropDownItemClick(position: Int, view: View) {
         // Handle click logic for the drop-down items
-        chartListner.onItemSelected3(position)
+        chartListener.onChartTypeSelected(position)
     }
 }

@@ -53,12 +53,12 @@ class EventAdapter(
         fun onItemExpanded(position: Int)
     }
     /**
-     * Throws ParseException if inputDate does not match inputFormatStr. The output month name
+     * Throws ParseException if inputDate does not match inputFormat. The output month name
      * follows the default locale because neither formatter sets one.
      */
-    fun formatDate(inputDate: String, inputFormatStr: SimpleDateFormat, outputFormatStr: SimpleDateFormat): String {
-        val date: Date = inputFormatStr.parse(inputDate) as Date
-        return outputFormatStr.format(date)!!
+    fun formatDate(inputDate: String, inputFormat: SimpleDateFormat, outputFormat: SimpleDateFormat): String {
+        val date: Date = inputFormat.parse(inputDate) as Date
+        return outputFormat.format(date)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {

@@ -449,36 +449,36 @@ class HomeFragment : KeCommonFragment() {
     /**
      * The pending flag is set before the request, so collectForYouItems waits for this reply.
      */
-    private fun requestEconomics(i18next: String?) {
+    private fun requestEconomics(isLastRequest: String?) {
         economicsPending = true
         MarketInsightFeedRequests(loader.getHandler(), context).getMacroListEconomics(
-            i18next)
+            isLastRequest)
     }
 
     /**
      * Here the flag is named ready. It is the one that makes collectForYouItems wait for
      * fxResearchLoaded.
      */
-    private fun requestFx(i18next: String?) {
+    private fun requestFx(isLastRequest: String?) {
         ready = true
-        MarketInsightFeedRequests(loader.getHandler(), context).getMacroListFx(i18next)
+        MarketInsightFeedRequests(loader.getHandler(), context).getMacroListFx(isLastRequest)
     }
 
     /**
      * dataLoaded marks the favourites request as outstanding until favourites becomes true.
      */
-    private fun requestFavourites(i18next: String?) {
+    private fun requestFavourites(isLastRequest: String?) {
         dataLoaded = true
-        MarketInsightFeedRequests(loader.getHandler(), context).getFavourites(i18next)
+        MarketInsightFeedRequests(loader.getHandler(), context).getFavourites(isLastRequest)
     }
 
     /**
      * The pending flag is set before the request, so the fixed-income reply is awaited.
      */
-    private fun requestFixedIncome(i18next: String?) {
+    private fun requestFixedIncome(isLastRequest: String?) {
         fixedIncomePending = true
         MarketInsightFeedRequests(loader.getHandler(), context).getMacroListFixedIncome(
-            i18next)
+            isLastRequest)
     }
 
     /**
@@ -507,13 +507,13 @@ class HomeFragment : KeCommonFragment() {
      * and pendingRequest waits for indonesiaSectorDetails. Both replies must arrive before the For
      * You list is built.
      */
-    private fun requestIndonesia(i18next: String?) {
+    private fun requestIndonesia(isLastRequest: String?) {
         homeFyLoaded = true
         pendingRequest = true
         MarketInsightFeedRequests(loader.getHandler(), context).getCountryResearch("CN_LIST",
-            "Indonesia", i18next)
+            "Indonesia", isLastRequest)
         MarketInsightFeedRequests(loader.getHandler(), context).getCountryResearch(
-            "SECTOR_DETAILS", "Indonesia", i18next)
+            "SECTOR_DETAILS", "Indonesia", isLastRequest)
     }
 
     /**

@@ -112,13 +112,13 @@ class MarketTalkAdapter(private val context: Context) :
     class MarketTalkHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     // Replaces the items only when the new list is not empty
-    fun setItems(d: List<MarketTalkDataItem?>?) {
+    fun setItems(newItems: List<MarketTalkDataItem?>?) {
         /**
          * Null or empty input is ignored and the previous items are kept. No notify call is made,
          * so the caller must refresh the list.
          */
-        if (d != null && d.isNotEmpty()) {
-            this.items = d}
+        if (newItems != null && newItems.isNotEmpty()) {
+            this.items = newItems}
     }
 
     companion object {

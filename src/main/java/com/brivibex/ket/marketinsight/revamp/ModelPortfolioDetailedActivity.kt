@@ -1201,7 +1201,7 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
         }
     }
 
-    override fun onItemSelected2(position: Int) {
+    override fun onSubPortfolioSelected(position: Int) {
         selectSubPortfolio(position)
     }
 

@@ -77,11 +77,11 @@ class StocksAdapter(private val context: Context) :
         throw RuntimeException("there is no type that matches the type $viewType make sure your using types correctly")
     }
 
-    fun setItems(d: List<MarketTalkDataItem?>?) {
+    fun setItems(newItems: List<MarketTalkDataItem?>?) {
         // A null or empty list keeps the current items; nothing here notifies observers of a
         // change.
-        if (d.isNullOrEmpty()) return
-        this@StocksAdapter.items = d
+        if (newItems.isNullOrEmpty()) return
+        this@StocksAdapter.items = newItems
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -34,7 +34,7 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
 
     interface OnItemSelectedListener {
 
-      fun onItemSelected2(pos: Int)
+      fun onSubPortfolioSelected(pos: Int)
     }
 
 
@@ -118,7 +118,7 @@ class SubPortfolioAdapter (private var context: Context?,private val subPortfoli
             ViewUtils.disableTemporarily(it)
             selectedPosition = position
             notifyDataSetChanged()
-            listener?.onItemSelected2(position)
+            listener?.onSubPortfolioSelected(position)
         }
 
         // Every bind sets one of the two borders, so a recycled row never keeps a stale highlight.

@@ -21,7 +21,7 @@ import com.brivibex.ket.R
 class SummaryAdapter(
     private val context: Context,
     private val summaryEventList: List<SummaryData>,
-    private val summaryeventlistner: SummaryTabListener
+    private val summaryTabListener: SummaryTabListener
 ) :
     RecyclerView.Adapter<SummaryAdapter.SummaryViewHolder>() {
 
@@ -116,7 +116,7 @@ class SummaryAdapter(
      * and the new selection.
      */
     private fun onTabClick(position: Int,view: View) {
-        summaryeventlistner.onTabSelected(position)
+        summaryTabListener.onTabSelected(position)
         selectedIndex = position
         notifyDataSetChanged()
     }

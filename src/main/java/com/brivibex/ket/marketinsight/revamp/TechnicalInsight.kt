@@ -321,7 +321,7 @@ class TechnicalInsight : SecureActivity(), PeriodSelectorAdapter.PeriodSelectLis
         eventRecycler?.scrollToPosition(position)
     }
 
-    override fun onItemSelected3(position: Int) {
+    override fun onChartTypeSelected(position: Int) {
         PreferenceStore(this).putInt("SELECTED_CHART_TYPE", if (position == 1) 3 else 0)
     }
 }

@@ -22,7 +22,7 @@ class BookmarkRepository(context: Context) {
         return BookmarkEntity()
     }
 
-    suspend fun updateBookmark(bookmark: BookmarkEntity) {
+    suspend fun deleteBookmark(bookmark: BookmarkEntity) {
         dao.delete(bookmark)
     }
 

@@ -158,7 +158,7 @@ class SharedViewModel(application: Application) : AndroidViewModel(application) 
 
     fun deleteBookmark(bookmark: BookmarkEntity) {
         viewModelScope.launch {
-            repository.updateBookmark(bookmark)
+            repository.deleteBookmark(bookmark)
         }
     }
 
