@@ -300,7 +300,7 @@ public class IndicatorScreen extends BaseMenuActivity implements View.OnClickLis
         for (int i = 0; i < this.indicatorKeys.length; i++) {
             optionsList.add(((IndicatorData) this.indicators.get(this.indicatorKeys[i])).getDescription());
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, 17367048, optionsList);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, optionsList);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item); 
         this.chartSpinner.setAdapter(adapter);
         this.chartSpinner.setOnItemSelectedListener(this.chartSelectionListener);

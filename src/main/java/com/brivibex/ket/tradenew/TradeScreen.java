@@ -2,6 +2,7 @@ package com.brivibex.ket.tradenew;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -827,8 +828,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
         };
         buyOption.setNormalBackground(getDrawableById(R.drawable.seg_buy));
         buyOption.setSelectedBackground(getDrawableById(R.drawable.seg_buy_selected));
-        buyOption.setNormalTextColor(-16777216);
-        buyOption.setPressedTextColor(-16777216);
+        buyOption.setNormalTextColor(Color.BLACK);
+        buyOption.setPressedTextColor(Color.BLACK);
         buyOption.setSelectedTextColor(-1);
         // Only 2 or 3 buttons are supported. Any other count returns before a group is built, and
         // actionGroup keeps whatever it held before.
@@ -844,8 +845,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             };
             sellOption.setNormalBackground(getDrawableById(R.drawable.seg_sell_right));
             sellOption.setSelectedBackground(getDrawableById(R.drawable.seg_sell_right_selected));
-            sellOption.setNormalTextColor(-16777216);
-            sellOption.setPressedTextColor(-16777216);
+            sellOption.setNormalTextColor(Color.BLACK);
+            sellOption.setPressedTextColor(Color.BLACK);
             sellOption.setSelectedTextColor(-1);
             ClickableOption[] options = {buyOption, sellOption};
             actionGroup = new OptionPopup(options);
@@ -873,8 +874,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             };
             sellOption.setNormalBackground(getDrawableById(R.drawable.seg_sell_middle));
             sellOption.setSelectedBackground(getDrawableById(R.drawable.seg_sell_middle_selected));
-            sellOption.setNormalTextColor(-16777216);
-            sellOption.setPressedTextColor(-16777216);
+            sellOption.setNormalTextColor(Color.BLACK);
+            sellOption.setPressedTextColor(Color.BLACK);
             sellOption.setSelectedTextColor(-1);
             ClickableOption shortSellOption = new ClickableOption(shortSellButton) {
                 @Override
@@ -887,8 +888,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
             };
             shortSellOption.setNormalBackground(getDrawableById(R.drawable.seg_sell_right));
             shortSellOption.setSelectedBackground(getDrawableById(R.drawable.seg_sell_right_selected));
-            shortSellOption.setNormalTextColor(-16777216);
-            shortSellOption.setPressedTextColor(-16777216);
+            shortSellOption.setNormalTextColor(Color.BLACK);
+            shortSellOption.setPressedTextColor(Color.BLACK);
             shortSellOption.setSelectedTextColor(-1);
             ClickableOption[] options = {buyOption, sellOption, shortSellOption};
             actionGroup = new OptionPopup(options);
@@ -1305,8 +1306,8 @@ public class TradeScreen extends BaseActivity implements View.OnClickListener {
 
     private void setupCalendar(KimengCalendarView calendarView) {
         calendarView.setCalendarGridHeight(-2);
-        calendarView.setDaysHeaderTextColor(-16777216);
-        calendarView.setCalendarDayTextColor(-16777216);
+        calendarView.setDaysHeaderTextColor(Color.BLACK);
+        calendarView.setCalendarDayTextColor(Color.BLACK);
         calendarView.setCalendarDayTextSize(14);
         calendarView.setCalendarBorderResource(R.drawable.calendar_border);
         calendarView.setCalendarMonthBGColor(ContextCompat.getColor(context, R.color.calendar_month_bg));
