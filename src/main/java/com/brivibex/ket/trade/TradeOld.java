@@ -356,7 +356,7 @@ public class TradeOld extends TradeScreen {
 		bidView.setText(getResources().getString(R.string.lbl_bid) + " " + firstCurrency + " (" + NumberFormatter.formatNumber(sizes[1]) + ")");
 		askView.setText(getResources().getString(R.string.lbl_ask) + " " + secondCurrency + " (" + NumberFormatter.formatNumber(sizes[0]) + ")");
 	}
-	String priceInput2 = "";
+	String tradePassword = "";
 	/**
 	 * Submit an order
 	 * @param encryptedPassword The encrypted password from the encryption request
@@ -528,9 +528,9 @@ public class TradeOld extends TradeScreen {
 
 		EncryptedPayloadBuilder encryptPasswordUtil = new EncryptedPayloadBuilder(context);
 
-		String encryptedPassword = encryptPasswordUtil.encryptPassword(hashValue, e2eSession, priceInput2, publicKey, randomNumber);
+		String encryptedPassword = encryptPasswordUtil.encryptPassword(hashValue, e2eSession, tradePassword, publicKey, randomNumber);
 		try {
-			String pwd1 = priceInput2;
+			String pwd1 = tradePassword;
 			String peopleID = AccountDetails.getInstance(context).getPeopleID();
 			JSONObject dataE2E = new JSONObject();
 			dataE2E.put("dE2EPK", de2ePublicKey);
@@ -587,7 +587,7 @@ public class TradeOld extends TradeScreen {
 			// Capture the password field's text here, before the field is cleared at the end of
 			// this method; handleEncryptionResponse later encrypts this captured value, not the
 			// field.
-			priceInput2 = passwordInput.getText().toString();
+			tradePassword = passwordInput.getText().toString();
 			// Display a progress dialog
 			showProgressDialog("Loading...", false);
 			requestViewLimits();
