@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -105,9 +106,9 @@ public class ContactDealerScreen extends BaseMenuActivity implements View.OnClic
     private void initViews()
     {
         // Hide default title bar and set the custom one
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.contact_dealer_screen_layout);
-        getWindow().setFeatureInt(7, R.layout.screen_header);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.screen_header);
 
         ButterKnife.bind(this);
 

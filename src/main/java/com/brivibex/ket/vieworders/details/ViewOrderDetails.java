@@ -745,7 +745,7 @@ public class ViewOrderDetails extends TableReportActivity {
 		if (action.startsWith("B"))
 			addRow("Action",		action, 0xFF349524, false); //color for BUY
 		else if (action.startsWith("S"))
-			addRow("Action",		action, (int)0xFFD64545, false); //color for SELL
+			addRow("Action",		action, 0xFFD64545, false); //color for SELL
 		
 		addRow("Description", 		displayValue(description),  0, false);
 		// Must be set before loadAmendFlags runs below, since isAdvanceOrderEnabled reads this
