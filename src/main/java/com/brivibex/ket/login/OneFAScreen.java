@@ -281,8 +281,8 @@ public class OneFAScreen extends BaseMenuActivity implements View.OnClickListene
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(localIntent);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				startActivity(browserIntent);
 				return true;
 			}
 		});

@@ -121,20 +121,20 @@ public class MktTalkNew
     // the invalid session.
     releaseStreamer();
     stopSessionTimer();
-    Intent localIntent = new Intent(this, BrokerLogin.class);
-    localIntent.putExtra("isInvalidSession", true);
-    localIntent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
-    localIntent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
+    Intent intent = new Intent(this, BrokerLogin.class);
+    intent.putExtra("isInvalidSession", true);
+    intent.putExtra("invalidSessionMessage", StringUtils.unescape(getString(R.string.msg_invalid_session)));
+    intent.putExtra("user_name", BrokerSession.getInstance(this).getUsername());
     // FLAG_ACTIVITY_CLEAR_TOP clears the activities above the login screen if it is already in the
     // task.
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     clearSingletons();
-    startActivity(localIntent);
+    startActivity(intent);
     finish();
     TransitionHelper.overrideTransition(this.context, 2130772004, 0);
-    PreferenceStore localPreferenceStore = new PreferenceStore(this);
+    PreferenceStore preferenceStore = new PreferenceStore(this);
     // This still runs after finish(), because finish only schedules the activity to close.
-    localPreferenceStore.putBoolean("us_disclaimer_key", false);
+    preferenceStore.putBoolean("us_disclaimer_key", false);
   }
   
   public void handleSessionResponse(String error, ExternalModifiers externalModifiers)
@@ -152,17 +152,17 @@ public class MktTalkNew
   }
   
   @Override
-  protected void handleResponse(ResponseParser localResponseParser)
+  protected void handleResponse(ResponseParser responseParser)
   {
-    super.handleResponse(localResponseParser);
-    if (localResponseParser.getResponseCode() == 592)
+    super.handleResponse(responseParser);
+    if (responseParser.getResponseCode() == 592)
     {
-      Hashtable<String, Hashtable> values = (Hashtable)localResponseParser.getValue("VALUES");
+      Hashtable<String, Hashtable> values = (Hashtable)responseParser.getValue("VALUES");
       if (values == null) {
         // A reply without VALUES leaves the list and the empty view as they were.
         return;
       }
-      Hashtable externalMod = (Hashtable)localResponseParser.getValue("External Modifier");
+      Hashtable externalMod = (Hashtable)responseParser.getValue("External Modifier");
       String requestFor = (String)externalMod.get("REQUEST_FOR");
       // Trend count replies come from group expansion and must not rebuild the list; this return
       // also skips updateEmptyState.
@@ -178,23 +178,23 @@ public class MktTalkNew
       {
         String key = keys.nextElement();
         currentArticle = values.get(key);
-        AdapterItem localAdapterItem = buildArticle(currentArticle);
-        if (localAdapterItem.getPrefix() != null)
+        AdapterItem article = buildArticle(currentArticle);
+        if (article.getPrefix() != null)
         {
-          if (localAdapterItem.getPrefix().equalsIgnoreCase("")) {
-            title = localAdapterItem.getTitle();
+          if (article.getPrefix().equalsIgnoreCase("")) {
+            title = article.getTitle();
           } else {
-            title = localAdapterItem.getPrefix() + ": " + localAdapterItem.getTitle();
+            title = article.getPrefix() + ": " + article.getTitle();
           }
         }
         else {
           title = "";
         }
         String dateText = "";
-        if ((localAdapterItem.getTime() == null) || (localAdapterItem.getTime().equalsIgnoreCase(""))) {
-          dateText = formatDate(localAdapterItem.getDate());
+        if ((article.getTime() == null) || (article.getTime().equalsIgnoreCase(""))) {
+          dateText = formatDate(article.getDate());
         } else {
-          dateText = formatDate(localAdapterItem.getDate()) + ", " + localAdapterItem.getTime();
+          dateText = formatDate(article.getDate()) + ", " + article.getTime();
         }
         // The group key is title, "@@##", formatted date and time, ":", then the response key, so
         // each response entry gets its own group. For prefix "X", title "Y", date "12/03/21" and
@@ -205,8 +205,8 @@ public class MktTalkNew
           insightAdapter.addChildGroup(new ArrayList<>());
         }
         int groupIndex = insightAdapter.indexOfGroup(title + "@@##" + dateText + ":" + key);
-        insightAdapter.addChild(groupIndex, localAdapterItem);
-        articleGroupIndexes.put(localAdapterItem.getArticleId(), String.valueOf(groupIndex));
+        insightAdapter.addChild(groupIndex, article);
+        articleGroupIndexes.put(article.getArticleId(), String.valueOf(groupIndex));
       }
       // Groups are expanded only after all entries are added, because the stored group indexes
       // must already exist in the adapter.
@@ -252,33 +252,33 @@ public class MktTalkNew
   
   private void readIntentExtras()
   {
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    Intent intent = getIntent();
+    if (intent != null)
     {
-      category = localIntent.getStringExtra("category");
-      articleId = localIntent.getStringExtra("article_id");
-      fromScreen = localIntent.getBooleanExtra("from_screen", false);
-      fromLandingScreen = localIntent.getBooleanExtra("from_landing_screen", false);
-      researchId = localIntent.getStringExtra("research_id");
-      selectedCountry = localIntent.getStringExtra("selected_country");
-      onClick = localIntent.getStringExtra("on_click");
-      exchangeId = localIntent.getStringExtra("exchangeId");
-      countryName = localIntent.getStringExtra("countryName");
+      category = intent.getStringExtra("category");
+      articleId = intent.getStringExtra("article_id");
+      fromScreen = intent.getBooleanExtra("from_screen", false);
+      fromLandingScreen = intent.getBooleanExtra("from_landing_screen", false);
+      researchId = intent.getStringExtra("research_id");
+      selectedCountry = intent.getStringExtra("selected_country");
+      onClick = intent.getStringExtra("on_click");
+      exchangeId = intent.getStringExtra("exchangeId");
+      countryName = intent.getStringExtra("countryName");
       // MY, SG and HK are used as they are, while other countries are mapped through Exchange. The
       // selected_country extra must be present, since it is read without a null check.
       countryCode = ((!selectedCountry.equalsIgnoreCase("MY")) && (!selectedCountry.equalsIgnoreCase("SG")) && (!selectedCountry.equalsIgnoreCase("HK"))? Exchange.getInstance(context).getCountryCodeName(selectedCountry):selectedCountry);
-      isFromInbox = localIntent.getBooleanExtra("IS_LINK_FROM_INBOX", false);
+      isFromInbox = intent.getBooleanExtra("IS_LINK_FROM_INBOX", false);
       if ((category != null) && (!category.equalsIgnoreCase("")))
       {
         if (category.equalsIgnoreCase("Stock"))
         {
-          stockCode = localIntent.getStringExtra("stock_code");
-          description = localIntent.getStringExtra("description");
+          stockCode = intent.getStringExtra("stock_code");
+          description = intent.getStringExtra("description");
         }
         else if (category.equalsIgnoreCase("Research"))
         {
-          stockCode = localIntent.getStringExtra("stock_code");
-          description = localIntent.getStringExtra("description");
+          stockCode = intent.getStringExtra("stock_code");
+          description = intent.getStringExtra("description");
           if (description == null)
           {
             // A research entry without a description falls back to the stored counterName.
@@ -304,9 +304,9 @@ public class MktTalkNew
   {
     String emptyFlag = "";
     String selectedCountryName = getCountryName(searchBar.getExchangeName());
-    Exchange localExchange = Exchange.getInstance(context);
+    Exchange exchange = Exchange.getInstance(context);
     // This local shadows the field of the same name, so the field is not updated here.
-    String mktInsightCountry = localExchange.getMktInsightCountry(selectedCountryName);
+    String mktInsightCountry = exchange.getMktInsightCountry(selectedCountryName);
     if (insightAdapter != null)
     {
       insightAdapter.clearAll();
@@ -395,8 +395,8 @@ public class MktTalkNew
   
   private void setupSearchBar()
   {
-    LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.search_bar_holder);
-    searchBar = new SymbolSearchView(context, R.id.searchbar, localLinearLayout, messageHandler, R.id.searchButton, R.id.reload_button)
+    LinearLayout searchBarHolder = (LinearLayout)findViewById(R.id.search_bar_holder);
+    searchBar = new SymbolSearchView(context, R.id.searchbar, searchBarHolder, messageHandler, R.id.searchButton, R.id.reload_button)
     {
       @Override
       public void onSearchFailed(String message, ExternalModifiers modifiers)
@@ -416,8 +416,8 @@ public class MktTalkNew
           resetDisclaimerAndRefresh();
         }
         String selectedCountryName = getCountryName(searchBar.getExchangeName());
-        Exchange localExchange = Exchange.getInstance(context);
-        mktInsightCountry = localExchange.getMktInsightCountry(selectedCountryName);
+        Exchange exchange = Exchange.getInstance(context);
+        mktInsightCountry = exchange.getMktInsightCountry(selectedCountryName);
         // The adapter always gets the insight country of the newly chosen exchange.
         insightAdapter.passThrough(mktInsightCountry);
         insightAdapter.notifyDataSetChanged();
@@ -446,24 +446,24 @@ public class MktTalkNew
         String[] symbolAddress = new String[2];
         symbolAddress[0] = getCountryName(searchBar.getExchangeName());
         symbolAddress[1] = query;
-        Intent localIntent = new Intent(MktTalkNew.this.context, SymbolSearchForInsight.class);
-        localIntent.putExtra("symbolAddress", symbolAddress);
-        localIntent.putExtra("IS_FROM_MKT_INSIGHT", true);
-        localIntent.putExtra("selected_country", searchBar.getExchangeName());
-        MktTalkNew.this.startActivityForResult(localIntent, 1);
+        Intent intent = new Intent(MktTalkNew.this.context, SymbolSearchForInsight.class);
+        intent.putExtra("symbolAddress", symbolAddress);
+        intent.putExtra("IS_FROM_MKT_INSIGHT", true);
+        intent.putExtra("selected_country", searchBar.getExchangeName());
+        MktTalkNew.this.startActivityForResult(intent, 1);
       }
       
       @Override
       public void onItemChosen(String description, String symbol, String exchangeId)
       {
         searchBar.setQueryText(description);
-        Intent localIntent = new Intent(MktTalkNew.this.context, StockView.class);
-        localIntent.putExtra("selected_country", searchBar.getExchangeName());
-        localIntent.putExtra("symbol", symbol);
-        localIntent.putExtra("description", description);
-        localIntent.putExtra("exchangeId", exchangeId);
-        localIntent.putExtra("IS_FROM_MKTTLK_SEARCH", true);
-        MktTalkNew.this.startActivityForResult(localIntent, 1);
+        Intent intent = new Intent(MktTalkNew.this.context, StockView.class);
+        intent.putExtra("selected_country", searchBar.getExchangeName());
+        intent.putExtra("symbol", symbol);
+        intent.putExtra("description", description);
+        intent.putExtra("exchangeId", exchangeId);
+        intent.putExtra("IS_FROM_MKTTLK_SEARCH", true);
+        MktTalkNew.this.startActivityForResult(intent, 1);
       }
     };
   }
@@ -516,11 +516,11 @@ public class MktTalkNew
     // loop.
     articleIds.add(id);
     
-    AdapterItem localArticle = new AdapterItem();
+    AdapterItem article = new AdapterItem();
     // Markup is stripped from the text and entities are unescaped before it is stored.
     String titleText = Html.fromHtml(title).toString();
     titleText = StringUtils.unescape(fixEncoding(titleText));
-    localArticle.setTitle(titleText);
+    article.setTitle(titleText);
     // SYNOPSIS must be present, since split is called on it without a null check.
     String[] words = synopsis.split(" ");
     for (int i = 0; i < words.length; i++) {
@@ -530,18 +530,18 @@ public class MktTalkNew
     }
     String synopsisText = Html.fromHtml(synopsis).toString();
     synopsisText = StringUtils.unescape(fixEncoding(synopsisText));
-    localArticle.setSynopsis(synopsisText);
-    localArticle.setStockName(name);
-    localArticle.setStockCode(code);
-    localArticle.setDate(datePublished);
-    localArticle.setTime(timePublished);
-    localArticle.setArticleId(id);
+    article.setSynopsis(synopsisText);
+    article.setStockName(name);
+    article.setStockCode(code);
+    article.setDate(datePublished);
+    article.setTime(timePublished);
+    article.setArticleId(id);
     // A display stock is set only when the field is present.
     if (displayStock != null) {
-      localArticle.setDisplayStock(StringUtils.unescape(displayStock));
+      article.setDisplayStock(StringUtils.unescape(displayStock));
     }
-    localArticle.setData(hashtable);
-    return localArticle;
+    article.setData(hashtable);
+    return article;
   }
   
   @Override
@@ -553,11 +553,11 @@ public class MktTalkNew
     {
       // The returned array must hold at least four entries, and entries 1 to 3 are read.
       String[] symbolAddress = intent.getStringArrayExtra("symbolAddress");
-      Intent localIntent = new Intent(this, StockView.class);
-      localIntent.putExtra("selected_country", symbolAddress[3]);
-      localIntent.putExtra("symbol", symbolAddress[1]);
-      localIntent.putExtra("description", symbolAddress[2]);
-      startActivityForResult(localIntent, 1);
+      Intent stockViewIntent = new Intent(this, StockView.class);
+      stockViewIntent.putExtra("selected_country", symbolAddress[3]);
+      stockViewIntent.putExtra("symbol", symbolAddress[1]);
+      stockViewIntent.putExtra("description", symbolAddress[2]);
+      startActivityForResult(stockViewIntent, 1);
     }
     else if (resultCode == 230)
     {

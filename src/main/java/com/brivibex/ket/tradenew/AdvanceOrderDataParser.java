@@ -118,9 +118,9 @@ public class AdvanceOrderDataParser implements Serializable {
         appContext = context;
         if (instance == null) {
             instance = new AdvanceOrderDataParser();
-            AdvanceOrderDataParser localAdvanceOrderDataParser = (AdvanceOrderDataParser)PersistenceHelper.load(context, "AdvanceOrderParsedData");
-            if (localAdvanceOrderDataParser != null) {
-                instance = localAdvanceOrderDataParser;
+            AdvanceOrderDataParser savedParser = (AdvanceOrderDataParser)PersistenceHelper.load(context, "AdvanceOrderParsedData");
+            if (savedParser != null) {
+                instance = savedParser;
             }
         }
 

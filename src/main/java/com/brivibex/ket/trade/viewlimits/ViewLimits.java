@@ -37,13 +37,13 @@ public class ViewLimits extends ResultTableActivity
      */
     private void populateBalances()
     {
-        ResponseParser localResponseParser = (ResponseParser)getIntent().getSerializableExtra("response");
-        String[] headers = (String[])localResponseParser.getValue("BalanceHeaders");
+        ResponseParser responseParser = (ResponseParser)getIntent().getSerializableExtra("response");
+        String[] headers = (String[])responseParser.getValue("BalanceHeaders");
         if( headers != null && headers.length > 0){
-            View localView = LayoutInflater.from(this).inflate(R.layout.margin_balance_data, null);
-            this.balanceTable = ((TableLayout)localView.findViewById(R.id.portfolio_data_table_layout));
+            View balanceView = LayoutInflater.from(this).inflate(R.layout.margin_balance_data, null);
+            this.balanceTable = ((TableLayout)balanceView.findViewById(R.id.portfolio_data_table_layout));
             for(int i = 0; i < headers.length; i++){
-                Hashtable section = (Hashtable)localResponseParser.getValue(headers[i]);
+                Hashtable section = (Hashtable)responseParser.getValue(headers[i]);
                 Enumeration labels = section.keys();
                 int lastItem = section.size()-1;
 
