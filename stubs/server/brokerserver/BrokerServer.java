@@ -1,7 +1,7 @@
 /*
  * BrokerServer: a stand-in for the broker's server, for running and testing the KET app here.
  *
- * It speaks the app's text protocol (see gaps/02-protocol.md): HTTP POSTs to any path (the app
+ * It speaks the app's text protocol: HTTP POSTs to any path (the app
  * uses /raw/5) with the form field mobile_request="CODE <raw|raw>##K=V,...##", answered with
  * "CODE+2<body>##K=V,...##" or "6NN <message>##...##"; and the TCP quote stream (410 subscribe →
  * 312 lines). Every reply is computed from the files of the data folder and the server's state

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Fabric's io.fabric.sdk.android.Logger interface (Fabric is not served by any
- * registry): the members that the first commit's AndroidLogger implements.
+ * registry): the members that the app's AndroidLogger implements.
  */
 package io.fabric.sdk.android;
 
