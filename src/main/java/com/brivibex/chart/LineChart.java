@@ -211,26 +211,26 @@ public class LineChart extends XYChart {
 
 				// Four extra floats close the shape along the limit: (last x, limit), then (first
 				// x, limit).
-				float[] tempYValues2 = new float[tempYValues.size()+4];
+				float[] abovePolygon = new float[tempYValues.size()+4];
 				for (int i = 0; i < tempYValues.size(); i++) {
-					tempYValues2[i] = tempYValues.get(i);
+					abovePolygon[i] = tempYValues.get(i);
 				}
 				// An empty list means nothing lies above the limit; size - 2 would also be
 				// negative.
 				if(tempYValues.size() > 0){
-					tempYValues2[tempYValues.size()] 	=	tempYValues2[tempYValues.size() - 2]; 
-					tempYValues2[tempYValues.size() + 1] =	limitYPosition;
-					tempYValues2[tempYValues.size() + 2] =	tempYValues2[0]; 
-					tempYValues2[tempYValues.size() + 3] =	tempYValues2[tempYValues.size() + 1];
-					yCount	=	tempYValues2.length;
+					abovePolygon[tempYValues.size()] 	=	abovePolygon[tempYValues.size() - 2]; 
+					abovePolygon[tempYValues.size() + 1] =	limitYPosition;
+					abovePolygon[tempYValues.size() + 2] =	abovePolygon[0]; 
+					abovePolygon[tempYValues.size() + 3] =	abovePolygon[tempYValues.size() + 1];
+					yCount	=	abovePolygon.length;
 					// Y values above the top edge are clamped to 0, closing points included.
 					for(int counter = 0;counter < yCount;counter+=2){
-						if(tempYValues2[counter+1]<0)
-							tempYValues2[counter+1] = 0;
+						if(abovePolygon[counter+1]<0)
+							abovePolygon[counter+1] = 0;
 					}
 					paint.setColor(mRenderer.getPositiveAreaColor());
 					paint.setStyle(Paint.Style.FILL);
-					drawPath(canvas, tempYValues2, paint, true,0);
+					drawPath(canvas, abovePolygon, paint, true,0);
 				}
 
 				// Second pass mirrors the first for parts under the limit and fills them with the
@@ -274,23 +274,23 @@ public class LineChart extends XYChart {
 						tempYValues.add(y2);
 					}
 				}
-				float[] tempYValues3 = new float[tempYValues.size()+4];
+				float[] belowPolygon = new float[tempYValues.size()+4];
 				for (int i = 0; i < tempYValues.size(); i++) {
-					tempYValues3[i] = tempYValues.get(i);
+					belowPolygon[i] = tempYValues.get(i);
 				}
 				if(tempYValues.size() > 0){
-					tempYValues3[tempYValues.size()] 	=	tempYValues3[tempYValues.size() - 2]; 
-					tempYValues3[tempYValues.size() + 1] =	limitYPosition;
-					tempYValues3[tempYValues.size() + 2] =	tempYValues3[0]; 
-					tempYValues3[tempYValues.size() + 3] =	tempYValues3[tempYValues.size() + 1];
-					for(int counter = 0,len =  tempYValues3.length; counter < len;counter+=2){
-						if(tempYValues3[counter+1]<0)
-							tempYValues3[counter+1] = 0;
+					belowPolygon[tempYValues.size()] 	=	belowPolygon[tempYValues.size() - 2]; 
+					belowPolygon[tempYValues.size() + 1] =	limitYPosition;
+					belowPolygon[tempYValues.size() + 2] =	belowPolygon[0]; 
+					belowPolygon[tempYValues.size() + 3] =	belowPolygon[tempYValues.size() + 1];
+					for(int counter = 0,len =  belowPolygon.length; counter < len;counter+=2){
+						if(belowPolygon[counter+1]<0)
+							belowPolygon[counter+1] = 0;
 					}
 
 					paint.setColor(mRenderer.getNegativeAreaColor());
 					paint.setStyle(Paint.Style.FILL);
-					drawPath(canvas, tempYValues3, paint, true,0);
+					drawPath(canvas, belowPolygon, paint, true,0);
 				}
 			}else if(mRenderer.getChartType() == ChartType.PartialAreaChart){
 
@@ -332,34 +332,34 @@ public class LineChart extends XYChart {
 					}
 				}
 
-				float[] tempYValues2 = new float[tempYValues.size()+4];
+				float[] abovePolygon = new float[tempYValues.size()+4];
 				for (int i = 0; i < tempYValues.size(); i++) {
-					tempYValues2[i] = tempYValues.get(i);
+					abovePolygon[i] = tempYValues.get(i);
 				}
 				int length = tempYValues.size();
 				if(length>0){
-					tempYValues2[0] = tempYValues2[0] + 1; // offset the first x by one pixel
-					tempYValues2[tempYValues.size()] 	=	tempYValues2[tempYValues.size() - 2]; 
-					tempYValues2[tempYValues.size() + 1] =	limitYPosition;
-					tempYValues2[tempYValues.size() + 2] =	tempYValues2[0]; 
-					tempYValues2[tempYValues.size() + 3] =	tempYValues2[tempYValues.size() + 1];
-					for(int counter = 0,len =  tempYValues2.length; counter < len;counter+=2){
-						if(tempYValues2[counter+1]<0)
-							tempYValues2[counter+1] = 0;
+					abovePolygon[0] = abovePolygon[0] + 1; // offset the first x by one pixel
+					abovePolygon[tempYValues.size()] 	=	abovePolygon[tempYValues.size() - 2]; 
+					abovePolygon[tempYValues.size() + 1] =	limitYPosition;
+					abovePolygon[tempYValues.size() + 2] =	abovePolygon[0]; 
+					abovePolygon[tempYValues.size() + 3] =	abovePolygon[tempYValues.size() + 1];
+					for(int counter = 0,len =  abovePolygon.length; counter < len;counter+=2){
+						if(abovePolygon[counter+1]<0)
+							abovePolygon[counter+1] = 0;
 					}
 
 					// The stroke is a prefix of the filled shape. Example: 24 floats with a
 					// partial count of 8 keep 16 floats, 8 points; a length past the array is
 					// zero-padded.
-					float[] partialTempYValues2 = copyOf(tempYValues2, Math.abs(this.mRenderer.getPartialValueCount() - tempYValues2.length));
+					float[] partialPolygon = copyOf(abovePolygon, Math.abs(this.mRenderer.getPartialValueCount() - abovePolygon.length));
 					paint.setColor(mRenderer.getPositiveAreaColor());
 					paint.setStyle(Paint.Style.FILL);
 					// The fill always uses the whole shape; only the stroke is shortened.
-					drawPath(canvas, tempYValues2, paint, true,0);
-					if(partialTempYValues2.length != 0){
+					drawPath(canvas, abovePolygon, paint, true,0);
+					if(partialPolygon.length != 0){
 						paint.setColor(this.mRenderer.getPositiveLineColor());
 						paint.setStyle(Paint.Style.STROKE);
-						drawPath(canvas, partialTempYValues2, paint, false,0);
+						drawPath(canvas, partialPolygon, paint, false,0);
 					}
 				}
 
@@ -418,41 +418,41 @@ public class LineChart extends XYChart {
 					}
 				}
 
-				float[] tempYValues3 = new float[tempYValues.size()+4];
+				float[] belowPolygon = new float[tempYValues.size()+4];
 				for (int i = 0; i < tempYValues.size(); i++) {
-					tempYValues3[i] = tempYValues.get(i);
+					belowPolygon[i] = tempYValues.get(i);
 				}
 				length = tempYValues.size();
 				if(length>0){
-					tempYValues3[0] = tempYValues3[0] + 1; // offset the first x by one pixel
-					tempYValues3[tempYValues.size()] 	=	tempYValues3[tempYValues.size() - 2]; 
-					tempYValues3[tempYValues.size() + 1] =	limitYPosition;
-					tempYValues3[tempYValues.size() + 2] =	tempYValues3[0]; 
-					tempYValues3[tempYValues.size() + 3] =	tempYValues3[tempYValues.size() + 1];
-					for(int counter = 0,len =  tempYValues3.length; counter < len;counter+=2){
-						if(tempYValues3[counter+1]<0)
-							tempYValues3[counter+1] = 0;
+					belowPolygon[0] = belowPolygon[0] + 1; // offset the first x by one pixel
+					belowPolygon[tempYValues.size()] 	=	belowPolygon[tempYValues.size() - 2]; 
+					belowPolygon[tempYValues.size() + 1] =	limitYPosition;
+					belowPolygon[tempYValues.size() + 2] =	belowPolygon[0]; 
+					belowPolygon[tempYValues.size() + 3] =	belowPolygon[tempYValues.size() + 1];
+					for(int counter = 0,len =  belowPolygon.length; counter < len;counter+=2){
+						if(belowPolygon[counter+1]<0)
+							belowPolygon[counter+1] = 0;
 					}
 					// Trimming 6 floats drops the two closing points and the last collected point.
 					int addonValue = 0;
 					if(isLast)
 						addonValue = 6; 
-					float[] partialTempYValues2;
+					float[] partialPolygon;
 					// With no partial width only the four closing floats are dropped, so the
 					// stroke ends at the last collected point.
 					if(this.mRenderer.getPartialChartWidth() == 0){
-						partialTempYValues2 = copyOf(tempYValues3, tempYValues3.length - 4);	
+						partialPolygon = copyOf(belowPolygon, belowPolygon.length - 4);	
 					} else{
-						partialTempYValues2 = copyOf(tempYValues3, tempYValues3.length - addonValue);
+						partialPolygon = copyOf(belowPolygon, belowPolygon.length - addonValue);
 					}
 
 					paint.setColor(mRenderer.getNegativeAreaColor());
 					paint.setStyle(Paint.Style.FILL);
-					drawPath(canvas, tempYValues3, paint, true,0);
-					if(partialTempYValues2.length != 0){
+					drawPath(canvas, belowPolygon, paint, true,0);
+					if(partialPolygon.length != 0){
 						paint.setColor(this.mRenderer.getNegativeLineColor());
 						paint.setStyle(Paint.Style.STROKE);
-						drawPath(canvas, partialTempYValues2, paint, false,0);
+						drawPath(canvas, partialPolygon, paint, false,0);
 					}
 
 				}
