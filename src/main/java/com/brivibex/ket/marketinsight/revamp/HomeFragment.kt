@@ -1181,13 +1181,13 @@ class HomeFragment : KeCommonFragment() {
                             val day = dateTm.substring(8, 10)
                             val month = dateTm.substring(5, 7)
                             val year = dateTm.substring(0, 4)
-                            val Sday = "$day/$month/$year"
+                            val dayMonthYear = "$day/$month/$year"
                             // The date is rebuilt as day/month/year so it can be parsed with the
                             // same pattern the sort uses.
-                            val date = SimpleDateFormat("dd/MM/yyyy").parse(Sday)
-                            item.date = Sday
-                            val DateDisplay = SimpleDateFormat("dd MMM").format(date!!)
-                            item.displayDate = DateDisplay
+                            val date = SimpleDateFormat("dd/MM/yyyy").parse(dayMonthYear)
+                            item.date = dayMonthYear
+                            val shownDate = SimpleDateFormat("dd MMM").format(date!!)
+                            item.displayDate = shownDate
                             Log.d("latestdate", item.date)
                             Log.d("latestdate", item.displayDate)
                         }
@@ -1788,8 +1788,8 @@ class HomeFragment : KeCommonFragment() {
                                 val day = dateTm.substring(8, 10)
                                 val month = dateTm.substring(5, 7)
                                 val year = dateTm.substring(0, 4)
-                                val Sday = "$day/$month/$year"
-                                item.date = Sday
+                                val dayMonthYear = "$day/$month/$year"
+                                item.date = dayMonthYear
                             }
                             item.description = list["SYNOPSIS"].toString()
                             item.url = list["URL"].toString()

@@ -268,10 +268,10 @@ class HomeLatestMoreActivity : SecureActivity() {
             // either name for the same data.
             val newsTable =
                 parser.getValue("VALUES") as Hashtable<String?, Map<String, Any>?>
-            val sb_HOME = parser.getValue("External Modifier") as Hashtable<String?, String?>
+            val externalModifiers = parser.getValue("External Modifier") as Hashtable<String?, String?>
             // REQUEST_FOR names the request this response answers. All requests share this one
             // callback, so every branch below matches on it.
-            val str_CHART_HOME = sb_HOME["REQUEST_FOR"]
+            val requestFor = externalModifiers["REQUEST_FOR"]
             val marketTaskVector =
                 parser.getValue("VALUES") as Hashtable<String?, Map<String, Any>?>
             // An empty VALUES table ends handling here, before any list or adapter changes.
@@ -279,9 +279,9 @@ class HomeLatestMoreActivity : SecureActivity() {
                 dismissProgressDialog()
                 return
             }
-            val sb_UPDATED_TIME =
+            val modifiers =
                 parser.getValue("External Modifier") as Hashtable<String?, String?>
-            val str_UPDATED_TIME = sb_UPDATED_TIME["UPDATED_TIME"]
+            val responseUpdatedTime = modifiers["UPDATED_TIME"]
             // The time shown is when this response was handled, formatted in the device locale and
             // time zone.
             val df: DateFormat = SimpleDateFormat("MMM dd, yyyy, hh:mm a", Locale.getDefault())
@@ -290,7 +290,7 @@ class HomeLatestMoreActivity : SecureActivity() {
 
             // These are substring tests, and contains("HOME") alone already matches HOME_FY.
             if (fromScreen!!.contains("HOME") || fromScreen!!.contains("COUNTRY_RESEARCH") || fromScreen!!.contains("HOME_FY")) {
-                if (str_CHART_HOME != null && str_CHART_HOME.isNotEmpty() && str_CHART_HOME.equals("LATEST_HOME", ignoreCase = true)) {
+                if (requestFor != null && requestFor.isNotEmpty() && requestFor.equals("LATEST_HOME", ignoreCase = true)) {
                     if (newsTable.size > 0) {
                         val enumeration: Enumeration<*> = newsTable.keys()
                         while (enumeration.hasMoreElements()) {
@@ -372,7 +372,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         val currentTime = SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(now)
                         val updateTimeHour = currentTime.subSequence(11, 13).toString().toInt()
                     }
-                } else if (str_CHART_HOME != null && str_CHART_HOME.isNotEmpty() && str_CHART_HOME.equals("NEWS_LETTER_NEW", ignoreCase = true)) {
+                } else if (requestFor != null && requestFor.isNotEmpty() && requestFor.equals("NEWS_LETTER_NEW", ignoreCase = true)) {
                     if (newsTable.size > 0) {
                         val enumeration: Enumeration<*> = newsTable.keys()
                         while (enumeration.hasMoreElements()) {
@@ -442,10 +442,10 @@ class HomeLatestMoreActivity : SecureActivity() {
                     return
                 }
                 val sbMap = parser.getValue("External Modifier") as Hashtable<String?, String?>
-                val str_UPDATED_TIM = sbMap["UPDATED_TIME"]
-                val TRENDING_COVER = sbMap["REQUEST_FOR"]
-                if (TRENDING_COVER != null && "" != TRENDING_COVER
-                    && TRENDING_COVER.equals("CN_LIST_COVER_N", ignoreCase = true)
+                val trendingUpdatedTime = sbMap["UPDATED_TIME"]
+                val coverRequestFor = sbMap["REQUEST_FOR"]
+                if (coverRequestFor != null && "" != coverRequestFor
+                    && coverRequestFor.equals("CN_LIST_COVER_N", ignoreCase = true)
                 ) {
                     if (trendingMore.size > 0) {
                         val enumeration: Enumeration<*> = trendingMore.keys()
@@ -501,8 +501,8 @@ class HomeLatestMoreActivity : SecureActivity() {
                             trendingList.add(marketTalkDataItem)
                         }
                     }
-                } else if (TRENDING_COVER != null && "" != TRENDING_COVER
-                    && TRENDING_COVER.equals("CN_LIST_COVER_Y", ignoreCase = true)
+                } else if (coverRequestFor != null && "" != coverRequestFor
+                    && coverRequestFor.equals("CN_LIST_COVER_Y", ignoreCase = true)
                 ) {
                     if (trendingMore.size > 0) {
                         val enumeration: Enumeration<*> = trendingMore.keys()
@@ -554,8 +554,8 @@ class HomeLatestMoreActivity : SecureActivity() {
                             trendingCoverList.add(marketTalkDataItem)
                         }
                     }
-                } else if (TRENDING_COVER != null && "" != TRENDING_COVER
-                    && TRENDING_COVER.equals("Model_Portfolio", ignoreCase = true)
+                } else if (coverRequestFor != null && "" != coverRequestFor
+                    && coverRequestFor.equals("Model_Portfolio", ignoreCase = true)
                 ) {
                     if (trendingMore.size > 0) {
                         val enumeration: Enumeration<*> = trendingMore.keys()
@@ -634,7 +634,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                 val downComparator: Comparator<MarketTalkDataItem> =
                     Collections.reverseOrder(DateComparator("dd/MM/yyyy"))
 
-                if (str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.equals(
+                if (requestFor != null && "" != requestFor && requestFor.equals(
                         "RESEARCH_STRATEGY", ignoreCase = true
                     )
                 ) {
@@ -692,7 +692,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                             dismissProgressDialog()
                         }
                     }
-                } else if (str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.equals(
+                } else if (requestFor != null && "" != requestFor && requestFor.equals(
                         "RESEARCH_MODEL_PORTFOLIO", ignoreCase = true
                     )
                 ) {
@@ -744,7 +744,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                             dismissProgressDialog()
                         }
                     }
-                } else if (str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.equals(
+                } else if (requestFor != null && "" != requestFor && requestFor.equals(
                         "RESEARCH_FX", ignoreCase = true
                     )
                 ) {
@@ -796,7 +796,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                             dismissProgressDialog()
                         }
                     }
-                } else if (str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.equals(
+                } else if (requestFor != null && "" != requestFor && requestFor.equals(
                         "RESEARCH_ECONOMICS", ignoreCase = true
                     )
                 ) {
@@ -850,7 +850,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                             dismissProgressDialog()
                         }
                     }
-                } else if (str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.equals(
+                } else if (requestFor != null && "" != requestFor && requestFor.equals(
                         "RESEARCH_FIXED_INCOME", ignoreCase = true
                     ) && marketTaskVector.size > 0
                 ) {
@@ -909,9 +909,9 @@ class HomeLatestMoreActivity : SecureActivity() {
             // HOME_FY, or when the response is SPECIALS_NEW. The REQUEST_FOR branches chained
             // after it run only for those two values.
             if ((!fromScreen!!.contains("COUNTRY_RESEARCH") && !fromScreen!!.contains("HOME_FY"))
-                || "SPECIALS_NEW".equals(str_CHART_HOME, ignoreCase = true)) {
+                || "SPECIALS_NEW".equals(requestFor, ignoreCase = true)) {
                 if ((fromScreen!!.contains("SPECIALS") || fromScreen!!.contains("HOME_FY"))
-                    && str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.equals(
+                    && requestFor != null && "" != requestFor && requestFor.equals(
                         "SPECIALS_NEW", ignoreCase = true
                     )
                 ) {
@@ -966,7 +966,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                     adapter.notifyDataSetChanged()
                     dismissProgressDialog()
                 }
-            } else if (str_CHART_HOME != null && str_CHART_HOME.isNotEmpty() && str_CHART_HOME.equals(
+            } else if (requestFor != null && requestFor.isNotEmpty() && requestFor.equals(
                     "SINGAPORE_COMPANY_REPORTS_FY", ignoreCase = true
                 )
             ) {
@@ -1006,7 +1006,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         singaporeCompanyList.add(marketTalkDataItem)
                     }
                 }
-            } else if (str_CHART_HOME != null && str_CHART_HOME.isNotEmpty() && str_CHART_HOME.equals(
+            } else if (requestFor != null && requestFor.isNotEmpty() && requestFor.equals(
                     "SECTOR_RESEARCH_REPORT_FY", ignoreCase = true
                 )
             ) {
@@ -1063,7 +1063,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         dismissProgressDialog()
                     }
                 }
-            } else if (str_CHART_HOME != null && str_CHART_HOME.isNotEmpty() && str_CHART_HOME.equals("NEWS_LETTER", ignoreCase = true)) {
+            } else if (requestFor != null && requestFor.isNotEmpty() && requestFor.equals("NEWS_LETTER", ignoreCase = true)) {
                 if (newsTable.size > 0) {
                     val enumeration: Enumeration<*> = newsTable.keys()
                     while (enumeration.hasMoreElements()) {
@@ -1100,7 +1100,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                     dismissProgressDialog()
                 }
             }
-            else if(str_CHART_HOME != null && "" != str_CHART_HOME  && str_CHART_HOME.contains("COUNTRY_RESEARCH_Singapore", ignoreCase = true)) {
+            else if(requestFor != null && "" != requestFor  && requestFor.contains("COUNTRY_RESEARCH_Singapore", ignoreCase = true)) {
                 if (newsTable.size > 0) {
                     val enumeration: Enumeration<*> = newsTable.keys()
                     while (enumeration.hasMoreElements()) {
@@ -1149,7 +1149,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                     // Both requests for a country (CN_LISTS and SECTOR_DETAILS_LIST) append to the
                     // same country list. Each of their responses copies that list into
                     // sectorDetailsList and the adapter, whichever arrives first.
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Singapore", ignoreCase = true)) {
+                    if (requestFor != "" && requestFor.contains("COUNTRY_RESEARCH_Singapore", ignoreCase = true)) {
                         if(singaporeList.isNotEmpty()) {
                             singaporeList.sortedByDescending { it.getDate() }
                         }
@@ -1173,7 +1173,7 @@ class HomeLatestMoreActivity : SecureActivity() {
 
                 }
 
-            } else if(str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.contains("COUNTRY_RESEARCH_Malaysia", ignoreCase = true)) {
+            } else if(requestFor != null && "" != requestFor && requestFor.contains("COUNTRY_RESEARCH_Malaysia", ignoreCase = true)) {
                 if (newsTable.size > 0) {
                     val enumeration: Enumeration<*> = newsTable.keys()
                     while (enumeration.hasMoreElements()) {
@@ -1214,7 +1214,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader(if (fromScreen!!.contains("HOME_FY")) "FOR YOU" else "COUNTRY RESEARCH")
                         malaysiaList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Malaysia", ignoreCase = true)) {
+                    if (requestFor != "" && requestFor.contains("COUNTRY_RESEARCH_Malaysia", ignoreCase = true)) {
                         if(malaysiaList.isNotEmpty()) {
                             malaysiaList.sortedByDescending { it.getDate() }
                         }
@@ -1237,7 +1237,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                 }
 
             }
-            else if(str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.contains("COUNTRY_RESEARCH_Thailand", ignoreCase = true)) {
+            else if(requestFor != null && "" != requestFor && requestFor.contains("COUNTRY_RESEARCH_Thailand", ignoreCase = true)) {
                 if (newsTable.size > 0) {
                     val enumeration: Enumeration<*> = newsTable.keys()
                     while (enumeration.hasMoreElements()) {
@@ -1278,7 +1278,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader(if (fromScreen!!.contains("HOME_FY")) "FOR YOU" else "COUNTRY RESEARCH")
                         thailandList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Thailand", ignoreCase = true)) {
+                    if (requestFor != "" && requestFor.contains("COUNTRY_RESEARCH_Thailand", ignoreCase = true)) {
                         if(thailandList.isNotEmpty()) {
                             thailandList.sortedByDescending { it.getDate() }
                         }
@@ -1300,7 +1300,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                 }
 
             }
-            else if(str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.contains("COUNTRY_RESEARCH_Philippines", ignoreCase = true)) {
+            else if(requestFor != null && "" != requestFor && requestFor.contains("COUNTRY_RESEARCH_Philippines", ignoreCase = true)) {
                 if (newsTable.size > 0) {
                     val enumeration: Enumeration<*> = newsTable.keys()
                     while (enumeration.hasMoreElements()) {
@@ -1344,7 +1344,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader("COUNTRY RESEARCH")
                         philippinesList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Philippines", ignoreCase = true)) {
+                    if (requestFor != "" && requestFor.contains("COUNTRY_RESEARCH_Philippines", ignoreCase = true)) {
                         if(philippinesList.isNotEmpty()) {
                             philippinesList.sortedByDescending { it.getDate() }
                         }
@@ -1368,7 +1368,7 @@ class HomeLatestMoreActivity : SecureActivity() {
 
             }
 
-            else if(str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.contains("COUNTRY_RESEARCH_Vietnam", ignoreCase = true)) {
+            else if(requestFor != null && "" != requestFor && requestFor.contains("COUNTRY_RESEARCH_Vietnam", ignoreCase = true)) {
                 if (newsTable.size > 0) {
                     val enumeration: Enumeration<*> = newsTable.keys()
                     while (enumeration.hasMoreElements()) {
@@ -1410,7 +1410,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         marketTalkDataItem.setHeader("COUNTRY RESEARCH")
                         vietnamList.add(marketTalkDataItem)
                     }
-                    if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Vietnam", ignoreCase = true)) {
+                    if (requestFor != "" && requestFor.contains("COUNTRY_RESEARCH_Vietnam", ignoreCase = true)) {
                         if(vietnamList.isNotEmpty()) {
                             vietnamList.sortedByDescending { it.getDate() }
                         }
@@ -1434,7 +1434,7 @@ class HomeLatestMoreActivity : SecureActivity() {
 
             }
 
-            else if(str_CHART_HOME != null && "" != str_CHART_HOME && str_CHART_HOME.contains("COUNTRY_RESEARCH_Indonesia", ignoreCase = true)) {
+            else if(requestFor != null && "" != requestFor && requestFor.contains("COUNTRY_RESEARCH_Indonesia", ignoreCase = true)) {
                 if (newsTable.size > 0) {
                     val enumeration: Enumeration<*> = newsTable.keys()
                     while (enumeration.hasMoreElements()) {
@@ -1477,7 +1477,7 @@ class HomeLatestMoreActivity : SecureActivity() {
                         indonesiaList.add(marketTalkDataItem)
                     }
                 }
-                if (str_CHART_HOME != "" && str_CHART_HOME.contains("COUNTRY_RESEARCH_Indonesia", ignoreCase = true)) {
+                if (requestFor != "" && requestFor.contains("COUNTRY_RESEARCH_Indonesia", ignoreCase = true)) {
                     if(indonesiaList.isNotEmpty()) {
                         indonesiaList.sortedByDescending { it.getDate() }
                     }
