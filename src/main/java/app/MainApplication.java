@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -40,10 +42,12 @@ public class MainApplication extends Application {
     private String modeLabel;
     PowerManager.WakeLock wakeLock;
 
+    private final BroadcastReceiver connectivityReceiver;
+
     public MainApplication() {
         // The stored "currentActivity" attribute must be a ConnectedActivity, or the cast in
-        // onReceive fails.
-        new BroadcastReceiver() {
+        // onReceive fails. onCreate registers the receiver.
+        connectivityReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 /*
                  * notify the current activity about the connection state
@@ -79,8 +83,8 @@ public class MainApplication extends Application {
          */
 		String trustCertificate = properties.getProperty("CHECK_CERTIFICATE");
 		if (trustCertificate != null) {
-			// Any value other than a case-insensitive "true" gives false.
-			HttpRequestSender.useInsecureTls = Boolean.valueOf(trustCertificate);
+			// Any value other than a case-insensitive "true" turns certificate checking off.
+			HttpRequestSender.useInsecureTls = !Boolean.valueOf(trustCertificate);
 		}
 		
 		String enableLog = properties.getProperty("LOG");
@@ -268,7 +272,7 @@ public class MainApplication extends Application {
         // held until onTerminate releases it.
         wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
         wakeLock.acquire();
-
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
