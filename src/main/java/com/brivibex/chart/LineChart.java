@@ -190,11 +190,7 @@ public class LineChart extends XYChart {
 						tempYValues.add(newX);
 						tempYValues.add(limitYPosition);
 						if(y2 > limitYPosition){
-							// Going under the limit: i moves one extra point, so the following
-							// point is neither added nor tested.
 							isPrevAbove = false;
-							//Skip the next point
-							i += 2;
 						}else{							
 							tempYValues.add(values[i-1]);
 							tempYValues.add(values[i]);
@@ -260,8 +256,6 @@ public class LineChart extends XYChart {
 						tempYValues.add(limitYPosition);
 						if(y2 < limitYPosition){
 							isPrevAbove = false;
-							//Skip the next point
-							i += 2;
 						}else{							
 							tempYValues.add(values[i-1]);
 							tempYValues.add(y2);
@@ -317,8 +311,6 @@ public class LineChart extends XYChart {
 						tempYValues.add(limitYPosition);
 						if(y2 > limitYPosition){
 							isPrevAbove = false;
-							//Skip the next point
-							i += 2;
 						}else{							
 							tempYValues.add(values[i-1]);
 							tempYValues.add(values[i]);
@@ -397,8 +389,6 @@ public class LineChart extends XYChart {
 						}
 						if(y2 < limitYPosition){
 							isPrevAbove = false;
-							//Skip the next point
-							i += 2;
 						}else{							
 							tempYValues.add(values[i-1]);
 							tempYValues.add(y2);

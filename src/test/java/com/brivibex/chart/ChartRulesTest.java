@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,6 +149,35 @@ public class ChartRulesTest {
 
         ChartSettings chosen = draw(settings(dailyCloses(10, 20, 20), ChartConstants.XLabelDateFormat.DAY_MONTH_ddMM), 0, 300, 400).get(0);
         assertEquals("dd/MM", chosen.getDateFormat());
+    }
+
+    @Test
+    public void aColouredSparkAreaFollowsACloseThatDipsForOnePointAndRisesAgain() {
+        ChartSettings s = new ChartSettings();
+        s.setChartType(ChartConstants.ChartType.SparkAreaColoredChart);
+        // the previous close (0) lies at y 100
+        s.setBottom(100);
+        s.setyPixelsPerUnit(1);
+        s.setYAxisMin(0);
+        List<float[]> above = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(50, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (paint.getColor() == s.getPositiveAreaColor()) {
+                    above.add(path.approximate(0.1f));
+                }
+            }
+        };
+        Hashtable<String, float[]> points = new Hashtable<>();
+        points.put("close", new float[] {0, 50, 10, 50, 20, 150, 30, 50, 40, 50});
+        new LineChart(Robolectric.buildActivity(Activity.class).get(), null, s).drawSeries(canvas, new Paint(), points, 100);
+        // the area above comes back at x 25, where the close crosses up again, and takes in x 30
+        assertEquals(1, above.size());
+        List<String> corners = new ArrayList<>();
+        for (int i = 0; i < above.get(0).length; i += 3) {
+            corners.add(Math.round(above.get(0)[i + 1]) + "," + Math.round(above.get(0)[i + 2]));
+        }
+        assertTrue(corners.toString(), corners.containsAll(List.of("25,100", "30,50")));
     }
 
     // =====================================================================================
