@@ -68,6 +68,8 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
      * applied to the group at this position.
      */
     private int expandedIndex = -1;
+    /** Whether the MARK_READ reply being waited for answers a resent request. */
+    private boolean markReadResent;
 
     private ShareDialog shareDialog;
     private CallbackManager callbackManager;
@@ -555,13 +557,17 @@ public class Inbox extends app.ui.SecureActivity implements View.OnClickListener
                 InboxGroup group = (InboxGroup) inboxAdapter.getGroup(expandedIndex);
 
                 if ("OK".equals(status)) {
+                    markReadResent = false;
                     if ("N".equals(group.getIsRead())) {
                         group.setIsRead("Y");
                     }
-                } else {
-                    // Any status other than "OK" sends the mark-read request again for the same
-                    // message, with no limit on repeats.
+                } else if (!markReadResent) {
+                    // A status other than "OK" sends the mark-read request once more, for the
+                    // expanded group's message.
+                    markReadResent = true;
                     fetchAndOpen(group.getMsgId());
+                } else {
+                    markReadResent = false;
                 }
             }
         }
