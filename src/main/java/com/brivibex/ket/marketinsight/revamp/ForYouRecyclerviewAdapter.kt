@@ -76,10 +76,8 @@ class ForYouRecyclerviewAdapter(
     }
 
     override fun onBindViewHolder(holder: ForYouViewHolder, position: Int) {
-        // Rows are always read from forYouDataItemList, and that list replaces currentItems on
-        // every bind. A list given to updateItems therefore only sets the row count until the next
-        // bind.
-        currentItems = forYouDataItemList
+        // Rows are read from the list that updateItems last gave, the same one that sets the row
+        // count.
         val item = currentItems[position]
         val category = item.category
         val header = item.header
@@ -117,17 +115,21 @@ class ForYouRecyclerviewAdapter(
                     else -> url
                 }
                 // Values starting with "http" load through Picasso, resized to 1000x450. Any other
-                // value is treated as Base64 image bytes. Base64.decode throws
-                // IllegalArgumentException on malformed input. BitmapFactory returns null for
-                // bytes that are not an image, which leaves the view blank.
-                if (imageUrl.startsWith("http")) {
+                // value is treated as Base64 image bytes. A missing or malformed value decodes to
+                // no bytes, and BitmapFactory returns null for bytes that are not an image, which
+                // leaves the view blank.
+                if (imageUrl != null && imageUrl.startsWith("http")) {
                     Picasso.get()
                         .load(imageUrl)
                         .resize(1000, 450)
                         .centerCrop()
                         .into(holder.image)
                 } else {
-                    val decodedBytes = Base64.decode(imageUrl, Base64.DEFAULT)
+                    val decodedBytes = try {
+                        Base64.decode(imageUrl.orEmpty(), Base64.DEFAULT)
+                    } catch (e: IllegalArgumentException) {
+                        ByteArray(0)
+                    }
                     val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                     holder.image.setImageBitmap(bitmap)
                 }
@@ -157,7 +159,11 @@ class ForYouRecyclerviewAdapter(
                                 .centerCrop()
                                 .into(holder.image)
                         } else {
-                            val decodedBytes = Base64.decode(image, Base64.DEFAULT)
+                            val decodedBytes = try {
+                                Base64.decode(image, Base64.DEFAULT)
+                            } catch (e: IllegalArgumentException) {
+                                ByteArray(0)
+                            }
                             val bitmap =
                                 BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                             holder.image.setImageBitmap(bitmap)
@@ -334,8 +340,7 @@ class ForYouRecyclerviewAdapter(
 
     /**
      * The count starts at zero because currentItems starts empty. It stays there until updateItems
-     * gets a non-empty list. forYouDataItemList must have at least this many entries, or binding
-     * throws IndexOutOfBoundsException.
+     * gets a non-empty list.
      */
     override fun getItemCount(): Int = currentItems.size
 
