@@ -273,11 +273,16 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
     /**
      * Rebuilds both series for a range label ("ALL", "Launch", "1Y", "6M", "3M", "1M") and
      * redraws. The portfolio builder runs first; it resets formattedDates, which the x-axis
-     * formatter reads, and trims portfolioDates before the axis length is taken.
+     * formatter reads.
      */
     private fun drawChart(text: String) {
 
         lineChart.clear()
+        // The value lists hold this range's values only, so the left-axis maximum is taken from
+        // them.
+        portfolioValueList.clear()
+        msciValueList.clear()
+        intValues.clear()
         val allLineDataSets = LineData()
         val portfolioEntries = buildPortfolioEntries(text)
         val msciEntries = buildMsciEntries(text)
@@ -348,9 +353,9 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
         axis.setYOffset(1f)
         axis.setAxisMinimum(0f)
         axis.setValueFormatter(DateAxisFormatter(formattedDates))
-        // Read after both builders ran, so it uses the trimmed lists. The axis ends at the last
-        // index of the shorter list: 250 portfolio dates and 240 MSCI dates give a maximum of 239.
-        axis.setAxisMaximum(((if (msciDates.size < portfolioDates.size) msciDates else portfolioDates).size - 1).toFloat())
+        // The axis ends at the last index of the shorter series of the range: 250 portfolio points
+        // and 240 MSCI points give a maximum of 239.
+        axis.setAxisMaximum(((if (msciEntries.size < portfolioEntries.size) msciEntries else portfolioEntries).size - 1).toFloat())
         axis.setLabelCount(4, true)
 
         val yAxis = lineChart.axisLeft
@@ -398,29 +403,25 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
         Log.d("myDatelogsort", "after sort customDate:$customDate")
         var msciStartDate = ""
         // When the sorted dates contain this start date, everything before it is dropped; if the
-        // date is absent the list is kept whole. The result is written back to portfolioDates,
-        // which later sets the x-axis length.
+        // date is absent the list is kept whole.
         if (subPortfolioName?.startsWith("Thailand", true) == true) {
             msciStartDate = "2021-10-07"
             val index = customDate.indexOf(msciStartDate)
             if (index != -1) {
                 customDate = ArrayList(customDate.subList(index, customDate.size))
             }
-            portfolioDates = customDate
         } else if (subPortfolioName?.startsWith("Vietnam", true) == true) {
             msciStartDate = "2021-11-04"
             val index = customDate.indexOf(msciStartDate)
             if (index != -1) {
                 customDate = ArrayList(customDate.subList(index, customDate.size))
             }
-            portfolioDates = customDate
         } else if (subPortfolioName?.startsWith("Singapore", true) == true) {
             msciStartDate = "2023-05-31"
             val index = customDate.indexOf(msciStartDate)
             if (index != -1) {
                 customDate = ArrayList(customDate.subList(index, customDate.size))
             }
-            portfolioDates = customDate
         }
         formattedDates.clear()
         val portDateFormatter = SimpleDateFormat("yyyy-MM-dd")
@@ -468,29 +469,26 @@ class ModelPortfolioDetailedActivity : SecureActivity(), SubPortfolioAdapter.OnI
         customDate.sort()
         Log.d("myDatelogsort", "after sort customDate msci:$customDate")
         var msciStartDate = ""
-        // Same start-date trim as the portfolio series, written back to msciDates. When both lists
-        // contain the date, the two series begin together.
+        // Same start-date trim as the portfolio series. When both lists contain the date, the two
+        // series begin together.
         if (subPortfolioName?.startsWith("Thailand", true) == true) {
             msciStartDate = "2021-10-07"
             val index = customDate.indexOf(msciStartDate)
             if (index != -1) {
                 customDate = ArrayList(customDate.subList(index, customDate.size))
             }
-            msciDates = customDate
         } else if (subPortfolioName?.startsWith("Vietnam", true) == true) {
             msciStartDate = "2021-11-04"
             val index = customDate.indexOf(msciStartDate)
             if (index != -1) {
                 customDate = ArrayList(customDate.subList(index, customDate.size))
             }
-            msciDates = customDate
         } else if (subPortfolioName?.startsWith("Singapore", true) == true) {
             msciStartDate = "2023-05-31"
             val index = customDate.indexOf(msciStartDate)
             if (index != -1) {
                 customDate = ArrayList(customDate.subList(index, customDate.size))
             }
-            msciDates = customDate
         }
         msciDisplayDates.clear()
         for (msciDateIndex in customDate.indices) {

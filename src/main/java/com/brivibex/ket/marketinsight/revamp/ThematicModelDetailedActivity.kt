@@ -599,6 +599,12 @@ class ThematicModelDetailedActivity : SecureActivity() {
                             // empty and nothing is added.
                             if (companyResearchList.isNotEmpty())
                                 latestResearch.add(companyResearchList[0])
+                            if (latestResearch.isNotEmpty()) {
+                                reportsAdapter.setItems(latestResearch)
+                                reportsAdapter.notifyDataSetChanged()
+                                reportsHeaderText?.visibility = View.VISIBLE
+                                reportsRecyclerView.visibility = View.VISIBLE
+                            }
                         }
 
                     }

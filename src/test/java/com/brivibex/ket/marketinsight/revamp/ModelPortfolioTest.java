@@ -3,6 +3,7 @@ package com.brivibex.ket.marketinsight.revamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +58,10 @@ public class ModelPortfolioTest {
         // the basket's stocks with their prices
         List<String> stocks = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.portfolio_constituents_recyclerview));
         assertTrue(stocks.toString(), stocks.containsAll(List.of("Singapore Airlines Ltd", "50.00%")));
+        // and the latest research on them
+        List<String> reports = ResearchFragmentTest.all(Revamp.rows(app.top(), R.id.reports_recyclerview));
+        assertTrue(reports.toString(), reports.contains("SIA: Yields normalise as capacity returns"));
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.reports_recyclerview).getVisibility());
     }
 
     @Test
@@ -146,6 +151,9 @@ public class ModelPortfolioTest {
         // about 21 trading days in the month before the last close, of more than a year since launch
         assertTrue(lastMonth + " of " + sinceLaunch, lastMonth >= 18 && lastMonth <= 23 && sinceLaunch > 250);
         assertEquals(lastMonth, chart.getData().getDataSets().get(1).getEntryCount());
+        // Launch again shows the whole run
+        app.click("Launch");
+        assertEquals(sinceLaunch, chart.getData().getDataSets().get(0).getEntryCount());
     }
 
     /** PortfolioProfile, started as a model portfolio's card would: the constituents with their last 90 closes. */
