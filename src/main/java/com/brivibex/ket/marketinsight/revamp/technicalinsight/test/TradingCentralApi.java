@@ -7,6 +7,7 @@ import kotlin.coroutines.Continuation;
 
 import retrofit2.Response;
 import retrofit2.http.GET;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -17,6 +18,7 @@ public interface TradingCentralApi {
 
     @GET("/instrumentevents/v3/{symbol}")
     Object getInstrumentEvents(
+            @Path("symbol") String symbol,
             @Query("requestData") ChartData body,
             Continuation<? super Response<ChartResponse>> continuation);
 }
