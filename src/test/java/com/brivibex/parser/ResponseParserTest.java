@@ -26,6 +26,14 @@ public class ResponseParserTest {
     }
 
     @Test
+    public void aBalanceReplyKeepsTheAccountIdAndEachCurrencysValues() throws Exception {
+        ResponseParser p = ResponseParser.getParser("456<ACCT=0012345&SGD;Cash Balance=100.00|Amount Due=0.00>##PRECISION=2##");
+        assertEquals("0012345", p.getValue("Account ID"));
+        assertArrayEquals(new String[] {"SGD"}, (String[]) p.getValue("BalanceHeaders"));
+        assertEquals("100.00", ((MSFHashtable) p.getValue("SGD")).get("Cash Balance"));
+    }
+
+    @Test
     public void unknownCodesBecomeErrorsAndMalformedRepliesFail() throws Exception {
         assertEquals(ErrorResponse.class, ResponseParser.getParser("612<Session expired>##REQUEST_FOR=X##").getClass());
         assertNull(ResponseParser.getParser("802<UPDATE_FLAG=0>"));

@@ -50,8 +50,8 @@ public class Response_456 extends ResponseParser {
 			// Values are separated by ';' (semicolon)
 			String[] currencyCodeValue = StringUtils.split(separateRecords[currentIndex], ';');
 
-			// A record without ';' data is the account id, kept from the '=' on, e.g. "ID=42"
-			// stores "=42".
+			// A record without ';' data is the account id, kept after the '=', e.g. "ID=42"
+			// stores "42".
 			if (currencyCodeValue != null && currencyCodeValue.length > 1) {
 				// An empty or "null" code becomes a single space so it can still act as key and
 				// header.
@@ -65,7 +65,7 @@ public class Response_456 extends ResponseParser {
 
 				putBalanceRow(currencyCodeValue[0], currencyCodeValue[1]);
 			} else
-				putValue(ACCOUNT_ID_KEY, separateRecords[currentIndex].substring(separateRecords[currentIndex].indexOf('=')));
+				putValue(ACCOUNT_ID_KEY, separateRecords[currentIndex].substring(separateRecords[currentIndex].indexOf('=') + 1));
 		}
 
 		String[] balances_headers = new String[balanceHeaders.size()];
