@@ -98,6 +98,8 @@ public class AlarmScheduler {
     }
 
     public void reset() {
+        // The tick of this instance would otherwise run on in the next instance's maps.
+        stopTicking();
         instance = null;
     }
 
@@ -135,10 +137,11 @@ public class AlarmScheduler {
     }
 
     /**
-     * This leaves pendingAlarms and tickScheduled unchanged.
+     * This leaves pendingAlarms unchanged, so the next schedule() posts a new tick for them.
      */
     public void stopTicking() {
         handler.removeCallbacks(tickRunnable);
+        tickScheduled = false;
     }
 
     /**

@@ -73,10 +73,16 @@ public class LoginTest {
     @Test
     public void theSessionTimeoutTakesTheUserBackToLogin() throws Exception {
         AppRun app = AppRun.toLogin().login("alice", "secret");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(241));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(240));
         app.settle();
         assertTrue(app.top() instanceof BrokerLogin);
         assertTrue(app.texts().toString(), app.texts().contains("Your session has been timed out due to 4 hours of inactivity. Please relogin."));
+        // logging in again at once starts a new session that times out in its turn
+        app.login("alice", "secret");
+        assertTrue(app.top() instanceof Home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(241));
+        app.settle();
+        assertTrue(app.top() instanceof BrokerLogin);
     }
 
     @Test
