@@ -403,11 +403,12 @@ public class HelpAndSettingsScreen extends BaseMenuActivity
     @Override
     protected void handleError(int responseCode, String errorMessage, ExternalModifiers extModifiers)
     {
-        // Every error reported here sets the fingerprint toggle and the stored flag back to on.
+        // While fingerprint login is on, every error reported here sets the fingerprint toggle and
+        // the stored flag back to on.
         super.handleError(responseCode, errorMessage, extModifiers);
 
         // Reset the fingerprint toggle state (the row exists only with fingerprint hardware)
-        if (fingerprintToggle != null)
+        if (fingerprintToggle != null && AccountDetails.getInstance(context).isFingerprintActivated())
         {
             fingerprintToggle.setChecked(true);
             AccountDetails.getInstance(context).setFingerprintActivatedFlag(true);

@@ -129,6 +129,11 @@ public class HelpAndSettingsTest {
         app.settle().click("Yes");
         assertFalse(toggle.isChecked());
         assertTrue(LoginHandlers.of(BrokerServer.current()).fingerprintTokens().isEmpty());
+        // a request that fails while it is off leaves it off
+        BrokerServer.stop();
+        app.top().findViewById(R.id.trade_password_toggle_row).performClick();
+        app.settle();
+        assertFalse(toggle.isChecked());
     }
 
     @Test
