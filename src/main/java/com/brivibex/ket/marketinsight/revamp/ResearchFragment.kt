@@ -1011,11 +1011,6 @@ class ResearchFragment : KeCommonFragment() {
                             modelPortfolioCoverItems.add(item)
                         }
                     }
-                } else {
-                    // An empty Model_Portfolio table sets its flag but returns before
-                    // processTrendingData. The merge then runs only if another cover response
-                    // arrives after it.
-                    return
                 }
             } else if (requestFor != null && "" != requestFor && requestFor.startsWith("COUNTRY_RESEARCH", true)
                 || requestFor != null && "" != requestFor && requestFor.startsWith("FAVOURITES", true)
