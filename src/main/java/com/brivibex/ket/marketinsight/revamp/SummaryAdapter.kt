@@ -104,11 +104,6 @@ class SummaryAdapter(
         holder.summaryText.text=item.eventName
         holder.eventsText.text=item.eventDuration
 
-        // This runs after the branches above, so the up arrow shows arrowIcon on every tab,
-        // including a selected Bullish or Bearish one.
-        arrowUpView.visibility=View.VISIBLE
-        holder.arrowUpView.setImageResource(item.arrowIcon)
-
     }
 
     /**

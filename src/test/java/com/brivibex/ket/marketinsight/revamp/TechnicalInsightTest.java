@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.brivibex.ket.AppRun;
@@ -60,5 +61,9 @@ public class TechnicalInsightTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Support: ")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Stop above ")));
         assertNotNull(app.find("Moving Average Crossover"));
+        // the selected summary tab shows one arrow, the one of its direction
+        View tab = Revamp.rowView(app, R.id.technical_insight_summary_recycler, 0);
+        assertTrue(tab.findViewById(R.id.arrowUp).getVisibility() != View.VISIBLE
+                || tab.findViewById(R.id.arrowdown).getVisibility() != View.VISIBLE);
     }
 }
