@@ -155,12 +155,12 @@ public class InsightAdapter extends RecyclerView.Adapter<InsightAdapter.ItemHold
                         && !item.getType().equalsIgnoreCase("null")
                         && !item.getType().isEmpty()
                         && (item.getType().equalsIgnoreCase(context.getString(R.string.type_recommendation))
-                        || item.getType().equalsIgnoreCase(context.getString(R.string.bin_recommendation)))
+                        || item.getType().equalsIgnoreCase(context.getString(R.string.bin_recommendation))
                         || item.getType().equalsIgnoreCase(context.getString(R.string.type_gtr))
                         || item.getType().equalsIgnoreCase(context.getString(R.string.type_options))
                         || item.getType().equalsIgnoreCase(context.getString(R.string.type_Recent_News))
                         || item.getType().equalsIgnoreCase(context.getString(R.string.type_Latest_Videos))
-                        || item.getType().equalsIgnoreCase("Prime Time Interviews")) {
+                        || item.getType().equalsIgnoreCase("Prime Time Interviews"))) {
                     holder.imageContainer.setVisibility(View.GONE);
                 } else {
                     // Other types show reco as a rating tag. setTagColor hides the tag again when
