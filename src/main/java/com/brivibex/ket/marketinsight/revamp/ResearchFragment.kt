@@ -404,8 +404,9 @@ class ResearchFragment : KeCommonFragment() {
                 trendingLikeBtn.isSelected = isLiked
             }
         }
-        // This is the only place trendingLoaded becomes true, so the trending section reports
-        // loaded only after a description reply or error for the trending item.
+        // Besides an empty cover merge, this is the only place trendingLoaded becomes true, so the
+        // trending section reports loaded only after a description reply or error for the
+        // trending item.
         trendingLoaded = true
         tryHideProgress()
     }
@@ -458,8 +459,8 @@ class ResearchFragment : KeCommonFragment() {
 
     private fun processTrendingData() {
         // The merge waits for all three cover responses (COVER_N, COVER_Y, Model_Portfolio) and
-        // needs at least one of them non-empty. If all three are empty, trendingItem is never set
-        // and the trending section never reports loaded.
+        // needs at least one of them non-empty. If all three are empty, the trending section shows
+        // its empty state and reports loaded.
         if (coverNLoaded && coverYLoaded && modelPortfolioCoverLoaded && (coverNItems.isNotEmpty() || coverYItems.isNotEmpty() || modelPortfolioCoverItems.isNotEmpty())) {
             // combinedCoverItems is rebuilt from scratch on every merge, unlike
             // trendingSortedItems.
@@ -485,6 +486,10 @@ class ResearchFragment : KeCommonFragment() {
                 // up.
                 openDocumentByType(trendingItem)
             }
+        } else if (coverNLoaded && coverYLoaded && modelPortfolioCoverLoaded) {
+            updateTrendingVisibility()
+            trendingLoaded = true
+            tryHideProgress()
         }
     }
 
@@ -582,27 +587,27 @@ class ResearchFragment : KeCommonFragment() {
             // the order of the three calls changes which key wins.
             singaporeItems.sortByDescending { it.docId }
             Collections.sort(singaporeItems, comparator)
-            singaporeItems.sortBy { it.sequenceId }
+            singaporeItems.sortBy { it.sequenceId?.toIntOrNull() }
 
             malaysiaItems.sortByDescending { it.docId }
             Collections.sort(malaysiaItems, comparator)
-            malaysiaItems.sortBy { it.sequenceId }
+            malaysiaItems.sortBy { it.sequenceId?.toIntOrNull() }
 
             thailandItems.sortByDescending { it.docId }
             Collections.sort(thailandItems, comparator)
-            thailandItems.sortBy { it.sequenceId }
+            thailandItems.sortBy { it.sequenceId?.toIntOrNull() }
 
             vietnamItems.sortByDescending { it.docId }
             Collections.sort(vietnamItems, comparator)
-            vietnamItems.sortBy { it.sequenceId }
+            vietnamItems.sortBy { it.sequenceId?.toIntOrNull() }
 
             philippinesItems.sortByDescending { it.docId }
             Collections.sort(philippinesItems, comparator)
-            philippinesItems.sortBy { it.sequenceId }
+            philippinesItems.sortBy { it.sequenceId?.toIntOrNull() }
 
             indonesiaItems.sortByDescending { it.docId }
             Collections.sort(indonesiaItems, comparator)
-            indonesiaItems.sortBy { it.sequenceId }
+            indonesiaItems.sortBy { it.sequenceId?.toIntOrNull() }
 
             // show one top item from each country
             countryCommonItems.clear()
@@ -652,25 +657,25 @@ class ResearchFragment : KeCommonFragment() {
             if (strategyResearchItems.isNotEmpty()) {
                 // Strategy lists take the highest sequenceId first, the opposite of the ascending
                 // order used for country items.
-                strategyResearchItems.sortByDescending { it.sequenceId }
+                strategyResearchItems.sortByDescending { it.sequenceId?.toIntOrNull() }
                 // The top-item lists are appended to and never cleared. strategyAndMoreItems
                 // always takes index 0, the first top item ever added for each category.
                 strategyTopItems.add(strategyResearchItems[0])
             }
             if (modelPortfolioResearchItems.isNotEmpty()) {
-                modelPortfolioResearchItems.sortByDescending { it.sequenceId }
+                modelPortfolioResearchItems.sortByDescending { it.sequenceId?.toIntOrNull() }
                 modelPortfolioTopItems.add(modelPortfolioResearchItems[0])
             }
             if (fxResearchItems.isNotEmpty()) {
-                fxResearchItems.sortByDescending { it.sequenceId }
+                fxResearchItems.sortByDescending { it.sequenceId?.toIntOrNull() }
                 fxTopItems.add(fxResearchItems[0])
             }
             if (economicsResearchItems.isNotEmpty()) {
-                economicsResearchItems.sortByDescending { it.sequenceId }
+                economicsResearchItems.sortByDescending { it.sequenceId?.toIntOrNull() }
                 economicsTopItems.add(economicsResearchItems[0])
             }
             if (fixedIncomeResearchItems.isNotEmpty()) {
-                fixedIncomeResearchItems.sortByDescending { it.sequenceId }
+                fixedIncomeResearchItems.sortByDescending { it.sequenceId?.toIntOrNull() }
                 fixedIncomeTopItems.add(fixedIncomeResearchItems[0])
             }
 
@@ -744,6 +749,9 @@ class ResearchFragment : KeCommonFragment() {
             } else if ("" != requestFor && requestFor.startsWith("Model_Portfolio", true)) {
                 modelPortfolioCoverLoaded = true
                 processTrendingData()
+            } else if ("" != requestFor && requestFor.startsWith("SPECIALS_NEW", true)) {
+                specialsLoaded = true
+                tryHideProgress()
             }
 
             if ("" != requestFor && requestFor.startsWith("COUNTRY_RESEARCH_Singapore_CN_LIST", true)) {
@@ -831,8 +839,8 @@ class ResearchFragment : KeCommonFragment() {
             // reply has been recorded so far.
             if (receivedRequestTypes.isEmpty() && responseTables.isEmpty()) {
                 receivedRequestTypes.add(exchangeReq)
-                // A specials failure before any successful reply shows the empty specials view and
-                // reveals the content layout directly, without tryHideProgress.
+                // A specials failure before any successful reply also shows the empty specials view
+                // and reveals the content layout directly.
                 if (requestFor.equals("SPECIALS_NEW", ignoreCase = true)) {
                     specialsRecycler?.visibility = View.INVISIBLE
                     noSpecialsView?.visibility = View.VISIBLE
@@ -1810,7 +1818,7 @@ class ResearchFragment : KeCommonFragment() {
                 // The podcast, youtube, interview and others arrangement built above only holds
                 // among items with equal sequenceId. This stable sort by sequenceId decides the
                 // final order.
-                specialsOrderedItems.sortBy { it.sequenceId }
+                specialsOrderedItems.sortBy { it.sequenceId?.toIntOrNull() }
                 specialsAdapter.setItems(specialsOrderedItems)
                 specialsAdapter.notifyDataSetChanged()
                 // This is set only after the adapter has its items, so tryHideProgress can reveal

@@ -3,6 +3,8 @@ package com.brivibex.ket.marketinsight.revamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.brivibex.ket.AppRun;
 import com.brivibex.ket.R;
 import com.brivibex.ket.marketinsight.MktInsightPdfActivity;
@@ -73,5 +75,29 @@ public class ResearchFragmentTest {
         assertTrue(all(rows).contains("DBS: Record fee income lifts earnings"));
         // most viewed first, by the number of views (500 before 98)
         assertTrue(rows.toString(), rows.get(0).contains("Moutai: Demand steadies (not covered here)"));
+    }
+
+    @Test
+    public void withTenStrategyNotesAndNoCompanyNotesTheTabShowsTheTenthAndStopsLoading() throws Exception {
+        // the research of the server's data: ten Singapore strategy notes (MACRO_LIST ID 1 to 10, newest first)
+        StringBuilder research = new StringBuilder("doc_id,type,tile,country,country_code,exchange,stock_code,stock_name,sector,"
+                + "industry,product_name,title,reco,target_price,currency,is_cover,date,views\n");
+        for (int i = 1; i <= 10; i++) {
+            research.append(3300 + i).append(",Strategy,Strategy,Singapore,SG,SGX,,,,,Singapore Strategy,Strategy note ").append(i)
+                    .append(",,,SGD,N,2026-12-").append(String.format("%02d", 11 - i)).append(" 07:00,1\n");
+        }
+        Revamp.serverDataWith("research.csv", given -> research.toString());
+        try {
+            AppRun app = Revamp.tab(Revamp.open(), 1);
+            // no cover note to trend: the empty trending state, and the tab done loading
+            assertEquals(View.VISIBLE, app.top().findViewById(R.id.no_trending_view).getVisibility());
+            assertEquals(View.VISIBLE, app.top().findViewById(R.id.trending_layout).getVisibility());
+            assertTrue(app.texts().toString(), !app.texts().contains("Loading..."));
+            // the strategy tile takes the highest ID, 10 (not 9, as text would sort)
+            List<String> strategy = all(Revamp.rows(app.top(), R.id.strategy_recycler));
+            assertTrue(strategy.toString(), strategy.contains("Strategy note 10"));
+        } finally {
+            Revamp.serverOwnData();
+        }
     }
 }

@@ -25,8 +25,13 @@ import com.brivibex.ket.marketinsight.revamp.Bookmark.db.BookmarkDatabase;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -172,6 +177,29 @@ final class Revamp {
 
     /** A server just started: research views and likes as in its data files. */
     static void freshServer() {
+        BrokerServer.stop();
+    }
+
+    /** A server to start on a copy of its data, one file's text changed (serverOwnData undoes it). */
+    static void serverDataWith(String file, UnaryOperator<String> change) throws Exception {
+        Path from = Paths.get(BrokerServer.DEFAULT_DATA_DIR);
+        Path data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to);
+                }
+            }
+        }
+        Files.writeString(data.resolve(file), change.apply(Files.readString(data.resolve(file))));
+        System.setProperty("brokerserver.dataDir", data.toString());
+    }
+
+    static void serverOwnData() {
+        System.clearProperty("brokerserver.dataDir");
         BrokerServer.stop();
     }
 
