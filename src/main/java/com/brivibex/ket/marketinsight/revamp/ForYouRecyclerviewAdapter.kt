@@ -527,10 +527,14 @@ class ForYouRecyclerviewAdapter(
                 }
                 return
             } else {
-                // Any other SPECIALS type opens url with whatever app handles ACTION_VIEW for it.
+                // Any other SPECIALS type opens url with whatever app handles ACTION_VIEW for it. An
+                // empty url, or one that no installed app handles, leaves the tap without effect.
                 intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(imageUrl)
-                context!!.startActivity(intent)
+                try {
+                    context!!.startActivity(intent)
+                } catch (ex: ActivityNotFoundException) {
+                }
                 return
 
             }

@@ -2,6 +2,7 @@ package com.brivibex.ket.marketinsight.revamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageButton;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The revamp's Home tab: Top Views, For You, the model portfolio row, bookmarks and its links. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +96,22 @@ public class HomeFragmentTest {
         // a bookmarked document is not stored twice
         Revamp.tap(app, R.id.btn_prev);
         assertEquals(List.of("3010", "3001"), Revamp.bookmarks(app));
+    }
+
+    @Test
+    public void aSpecialThatNoAppOfThePhoneOpensLeavesTheTapWithoutEffect() throws Exception {
+        // an interview (a special of neither podcast nor video type) viewed most: its type is one
+        // of alice's For You categories
+        Revamp.serverDataWith("revamp_specials.csv", given -> given.replace("Prime Time Interviews", "Interviews")
+                .replace("pti-9.mp4,,1,12", "pti-9.mp4,,1,900"));
+        try {
+            AppRun app = Revamp.open();
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            Revamp.rowView(app, R.id.rv_for_you, Revamp.position(app, R.id.rv_for_you, "CEO interview: Singapore Exchange")).performClick();
+            app.settle();
+            assertTrue(app.top() instanceof MarketInsightRevamp);
+        } finally {
+            Revamp.serverOwnData();
+        }
     }
 }
