@@ -93,6 +93,7 @@ public class Accounts implements Serializable {
 	public void kill() {
 		Logger.log("Accounts killSingleton()");
 		sInstance = null;
+        hasDirtyData = true;
         persist();
 	}
     

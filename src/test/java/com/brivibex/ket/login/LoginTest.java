@@ -77,6 +77,8 @@ public class LoginTest {
         app.settle();
         assertTrue(app.top() instanceof BrokerLogin);
         assertTrue(app.texts().toString(), app.texts().contains("Your session has been timed out due to 4 hours of inactivity. Please relogin."));
+        // the session's accounts went with it, in memory and stored
+        assertEquals(null, Accounts.getInstance(app.top()).getAccountDisplayNames());
         // logging in again at once starts a new session that times out in its turn
         app.login("alice", "secret");
         assertTrue(app.top() instanceof Home);
