@@ -1004,11 +1004,12 @@ class HomeFragment : KeCommonFragment() {
                 finishLoading()
             }
 
-            // Holds whenever at least one of itemNames and bookmarkRecords is empty. The exchange
-            // code is added even when it is null.
-            if ((itemNames.isEmpty() && bookmarkRecords.isEmpty()) || (itemNames.isEmpty() && !bookmarkRecords.isEmpty()) || (!itemNames.isEmpty() && bookmarkRecords.isEmpty())) {
+            // The first failure with no reply recorded yet is only noted; once a reply is recorded
+            // the sections are updated, and later failures with none recorded reach the branch
+            // below. The exchange code is added even when it is null.
+            if (itemNames.isEmpty() && bookmarkRecords.isEmpty()) {
                 itemNames.add(exchangeCode)
-            } else if (!(itemNames.isEmpty() || bookmarkRecords.isEmpty()) || (!itemNames.isEmpty() && !bookmarkRecords.isEmpty())) {
+            } else if ((itemNames.isEmpty() && !bookmarkRecords.isEmpty()) || (!itemNames.isEmpty() && !bookmarkRecords.isEmpty())) {
                 itemNames.add(exchangeCode)
 
                 // With no For You items, both lists are cleared, so the next failed response takes
