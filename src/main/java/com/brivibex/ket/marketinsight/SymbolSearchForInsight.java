@@ -196,15 +196,16 @@ public class SymbolSearchForInsight extends BaseMenuActivity {
             }
 
 
-            // description is used as both the query text and the description. Exchange and trade
-            // symbol are read from a freshly created SymbolEntry with nothing set on it.
+            // description is used as both the query text and the description. The exchange is the
+            // one selected; a suggestion carries no trade symbol, so a freshly created SymbolEntry
+            // gives none and StockView looks it up.
             @Override
             public void onSuggestionSelected(String description, String symbolCode) {
                 String value = description;
                 searchBar.setQueryText(value);
                 exchangeId = Exchange.getInstance(context).getExchangeId(searchBar.getExchangeName());
                 SymbolEntry data=new SymbolEntry();
-                openSymbolDetails(value, symbolCode, data.getExchange(), data.getTradeSymbol());
+                openSymbolDetails(value, symbolCode, exchangeId, data.getTradeSymbol());
             }
         };
         searchBar.getSecondaryButton().setVisibility(View.GONE);
